@@ -1,0 +1,5 @@
+package app.art.android.eplus.misc;
+
+public class PlaceholderHolder {
+
+}

@@ -1,0 +1,7 @@
+package cn.obbetor.android.client.adtrack;
+
+/**
+ * This class has no members.
+ */
+public class AnalyticsBase {
+}

@@ -1,0 +1,7 @@
+package cn.obbetor.android.client.config.model;
+
+import cn.obbetor.android.client.config2.AppConfigManager;
+
+@AppConfigManager.ConfigClass(value = "order.cancel.reasons.ready")
+public class CancelReasonsReady extends CancelReasonInfo {
+}

@@ -1,0 +1,12 @@
+package cn.obbetor.android.client.location.event;
+
+import cn.obbetor.android.base.eventbus.BaseEvent;
+
+/**
+ * Event carrying a boxed Boolean, so its value may be null.
+ */
+public class LocationVisibleEvent extends BaseEvent<Boolean> {
+    public LocationVisibleEvent(Boolean value) {
+        super(value);
+    }
+}

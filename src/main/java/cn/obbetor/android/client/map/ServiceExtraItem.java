@@ -1,0 +1,59 @@
+package cn.obbetor.android.client.map;
+
+import a.a.l0;
+
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Adds priority, position and a raw JSON extra to an IconLink.
+ */
+public class ServiceExtraItem extends IconLink {
+    public int priority;
+
+    public int position;
+
+    @SerializedName("extra")
+    public JsonObject extra;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    /**
+     * Position is left out of the comparison; extra is compared through its JSON text.
+     */
+    @Override
+    public boolean equals(@l0 Object obj) {
+        boolean equal = false;
+        if (obj != null) {
+            // A non-ServiceExtraItem argument throws ClassCastException.
+            ServiceExtraItem item = (ServiceExtraItem) obj;
+
+            boolean extraEqual = false;
+
+            // Both extras null counts as equal; exactly one null counts as unequal.
+            if (this.extra == item.extra) {
+                extraEqual = true;
+            } else if (this.extra != null &&
+                    item.extra != null &&
+                    this.extra.toString().equals(item.extra.toString())) {
+                extraEqual = true;
+            }
+
+            // A null url, icon or title on this object throws NullPointerException.
+            if (this.url.equals(item.url) &&
+                    this.icon.equals(item.icon) &&
+                    this.title.equals(item.title) &&
+                    this.priority == item.priority && extraEqual) {
+                equal = true;
+            }
+        }
+
+        return equal;
+    }
+}

@@ -1,0 +1,147 @@
+package cn.obbetor.android.client.module.maps.newmap;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import cn.obbetor.android.base.BaseApplication;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.ui.BaseActivity;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@ViewMapping(R.layout.activity_eorder)
+public class EOrderActivity extends BaseActivity{
+    @ViewMapping(R.id.mapview)
+    private EOrderMapView mapView;
+
+    DriverRouteOverlay mapController;
+    private DayNightMode themeMode = DayNightMode.DAY;
+    LatLng startPoint;
+    LatLng stopPoint;
+    private void readIntentExtras() {
+        if (this.getIntent() != null) {
+            // Either extra is null if the caller did not put it.
+            startPoint = this.getIntent().getParcelableExtra("start");
+            stopPoint = this.getIntent().getParcelableExtra("stop");
+        }
+    }
+
+    /**
+     * The activity is started from the application context, not an Activity, so
+     * FLAG_ACTIVITY_NEW_TASK is required for startActivity.
+     */
+    public static void start8(LatLng start,LatLng stop){
+        Intent intent = new Intent(BaseApplication.getGlobalContext(),EOrderActivity.class);
+        intent.putExtra("start",start);
+        intent.putExtra("stop",stop);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        BaseApplication.getGlobalContext().startActivity(intent);
+    }
+
+    public void initMap(){
+        mapController = new DriverRouteOverlay(mapView, this);
+        mapController.startCountdown();
+    }
+
+    /**
+     * Returns false below Lollipop, where the status bar colour cannot be set. Below M the bar
+     * gets an opaque dark colour, since light status-bar icons exist only from M. From M it is
+     * transparent.
+     */
+    protected boolean setupStatusBar(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.setStatusBarColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0xff3b414d : Color.TRANSPARENT);
+            int uiFlags;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                // The flags are read back so the light-status-bar flag is OR-ed on top of the
+                // layout flags rather than replacing them.
+                uiFlags = window.getDecorView().getSystemUiVisibility();
+                if (themeMode == DayNightMode.DAY) {
+                    uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                }
+                window.getDecorView().setSystemUiVisibility(uiFlags);
+            } else {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            }
+            // setStatusBarColor has no effect without this flag.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            return true;
+        }
+        return false;
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // mapView is bound by the mapped content view, so this must precede initMap.
+        setMappedContentView();
+        initMap();
+        hideNaviBarView();
+        setTopLineVisible(false);
+        setupStatusBar();
+        // Extras are read after initMap, so startPoint and stopPoint are still null while the
+        // overlay is being built.
+        readIntentExtras();
+        refreshState();
+        // Each pass copies the dispatcher's task list, ticks each task and resubmits it. The sleep
+        // is per task, so a pass takes 5 s per task. With no tasks, passes repeat without
+        // sleeping.
+        new Thread(new Runnable() {
+            @SuppressWarnings("InfiniteLoopStatement")
+            @Override
+            public void run() {
+                while (true) {
+                    List<DialogCallbacks> buff = new ArrayList<>();
+                    buff.addAll(TaskDispatcher.getInstance().getTasks());
+                    int size = buff.size();
+                    for (int i = 0; i < size; i++) {
+                        DialogCallbacks dt = buff.get(i);
+                        dt.tick();
+                        TaskDispatcher.getInstance().submit(dt);
+                        try {
+                            Thread.sleep(5000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }).start();
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshState();
+    }
+
+    private void refreshState() {
+    }
+
+    /**
+     * DAY turns on dark status-bar icons from M on.
+     */
+    public enum DayNightMode {
+        DAY,
+        NIGHT
+    }
+}

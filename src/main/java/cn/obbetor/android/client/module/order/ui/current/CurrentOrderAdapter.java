@@ -1,0 +1,429 @@
+package cn.obbetor.android.client.module.order.ui.current;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.art.android.eplus.common.util.DateUtils;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.order.booking.BookingType;
+import cn.obbetor.android.client.api.model.Order;
+import cn.obbetor.android.client.api.model.OrderStateItem;
+import cn.obbetor.android.client.api.model.OrderState;
+
+import java.util.List;
+
+public class CurrentOrderAdapter extends BaseAdapter {
+    private LayoutInflater inflater;
+
+    private List<Order> orders;
+
+    private Context context;
+
+    public void setOrders(List<Order> orders) {
+        this.orders = orders;
+        notifyDataSetChanged();
+    }
+
+    public CurrentOrderAdapter(Context context, List<Order> newItems) {
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        this.orders = newItems;
+    }
+
+    @Override
+    public int getCount() {
+        return orders.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return orders.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+
+        ViewHolder holder;
+        try {
+
+            // The whole binding sits in one try block, so a failure partway through, such as a
+            // null state list or source, only prints a stack trace and returns a partly bound,
+            // possibly recycled view.
+            Order mOrder = orders.get(position);
+
+            if (view != null) {
+                holder = (ViewHolder) view.getTag();
+            } else {
+                // Each branch below sets only some fields, so a recycled view can still show text,
+                // colours or appointment visibility left from an earlier row.
+                view = inflater.inflate(R.layout.item_order_history, null);
+                holder = new ViewHolder();
+                holder.priceView = (TextView) view.findViewById(R.id.tv_pay_amount);
+                holder.nameView = (TextView) view.findViewById(R.id.tv_order_name);
+                holder.blackGoldenView = (TextView) view.findViewById(R.id.tv_black_golden);
+                holder.startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
+                holder.startAddressView = (TextView) view.findViewById(R.id.tv_start_address);
+                holder.radioView = (RadioButton) view.findViewById(R.id.radiobtn_listorder);
+                holder.appointLayout = (LinearLayout) view.findViewById(R.id.ll_appoitment_time);
+                holder.endAddressView = (TextView) view.findViewById(R.id.tv_end_address);
+                holder.statusView = (TextView) view.findViewById(R.id.tv_current_order_status);
+                holder.appointTimeView = (TextView) view.findViewById(R.id.tv_appoint_time);
+
+                view.setTag(holder);
+            }
+
+            // The radio button is always hidden and the price is hidden by default; only the
+            // onlinePayStatus 2 branch shows the price again.
+            holder.radioView.setVisibility(View.GONE);
+            holder.statusView.setVisibility(View.VISIBLE);
+
+            holder.priceView.setVisibility(View.GONE);
+
+            // 待支付的订单
+            if (mOrder.cancelled) {
+
+                if (!TextUtils.isEmpty(mOrder.remarkText)) {
+                    holder.nameView.setText(mOrder.remarkText);
+                } else {
+                    holder.nameView.setText("");
+                }
+                if (!TextUtils.isEmpty(mOrder.locationEnd)) {
+                    holder.endAddressView.setText("目的地：" + mOrder.locationEnd);
+                } else {
+                    holder.endAddressView.setText("目的地：以实际目的地为准");
+                }
+
+                // With no display text only extraInfo is shown; otherwise it reads
+                // "displayText：extraInfo".
+                holder.startTimeView.setText(TextUtils.isEmpty(mOrder.displayText) ? mOrder.extraInfo : String.format("%s：%s", mOrder.displayText, mOrder.extraInfo));
+                holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+                holder.statusView.setText("待支付");
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
+                return view;
+            }
+
+            // 标签
+            bindTypeLabel(holder, mOrder.source, mOrder.channel);
+
+            // 呼叫中的特惠订单
+            if ("0".equals(mOrder.source) && BookingType.SpecialPrice.getCode().equals(mOrder.channel) && OrderState.Calling1 == mOrder.getOrderState()) {
+
+
+                //目的地
+                if (!TextUtils.isEmpty(mOrder.locationEnd)) {
+                    holder.endAddressView.setText("目的地：" + mOrder.locationEnd);
+                } else {
+                    holder.endAddressView.setText("目的地：以实际目的地为准");
+                }
+
+                //状态
+                holder.statusView.setText("进行中");
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+
+                //下单时间
+                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(mOrder.remark));
+
+                //出发地
+                holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+                return view;
+            }
+            else if (mOrder.hasFlag) {
+
+                // 目的地  : 根据目的地是否为空来断定
+                if (!TextUtils.isEmpty(mOrder.locationEnd)) {
+                    holder.endAddressView.setText("目的地：" + mOrder.locationEnd);
+                } else {
+                    holder.endAddressView.setText("目的地：以实际目的地为准");
+                }
+
+            } else {
+                // 目的地  : 根据目的地是否为空来断定
+                if (!TextUtils.isEmpty(mOrder.locationEnd)) {
+                    holder.endAddressView.setText("目的地：" + mOrder.locationEnd);
+                } else {
+                    holder.endAddressView.setText("目的地：以实际目的地为准");
+                }
+                // selected overwrites the destination text, and later also switches the row to
+                // pending payment when onlinePayStatus is 1.
+                if (mOrder.selected) {
+                    holder.endAddressView.setText("目的地：因订单取消，无目的地信息");
+                }
+            }
+
+            // The payment status is checked before the order state, so a pay-pending row never
+            // reaches the state branches below. These branches do not return, so the method ends
+            // at the shared return at the bottom.
+            if (1 == mOrder.onlinePayStatus) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                    if (orderStateItem.getOrderState() == OrderState.Destination
+                            || orderStateItem.getOrderState() == OrderState.Completed) {
+
+                        // orderStateTimestamp looks like seconds; appending "000" turns it into a
+                        // millisecond string, e.g. 1500000000 becomes "1500000000000".
+                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        // Uses source.equals here, so a null source throws and the catch block
+                        // swallows it.
+                        if (mOrder.source.equals("170")) {
+                            holder.statusView.setText("待支付");
+                            holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
+                        } else {
+                            holder.statusView.setText("进行中");
+                            holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+
+                        }
+
+
+                        holder.appointLayout.setVisibility(View.GONE);
+                        break;
+                    }
+                }
+
+                // This runs after the loop, so a selected order replaces any arrival time with the
+                // cancel-fee creation time. It assumes cancelFee is not null.
+                if (mOrder.selected) {
+
+                    holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(mOrder.cancelFee.createTime));
+                    holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+                    holder.statusView.setText("待支付");
+                    holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
+
+                    /** 不显示预约时间 **/
+                    holder.appointLayout.setVisibility(View.GONE);
+
+                }
+
+            }
+
+            else if (2 == mOrder.onlinePayStatus) {
+
+                holder.priceView.setText(mOrder.payFee + "元");
+                holder.priceView.setVisibility(View.VISIBLE);
+                holder.priceView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Destination) {
+
+                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("投诉处理中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        break;
+                    }
+                }
+
+            }
+
+            else if (OrderState.Calling1 == mOrder.getOrderState() || OrderState.Calling2 == mOrder.getOrderState()) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Calling1 || orderStateItem.getOrderState() == OrderState.Calling2) {
+                        holder.startTimeView.setText("下单时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        /** 不显示预约时间 **/
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        return view;
+                    }
+                }
+            } else if (mOrder.getOrderState() == OrderState.Accepted) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Accepted) {
+                        holder.startTimeView.setText("接单时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        /** 不显示预约时间 **/
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        return view;
+                    }
+                }
+            } else if (mOrder.getOrderState() == OrderState.Waiting) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Waiting) {
+                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        /** 不显示预约时间 **/
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        return view;
+                    }
+                }
+            } else if (mOrder.getOrderState() == OrderState.Driving) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Driving) {
+                        holder.startTimeView.setText("开车时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        /** 不显示预约时间 **/
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        return view;
+                    }
+                }
+            } else if (mOrder.getOrderState() == OrderState.Destination) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Destination) {
+                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                        /** 不显示预约时间 **/
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                        return view;
+                    }
+                }
+            } else if (mOrder.getOrderState() == OrderState.AppointmentCalling || mOrder.getOrderState() == OrderState.AppointmentWaiting) {
+
+                // Source "170" shows "dispatching" while the order is still being assigned; every
+                // other source shows "in progress".
+                if ("170".equals(mOrder.source)) {
+                    holder.statusView.setText("派单中");
+                    holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                } else {
+                    holder.statusView.setText("进行中");
+                    holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
+                }
+
+                //下单时间
+
+                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(String.valueOf(mOrder.remark)));
+                //出发地
+                holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+
+                // 显示预约时间
+                holder.appointLayout.setVisibility(View.VISIBLE);
+                holder.appointTimeView.setText("预约时间：" + DateUtils.formatTime(String.valueOf(mOrder.timestamp)));
+
+            } else if (mOrder.getOrderState() == OrderState.AppointmentAccepted) {
+
+                //下单时间
+                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(String.valueOf(mOrder.remark)));
+                //出发地
+                holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+                holder.statusView.setText("预约成功");
+
+                // 显示预约时间
+                holder.appointLayout.setVisibility(View.VISIBLE);
+                holder.appointTimeView.setText("预约时间：" + DateUtils.formatTime(String.valueOf(mOrder.timestamp)));
+                holder.statusView.setTextColor(context.getResources().getColor(R.color.color_2BD48B));
+
+            } else if (mOrder.getOrderState() == OrderState.Completed) {
+
+                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+
+                    if (orderStateItem.getOrderState() == OrderState.Completed) {
+                        holder.startTimeView
+                                .setText("到达时间："
+                                        + DateUtils
+                                        .formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startAddressView.setText("出发地：" + mOrder.locationStart);
+                        holder.appointLayout.setVisibility(View.GONE);
+                        holder.statusView.setText("进行中");
+                        holder.statusView.setTextColor(context.getResources().getColor(
+                                R.color.color_3AB864));
+                        return view;
+                    }
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+
+    /**
+     * 服务名称
+     */
+    private void bindTypeLabel(ViewHolder view, String source, String channel) {
+
+        // An empty channel always maps to the instant label. The special-price check comes before
+        // the source checks, so it wins for any source.
+        if (TextUtils.isEmpty(channel)) {
+            view.nameView.setText("即时代驾");
+        } else {
+
+            if (BookingType.SpecialPrice.getCode().equals(channel)) {
+                view.nameView.setText("特惠代驾");
+
+            } else {
+                if (TextUtils.isEmpty(source)) {
+                    view.nameView.setText("即时代驾");
+                } else if (BookingType.GoldPrice.getCode().equals(channel)) {
+                    view.nameView.setText("金牌代驾");
+                } else if ("0".equals(source) || "2".equals(source) || "1".equals(source) || "5".equals(source)) {
+                    if (BookingType.OneKey.getCode().equals(channel) || BookingType.Single.getCode().equals(channel) || BookingType.Multi.getCode().equals(channel)
+                            || BookingType.Remote.getCode().equals(channel) || BookingType.DriverCreate.getCode().equals(channel) ||
+                            BookingType.ServiceCall.getCode().equals(channel)) {
+                        view.nameView.setText("即时代驾");
+                    } else {
+                        // For sources 0, 1, 2 and 5 with an unrecognised channel, no label is set,
+                        // so a recycled view keeps the label from an earlier row.
+                        if (BookingType.Appointment.getCode().equals(channel)) {
+                            view.nameView.setText("预约代驾");
+                        }
+                    }
+                } else if ("170".equals(source) || "173".equals(source)) {
+                    view.nameView.setText("女司机代驾");
+                } else if ("60".equals(source) || "61".equals(source)) {
+                    view.nameView.setText("长途代驾");
+                } else {
+                    view.nameView.setText("即时代驾");
+                }
+            }
+        }
+
+    }
+
+    static class ViewHolder {
+
+        TextView priceView;
+        TextView nameView;
+        TextView blackGoldenView;
+        TextView startTimeView;
+        TextView startAddressView;
+        RadioButton radioView;
+        LinearLayout appointLayout;
+        TextView endAddressView;
+        TextView statusView;
+        TextView appointTimeView;
+
+    }
+}

@@ -1,0 +1,60 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import a.a.k0;
+import a.a.l0;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.R;
+
+@ViewMapping(R.layout.view_payment)
+public class PaymentView extends FrameLayout {
+
+
+    @ViewMapping(R.id.tv_payment)
+    private TextView mPaymentView;
+
+    @ViewMapping(R.id.pay_top_line)
+    private View mTopLineView;
+
+
+    /**
+     * Starts as an empty string, so getPayment never returns null until setPayment(null) is
+     * called.
+     */
+    private String payment = "";
+
+    public PaymentView(@k0 Context paramContext) {
+        this(paramContext, null);
+    }
+
+    /**
+     * The label is updated before the field, so getPayment returns the last value passed here even
+     * if it differs from the shown text.
+     */
+    public void setPayment(String payment) {
+        mPaymentView.setText(payment);
+        this.payment = payment;
+    }
+
+    public PaymentView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        // ViewMapUtil builds the view_payment layout and fills the annotated fields; they stay
+        // null until this runs.
+        addView(ViewMapUtil.map(this));
+    }
+
+    public String getPayment() {
+        return payment;
+    }
+
+    public void setTopLineVisibility(int visibility) {
+        mTopLineView.setVisibility(visibility);
+    }
+}

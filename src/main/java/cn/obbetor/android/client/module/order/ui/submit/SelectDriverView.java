@@ -1,0 +1,53 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import a.a.k0;
+import a.a.l0;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.R;
+
+import java.util.Locale;
+
+/**
+ * Driver row showing either a count via setDriverCount or free text via setDriverText.
+ */
+@ViewMapping(R.layout.view_select_driver)
+public class SelectDriverView extends FrameLayout {
+
+    @ViewMapping(R.id.tv_select_driver)
+    private TextView mDriverText;
+
+    @ViewMapping(R.id.seleDriverLine)
+    private View mDriverLine;
+
+    public SelectDriverView(@k0 Context paramContext) {
+        this(paramContext, null);
+    }
+
+    public void setDriverCount(int numberText) {
+        // Uses the default locale for the number, so 2 becomes "2名司机".
+        mDriverText.setText(String.format(Locale.getDefault(), "%d名司机", numberText));
+    }
+
+    public void setLineVisibility(int visibility) {
+        mDriverLine.setVisibility(visibility);
+    }
+
+    public SelectDriverView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        // The text and divider fields are bound here, so setters must be called only after
+        // construction.
+        addView(ViewMapUtil.map(this));
+    }
+
+    public void setDriverText(String driverText) {
+        this.mDriverText.setText(driverText);
+    }
+}

@@ -1,0 +1,39 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import a.a.k0;
+import a.a.l0;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.obbetor.android.base.viewmapping.ViewMapUtil;
+import cn.obbetor.android.base.viewmapping.ViewMapping;
+import cn.obbetor.android.client.R;
+
+
+/**
+ * Single-label row built from view_select_driver952 with text set by setMultiDriverText.
+ */
+@ViewMapping(R.layout.view_select_driver952)
+public class SelectDriverView952 extends FrameLayout {
+
+
+    @ViewMapping(R.id.tv_call_multi_driver)
+    private TextView mMultiDriverText;
+
+    public SelectDriverView952(@k0 Context paramContext) {
+        this(paramContext, null);
+    }
+
+    public void setMultiDriverText(String multiDriverText) {
+        mMultiDriverText.setText(multiDriverText);
+    }
+
+    public SelectDriverView952(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        // mMultiDriverText stays null until this mapping call binds the layout.
+        addView(ViewMapUtil.map(this));
+    }
+}

@@ -1,0 +1,205 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
+import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.order.submit.SubmitOrderManager;
+import cn.obbetor.android.client.ui.view.HomeMapView;
+
+/**
+ * Base submit-order view with no-op defaults; subclasses override the hooks they need, and
+ * presenter calls are skipped while no presenter is set.
+ */
+public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderView {
+
+    protected SubmitCallback presenter;
+    protected SubmitOrderConfig.SubmitOrderConfigItem pendingItem;
+    protected SubmitOrderConfig.SubmitOrderConfigItem currentItem;
+
+    protected Object tag;
+
+    protected void attachToPresenter() {
+        if (this.presenter == null) {
+            return;
+        }
+        this.presenter.onViewAttached(this);
+    }
+
+    protected void dispatchHomeItem() {
+        if (this.presenter == null) {
+            return;
+        }
+        // Always takes the home item from the global order config, whatever item is current here.
+        SubmitOrderConfig.SubmitOrderConfigItem localSubmitOrderConfigItem = SubmitOrderManager.getOrderConfig().getHomeItem();
+        this.presenter.onHomeItem(this, localSubmitOrderConfigItem);
+    }
+
+    /**
+     * Does not check for a null item, so a null argument fails when level is read.
+     */
+    protected void dispatchItem(SubmitOrderConfig.SubmitOrderConfigItem paramSubmitOrderConfigItem) {
+        if (this.presenter == null) {
+            return;
+        }
+        // level 0 is treated as the home item
+        if (paramSubmitOrderConfigItem.level == 0) {
+            this.presenter.onHomeItem(this, paramSubmitOrderConfigItem);
+            return;
+        }
+        this.presenter.onNonHomeItem(this, paramSubmitOrderConfigItem);
+    }
+
+    public SimpleSubmitOrderView(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        // Posted so onLayoutReady runs after the view is attached and laid out, not inside the
+        // constructor.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                onLayoutReady();
+            }
+        });
+
+    }
+
+    /**
+     * Returns whatever setExtraData stored, null by default.
+     */
+    @Override
+    public Object getExtraData() {
+        return this.tag;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    @Override
+    public boolean canSubmit() {
+        return true;
+    }
+
+    @Override
+    public SubmitOrderConfig.SubmitOrderConfigItem getCurrentItem() {
+        return this.currentItem;
+    }
+
+    @Override
+    public LocationInfo getDestination() {
+        return null;
+    }
+
+    @Override
+    public LocationInfo getLocation() {
+        return null;
+    }
+
+    /**
+     * Always 0 here, the level dispatchItem routes to onHomeItem; subclasses override for other
+     * levels.
+     */
+    @Override
+    public int getOrderLevel() {
+        return 0;
+    }
+
+    @Override
+    public SubmitOrderConfig.SubmitOrderConfigItem getPendingItem() {
+        return this.pendingItem;
+    }
+
+    @Override
+    public SubmitCallback getPresenter() {
+        return this.presenter;
+    }
+
+    @Override
+    public boolean isCancellable() {
+        return false;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onLocationChanged(LocationInfo locationInfo) {
+    }
+
+    @Override
+    public void onShow() {
+
+
+    }
+
+    @Override
+    public void release() {
+    }
+
+
+    @Override
+    public void setCurrentItem(SubmitOrderConfig.SubmitOrderConfigItem currentItem) {
+        this.currentItem = currentItem;
+    }
+
+    @Override
+    public void setPendingItem(SubmitOrderConfig.SubmitOrderConfigItem pendingItem) {
+        this.pendingItem = pendingItem;
+    }
+
+    @Override
+    public void setPresenter(SubmitCallback submiPresenter) {
+        this.presenter = submiPresenter;
+    }
+
+    @Override
+    public void setExtraData(Object paramObject) {
+        this.tag = paramObject;
+    }
+
+    @Override
+    public void setPreparing(boolean paramBoolean) {
+    }
+
+    /**
+     * Mirrors attachToPresenter; does nothing while no presenter is set.
+     */
+    protected void onDetach() {
+        if (this.presenter == null) {
+            return;
+        }
+        this.presenter.onViewDetached();
+    }
+
+    @Override
+    public void setMapView(HomeMapView paramHomeMapView) {
+        this.mapView = paramHomeMapView;
+    }
+
+    @Override
+    public HomeMapView getMapView() {
+        return this.mapView;
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    protected void onLayoutReady() {
+    }
+
+    protected HomeMapView mapView;
+}

@@ -1,0 +1,88 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import android.text.SpannableString;
+import android.widget.LinearLayout;
+
+import cn.obbetor.android.client.api.model.NoticeGroup;
+import cn.obbetor.android.client.model.beans.EstimateCost;
+import cn.obbetor.android.client.model.beans.homeViews.UiView;
+import cn.obbetor.android.client.module.mvp.MvpView;
+import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
+
+/**
+ * 提交订单View
+ *
+ */
+
+public interface SubmitOrderView2 extends MvpView {
+
+    /**
+     * View contract for the submit-order screen, driven by its MVP presenter.
+     */
+    void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem item);
+
+    /**
+     * Index of the selected tip option.
+     */
+    void setTipIndex(int index);
+    void setEstimateText(SpannableString spannableString);
+
+    void setPriceText(String price);
+
+    void setTipText(String tip);
+    void setTipCost(String text, EstimateCost cost);
+
+    void setTimeText(String text);
+
+    void setEstimateCost(String hintText, EstimateCost estimateCost);
+
+    void setAddressText(String text);
+
+    void setSelectedCount(int count);
+    void setRemarkText(String remark);
+
+    void setCouponText(String couponText);
+
+    boolean isCouponChecked();
+    boolean isSubmitEnabled();
+
+    /**
+     * Enables or disables the action button.
+     */
+    void setButtonEnabled(boolean windows);
+
+    void setVisibleFlag(boolean hideOption);
+
+    void updateItemText(NoticeGroup item, String text, int index);
+
+    void updateItemAt(NoticeGroup item, int index);
+    void setLoading(boolean loading);
+
+    void showError();
+
+    void setStepIndex(int step);
+
+    void addExtraView(LinearLayout layout);
+
+    void reset();
+
+    void hideKeyboard();
+
+    void clearState();
+
+    /**
+     * Index the view currently has selected.
+     */
+    int getSelectedIndex();
+
+    /**
+     * Recomputes the displayed price from the current selections.
+     */
+    void refreshPrice();
+
+    void showUiView(UiView view);
+
+    void showLoading();
+
+    void hideLoading();
+}

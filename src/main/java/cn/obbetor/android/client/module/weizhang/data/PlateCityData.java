@@ -1,0 +1,8 @@
+package cn.obbetor.android.client.module.weizhang.data;
+
+import java.util.List;
+
+public class PlateCityData extends ResponseBase  {
+
+    public List<PlateProvince> cities;
+}

@@ -1,0 +1,17 @@
+package cn.obbetor.android.client.module.weizhang.data;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class PlateProvince implements Serializable {
+    
+    public String code; // 省份code
+
+    public String name;
+
+    public ArrayList<CityItem2> violations;
+    
+    public boolean hasMultipleViolations() {
+        return violations != null && violations.size() > 1;
+    }
+}

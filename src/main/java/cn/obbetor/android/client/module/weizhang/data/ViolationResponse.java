@@ -1,0 +1,6 @@
+package cn.obbetor.android.client.module.weizhang.data;
+
+public class ViolationResponse extends ResponseBase {
+
+    public ViolationResult result;
+}

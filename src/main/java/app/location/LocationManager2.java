@@ -7,13 +7,12 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.location.event.MyLocationEvent;
-import cn.obbetor.android.client.log.event.EdjLogger;
-import cn.obbetor.android.client.log.online.OnlineLogger;
+import cn.obbetor.android.client.f.util.EdjLogger;
 import cn.obbetor.android.client.ui.view.OrientationWatcher;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -160,7 +159,7 @@ public class LocationManager2 {
                     }
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(),
                             "location.android", String.valueOf(errorCode));
-                    OnlineLogger.logOnline(TAG, "listener.onReceiveLocation, location.getSpeed() = " + location.getSpeed()
+                    cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "listener.onReceiveLocation, location.getSpeed() = " + location.getSpeed()
                             + ", location.getLocType() = " + location.getLocType() + ", location.getRadius() = " + location.getRadius()
                             + ", location.getLatitude() = " + location.getLatitude() + ", location.getLongitude() = " + location.getLongitude());
 
@@ -171,7 +170,7 @@ public class LocationManager2 {
                     HashMap<String, Object> m = new HashMap<>();
                     m.put("type", "noType");
                     EdjLogger.logEventWithParams("location.fail", m);
-                    OnlineLogger.logOnline(TAG, "onReceiveLocation, location = null");
+                    cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onReceiveLocation, location = null");
                 }
             }
         });
@@ -184,7 +183,7 @@ public class LocationManager2 {
     private void retryLocate() {
 
         boolean isScreenOn = ScreenUtil.isScreenOn();
-        OnlineLogger.logOnline(TAG, "onFailed, retrytimes = " + retryTimes);
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onFailed, retrytimes = " + retryTimes);
         if (retryTimes < 2) {
             stopLocating();
             requestLocation(true);
@@ -238,7 +237,7 @@ public class LocationManager2 {
 
     private void handleLocation(BDLocation location) {
 
-        OnlineLogger.logOnline(TAG, "onGetLocation, Latitude=" + location.getLatitude() + ", Longitude=" + location.getLongitude() + ", LocType=" + location.getLocType() + ", City="
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onGetLocation, Latitude=" + location.getLatitude() + ", Longitude=" + location.getLongitude() + ", LocType=" + location.getLocType() + ", City="
                 + location.getCity() + ", NetworkLocationType=" + location.getNetworkLocationType() + ", Street=" + location.getStreet() + ", getTime=" + location.getTime() + ", CityCode=" + location.getCityCode() + ", Operators=" + location.getOperators() + ",location id=" + location.getLocationID());
 
         // Builds the broadcast payload; cityCode may end up null here despite its default.
@@ -284,13 +283,13 @@ public class LocationManager2 {
             retryTimes = 1;
         }
 
-        OnlineLogger.logOnline(TAG, "requestLoc, ------------------ " + TimeFormatter.currentTime());
-        OnlineLogger.logOnline(TAG, "requestLoc, isRetry = " + retry + ", retryTimes = 第" + retryTimes + "次");
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, ------------------ " + TimeFormatter.currentDateTime());
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, isRetry = " + retry + ", retryTimes = 第" + retryTimes + "次");
         // The client must be started before requestLocation; the timeout is armed only after the
         // request.
         startLocating();
         int result = locationClient.requestLocation();
-        OnlineLogger.logOnline(TAG, "requestLoc, result = " + result);
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, result = " + result);
         scheduleRetry();
     }
 
@@ -312,7 +311,7 @@ public class LocationManager2 {
             i.putExtra(LocationMessage.KEY_LOCATION, l);
         }
         LocalBroadcastManager.getInstance(EDJApp.getInstance()).sendBroadcast(i);
-        OnlineLogger.logOnline(TAG, "sendLocalBroadcast = " + action);
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "sendLocalBroadcast = " + action);
     }
 
     /**

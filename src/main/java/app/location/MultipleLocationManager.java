@@ -3,13 +3,12 @@ package app.location;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config.model.RemoteConfig;
-import cn.obbetor.android.client.log.event.EdjLogger;
-import cn.obbetor.android.client.log.online.OnlineLogger;
+import cn.obbetor.android.client.f.util.EdjLogger;
 import cn.obbetor.android.client.model.db.UserLocationInfo;
 import cn.obbetor.android.client.module.safecenter.LocationDbHelper;
 import cn.obbetor.android.client.util.ScreenUtil;
@@ -139,7 +138,7 @@ public class MultipleLocationManager {
                     }
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(),
                             "location.android", String.valueOf(errorCode));
-                    OnlineLogger.logOnline(TAG, "listener.onReceiveLocation, location.getSpeed() = " + location.getSpeed()
+                    cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "listener.onReceiveLocation, location.getSpeed() = " + location.getSpeed()
                             + ", location.getLocType() = " + location.getLocType() + ", location.getRadius() = " + location.getRadius()
                             + ", location.getLatitude() = " + location.getLatitude() + ", location.getLongitude() = " + location.getLongitude());
 
@@ -150,7 +149,7 @@ public class MultipleLocationManager {
                     HashMap<String, Object> m = new HashMap<>();
                     m.put("type", "noType");
                     EdjLogger.logEventWithParams("location.fail", m);
-                    OnlineLogger.logOnline(TAG, "onReceiveLocation, location = null");
+                    cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onReceiveLocation, location = null");
                 }
             }
         });
@@ -162,7 +161,7 @@ public class MultipleLocationManager {
     private void retryLocate() {
 
         boolean isScreenOn = ScreenUtil.isScreenOn();
-        OnlineLogger.logOnline(TAG, "onFailed, retrytimes = " + retryTimes);
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onFailed, retrytimes = " + retryTimes);
         if (retryTimes < 2) {
             stopLocating();
             requestLocation(true);
@@ -205,12 +204,12 @@ public class MultipleLocationManager {
 
     private void uploadLocation(BDLocation location) {
 
-        OnlineLogger.logOnline(TAG, "onGetLocation, Latitude=" + location.getLatitude() + ", Longitude=" + location.getLongitude() + ", LocType=" + location.getLocType() + ", City="
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "onGetLocation, Latitude=" + location.getLatitude() + ", Longitude=" + location.getLongitude() + ", LocType=" + location.getLocType() + ", City="
                 + location.getCity() + ", NetworkLocationType=" + location.getNetworkLocationType() + ", Street=" + location.getStreet() + ", getTime=" + location.getTime() + ", CityCode=" + location.getCityCode() + ", Operators=" + location.getOperators());
 
         String lat = String.valueOf(location.getLatitude());
         String lng = String.valueOf(location.getLongitude());
-        String timeString = TimeFormatter.format(location.getTime());
+        String timeString = TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, location.getTime());
         int locType = location.getLocType();
         // Saves the coordinates as strings, stamped with the current user's id.
         LocationDbHelper.saveLocation(UserLocationInfo.create(lat, lng, timeString + "", EDJApp.getInstance().getMainModule().getUserId()));
@@ -227,11 +226,11 @@ public class MultipleLocationManager {
             retryTimes = 1;
         }
 
-        OnlineLogger.logOnline(TAG, "requestLoc, ------------------ " + TimeFormatter.currentTime());
-        OnlineLogger.logOnline(TAG, "requestLoc, isRetry = " + retry + ", retryTimes = 第" + retryTimes + "次");
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, ------------------ " + TimeFormatter.currentDateTime());
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, isRetry = " + retry + ", retryTimes = 第" + retryTimes + "次");
         startLocating();
         int result = locationClient.requestLocation();
-        OnlineLogger.logOnline(TAG, "requestLoc, result = " + result);
+        cn.obbetor.android.client.logging.EdjLogger.logOnline(TAG, "requestLoc, result = " + result);
         scheduleRetry();
     }
 

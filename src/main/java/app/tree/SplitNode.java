@@ -1,6 +1,6 @@
 package app.tree;
 
-import app.util.IndexSorter;
+import app.util.sort.IndexSorter;
 
 import java.util.Arrays;
 

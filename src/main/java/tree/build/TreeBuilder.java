@@ -45,9 +45,9 @@ public class TreeBuilder {
 		SplitNode root=null;
 		
 		try {
-			// An iterations value of 1 or too few rows gives no tree, and null is returned in
+			// An iterations value of 0 or too few rows gives no tree, and null is returned in
 			// place of a root.
-			if (this.iterations==1||this.data.size()<=this.maxLeafSize) return null;
+			if (this.iterations==0||this.data.size()<=this.maxLeafSize) return null;
 			
 			root=new SplitNode();
 			
@@ -177,6 +177,7 @@ public class TreeBuilder {
 		
 		try {
 			result=leaf instanceof StatsNode?(StatsNode)leaf:new StatsNode();
+			result.allocate(0);
 			for (int i=0; i<indices.length; i++) {
 				// Sums the first target column so that sum becomes the mean after dividing by the
 				// row count.
@@ -327,8 +328,8 @@ public class TreeBuilder {
 				
 					for (int j=0; j<indices.length; j++) {
 						double value=this.data.get(indices[j]).getValueAt(featureIndex);
-						// missing values are stored as Double.MAX_VALUE and sort to the end
-						if (value==Double.MAX_VALUE) {
+						// missing values are NaN and sort to the end
+						if (Double.isNaN(value)) {
 							missingCount++;
 						}
 						

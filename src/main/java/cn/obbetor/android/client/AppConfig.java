@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.safecenter.model.ReportPoliceSaveData;
 

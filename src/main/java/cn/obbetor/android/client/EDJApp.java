@@ -8,16 +8,15 @@ import android.os.Message;
 import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.base.app.Application;
 import cn.obbetor.android.base.statistics.StatisticsStrategy;
 import cn.obbetor.android.client.adtrack.DataEvent;
-import cn.obbetor.android.client.common.log.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.statistics.TalkingDataStrategy;
-import cn.obbetor.android.client.common.trace.EventTracker;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.traffic.ApiCallRecord;
 import cn.obbetor.android.client.traffic.ApiTrafficStat;
@@ -267,7 +266,7 @@ public class EDJApp extends Application {
         if (!started) {
             started = true;
             timeoutHandler.sendEmptyMessageDelayed(WHAT_TIMEOUT, TIMEOUT_MS);
-            EventTracker.track("start");
+            cn.obbetor.android.client.f.util.EdjLogger.logEvent("start");
         }
     }
 
@@ -282,7 +281,7 @@ public class EDJApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        EdjLogger.debug(TAG, "EdjApp, onCreate, currentTime = " + TimeFormatter.currentTime(), new Object[0]);
+        EdjLogger.debug(TAG, "EdjApp, onCreate, currentTime = " + TimeFormatter.currentDateTime(), new Object[0]);
         // The instance is set before any other init step, so getInstance() works for anything
         // those steps or the handler trigger.
         instance = this;

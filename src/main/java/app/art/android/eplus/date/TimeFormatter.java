@@ -154,6 +154,14 @@ public class TimeFormatter {
         return formatMillis(dateTimeFormat, System.currentTimeMillis());
     }
 
+    public static String getTimestamp() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    public static String formatDuration(String startSeconds, String endSeconds) {
+        return String.valueOf((parseLong(endSeconds) - parseLong(startSeconds)) / 60);
+    }
+
     public static String toUnixSeconds(String dateTime) {
         try {
             return String.valueOf(dateTimeFormat.parse(dateTime).getTime() / 1000);

@@ -20,8 +20,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import app.art.android.eplus.util.common.ByteEncoder;
-import app.art.android.eplus.util.date.DateUtils;
+import app.art.android.eplus.util.common.CryptoUtil;
+import app.art.android.eplus.date.DateUtils;
 import app.art.android.eplus.util.process.ProcessUtils;
 import app.art.android.eplus.util.storage.FileStore;
 
@@ -190,7 +190,7 @@ public enum LogWriter {
      */
     public String encrypt(String ciphertext) throws Exception {
         if (!TextUtils.isEmpty(LogConfig.encryptKey) && cipher != null)
-            ciphertext = ByteEncoder.encode(cipher.doFinal(ciphertext.getBytes()));
+            ciphertext = CryptoUtil.Base64Codec.encode(cipher.doFinal(ciphertext.getBytes()));
         return ciphertext;
     }
 
@@ -240,13 +240,13 @@ public enum LogWriter {
      */
     public boolean uploadRange(String from, String to) {
         boolean result = true;
-        long fromLong = DateUtils.parse("yyyy-MM-dd", from);
-        long toLong = DateUtils.parse("yyyy-MM-dd", to);
+        long fromLong = DateUtils.parseTime("yyyy-MM-dd", from);
+        long toLong = DateUtils.parseTime("yyyy-MM-dd", to);
         long todayLong = System.currentTimeMillis();
 
         // 一天为 86400000 毫秒
-        long thresholdLong = DateUtils.parse("yyyy-MM-dd", DateUtils.format("yyyy-MM-dd", (todayLong - ((LogConfig.retentionDays + 1) * 86400000L))));
-        todayLong = DateUtils.parse("yyyy-MM-dd", DateUtils.format("yyyy-MM-dd", System.currentTimeMillis()));
+        long thresholdLong = DateUtils.parseTime("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", (todayLong - ((LogConfig.retentionDays + 1) * 86400000L))));
+        todayLong = DateUtils.parseTime("yyyy-MM-dd", DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()));
 
         //从无效 from 日期重置为确定的上传阈值
         if (fromLong == 0L) fromLong = thresholdLong;
@@ -255,7 +255,7 @@ public enum LogWriter {
 
         boolean currentDayResult;
         for (long current = fromLong; current <= toLong; current += 86400000L) {
-            currentDayResult = uploadFolder(DateUtils.format("yyyy-MM-dd", current));
+            currentDayResult = uploadFolder(DateUtils.formatMillis("yyyy-MM-dd", current));
             if (!currentDayResult) {
                 result = false;
             }

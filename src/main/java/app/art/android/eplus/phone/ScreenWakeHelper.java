@@ -17,7 +17,7 @@ import app.art.android.eplus.callback.ResultCallback;
 import app.art.android.eplus.permission.PermissionCallback;
 import app.art.android.eplus.permission.PermissionRequest;
 import app.art.android.eplus.util.ResultDispatcher;
-import app.art.android.eplus.version.VersionCheck;
+import app.art.android.eplus.core.util.VersionCheck;
 
 import java.util.ArrayList;
 import java.util.List;

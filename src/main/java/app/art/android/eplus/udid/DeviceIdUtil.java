@@ -8,11 +8,11 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.UUID;
 
-import app.art.android.eplus.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class DeviceIdUtil {
 
-    public  static String buildIdentifier(@NonNull2 String prefix, @NonNull2 String str) {
+    public  static String buildIdentifier(@NonNull String prefix, @NonNull String str) {
         if(TextUtils.isEmpty(prefix)) {
             return "";
         }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.adtrack;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.text.TextUtils;
 
@@ -119,7 +119,7 @@ public class DataEvent extends Model implements Serializable {
         return sb.toString();
     }
 
-    public static DataEvent create(@k0 String userId, @k0 String phone, String cityId, String eventType, String action) {
+    public static DataEvent create(@NonNull String userId, @NonNull String phone, String cityId, String eventType, String action) {
         return new DataEvent(userId, phone, cityId, eventType, action);
     }
 }

@@ -4,9 +4,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.core.config.AppInfo;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.UserAccount;
-import cn.obbetor.android.client.util.DeviceUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -49,15 +48,15 @@ public class DeviceInfo implements Serializable {
 
     public void populate() {
         //账号ID
-        UserAccount account = UserSession.getUserInfo();
-        if (account != null && !TextUtils.isEmpty(account.id)) {
-            userId = account.id;
+        UserAccount account = AccountManager.getUserInfo();
+        if (account != null && !TextUtils.isEmpty(account.userId)) {
+            userId = account.userId;
         } else {
             userId = "";
         }
 
         //设备ID
-        deviceId = DeviceUtil.getInstance().getDeviceId();
+        deviceId = cn.obbetor.android.client.util.DeviceInfo.getInstance().getDeviceId();
 
         appVersion = AppInfo.getCurrentVersionName();
 

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.adtrack;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -19,14 +19,14 @@ public class EventReporter {
     public static void initialize() {
     }
 
-    public static void prepare(@k0 final Context context, @k0 final String subPosition) {
+    public static void prepare(@NonNull final Context context, @NonNull final String subPosition) {
     }
 
 
-    public static void bind(@k0 Advertisement ad, @k0 Context context) {
+    public static void bind(@NonNull Advertisement ad, @NonNull Context context) {
     }
 
-    public static void reportAdEvent(@k0 Advertisement ad, @k0 ClickPosition clickPosition, @k0 ClickEventType editType) {
+    public static void reportAdEvent(@NonNull Advertisement ad, @NonNull ClickPosition clickPosition, @NonNull ClickEventType editType) {
         // The position is lower-cased before sending; getters turn null fields into empty strings.
         AdEventInfo adEventInfo = new AdEventInfo(ad.getAdId(), ad.getSource(), ad.getAdPosition().toLowerCase(), ad.getSubPosition());
         adEventInfo.setAdType(ad.getAdType())

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.config2.AppConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.DataReportConfig;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
@@ -289,9 +289,9 @@ public class EventUploader {
     private static void recordEvent(String source, String channel, String eventType, String action, String reserved) {
         String uid = "";
         String phoneMd5 = "";
-        UserAccount account = UserSession.getUserInfo();
+        UserAccount account = AccountManager.getUserInfo();
         if (account != null) {
-            uid = account.id;
+            uid = account.userId;
             phoneMd5 = account.phoneMd5;
         }
         String cityId = "";

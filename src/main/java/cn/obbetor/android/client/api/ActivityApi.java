@@ -20,7 +20,7 @@ import cn.obbetor.android.client.route.home.homeview.OrderAd;
 import cn.obbetor.android.client.route.home.homeview.OrderAdsResponse;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
-import cn.obbetor.android.client.logging.core.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.map.AdLoopInfo;
 import cn.obbetor.android.client.map.OrderNoticeInfo;
 import cn.obbetor.android.client.util.TypeUtils;
@@ -46,8 +46,8 @@ public class ActivityApi extends BaseApi implements ApiPaths {
 
     public static int VALUE_TWO = 2, VALUE_THREE = 3, VALUE_FOUR = 4, VALUE_FIVE = 5, VALUE_SIX = 6, VALUE_SEVEN = 7;
     private static GsonProvider responseTypes = new GsonProvider(
-            TypeUtils.parameterizedType(List.class, HomeAd.class),
-            TypeUtils.parameterizedType(List.class, String.class),
+            TypeUtils.parameterized(List.class, HomeAd.class),
+            TypeUtils.parameterized(List.class, String.class),
             AdConfig.class);
 
     /**
@@ -72,7 +72,7 @@ public class ActivityApi extends BaseApi implements ApiPaths {
         Map<String, String> params = BaseApi.buildParams("method", "c.order.banner", "latitude", locationInfo.lat,
                 "longitude", locationInfo.lng, "cityName", locationInfo.getCityName());
         ApiRequest request = new ApiRequest(params);
-        request.requestData(TypeUtils.parameterizedType(List.class, OrderAd.class), callback);
+        request.requestData(TypeUtils.parameterized(List.class, OrderAd.class), callback);
         return request;
     }
 
@@ -101,7 +101,7 @@ public class ActivityApi extends BaseApi implements ApiPaths {
         // The log text says 5 seconds and the error text says 3 seconds, but the actual window is
         // the 3000 ms in isRepeatedRequest.
         if (isRepeatedRequest()) {
-            AppLogger.error("RedPacketManager", "5秒内重复请求红包接口，抛弃掉");
+            EdjLogger.error("RedPacketManager", "5秒内重复请求红包接口，抛弃掉");
             if (callback != null) {
                 callback.onError(null, new VolleyError("3秒内重复请求，被抛弃"));
             }

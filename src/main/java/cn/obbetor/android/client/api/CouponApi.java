@@ -7,7 +7,7 @@ import cn.obbetor.android.client.api.net.BaseResponse;
 import cn.obbetor.android.client.api.net.CouponListRequest;
 import cn.obbetor.android.client.api.net.HttpManager;
 import cn.obbetor.android.client.api.net.RequestManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.map.coupons.CouponResponse2;
 import cn.obbetor.android.client.model.net.CouponListResponse;
@@ -38,7 +38,7 @@ public class CouponApi {
      */
     public static CouponListRequest<CouponListResponse> getCouponList(String key, Integer pageNo, Integer pageSize, Integer sort, Integer status, Integer type, String orderTime, String channelLimit, Response.Listener<CouponListResponse> listener, Response.ErrorListener errorListener) {
         // With no token the request is never built and null is returned.
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();
@@ -97,7 +97,7 @@ public class CouponApi {
      */
     public static CouponListRequest<CouponResponse2> getOrderCouponList(String pageEnv, String orderId, Integer pageNo, Integer pageSize, Integer sort, Integer status, Integer type, String orderTime, String bizType, String price,
                                                                         Response.Listener<CouponResponse2> listener, Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();
@@ -152,7 +152,7 @@ public class CouponApi {
      */
     public static CouponListRequest<CouponListResponse> getCouponListByType(String key, String orderId, Integer pageNo, Integer pageSize, Integer sort, Integer status, Integer type, String orderTime, String bizType, String price,
                                                                             Response.Listener<CouponListResponse> listener, Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();
@@ -239,7 +239,7 @@ public class CouponApi {
      */
     public static CouponListRequest<BaseResponse> bindCoupon(String bonusSn, String orderId, Response.Listener<BaseResponse> listener,
                                                              Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();
@@ -258,7 +258,7 @@ public class CouponApi {
      */
     public static CouponListRequest<BaseResponse> updateOrderCoupon(String orderId, String bookingId, String bonusId, Response.Listener<BaseResponse> listener,
                                                               Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();

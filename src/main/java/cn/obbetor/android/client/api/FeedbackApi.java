@@ -3,7 +3,7 @@ package cn.obbetor.android.client.api;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.data.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.common.data.AppInfo;
 import cn.obbetor.android.client.api.net.ApiPaths;
 import cn.obbetor.android.client.api.net.HttpManager;

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.api;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.common.data.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.api.net.BaseApi;
 import cn.obbetor.android.client.api.net.CouponListRequest;
 import cn.obbetor.android.client.api.net.HttpManager;

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.api.model.Booking;
 import cn.obbetor.android.client.api.model.CancelFeeResult;
 import cn.obbetor.android.client.api.model.CancelOrderResult;
 import cn.obbetor.android.client.api.model.DriverBookingList;
-import cn.obbetor.android.client.api.model.DriverPositionResponse;
+import cn.obbetor.android.client.api.model.PollingStrategy;
 import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderDetailResponse;
 import cn.obbetor.android.client.api.model.OrderPolling;
@@ -31,7 +31,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.StringHolder;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.CouponManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.map.AdLoopInfo;
 import cn.obbetor.android.client.model.beans.Coordinate;
 import cn.obbetor.android.client.model.beans.EDJFemaleCancelFeeResponse;
@@ -68,7 +68,7 @@ import cn.obbetor.android.client.util.TypeUtils;
 
 import app.art.android.eplus.callback.functional.Consumer4;
 import app.art.android.eplus.callback.functional.Consumer6;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -139,14 +139,14 @@ public class OrderApi extends BaseApi implements ApiPaths {
      * 获取司机位置
      */
     public static ApiRequest requestDriverPosition(String bookingId, String driverId, String orderId,
-                                                   ResponseCallback<DriverPositionResponse> callback) {
+                                                   ResponseCallback<PollingStrategy> callback) {
         String method = "c.driver.position";
 
         Map<String, String> params = buildParams("method", method, "booking_id", bookingId, "order_id", orderId,
                 "driver_id", driverId, "gps_type", "baidu");
         ApiRequest request = new ApiRequest(modelTypes.getGson(), params);
 
-        request.requestData(DriverPositionResponse.class, callback);
+        request.requestData(PollingStrategy.class, callback);
 
         return request;
     }
@@ -358,9 +358,9 @@ public class OrderApi extends BaseApi implements ApiPaths {
         double money = ScreenUtil.add(ScreenUtil.add(estimateFee, 0.0), param.fee);
         params = buildParams("method", "booking/customer/booking", //
                 "number", number, "gpsType", "baidu", "contactPhone", param.phone, //
-                "createdLat", locationInfo.latitude, "createdLng", locationInfo.longitude, "createdAddress",
-                locationInfo.getName(), "startLat", param.startAddress.latitude, "startLng",
-                param.startAddress.longitude, "endLat", param.endAddress.latitude, "endLng", param.endAddress.longitude,
+                "createdLat", locationInfo.lat, "createdLng", locationInfo.lng, "createdAddress",
+                locationInfo.getName(), "startLat", param.startAddress.lat, "startLng",
+                param.startAddress.lng, "endLat", param.endAddress.lat, "endLng", param.endAddress.lng,
                 "business", param.business, "sub_business", param.subBusiness, "origin",
                 "30100","fashion", param.fashion, "isUseBonus", "1","donot_use_bonus", "0", "bonu_sn", "",
                 "is_use_bonus", "1", "bonusSn",
@@ -603,26 +603,26 @@ public class OrderApi extends BaseApi implements ApiPaths {
         }
         LocationInfo customerLocation = LocationCache.getInstance().getLocationAddress();
         if (customerLocation != null) {
-            params.put("customer_lat", String.valueOf(customerLocation.latitude));
-            params.put("customer_lng", String.valueOf(customerLocation.longitude));
+            params.put("customer_lat", String.valueOf(customerLocation.lat));
+            params.put("customer_lng", String.valueOf(customerLocation.lng));
         }
 
         // A preset start address takes priority over the map centre for lat/lng; with neither,
         // lat/lng are omitted.
         if (SubmitPresenter.presetStartAddress != null) {
-            params.put("lat", String.valueOf(SubmitPresenter.presetStartAddress.latitude));
-            params.put("lng", String.valueOf(SubmitPresenter.presetStartAddress.longitude));
+            params.put("lat", String.valueOf(SubmitPresenter.presetStartAddress.lat));
+            params.put("lng", String.valueOf(SubmitPresenter.presetStartAddress.lng));
         } else {
             LocationInfo mapAddress = LocationCache.getInstance().getMapAddress();
             if (mapAddress != null) {
-                params.put("lat", String.valueOf(mapAddress.latitude));
-                params.put("lng", String.valueOf(mapAddress.longitude));
+                params.put("lat", String.valueOf(mapAddress.lat));
+                params.put("lng", String.valueOf(mapAddress.lng));
             }
         }
 
         if (param.endAddress != null) {
-            params.put("destination_lat", String.valueOf(param.endAddress.latitude));
-            params.put("destination_lng", String.valueOf(param.endAddress.longitude));
+            params.put("destination_lat", String.valueOf(param.endAddress.lat));
+            params.put("destination_lng", String.valueOf(param.endAddress.lng));
 
             String destAdd = param.endAddress.getName();
             params.put("destination_address", destAdd == null ? "" : destAdd);
@@ -641,7 +641,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
         // Coupon selection is bound only when the contact phone equals the logged-in user's phone;
         // other contacts are forced to cash_only "1" and the Multi channel. param.phone must be
         // non-null here.
-        UserAccount mUserInfo = UserSession.getUserInfo();
+        UserAccount mUserInfo = AccountManager.getUserInfo();
         if (mUserInfo != null && param.phone.equals(mUserInfo.phone)) {//只有当联系人电话为默认用户时才绑定代驾券
             params.put("channel", OrderType.OneKey.getCode());
             if(SubmitOrderCouponView.selectedCoupon!=null&&!TextUtils.isEmpty(SubmitOrderCouponView.selectedCoupon.couponNo)){//选择了代驾券
@@ -789,17 +789,17 @@ public class OrderApi extends BaseApi implements ApiPaths {
         }
         LocationInfo customerLocation = LocationCache.getInstance().getLocationAddress();
         if (customerLocation != null) {
-            params.put("customer_lat", String.valueOf(customerLocation.latitude));
-            params.put("customer_lng", String.valueOf(customerLocation.longitude));
+            params.put("customer_lat", String.valueOf(customerLocation.lat));
+            params.put("customer_lng", String.valueOf(customerLocation.lng));
         }
         LocationInfo mapAddress = LocationCache.getInstance().getMapAddress();
         if (mapAddress != null) {
-            params.put("lat", String.valueOf(mapAddress.latitude));
-            params.put("lng", String.valueOf(mapAddress.longitude));
+            params.put("lat", String.valueOf(mapAddress.lat));
+            params.put("lng", String.valueOf(mapAddress.lng));
         }
         if (param.endAddress != null) {
-            params.put("destination_lat", String.valueOf(param.endAddress.latitude));
-            params.put("destination_lng", String.valueOf(param.endAddress.longitude));
+            params.put("destination_lat", String.valueOf(param.endAddress.lat));
+            params.put("destination_lng", String.valueOf(param.endAddress.lng));
 
             String destAdd = param.endAddress.getName();
             params.put("destination_address", destAdd == null ? "" : destAdd);
@@ -898,7 +898,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
 
         // polling_start is stamped at call time, so each poll carries its own start time.
         Map<String, String> params = buildParams("method", method, "booking_type", booking_type,
-                "gps_type", "baidu", "booking_id", booking_id, "polling_start", TimeFormatter.now(),
+                "gps_type", "baidu", "booking_id", booking_id, "polling_start", TimeFormatter.currentDateTime(),
                 "polling_count", polling_count, "source", "4000");
 
         ApiRequest request = new ApiRequest(params);
@@ -916,7 +916,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
         String method = "c.order.polling";
 
         Map<String, String> params = buildParams("method", method, "booking_type", booking_type,
-                "gps_type", "baidu",  "polling_start", TimeFormatter.now(),
+                "gps_type", "baidu",  "polling_start", TimeFormatter.currentDateTime(),
                 "polling_count", polling_count);
 
         // booking_id and match_id are each sent only when non-empty; both may be sent together.
@@ -957,7 +957,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
     public static ApiRequest requestMyDrivers(ResponseCallback<DriverBookingList> callback) {
         // Returns null without a request when no user is logged in; callers must handle a null
         // request.
-        if (!UserSession.isLoggedIn())
+        if (!AccountManager.isLoggedIn())
             return null;
 
         Map<String, String> params = buildParams("method", "c.my.drivers");
@@ -991,7 +991,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
         RequestManager requestManager = HttpManager.getInstance();
         // endAddress must be non-null; its name and coordinates are sent directly.
         Map<String, String> params = buildParams("method", "c.progress_order.modify_order_info", "order_id",orderId, "gps_type",  "baidu",
-                "destination_address", endAddress.getName(), "destination_lat", endAddress.latitude, "destination_lng", endAddress.longitude);
+                "destination_address", endAddress.getName(), "destination_lat", endAddress.lat, "destination_lng", endAddress.lng);
         CouponListRequest<BaseResponse> baseRequest = new CouponListRequest<BaseResponse>(Request.Method.POST, BaseResponse.class, params, listener, errorListener);
         requestManager.add(baseRequest, errorListener);
         return  baseRequest ;
@@ -1107,7 +1107,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
      * value; without a phone all share the bare key.
      */
     private static void persistSpecialDiscount(boolean used) {
-        UserAccount userInfo = UserSession.getUserInfo();
+        UserAccount userInfo = AccountManager.getUserInfo();
         final String svKey;
         if (userInfo == null || TextUtils.isEmpty(userInfo.phone)) {
             svKey = "sp_discount_order";
@@ -1121,7 +1121,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
      * Writes the same key with the same rule as persistSpecialDiscount.
      */
     private static void storeSpecialDiscount(boolean used) {
-        UserAccount userInfo = UserSession.getUserInfo();
+        UserAccount userInfo = AccountManager.getUserInfo();
         final String svKey;
         if (userInfo == null || TextUtils.isEmpty(userInfo.phone)) {
             svKey = "sp_discount_order";
@@ -1161,14 +1161,14 @@ public class OrderApi extends BaseApi implements ApiPaths {
         orderInfo.setSource(param.source);
         orderInfo.setDriverId(driverId);
         orderInfo.setDriverName(driverName);
-        orderInfo.setStartLat(param.startAddress.latitude);
-        orderInfo.setStartLng(param.startAddress.longitude);
+        orderInfo.setStartLat(param.startAddress.lat);
+        orderInfo.setStartLng(param.startAddress.lng);
         orderInfo.setPhone("");
         orderInfo.setNumber(1);
         orderInfo.setCreateTime(new Date());
         if (param.customerAddress != null) {
-            orderInfo.setCustomerLat(param.customerAddress.latitude);
-            orderInfo.setCustomerLng(param.customerAddress.longitude);
+            orderInfo.setCustomerLat(param.customerAddress.lat);
+            orderInfo.setCustomerLng(param.customerAddress.lng);
         }
         return orderInfo;
     }
@@ -1223,8 +1223,8 @@ public class OrderApi extends BaseApi implements ApiPaths {
             orderInfo.setStartLocation(param.startAddress);
             orderInfo.setStartName(param.startAddress.getName());
             if (param.startAddress.getLatLng() != null) {   //起始地址有坐标时才设置
-                orderInfo.setStartLat(param.startAddress.latitude);
-                orderInfo.setStartLng(param.startAddress.longitude);
+                orderInfo.setStartLat(param.startAddress.lat);
+                orderInfo.setStartLng(param.startAddress.lng);
             }
         }
         if (param.endAddress != null) {
@@ -1235,8 +1235,8 @@ public class OrderApi extends BaseApi implements ApiPaths {
         orderInfo.setCreateTime(new Date());
         LocationInfo customerAddress = LocationCache.getInstance().getCurrentAddress();
         if (customerAddress != null) {
-            orderInfo.setCustomerLat(customerAddress.latitude);
-            orderInfo.setCustomerLng(customerAddress.longitude);
+            orderInfo.setCustomerLat(customerAddress.lat);
+            orderInfo.setCustomerLng(customerAddress.lng);
         }
         orderInfo.contactMode = param.contactMode;
         return orderInfo;

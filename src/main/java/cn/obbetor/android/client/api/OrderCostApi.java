@@ -11,8 +11,8 @@ import cn.obbetor.android.client.api.net.RequestManager;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.foundation.logging.AppLogger;
+import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.map.coupons.Coupon;
@@ -46,8 +46,8 @@ public class OrderCostApi extends BaseApi {
      * A single Gson instance, built to handle fee item lists, estimate lists and coupon responses,
      * is shared by all the ApiRequest calls.
      */
-    private static GsonProvider gsonProvider = new GsonProvider(TypeUtils.parameterizedType(List.class, OrderDetailBean.FeeItem.class),
-            TypeUtils.parameterizedType(List.class, EstimateCost.class),
+    private static GsonProvider gsonProvider = new GsonProvider(TypeUtils.parameterized(List.class, OrderDetailBean.FeeItem.class),
+            TypeUtils.parameterized(List.class, EstimateCost.class),
             CouponResponse.class);
 
     /**
@@ -55,7 +55,7 @@ public class OrderCostApi extends BaseApi {
      * bonusId. bonusId is not checked, so null is passed through to buildParams.
      */
     public static void fetchOrderFeeWithBonus(String orderId, String bonusId, ResponseCallback<OrderFeeDetail> callback) {
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId)) {
             return;
         }
@@ -84,7 +84,7 @@ public class OrderCostApi extends BaseApi {
      * seq must be non-empty.
      */
     public static void fetchCostEstimate(String orderId, String seq, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId) || TextUtils.isEmpty(seq)) {
             return;
         }
@@ -104,7 +104,7 @@ public class OrderCostApi extends BaseApi {
      * empty.
      */
     public static ApiRequest requestOrderFee(String orderId, ResponseCallback<OrderFeeDetail> callback) {
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId)) {
             return null;
         }
@@ -128,7 +128,7 @@ public class OrderCostApi extends BaseApi {
      * example 5.0 goes to buildParams as the value 5.0.
      */
     public static void fetchOrderFeeWithTip(String orderId, double tipFee, ResponseCallback<OrderFeeDetail> callback) {
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId)) {
             return;
         }
@@ -186,7 +186,7 @@ public class OrderCostApi extends BaseApi {
     public static void fetchCompletedOrderFee(String orderId, ResponseCallback<OrderFeeDetail> callback) {
         // The completed_order flag asks for the fee of a finished order, with the same coupon and
         // tip info as requestOrderFee.
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId)) {
             return;
         }
@@ -258,7 +258,7 @@ public class OrderCostApi extends BaseApi {
         if (!TextUtils.isEmpty(contactPhone)) {
             params.put("contact_phone", contactPhone);
             // the selected coupon is only sent when the contact phone is the user's own
-            if (UserSession.getUserInfo() != null && contactPhone.equals(UserSession.getUserInfo().phone)) {
+            if (AccountManager.getUserInfo() != null && contactPhone.equals(AccountManager.getUserInfo().phone)) {
                 Coupon selectedCoupon = SubmitOrderCouponView.selectedCoupon;
                 if (selectedCoupon != null && !TextUtils.isEmpty(selectedCoupon.id)) {
                     params.put("no_select_coupon", "0");
@@ -280,7 +280,7 @@ public class OrderCostApi extends BaseApi {
         // A payType of 0 is sent as 1, so for example 0 becomes "1" and 3 stays "3".
         params.put("pay_type", String.valueOf(payType == 0 ? 1 : payType));
         params.put("driver_num", String.valueOf(driverNum));
-        AppLogger.debug("estimateCostBeforeBooking", "params:" + params);
+        EdjLogger.debug("estimateCostBeforeBooking", "params:" + params);
 
         // The parameters are stored as JSON in AddressSelectionState after all of them are set and
         // before the request is queued, so the stored copy matches exactly what was sent.
@@ -302,7 +302,7 @@ public class OrderCostApi extends BaseApi {
                                           String estimatePrice,
                                           boolean estimatedPriceIncluded, Response.Listener<JSONObject> listener,
                                           Response.ErrorListener errorListener) {
-        final String token = UserSession.getToken();
+        final String token = AccountManager.getToken();
         // This method needs both end points, unlike estimateCostBeforeBooking, which works without
         // a destination.
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(orderId) || locationFrom == null || locationTo == null) {
@@ -342,7 +342,7 @@ public class OrderCostApi extends BaseApi {
      */
     public static JsonRequest queryCostEstimate(String orderId,String channel,String seq, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // Returns null, and queues nothing, when there is no token or orderId.
-        if (TextUtils.isEmpty(UserSession.getToken()) || TextUtils.isEmpty(orderId)) {
+        if (TextUtils.isEmpty(AccountManager.getToken()) || TextUtils.isEmpty(orderId)) {
             return null;
         }
 
@@ -366,7 +366,7 @@ public class OrderCostApi extends BaseApi {
      * get_history_detail
      */
     public static JsonRequest fetchOrderHistoryDetail(String orderId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken()) || TextUtils.isEmpty(orderId)) {
+        if (TextUtils.isEmpty(AccountManager.getToken()) || TextUtils.isEmpty(orderId)) {
             return null;
         }
 
@@ -385,7 +385,7 @@ public class OrderCostApi extends BaseApi {
     public static JsonRequest deleteOrderHistory(String orderId, String id, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // Only the token is checked. orderId and id go into the map even when they are null or
         // empty.
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
 
@@ -406,7 +406,7 @@ public class OrderCostApi extends BaseApi {
     public static JsonRequest fetchOrderHistoryList(int pageNo, int pageSize, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // pageNo may be 0, but pageSize must be at least 1. For anything else the method returns
         // null and sends nothing.
-        if (TextUtils.isEmpty(UserSession.getToken()) || pageNo < 0 || pageSize <= 0) {
+        if (TextUtils.isEmpty(AccountManager.getToken()) || pageNo < 0 || pageSize <= 0) {
             return null;
         }
 
@@ -424,7 +424,7 @@ public class OrderCostApi extends BaseApi {
      * 获取进行中的订单列表，需要登录
      */
     public static JsonRequest fetchProgressOrderList(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             return null;
         }
 

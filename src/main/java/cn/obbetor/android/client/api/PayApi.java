@@ -39,7 +39,7 @@ public class PayApi extends BaseApi implements ApiPaths {
      * One shared converter holds the Gson set up for every response type these pay calls parse.
      */
     private static GsonProvider responseConverter = new GsonProvider(
-            TypeUtils.getParameterizedType(List.class, PayInfo.class),
+            TypeUtils.parameterized(List.class, PayInfo.class),
             SdkInvokeResponse.class,
             SdkInvokeResponse.PayParams.class,
             OrderResult.class);
@@ -63,14 +63,14 @@ public class PayApi extends BaseApi implements ApiPaths {
 
         // For prepay the order id doubles as the estimate id, and payfee is sent as the prepay
         // amount.
-        if (scene == PayMode.PrePay.getValue()) {
+        if (scene == PayMode.PrePay.getCode()) {
             params.put("estimate_id", orderId);
             params.put("pre_pay_fee", payfee);
         }
 
         // For paying on someone else's behalf payfee is sent as the agent amount instead; other
         // scenes ignore payfee.
-        if (scene == PayMode.PayAnother.getValue()) {
+        if (scene == PayMode.PayAnother.getCode()) {
             params.put("agent_pay_fee", payfee);
         }
 

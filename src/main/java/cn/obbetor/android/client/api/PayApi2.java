@@ -3,7 +3,7 @@ package cn.obbetor.android.client.api;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config.CommonKeys;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.api.net.HttpManager;
@@ -76,7 +76,7 @@ public class PayApi2 {
                                             Response.ErrorListener errorListener) {
         // A missing token or empty fee ends the call before any request is built, and null is
         // returned.
-        if (TextUtils.isEmpty(UserSession.getToken())
+        if (TextUtils.isEmpty(AccountManager.getToken())
                 || TextUtils.isEmpty(fee)) {
             return null;
         }
@@ -181,7 +181,7 @@ public class PayApi2 {
                         // "fee".
                         params.put("amount", fee);
                         params.put("channel", CHANNEL_BOOKING_PAY + "");
-                        params.put("token", UserSession.getToken());
+                        params.put("token", AccountManager.getToken());
                         // This is the only branch that reaches the queueing step after the try
                         // block. Every other path returns earlier.
                         jsonRequest = new JsonRequest(Request.Method.POST,
@@ -257,7 +257,7 @@ public class PayApi2 {
                     params.put("booking_id", entry.getKey());
                 }
                 params.put("fee", fee);
-                params.put("token", UserSession.getToken());
+                params.put("token", AccountManager.getToken());
                 jsonRequest = new JsonRequest(Request.Method.POST, params, listener, errorListener);
             } catch (Exception e) {
                 return null;
@@ -336,10 +336,10 @@ public class PayApi2 {
                 params.put("booking_id", entry.getKey());
             }
             params.put("fee", fee);
-            params.put("token", UserSession.getToken());
+            params.put("token", AccountManager.getToken());
             jsonRequest = new JsonRequest(Request.Method.POST, params, listener, errorListener);
         } catch (Exception e) {
-            ScreenUtil.printException(e);
+            ScreenUtil.logException(e);
             return null;
         }
         try {
@@ -357,7 +357,7 @@ public class PayApi2 {
                                                 CommonKeys.PayType payType,
                                                 Response.Listener<JSONObject> listener,
                                                 Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())
+        if (TextUtils.isEmpty(AccountManager.getToken())
                 || TextUtils.isEmpty(orders)) {
             return null;
         }
@@ -392,7 +392,7 @@ public class PayApi2 {
                                                          String bookingId, int transType,
                                                          Response.Listener<JSONObject> listener,
                                                          Response.ErrorListener errorListener) {
-        if (TextUtils.isEmpty(UserSession.getToken())
+        if (TextUtils.isEmpty(AccountManager.getToken())
                 || TextUtils.isEmpty(fee)) {
             return null;
         }
@@ -474,7 +474,7 @@ public class PayApi2 {
                         params.put("amount", fee);
                         params.put("channel", CHANNEL_BOOKING_PAY + "");
                         // Token
-                        params.put("token", UserSession.getToken());
+                        params.put("token", AccountManager.getToken());
                         jsonRequest = new JsonRequest(Request.Method.POST,
                                 params, listener, errorListener);
                         break;

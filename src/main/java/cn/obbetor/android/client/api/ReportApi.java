@@ -75,11 +75,11 @@ public class ReportApi implements ApiPaths {
         // data_sign is always "1" for this report.
         map.put("data_sign", "1");
         map.put("method", "c.data.report");
-        map.put("event_item", AppConstants.GsonHelper.toJson(eventItem));
+        map.put("event_item", AppConstants.GSON.toJson(eventItem));
 
         logEvents(eventItem);
 
-        map.put("extra_info", AppConstants.GsonHelper.toJson(extraInfo));
+        map.put("extra_info", AppConstants.GSON.toJson(extraInfo));
 
         Map<String, String> header = new HashMap<String, String>();
 

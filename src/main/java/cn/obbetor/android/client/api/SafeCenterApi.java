@@ -26,8 +26,8 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
     /**
      * Declared here but not read by any method in this class.
      */
-    private static GsonProvider modelType = new GsonProvider(TypeUtils.getParameterizedType(List.class, HomeAd.class),
-            TypeUtils.getParameterizedType(List.class, String.class), AdConfig.class);
+    private static GsonProvider modelType = new GsonProvider(TypeUtils.parameterized(List.class, HomeAd.class),
+            TypeUtils.parameterized(List.class, String.class), AdConfig.class);
 
     /**
      * 获取当前订单的警情信息
@@ -36,7 +36,7 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      */
     public static ApiRequest getWarningInfo(int type, String orderId, ResponseCallback<PoliceInfo> callback) {
         // order_id is added only when one is given. The method name alone selects the endpoint.
-        Map<String, String> map = BaseApi.createParams("method", "c.security.warn_info");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.warn_info");
         if (!TextUtils.isEmpty(orderId)) {
             map.put("order_id", orderId);
         }
@@ -45,7 +45,7 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
             map.put("status", "DISPATCH");
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(PoliceInfo.class, callback);
+        request.request(PoliceInfo.class, callback);
         return request;
     }
 
@@ -55,12 +55,12 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.message
      */
     public static ApiRequest getSafeMessage(String orderId, ResponseCallback<SafeEnterData> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.message");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.message");
         if (!TextUtils.isEmpty(orderId)) {
             map.put("order_id", orderId);
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(SafeEnterData.class, callback);
+        request.request(SafeEnterData.class, callback);
         return request;
     }
 
@@ -70,12 +70,12 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.info	安全中心条信息
      */
     public static ApiRequest getSafeInfo(String orderId, ResponseCallback<SafeCenterInfo> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.info");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.info");
         if (!TextUtils.isEmpty(orderId)) {
             map.put("order_id", orderId);
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(SafeCenterInfo.class, callback);
+        request.request(SafeCenterInfo.class, callback);
         return request;
     }
 
@@ -85,11 +85,11 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.trip_recording_update	开启录音或停止录音
      */
     public static ApiRequest updateTripRecording(String status, ResponseCallback<Object> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.trip_recording_update");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.trip_recording_update");
         // status is put even when null or empty. Other builders here skip empty values.
         map.put("trip_recording_status", status);
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(Object.class, callback);
+        request.request(Object.class, callback);
         return request;
     }
 
@@ -99,13 +99,13 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.warning	客户报警
      */
     public static ApiRequest reportWarning(String warningList, ResponseCallback<Object> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.warning");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.warning");
         // An empty warningList leaves warning_list out, and the request is still built.
         if (!TextUtils.isEmpty(warningList)) {
             map.put("warning_list", warningList);
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(Object.class, callback);
+        request.request(Object.class, callback);
         return request;
     }
 
@@ -115,13 +115,13 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.customer_position
      */
     public static ApiRequest reportCustomerPosition(String posList, ResponseCallback<Object> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.customer_position");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.customer_position");
         // pos_list is dropped when empty, so the server then gets only the method.
         if (!TextUtils.isEmpty(posList)) {
             map.put("pos_list", posList);
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(Object.class, callback);
+        request.request(Object.class, callback);
         return request;
     }
 
@@ -131,12 +131,12 @@ public class SafeCenterApi extends BaseApi implements ApiPaths {
      * c.security.release_warning	解除警情
      */
     public static ApiRequest releaseWarning(String orderId, ResponseCallback<Object> callback) {
-        Map<String, String> map = BaseApi.createParams("method", "c.security.release_warning");
+        Map<String, String> map = BaseApi.buildParams("method", "c.security.release_warning");
         if (!TextUtils.isEmpty(orderId)) {
             map.put("order_id", orderId);
         }
         ApiRequest request = new ApiRequest(map);
-        request.setCallback(Object.class, callback);
+        request.request(Object.class, callback);
         return request;
     }
 

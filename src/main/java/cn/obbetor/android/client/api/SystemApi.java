@@ -8,7 +8,7 @@ import cn.obbetor.android.client.api.net.HttpManager;
 import cn.obbetor.android.client.api.net.JsonRequest;
 import cn.obbetor.android.client.api.net.RequestManager;
 import cn.obbetor.android.client.api.net.ResponseCallback;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.RemoteConfig;
 import cn.obbetor.android.client.module.setting.develop.ApiStatistics;
 import cn.obbetor.android.client.util.DeviceInfo;
@@ -39,7 +39,7 @@ public class SystemApi extends BaseApi {
                                                final Response.ErrorListener errorListener) {
 
         // Returns null without sending when there is no session token or driverId is empty.
-        if (TextUtils.isEmpty(UserSession.getToken()) || TextUtils.isEmpty(driverId)) {
+        if (TextUtils.isEmpty(AccountManager.getToken()) || TextUtils.isEmpty(driverId)) {
             return null;
         }
         RequestManager requestManager = HttpManager.getInstance();

@@ -30,7 +30,7 @@ public class ActivityIntentHandler extends IntentHandler {
         } else {
             // When login is required and the user is logged out, the target activity is not
             // started; nothing resumes it after login here.
-            LoginPrompt.showLogin(fromActivity);
+            LoginPrompt.show(fromActivity);
         }
     }
 }

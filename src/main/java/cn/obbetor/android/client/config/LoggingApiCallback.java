@@ -3,7 +3,7 @@ package cn.obbetor.android.client.config;
 import cn.obbetor.android.base.net.ApiCallback;
 import cn.obbetor.android.base.net.ApiProcess;
 import cn.obbetor.android.base.net.NetResult;
-import cn.obbetor.android.client.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -25,7 +25,7 @@ public class LoggingApiCallback extends ApiCallback {
         // Requires a "method" argument; a missing one throws NullPointerException before the
         // request runs.
         String tag = args.get(CommonKeys.METHOD).toString();
-        AppLogger.forTag(tag).debug(">>> %s(%s), param=%s",
+        EdjLogger.forTag(tag).debug(">>> %s(%s), param=%s",
                 actionName, tag, gson.toJson(args));
 
         long startTime = System.currentTimeMillis();
@@ -36,12 +36,12 @@ public class LoggingApiCallback extends ApiCallback {
         long duration = System.currentTimeMillis() - startTime;
 
         if (result.mIsSuccess) {
-            AppLogger.forTag(tag).debug("<<< %s(%s):%sms, resp=%s",
+            EdjLogger.forTag(tag).debug("<<< %s(%s):%sms, resp=%s",
                     actionName, tag, duration,
                     gson.toJson(result.mIResponse));
         } else {
             // Assumes a failed result carries an exception.
-            AppLogger.forTag(tag).debug("<<< %s(%s):%sms, error=%s",
+            EdjLogger.forTag(tag).debug("<<< %s(%s):%sms, error=%s",
                     actionName, tag, duration,
                     result.mException.getMessage());
 

@@ -421,7 +421,7 @@ public class AccountManager implements CommonKeys {
         userStorage.save(newUser);
 
         if (newUser != null) {
-            String newUserId = DeviceInfo.getInstance().buildUserId(newUser.id, newUser.phone);
+            String newUserId = DeviceInfo.getInstance().buildUserId(newUser.userId, newUser.phone);
             String oldUserId = CrashReport.getUserId();
             // The crash-report user id is only written when it changes, and only when buildUserId
             // returns a non-null value.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.art.android.eplus.callback.functional.Consumer2;
-import app.art.android.eplus.foundation.task.TaskScheduler;
+import app.art.android.eplus.thread.TaskScheduler;
 
 import cn.obbetor.android.base.ReflectUtils;
 import cn.obbetor.android.base.eventbus.Event;
@@ -242,7 +242,7 @@ public class AppConfigManager {
    * the list is cleared under the same lock so each callback fires once.
    */
   private void notifyCallbacks(boolean success, boolean hasShopId) {
-    TaskScheduler.post(() -> {
+    TaskScheduler.postDelayed(() -> {
       synchronized (pendingCallbacks) {
         Iterator<Consumer2<Boolean, Boolean>> it = pendingCallbacks.iterator();
         while (it.hasNext()) {

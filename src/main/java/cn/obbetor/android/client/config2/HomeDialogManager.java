@@ -21,7 +21,7 @@ public class HomeDialogManager {
   private static final String TAG = "HomeDialogManager";
   public static final int MODE_MULTI = 0x02;
   public static final int MODE_SINGLE = 0x01;
-  private HomeDialogListener listener;
+  private DialogListener listener;
   private DialogManager dialogQueue;
   private boolean upgradeShown;
   private static HomeDialogManager instance;
@@ -32,7 +32,7 @@ public class HomeDialogManager {
   /**
    * Stores the dialog queue and listener, then queues the upgrade check.
    */
-  public void init(Context context, DialogManager dialog, HomeDialogListener listener) {
+  public void start(Context context, DialogManager dialog, DialogListener listener) {
     this.dialogQueue = dialog;
     this.listener = listener;
     showUpgradeDialog(context);
@@ -52,16 +52,16 @@ public class HomeDialogManager {
           // Set only when the queued entry actually runs, so calling init twice before the queue
           // reaches it enqueues two upgrade entries.
           upgradeShown = true;
-          HomeDialogManager.this.listener.onUpgradeNeeded(context);
+          HomeDialogManager.this.listener.onReady(context);
         }
       }));
     }
     else {
-      listener.onUpgradeNeeded(context);
+      listener.onReady(context);
     }
   }
   
-  public void showAdPics(final DialogAction action) {
+  public void runAfterWelcome(final DialogAction action) {
     // Runs one second later on the UI handler, and only if the "show_day_time" flag is set and the
     // queue exists by then; otherwise the action is dropped.
     Globals.UI_HANDLER.postDelayed(() -> {
@@ -73,7 +73,7 @@ public class HomeDialogManager {
     }, 1000);
   }
 
-  public void handleDriverOrder(DriverPushHandler mPushInfo) {
+  public void attachRouter(DriverPushHandler mPushInfo) {
     if (EDJApp.getInstance().getMainModule() != null) {
       EDJApp.getInstance().getMainModule().refresh();
     }
@@ -90,11 +90,11 @@ public class HomeDialogManager {
     return instance;
   }
 
-  public interface HomeDialogListener {
+  public interface DialogListener {
     
-    void onUpgradeNeeded(Context application);
+    void onReady(Context application);
     
-    void onNormalDisplay(Context application);
+    void onSkipped(Context application);
   }
 
   public interface DialogAction {

@@ -20,8 +20,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ReportApi;
 import cn.obbetor.android.client.share.MiniProgramShareTarget;
-import cn.obbetor.android.client.logging.event.EventLogger;
-import cn.obbetor.android.client.logging.trace.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.route.home.homeview.RedPacketText;
 import cn.obbetor.android.client.route.home.homeview.ShareContent;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
@@ -161,7 +160,7 @@ public class ShareManager implements PlatformActionListener {
         // caller.
         editor.commit();
 
-        logger.log("addOrderToHasShowList, orderId=" + orderId);
+        logger.debug("addOrderToHasShowList, orderId=" + orderId);
     }
 
     /**
@@ -290,7 +289,7 @@ public class ShareManager implements PlatformActionListener {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "weixin");
                 map.put("sharelink", content.url);
-                EventLogger.logEventWithParams("reward.share", map);
+                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("reward.share", map);
             }
         });
         tvFriendGroup.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +305,7 @@ public class ShareManager implements PlatformActionListener {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("type", "friend");
                 map.put("sharelink", content.url);
-                EventLogger.logEventWithParams("reward.share", map);
+                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("reward.share", map);
             }
         });
 
@@ -503,9 +502,9 @@ public class ShareManager implements PlatformActionListener {
                     map.put("type", "weixin");
                     map.put("sharelink", url);
                     if(fromBrowser){
-                        EventLogger.logEventWithParams("browser.share", map);
+                        cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("browser.share", map);
                     }else {
-                        EventLogger.logEventWithParams("invite.share", map);
+                        cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invite.share", map);
                     }
                 }
             });
@@ -522,9 +521,9 @@ public class ShareManager implements PlatformActionListener {
                     map.put("type", "friend");
                     map.put("sharelink", url);
                     if(fromBrowser){
-                        EventLogger.logEventWithParams("browser.share", map);
+                        cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("browser.share", map);
                     }else {
-                        EventLogger.logEventWithParams("invite.share", map);
+                        cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invite.share", map);
                     }
                 }
             });
@@ -539,7 +538,7 @@ public class ShareManager implements PlatformActionListener {
                         dialog.dismiss();
                         // Opens the link in the in-app web view from the activity captured when
                         // the dialog was built.
-                        EDJBaseWebViewActivity.open(mContext, url, true, true);
+                        EDJBaseWebViewActivity.start(mContext, url, true, true);
                         if (canWriteLog) {
                             ReportApi.readActivity(orderId, activityContainer, activityId,
                                     "4");

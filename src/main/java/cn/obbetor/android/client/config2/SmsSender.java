@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.art.android.eplus.callback.functional.Consumer1;
-import cn.obbetor.android.client.logging.trace.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 /**
  * Opens the system SMS composer; sending is done by the user in that app.

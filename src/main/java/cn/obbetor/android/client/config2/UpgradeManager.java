@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.art.android.eplus.callback.functional.Consumer1;
 import app.art.android.eplus.util.storage.FileStore;
-import app.art.android.eplus.util.task.TaskScheduler;
+import app.art.android.eplus.thread.TaskScheduler;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.AppConfig;
@@ -37,7 +37,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.SystemApi;
 import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.framework.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.model.beans.UpgradeInfo;
 import cn.obbetor.android.client.ui.dialog.DialogTagEvent;
 import cn.obbetor.android.client.ui.dialog.DialogType;
@@ -101,7 +101,7 @@ public class UpgradeManager {
      * 单例
      */
     private static UpgradeManager INSTANCE;
-    private AppLogger logger = AppLogger.forTag(UpgradeManager.class.getSimpleName());
+    private EdjLogger logger = EdjLogger.forTag(UpgradeManager.class.getSimpleName());
 
     private NotificationManager notificationManager;
     private Notification notification;
@@ -146,7 +146,7 @@ public class UpgradeManager {
     private void ensureApkFile() {
         if (apkFile == null) {
             File directory = new File(FileStore.getStorageRoot(context), "");
-            AppLogger.debug("", "" + FileStore.getStorageRoot(context), new Object[0]);
+            EdjLogger.debug("", "" + FileStore.getStorageRoot(context), new Object[0]);
             if (!directory.exists()) directory.mkdirs();
             apkFile = new File(directory, "upgrade.apk");
             try {
@@ -202,7 +202,7 @@ public class UpgradeManager {
 
     private static void clearUpgradeCache(Context context) {
 
-        AppConstants.sGlobalEventBus.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
+        AppConstants.GLOBAL_EVENT_BUS.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
 
         try {
             Intent intent = new Intent(ACTION_CLEAR_CACHE);
@@ -224,7 +224,7 @@ public class UpgradeManager {
             return !reachedDialogLimit();
         }
 
-        AppConstants.sGlobalEventBus.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
+        AppConstants.GLOBAL_EVENT_BUS.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
         return false;
     }
 
@@ -244,7 +244,7 @@ public class UpgradeManager {
             return false;
         }
 
-        AppConstants.sGlobalEventBus.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
+        AppConstants.GLOBAL_EVENT_BUS.post(new DialogTypeEvent(DialogType.UPGRADE_DIALOG));
         return true;
     }
 
@@ -264,7 +264,7 @@ public class UpgradeManager {
                     if (downloading) {
                         if (noConnection) {
                             closeDownloadStreams();
-                            AppLogger.debug("", "", new Object[0]);
+                            EdjLogger.debug("", "", new Object[0]);
                             showDownloadFailedNotification();
                         } else {
                             // 继续下载
@@ -319,7 +319,7 @@ public class UpgradeManager {
         notificationManager.cancel("download", APP_NAME_RES_ID);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.mipmap.km_logo_app); // 设置图标
-        builder.setTicker(AppStrings.DriverMessages.driverServiceName());
+        builder.setTicker(app.config.DriverMessages.getBrandServiceName());
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.notification_download);
@@ -363,7 +363,7 @@ public class UpgradeManager {
         PendingIntent contentIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), intent, 0);
 
         Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true)
-                .setContentTitle(AppStrings.DriverMessages.driverServiceName())
+                .setContentTitle(app.config.DriverMessages.getBrandServiceName())
                 .setContentText(context.getResources().getString(R.string.notifation_new_app_failed))
                 .setContentIntent(contentIntent).setSmallIcon(R.mipmap.km_logo_app)
                 .setWhen(System.currentTimeMillis());
@@ -482,7 +482,7 @@ public class UpgradeManager {
                 }
 
                 if (!UpgradeManager.upgradeDialogShowing) {
-                    AppConstants.sGlobalEventBus.post(new DialogTagEvent(null));
+                    AppConstants.GLOBAL_EVENT_BUS.post(new DialogTagEvent(null));
                 }
             }
         });
@@ -554,19 +554,19 @@ public class UpgradeManager {
                             intent.setAction(ACTION_DOWNLOAD);
                             intent.putExtra(EXTRA_NEW_VERSION, info.newVersion);
                             intent.putExtra(EXTRA_DOWNLOAD_URL, info.downloadUrl);
-                            AppLogger.debug("", "", new Object[0]);
+                            EdjLogger.debug("", "", new Object[0]);
                             context.startService(intent);
                         }
 
-                        AppConstants.sGlobalEventBus.post(new ShowNextEvent(true));
+                        AppConstants.GLOBAL_EVENT_BUS.post(new ShowNextEvent(true));
 
                         UpgradeManager.upgradeDialogShowing = false;
 
-                        if (!TextUtils.isEmpty(UserState.token)) {
+                        if (!TextUtils.isEmpty(AccountManager.getToken())) {
 
                             Activity activity = EDJApp.getInstance().getTopActivity();
                             if (activity != null) {
-                                LoginPrompt.prompt(activity);
+                                LoginPrompt.show(activity);
                             }
                         }
                     }
@@ -580,7 +580,7 @@ public class UpgradeManager {
                 try {
                     final UpgradeInfo info = parseUpgradeInfo(response);
 
-                    TaskScheduler.execute(() -> {
+                    TaskScheduler.instance.execute(() -> {
                         if (callback != null) {
                             callback.accept(info);
                         }
@@ -601,7 +601,7 @@ public class UpgradeManager {
 
 
     private void prepareDownload(boolean installWhenDone) {
-        AppLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "", new Object[0]);
         this.installWhenDone = installWhenDone;
 
         long downloadedLength = getDownloadedLength();
@@ -616,13 +616,13 @@ public class UpgradeManager {
         if (notificationBuilder == null) {
             notificationBuilder = new Notification.Builder(context);
             notificationBuilder.setSmallIcon(R.mipmap.km_logo_app); // 设置图标
-            notificationBuilder.setTicker(AppStrings.DriverMessages.driverServiceName());
+            notificationBuilder.setTicker(app.config.DriverMessages.getBrandServiceName());
             notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
             notificationViews = new RemoteViews(context.getPackageName(), R.layout.notification_download);
 
             notificationViews.setTextViewText(R.id.update_id_tvProcess, String.format(
                     context.getString(R.string.download_process), 0));
-            notificationViews.setTextViewText(R.id.notification_title, AppStrings.DriverMessages.driverServiceName());
+            notificationViews.setTextViewText(R.id.notification_title, app.config.DriverMessages.getBrandServiceName());
             notificationViews.setProgressBar(R.id.update_id_pbDownload, 100, 0, false);
 
             if (isNougatOrLater()) {
@@ -644,7 +644,7 @@ public class UpgradeManager {
             notification = notificationBuilder.build();
 
         }
-        AppLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "", new Object[0]);
         startDownload(installWhenDone);
     }
 
@@ -745,10 +745,10 @@ public class UpgradeManager {
             }
 
             for (int i = 0; i < newNumbers.length; i++) {
-                if (ScreenUtil.parseNumber(oldNumbers[i]) > ScreenUtil.parseNumber(newNumbers[i])) {
+                if (ScreenUtil.parseInt(oldNumbers[i]) > ScreenUtil.parseInt(newNumbers[i])) {
                     return false;
                 }
-                if (ScreenUtil.parseNumber(oldNumbers[i]) < ScreenUtil.parseNumber(newNumbers[i])) {
+                if (ScreenUtil.parseInt(oldNumbers[i]) < ScreenUtil.parseInt(newNumbers[i])) {
                     return true;
                 }
             }
@@ -764,12 +764,12 @@ public class UpgradeManager {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
 
-                AppLogger.debug("", "", new Object[0]);
+                EdjLogger.debug("", "", new Object[0]);
 
                 if (!apkFile.exists()) {
 
                     apkFile.createNewFile();
-                    AppLogger.debug("", "", new Object[0]);
+                    EdjLogger.debug("", "", new Object[0]);
                 }
             }
 
@@ -781,12 +781,12 @@ public class UpgradeManager {
             DownloadEnvironment.getInstance().prepare();
             httpGet = new HttpGet(url);
             httpGet.addHeader("Range", "bytes=" + downloadedLength + "-");
-            logger.log("UPGRADE, url:" + url);
+            logger.debug("UPGRADE, url:" + url);
             HttpResponse response = null;
             try {
                 response = httpClient.execute(httpGet);
             } catch (Exception e) {
-                logger.log("UPGRADE, e:" + e.toString());
+                logger.debug("UPGRADE, e:" + e.toString());
                 throw e;
             }
             HttpEntity entity = response.getEntity();
@@ -838,7 +838,7 @@ public class UpgradeManager {
                             if (progress - lastProgress >= 1) {
 
                                 final int finalProgress = progress;
-                                TaskScheduler.execute(new Runnable() {
+                                TaskScheduler.instance.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         updateDownloadProgress(finalProgress);
@@ -850,7 +850,7 @@ public class UpgradeManager {
                         }
                         outputStream.flush();
 
-                        TaskScheduler.execute(new Runnable() {
+                        TaskScheduler.instance.execute(new Runnable() {
                             @Override
                             public void run() {
                                 unregisterConnectivityReceiver();
@@ -863,18 +863,18 @@ public class UpgradeManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AppLogger.debug("", "", new Object[0]);
+                        EdjLogger.debug("", "", new Object[0]);
                         showDownloadFailedNotification();
                     }
                 }
 
             } else {
-                AppLogger.debug("", "", new Object[0]);
+                EdjLogger.debug("", "", new Object[0]);
                 showDownloadFailedNotification();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.debug("", "", new Object[0]);
+            EdjLogger.debug("", "", new Object[0]);
             showDownloadFailedNotification();
 
         } finally {
@@ -928,7 +928,7 @@ public class UpgradeManager {
         registerConnectivityReceiver(); // 注册网络检测 用来检查网络连接获取状态
         saveDownloadingState(true); // 保存下载状态:正在下载
 
-        AppLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "", new Object[0]);
         downloadApk(downloadUrl, install);
     }
 

@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.logging;
 
-import com.orhanobut.logger.c_2;
-import com.orhanobut.logger.e_2;
-import com.orhanobut.logger.g_2;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.Printer;
 
 import java.io.Serializable;
 
@@ -28,18 +28,18 @@ public final class EdjLogger implements Serializable {
 	}
 
 	public static void configureLogger() {
-		e_2.a("valetapp_log")
-				.a(0)
-				.b(5)
-				.a(c_2.NONE);
+		Logger.init("valetapp_log")
+				.methodCount(0)
+				.methodOffset(5)
+				.logLevel(LogLevel.NONE);
 	}
 
 	private static void disableLogging() {
 		enabled = false;
 	}
 
-	public static g_2 getLogger(String tag) {
-		return e_2.c(tag);
+	public static Printer getLogger(String tag) {
+		return Logger.t(tag);
 	}
 
 	public void verbose(String msg, Object... args) {

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.map;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
@@ -28,7 +28,7 @@ public class ServiceExtraItem extends IconLink {
      * Position is left out of the comparison; extra is compared through its JSON text.
      */
     @Override
-    public boolean equals(@l0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         boolean equal = false;
         if (obj != null) {
             // A non-ServiceExtraItem argument throws ClassCastException.

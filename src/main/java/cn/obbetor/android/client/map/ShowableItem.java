@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.map;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -16,7 +16,7 @@ public class ShowableItem extends IconLink {
      * There is no hashCode override, so equal items may hash differently.
      */
     @Override
-    public boolean equals(@l0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (obj != null) {
             // A non-ShowableItem argument throws ClassCastException; null url, icon or title
             // fields throw NullPointerException.

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 
 public class NetworkUtils {
 
@@ -95,6 +95,6 @@ public class NetworkUtils {
     }
 
     public static boolean hasToken() {
-        return !TextUtils.isEmpty(UserSession.getToken());
+        return !TextUtils.isEmpty(AccountManager.getToken());
     }
 }

@@ -18,8 +18,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.art.android.eplus.util.screen.ScreenWakeHelper;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.phone.ScreenWakeHelper;
+import app.art.android.eplus.date.TimeFormatter;
 import app.config.DriverMessages;
 
 import cn.obbetor.android.base.ToastUtil;
@@ -31,7 +31,7 @@ import cn.obbetor.android.client.tools.track.EventParams;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
@@ -108,7 +108,7 @@ public class PushDataHandler {
             return;
         }
 
-        EdjLogger.debugWithTag("pushhh", "type:" + type, new Object[0]);
+        EdjLogger.debug("pushhh", "type:" + type, new Object[0]);
         switch (type) {
             case DriverAcceptOrder: // 司机接单
                 handleDriverAccept(context, notify);
@@ -344,7 +344,7 @@ public class PushDataHandler {
             // serviceStartTimestamp is taken as seconds; appending "000" turns it into
             // milliseconds, so 1700000000 becomes "1700000000000".
             OrderPaymentActivity.startPayment(notify.shareOrderId, notify.driverId, notify.driverName,
-                    TimeFormatter.formatTimestamp(notify.serviceStartTimestamp + "000"), needHome);
+                    TimeFormatter.toMinuteFormat(notify.serviceStartTimestamp + "000"), needHome);
         } else {
             buildSystemMessageNotification(context, notify);
         }
@@ -378,7 +378,7 @@ public class PushDataHandler {
             // overwritten by FLAG_UPDATE_CURRENT.
             int random = (int) (Math.random() * (999999 - 0 + 1) + 0);
             PendingIntent pi = PendingIntent.getActivity(context, random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            String title = DriverMessages.driverServiceName();
+            String title = DriverMessages.getBrandServiceName();
 
             // The notification tag here is the random number as a string, not a booking id.
             showNotification(context, pi, title, chMsg, random, String.valueOf(random));
@@ -386,10 +386,10 @@ public class PushDataHandler {
         //弹出PopWindow窗口
         ImageLink popLinkWindow = notify.mPopWindow;
         if (popLinkWindow != null) {
-            // Image and link are passed through NameValidator.sanitize before launching; nothing
+            // Image and link are passed through NameValidator.clean before launching; nothing
             // opens when the sanitized image is empty.
-            String img = NameValidator.sanitize(popLinkWindow.img);
-            String link = NameValidator.sanitize(popLinkWindow.url);
+            String img = NameValidator.clean(popLinkWindow.img);
+            String link = NameValidator.clean(popLinkWindow.url);
             if (!TextUtils.isEmpty(img)) {
                 PopWindowActivity.launch(img, link);
             }
@@ -420,7 +420,7 @@ public class PushDataHandler {
             boolean needHome = EDJApp.getInstance().hasActivity(OrdersActivity.class);
 
             OrderPaymentActivity.startPayment(notify.shareOrderId, notify.driverId, notify.driverName,
-                    TimeFormatter.formatTimestamp(notify.serviceStartTimestamp + "000"), needHome);
+                    TimeFormatter.toMinuteFormat(notify.serviceStartTimestamp + "000"), needHome);
         } else {
             buildSystemMessageNotification(context, notify);
         }
@@ -606,7 +606,7 @@ public class PushDataHandler {
         String bookingId = data.bookingId;
         int random = (int) (Math.random() * (999999 - 0 + 1) + 0);
         PendingIntent pi = PendingIntent.getActivity(context, random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = DriverMessages.driverServiceName();
+        String title = DriverMessages.getBrandServiceName();
 
         showNotification(context, pi, title, data.content, random, bookingId);
     }
@@ -628,14 +628,14 @@ public class PushDataHandler {
         // notification and pending intent. Priority is driveOrderId, then bookingId, then the hash
         // of shareOrderId; only if none is set does the random id stay.
         if (!TextUtils.isEmpty(data.driveOrderId)) {
-            random = (int) ScreenUtil.parseOrderNumber(data.driveOrderId);
+            random = (int) ScreenUtil.parseLong(data.driveOrderId);
         } else if (!TextUtils.isEmpty(data.bookingId)) {
-            random = ScreenUtil.parseBookingNumber(data.bookingId);
+            random = ScreenUtil.parseInt(data.bookingId);
         } else if (!TextUtils.isEmpty(data.shareOrderId)) {
             random = data.shareOrderId.hashCode();
         }
         PendingIntent pi = PendingIntent.getActivity(context, random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = DriverMessages.driverServiceName();
+        String title = DriverMessages.getBrandServiceName();
 
         showNotification(context, pi, title, data.content, random, bookingId);
     }
@@ -652,7 +652,7 @@ public class PushDataHandler {
 
         int random = (int) (Math.random() * (999999 - 0 + 1) + 0);
         PendingIntent pi = PendingIntent.getActivity(context, random, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = DriverMessages.driverServiceName();
+        String title = DriverMessages.getBrandServiceName();
         // Common pushes show push_title; every other type shows content.
         String msg = PushMessageType.fromCode(data.status) == PushMessageType.Common ? data.push_title : data.content;
 
@@ -706,13 +706,13 @@ public class PushDataHandler {
             }
         }
 
-        ScreenWakeHelper.keepScreenOn(context);
+        ScreenWakeHelper.acquireWakeLock(context);
         // The screen is kept on for 5000 ms and then released on the app handler.
         EDJApp.timeoutHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                ScreenWakeHelper.releaseScreen(context);
+                ScreenWakeHelper.releaseWakeLock(context);
             }
         }, 5000);
     }

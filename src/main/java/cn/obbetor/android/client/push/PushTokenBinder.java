@@ -2,7 +2,7 @@ package cn.obbetor.android.client.push;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.SystemApi;
-import cn.obbetor.android.client.config.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 
 import app.art.android.eplus.callback.functional.Consumer1;

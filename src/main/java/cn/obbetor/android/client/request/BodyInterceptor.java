@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.request;
 
-import f.c0;
-import f.k0;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
  * Holds a body and an enabled flag, but the intercept method always passes the request on
  * unchanged and never reads either.
  */
-public class BodyInterceptor implements c0 {
+public class BodyInterceptor implements Interceptor {
 
     private DataBody body;
     private boolean enabled = false;
@@ -17,10 +17,10 @@ public class BodyInterceptor implements c0 {
 
 
     @Override
-    public k0 a(c0.a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
 
 
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 
     public DataBody getBody() {

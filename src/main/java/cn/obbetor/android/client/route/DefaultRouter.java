@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.manager.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.common.manager.ServiceLocator;
 import cn.obbetor.android.client.config.model.BookingDispatchParameters;
@@ -428,18 +428,18 @@ public class DefaultRouter implements Router {
             int indexOfParam = normalizeUrl.trim().indexOf("?");
 
             if (indexOfParam > 0) {
-                pageId = ScreenUtil.toInt(normalizeUrl.trim().substring(10, indexOfParam));
+                pageId = ScreenUtil.parseInt(normalizeUrl.trim().substring(10, indexOfParam));
                 if (pageId == 999) {
                     // 跳过 "?" 及其后 4 个字符
-                    AppConstants.UrlRouter.openPage(context, pageId,
+                    AppConstants.DRIVER_SERVICE.openPage(context, pageId,
                             normalizeUrl.trim().substring(indexOfParam + 5));
                 }
 
             } else {
                 // Marks the page as opened from a link before it opens.
                 AddressSelectionState.openedFromLink = true;
-                pageId = ScreenUtil.toInt(normalizeUrl.trim().substring(10));
-                AppConstants.UrlRouter.openPage(context, pageId);
+                pageId = ScreenUtil.parseInt(normalizeUrl.trim().substring(10));
+                AppConstants.DRIVER_SERVICE.openPage(context, pageId);
             }
         } else if (url.startsWith("http") || url.startsWith("https")) {
             RightsWebViewActivity.start(context, url, true, true);
@@ -465,17 +465,17 @@ public class DefaultRouter implements Router {
             String normalizeUrl = normalizeUrl(url);
             int indexOfParam = normalizeUrl.trim().indexOf("?");
             if (indexOfParam > 0) {
-                pageId = ScreenUtil.toInt(normalizeUrl.trim().substring(10, indexOfParam));
+                pageId = ScreenUtil.parseInt(normalizeUrl.trim().substring(10, indexOfParam));
                 if (pageId == 999) {
                     // 跳过 "?" 及其后 4 个字符
-                    AppConstants.UrlRouter.openPage(context, pageId,
+                    AppConstants.DRIVER_SERVICE.openPage(context, pageId,
                             normalizeUrl.trim().substring(indexOfParam + 5));
                 }
 
             } else {
                 AddressSelectionState.openedFromLink = true;
-                pageId = ScreenUtil.toInt(normalizeUrl.trim().substring(10));
-                AppConstants.UrlRouter.openPage(context, pageId);
+                pageId = ScreenUtil.parseInt(normalizeUrl.trim().substring(10));
+                AppConstants.DRIVER_SERVICE.openPage(context, pageId);
             }
         } else if (url.startsWith("http") || url.startsWith("https")) {
             EDJBaseWebViewActivity.start(context, url, true, true);

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.route;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import cn.obbetor.android.client.util.NameValidator;
 import cn.obbetor.android.client.util.ScreenUtil;
@@ -83,11 +83,11 @@ public enum RouteType {
         url = normalizeUrl(url);
         // 去掉 "obbetor://" 前缀
         url = url.substring(10);
-        return ScreenUtil.toInt(url);
+        return ScreenUtil.parseInt(url);
     }
 
 
-    @k0
+    @NonNull
     @Override
     public String toString() {
         return "obbetor://" + code;

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config.ServicePhone;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.util.AppUtils;
 
 public class StartupHelper {
 
     public static void init(Context globalContext) {
         try {
-            if (UserSession.getUserDetail() != null && !TextUtils.isEmpty(UserSession.getUserDetail().phone)) {
+            if (AccountManager.getUserDetail() != null && !TextUtils.isEmpty(AccountManager.getUserDetail().phone)) {
                 AppUtils.saveServicePhone(globalContext, ServicePhone.getServicePhone());
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
-import com.anthonycr.grant.b_2;
+import com.anthonycr.grant.PermissionsCallback;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -68,7 +68,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     private EdjLogger lifecycleLogger = EdjLogger.forTag(getClass().getSimpleName());
     private View naviBar;
     private RelativeLayout contentContainer;
-    private b_2 permissionCallback;
+    private PermissionsCallback permissionCallback;
     private View topLine;
 
     @SuppressLint("HandlerLeak")
@@ -162,14 +162,14 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenUtil.hideSoftKeyboard(BaseActivity.this);
+                ScreenUtil.hideKeyboard(BaseActivity.this);
                 onLeftButtonClick();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenUtil.hideSoftKeyboard(BaseActivity.this);
+                ScreenUtil.hideKeyboard(BaseActivity.this);
                 onRightButtonClick();
             }
         });
@@ -534,7 +534,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     /**
      * 权限申请
      */
-    public void requestPermissions(String[] permissions, final int requestCode, b_2 callback) {
+    public void requestPermissions(String[] permissions, final int requestCode, PermissionsCallback callback) {
         // Only one callback is kept, so a second request replaces it and the first request's
         // results go to the newer callback with the first request's code.
         permissionCallback = callback;
@@ -542,14 +542,14 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
             @Override
             public void onGranted() {
                 if (permissionCallback != null) {
-                    permissionCallback.a(requestCode);
+                    permissionCallback.onGranted(requestCode);
                 }
             }
 
             @Override
             public void onDenied(String permission) {
                 if (permissionCallback != null) {
-                    permissionCallback.a(requestCode, permission);
+                    permissionCallback.onDenied(requestCode, permission);
                 }
             }
         });

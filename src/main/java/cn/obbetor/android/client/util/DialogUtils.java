@@ -29,7 +29,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.ActionUrl;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.HomeSecretTip;
 import cn.obbetor.android.client.config.model.SecretConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
@@ -118,8 +118,8 @@ public class DialogUtils {
 
         ButtonDialog dialog = new ButtonDialog(context, type);
         dialog.setTitleText(title);
-        dialog.setContentGravity(Gravity.CENTER);
-        dialog.setContentText(content);
+        dialog.setMessageGravity(Gravity.CENTER);
+        dialog.setMessageText(content);
         dialog.setCancelable(false);
         dialog.setOnButtonClickListener(onDialogButtonClickListener);
         // Type 2 needs both side texts to be non-empty, and type 1 needs the single text. Any
@@ -177,8 +177,8 @@ public class DialogUtils {
 
         ButtonDialog dialog = new ButtonDialog(context, type);
         dialog.setTitleText(title);
-        dialog.setContentGravity(Gravity.LEFT);
-        dialog.setContentText(content);
+        dialog.setMessageGravity(Gravity.LEFT);
+        dialog.setMessageText(content);
         dialog.setCancelable(false);
         dialog.setOnButtonClickListener(onDialogButtonClickListener);
         // The same parameter rules apply as in showConfirmDialog. Only the content gravity
@@ -251,7 +251,7 @@ public class DialogUtils {
 
         ButtonDialog dialog = new ButtonDialog(context, type);
         dialog.setTitleText(title);
-        dialog.setContentText(content);
+        dialog.setMessageText(content);
 
         dialog.setCancelable(false);
         dialog.setOnButtonClickListener(onDialogButtonClickListener);
@@ -291,13 +291,13 @@ public class DialogUtils {
                     TCAgent.onEvent(context, "gps.open.click");
                     ScreenUtil.openGpsSettings(context);
                     if (dialog instanceof ButtonDialog) {
-                        ((ButtonDialog) dialog).dismissByRightButton();
+                        ((ButtonDialog) dialog).dismissAndNotifyConfirmed();
                     } else {
                         dialog.dismiss();
                     }
                 } else {
                     if (dialog instanceof ButtonDialog) {
-                        ((ButtonDialog) dialog).dismissByLeftButton();
+                        ((ButtonDialog) dialog).dismissAndNotifyCancelled();
                     } else {
                         dialog.dismiss();
                     }
@@ -353,15 +353,15 @@ public class DialogUtils {
 
         CustomDialog dialog = new CustomDialog(context, type);
         dialog.setTitleText(title);
-        dialog.setContentText(content);
+        dialog.setMessageText(content);
 
         dialog.setCancelable(false);
         dialog.setButtonClickListener(onDialogButtonClickListener);
         // This applies the same type and text checks as the ButtonDialog variants, but it throws
         // with its own message so the two styles can be told apart.
         if (type == 2 && !TextUtils.isEmpty(leftBtnText) && !TextUtils.isEmpty(rightBtnText)) {
-            dialog.setLeftButtonText(leftBtnText);
-            dialog.setRightButtonText(rightBtnText);
+            dialog.setLeftButtonTextValue(leftBtnText);
+            dialog.setRightButtonTextValue(rightBtnText);
         } else if (type == 1 && !TextUtils.isEmpty(oneBtnText)) {
             dialog.setSingleButtonText(oneBtnText);
         } else {
@@ -405,17 +405,17 @@ public class DialogUtils {
 
         ButtonDialog dialog = new ButtonDialog(context, type);
 
-        dialog.setTitleRes(titleId);
-        dialog.setContentRes(contentId);
+        dialog.setTitleText(titleId);
+        dialog.setMessageText(contentId);
         dialog.setOnButtonClickListener(onDialogButtonClickListener);
 
         // Resource ids must be positive. A 0 passed for an unused slot is only valid for the
         // buttons the chosen type does not use.
         if (type == 2 && leftBtnTextId > 0 && rightBtnTextId > 0) {
-            dialog.setLeftButtonTextRes(leftBtnTextId);
-            dialog.setRightButtonTextRes(rightBtnTextId);
+            dialog.setLeftButtonText(leftBtnTextId);
+            dialog.setRightButtonText(rightBtnTextId);
         } else if (type == 1 && oneBtnTextId > 0) {
-            dialog.setSingleButtonTextRes(oneBtnTextId);
+            dialog.setSingleButtonText(oneBtnTextId);
         } else {
             throw new IllegalArgumentException("DialogParams error");
         }
@@ -445,16 +445,16 @@ public class DialogUtils {
         ButtonDialog dialog = new ButtonDialog(context, type);
 
         dialog.setTitleText(title);
-        dialog.setContentText(content);
+        dialog.setMessageText(content);
         dialog.setOnButtonClickListener(onDialogButtonClickListener);
 
         // The title and content are plain strings, but the button labels are resource ids, checked
         // the same way as in showResourceDialog.
         if (type == 2 && leftBtnTextId > 0 && rightBtnTextId > 0) {
-            dialog.setLeftButtonTextRes(leftBtnTextId);
-            dialog.setRightButtonTextRes(rightBtnTextId);
+            dialog.setLeftButtonText(leftBtnTextId);
+            dialog.setRightButtonText(rightBtnTextId);
         } else if (type == 1 && oneBtnTextId > 0) {
-            dialog.setSingleButtonTextRes(oneBtnTextId);
+            dialog.setSingleButtonText(oneBtnTextId);
         } else {
             throw new IllegalArgumentException("DialogParams error");
         }
@@ -478,8 +478,8 @@ public class DialogUtils {
         }
 
         UpgradeDialog upgradeDialog = new UpgradeDialog(context, cancelable);
-        upgradeDialog.setContent(content);
-        upgradeDialog.setUpgradeClickListener(upgradeClick);
+        upgradeDialog.setContentText(content);
+        upgradeDialog.setClickListener(upgradeClick);
         upgradeDialog.show();
         return upgradeDialog;
     }
@@ -498,8 +498,8 @@ public class DialogUtils {
         }
 
         NoticeDialog noticeDialog = new NoticeDialog(context, notice);
-        noticeDialog.setOnNoticeButtonClickListener(onNoticeButtonClickListener);
-        noticeDialog.showNotice();
+        noticeDialog.setOnButtonClickListener(onNoticeButtonClickListener);
+        noticeDialog.showAndMarkRead();
         return noticeDialog;
     }
 
@@ -718,10 +718,10 @@ public class DialogUtils {
         // urlClickListener.
         SecretDialog dialog = new SecretDialog(context, 1, view, leftBtn, rightBtn);
         dialog.setUrlClickListener(urlClickListener);
-        dialog.setLeftButtonText(leftText);
+        dialog.setLeftButtonTextValue(leftText);
         // The user cannot back out of this dialog; it closes only through its buttons.
         dialog.setCancelable(false);
-        dialog.setRightButtonText(rightText);
+        dialog.setRightButtonTextValue(rightText);
 
         dialog.show();
         return dialog;
@@ -743,9 +743,9 @@ public class DialogUtils {
         // URL clicks.
         SecretDialog dialog = new SecretDialog(context, 1, view, leftBtn, rightBtn);
         dialog.setButtonClickListener(buttonClickListener);
-        dialog.setLeftButtonText(leftText);
+        dialog.setLeftButtonTextValue(leftText);
         dialog.setCancelable(false);
-        dialog.setRightButtonText(rightText);
+        dialog.setRightButtonTextValue(rightText);
 
         dialog.show();
         return dialog;
@@ -788,7 +788,7 @@ public class DialogUtils {
                     // This cast needs context to be an Activity. isContextUnavailable has already
                     // guaranteed that for any dialog that reaches this point.
                     Activity activity = (Activity) context;
-                    EDJBaseWebViewActivity.open(activity, url, true, true);
+                    EDJBaseWebViewActivity.start(activity, url, true, true);
                 }
             }
         });
@@ -806,7 +806,7 @@ public class DialogUtils {
     /**
      * There is no context check here, unlike the other show methods.
      */
-    public static void showLoadingDialog(Context context,final OnDialogButtonClickListener onDialogButtonClickListener) {
+    public static void showVirtualNumberDialog(Context context,final OnDialogButtonClickListener onDialogButtonClickListener) {
         new VirtualNumberDialog(context).setClickListener(onDialogButtonClickListener).show();
     }
 
@@ -899,7 +899,7 @@ public class DialogUtils {
 
                 // Logged-out users are sent to the login prompt before the debounce check, so
                 // their taps do not update lastClickTime.
-                if (activity != null && !UserSession.isLoggedIn()) {
+                if (activity != null && !AccountManager.isLoggedIn()) {
 
                     LoginPrompt.show(activity);
                     return;
@@ -925,7 +925,7 @@ public class DialogUtils {
 
 
         if (!TextUtils.isEmpty(serviceInfo.serviceIcon)) {
-            ImageLoadUtil.load(ivIcon,R.drawable.icon_jpjj,serviceInfo.serviceIcon);
+            ImageLoader2.load(ivIcon,R.drawable.icon_jpjj,serviceInfo.serviceIcon);
         }
 
         if (!TextUtils.isEmpty(serviceInfo.serviceDescribe)) {
@@ -1004,7 +1004,7 @@ public class DialogUtils {
         // values with optString, so keys missing from the JSON become empty strings, not the
         // defaults.
         String title = DriverMessages.legalTermsNotice();
-        String url = UrlConfig.getUserProtocolUrl()+ "?type="+1+"&token="+ UserSession.getToken();
+        String url = UrlConfig.getUserProtocolUrl()+ "?type="+1+"&token="+ AccountManager.getToken();
         String content = "请阅读相关法律条款及隐私政策，为给您提供更好的服务体验，我们将申请必要的手机权限，您有权拒绝或者取消授权。";
         String desc = "相关法律条款及隐私政策";
         if (secretConfig != null && secretConfig.secretConfig != null) {
@@ -1175,10 +1175,10 @@ public class DialogUtils {
         if (voiceInfo == null) {
             return null;
         }
-        if (UserSession.getUserInfo() != null) {
+        if (AccountManager.getUserInfo() != null) {
             // The per-user "is_toasted" flag is written synchronously with commit before the
             // dialog is built. It is set even if the dialog never shows.
-            AppConstants.APP_CONFIG_PREFS.edit().putBoolean("is_toasted" + UserSession.getUserInfo().userId, true).commit();
+            AppConstants.APP_CONFIG_PREFS.edit().putBoolean("is_toasted" + AccountManager.getUserInfo().userId, true).commit();
         }
 
 

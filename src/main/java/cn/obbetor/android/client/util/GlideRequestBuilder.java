@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.s.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -16,14 +16,14 @@ import java.net.URL;
 /**
  * 作用：glide请求创建类
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
 
 
     /**
      * This constructor builds from another builder. R() below uses it to change the transcode type
      * while starting from this builder.
      */
-    GlideRequestBuilder(@a.a.k0 Class<TranscodeType> transcodeClass, @a.a.k0 com.bumptech.glide.k<?> other) {
+    GlideRequestBuilder(@androidx.annotation.NonNull Class<TranscodeType> transcodeClass, @androidx.annotation.NonNull com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -31,7 +31,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * Both constructors have package access, so only code in this package can create a builder
      * directly.
      */
-    GlideRequestBuilder(@a.a.k0 c_2 glide, @a.a.k0 com.bumptech.glide.l requestManager, @a.a.k0 Class<TranscodeType> transcodeClass, @a.a.k0 Context context) {
+    GlideRequestBuilder(@androidx.annotation.NonNull Glide glide, @androidx.annotation.NonNull com.bumptech.glide.RequestManager requestManager, @androidx.annotation.NonNull Class<TranscodeType> transcodeClass, @androidx.annotation.NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -41,31 +41,31 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * on TranscodeType.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> N() {
-        return (GlideRequestBuilder) super.N();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> O() {
-        return (GlideRequestBuilder) super.O();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> P() {
-        return (GlideRequestBuilder) super.P();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> Q() {
-        return (GlideRequestBuilder) super.Q();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     /**
@@ -73,169 +73,169 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * receiver's own type parameter is left unchanged.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    protected GlideRequestBuilder<File> R() {
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    protected GlideRequestBuilder<File> getDownloadOnlyRequest() {
         // The diamond operator infers File from File.class, and a(a_2) then returns that
         // File-typed builder.
-        return (new GlideRequestBuilder<>(File.class, this)).a(com.bumptech.glide.k.D6);
+        return (new GlideRequestBuilder<>(File.class, this)).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> g() {
-        return (GlideRequestBuilder) super.g();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> dontTransform() {
+        return (GlideRequestBuilder) super.dontTransform();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> h() {
-        return (GlideRequestBuilder) super.h();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder) super.fitCenter();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> e(@a.a.s int placeholderId) {
-        return (GlideRequestBuilder) super.e(placeholderId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> placeholder(@androidx.annotation.DrawableRes int placeholderId) {
+        return (GlideRequestBuilder) super.placeholder(placeholderId);
     }
 
     /**
      * The annotation limits the value to zero or more. It is passed to f(int) unchanged.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> f(@a.a.b0(from = 0L) int timeoutMs) {
-        return (GlideRequestBuilder) super.f(timeoutMs);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> timeout(@androidx.annotation.IntRange(from = 0L) int timeoutMs) {
+        return (GlideRequestBuilder) super.timeout(timeoutMs);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
     public GlideRequestBuilder<TranscodeType> clone() {
         return (GlideRequestBuilder) super.clone();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> e() {
-        return (GlideRequestBuilder) super.e();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (GlideRequestBuilder) super.disallowHardwareConfig();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> f() {
-        return (GlideRequestBuilder) super.f();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> c(boolean flag) {
-        return (GlideRequestBuilder) super.c(flag);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder) super.useAnimationPool(flag);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> d(boolean useAnimationPool) {
-        return (GlideRequestBuilder) super.d(useAnimationPool);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useAnimationPool) {
+        return (GlideRequestBuilder) super.useUnlimitedSourceGeneratorsPool(useAnimationPool);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> c(@a.a.l0 Drawable errorDrawable) {
-        return (GlideRequestBuilder) super.c(errorDrawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> fallback(@androidx.annotation.Nullable Drawable errorDrawable) {
+        return (GlideRequestBuilder) super.fallback(errorDrawable);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> d(@a.a.l0 Drawable placeholderDrawable) {
-        return (GlideRequestBuilder) super.d(placeholderDrawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> placeholder(@androidx.annotation.Nullable Drawable placeholderDrawable) {
+        return (GlideRequestBuilder) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> c(@a.a.s int errorId) {
-        return (GlideRequestBuilder) super.c(errorId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> fallback(@androidx.annotation.DrawableRes int errorId) {
+        return (GlideRequestBuilder) super.fallback(errorId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> d(int placeholderId) {
-        return (GlideRequestBuilder) super.d(placeholderId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> override(int placeholderId) {
+        return (GlideRequestBuilder) super.override(placeholderId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> c() {
-        return (GlideRequestBuilder) super.c();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder) super.centerInside();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> d() {
-        return (GlideRequestBuilder) super.d();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder) super.circleCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.l0 Drawable placeholder) {
-        return (GlideRequestBuilder) super.b(placeholder);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> error(@androidx.annotation.Nullable Drawable placeholder) {
+        return (GlideRequestBuilder) super.error(placeholder);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.s int placeholderId) {
-        return (GlideRequestBuilder) super.b(placeholderId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> error(@androidx.annotation.DrawableRes int placeholderId) {
+        return (GlideRequestBuilder) super.error(placeholderId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(boolean skip) {
-        return (GlideRequestBuilder) super.b(skip);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b() {
-        return (GlideRequestBuilder) super.b();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder) super.centerCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.k0 com.bumptech.glide.load.n<Bitmap> transformation) {
-        return (GlideRequestBuilder) super.b(transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> transform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
     @Deprecated
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.k0 com.bumptech.glide.load.n<Bitmap>... transformations) {
-        return (GlideRequestBuilder) super.b(transformations);
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> transforms(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestBuilder) super.transforms(transformations);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestBuilder<TranscodeType> b(@a.a.k0 Class<Y> resourceClass, @a.a.k0 com.bumptech.glide.load.n<Y> transformation) {
-        return (GlideRequestBuilder) super.b(resourceClass, transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestBuilder<TranscodeType> transform(@androidx.annotation.NonNull Class<Y> resourceClass, @androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestBuilder) super.transform(resourceClass, transformation);
     }
 
     /**
@@ -243,20 +243,20 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * different overload from a(g_2) below.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.l0 com.bumptech.glide.s.g_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder) super.b(requestListener);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> listener(@androidx.annotation.Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder) super.listener(requestListener);
     }
 
     /**
      * The thumbnail request may be null, and it must have the same TranscodeType as this builder.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(@a.a.l0 com.bumptech.glide.k<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder) super.b(thumbnailRequest);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> thumbnail(@androidx.annotation.Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder) super.thumbnail(thumbnailRequest);
     }
 
     /**
@@ -264,83 +264,83 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * range 0.0 to 1.0.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> b(float sizeMultiplier) {
-        return (GlideRequestBuilder) super.b(sizeMultiplier);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequestBuilder) super.thumbnail(sizeMultiplier);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.t(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (GlideRequestBuilder) super.a(sizeMultiplier);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(boolean flag) {
-        return (GlideRequestBuilder) super.a(flag);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestBuilder) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.p.j diskCacheStrategy) {
-        return (GlideRequestBuilder) super.a(diskCacheStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@androidx.annotation.NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.i priority) {
-        return (GlideRequestBuilder) super.a(priority);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> priority(@androidx.annotation.NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 Resources.Theme theme) {
-        return (GlideRequestBuilder) super.a(theme);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> theme(@androidx.annotation.Nullable Resources.Theme theme) {
+        return (GlideRequestBuilder) super.theme(theme);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(int width, int height) {
-        return (GlideRequestBuilder) super.a(width, height);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.g_2 signature) {
-        return (GlideRequestBuilder) super.a(signature);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> signature(@androidx.annotation.NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequestBuilder) super.signature(signature);
     }
 
     /**
      * The option and the value must agree on Y, so the compiler rejects a value of the wrong type.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.i<Y> option, @a.a.k0 Y value) {
-        return (GlideRequestBuilder) super.a(option, value);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestBuilder<TranscodeType> set(@androidx.annotation.NonNull com.bumptech.glide.load.Option<Y> option, @androidx.annotation.NonNull Y value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 Class<?> clazz) {
-        return (GlideRequestBuilder) super.a(clazz);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> decode(@androidx.annotation.NonNull Class<?> clazz) {
+        return (GlideRequestBuilder) super.decode(clazz);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 Bitmap.CompressFormat format) {
-        return (GlideRequestBuilder) super.a(format);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> encodeFormat(@androidx.annotation.NonNull Bitmap.CompressFormat format) {
+        return (GlideRequestBuilder) super.encodeFormat(format);
     }
 
     /**
@@ -348,10 +348,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * clamping.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.b0(from = 0L, to = 100L) int quality) {
-        return (GlideRequestBuilder) super.a(quality);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> encodeQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int quality) {
+        return (GlideRequestBuilder) super.encodeQuality(quality);
     }
 
     /**
@@ -359,80 +359,80 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * over a(int).
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.b0(from = 0L) long frameTimeMicros) {
-        return (GlideRequestBuilder) super.a(frameTimeMicros);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> frame(@androidx.annotation.IntRange(from = 0L) long frameTimeMicros) {
+        return (GlideRequestBuilder) super.frame(frameTimeMicros);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 b_2 format) {
-        return (GlideRequestBuilder) super.a(format);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> format(@androidx.annotation.NonNull DecodeFormat format) {
+        return (GlideRequestBuilder) super.format(format);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.r.d.p downsampleStrategy) {
-        return (GlideRequestBuilder) super.a(downsampleStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> downsample(@androidx.annotation.NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.n<Bitmap>... transformations) {
-        return (GlideRequestBuilder) super.a(transformations);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> transform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestBuilder) super.transform(transformations);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.load.n<Bitmap> transformation) {
-        return (GlideRequestBuilder) super.a(transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> optionalTransform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder) super.optionalTransform(transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestBuilder<TranscodeType> a(@a.a.k0 Class<Y> resourceClass, @a.a.k0 com.bumptech.glide.load.n<Y> transformation) {
-        return (GlideRequestBuilder) super.a(resourceClass, transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestBuilder<TranscodeType> optionalTransform(@androidx.annotation.NonNull Class<Y> resourceClass, @androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestBuilder) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 a_2<?> requestOptions) {
-        return (GlideRequestBuilder) super.a(requestOptions);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> apply(@androidx.annotation.NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.k0 com.bumptech.glide.m<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder) super.a(transitionOptions);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> transition(@androidx.annotation.NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder) super.transition(transitionOptions);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 com.bumptech.glide.s.g_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder) super.a(requestListener);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> addListener(@androidx.annotation.Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 com.bumptech.glide.k<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder) super.a(thumbnailRequest);
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> error(@androidx.annotation.Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder) super.error(thumbnailRequest);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     @SafeVarargs
-    public final GlideRequestBuilder<TranscodeType> a(@a.a.l0 com.bumptech.glide.k<TranscodeType>... thumbnails) {
-        return (GlideRequestBuilder) super.a(thumbnails);
+    public final GlideRequestBuilder<TranscodeType> thumbnail(@androidx.annotation.Nullable com.bumptech.glide.RequestBuilder<TranscodeType>... thumbnails) {
+        return (GlideRequestBuilder) super.thumbnail(thumbnails);
     }
 
     /**
@@ -440,45 +440,45 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * argument type matches one of them.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 Object model) {
-        return (GlideRequestBuilder) super.a(model);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 Bitmap bitmap) {
-        return (GlideRequestBuilder) super.a(bitmap);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable Bitmap bitmap) {
+        return (GlideRequestBuilder) super.load(bitmap);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 Drawable drawable) {
-        return (GlideRequestBuilder) super.a(drawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable Drawable drawable) {
+        return (GlideRequestBuilder) super.load(drawable);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 String string) {
-        return (GlideRequestBuilder) super.a(string);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable String string) {
+        return (GlideRequestBuilder) super.load(string);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 Uri uri) {
-        return (GlideRequestBuilder) super.a(uri);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable Uri uri) {
+        return (GlideRequestBuilder) super.load(uri);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 File file) {
-        return (GlideRequestBuilder) super.a(file);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable File file) {
+        return (GlideRequestBuilder) super.load(file);
     }
 
     /**
@@ -486,26 +486,26 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * static type is Integer and not int.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 @a.a.o0 @a.a.s Integer resourceId) {
-        return (GlideRequestBuilder) super.a(resourceId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable @androidx.annotation.RawRes @androidx.annotation.DrawableRes Integer resourceId) {
+        return (GlideRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
     @Deprecated
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 URL url) {
-        return (GlideRequestBuilder) super.a(url);
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable URL url) {
+        return (GlideRequestBuilder) super.load(url);
     }
 
     /**
      * The byte array may be null, and it is passed on as the model without being copied here.
      */
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestBuilder<TranscodeType> a(@a.a.l0 byte[] model) {
-        return (GlideRequestBuilder) super.a(model);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestBuilder<TranscodeType> load(@androidx.annotation.Nullable byte[] model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 }

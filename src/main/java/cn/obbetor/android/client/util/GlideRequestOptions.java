@@ -4,13 +4,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.s.a_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * 作用：glide配置类
  */
-public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     /**
      * Each of these six fields holds one instance, built on the first call to its accessor and
@@ -23,8 +23,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
     private static GlideRequestOptions circleCropOptions;
     private static GlideRequestOptions noTransitionOptions;
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions dontTransformOptions() {
         // The instance is built only while the field is still null. After that, every call returns
         // the same object without building it again.
@@ -32,62 +32,62 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
             // The chain runs c() and then a() on a new instance, and the result of a() is what
             // gets cached. Because every override in this class casts its result back to
             // GlideRequestOptions, the chain keeps that type.
-            dontTransformOptions = new GlideRequestOptions().c().a();
+            dontTransformOptions = new GlideRequestOptions().centerInside().autoClone();
         }
         return dontTransformOptions;
     }
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions dontAnimateOptions() {
         // This follows the same lazy pattern as the accessor above, with b() in place of c()
         // before the final a().
         if (dontAnimateOptions == null) {
-            dontAnimateOptions = new GlideRequestOptions().b().a();
+            dontAnimateOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
         return dontAnimateOptions;
     }
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions centerCropOptions() {
         // This is built once with d() and then a(), and every caller after the first gets the
         // cached result.
         if (centerCropOptions == null) {
-            centerCropOptions = new GlideRequestOptions().d().a();
+            centerCropOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
         return centerCropOptions;
     }
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions fitCenterOptions() {
         // This is built once with h() and then a(). h() is overridden below, so the cast keeps the
         // cached value typed as GlideRequestOptions.
         if (fitCenterOptions == null) {
-            fitCenterOptions = new GlideRequestOptions().h().a();
+            fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
         }
         return fitCenterOptions;
     }
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions circleCropOptions() {
         // This is built once with f() and then a(). f() is the no-argument overload here, not
         // f(int).
         if (circleCropOptions == null) {
-            circleCropOptions = new GlideRequestOptions().f().a();
+            circleCropOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return circleCropOptions;
     }
 
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions noTransitionOptions() {
         // This is built once with g() and then a(), following the same cache-on-first-call rule as
         // the other five accessors.
         if (noTransitionOptions == null) {
-            noTransitionOptions = new GlideRequestOptions().g().a();
+            noTransitionOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
         return noTransitionOptions;
     }
@@ -96,48 +96,48 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
      * Unlike the cached accessors, every static method from here on builds a fresh instance on
      * each call, so callers never share the result.
      */
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions withPlaceholder(int placeholderResId) {
         // This passes the id to the d(int) overload, not to b(int) or e(int), even though those
         // overloads also take an int id.
-        return (new GlideRequestOptions()).d(placeholderResId);
+        return (new GlideRequestOptions()).override(placeholderResId);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withErrorResource(@a.a.s int errorId) {
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withErrorResource(@androidx.annotation.DrawableRes int errorId) {
         // This passes the id to the e(int) overload on a new instance.
-        return (new GlideRequestOptions()).e(errorId);
+        return (new GlideRequestOptions()).placeholder(errorId);
     }
 
     /**
      * The annotation limits the value to zero or more. It is passed on unchanged to f(int).
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withPriorityTimeout(@a.a.b0(from = 0L) int priorityTimeout) {
-        return (new GlideRequestOptions()).f(priorityTimeout);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withPriorityTimeout(@androidx.annotation.IntRange(from = 0L) int priorityTimeout) {
+        return (new GlideRequestOptions()).timeout(priorityTimeout);
     }
 
     /**
      * The annotation limits quality to the range 0 to 100. For example, 80 is passed through as
      * 80, and a(int) does no clamping here.
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withQuality(@a.a.b0(from = 0L, to = 100L) int quality) {
-        return (new GlideRequestOptions()).a(quality);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int quality) {
+        return (new GlideRequestOptions()).encodeQuality(quality);
     }
 
     /**
      * This passes the id to b(int), so it is a different overload from the ones withPlaceholder
      * and withErrorResource use.
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withResourceId(@a.a.s int resourceId) {
-        return (new GlideRequestOptions()).b(resourceId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withResourceId(@androidx.annotation.DrawableRes int resourceId) {
+        return (new GlideRequestOptions()).error(resourceId);
     }
 
     /**
@@ -146,428 +146,428 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
      * ClassCastException if the superclass returns an object of another runtime type.
      */
     @Override
-    @a.a.k0
-    public GlideRequestOptions M() {
-        return (GlideRequestOptions) super.M();
+    @androidx.annotation.NonNull
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions) super.P();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions) super.Q();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withPlaceholderDrawable(@a.a.l0 Drawable placeholderDrawable) {
-        return (new GlideRequestOptions()).b(placeholderDrawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withPlaceholderDrawable(@androidx.annotation.Nullable Drawable placeholderDrawable) {
+        return (new GlideRequestOptions()).error(placeholderDrawable);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions withErrorDrawable(@a.a.l0 Drawable errorDrawable) {
-        return (new GlideRequestOptions()).d(errorDrawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions withErrorDrawable(@androidx.annotation.Nullable Drawable errorDrawable) {
+        return (new GlideRequestOptions()).placeholder(errorDrawable);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
     public GlideRequestOptions clone() {
         return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions g() {
-        return (GlideRequestOptions) super.g();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions h() {
-        return (GlideRequestOptions) super.h();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions) super.fitCenter();
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (new GlideRequestOptions()).b(skip);
-    }
-
-    @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions f(@a.a.b0(from = 0L) int timeoutMs) {
-        return (GlideRequestOptions) super.f(timeoutMs);
-    }
-
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions transformWith(@a.a.k0 com.bumptech.glide.load.n<Bitmap> transformation) {
-        return (new GlideRequestOptions()).b(transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions skipMemoryCacheOf(boolean skip) {
+        return (new GlideRequestOptions()).skipMemoryCache(skip);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions d(boolean b) {
-        return (GlideRequestOptions) super.d(b);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions timeout(@androidx.annotation.IntRange(from = 0L) int timeoutMs) {
+        return (GlideRequestOptions) super.timeout(timeoutMs);
+    }
+
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions transformWith(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (new GlideRequestOptions()).transform(transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions e(@a.a.s int placeholderId) {
-        return (GlideRequestOptions) super.e(placeholderId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean b) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(b);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions f() {
-        return (GlideRequestOptions) super.f();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions placeholder(@androidx.annotation.DrawableRes int placeholderId) {
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions c(boolean b) {
-        return (GlideRequestOptions) super.c(b);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions d(@a.a.l0 Drawable placeholder) {
-        return (GlideRequestOptions) super.d(placeholder);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions useAnimationPool(boolean b) {
+        return (GlideRequestOptions) super.useAnimationPool(b);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions e() {
-        return (GlideRequestOptions) super.e();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions placeholder(@androidx.annotation.Nullable Drawable placeholder) {
+        return (GlideRequestOptions) super.placeholder(placeholder);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions c(@a.a.l0 Drawable errorDrawable) {
-        return (GlideRequestOptions) super.c(errorDrawable);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions d(int errorId) {
-        return (GlideRequestOptions) super.d(errorId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions fallback(@androidx.annotation.Nullable Drawable errorDrawable) {
+        return (GlideRequestOptions) super.fallback(errorDrawable);
+    }
+
+    @Override
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions override(int errorId) {
+        return (GlideRequestOptions) super.override(errorId);
     }
 
     /**
      * The annotation limits the multiplier to the range 0.0 to 1.0. For example, 0.5 is passed to
      * a(float) unchanged.
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions sizeMultiplier(@a.a.t(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (new GlideRequestOptions()).a(sizeMultiplier);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions sizeMultiplierOf(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (new GlideRequestOptions()).sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions c(@a.a.s int errorId) {
-        return (GlideRequestOptions) super.c(errorId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions fallback(@androidx.annotation.DrawableRes int errorId) {
+        return (GlideRequestOptions) super.fallback(errorId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions d() {
-        return (GlideRequestOptions) super.d();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     /**
      * Each of the static factories from here on wraps exactly one a(...) overload on a new
      * instance. Which overload is used is decided by the argument type at compile time.
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions diskCacheStrategy(@a.a.k0 com.bumptech.glide.load.p.j diskCacheStrategy) {
-        return (new GlideRequestOptions()).a(diskCacheStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions diskCacheStrategyOf(@androidx.annotation.NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (new GlideRequestOptions()).diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions c() {
-        return (GlideRequestOptions) super.c();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions) super.centerInside();
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions priority(@a.a.k0 com.bumptech.glide.i priority) {
-        return (new GlideRequestOptions()).a(priority);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions priorityOf(@androidx.annotation.NonNull com.bumptech.glide.Priority priority) {
+        return (new GlideRequestOptions()).priority(priority);
     }
 
     /**
      * Width and height are passed to a(int, int) as given, and this method checks neither of them.
      */
-    @a.a.j
-    @a.a.k0
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
     public static GlideRequestOptions overrideSize(int width, int height) {
-        return (new GlideRequestOptions()).a(width, height);
+        return (new GlideRequestOptions()).override(width, height);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions signatureOf(@a.a.k0 com.bumptech.glide.load.g_2 signature) {
-        return (new GlideRequestOptions()).a(signature);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions signatureOf(@androidx.annotation.NonNull com.bumptech.glide.load.Key signature) {
+        return (new GlideRequestOptions()).signature(signature);
     }
 
     /**
      * The option and the value must agree on T, so the compiler rejects a value whose type does
      * not match the option.
      */
-    @a.a.j
-    @a.a.k0
-    public static <T> GlideRequestOptions withOption(@a.a.k0 com.bumptech.glide.load.i<T> option, @a.a.k0 T value) {
-        return (new GlideRequestOptions()).a(option, value);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static <T> GlideRequestOptions withOption(@androidx.annotation.NonNull com.bumptech.glide.load.Option<T> option, @androidx.annotation.NonNull T value) {
+        return (new GlideRequestOptions()).set(option, value);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions decodeType(@a.a.k0 Class<?> clazz) {
-        return (new GlideRequestOptions()).a(clazz);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions decodeType(@androidx.annotation.NonNull Class<?> clazz) {
+        return (new GlideRequestOptions()).decode(clazz);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions decodeFormat(@a.a.k0 b_2 format) {
-        return (new GlideRequestOptions()).a(format);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions decodeFormat(@androidx.annotation.NonNull DecodeFormat format) {
+        return (new GlideRequestOptions()).format(format);
     }
 
     /**
      * The annotation limits the time to zero or more. The long parameter type selects a(long), not
      * a(int).
      */
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions frameTimeMicros(@a.a.b0(from = 0L) long time) {
-        return (new GlideRequestOptions()).a(time);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions frameTimeMicros(@androidx.annotation.IntRange(from = 0L) long time) {
+        return (new GlideRequestOptions()).frame(time);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions downsampleStrategy(@a.a.k0 com.bumptech.glide.load.r.d.p downsampleStrategy) {
-        return (new GlideRequestOptions()).a(downsampleStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions downsampleStrategy(@androidx.annotation.NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (new GlideRequestOptions()).downsample(downsampleStrategy);
     }
 
-    @a.a.j
-    @a.a.k0
-    public static GlideRequestOptions encodeFormat(@a.a.k0 Bitmap.CompressFormat format) {
-        return (new GlideRequestOptions()).a(format);
-    }
-
-    @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions b(@a.a.l0 Drawable placeholder) {
-        return (GlideRequestOptions) super.b(placeholder);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public static GlideRequestOptions encodeFormatOf(@androidx.annotation.NonNull Bitmap.CompressFormat format) {
+        return (new GlideRequestOptions()).encodeFormat(format);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.t(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions error(@androidx.annotation.Nullable Drawable placeholder) {
+        return (GlideRequestOptions) super.error(placeholder);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions b(@a.a.s int placeholderId) {
-        return (GlideRequestOptions) super.b(placeholderId);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions sizeMultiplier(@androidx.annotation.FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions error(@androidx.annotation.DrawableRes int placeholderId) {
+        return (GlideRequestOptions) super.error(placeholderId);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions b(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.p.j diskCacheStrategy) {
-        return (GlideRequestOptions) super.a(diskCacheStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions diskCacheStrategy(@androidx.annotation.NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 com.bumptech.glide.i priority) {
-        return (GlideRequestOptions) super.a(priority);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions b(@a.a.k0 com.bumptech.glide.load.n<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions priority(@androidx.annotation.NonNull com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.l0 Resources.Theme theme) {
-        return (GlideRequestOptions) super.a(theme);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions transform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions theme(@androidx.annotation.Nullable Resources.Theme theme) {
+        return (GlideRequestOptions) super.theme(theme);
+    }
+
+    @Override
+    @androidx.annotation.CheckResult
     @SafeVarargs
     @Deprecated
-    @a.a.k0
-    public final GlideRequestOptions b(@a.a.k0 com.bumptech.glide.load.n<Bitmap>... transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+    @androidx.annotation.NonNull
+    public final GlideRequestOptions transforms(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformation) {
+        return (GlideRequestOptions) super.transforms(transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestOptions b(@a.a.k0 Class<Y> resourceClass, @a.a.k0 com.bumptech.glide.load.n<Y> transformation) {
-        return (GlideRequestOptions) super.b(resourceClass, transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestOptions transform(@androidx.annotation.NonNull Class<Y> resourceClass, @androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.g_2 signature) {
-        return (GlideRequestOptions) super.a(signature);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions signature(@androidx.annotation.NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.i<Y> option, @a.a.k0 Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestOptions set(@androidx.annotation.NonNull com.bumptech.glide.load.Option<Y> option, @androidx.annotation.NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 Class<?> clazz) {
-        return (GlideRequestOptions) super.a(clazz);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions decode(@androidx.annotation.NonNull Class<?> clazz) {
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 Bitmap.CompressFormat format) {
-        return (GlideRequestOptions) super.a(format);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions encodeFormat(@androidx.annotation.NonNull Bitmap.CompressFormat format) {
+        return (GlideRequestOptions) super.encodeFormat(format);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.b0(from = 0L, to = 100L) int quality) {
-        return (GlideRequestOptions) super.a(quality);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions encodeQuality(@androidx.annotation.IntRange(from = 0L, to = 100L) int quality) {
+        return (GlideRequestOptions) super.encodeQuality(quality);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.b0(from = 0L) long time) {
-        return (GlideRequestOptions) super.a(time);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions frame(@androidx.annotation.IntRange(from = 0L) long time) {
+        return (GlideRequestOptions) super.frame(time);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 b_2 format) {
-        return (GlideRequestOptions) super.a(format);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions format(@androidx.annotation.NonNull DecodeFormat format) {
+        return (GlideRequestOptions) super.format(format);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.r.d.p downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions downsample(@androidx.annotation.NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    @a.a.j
+    @androidx.annotation.CheckResult
     @SafeVarargs
-    @a.a.k0
-    public final GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.n<Bitmap>... transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    @androidx.annotation.NonNull
+    public final GlideRequestOptions transform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 com.bumptech.glide.load.n<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions optionalTransform(@androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public <Y> GlideRequestOptions a(@a.a.k0 Class<Y> resourceClass, @a.a.k0 com.bumptech.glide.load.n<Y> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public <Y> GlideRequestOptions optionalTransform(@androidx.annotation.NonNull Class<Y> resourceClass, @androidx.annotation.NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    @a.a.j
-    @a.a.k0
-    public GlideRequestOptions a(@a.a.k0 a_2<?> other) {
-        return (GlideRequestOptions) super.a(other);
+    @androidx.annotation.CheckResult
+    @androidx.annotation.NonNull
+    public GlideRequestOptions apply(@androidx.annotation.NonNull BaseRequestOptions<?> other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     /**
@@ -575,8 +575,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.h_2 implemen
      * returns.
      */
     @Override
-    @a.a.k0
-    public GlideRequestOptions a() {
-        return (GlideRequestOptions) super.a();
+    @androidx.annotation.NonNull
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 }

@@ -34,15 +34,15 @@ public class GlideRequests extends RequestManager {
   }
 
   /**
-   * Stored options are always GlideOptions: a plain RequestOptions is applied onto a fresh
-   * GlideOptions instead of being kept as it is.
+   * Stored options are always GlideRequestOptions: a plain RequestOptions is applied onto a fresh
+   * GlideRequestOptions instead of being kept as it is.
    */
   @Override
   protected void setRequestOptions(@NonNull RequestOptions toSet) {
-    if (toSet instanceof GlideOptions) {
+    if (toSet instanceof GlideRequestOptions) {
       super.setRequestOptions(toSet);
     } else {
-      super.setRequestOptions(new GlideOptions().apply(toSet));
+      super.setRequestOptions(new GlideRequestOptions().apply(toSet));
     }
   }
 
@@ -82,8 +82,8 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<File> f() {
-    return (GlideRequestBuilder<File>) super.f();
+  public GlideRequestBuilder<File> downloadOnly() {
+    return (GlideRequestBuilder<File>) super.downloadOnly();
   }
 
   /**
@@ -91,8 +91,8 @@ public class GlideRequests extends RequestManager {
    */
   @NonNull
   @Override
-  public synchronized GlideRequests a(@NonNull RequestOptions requestOptions) {
-    return (GlideRequests) super.a(requestOptions);
+  public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+    return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
   }
 
   @NonNull
@@ -106,8 +106,8 @@ public class GlideRequests extends RequestManager {
    */
   @NonNull
   @Override
-  public synchronized GlideRequests b(@NonNull RequestOptions requestOptions) {
-    return (GlideRequests) super.b(requestOptions);
+  public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+    return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
   }
 
   @NonNull
@@ -179,8 +179,8 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder<File> d() {
-    return (GlideRequestBuilder<File>) super.d();
+  public GlideRequestBuilder<File> asFile() {
+    return (GlideRequestBuilder<File>) super.asFile();
   }
 
   @NonNull

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.art.android.eplus.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Bitmap工具类
@@ -527,7 +527,7 @@ public class BitmapUtils {
      * 测量并布局View后，通过绘制缓存返回其内容的Bitmap
      */
     @Deprecated
-    public static Bitmap captureViewCache(@NonNull2 View v) {
+    public static Bitmap captureViewCache(@NonNull View v) {
         // The old cache is discarded so the capture reflects the current content.
         v.destroyDrawingCache();
         v.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED),

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.art.android.eplus.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class DisplayUtils {
 
@@ -18,7 +18,7 @@ public class DisplayUtils {
      * @param context 上下文
      * @return 用于屏幕信息
      */
-    public static DisplayMetrics getDisplayMetrics2(@NonNull2 Context context) {
+    public static DisplayMetrics getDisplayMetrics2(@NonNull Context context) {
         // The application context is used so activity-level configuration overrides do not apply.
         return context.getApplicationContext().getResources().getDisplayMetrics();
     }
@@ -42,7 +42,7 @@ public class DisplayUtils {
     /**
      * 获取屏幕高度
      */
-    public static int getScreenHeight(@NonNull2 Context context) {
+    public static int getScreenHeight(@NonNull Context context) {
         DisplayMetrics dm = getDisplayMetrics2(context);
         return dm.heightPixels;
     }
@@ -53,7 +53,7 @@ public class DisplayUtils {
      * @param context 上下文
      * @return 屏幕尺寸 长度为 2 数字, [0]: 屏幕宽度 [1]: 屏幕高度
      */
-    public static int[] getScreenSize(@NonNull2 Context context) {
+    public static int[] getScreenSize(@NonNull Context context) {
         int[] result = new int[2];
         DisplayMetrics dm = getDisplayMetrics2(context);
         result[0] = dm.widthPixels;
@@ -67,14 +67,14 @@ public class DisplayUtils {
      * @param context 上下文
      * @return 屏幕宽
      */
-    public static int getScreenWidth(@NonNull2 Context context) {
+    public static int getScreenWidth(@NonNull Context context) {
         return getDisplayMetrics2(context).widthPixels;
     }
 
     /**
      * 获取statusBar高度：(return 0:说明没有statusBar)
      */
-    public static int getStatusBarHeight(@NonNull2 Context context) {
+    public static int getStatusBarHeight(@NonNull Context context) {
         int result = 0;
         // Returns 0 when the platform defines no status_bar_height dimen.
         int resourceId = context.getApplicationContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -90,7 +90,7 @@ public class DisplayUtils {
      * @param act      activity
      * @param fullscreen       是否全屏
      */
-    public static void setFullScreen(@NonNull2 Activity act, boolean fullscreen) {
+    public static void setFullScreen(@NonNull Activity act, boolean fullscreen) {
         WindowManager.LayoutParams attrs = act.getWindow().getAttributes();
 
         if (fullscreen) {
@@ -126,7 +126,7 @@ public class DisplayUtils {
     }
 
 
-    public static int getNavigationBarHeight(@NonNull2 Context context) {
+    public static int getNavigationBarHeight(@NonNull Context context) {
         Resources resources = context.getApplicationContext().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
@@ -143,7 +143,7 @@ public class DisplayUtils {
      * @param activity          activity
      * @param screenOrientation 仅支持 {@link ActivityInfo#SCREEN_ORIENTATION_LANDSCAPE} 或 {@link ActivityInfo#SCREEN_ORIENTATION_PORTRAIT}
      */
-    public static void setOrientation(@NonNull2 Activity activity, int screenOrientation) {
+    public static void setOrientation(@NonNull Activity activity, int screenOrientation) {
         // Any other orientation value is silently ignored.
         if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             return;
@@ -158,7 +158,7 @@ public class DisplayUtils {
      *
      * @param activity activity
      */
-    public static void setAutoOrientation(@NonNull2 Activity activity) {
+    public static void setAutoOrientation(@NonNull Activity activity) {
         // 获取当前手机的宽度和高度
         Display display = activity.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();

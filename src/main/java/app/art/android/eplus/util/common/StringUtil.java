@@ -2,7 +2,7 @@ package app.art.android.eplus.util.common;
 
 import android.text.TextUtils;
 
-import app.art.android.eplus.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 public class StringUtil {
     /**
@@ -61,11 +61,11 @@ public class StringUtil {
         return new String(chars);
     }
 
-    public  static String trimSpaces(@NonNull2 String n) {
+    public  static String trimSpaces(@NonNull String n) {
         return WhitespaceUtil.trimWhitespace(n);
     }
 
-    public static String removeAllSpaces(@NonNull2 String n) {
+    public static String removeAllSpaces(@NonNull String n) {
         return WhitespaceUtil.removeWhitespace(n);
     }
 
@@ -119,7 +119,7 @@ public class StringUtil {
         /**
          * 去掉前后空字符
          */
-        public static String trimWhitespace(@NonNull2 String sequence) {
+        public static String trimWhitespace(@NonNull String sequence) {
             if(sequence==null) {
                 return "";
             }
@@ -149,7 +149,7 @@ public class StringUtil {
         /**
          * 去掉所有空字符
          */
-        public static String removeWhitespace(@NonNull2 String sequence) {
+        public static String removeWhitespace(@NonNull String sequence) {
             if(sequence==null) {
                 return "";
             }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.api.callback;
 
-import c.d.a.a.a.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import cn.obbetor.android.client.net.converter.NullOnEmptyConverterFactory;
 import cn.obbetor.android.client.net.gson.GsonConverterFactory;
@@ -69,12 +69,12 @@ public class RetrofitManager {
     private void initRetrofit() {
         AppConfig.ServerConfig defaultServer = AppConfig.getServerConfig();
         httpClient = new OkHttpClient.Builder()
-                .a(new RequestSignInterceptor())
-                .b(8, TimeUnit.SECONDS)
-                .d(8, TimeUnit.SECONDS)
-                .e(8, TimeUnit.SECONDS)
-                .c(false)
-                .a(defaultServer.host,defaultServer.port)
+                .addInterceptor(new RequestSignInterceptor())
+                .readTimeout(8, TimeUnit.SECONDS)
+                .connectTimeout(8, TimeUnit.SECONDS)
+                .writeTimeout(8, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .sslSocketFactory(defaultServer.socketFactory,defaultServer.trustManager)
                 .connectionPool(new ConnectionPool(5,1L,TimeUnit.SECONDS))
                 .build();
         
@@ -84,7 +84,7 @@ public class RetrofitManager {
                 .baseUrl(UrlConfig.SAFE_BASE_URL)
                 .addConverterFactory(NullOnEmptyConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(g_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(httpClient);
 
         // 预先为各个服务地址创建 Retrofit 实例
@@ -103,7 +103,7 @@ public class RetrofitManager {
      */
     public RequestBody toRequestBody(Map<String,Object> obj){
         String json = AppConstants.GSON.toJson(obj);
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"),json);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json);
     }
 
     /**
@@ -170,7 +170,7 @@ public class RetrofitManager {
      */
     public RequestBody toRequestBody(Object obj,Class clazz){
         String json = AppConstants.GSON.toJson(obj,clazz);
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"),json);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),json);
     }
 
     public GenericApiService getCommonApi(){

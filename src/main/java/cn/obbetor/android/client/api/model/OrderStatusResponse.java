@@ -1,13 +1,13 @@
 package cn.obbetor.android.client.api.model;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.api.net.BaseResponse;
 import cn.obbetor.android.client.map.CancelOrderInfo;
 import cn.obbetor.android.client.model.beans.Coordinate;
-import cn.obbetor.android.client.module.maps.newmap.TravelMode;
+import cn.obbetor.android.client.module.maps.newmap.RoutePlanner.TravelMode;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -167,7 +167,7 @@ public class OrderStatusResponse extends BaseResponse {
         return type;
     }
 
-    @k0
+    @NonNull
     @Override
     public String toString() {
 

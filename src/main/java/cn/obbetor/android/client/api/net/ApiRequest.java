@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.obbetor.android.base.ReflectUtils;
 import cn.obbetor.android.client.gson.GsonProvider;
-import cn.obbetor.android.client.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.request.DataBody;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -372,7 +372,7 @@ public class ApiRequest {
             query = query.append(ScreenUtil
                     .mapToQuery(params));
             String url = baseUrl + "?" + query;
-            AppLogger.debug("Volley-get", "Volley, request POST: " + url);
+            EdjLogger.debug("Volley-get", "Volley, request POST: " + url);
         } catch (Exception e) {
             e.printStackTrace();
         }

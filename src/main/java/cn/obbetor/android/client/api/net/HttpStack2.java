@@ -3,7 +3,7 @@ package cn.obbetor.android.client.api.net;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 
-import f.k0;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -23,5 +23,5 @@ public interface HttpStack2 {
      *            {@link Request#getHeaders()}
      * @return the HTTP response
      */
-    k0 performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError;
+    Response performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError;
 }

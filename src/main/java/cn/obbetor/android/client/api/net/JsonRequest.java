@@ -2,7 +2,7 @@ package cn.obbetor.android.client.api.net;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.util.GzipUtil;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -78,17 +78,17 @@ public class JsonRequest extends BaseRequest<JSONObject> {
                     // Methods listed in ApiPaths.driverPaths are logged to file by name only; all
                     // others are logged with the full response text.
                     if (!TextUtils.isEmpty(method) && !ApiPaths.driverPaths.contains(method)) {
-                        AppLogger.logToFile(method + ", " + jsonString);
+                        EdjLogger.logToFile(method + ", " + jsonString);
                     } else if (!TextUtils.isEmpty(method)) {
-                        AppLogger.logToFile(method);
+                        EdjLogger.logToFile(method);
                     }
                     // If serialising the params fails, the debug line is retried without them, so
                     // the response still reaches the log.
                     try {
                         String args = gson.toJson(getParams());
-                        AppLogger.getLogger(BaseRequest.LOG_TAG).debug("method=%s%nparams=%s%nresponse=%s", getUrl(), args, gson.toJson(result.result));
+                        EdjLogger.getLogger(BaseRequest.LOG_TAG).debug("method=%s%nparams=%s%nresponse=%s", getUrl(), args, gson.toJson(result.result));
                     } catch (Exception e2) {
-                        AppLogger.getLogger(BaseRequest.LOG_TAG).debug("method=%s%nresponse=%s", getUrl(), gson.toJson(result.result));
+                        EdjLogger.getLogger(BaseRequest.LOG_TAG).debug("method=%s%nresponse=%s", getUrl(), gson.toJson(result.result));
                     }
                 } catch (Exception e2) {
                     ScreenUtil.logException(e2);

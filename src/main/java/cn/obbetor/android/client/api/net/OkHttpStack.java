@@ -5,12 +5,11 @@ import com.android.volley.Request;
 
 import cn.obbetor.android.client.request.BodyInterceptor;
 
-import f.d0;
-import f.f0;
-import f.i0;
-import f.j0;
-import f.k0;
-import f.u;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Dispatcher;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -21,41 +20,41 @@ import java.util.concurrent.TimeUnit;
  * okhttp
  */
 public class OkHttpStack implements HttpStack2 {
-    private final f0 client;
+    private final OkHttpClient client;
 
-    public OkHttpStack(f0 client) {
+    public OkHttpStack(OkHttpClient client) {
         this.client = client;
     }
 
 
     @Override
-    public k0 performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public Response performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         int timeoutMs = request.getTimeoutMs();
 
         // A new client is derived on every call so that the request's own timeout applies to the
         // connect, read and write limits alike.
-        f0 client = null;
+        OkHttpClient client = null;
 
-        u okHttp = new u();
+        Dispatcher okHttp = new Dispatcher();
 
-        okHttp.b(20);
+        okHttp.setMaxRequests(20);
         // When HttpManager.enabled is true, the system proxy is bypassed.
         if (cn.obbetor.android.client.api.net.HttpManager.enabled) {
-            client = this.client.r()
-                    .d(timeoutMs, TimeUnit.MILLISECONDS)
-                    .b(timeoutMs, TimeUnit.MILLISECONDS)
-                    .e(timeoutMs, TimeUnit.MILLISECONDS)
-                    .a(okHttp)
-                    .a(Proxy.NO_PROXY)
-                    .a();
+            client = this.client.newBuilder()
+                    .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .dispatcher(okHttp)
+                    .proxy(Proxy.NO_PROXY)
+                    .build();
         } else {
 
-            client = this.client.r()
-                    .d(timeoutMs, TimeUnit.MILLISECONDS)
-                    .b(timeoutMs, TimeUnit.MILLISECONDS)
-                    .e(timeoutMs, TimeUnit.MILLISECONDS)
-                    .a(okHttp)
-                    .a();
+            client = this.client.newBuilder()
+                    .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                    .dispatcher(okHttp)
+                    .build();
 
 
         }
@@ -70,42 +69,42 @@ public class OkHttpStack implements HttpStack2 {
                 BodyInterceptor interceptor = new BodyInterceptor();
                 interceptor.setBody(baseRequest.getDataBody());
 
-                client = this.client.r()
-                        .d(timeoutMs, TimeUnit.MILLISECONDS)
-                        .b(timeoutMs, TimeUnit.MILLISECONDS)
-                        .e(timeoutMs, TimeUnit.MILLISECONDS)
-                        .a(interceptor)
-                        .a(okHttp)
-                        .a();
+                client = this.client.newBuilder()
+                        .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                        .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                        .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+                        .addInterceptor(interceptor)
+                        .dispatcher(okHttp)
+                        .build();
             }
         }
 
-        i0.a_2 okHttpRequestBuilder = new i0.a_2();
+        okhttp3.Request.Builder okHttpRequestBuilder = new okhttp3.Request.Builder();
 
         Map<String, String> headers = request.getHeaders();
         // Extra headers are added after the request's own headers, so a name present in both is
         // sent twice rather than replaced.
         for (final String name : headers.keySet()) {
-            okHttpRequestBuilder.a(name, headers.get(name));
+            okHttpRequestBuilder.addHeader(name, headers.get(name));
         }
         for (final String name : additionalHeaders.keySet()) {
-            okHttpRequestBuilder.a(name, additionalHeaders.get(name));
+            okHttpRequestBuilder.addHeader(name, additionalHeaders.get(name));
         }
 
         applyMethod(okHttpRequestBuilder, request);
 
-        final f0 finalClient = client;
-        f0 call = finalClient;
-        i0 okHttpRequest = okHttpRequestBuilder.b(request.getUrl()).a();
+        final OkHttpClient finalClient = client;
+        OkHttpClient call = finalClient;
+        okhttp3.Request okHttpRequest = okHttpRequestBuilder.url(request.getUrl()).build();
         // The call blocks until the response arrives, so it must run on a worker thread, which is
         // how Volley's network dispatcher invokes it.
-        k0 response = call.a(okHttpRequest).execute(); // 调用这句话之前，请确保已经设置好的url,request,time这三个参数
+        Response response = call.newCall(okHttpRequest).execute(); // 调用这句话之前，请确保已经设置好的url,request,time这三个参数
         return response;
     }
 
 
     @SuppressWarnings("deprecation")
-    private void applyMethod(i0.a_2 oIRequestBuilder, Request<?> request) throws IOException,
+    private void applyMethod(okhttp3.Request.Builder oIRequestBuilder, Request<?> request) throws IOException,
             AuthFailureError {
         switch (request.getMethod()) {
             // A legacy request with a null body is left as the builder's default method, matching
@@ -114,32 +113,32 @@ public class OkHttpStack implements HttpStack2 {
                 // Ensure backwards compatibility. Volley assumes a request with a null body is a GET.
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    oIRequestBuilder.c(j0.create(d0.b(request.getPostBodyContentType()), postBody));
+                    oIRequestBuilder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
                 }
                 break;
             case Request.Method.GET:
-                oIRequestBuilder.c();
+                oIRequestBuilder.get();
                 break;
             case Request.Method.DELETE:
-                oIRequestBuilder.b();
+                oIRequestBuilder.delete();
                 break;
             case Request.Method.POST:
-                oIRequestBuilder.c(buildBody(request));
+                oIRequestBuilder.post(buildBody(request));
                 break;
             case Request.Method.PUT:
-                oIRequestBuilder.d(buildBody(request));
+                oIRequestBuilder.put(buildBody(request));
                 break;
             case Request.Method.HEAD:
-                oIRequestBuilder.d();
+                oIRequestBuilder.head();
                 break;
             case Request.Method.OPTIONS:
-                oIRequestBuilder.a("OPTIONS", (j0) null);
+                oIRequestBuilder.method("OPTIONS", (RequestBody) null);
                 break;
             case Request.Method.TRACE:
-                oIRequestBuilder.a("TRACE", (j0) null);
+                oIRequestBuilder.method("TRACE", (RequestBody) null);
                 break;
             case Request.Method.PATCH:
-                oIRequestBuilder.b(buildBody(request));
+                oIRequestBuilder.patch(buildBody(request));
                 break;
             default:
                 throw new IllegalStateException("Unknown method type.");
@@ -151,12 +150,12 @@ public class OkHttpStack implements HttpStack2 {
      * A null body yields a null request body; for POST, PUT and PATCH, which require a body, this
      * can make the builder reject the request.
      */
-    protected j0 buildBody(Request request) throws AuthFailureError {
+    protected RequestBody buildBody(Request request) throws AuthFailureError {
 
         byte[] body = request.getBody();
         if (body == null)
             return null;
-        return j0.create(d0.b(request.getBodyContentType()), body);
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
 
     }
 

@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
-import f.u;
+import okhttp3.Dispatcher;
 
 /**
  * description：请求管理
@@ -23,9 +23,9 @@ public class RequestManager {
     private RequestQueue queue;
 
     public RequestManager(Context context) {
-        u okHttp = new u();
+        Dispatcher okHttp = new Dispatcher();
 
-        okHttp.b(20);
+        okHttp.setMaxRequests(20);
         queue = RequestQueueFactory.newRequestQueue(context, null, false,
                 0);
     }

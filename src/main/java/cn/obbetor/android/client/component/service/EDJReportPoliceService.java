@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.component.service;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -23,7 +23,7 @@ import cn.obbetor.android.client.location.event.SafeInfoUpdateEvent;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.safecenter.model.ReportPoliceSaveData;
 import cn.obbetor.android.client.module.safecenter.model.UpdateSafeInfo;
 
@@ -71,7 +71,7 @@ public class EDJReportPoliceService extends Service {
                                                         };
 
     @Override
-    @l0
+    @Nullable
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -110,7 +110,7 @@ public class EDJReportPoliceService extends Service {
             return START_STICKY;
         }
         // 如果没有登录，则不会启动
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return START_STICKY;
         }
         EdjLogger.debug(TAG, "onStartCommand");

@@ -98,7 +98,7 @@ public class EDJService extends IntentService {
                                     .isEmpty(driverBackground.star_image_highlight)
                                     && !TextUtils
                                     .isEmpty(driverBackground.half_star_image)) {
-                                ImageLoader2.preloadImages(
+                                ImageLoader2.preloadWithCallback(
                                         (e) -> {
                                             if (e) {
                                                 AppConstants.GLOBAL_EVENT_BUS
@@ -121,7 +121,7 @@ public class EDJService extends IntentService {
                                     .isEmpty(driverBackground.idle_driver_img_url)
                                     && !TextUtils
                                     .isEmpty(driverBackground.remote_driver_img_url)) {
-                                ImageLoader2.preloadImages(
+                                ImageLoader2.preloadWithCallback(
                                         new Consumer1<Boolean>() {
                                             @Override
                                             public void accept(Boolean e) {
@@ -199,7 +199,7 @@ public class EDJService extends IntentService {
         try {
             EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) into diskCache", new Object[]{splashURL});
             EdjLogger.logOnline("splash", String.format("EDJService downloadSplashImage splash(%s) into diskCache", splashURL));
-            ImageLoader2.preloadImage(splashURL);
+            ImageLoader2.preload(splashURL);
         } catch (Exception e) {
             EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) download error(%s)", new Object[]{splashURL, e.getLocalizedMessage()});
             EdjLogger.logOnline("splash", String.format("EDJService downloadSplashImage splash(%s) download error(%s)", splashURL, e.getLocalizedMessage()));

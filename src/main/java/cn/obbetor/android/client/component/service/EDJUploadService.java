@@ -10,13 +10,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.art.android.eplus.util.storage.FileStore;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.logging.LogWriter;
 import cn.obbetor.android.client.config2.UpgradeManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.upyun.api.Uploader;
@@ -61,7 +61,7 @@ public class EDJUploadService extends IntentService {
      * Gives "<version>/<phone>" when logged in, otherwise "<version>/phone".
      */
     public static String getUploadDir() {
-        String userName = UserSession.isLoggedIn() ? UserSession.getUserInfo().phone
+        String userName = AccountManager.isLoggedIn() ? AccountManager.getUserInfo().phone
                 : "phone";
         return UpgradeManager.getCurrentVersionName() + File.separator
                 + userName;
@@ -112,8 +112,8 @@ public class EDJUploadService extends IntentService {
                 uploadLocationLog();
 
             } else if (ACTION_UPLOAD_CRASH.equals(action)) {
-                // Crash log handling runs only when ScreenUtil.isUploadAllowed() returns true.
-                if (ScreenUtil.isUploadAllowed()) {
+                // Crash log handling runs only when ScreenUtil.shouldUploadOfflineLog() returns true.
+                if (ScreenUtil.shouldUploadOfflineLog()) {
                     uploadCrashLog();
                 }
 
@@ -143,7 +143,7 @@ public class EDJUploadService extends IntentService {
             if (!f.exists()) {
                 return;
             }
-            String time = TimeFormatter.currentTimeString();
+            String time = TimeFormatter.currentDateTime();
             // The remote path is /dir/ followed by a timestamp and the file name, so repeated
             // uploads get distinct names.
             String policy = UpYunUtils

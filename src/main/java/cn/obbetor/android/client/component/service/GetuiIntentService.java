@@ -50,7 +50,7 @@ public class GetuiIntentService extends GTIntentService implements CommonKeys {
             PushData pushData = new PushData();
             // The aps alert becomes the push title only for the Common type.
             if (!TextUtils.isEmpty(type)
-                    && ScreenUtil.toInt(type) == PushMessageType.Common.getCode()) {
+                    && ScreenUtil.parseInt(type) == PushMessageType.Common.getCode()) {
                 pushData.push_title = pushTitle;
             }
             pushData.timestamp = pushJo.optInt("timestamp");

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.module.safecenter.LocationDbHelper;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.RemoteConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
 
@@ -89,7 +89,7 @@ public class NavigationService extends Service {
         }
 
         // No upload without a logged-in session, and no loop is started in that case.
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return START_STICKY;
         }
 

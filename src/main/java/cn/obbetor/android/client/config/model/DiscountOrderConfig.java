@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.config.model;
 
-import cn.obbetor.android.client.business.channel.OrderChannel;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.model.beans.LoopContent;
 
@@ -115,7 +115,7 @@ public class DiscountOrderConfig {
     public LoopContent getOneKeyTip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.OneKey.getCode().equals(loopContent.channel) && "0".equals(loopContent.source)) {
+                if (OrderType.OneKey.getCode().equals(loopContent.channel) && "0".equals(loopContent.source)) {
                     return loopContent;
                 }
             }
@@ -127,7 +127,7 @@ public class DiscountOrderConfig {
     public LoopContent getOneKeyTitle() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.OneKey.getCode().equals(loopContent.channel) && "0".equals(loopContent.source)) {
+                if (OrderType.OneKey.getCode().equals(loopContent.channel) && "0".equals(loopContent.source)) {
                     return loopContent;
                 }
             }
@@ -139,7 +139,7 @@ public class DiscountOrderConfig {
     public LoopContent getOneKey170Tip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.OneKey.getCode().equals(loopContent.channel) && "170".equals(loopContent.source)) {
+                if (OrderType.OneKey.getCode().equals(loopContent.channel) && "170".equals(loopContent.source)) {
                     return loopContent;
                 }
             }
@@ -151,7 +151,7 @@ public class DiscountOrderConfig {
     public LoopContent getOneKey170Title() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.OneKey.getCode().equals(loopContent.channel) && "170".equals(loopContent.source)) {
+                if (OrderType.OneKey.getCode().equals(loopContent.channel) && "170".equals(loopContent.source)) {
                     return loopContent;
                 }
             }
@@ -164,7 +164,7 @@ public class DiscountOrderConfig {
     public LoopContent getRemoteTip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.Remote.getCode().equals(loopContent.channel)) {
+                if (OrderType.Remote.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -176,7 +176,7 @@ public class DiscountOrderConfig {
     public LoopContent getRemoteTitle() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.Remote.getCode().equals(loopContent.channel)) {
+                if (OrderType.Remote.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -188,7 +188,7 @@ public class DiscountOrderConfig {
     public LoopContent getSpecialPriceTip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.SpecialPrice.getCode().equals(loopContent.channel)) {
+                if (OrderType.SpecialPrice.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -200,7 +200,7 @@ public class DiscountOrderConfig {
     public LoopContent getSpecialPriceTitle() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.SpecialPrice.getCode().equals(loopContent.channel)) {
+                if (OrderType.SpecialPrice.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -212,7 +212,7 @@ public class DiscountOrderConfig {
     public LoopContent getSingleTip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.Single.getCode().equals(loopContent.channel)) {
+                if (OrderType.Single.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -224,7 +224,7 @@ public class DiscountOrderConfig {
     public LoopContent getSingleTitle() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.Single.getCode().equals(loopContent.channel)) {
+                if (OrderType.Single.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -237,7 +237,7 @@ public class DiscountOrderConfig {
     public LoopContent getMultiTip() {
         if (tips != null) {
             for (LoopContent loopContent : tips) {
-                if (OrderChannel.Multi.getCode().equals(loopContent.channel)) {
+                if (OrderType.Multi.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }
@@ -250,7 +250,7 @@ public class DiscountOrderConfig {
     public LoopContent getMultiTitle() {
         if (title != null) {
             for (LoopContent loopContent : title) {
-                if (OrderChannel.Multi.getCode().equals(loopContent.channel)) {
+                if (OrderType.Multi.getCode().equals(loopContent.channel)) {
                     return loopContent;
                 }
             }

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.config.model;
 
 import cn.obbetor.android.client.config2.AppConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.route.home.homeview.PushMessage;
 
 import com.google.gson.annotations.SerializedName;
@@ -31,7 +31,7 @@ public class HomepageTabsConfig {
         }
         if (null != tabItems && tabItems.size() > 0) {
             for (PushMessage four : tabItems) {
-                if (!UserSession.isLoggedIn( ) && four.eventType.equals("obbetor://50") ||
+                if (!AccountManager.isLoggedIn( ) && four.eventType.equals("obbetor://50") ||
                         four.eventType.equals("obbetor://12")) {
                 } else {
                     visibleTabs.add(four);

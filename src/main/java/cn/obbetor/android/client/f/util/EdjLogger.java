@@ -3,7 +3,7 @@ package cn.obbetor.android.client.f.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -108,8 +108,8 @@ public class EdjLogger {
 
     private static String getEncodedUserId() {
         String userId = "";
-        if (UserSession.isLoggedIn()) {
-            userId = UserSession.getUserInfo().userId;
+        if (AccountManager.isLoggedIn()) {
+            userId = AccountManager.getUserInfo().userId;
         }
         if (!TextUtils.isEmpty(userId)) {
             userId = userId.replace("1", "a").replace("2", "c")

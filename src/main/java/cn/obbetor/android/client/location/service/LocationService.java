@@ -28,12 +28,12 @@ public interface LocationService extends ShareListener {
     /**
      * get lastest location info, null after a failed location
      */
-    LocationInfo getLastAddress();
+    LocationInfo getLastLocation();
 
     /**
      * get selected address
      */
-    LocationInfo getSelectedAddress();
+    LocationInfo getSelectedLocation();
 
     /**
      * is locating now

@@ -85,7 +85,7 @@ public class LocationServiceImpl implements LocationService {
      * @return the selectedAddress
      */
     @Override
-    public LocationInfo getSelectedAddress() {
+    public LocationInfo getSelectedLocation() {
         return selectedAddress;
     }
 
@@ -93,7 +93,7 @@ public class LocationServiceImpl implements LocationService {
      * @return the lastAddress
      */
     @Override
-    public LocationInfo getLastAddress() {
+    public LocationInfo getLastLocation() {
         return lastAddress;
     }
 
@@ -229,7 +229,7 @@ public class LocationServiceImpl implements LocationService {
     @Override
     public void requestLocation(Integer callbackId) {
 
-        if (!ScreenUtil.canLocate(EDJApp.getInstance())) {
+        if (!ScreenUtil.isLocationEnabled(EDJApp.getInstance())) {
             AppConstants.GLOBAL_EVENT_BUS.post(new LocationRetryEvent(callbackId));
             return;
         }
@@ -245,7 +245,7 @@ public class LocationServiceImpl implements LocationService {
     public void setSelectedAddress(LocationInfo address, boolean reqCityName, int callbackId, boolean changeCity) {
         this.selectedAddress = address;
         EdjLogger.debug("mark", "setSelectedAddress reqCityName = " + reqCityName + " ,address = " + address);
-        if (selectedAddress != null && reqCityName && !ScreenUtil.isActivityInvalid(
+        if (selectedAddress != null && reqCityName && ScreenUtil.isActivityAlive(
                 EDJApp.getInstance().getTopActivity())) {
             requestCityName(selectedAddress, callbackId, changeCity);
         }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.annotations.SerializedName;
@@ -76,7 +76,7 @@ public class Coordinate implements Serializable, Comparable<Coordinate> {
      * equal.
      */
     @Override
-    public int compareTo(@k0 Coordinate another) {
+    public int compareTo(@NonNull Coordinate another) {
         int result = 1;
         // The sign of the long difference is used instead of casting it to int, which could
         // overflow and flip the sign.
@@ -91,18 +91,18 @@ public class Coordinate implements Serializable, Comparable<Coordinate> {
     /**
      * A null other point counts as earlier, so the first point seen always wins.
      */
-    public boolean after(@k0 Coordinate another) {
+    public boolean after(@NonNull Coordinate another) {
         return another == null || this.time > another.time;
     }
 
     /**
      * Exact double equality; points that differ only by rounding are treated as different.
      */
-    public boolean equalsLatLng(@k0 Coordinate another) {
+    public boolean equalsLatLng(@NonNull Coordinate another) {
         return another != null && (this.lat == another.lat) && (this.lng == another.lng);
     }
 
-    public boolean equalsTime(@k0 Coordinate another) {
+    public boolean equalsTime(@NonNull Coordinate another) {
         return another != null && (this.time == another.time);
     }
 

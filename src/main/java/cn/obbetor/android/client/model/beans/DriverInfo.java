@@ -72,7 +72,7 @@ public class DriverInfo implements Serializable {
     private String level;
 
     /**
-     * Stored as int but set from a string through ScreenUtil.toInt.
+     * Stored as int but set from a string through ScreenUtil.parseInt.
      */
     private int recommand;
 
@@ -421,9 +421,9 @@ public class DriverInfo implements Serializable {
      * @param recommand The recommand to set.
      */
     public void setRecommand(String recommand) {
-        // Conversion is delegated to ScreenUtil.toInt; this class does not handle bad input
+        // Conversion is delegated to ScreenUtil.parseInt; this class does not handle bad input
         // itself.
-        this.recommand = ScreenUtil.toInt(recommand);
+        this.recommand = ScreenUtil.parseInt(recommand);
     }
 
     /**

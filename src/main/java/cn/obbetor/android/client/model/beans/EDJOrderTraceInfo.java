@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -21,7 +21,7 @@ public class EDJOrderTraceInfo implements Serializable {
      *
      * @param tracePb OrderTraceResponse
      */
-    public synchronized void dealPoints(@k0 OrderTraceResponse tracePb) {
+    public synchronized void dealPoints(@NonNull OrderTraceResponse tracePb) {
         // The list is created before the early return, so even a call with null or empty input
         // leaves drivePs non-null.
         if (drivePs == null) {

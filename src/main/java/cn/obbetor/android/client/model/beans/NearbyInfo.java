@@ -2,7 +2,7 @@ package cn.obbetor.android.client.model.beans;
 
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.base.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.google.common.base.Splitter;
@@ -108,7 +108,7 @@ public class NearbyInfo {
     }
 
     public boolean isLongDistance() {
-        AppLogger.debug("estimate_param", "is_long_distance:" + is_long_distance);
+        EdjLogger.debug("estimate_param", "is_long_distance:" + is_long_distance);
         // Only the value 1 counts as long distance.
         return is_long_distance == 1;
     }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.model.beans;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import cn.obbetor.android.client.ui.view.DebugView;
 
@@ -87,8 +87,8 @@ public class OrderTraceInfo implements Serializable {
      * lst and latLngQueue in step. Returns true only if something was appended. Null or empty
      * input, or a null target list, appends nothing.
      */
-    private boolean addNewPoints(@k0 List<Coordinate> lst, List<Coordinate> coordinates,
-            @k0 List<LatLng> latLngQueue)
+    private boolean addNewPoints(@NonNull List<Coordinate> lst, List<Coordinate> coordinates,
+            @NonNull List<LatLng> latLngQueue)
     {
         if (coordinates == null || coordinates.size() == 0)
         {
@@ -136,7 +136,7 @@ public class OrderTraceInfo implements Serializable {
      * Creates both arrival lists if needed before merging, so addNewPoints never sees a null
      * target here.
      */
-    private boolean addArrivalPoints(@k0 OrderTraceResponse response)
+    private boolean addArrivalPoints(@NonNull OrderTraceResponse response)
     {
         // 到客点
         if (oldArrivalPoints == null)
@@ -150,7 +150,7 @@ public class OrderTraceInfo implements Serializable {
         return addNewPoints(oldArrivalPoints, response.arrivalPoints, arrivalPs);
     }
 
-    private boolean addDrivePoints(@k0 OrderTraceResponse response)
+    private boolean addDrivePoints(@NonNull OrderTraceResponse response)
     {
         if (oldDrivePoints == null)
         {
@@ -256,7 +256,7 @@ public class OrderTraceInfo implements Serializable {
     /**
      * Fee poll result. A null response still sets the interval to POLLING_NEXT.
      */
-    public void copyFee(@k0 OrderTraceResponse response)
+    public void copyFee(@NonNull OrderTraceResponse response)
     {
         feePollingNext = response != null ? response.pollingNextSeconds : POLLING_NEXT;
         if (response == null)
@@ -276,7 +276,7 @@ public class OrderTraceInfo implements Serializable {
      * Trace poll result. Points are merged before the states info is replaced, so the driver
      * position is compared against the previous states info.
      */
-    public void copyTrace(@k0 OrderTraceResponse response)
+    public void copyTrace(@NonNull OrderTraceResponse response)
     {
         trajectPollingNext = response != null ? response.pollingNextSeconds : POLLING_NEXT;;
         if (response == null)

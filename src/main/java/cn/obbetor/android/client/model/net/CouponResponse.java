@@ -136,7 +136,7 @@ public class CouponResponse extends BaseResponse {
             // becomes 10.
             return money > (int) maxAmount ? (int) maxAmount : money;
         } else {
-            return ScreenUtil.toInt(couponMoney);
+            return ScreenUtil.parseInt(couponMoney);
         }
     }
     

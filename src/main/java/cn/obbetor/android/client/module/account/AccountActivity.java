@@ -13,7 +13,7 @@ import cn.obbetor.android.base.util.NotificationUtils;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.api.callback.BaseObserver;
@@ -113,7 +113,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      * empty and gender stays 0, which is what gets sent on save.
      */
     private void loadProfile() {
-        DriverProfile info = UserSession.getAccountInfo();
+        DriverProfile info = AccountManager.getAccountInfo();
         if (info == null)
             return;
         nicknameInput.setText(info.name);
@@ -286,7 +286,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         loadData();
         NotificationUtils.checkAndShowOpenNotificationDialog();
         StatusBarUtil.setTransparent(this);
-        StatusBarUtil.setDarkText(this);
+        StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
     }
 
@@ -323,7 +323,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 // The activity closes before the session profile is fetched again, so reopening
                 // the screen may show the old data until that fetch returns.
-                UserSession.fetchAccountInfo();
+                AccountManager.fetchAccountInfo();
             }
 
             @Override

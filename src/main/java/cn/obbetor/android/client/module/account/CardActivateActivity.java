@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.app.AppServices;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.api.PayApi;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -110,7 +110,7 @@ public class CardActivateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTransparent(this);
-        StatusBarUtil.setDarkText(this);
+        StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
 
         mapViews();
@@ -120,13 +120,13 @@ public class CardActivateActivity extends BaseActivity {
 
         // A logged-out user is sent to log in with request code 1001. The phone label is filled
         // only on the logged-in path.
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             startActivityForResult(new Intent(this, LoginActivity.class),
                     1001);
         } else {
-            if (UserSession.getUserInfo() != null
-                    && !TextUtils.isEmpty(UserSession.getUserInfo().phone))
-                mPhoneTextView.setText(UserSession.getUserInfo().phone);
+            if (AccountManager.getUserInfo() != null
+                    && !TextUtils.isEmpty(AccountManager.getUserInfo().phone))
+                mPhoneTextView.setText(AccountManager.getUserInfo().phone);
         }
         bindListeners();
     }

@@ -18,12 +18,11 @@ import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.f.util.EdjLogger;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.util.NameValidator;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.android.volley.VolleyError;
@@ -103,7 +102,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
             ToastUtil.showMessage("您的地址命名超过5个字，请重新输入");
             nameValid = false;
             return;
-        } else if (!TextUtils.isEmpty(name) && !NameValidator.isValid(name)) {
+        } else if (!TextUtils.isEmpty(name) && !app.art.android.eplus.util.common.StringUtil.isAlnumUpTo8(name)) {
             ToastUtil.showMessage("只支持输入数字，汉字和英文字母，请重新命名");
             nameValid = false;
             return;
@@ -116,7 +115,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
 
         // Another address may not use the same name. The entry at index is the one being edited,
         // so it is skipped.
-        List<LocationInfo> commonAddressList = UserSession.getUserInfo().getCommonAddresses();
+        List<LocationInfo> commonAddressList = AccountManager.getUserInfo().getCommonAddresses();
         if (commonAddressList != null && commonAddressList.size() > 0) {
             int len = commonAddressList.size();
             for (int i = 0; i < len; i++) {
@@ -143,7 +142,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
                 ToastUtil.showMessage("常用地址 " + defaultAddress.tag + " 保存成功");
 
                 defaultAddress.id = id;
-                LocationInfo localInfo = UserSession.getUserInfo().getCommonAddress(index);
+                LocationInfo localInfo = AccountManager.getUserInfo().commonAddressAt(index);
                 if (localInfo != null) {
                     // The server-assigned id is copied into the cached entry at index, so the
                     // session matches before the caller reads the result.

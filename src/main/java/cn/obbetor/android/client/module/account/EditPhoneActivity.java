@@ -18,7 +18,7 @@ import cn.obbetor.android.client.ui.view.EDJButtonWithIcon;
 import cn.obbetor.android.client.util.ContactPicker;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-import com.anthonycr.grant.b_2;
+import com.anthonycr.grant.PermissionsCallback;
 
 /**
  * Screen for entering an 11-character phone number, typed or picked from contacts, and returning
@@ -65,9 +65,9 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
     public void importContact() {
         // The callback runs only once READ_CONTACTS is granted; a denial reaches the empty second
         // callback and nothing happens.
-        checkPermissions(contactPermissions, 0, new b_2() {
+        checkPermissions(contactPermissions, 0, new PermissionsCallback() {
             @Override
-            public void a(int requestCode) {
+            public void onGranted(int requestCode) {
                 ContactPicker.pickContact(EditPhoneActivity.this, (ContactInfo info) -> {
                     // A null info, such as when the picker is cancelled, leaves the current input
                     // unchanged.
@@ -81,7 +81,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(int requestCode, String failedPermission) {
+            public void onDenied(int requestCode, String failedPermission) {
             }
         });
     }

@@ -14,7 +14,6 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.util.NameValidator;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 /**
@@ -55,7 +54,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
 
-            if (!NameValidator.isValid(name)) {
+            if (!app.art.android.eplus.util.common.StringUtil.isAlnumUpTo8(name)) {
                 ToastUtil.showMessage(R.string.name_is_wrong_over_char);
                 return;
             }

@@ -116,7 +116,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(levelContent)) {
             ImageLoader2.load(levelImage, 0, levelContent, new ImageLoader2.ImageLoadListener(){
                 @Override
-                public void onLoadSuccess() {
+                public void onLoadSucceeded() {
                     // The root stays hidden until the image load succeeds or fails, so no
                     // half-loaded popup is shown.
                     levelRoot.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.core.config.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.SmsSender;
 import cn.obbetor.android.client.d.events.PhoneNumberEvent;
 import cn.obbetor.android.client.model.beans.VerifyInfo;
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // A stored account phone wins over the SIM's line number. The line number is read only
         // when READ_PHONE_STATE is granted. Either value replaces the saved number set just above.
         String phoneNumber = AccountManager.getUserPhone();
-        if (androidx.core.content.c_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (TextUtils.isEmpty(phoneNumber)) {
                 TelephonyManager telephone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephone != null) {
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String phone = phoneEdit.getInputText().trim();
         // Skips the poll when the field no longer holds a phone number. The timer keeps counting
         // even so.
-        if (!ScreenUtil.isPhoneNumber(phone)) {
+        if (!app.art.android.eplus.util.common.PhoneValidator.isValidPhone(phone)) {
             return;
         }
         if (currentRequest != null) {
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean isInvalidPhone(String phone) {
-        if (!NameValidator.isPhone(phone)) {
+        if (!app.art.android.eplus.util.common.PhoneValidator.isValidPhone(phone)) {
             ToastUtil.showMessage("请输入正确的手机号码");
             return true;
         }
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 LoginActivity.this.pollHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (statusQueryCount * 5 >= ScreenUtil.toInt(smsLimit)) {
+                        if (statusQueryCount * 5 >= ScreenUtil.parseInt(smsLimit)) {
                             ToastUtil.showMessage("短信登录失败，请重新发送");
                             stopLoginStatusPolling();
                         } else {
@@ -705,11 +705,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 openPhoneConfirm();
                 break;
             case R.id.login_secret_protocol:
-                EDJBaseWebViewActivity.open(EDJApp.getInstance(), UrlConfig.getProtocolUrlChannel1(), false, false);
+                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getProtocolUrlChannel1(), false, false);
                 break;
 
             case R.id.login_service_term:
-                EDJBaseWebViewActivity.open(EDJApp.getInstance(), UrlConfig.getProtocolUrlChannel2(), false, false);
+                EDJBaseWebViewActivity.start(EDJApp.getInstance(), UrlConfig.getProtocolUrlChannel2(), false, false);
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.account;
 
-import support.annotation.ParamAnnotation;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -225,12 +225,12 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        this.setTitleText(DriverMessages.driverServiceName());
+        this.setTitleText(DriverMessages.getBrandServiceName());
         initViews();
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ParamAnnotation String[] permissions, @ParamAnnotation int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
         // Also returns the result when every requested permission was granted, even with no server

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.callback.ApiRequests;
 import cn.obbetor.android.client.api.callback.BaseObserver;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.AccountBalance;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -90,15 +90,15 @@ public class MyWalletActivity extends BaseActivity {
                 break;
             case R.id.id_tv_transaction_detail:
                 //交易明细
-                AppConstants.UrlRouter.open(MyWalletActivity.this, RouteType.TransactionDetail.getCode());
+                AppConstants.DRIVER_SERVICE.openPage(MyWalletActivity.this, RouteType.TransactionDetail.getCode());
                 break;
             case R.id.id_ll_zhcz_container:
                 //账户充值
-                AppConstants.UrlRouter.open(MyWalletActivity.this, RouteType.Balance.getCode());
+                AppConstants.DRIVER_SERVICE.openPage(MyWalletActivity.this, RouteType.Balance.getCode());
                 break;
             case R.id.id_ll_czk_container:
                 //一卡充
-                AppConstants.UrlRouter.open(MyWalletActivity.this, RouteType.ActiviteCard.getCode());
+                AppConstants.DRIVER_SERVICE.openPage(MyWalletActivity.this, RouteType.ActiviteCard.getCode());
                 break;
             default:
                 break;
@@ -108,7 +108,7 @@ public class MyWalletActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         // Must run before bindClickListeners, which dereferences the mapped views.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import c.f.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.ui.view.RatingProgressBar;
@@ -74,9 +74,9 @@ public class ProgressActivity extends Activity {
 
         // Runs on every resume, so the animation to 70 replays each time the screen returns to the
         // front.
-        l animator = l.a(progressBar, "CurrentProgress", 70);
-        animator.a(1000L);
-        animator.a(new DecelerateInterpolator());
-        animator.j();
+        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "CurrentProgress", 70);
+        animator.setDuration(1000L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
     }
 }

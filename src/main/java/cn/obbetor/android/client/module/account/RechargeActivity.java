@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.art.android.eplus.callback.functional.Consumer2;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.StatusBarUtil;
@@ -36,7 +36,7 @@ public class RechargeActivity extends BaseActivity {
         // amount field, rather than resizing the layout.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onCreate(savedInstanceState);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         // Must come before initRechargeView, which looks up R.id.layout_root in this layout.
@@ -73,7 +73,7 @@ public class RechargeActivity extends BaseActivity {
         AccountManager.refreshLogin((Consumer2) null);
         // The keyboard can stay up from the amount field when coming back from payment; hide it on
         // every resume.
-        ScreenUtil.hideSoftKeyboard(this);
+        ScreenUtil.hideKeyboard(this);
     }
 
 }

@@ -20,7 +20,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.net.ApiError;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.Campaign;
 import cn.obbetor.android.client.module.account.data.Campaign.CampaignItem;
 import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
@@ -374,8 +374,8 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
             case R.id.tv_recharge_detail:
                 // The cast assumes this view sits in an Activity context, as RechargeActivity
                 // builds it.
-                ScreenUtil.hideSoftKeyboard((Activity) getContext());
-                AppConstants.UrlRouter.open(getContext(), RouteType.TransactionDetail.getCode());
+                ScreenUtil.hideKeyboard((Activity) getContext());
+                AppConstants.DRIVER_SERVICE.openPage(getContext(), RouteType.TransactionDetail.getCode());
                 break;
             case R.id.tv_goto_recharge:
                 if (isAmountValid()) {

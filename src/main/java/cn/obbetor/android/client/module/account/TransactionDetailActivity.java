@@ -11,7 +11,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
-import cn.obbetor.android.client.core.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -199,7 +199,7 @@ public class TransactionDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         setContentLayout(R.layout.view_transaction);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.art.android.eplus.ui.util.DensityUtils;
 
-import c.a.b.a.a.g.i;
+import com.alipay.sdk.app.PayTask;
 
 import cn.com.chinatelecom.account.api.ClientUtils;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -69,13 +69,13 @@ public class SdkInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@a.a.k0 RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindViewHolder(@androidx.annotation.NonNull RecyclerView.ViewHolder viewHolder, int position) {
             ((SdkInfoViewHolder) viewHolder).bind(items.get(position));
         }
 
-        @a.a.k0
+        @androidx.annotation.NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@a.a.k0 ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
             // Passing the parent with attach set to false keeps the row layout params without
             // adding the view twice.
             return new SdkInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sdk_item, parent, false));
@@ -172,7 +172,7 @@ public class SdkInfoActivity extends BaseActivity {
         SdkInfoItem aliPayItem = new SdkInfoItem();
         aliPayItem.name = "阿里支付";
         // Version string returned by the payment library call, shown as is.
-        aliPayItem.version = i.c();
+        aliPayItem.version = new PayTask(this).getVersion();
         aliPayItem.secureFlag = "是";
         aliPayItem.time = "--";
         aliPayItem.description = "阿里支付";
@@ -207,7 +207,7 @@ public class SdkInfoActivity extends BaseActivity {
         initTitleBar();
         setTitleText("sdk信息收集");
 
-        StatusBarUtil.setTranslucent(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

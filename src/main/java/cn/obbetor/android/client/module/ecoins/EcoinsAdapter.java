@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -88,8 +88,8 @@ public class EcoinsAdapter extends BaseAdapter {
                     .findViewById(R.id.ecoins_myecoins_count);
 
             ecoinsCount
-                    .setText(ScreenUtil.concat(UserSession.getUserInfo().ecoins == 0L ? "0"
-                            : ScreenUtil.formatNumber(UserSession.getUserInfo().ecoins)));
+                    .setText(ScreenUtil.concat(AccountManager.getUserInfo().ecoins == 0L ? "0"
+                            : ScreenUtil.formatNumber(AccountManager.getUserInfo().ecoins)));
 
             whatIsView = convertView.findViewById(R.id.whatisecoins);
             whatIsView.setOnClickListener(new View.OnClickListener() {

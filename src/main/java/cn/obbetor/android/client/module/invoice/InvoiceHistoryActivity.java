@@ -13,7 +13,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.model.InvoiceList;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -67,7 +67,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
                 // A refresh restarts from page 0, so the success handler clears the old rows
                 // before adding new ones.
                 pageIndex = 0;
-                loadPage(UserSession.getToken());
+                loadPage(AccountManager.getToken());
                 listView.onLoadFinished();
             }
         });
@@ -79,14 +79,14 @@ public class InvoiceHistoryActivity extends BaseActivity {
                 // The page index is advanced before the request is sent. It is not rolled back if
                 // the request fails.
                 ++pageIndex;
-                loadPage(UserSession.getToken());
+                loadPage(AccountManager.getToken());
             }
         });
 
         adapter = new InvoiceAdapter(this, invoices);
         listView.setAdapter(adapter);
 
-        loadPage(UserSession.getToken());
+        loadPage(AccountManager.getToken());
     }
 
 
@@ -171,9 +171,9 @@ public class InvoiceHistoryActivity extends BaseActivity {
         listView = (DragListView) findViewById(R.id.order_history_listview);
 
         // This runs before the login check. With no token it returns immediately.
-        loadPage(UserSession.getToken());
+        loadPage(AccountManager.getToken());
 
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             Intent i = new Intent(InvoiceHistoryActivity.this, LoginActivity.class);
             startActivityForResult(i, 1001);
         } else {

@@ -49,13 +49,14 @@ import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AppPreferences;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.ui.widgets.ButtonDialog;
 import cn.obbetor.android.client.ui.widgets.SecretDialog;
 import cn.obbetor.android.client.util.AppUtils;
+import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.SdkInitUtil;
 import cn.obbetor.android.client.util.StatusBarUtil;
@@ -114,7 +115,7 @@ public class LoadingActivity extends Activity {
 
         EDJApp.getInstance().getMainModule();
 
-        UserSession.refreshLogin((Consumer2) null);
+        AccountManager.refreshLogin((Consumer2) null);
 
         checkVersionChange();
 
@@ -180,7 +181,7 @@ public class LoadingActivity extends Activity {
                 // Dots are stripped, so "3.2.0" becomes "320"; only an earlier version string of
                 // exactly three digits and at least 320 clears is_recharge_new, any other shape
                 // sets it true.
-                if (installedVersion.length() == 3 && AppUtils.toInt(installedVersion) >= 320) {
+                if (installedVersion.length() == 3 && ScreenUtil.parseInt(installedVersion) >= 320) {
                     preferences.putBoolean("is_recharge_new", false);
                 } else {
                     preferences.putBoolean("is_recharge_new", true);
@@ -242,7 +243,7 @@ public class LoadingActivity extends Activity {
     /*** 设置初始化窗口*/
     public void setupWindow() {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarUtil.setColor(this, 0, null);
+        StatusBarUtil.setTransparentForView(this, 0, null);
         StatusBarUtil.setLightMode(this);
         // The layout is inflated from the @ViewMapping annotations, so splashJumpView and logoView
         // are bound only after this call; logoView is used at the end of onCreate.
@@ -375,7 +376,7 @@ public class LoadingActivity extends Activity {
                 proceedAfterDelay();
             }
         }
-        logoView.setText(DriverMessages.driverServiceName());
+        logoView.setText(DriverMessages.getBrandServiceName());
     }
 
     @Override
@@ -437,7 +438,7 @@ public class LoadingActivity extends Activity {
             }, new DialogUtils.LinkCallback() {
                 @Override
                 public void onLinkClick(String link) {
-                    if (AppUtils.isFastClick()) {
+                    if (ScreenUtil.isFastClick()) {
                         return;
                     }
                     EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), link, false, false);
@@ -445,7 +446,7 @@ public class LoadingActivity extends Activity {
 
                 @Override
                 public void onUrlClick(String url) {
-                    if (AppUtils.isFastClick()) {
+                    if (ScreenUtil.isFastClick()) {
                         return;
                     }
                     EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, false, false);
@@ -476,7 +477,7 @@ public class LoadingActivity extends Activity {
             }, new DialogUtils.LinkCallback() {
                 @Override
                 public void onLinkClick(String link) {
-                    if (AppUtils.isFastClick()) {
+                    if (ScreenUtil.isFastClick()) {
                         return;
                     }
                     EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), link, false, false);

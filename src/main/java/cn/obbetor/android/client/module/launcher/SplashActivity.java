@@ -33,7 +33,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import app.art.android.eplus.utils.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import app.art.android.eplus.ui.util.DensityUtils;
 
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -48,7 +48,7 @@ import cn.obbetor.android.client.adtrack.EventReporter;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.RemoteConfig;
 import cn.obbetor.android.client.model.beans.Splash;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -58,8 +58,8 @@ import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.StatusBarUtil;
 import cn.obbetor.android.client.util.ImageLoader2;
 
-import com.anthonycr.grant.b_2;
-import com.anthonycr.grant.e_2;
+import com.anthonycr.grant.PermissionsCallback;
+import com.anthonycr.grant.PermissionsManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ImageViewTarget;
 
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 setSplashPaused(false);
                 // 自有开屏闪屏计时
                 startSplashCountdown(splashCountdown = splash.getSplashDuration());
-                boolean splashInRange = TimeFormatter.isInRange(splash.getStartAt(), splash.getEndAt());
+                boolean splashInRange = TimeFormatter.isNowInDateRange(splash.getStartAt(), splash.getEndAt());
                 if (splashInRange) {
                     if (!TextUtils.isEmpty(splash.getSplashImageUrl())) {
                         Glide
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             startLoadingAnimation();
             if (splash != null && !TextUtils.isEmpty(splash.getSplashImageUrl())) {
                 // 如果加载失败清除闪屏图片的缓存（只有自有广告删除缓存，其他广告不删除）
-                ImageLoader2.clearCache();
+                ImageLoader2.clearDiskCache();
             }
             // 2.清除网络闪屏记录
             AddressSelectionState.setSplash((Splash) null);
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         welcomeImage.setOnClickListener(this);
         // 设置跳过按钮顶部距离
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) skipButton.getLayoutParams();
-        int statusHeight = StatusBarUtil.getStatusBarHeight(this);
+        int statusHeight = app.art.android.eplus.ui.util.DisplayUtils.getStatusBarHeight(this);
         // 按状态栏高度换算后再加5
         layoutParams.topMargin = DensityUtils.pxToDp(EDJApp.getInstance(), statusHeight) + 5;
         skipButton.setOnClickListener(this);
@@ -438,10 +438,10 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     protected void initApp() {
         // If a token exists but no user info is cached, initialized becomes true only in the fetch
         // callback. A failed fetch clears the token, and initApp still completes.
-        if (!TextUtils.isEmpty(UserSession.getToken()) && UserSession.getUserInfo() == null) {
-            UserSession.fetchUserInfo(UserSession.getToken(), (success, error) -> {
+        if (!TextUtils.isEmpty(AccountManager.getToken()) && AccountManager.getUserInfo() == null) {
+            AccountManager.fetchUserInfo(AccountManager.getToken(), (success, error) -> {
                 if (!success) {
-                    UserSession.setToken("");
+                    AccountManager.setToken("");
                 }
                 super.initApp();
                 initialized = true;
@@ -529,10 +529,10 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         super.onCreate(icicle);
 
         // 透明状态栏，深色文字
-        StatusBarUtil.setTransparentStatusBar(this, 0, null);
-        StatusBarUtil.setStatusBarTextDark(this);
+        StatusBarUtil.setTransparentForView(this, 0, null);
+        StatusBarUtil.setLightMode(this);
 
-        logger.log("EdjApp, init, currentTime = " + TimeFormatter.currentTime(), new Object[0]);
+        logger.debug("EdjApp, init, currentTime = " + TimeFormatter.currentDateTime(), new Object[0]);
         destroyed = false;
 
         setupWindow();
@@ -630,7 +630,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission result is forwarded to the grant library's shared handler before the
         // local handling runs.
-        e_2.a().a(permissions, grantResults);
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
         handlePermissionResult(permissions, grantResults);
 
     }
@@ -642,8 +642,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        StatusBarUtil.setTransparentStatusBar(this, 0, null);
-        StatusBarUtil.setStatusBarTextDark(this);
+        StatusBarUtil.setTransparentForView(this, 0, null);
+        StatusBarUtil.setLightMode(this);
         if (hasFocus) {
             // Immersive flags are reapplied on focus gain because the system can clear them when
             // dialogs or system bars take focus.
@@ -697,13 +697,13 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     private void requestRuntimePermissions(String[] permissions) {
         // Request code 0 is used for both permission groups. handlePermissionResult tells them
         // apart only by array length.
-        requestPermissions(permissions, 0, new b_2() {
+        requestPermissions(permissions, 0, new PermissionsCallback() {
             @Override
-            public void a(int requestCode) {
+            public void onGranted(int requestCode) {
             }
 
             @Override
-            public void a(int requestCode, String rationale) {
+            public void onDenied(int requestCode, String rationale) {
             }
         });
     }

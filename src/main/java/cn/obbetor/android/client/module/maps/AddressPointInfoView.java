@@ -20,7 +20,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.model.beans.NearbyInfo;
-import cn.obbetor.android.client.util.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 /**
  * 嵌入到地图上的view，用于显示定位地址，或导航地址
@@ -182,7 +182,7 @@ public class AddressPointInfoView extends LinearLayout {
                             rl_tip.setVisibility(GONE);
                             Spanned text = Html
                                     .fromHtml("<font color=\"#f55e45\">" + distance + "</font>" + "<font color=\"#0D0D00\">从这里出发</font>");
-                            AppLogger.debug("airpoint","fromHtmlTip1:"+text);
+                            EdjLogger.debug("airpoint","fromHtmlTip1:"+text);
                             tv_tip.setText(text);
                             ll_tip.setPadding(DensityUtils.dpToPx(mContext, 20.0F),
                                     DensityUtils.dpToPx(mContext, 5.0F),
@@ -194,7 +194,7 @@ public class AddressPointInfoView extends LinearLayout {
                             rl_tip.setVisibility(GONE);
                             Spanned text = Html
                                     .fromHtml("<font color=\"#f55e45\">" + distance + "</font>" + "<font color=\"#0D0D00\">附近暂无空闲司机</font>");
-                            AppLogger.debug("airpoint","fromHtmlTip2:"+text);
+                            EdjLogger.debug("airpoint","fromHtmlTip2:"+text);
                             tv_tip.setText(text);
                             ll_tip.setPadding(DensityUtils.dpToPx(mContext, 20.0F),
                                     DensityUtils.dpToPx(mContext, 5.0F),

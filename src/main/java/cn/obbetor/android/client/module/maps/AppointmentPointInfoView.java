@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.util.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 /**
  * 预约单地图上的点
@@ -124,7 +124,7 @@ public class AppointmentPointInfoView extends LinearLayout {
             tv_top.setText(start);
             tv_bottom.setText(bottomText);
 
-            AppLogger.error("abcdef", " >>> map time:" + time + " count:" + count);
+            EdjLogger.error("abcdef", " >>> map time:" + time + " count:" + count);
 
         }
 

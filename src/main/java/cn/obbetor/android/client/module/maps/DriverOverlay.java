@@ -76,7 +76,7 @@ public class DriverOverlay extends BaseOverlay {
                 hasNewOverlay = true;
                 // The loaded images come back in a callback, so buildOverlayView runs later; if
                 // not every image loads, it falls back to the default layout.
-                ImageLoader2.loadImages(new Consumer2<Boolean, Map<String, Bitmap>>() {
+                ImageLoader2.loadBitmaps(new Consumer2<Boolean, Map<String, Bitmap>>() {
                     @Override
                     public void accept(Boolean isComplete, Map<String, Bitmap> stringBitmapMap) {
                         if (isComplete) {
@@ -147,7 +147,7 @@ public class DriverOverlay extends BaseOverlay {
      */
     public void loadPicture() {
         if (driverInfo != null && !TextUtils.isEmpty(driverInfo.getPicture_small())) {
-            ImageLoader2.loadImage(driverInfo.getPicture_small(), new Consumer1<Bitmap>() {
+            ImageLoader2.loadBitmap(driverInfo.getPicture_small(), new Consumer1<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (null != bitmap) {
@@ -241,7 +241,7 @@ public class DriverOverlay extends BaseOverlay {
             callback.accept(null);
         } else {
             // The image is requested at 30 x 38 dp, for example 90 x 114 px at density 3.
-            ImageLoader2.loadImage(
+            ImageLoader2.loadBitmapSized(
                     imageUrl, DensityUtils.dpToPx(context, 30),
                     DensityUtils.dpToPx(context, 38), new Consumer1<Bitmap>() {
                         @Override
@@ -348,7 +348,7 @@ public class DriverOverlay extends BaseOverlay {
             return;
         }
 
-        ImageLoader2.loadImages(callback
+        ImageLoader2.loadBitmaps(callback
                 , driverBackground.background_image
                 , driverBackground.star_image_normal
                 , driverBackground.star_image_highlight

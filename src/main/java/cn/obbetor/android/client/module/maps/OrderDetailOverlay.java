@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.art.android.eplus.ui.format.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import app.art.android.eplus.ui.util.DensityUtils;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.client.EDJApp;
@@ -25,7 +25,7 @@ import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.data.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
@@ -468,7 +468,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
 
             if (MarkerType.ACCEPTED == markerType) {
                 SpannableStringBuilder ssb = createTitleSpan("司机接单\n",
-                        TimeFormatter.formatTime(String.valueOf(traceInfo.getAcceptTime())));
+                        TimeFormatter.toMinuteFormat(String.valueOf(traceInfo.getAcceptTime())));
 
                 holder.titleText.setText(ssb);
 
@@ -480,7 +480,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
 
 
                     SpannableStringBuilder ssb = createTitleSpan("代驾开始\n",
-                            TimeFormatter.formatTime(String.valueOf(traceInfo.getArriveTime())));
+                            TimeFormatter.toMinuteFormat(String.valueOf(traceInfo.getArriveTime())));
 
 
                     holder.titleText.setText(ssb);
@@ -492,7 +492,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
                 if (orderStatesInfo.getCompletePos() != null) {
 
                     SpannableStringBuilder ssb = createTitleSpan("代驾结束\n",
-                            TimeFormatter.formatTime(String.valueOf(traceInfo.getCompleteTime())));
+                            TimeFormatter.toMinuteFormat(String.valueOf(traceInfo.getCompleteTime())));
 
                     holder.titleText.setText(ssb);
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.art.android.eplus.ui.util.DensityUtils;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.client.EDJApp;
@@ -33,7 +33,7 @@ import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.OrderFee;
 import cn.obbetor.android.client.model.beans.OrderStatesInfo;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
@@ -184,7 +184,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
      */
     private Boolean needsPayment() {
         boolean needsPayment = false;
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return needsPayment;
         }
 
@@ -718,13 +718,13 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         }
 
         if (MarkerType.ACCEPTED == type) {
-            SpannableStringBuilder titleText = buildTitleSpan("司机接单\n", TimeFormatter.formatTime(String.valueOf(orderTraceInfo.getAcceptTime())));
+            SpannableStringBuilder titleText = buildTitleSpan("司机接单\n", TimeFormatter.toMinuteFormat(String.valueOf(orderTraceInfo.getAcceptTime())));
             h.titleText.setText(titleText);
             BitmapDescriptor bitmapDescriptor = toBitmapDescriptor(content);
             options = new MarkerOptions().position(states.acceptPos.toLatLng()).icon(bitmapDescriptor).zIndex(0);
         } else if (MarkerType.ARRIVED == type) {
             if (states.arrivePos != null) {
-                SpannableStringBuilder titleText = buildTitleSpan("代驾开始\n", TimeFormatter.formatTime(String.valueOf(orderTraceInfo.getArriveTime())));
+                SpannableStringBuilder titleText = buildTitleSpan("代驾开始\n", TimeFormatter.toMinuteFormat(String.valueOf(orderTraceInfo.getArriveTime())));
                 h.titleText.setText(titleText);
                 BitmapDescriptor bitmapDescriptor = toBitmapDescriptor(content);
                 options = new MarkerOptions().position(states.arrivePos.toLatLng()).icon(bitmapDescriptor).zIndex(1);
@@ -732,7 +732,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         } else if (MarkerType.COMPLETED == type) {
             // 获取到完成地址才显示
             if (states.getCompletePos() != null) {
-                SpannableStringBuilder titleText = buildTitleSpan("代驾结束\n", TimeFormatter.formatTime(String.valueOf(orderTraceInfo.getCompleteTime())));
+                SpannableStringBuilder titleText = buildTitleSpan("代驾结束\n", TimeFormatter.toMinuteFormat(String.valueOf(orderTraceInfo.getCompleteTime())));
                 h.titleText.setText(titleText);
                 BitmapDescriptor bitmapDescriptor = toBitmapDescriptor(content);
                 options = new MarkerOptions().position(states.getCompletePos().toLatLng()).icon(bitmapDescriptor).zIndex(2);

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.payment.event.PaymentMessageEvent;
 import cn.obbetor.android.client.module.payment.event.PaymentNoticeEvent;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -97,7 +97,7 @@ public class AutoPayActivity extends BaseActivity {
                 String param = object.toString();
 
                 // The request is kept so that a later click can cancel it.
-                pendingRequest = ServiceRequests.saveHabit(UserSession.getToken(), param, responseCallback);
+                pendingRequest = ServiceRequests.saveHabit(AccountManager.getToken(), param, responseCallback);
                 break;
             case R.id.id_tv_ok:
                 if(ScreenUtil.isFastClick()){
@@ -115,7 +115,7 @@ public class AutoPayActivity extends BaseActivity {
                 }
                 param = object.toString();
 
-                pendingRequest = ServiceRequests.saveHabit(UserSession.getToken(), param, responseCallback);
+                pendingRequest = ServiceRequests.saveHabit(AccountManager.getToken(), param, responseCallback);
                 break;
         }
     }

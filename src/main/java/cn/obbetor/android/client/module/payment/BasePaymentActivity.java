@@ -14,9 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.art.android.eplus.callback.functional.Consumer2;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
-import compat.animation.view.ViewAlphaHelper;
+import compat.view.helper.ViewAlphaHelper;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
@@ -24,11 +24,10 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.log.EdjLogger;
-import cn.obbetor.android.client.analytics.track.EventTracker;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.CommonKeys;
-import cn.obbetor.android.client.data.core.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config2.PayResult;
 import cn.obbetor.android.client.config.model.PayConfig;
@@ -228,7 +227,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         // AccountManager.getUserInfo() is dereferenced directly, so this throws when it returns
         // null.
         args.put("phoneNumber", AccountManager.getUserInfo().userInfo);
-        args.put("currentTimes", TimeFormatter.currentTimes());
+        args.put("currentTimes", TimeFormatter.currentDateTime());
         // The amount is truncated to whole units by the int cast, so 12.9 is reported as 12.
         args.put("money", (int) getPayAmount());
         args.put("unit", "CNY");
@@ -383,7 +382,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         setBackIcon(R.drawable.btn_title_back);
         initViews();
         AppConstants.GLOBAL_EVENT_BUS.register(this);
-        EventTracker.track("pay");
+        cn.obbetor.android.client.f.util.EdjLogger.logEvent("pay");
         logger.debug("onCreate, mPaymentOrderId=" + orderId, new Object[0]);
         // 刷新订单
         handler.sendEmptyMessage(2050);

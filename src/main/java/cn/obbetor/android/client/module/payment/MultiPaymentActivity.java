@@ -15,12 +15,11 @@ import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.util.ThreadPoolManager;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.logging.EdjLogger;
-import cn.obbetor.android.client.analytics.tracking.EventTracker;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config.PayType;
+import cn.obbetor.android.client.config.CommonKeys.PayType;
 import cn.obbetor.android.client.config2.PayResult;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.VoidEventTwo;
 import cn.obbetor.android.client.d.events.WeChatResponseEvent;
 import cn.obbetor.android.client.module.order.ui.complain.ComplainFeeActivity;
@@ -116,8 +115,8 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
 
         // 统计支付
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("phoneNumber", UserSession.getUserInfo().phone);
-        map.put("currentTimes", app.art.android.eplus.util.time.TimeFormatter.getCurrentTime());
+        map.put("phoneNumber", AccountManager.getUserInfo().phone);
+        map.put("currentTimes", app.art.android.eplus.date.TimeFormatter.currentDateTime());
         // Reported as totalAmount * 100. For example, 1250 is sent as 125000.
         map.put("money", totalAmount * 100);
         map.put("unit", "CNY");
@@ -211,7 +210,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_pay_wx:
             case R.id.btn_pay_upay:
                 // Ignores rapid repeat taps, so two payment requests are not sent.
-                if (ScreenUtil.isFastDoubleClick()) {//防止连点
+                if (ScreenUtil.isFastClick()) {//防止连点
                     return;
                 }
                 Integer payType = null;
@@ -262,7 +261,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.tv_complain).setOnClickListener(this);
         findViewById(R.id.btn_close).setOnClickListener(this);
         AppConstants.GLOBAL_EVENT_BUS.register(this);
-        EventTracker.track("pay");
+        cn.obbetor.android.client.f.util.EdjLogger.logEvent("pay");
         // Loading is deferred through the handler (3001), so it starts after onCreate returns.
         handler.sendEmptyMessage(3001);
     }
@@ -336,7 +335,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             case 2030: {
                 try {
                     PayResult payResult = new PayResult((String) msg.obj);
-                    logger.log("AliPayResult" + payResult.getResultMessage(), new Object[0]);
+                    logger.debug("AliPayResult" + payResult.getResultMessage(), new Object[0]);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (resultStatus.equals("9000")) {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.base.ToastUtil;
@@ -39,7 +39,7 @@ import cn.obbetor.android.client.d.events.WeChatResponseEvent;
 import cn.obbetor.android.client.config2.PayResult;
 import cn.obbetor.android.client.core.manager.PaymentSession;
 import cn.obbetor.android.client.config2.RedPacketManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.FeeItem;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
@@ -315,7 +315,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      */
     private void openHistoryDetail() {
         PaymentSession.getInstance().setPayStatus("0");
-        if (!redirected && UserSession.isLoggedIn()) {
+        if (!redirected && AccountManager.isLoggedIn()) {
             if (!TextUtils.isEmpty(orderId)) {
                 Intent intent = new Intent(this, HistoryOrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -428,7 +428,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void showRedPacketAndPush() {
-        EdjLogger.log("HomeDialogManager", ">>> invoke  showRedPacketAndPush,支付成功 <<<");
+        EdjLogger.debug("HomeDialogManager", ">>> invoke  showRedPacketAndPush,支付成功 <<<");
         HomeDialogManager manager = HomeDialogManager.getInstance();
         RedPacketManager.RedPacketCallback callback = new RedPacketManager.RedPacketCallback() {
             @Override
@@ -464,7 +464,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             }
         };
         // Without a login token no dialog is shown, and onRetry does nothing.
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(AccountManager.getToken())) {
             RedPacketManager.getInstance().showDialog(false,
                     "onlinePaySuccess",
                     manager, callback);
@@ -505,7 +505,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         // The map is keyed by order id, so paying one order always sends a single entry with the
         // full amount.
         ids.put(orderId, amountString);
-        EdjLogger.log("PAYMENT", "fee:" + amountString + " pay channel:" + payChannel + " orderId:" + orderId);
+        EdjLogger.debug("PAYMENT", "fee:" + amountString + " pay channel:" + payChannel + " orderId:" + orderId);
         EDJApp.getInstance().getPaymentModule()
                 .requestPrePay(null, payHandler, amountString, payChannel, CommonKeys.PayType.PAY, ids, null, null, false, null,
                         null, 0, null);
@@ -527,13 +527,13 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 2010:
                     payInProgress = false;
-                    EdjLogger.log("PAYMENT", "MSG_PREPAY_FAILED");
+                    EdjLogger.debug("PAYMENT", "MSG_PREPAY_FAILED");
                     ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                     break;
 
                 case 2030:
                     payInProgress = false;
-                    EdjLogger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                     // A malformed or non-string result from the Alipay message lands in this catch
                     // and is logged. No toast is shown for it.
                     try {
@@ -542,41 +542,41 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                         // string. Any other status only shows its message, and only when that
                         // message is not empty.
                         if (payResult.getResultStatus().equals("9000")) {
-                            EdjLogger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
+                            EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
                             onPaySuccess();
                         } else {
-                            EdjLogger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
+                            EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
                             if (!TextUtils.isEmpty(payResult.getResultMessage())) {
                                 ToastUtil.showMessage(payResult.getResultMessage());
                             }
                         }
                     } catch (Exception e) {
-                        EdjLogger.log("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
                         e.printStackTrace();
                     }
 
                     break;
                 case 2031:
                     payInProgress = false;
-                    EdjLogger.log("PAYMENT", "MSG_PAY_WX_SUCCESS");
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS");
                     // A WeChat errCode of 0 is success. -2 gets no toast. Every other code shows
                     // the generic failure message.
                     if (msg.arg1 == 0) {
-                        EdjLogger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
                         onPaySuccess();
                     } else if (msg.arg1 != -2) {
-                        EdjLogger.log("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
                         ToastUtil.showMessage(OrderPaymentActivity.this.getString(R.string.payment_failed));
                     }
                     break;
                 case 2020:
                     payInProgress = false;
-                    EdjLogger.log("PAYMENT", "MSG_PAY_FAILED");
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_FAILED");
                     ToastUtil.showMessage(OrderPaymentActivity.this.getString(R.string.payment_failed));
                     break;
                 case 2032:
                     payInProgress = false;
-                    EdjLogger.log("PAYMENT", "MSG_PAY_UP_SUCCESS");
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_UP_SUCCESS");
                     onPaySuccess();
                     break;
                 // This is the JD Pay success path from onActivityResult. It finishes like
@@ -613,7 +613,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void onPaySuccess() {
         showRedPacketAndPush();
 
-        EdjLogger.log("PAYMENT", "paySuccess orderId:" + orderId);
+        EdjLogger.debug("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> orderList = new ArrayList<String>();
         orderList.add(orderId);
         EDJApp.getInstance().getPaymentModule().onOrdersPaid(CommonKeys.PayType.PAY, orderList);
@@ -628,7 +628,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         int company = data.getInt("company");
         String payInfo = data.getString("data");
-        EdjLogger.log("PAYMENT", "prePaySuccess");
+        EdjLogger.debug("PAYMENT", "prePaySuccess");
         // A missing payload or a nonzero code ends the attempt and releases the Back lock. The
         // prepaying flag is cleared only on the success branch.
         if (payInfo == null || code != 0) {
@@ -639,7 +639,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         }
 
         Integer payCompany = company;
-        EdjLogger.log("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
+        EdjLogger.debug("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
         EDJApp.getInstance().getPaymentModule().launchPay(this, payHandler, payCompany, payInfo);
 
     }
@@ -760,7 +760,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             if (time > 0) {
                 // Order state timestamps are in seconds. Appending "000" as text turns them into a
                 // millisecond string, so 1500000000 becomes "1500000000000".
-                return TimeFormatter.formatDateTime(time + "000");
+                return TimeFormatter.toMinuteFormat(time + "000");
             }
         }
         return "";

@@ -34,8 +34,8 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.chinaums.pppay.a.e_2;
-import com.chinaums.pppay.a.f_2;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.jdpaysdk.author.JDPayAuthor;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -628,15 +628,15 @@ public class PayManager {
      * string is passed on with the field value "04".
      */
     private void payWithUmsPay(Activity context, final String orderInfo) {
-        if (!ScreenUtil.isAlipayInstalled(context)) {
+        if (!ScreenUtil.isAppInstalled(context, "com.eg.android.AlipayGphone")) {
             Toast.makeText(EDJApp.getInstance(),
                     EDJApp.getInstance().getString(R.string.ali_need_install), Toast.LENGTH_SHORT).show();
             return;
         }
-        f_2 info = new f_2();
-        info.b = "04";
-        info.a = orderInfo;
-        e_2.a(context).a(info);
+        UnifyPayRequest info = new UnifyPayRequest();
+        info.payChannel = "04";
+        info.payData = orderInfo;
+        UnifyPayPlugin.getInstance(context).sendPayRequest(info);
     }
 
     /**

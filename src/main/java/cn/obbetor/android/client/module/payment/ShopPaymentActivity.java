@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import com.bumptech.glide.Glide;
 
-import compat.view.animation.ViewAlphaHelper;
+import compat.view.helper.ViewAlphaHelper;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -18,7 +18,7 @@ import cn.obbetor.android.client.config.CommonKeys;
 import cn.obbetor.android.client.api.model.OrderCallbackInfo;
 import cn.obbetor.android.client.model.beans.OrderDetailBean;
 import cn.obbetor.android.client.module.order.ui.current.FeeDetailAdapter;
-import cn.obbetor.android.client.share.events.CompleteUrlEvent;
+import cn.obbetor.android.client.d.events.StringEventTwo;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
         }
         final String source = getIntent().getStringExtra("source");
         if (!TextUtils.isEmpty(source)) {
-            paymentSource = CommonKeys.AppType.fromCode(ScreenUtil.toInt(source));
+            paymentSource = CommonKeys.AppType.fromCode(ScreenUtil.parseInt(source));
         }
         final String info = getIntent().getStringExtra("payInfo");
         // A missing payInfo extra shows the load error; a present but unparsable one is ignored
@@ -82,7 +82,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
     @Override
     protected double getPayAmount() {
         if (payInfo != null) {
-            return (int) (ScreenUtil.toFloat(payInfo.cast) * 100);
+            return (int) (ScreenUtil.parseFloat(payInfo.cast) * 100);
         }
         return 0;
     }
@@ -90,7 +90,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
     @Override
     protected void onPayFinished() {
         if (!TextUtils.isEmpty(completeUrl)) {
-            AppConstants.GLOBAL_EVENT_BUS.post(new CompleteUrlEvent(completeUrl));
+            AppConstants.GLOBAL_EVENT_BUS.post(new StringEventTwo(completeUrl));
         }
         finish();
     }
@@ -153,7 +153,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
                 driverName.setText(customerName);
             }
             // The end time shown is the moment of display, not a value from the order.
-            endTime.setText(TimeFormatter.formatTime("" + System.currentTimeMillis()));
+            endTime.setText(TimeFormatter.toMinuteFormat("" + System.currentTimeMillis()));
 
             openOrderDetail();
             showContent();
@@ -172,7 +172,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
             ImageView driverIcon = (ImageView) findViewById(R.id.iv_driver_icon);
             Glide.with(EDJApp.getInstance())
                     .load(driverIconUrl)
-                    .transform(new cn.obbetor.android.client.util.CircleTransform())
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                     .into(driverIcon);
         }
     }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.safecenter;
 
-import compat.annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.art.android.eplus.ui.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.base.ToastUtil;
@@ -109,14 +109,14 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
         if (activity == null) {
             return;
         }
-        com.anthonycr.grant.c_2.a(activity, locationPermissions, 0, new com.anthonycr.grant.b_2() {
+        com.anthonycr.grant.PermissionsHelper.requestPermissions(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionsCallback() {
             @Override
-            public void a(int code, String permission) {
+            public void onDenied(int code, String permission) {
 
             }
 
             @Override
-            public void a(int code) {
+            public void onGranted(int code) {
 
             }
         });
@@ -189,14 +189,14 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
 
         // The time is taken when the button is pressed, not when the service later handles the
         // record.
-        saveData.warning_time = TimeFormatter.getCurrentTime();
+        saveData.warning_time = TimeFormatter.currentDateTime();
 
         // The record is queued on a shared static list before the service starts, so the service
         // must find it there; the list is created lazily and only ever appended to here.
-        if (AddressSelectionState.pendingReportData == null){
-            AddressSelectionState.pendingReportData = new ArrayList<>();
+        if (AddressSelectionState.reportPoliceDataList == null){
+            AddressSelectionState.reportPoliceDataList = new ArrayList<>();
         }
-        AddressSelectionState.pendingReportData.add(saveData);
+        AddressSelectionState.reportPoliceDataList.add(saveData);
 
         startService(intent);
     }
@@ -292,9 +292,9 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull2 String[] permissions, @NonNull2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.anthonycr.grant.e_2.a().a(permissions, grantResults);
+        com.anthonycr.grant.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
 
         // The flow goes on only for a single fine-location request with every result granted; any
         // other callback to this activity is ignored here.
@@ -410,7 +410,7 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
             // Runtime permissions exist only from API 23; below that, location is treated as
             // granted.
             boolean hasPermission = Build.VERSION.SDK_INT < 23 ? true :
-                    (androidx.core.content.c_2.a(EDJApp.getInstance().getTopActivity(),
+                    (androidx.core.content.ContextCompat.checkSelfPermission(EDJApp.getInstance().getTopActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
                 driverLayout.setVisibility(View.VISIBLE);

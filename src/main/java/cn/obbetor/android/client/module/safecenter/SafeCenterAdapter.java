@@ -18,7 +18,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.safecenter.model.SafeItem;
-import cn.obbetor.android.client.util.CircleTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SafeCenterAdapter extends BaseAdapter {
         // The icon is loaded through Glide with a circle transform, using ad_default_bg as
         // placeholder and error image.
         if (!TextUtils.isEmpty(item.icon)) {
-            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext()).a(item.icon).b(new CircleTransform()).e(R.drawable.ad_default_bg).b(R.drawable.ad_default_bg).a(holder.iconView);
+            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext()).a(item.icon).b(new CircleCrop()).e(R.drawable.ad_default_bg).b(R.drawable.ad_default_bg).a(holder.iconView);
         } else {
             holder.iconView.setBackgroundResource(R.drawable.ad_default_bg);
         }
@@ -105,7 +105,7 @@ public class SafeCenterAdapter extends BaseAdapter {
                 holder.statusView.setText("已授权");
             } else {
                 boolean isGrantedPermission = false;
-                if (androidx.core.content.c_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     isGrantedPermission = true;
                 }
 
@@ -178,7 +178,7 @@ public class SafeCenterAdapter extends BaseAdapter {
             return;
         }
         boolean isGrantedPermission = false;
-        if (androidx.core.content.c_2.a(topActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(topActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             isGrantedPermission = true;
         }
         if (isGrantedPermission) {
@@ -186,14 +186,14 @@ public class SafeCenterAdapter extends BaseAdapter {
         } else {
             // Only the prompt is shown; both result callbacks are empty, so the URL is not opened
             // after granting and the user must tap again.
-            com.anthonycr.grant.c_2.a(topActivity, permissions, 0, new com.anthonycr.grant.b_2() {
+            com.anthonycr.grant.PermissionsHelper.requestPermissions(topActivity, permissions, 0, new com.anthonycr.grant.PermissionsCallback() {
                 @Override
-                public void a(int i) {
+                public void onGranted(int i) {
 
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onDenied(int i, String s) {
 
                 }
             });

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.safecenter;
 
-import compat.annotation.NonNull2;
-import compat.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -29,7 +29,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.safecenter.model.SafeEnterData;
 import cn.obbetor.android.client.module.safecenter.model.SafeItem;
 import cn.obbetor.android.client.ui.view.VerticalBannerView;
@@ -77,11 +77,11 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
     private String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
 
-    public SafeCenterEnterView(@NonNull2 Context context) {
+    public SafeCenterEnterView(@NonNull Context context) {
         this(context, null);
     }
 
-    public SafeCenterEnterView(@NonNull2 Context context, @Nullable AttributeSet attrs) {
+    public SafeCenterEnterView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
@@ -159,21 +159,21 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
             if (activity == null) {
                 return;
             }
-            boolean hasPermission = (androidx.core.content.c_2.a(activity,
+            boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
             if (hasPermission) {
                 AppConstants.DRIVER_SERVICE.openWebPage(context, url);
             } else {
                 // The page opens only from the grant callback; on denial nothing happens.
-                com.anthonycr.grant.c_2.a(activity, locationPermissions, 0, new com.anthonycr.grant.b_2() {
+                com.anthonycr.grant.PermissionsHelper.requestPermissions(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionsCallback() {
                     @Override
-                    public void a(int code) {
+                    public void onGranted(int code) {
                         AppConstants.DRIVER_SERVICE.openWebPage(context, url);
                     }
 
                     @Override
-                    public void a(int code, String permission) {
+                    public void onDenied(int code, String permission) {
 
                     }
                 });
@@ -236,7 +236,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
                 adLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserSession.isLoggedIn()) {
+                        if (AccountManager.isLoggedIn()) {
                             SafeCenterDialog.showSafeCenter(context, enterType, source, callback, null);
                         } else {
                             LoginPrompt.show(EDJApp.getInstance().getTopActivity());
@@ -287,7 +287,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
         policeText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserSession.isLoggedIn()) {
+                if (AccountManager.isLoggedIn()) {
                     SafeCenterDialog.showSafeCenter(context, enterType, source, callback, null);
                 } else {
                     LoginPrompt.show(EDJApp.getInstance().getTopActivity());

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UpgradeManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.model.beans.UpgradeInfo;
@@ -146,12 +146,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (requestHandle != null) {
                         requestHandle.cancel();
                     }
-                    final UserAccount userAccount = UserSession.getUserInfo();
+                    final UserAccount userAccount = AccountManager.getUserInfo();
                     // With no stored account, the session is cleared locally without a server
                     // call.
                     if (userAccount == null) {
                         hideLoading();
-                        UserSession.logout();
+                        AccountManager.logout();
                         finish();
                         return;
                     }
@@ -164,14 +164,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onSuccess(ApiRequest request, Void data) {
                             hideLoading();
-                            UserSession.logout();
+                            AccountManager.logout();
                             finish();
                         }
 
                         @Override
                         public void onError(ApiRequest request, VolleyError volleyError) {
                             hideLoading();
-                            UserSession.logout();
+                            AccountManager.logout();
                             finish();
                         }
                     });
@@ -268,14 +268,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The two booleans are passed through to startWebView unchanged. Their meaning is
             // defined there.
             case R.id.layout_written_off:
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getDeleteAccountUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getDeleteAccountUrl(), true, true);
                 break;
             case R.id.layout_sign_up:
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getDriverRecruitUrl(), true, true);
+                EDJBaseWebViewActivity.start(this, UrlConfig.getDriverRecruitUrl(), true, true);
                 break;
             case R.id.layout_rule:
                 // The session token is appended to the URL as a query parameter.
-                EDJBaseWebViewActivity.startWebView(this, UrlConfig.getUserProtocolUrl() + "?type=1&token=" + UserSession.getToken(),
+                EDJBaseWebViewActivity.start(this, UrlConfig.getUserProtocolUrl() + "?type=1&token=" + AccountManager.getToken(),
                         false, false);
                 break;
             case R.id.layout_hotline:
@@ -314,9 +314,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setImmersive(this);
-        StatusBarUtil.setDarkMode(this);
-        StatusBarUtil.setColor(this, R.color.white);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setLightMode(this);
+        StatusBarUtil.setStatusBarColor(this, R.color.white);
 
         // Must run before any field annotated with @ViewMapping is used below.
         bindViews();
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // The developer options row is always hidden here, even though it has a click listener.
         developerOptionsLayout.setVisibility(View.GONE);
-        phoneText.setText(UserSession.getUserDetail() != null ? UserSession.getUserDetail().phone : "");
+        phoneText.setText(AccountManager.getUserDetail() != null ? AccountManager.getUserDetail().phone : "");
         // The version label is fixed text, not read from the package.
         versionText.setText("1.0.0");
         bindClickListeners();

@@ -67,7 +67,7 @@ public class EstimateCostWebViewActivity extends EDJBaseWebViewActivity {
         // Defaults to 0 when no tip was passed, so the page then receives "tip_fee": 0.
         this.tipFee = intent.getDoubleExtra("tipFee", 0);
 
-        webView.setShareButtonVisible(false).setRightButton("计费规则", new View.OnClickListener() {
+        webView.setShareMenuVisible(false).setRightButton("计费规则", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LocationInfo locationInfo = LocationCache.getInstance().getCurrentAddress();
@@ -80,9 +80,9 @@ public class EstimateCostWebViewActivity extends EDJBaseWebViewActivity {
                     PriceWebViewActivity.startPriceWebView(EstimateCostWebViewActivity.this, "", UrlConfig.buildPriceUrlBySource(EstimateCostWebViewActivity.this.orderSource), locationInfo.getCityName());
                 }
             }
-        }).setStateListener(new EDJBaseWebView.StateListener() {
+        }).setReadyListener(new EDJBaseWebView.ReadyListener() {
             @Override
-            public void onBridgeReady() {
+            public void onReady() {
                 // 注册 JS 回调，向页面提供小费数据
                 webView.registerHandler("getEstimateCostJsonString", new WebViewJavascriptBridge.WVJBHandler() {
                     @Override

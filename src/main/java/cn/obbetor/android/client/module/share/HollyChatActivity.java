@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 
 import com.torvovio.fast.hollyucjar.XMWebView;
@@ -66,7 +66,7 @@ public class HollyChatActivity extends XMWebViewActivity {
         // When no user is logged in, params stays empty and the chat starts without visitorId or
         // nickName.
         Map<String, String> params = new HashMap<>();
-        UserAccount account = UserSession.getUserInfo();
+        UserAccount account = AccountManager.getUserInfo();
         if(account != null) {
             params.put("visitorId", account.userId);
             // Falls back to userName when the nickname is empty.

@@ -56,17 +56,17 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
         orderSource = intent.getStringExtra("orderSource");
         orderChannel = intent.getStringExtra("orderChannel");
 
-        webView.setShareButtonVisible(false).setRightButton(rightText, new View.OnClickListener() {
+        webView.setShareMenuVisible(false).setRightButton(rightText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only priceType 1 opens anything; the right button does nothing for the other
                 // types.
                 openPriceDetail(priceType);
             }
-        }).setStateListener(new EDJBaseWebView.StateListener() {
+        }).setReadyListener(new EDJBaseWebView.ReadyListener() {
 
             @Override
-            public void onBridgeReady() {
+            public void onReady() {
                 // The page sends the key it expects, and buildPriceParams answers 200 only when
                 // that key matches priceType.
                 webView.registerHandler("getParamsFromOrigin", new WebViewJavascriptBridge.WVJBHandler() {
@@ -237,48 +237,48 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
 
     // 轨迹更新时刷新页面的里程和费用
     @Override
-    public void onTraceInfo(String orderId, String reqId, OrderTraceInfo traceInfo) {
+    public void onTraceChanged(String orderId, String reqId, OrderTraceInfo traceInfo) {
         if (traceInfo != null) {
             // The trace replaces jsonStr first, so the buildPriceParams call below sends the new
             // trace as "param".
-            this.jsonStr = AppConstants.GsonHelper.toJson(traceInfo);
+            this.jsonStr = AppConstants.GSON.toJson(traceInfo);
             // Sent with action "trace", so the code is "200" only when priceType is 2.
             webView.callHandler("refreshTrace", buildPriceParams("trace").toString());
         }
     }
 
     @Override
-    public void onCancelReason(String msg) {
+    public void onCanceled(String msg) {
     }
 
     // ignore
 
     @Override
-    public void onPaymentChanged(String reqId) {
+    public void onFinished(String reqId) {
     }
 
     @Override
-    public void onOrderUpdate(String orderId, String reqId, OrderDetail detail) {
+    public void onDispatchChanged(String orderId, String reqId, OrderDetail detail) {
     }
 
     @Override
-    public void onOrderStateChanged(String reqIds) {
+    public void onUpdated(String reqIds) {
     }
 
     @Override
-    public void onDriverStateChanged(String reqId) {
+    public void onTimeout(String reqId) {
     }
 
     @Override
-    public void onFeeUpdate(String orderId, String reqId, Order order) {
+    public void onItemChanged(String orderId, String reqId, Order order) {
     }
 
     @Override
-    public void onHistoryUpdate(String orderId, String reqId, Order order) {
+    public void onStatusChanged(String orderId, String reqId, Order order) {
     }
 
     @Override
-    public void onPayResult(String requestId, String orderId, String tips) {
+    public void onDriverChanged(String requestId, String orderId, String tips) {
     }
 
 }

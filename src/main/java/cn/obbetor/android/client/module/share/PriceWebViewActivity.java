@@ -16,8 +16,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config.model.IncrServiceConfig;
-import cn.obbetor.android.client.logging.event.EventTracker;
-import cn.obbetor.android.client.logging.log.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 
@@ -103,8 +102,8 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     ServiceInfo service = list.get(i);
-                    String source = webView.getOrderSource();
-                    String channel = webView.getOrderChannel();
+                    String source = webView.getPriceSource();
+                    String channel = webView.getPriceChannel();
                     // With neither source nor channel set, the filter falls back to source "0" and
                     // the OneKey channel.
                     if (TextUtils.isEmpty(source) && TextUtils.isEmpty(channel)) {
@@ -121,18 +120,18 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
         }
         String itemList = "";
         if (priceList.size() > 0 && !cityChanged) {
-            itemList = AppConstants.GsonHelper.toJson(new ItemList(priceList));
+            itemList = AppConstants.GSON.toJson(new ItemList(priceList));
         }
         return itemList;
     }
 
     @Override
     protected void parseIntent(Intent intent) {
-        EventTracker.track("price.cost");
+        cn.obbetor.android.client.f.util.EdjLogger.logEvent("price.cost");
 
         city = intent.getStringExtra("city");
 
-        webView.setCloseButtonVisible(false).setShareButtonVisible(false).setPageListener(new EDJBaseWebView.PageListener() {
+        webView.setCloseVisible(false).setShareMenuVisible(false).setPageListener(new EDJBaseWebView.PageStateListener() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 PriceWebViewActivity.this.handlePageFinished(url);
@@ -150,10 +149,10 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
                     updateCity("");
                 }
             }
-        }).setStateListener(new EDJBaseWebView.StateListener() {
+        }).setReadyListener(new EDJBaseWebView.ReadyListener() {
 
             @Override
-            public void onBridgeReady() {
+            public void onReady() {
                 webView.registerHandler("getParamsFromOrigin", new WebViewJavascriptBridge.WVJBHandler() {
 
                     @Override
@@ -195,10 +194,10 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
                 updateCity(city);
 
                 // 按新城市生成价格页 URL
-                String url = UrlConfig.buildPriceUrlWithCity(webView.getOrderSource(), city);
+                String url = UrlConfig.buildPriceUrlWithCity(webView.getPriceSource(), city);
 
                 // 刷新H5
-                webView.setUrl(url).reload();
+                webView.setUrl(url).loadCurrentUrl();
             }
 
         }

@@ -35,15 +35,15 @@ public class RightsWebViewActivity extends EDJBaseWebViewActivity {
 
     @Override
     protected void setupWebView(Intent intent) {
-        webView.setListener(new EDJBaseWebView.WebViewListener() {
+        webView.setWebViewListener(new EDJBaseWebView.WebViewListener() {
             @Override
-            public boolean onBackPressed() {
+            public boolean isBlocking() {
                 confirmAndClose();
                 return false;
             }
 
             @Override
-            public void onCloseRequested() {
+            public void release() {
                 confirmAndClose();
             }
         });

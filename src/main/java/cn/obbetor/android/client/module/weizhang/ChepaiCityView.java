@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.weizhang;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -30,7 +30,7 @@ public class ChepaiCityView extends LinearLayout {
 		this.itemClickListener = l;
 	}
 
-	public ChepaiCityView(Context context, @l0 AttributeSet attrs) {
+	public ChepaiCityView(Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 	}
 

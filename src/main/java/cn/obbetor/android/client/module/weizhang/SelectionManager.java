@@ -19,30 +19,30 @@ public class SelectionManager {
     private static List<PlateProvince> cities = new ArrayList<>();
     private static List<CityItem2> selected = new ArrayList<>();
 
-    public static void setCities(List<PlateProvince> list) {
+    public static void saveProvinces(List<PlateProvince> list) {
         cities.clear();
         cities.addAll(list);
     }
 
-    public static List<PlateProvince> getCities() {
+    public static List<PlateProvince> getProvinces() {
         return cities;
     }
 
-    public static CityItem2 findDefaultViolation() {
-        return findViolationById(1);
+    public static CityItem2 createDefaultCity() {
+        return findCity(1);
     }
 
     public static StorageNew<PlateCityData> cityStorage = new StorageNew<>(AppConstants.GSON, PlateCityData.class,
             "cn.obbetor.android.client.module.weizhang.data.WeizhangCityResponse");
 
-    public static StorageNew<CarInfo> carInfoStorage = new StorageNew<>(AppConstants.GSON, CarInfo.class,
+    public static StorageNew<CarInfo> carStorage = new StorageNew<>(AppConstants.GSON, CarInfo.class,
             "cn.obbetor.android.client.module.weizhang.data.CarInfo");
 
-    public static List<CityItem2> getSelectedViolations() {
+    public static List<CityItem2> getSelectedCities() {
         return selected;
     }
 
-    public static String getSelectedIdsString() {
+    public static String getSelectedCityText() {
         StringBuilder sb = new StringBuilder();
         for (CityItem2 item : selected) {
             sb.append(item.name+";");
@@ -50,7 +50,7 @@ public class SelectionManager {
         return sb.toString();
     }
 
-    public static boolean removeSelected(CityItem2 violation) {
+    public static boolean removeSelectedCity(CityItem2 violation) {
         if (violation == null) return false;
         for (CityItem2 item : selected) {
             if (violation.id == item.id) {
@@ -62,17 +62,17 @@ public class SelectionManager {
         return false;
     }
 
-    public static CityItem2 findViolationById(int id) {
+    public static CityItem2 findCity(int id) {
         for (PlateProvince plate : cities) {
-            if (plate == null || plate.violations == null) continue;
-            for (CityItem2 item : plate.violations) {
+            if (plate == null || plate.cities == null) continue;
+            for (CityItem2 item : plate.cities) {
                 if (id == item.id) return item;
             }
         }
         return null;
     }
 
-    public static boolean addSelected(CityItem2 violation) {
+    public static boolean addSelectedCity(CityItem2 violation) {
         if (violation == null || selected.size() > 3) {
             return false;
         }
@@ -87,7 +87,7 @@ public class SelectionManager {
         return true;
     }
 
-    public static void clearSelected() {
+    public static void clearSelection() {
         selected.clear();
     }
 }

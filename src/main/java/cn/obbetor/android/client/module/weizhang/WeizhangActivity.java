@@ -13,10 +13,10 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.module.weizhang.model.CarInfo;
-import cn.obbetor.android.client.module.weizhang.model.CityItem2;
-import cn.obbetor.android.client.module.weizhang.model.PlateCityData;
-import cn.obbetor.android.client.module.weizhang.model.PlateProvince;
+import cn.obbetor.android.client.module.weizhang.data.CarInfo;
+import cn.obbetor.android.client.module.weizhang.data.CityItem2;
+import cn.obbetor.android.client.module.weizhang.data.PlateCityData;
+import cn.obbetor.android.client.module.weizhang.data.PlateProvince;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -116,7 +116,7 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 				int cityid = (int) v.getTag(R.id.id_weizhang_chepai_cityid);
 				SelectionManager.clearSelection();
 				CityItem2 c2 = SelectionManager.findCity(cityid);
-				SelectionManager.saveCity(c2);
+				SelectionManager.addSelectedCity(c2);
 				refreshInputHints();
 			}
 		};
@@ -151,7 +151,7 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 				CityItem2 c2 = SelectionManager.findCity(c.id);
 				if (c2 != null) {
 					c2.setSelected(true);
-					SelectionManager.saveCity(c2);
+					SelectionManager.addSelectedCity(c2);
 				}
 			}
 
@@ -313,7 +313,7 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 
-		ScreenUtil.hideSoftKeyboard(this);
+		ScreenUtil.hideKeyboard(this);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.weizhang.model.CityItem2;
-import cn.obbetor.android.client.module.weizhang.model.PlateProvince;
+import cn.obbetor.android.client.module.weizhang.data.CityItem2;
+import cn.obbetor.android.client.module.weizhang.data.PlateProvince;
 import cn.obbetor.android.client.ui.BaseActivity;
 
 import java.util.ArrayList;

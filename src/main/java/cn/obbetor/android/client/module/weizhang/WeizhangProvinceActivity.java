@@ -22,8 +22,8 @@ import app.art.android.eplus.ui.util.DensityUtils;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.module.weizhang.model.CityItem2;
-import cn.obbetor.android.client.module.weizhang.model.PlateProvince;
+import cn.obbetor.android.client.module.weizhang.data.CityItem2;
+import cn.obbetor.android.client.module.weizhang.data.PlateProvince;
 import cn.obbetor.android.client.ui.BaseActivity;
 
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public class WeizhangProvinceActivity extends BaseActivity implements OnClickLis
             }
             // The shared instance found by code is the one marked and added, because the passed
             // city may be a deserialized copy from the city picker.
-            CityItem2 selectedCity = SelectionManager.findCity(city.code);
+            CityItem2 selectedCity = SelectionManager.findCity(city.id);
             if (selectedCity != null) {
                 selectedCity.setSelected(true);
                 SelectionManager.addSelectedCity(selectedCity);

@@ -17,9 +17,9 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.module.weizhang.model.CarInfo;
-import cn.obbetor.android.client.module.weizhang.model.ViolationRecord;
-import cn.obbetor.android.client.module.weizhang.model.ViolationResponse;
+import cn.obbetor.android.client.module.weizhang.data.CarInfo;
+import cn.obbetor.android.client.module.weizhang.data.ViolationRecord;
+import cn.obbetor.android.client.module.weizhang.data.ViolationResponse;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 
@@ -184,7 +184,7 @@ public class WeizhangRecordActivity extends BaseActivity implements OnClickListe
         }
         carInfo = info;
         // 设置标题
-        setTitleText(carInfo.plateProvince + carInfo.plateNo);
+        setTitleText(carInfo.plateCity + carInfo.plateNumber);
         // 初始化数据
         initRecords();
         // 设置适配器
@@ -208,8 +208,8 @@ public class WeizhangRecordActivity extends BaseActivity implements OnClickListe
     private void queryRecords() {
         // The plate sent to the query is the province prefix plus the number, the same text used
         // as the title.
-        String plateNumber = carInfo.plateProvince + carInfo.plateNo;
-        ViolationApi.query("1", plateNumber, carInfo.engineNo, carInfo.frameNo, new Listener<JSONObject>() {
+        String plateNumber = carInfo.plateCity + carInfo.plateNumber;
+        ViolationApi.query("1", plateNumber, carInfo.engineNumber, carInfo.chassisNumber, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // A body that does not match ViolationResponse yields null and is reported as a

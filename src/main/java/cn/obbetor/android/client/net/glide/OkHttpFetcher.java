@@ -1,59 +1,59 @@
 package cn.obbetor.android.client.net.glide;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.util.Log;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.q.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import f.i0;
-import f.j;
-import f.k;
-import f.l0;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class OkHttpFetcher implements com.bumptech.glide.load.o.d_2<InputStream>, k {
+public class OkHttpFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream>, Callback {
 
     private static final String TAG = "OkHttpFetcher";
 
-    private final j.a_2 callFactory;
+    private final Call.Factory callFactory;
 
-    private final g_2 glideUrl;
+    private final GlideUrl glideUrl;
 
     private InputStream stream;
 
-    private l0 responseBody;
+    private ResponseBody responseBody;
 
-    private com.bumptech.glide.load.o.d_2.a_2<? super InputStream> callback;
+    private com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback;
 
-    private volatile j call;
+    private volatile Call call;
 
-    public OkHttpFetcher(j.a_2 callFactory, g_2 url) {
+    public OkHttpFetcher(Call.Factory callFactory, GlideUrl url) {
         this.callFactory = callFactory;
         this.glideUrl = url;
     }
 
     @Override
-    public void a(@k0 i priority,
-                                  @k0 com.bumptech.glide.load.o.d_2.a_2<? super InputStream> callback) {
-        i0.a_2 requestBuilder = new i0.a_2().b(glideUrl.c());
-        for (Map.Entry<String, String> headerEntry : glideUrl.b().entrySet()) {
+    public void loadData(@NonNull Priority priority,
+                                  @NonNull com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback) {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.a(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        i0 request = requestBuilder.a();
+        Request request = requestBuilder.build();
         this.callback = callback;
 
-        call = callFactory.a(request);
-        call.a(this);
+        call = callFactory.newCall(request);
+        call.enqueue(this);
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -61,52 +61,52 @@ public class OkHttpFetcher implements com.bumptech.glide.load.o.d_2<InputStream>
         } catch (IOException e) {
             // Ignored
         }
-        l0 temp = responseBody;
+        ResponseBody temp = responseBody;
         if (temp != null) {
             temp.close();
         }
         callback = null;
     }
 
-    @k0
+    @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
-    @k0
+    @NonNull
     @Override
-    public com.bumptech.glide.load.a_2 c() {
-        return com.bumptech.glide.load.a_2.REMOTE;
+    public com.bumptech.glide.load.DataSource getDataSource() {
+        return com.bumptech.glide.load.DataSource.REMOTE;
     }
 
     @Override
     public void cancel() {
-        j temp = call;
+        Call temp = call;
         if (temp != null) {
             temp.cancel();
         }
     }
 
     @Override
-    public void onFailure(@k0 j call, @k0 IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "OkHttp failed to obtain result", e);
         }
 
-        callback.a(e);
+        callback.onLoadFailed(e);
     }
 
     @Override
-    public void onResponse(@k0 j call,
-                                        @k0 f.k0 response) {
-        responseBody = response.a();
-        if (response.q()) {
-            long contentLength = com.bumptech.glide.u.k.a(responseBody).contentLength();
-            stream = com.bumptech.glide.u.c_2.a(responseBody.byteStream(), contentLength);
-            callback.a(stream);
+    public void onResponse(@NonNull Call call,
+                                        @NonNull okhttp3.Response response) {
+        responseBody = response.body();
+        if (response.isSuccessful()) {
+            long contentLength = com.bumptech.glide.util.Preconditions.checkNotNull(responseBody).contentLength();
+            stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
+            callback.onDataReady(stream);
         } else {
-            callback.a(new com.bumptech.glide.load.e_2(response.r(), response.h()));
+            callback.onLoadFailed(new com.bumptech.glide.load.HttpException(response.message(), response.code()));
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import cn.obbetor.android.client.util.AppConfig;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.q.g_2;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import f.f0;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.security.KeyManagementException;
@@ -20,16 +20,16 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-public class OkHttpGlideModule implements com.bumptech.glide.q.c_2 {
+public class OkHttpGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide,
-            j registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide,
+            Registry registry) {
 
         // create custom x509trustmanager.
         X509TrustManager x509TrustManager = new X509TrustManager() {
@@ -54,13 +54,13 @@ public class OkHttpGlideModule implements com.bumptech.glide.q.c_2 {
             e.printStackTrace();
         }
 
-        f0.b_2 httpBuilder = new f0.b_2();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         final AppConfig.ServerConfig sslParams = AppConfig.defaultSslParams();
-        httpBuilder.a(sslParams.socketFactory, sslParams.trustManager);
-        httpBuilder.b(20, TimeUnit.SECONDS);
-        httpBuilder.d(20, TimeUnit.SECONDS);
+        httpBuilder.sslSocketFactory(sslParams.socketFactory, sslParams.trustManager);
+        httpBuilder.readTimeout(20, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(20, TimeUnit.SECONDS);
 
-        registry.c(g_2.class, InputStream.class,
-                new OkHttpModelLoader.Factory(httpBuilder.a()));
+        registry.replace(GlideUrl.class, InputStream.class,
+                new OkHttpModelLoader.Factory(httpBuilder.build()));
     }
 }

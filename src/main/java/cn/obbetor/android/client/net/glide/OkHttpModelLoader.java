@@ -1,47 +1,47 @@
 package cn.obbetor.android.client.net.glide;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.q.g_2;
-import com.bumptech.glide.load.q.n;
-import com.bumptech.glide.load.q.o;
-import com.bumptech.glide.load.q.r;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import f.f0;
-import f.j;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
 
 import java.io.InputStream;
 
-public class OkHttpModelLoader implements n<g_2, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
 
-    private final j.a_2 callFactory;
+    private final Call.Factory callFactory;
 
-    public OkHttpModelLoader(@k0 j.a_2 client) {
+    public OkHttpModelLoader(@NonNull Call.Factory client) {
         this.callFactory = client;
     }
 
     @Override
-    public n.a_2<InputStream> a(@k0 g_2 url, int width, int height,
-            @k0 com.bumptech.glide.load.j options) {
-        return new n.a_2<>(url, new OkHttpFetcher(callFactory, url));
+    public LoadData<InputStream> buildLoadData(@NonNull GlideUrl url, int width, int height,
+            @NonNull com.bumptech.glide.load.Options options) {
+        return new LoadData<>(url, new OkHttpFetcher(callFactory, url));
     }
 
     @Override
-    public boolean a(@k0 g_2 url) {
+    public boolean handles(@NonNull GlideUrl url) {
         return true;
     }
 
-    public static class Factory implements o<g_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private static volatile j.a_2 internalClient;
+        private static volatile Call.Factory internalClient;
 
-        private final j.a_2 callFactory;
+        private final Call.Factory callFactory;
 
-        private static j.a_2 getInternalClient() {
+        private static Call.Factory getInternalClient() {
             if (internalClient == null) {
                 synchronized (Factory.class) {
                     if (internalClient == null) {
-                        internalClient = new f0();
+                        internalClient = new OkHttpClient();
                     }
                 }
             }
@@ -52,19 +52,19 @@ public class OkHttpModelLoader implements n<g_2, InputStream> {
             this(getInternalClient());
         }
 
-        public Factory(@k0 j.a_2 client) {
+        public Factory(@NonNull Call.Factory client) {
             this.callFactory = client;
         }
 
         @Override
-        public void a() {
+        public void teardown() {
 
         }
 
-        @k0
+        @NonNull
         @Override
-        public n<g_2, InputStream> a(
-                r multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(
+                MultiModelLoaderFactory multiFactory) {
             return new OkHttpModelLoader(callFactory);
         }
     }

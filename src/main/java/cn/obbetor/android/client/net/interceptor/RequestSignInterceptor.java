@@ -4,13 +4,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.art.android.eplus.util.common.ByteEncoder;
-import app.art.android.eplus.framework.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.api.net.ApiPaths;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.UpgradeManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.submit.LocationCache;
@@ -114,21 +114,21 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
                     && url.uri().getPath().contains("carbrand/alllist"));
             // Skipped for the car brand path, when the caller already passed a token, or when no
             // session token exists.
-            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(UserSession.getToken())) {
-                httpUrlBuilder.addQueryParameter("token", UserSession.getToken());
-                signMap.put("token", UserSession.getToken());
+            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
+                httpUrlBuilder.addQueryParameter("token", AccountManager.getToken());
+                signMap.put("token", AccountManager.getToken());
             }
 
             // userid
-            if (UserSession.isLoggedIn()) {
+            if (AccountManager.isLoggedIn()) {
                 // Assumes user info is present whenever the session reports a login.
-                httpUrlBuilder.addQueryParameter("userid", UserSession.getUserInfo().userId);
-                signMap.put("userid", UserSession.getUserInfo().userId);
+                httpUrlBuilder.addQueryParameter("userid", AccountManager.getUserInfo().userId);
+                signMap.put("userid", AccountManager.getUserInfo().userId);
             }
             // login_phone
             String phone = null;
-            if (UserSession.getUserInfo() != null) {
-                phone = UserSession.getUserInfo().phone;
+            if (AccountManager.getUserInfo() != null) {
+                phone = AccountManager.getUserInfo().phone;
             }
             // The trimmed phone goes through ByteEncoder before it is sent; a caller-supplied
             // login_phone is left as it is.
@@ -265,20 +265,20 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
             // token
             tokenRequired = !(!TextUtils.isEmpty(url.uri().getPath())
                     && url.uri().getPath().contains("carbrand/alllist"));
-            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(UserSession.getToken())) {
-                formBuilder.addEncoded("token", UserSession.getToken());
-                signMap.put("token", UserSession.getToken());
+            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
+                formBuilder.addEncoded("token", AccountManager.getToken());
+                signMap.put("token", AccountManager.getToken());
             }
 
             // userid
-            if (UserSession.isLoggedIn()) {
-                formBuilder.addEncoded("userid",UserSession.getUserInfo().userId);
-                signMap.put("userid", UserSession.getUserInfo().userId);
+            if (AccountManager.isLoggedIn()) {
+                formBuilder.addEncoded("userid",AccountManager.getUserInfo().userId);
+                signMap.put("userid", AccountManager.getUserInfo().userId);
             }
             // login_phone
             String phone = null;
-            if (UserSession.getUserInfo() != null) {
-                phone = UserSession.getUserInfo().phone;
+            if (AccountManager.getUserInfo() != null) {
+                phone = AccountManager.getUserInfo().phone;
             }
             if (!signMap.containsKey("login_phone") && !TextUtils.isEmpty(phone)) {
                 formBuilder.addEncoded("login_phone", ByteEncoder.encode(phone.trim()));
@@ -363,7 +363,7 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
         return chain.proceed(builder.build());
     }
 
-    static String resolveHost(String method){
+    public static String resolveHost(String method){
         String resolvedHost = null;
         // Checked in order: open API paths first, then booking, then reporting; anything else uses
         // the default REST host.

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.order.booking;
 
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.PromoEntry;
 import cn.obbetor.android.client.module.order.data.SubmitAppointmentReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
@@ -27,7 +27,7 @@ public class AppointmentSubmitter extends SubmitOrderBase {
         // The source comes from the config item given at construction, while business is looked up
         // from the item passed in here. The two may differ.
         reqModel.source = this.item.source;
-        reqModel.phone = UserSession.getUserInfo().phone;
+        reqModel.phone = AccountManager.getUserInfo().phone;
         reqModel.startAddress = startAddressView.getStartAddress();
         reqModel.endAddress = endAddressView.getEndAddress();
         // Fee and coupon are fixed at 0.0 and null for appointment submits. Only the estimate

@@ -51,18 +51,18 @@ public class CancelOrderDialogHelper {
             }
             driverName = order.driverName;
             message = order.cancelType;
-            id = (int) ScreenUtil.toNotificationId(order.orderIdText);
+            id = (int) ScreenUtil.parseLong(order.orderIdText);
         } else {
             if (order != null) {
                 driverName = order.driverName;
                 message = order.cancelType;
-                id = (int) ScreenUtil.toNotificationId(order.orderIdText);
+                id = (int) ScreenUtil.parseLong(order.orderIdText);
             } else {
                 // An appointment with no driver order takes the name and reason from the booking
                 // info instead.
                 driverName = bookingInfo.getOrderInfo().name;
                 message = bookingInfo.getOrderInfo().bookingStateDesc;
-                id = (int) ScreenUtil.toNotificationId(bookingInfo.getOrderId());
+                id = (int) ScreenUtil.parseLong(bookingInfo.getOrderId());
             }
 
         }

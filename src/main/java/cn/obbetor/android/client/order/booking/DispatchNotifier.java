@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.art.android.eplus.device.screen.ScreenWakeHelper;
+import app.art.android.eplus.phone.ScreenWakeHelper;
 import app.config.DriverMessages;
 
 import cn.obbetor.android.client.EDJApp;
@@ -50,7 +50,7 @@ public class DispatchNotifier {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String title = DriverMessages.driverServiceName();
+        String title = DriverMessages.getBrandServiceName();
 
         Notification notification;
         // Before Jelly Bean, Notification.Builder.build() was not available. setLatestEventInfo is
@@ -69,7 +69,7 @@ public class DispatchNotifier {
             try {
                 Method setLatestEventInfo = notificationClassDefine.getDeclaredMethod("setLatestEventInfo", Context.class,
                         CharSequence.class, CharSequence.class, PendingIntent.class);
-                setLatestEventInfo.invoke(notification, context, DriverMessages.driverServiceName(), message, pendingIntent);
+                setLatestEventInfo.invoke(notification, context, DriverMessages.getBrandServiceName(), message, pendingIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,7 +77,7 @@ public class DispatchNotifier {
         } else {
             Notification.Builder builder = new Notification.Builder(context)
                     .setAutoCancel(true)
-                    .setContentTitle(DriverMessages.driverServiceName())
+                    .setContentTitle(DriverMessages.getBrandServiceName())
                     .setContentText(message)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.km_logo_app)
@@ -92,11 +92,11 @@ public class DispatchNotifier {
         nm.notify(NOTIFICATION_ID, notification);
 
         // The screen is woken for 5 seconds, then released on the timeout handler.
-        ScreenWakeHelper.acquire(context);
+        ScreenWakeHelper.acquireWakeLock(context);
         EDJApp.timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ScreenWakeHelper.release(context);
+                ScreenWakeHelper.releaseWakeLock(context);
             }
         }, 5000);
     }

@@ -2,7 +2,7 @@ package cn.obbetor.android.client.order.booking;
 
 import android.text.TextUtils;
 
-import app.art.android.eplus.common.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.util.NotificationUtils;
@@ -21,7 +21,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.d.events.BackEvent;
 import cn.obbetor.android.client.d.events.ClearCacheEvent;
 import cn.obbetor.android.client.d.events.StringEventFive;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.order.event.EmptyEvent;
 import cn.obbetor.android.client.order.poll.OrderDetailLoader;
@@ -383,7 +383,7 @@ public class OrderManager {
                         }
 
                         if (online && paid) {
-                            float payFee = ScreenUtil.toFloat(order.payFee);
+                            float payFee = ScreenUtil.parseFloat(order.payFee);
                             int fee = (int) payFee;
                             if (payFee - fee > 0.01) {
                                 ++fee;
@@ -503,7 +503,7 @@ public class OrderManager {
      * not re-attached anywhere in this class.
      */
     public void resetIfIdle() {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             this.appointmentTimer.clearAll();
             this.appointmentTimer.setListener((OrderBookingPoller.BookingListener) null);
             this.stateSyncer.stopAll();
@@ -885,13 +885,13 @@ public class OrderManager {
                 Date date;
                 try {
                     // An unparsable creation time falls back to the current time.
-                    date = new Date(TimeFormatter.DATE_FORMAT.parse(info.createdTime).getTime());
+                    date = new Date(TimeFormatter.dateTimeFormat.parse(info.createdTime).getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                     date = new Date();
                 }
 
-                detail.setCreatedTime(date);
+                detail.setCreateTime(date);
                 detail.setOrderType(type);
                 // An empty contactType becomes 0. A non-numeric value throws NumberFormatException
                 // out of this loop.

@@ -15,7 +15,7 @@ import cn.obbetor.android.client.order.event.EstimateCostEvent;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 
 import app.art.android.eplus.callback.functional.Consumer1;
-import app.art.android.eplus.framework.task.TaskScheduler;
+import app.art.android.eplus.thread.TaskScheduler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -185,7 +185,7 @@ public class EstimateCostCache {
             if (this.attempt == 3) {
                 pendingCosts.put(orderId, cost);
             } else {
-                TaskScheduler.schedule(new RetryRunnable(this), 5000);
+                TaskScheduler.postDelayed(new RetryRunnable(this), 5000);
             }
         }
 

@@ -8,7 +8,7 @@ import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderDetail;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.ObjectEventThree;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UnpaidOrderState;
@@ -137,7 +137,7 @@ public class HomeDialogManager {
      */
     private boolean hasUnpaidOrder() {
         boolean result = false;
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return result;
         }
         EdjLogger.debug("HomeDialogManager", "111");
@@ -153,7 +153,7 @@ public class HomeDialogManager {
      */
     private boolean hasUnpaidFee() {
         boolean result = false;
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             return result;
         }
         OrderDetail unpaidOrder = EDJApp.getInstance().getMainModule().getUnpaidFeeOrder();
@@ -170,7 +170,7 @@ public class HomeDialogManager {
      */
     private void showPendingDialog() {
 
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             HomeActivity.created = false;
             return;
         }
@@ -199,7 +199,7 @@ public class HomeDialogManager {
                 statusMessage.message = order.orderIdText;
                 AppConstants.GLOBAL_EVENT_BUS.post(new ObjectEventThree(statusMessage));
 
-                if (HomeActivity.created && UserSession.isLoggedIn()
+                if (HomeActivity.created && AccountManager.isLoggedIn()
                         && (EDJApp.getInstance().getTopActivity() != null)
                         && ScreenUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
                     OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), order.orderNumber, "", statusMessage
@@ -217,7 +217,7 @@ public class HomeDialogManager {
                 statusMessage.message = unpaidFeeOrderDetail.orderId;
                 AppConstants.GLOBAL_EVENT_BUS.post(new ObjectEventThree(statusMessage));
 
-                if (HomeActivity.created && UserSession.isLoggedIn()
+                if (HomeActivity.created && AccountManager.isLoggedIn()
                         && (EDJApp.getInstance().getTopActivity() != null)
                         && ScreenUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
                     OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), unpaidFeeOrderDetail.bookingId, "",

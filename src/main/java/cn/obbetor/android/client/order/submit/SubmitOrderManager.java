@@ -448,7 +448,7 @@ public class SubmitOrderManager {
 
     protected static void dismissLoading() {
         if (loadingHelper != null) {
-            loadingHelper.hideLoading();
+            loadingHelper.dismiss();
         }
     }
 
@@ -686,13 +686,13 @@ public class SubmitOrderManager {
 
     public void showLoading(String message) {
         if (loadingHelper != null) {
-            loadingHelper.showLoading(message, false);
+            loadingHelper.show(message, false);
         }
     }
 
     public void cancelLoading() {
         if (loadingHelper != null) {
-            loadingHelper.cancelLoading();
+            loadingHelper.dismiss();
         }
     }
 

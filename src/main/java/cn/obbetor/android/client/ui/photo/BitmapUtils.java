@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.ui.photo;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -78,7 +78,7 @@ public class BitmapUtils {
      * Always recycles the bitmap, even when writing fails, so the caller must not use it
      * afterwards.
      */
-    public static boolean saveBitmap(@k0 Bitmap bitmap, @k0 String path, int quality) {
+    public static boolean saveBitmap(@NonNull Bitmap bitmap, @NonNull String path, int quality) {
         if (bitmap == null) {
             return false;
         }

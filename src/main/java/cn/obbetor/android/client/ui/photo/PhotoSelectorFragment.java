@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.ui.photo;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import cn.obbetor.android.client.EDJApp;
-import cn.obbetor.android.client.config.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class PhotoSelectorFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@l0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.dynamicanimation.a.g_2;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
-import cn.obbetor.android.client.analytics.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 /**
  * 可以拦截滑动事件的NestedScrollView
  * 横向滑动时不拦截，滑到顶部或底部时带阻尼和弹簧回弹
  */
-public class CustomNestedScrollView extends NestedScrollView implements NestedScrollView.b_2 {
+public class CustomNestedScrollView extends NestedScrollView implements NestedScrollView.OnScrollChangeListener {
 
     /**
      * Running sums of absolute finger movement on each axis since ACTION_DOWN, used to tell a
@@ -25,7 +25,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
     private float lastY;
 
     /*抽屉滑动实现弹性*/
-    private g_2 springAnimation;
+    private SpringAnimation springAnimation;
 
     /*下拉回弹实现：点击距离*/
     private float dragStartY;
@@ -41,33 +41,33 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
         void onScrollY(int y);
     }
 
-    public CustomNestedScrollView(@a.a.k0 Context context) {
+    public CustomNestedScrollView(@androidx.annotation.NonNull Context context) {
         super(context);
         initSpring();
     }
 
-    public CustomNestedScrollView(@a.a.k0 Context context, @a.a.l0 AttributeSet attrs) {
+    public CustomNestedScrollView(@androidx.annotation.NonNull Context context, @androidx.annotation.Nullable AttributeSet attrs) {
         super(context, attrs);
         initSpring();
     }
 
     //初始化弹簧动画
     private void initSpring() {
-        a(true);
+        setFillViewport(true);
         setNestedScrollingEnabled(false);
-        a(this);
+        setOnScrollChangeListener(this);
         // The spring pulls translationY back to 0 after an over-drag, so the view always comes to
         // rest at its laid-out position.
-        springAnimation = new g_2(this, androidx.dynamicanimation.a.b_2.n, 0);
-        springAnimation.g().c(1000);
-        springAnimation.g().a(2.0F);
+        springAnimation = new SpringAnimation(this, androidx.dynamicanimation.animation.DynamicAnimation.TRANSLATION_Y, 0);
+        springAnimation.getSpring().setStiffness(1000);
+        springAnimation.getSpring().setDampingRatio(2.0F);
     }
 
     private void resetOverScroll() {
         // The spring only runs if the content is displaced, so a plain tap or a normal scroll
         // starts no animation.
         if (getTranslationY() != 0) {//变形位置归位
-            springAnimation.e();
+            springAnimation.start();
         }
         // Zero means no over-drag is in progress; the next move at an edge records a new start
         // point.
@@ -79,7 +79,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
      * only.
      */
     @Override
-    public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
         if (scrollListener != null) {
             scrollListener.onScrollY(scrollY);
@@ -94,7 +94,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
      * Logged at error level, so each change shows in logs even where lower levels are filtered.
      */
     protected void setTopHeight(int topHeight) {
-        AppLogger.error("上拉抽屉", ">>> setTopHeight:" + topHeight);
+        EdjLogger.error("上拉抽屉", ">>> setTopHeight:" + topHeight);
         this.topHeight = topHeight;
     }
 
@@ -168,7 +168,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
                         // cancelled and the offset cleared, so normal scrolling takes over at
                         // once.
                         dragStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
                         setTranslationY(0);
                     }
                 } else if (getScrollY() + getHeight() >= getChildAt(0).getMeasuredHeight()) {
@@ -184,7 +184,7 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
                         return true;
                     } else {
                         dragStartY = 0;
-                        springAnimation.a();
+                        springAnimation.cancel();
                         setTranslationY(0);
                     }
                 }

@@ -16,11 +16,11 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
-import cn.obbetor.android.client.analytics.logging.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.location.event.LocationChannelEvent;
 import cn.obbetor.android.client.location.event.LocationToggleEvent;
@@ -72,7 +72,7 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
     private void setupPages() {
         pageCount = 2;
         int count = pageCount;
-        AppLogger.debug("DaijiaView","ScreenWidth:"+ScreenUtil.getScreenWidth(context));
+        EdjLogger.debug("DaijiaView","ScreenWidth:"+ScreenUtil.getScreenWidth(context));
         int width = ScreenUtil.getScreenWidth(context);
         boolean isLandVisible = false;
         // Screens wider than 1500 px get pages 16 dp narrower than the screen plus extra side
@@ -137,11 +137,11 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         }
     }
 
-    public DaiJiaView(@a.a.k0 Context context) {
+    public DaiJiaView(@androidx.annotation.NonNull Context context) {
         this(context, null);
     }
 
-    public DaiJiaView(@a.a.k0 Context context, @a.a.l0 AttributeSet attrs) {
+    public DaiJiaView(@androidx.annotation.NonNull Context context, @androidx.annotation.Nullable AttributeSet attrs) {
         // Registered before initView, so events may arrive while the pages are still being built;
         // the handlers check scrollView for null or use it after mapping.
         super(context, attrs);
@@ -333,8 +333,8 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         if (item.isFemaleAppointment() || item.isFemaleOneKey()) {
             // Only the female-driver items refresh login, and only when a user object exists but
             // is not logged in.
-            if (UserSession.getUser() != null && !UserSession.getUser().isLoggedIn()) {
-                UserSession.refreshLogin((Consumer2) null);
+            if (AccountManager.getUserInfo() != null && !AccountManager.getUserInfo().isLoggedIn()) {
+                AccountManager.refreshLogin((Consumer2) null);
             }
         }
         item.isHomeItem();

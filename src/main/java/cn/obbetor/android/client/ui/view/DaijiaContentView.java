@@ -28,7 +28,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UnpaidOrderState;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.ActivityInfoEvent;
 import cn.obbetor.android.client.d.events.IntegerEventOne;
 import cn.obbetor.android.client.d.events.ObjectEventThree;
@@ -51,8 +51,8 @@ import cn.obbetor.android.client.module.order.ui.submit.SubmitPresenter;
 import cn.obbetor.android.client.module.order.ui.submit.UnFinishedOrderView;
 import cn.obbetor.android.client.module.safecenter.SafeCenterDialog;
 import cn.obbetor.android.client.module.safecenter.SafeCenterEnterView;
-import cn.obbetor.android.client.util.CircleTransform;
-import cn.obbetor.android.client.util.ScreenMetrics;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import app.art.android.eplus.ui.util.DisplayUtils;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.bumptech.glide.Glide;
@@ -119,7 +119,7 @@ public class DaijiaContentView extends FrameLayout {
     public void init(){
         View view = ViewMapUtil.map(this);
         addView(view);
-        displayMetrics = ScreenMetrics.getDisplayMetrics(getContext());
+        displayMetrics = DisplayUtils.getDisplayMetrics2(getContext());
         int srcHeight= displayMetrics.heightPixels;
         // heightScale is 0 when init() runs, so this product is always 0 whatever the screen
         // height; e.g. 1920*0/2340 = 0.
@@ -249,7 +249,7 @@ public class DaijiaContentView extends FrameLayout {
      * info, which checkPopupEvent checks before calling.
      */
     private boolean isToasted(){
-        return AppConstants.APP_CONFIG_PREFS.getBoolean("is_toasted"+UserSession.getUserInfo().userId, false);
+        return AppConstants.APP_CONFIG_PREFS.getBoolean("is_toasted"+AccountManager.getUserInfo().userId, false);
     }
 
 
@@ -274,7 +274,7 @@ public class DaijiaContentView extends FrameLayout {
         }
         if (!TextUtils.isEmpty(block.imageUrl)){
             Glide.with(BaseApplication.getGlobalContext()).load(block.imageUrl)
-                    .b(new CircleTransform())
+                    .b(new CircleCrop())
                     .e(R.drawable.ad_default_bg)
                     .b(R.drawable.ad_default_bg)
                     .into(bannerImg);
@@ -434,7 +434,7 @@ public class DaijiaContentView extends FrameLayout {
     private void checkPopupEvent(){
         // The status must be exactly "0". The popup is posted only after HomeActivity has been
         // created and only if this user has not been shown it yet.
-        if(UserSession.isLoggedIn()&&UserSession.getUserInfo()!=null&&!TextUtils.isEmpty(UserSession.getUserInfo().status)&&UserSession.getUserInfo().status.equals("0")){
+        if(AccountManager.isLoggedIn()&&AccountManager.getUserInfo()!=null&&!TextUtils.isEmpty(AccountManager.getUserInfo().status)&&AccountManager.getUserInfo().status.equals("0")){
             if(HomeActivity.created&&!isToasted()){
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationNoteEvent(null));
             }

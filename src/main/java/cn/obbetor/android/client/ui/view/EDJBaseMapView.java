@@ -12,7 +12,7 @@ import android.widget.ZoomControls;
 
 import app.art.android.eplus.ui.util.DensityUtils;
 import app.art.android.eplus.util.storage.FileStore;
-import app.art.android.eplus.util.task.TaskScheduler;
+import app.art.android.eplus.thread.TaskScheduler;
 
 import cn.obbetor.android.base.BaseApplication;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -286,7 +286,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         if (useDriverMap) {
             locationInfo =	AppConstants.API_SERVICE.getLastLocation();
         } else {
-            locationInfo = AppConstants.API_SERVICE.getCurrentLocation();
+            locationInfo = AppConstants.API_SERVICE.getLastLocation();
             if(locationInfo==null){
                 locationInfo = LocationCache.getInstance().getCurrentAddress();
             }
@@ -308,7 +308,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
      */
     public void postRunnable(final Runnable runnable) {
 
-        TaskScheduler.schedule(() -> {
+        TaskScheduler.postDelayed(() -> {
             synchronized (pendingRunnables) {
                 pendingRunnables.add(runnable);
                 String flag = runnable.toString();

@@ -53,7 +53,7 @@ import cn.obbetor.android.client.config2.AddressCache;
 import cn.obbetor.android.client.core.manager.AppInfo;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.map.OrderResponse;
 import cn.obbetor.android.client.model.beans.TypeEvent;
 import cn.obbetor.android.client.module.account.WxInvoiceHelper;
@@ -71,18 +71,17 @@ import cn.obbetor.android.client.module.payment.event.PaymentDetailEvent;
 import cn.obbetor.android.client.module.safecenter.model.UpdateSafeInfo;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.netstate.NetworkUtils;
-import cn.obbetor.android.client.stat.event.EventTracker;
-import cn.obbetor.android.client.stat.log.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.ui.photo.ImageUploader;
 import cn.obbetor.android.client.util.ContactPicker;
 import cn.obbetor.android.client.util.LoginPrompt;
 import cn.obbetor.android.client.util.ScreenUtil;
-import cn.obbetor.android.client.util.StringUtil;
+import app.art.android.eplus.util.common.StringUtil;
 import cn.obbetor.android.client.util.UriUtil;
 
-import com.anthonycr.grant.b_2;
-import com.anthonycr.grant.c_2;
+import com.anthonycr.grant.PermissionsCallback;
+import com.anthonycr.grant.PermissionsHelper;
 import com.upyun.api.utils.Base64Coder;
 
 import java.util.HashMap;
@@ -202,7 +201,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         configureSettings();
         initWebView();
         setupBridge();
-        if (!ScreenUtil.isNetworkConnected(this.context)) {
+        if (!ScreenUtil.isNetworkAvailable(this.context)) {
             hideLoading();
             showEmptyView();
         } else {
@@ -385,8 +384,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     public EDJBaseWebView setUrl(String url) {
         EdjLogger.debug(TAG, "setUrl url = " + url);
-        webUrl = StringUtil.trim(url);
-        EdjLogger.debug(TAG, "setUrl StringUtil.trim(url) = " + webUrl);
+        webUrl = StringUtil.trimSpaces(url);
+        EdjLogger.debug(TAG, "setUrl StringUtil.trimSpaces(url) = " + webUrl);
         return this;
     }
 
@@ -470,7 +469,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            webUrl = StringUtil.trim(url);
+                            webUrl = StringUtil.trimSpaces(url);
                             if (pageListener != null) {
                                 pageListener.onPageFinished(view, url);
                             }
@@ -659,8 +658,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                 LocationCache.getInstance().getCurrentAddress();
                         if (address != null) {
                             JSONObject json = new JSONObject();
-                            json.put("latitude", address.latitude + "");
-                            json.put("longitude", address.longitude + "");
+                            json.put("latitude", address.lat + "");
+                            json.put("longitude", address.lng + "");
                             String cityId = address.cityId;
                             if (!TextUtils.isEmpty(cityId)) {
                                 json.put("city_id", cityId);
@@ -780,11 +779,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         responseCallback.callback("receiveCarInfo answer");
                     }
                     // 保存车辆信息
-                    UserAccount account = UserSession.getUserAccount();
+                    UserAccount account = AccountManager.getUserInfo();
 
                     if (account != null) {
                         account.carInfo = data;
-                        UserSession.saveUserAccount(account);
+                        AccountManager.setUserInfo(account);
                         AppConstants.GLOBAL_EVENT_BUS.post(new CancelEvent(null));
                     }
 
@@ -890,7 +889,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 @Override
                 public void handle(String data, WVJBResponseCallback responseCallback) {
                     EdjLogger.debug(TAG, "reloadUserInfo" + data);
-                    UserSession.refreshLogin((Consumer2) null);
+                    AccountManager.refreshLogin((Consumer2) null);
 
                 }
             });
@@ -1010,8 +1009,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                         if (mDataJsonObject.has("type") && "1".equals(mDataJsonObject.optString("type"))) {
                             // 1 : 实名认证成功
-                            UserSession.getUserAccount().isVerified = 1;
-                            UserSession.refreshLogin((Consumer2) null);
+                            AccountManager.getUserInfo().isVerified = 1;
+                            AccountManager.refreshLogin((Consumer2) null);
 
                             if (mDataJsonObject.has("mFromHome") && "1".equals(mDataJsonObject.optString("mFromHome"))) {
                                 if (mDataJsonObject.has("gender") && "1".equals(mDataJsonObject.optString("gender"))) {
@@ -1111,7 +1110,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                                 @Override
                                 public void onShareCancelled() {
-                                    EventTracker.logEvent("share.close");
+                                    cn.obbetor.android.client.f.util.EdjLogger.logEvent("share.close");
                                 }
                             });
 
@@ -1119,7 +1118,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     params.put("title", shareTitle);
                     params.put("sharelink",
                             TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink);
-                    EventTracker.logEventWithParams("sharebutton.click", params);
+                    cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("sharebutton.click", params);
                     EdjLogger.debug(TAG, "执行了jsMethod.showShareBtns(), title = " + title
                             + ", content = " + content + ", img_url = " + img_url + ", web_url = " + web_url);
                 }
@@ -1348,13 +1347,13 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             if (url.trim().startsWith("obbetor://")) {
                 int index = url.trim().substring("obbetor://".length()).indexOf("/") + 1;
                 if (index > 0) {
-                    int type = ScreenUtil.toInt(
+                    int type = ScreenUtil.parseInt(
                             url.trim().substring("obbetor://".length()).substring(0, index - 1));
                     String params = url.trim().substring("obbetor://".length()).substring(index);
                     AppConstants.ROUTER.openWithParams(context, type, params);
                 } else {
                     int type =
-                            ScreenUtil.toInt(url.trim().substring("obbetor://".length()));
+                            ScreenUtil.parseInt(url.trim().substring("obbetor://".length()));
                     AppConstants.ROUTER.open(context, type);
                 }
             }
@@ -1474,7 +1473,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
                         @Override
                         public void onShareCancelled() {
-                            EventTracker.logEvent("share.close");
+                            cn.obbetor.android.client.f.util.EdjLogger.logEvent("share.close");
                             if (responseCallback != null) {
                                 responseCallback.callback("cancel");
                             }
@@ -1484,7 +1483,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             HashMap<String, Object> params = new HashMap<>();
             params.put("title", shareTitle);
             params.put("sharelink", TextUtils.isEmpty(shareLink) ? webView.getUrl() : shareLink);
-            EventTracker.logEventWithParams("sharebutton.click", params);
+            cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("sharebutton.click", params);
 
         }
     }
@@ -1557,11 +1556,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     /** 获取当前账号信息的json格式字符串 */
     protected JSONObject getUserJson() {
         JSONObject json = new JSONObject();
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             try {
-                json.put("name", UserSession.getUserAccount().name);
-                json.put("phone", UserSession.getUserAccount().phone);
-                json.put("token", UserSession.getToken());
+                json.put("name", AccountManager.getUserInfo().name);
+                json.put("phone", AccountManager.getUserInfo().phone);
+                json.put("token", AccountManager.getToken());
                 json.put("platform", "Android");
                 LocationInfo address = LocationCache.getInstance().getCurrentAddress();
                 json.put("city_id", (address != null) && (address.cityId != null) ? address.cityId : "");
@@ -1608,7 +1607,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             result.append("&");
         }
 
-        String token = UserSession.getToken();
+        String token = AccountManager.getToken();
         String platform = "android";
         platform += android.os.Build.VERSION.RELEASE;
 
@@ -1620,7 +1619,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         result.append("4000");
         result.append("&app_version=");
         result.append("&tenantId=");
-        result.append(UserSession.getUserDetail() == null ? "" : UserSession.getUserDetail().tenantId);
+        result.append(AccountManager.getUserDetail() == null ? "" : AccountManager.getUserDetail().tenantId);
         result.append(AppInfo.getVersionName());
         if (!TextUtils.isEmpty(token)) {
             result.append("&token=");
@@ -1664,13 +1663,13 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     protected void logoff() {
-        if (UserSession.isLoggedIn()) {
-            UserSession.logout();
+        if (AccountManager.isLoggedIn()) {
+            AccountManager.logout();
         }
         AddressCache.clearAddresses();
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity != null) {
-            LoginPrompt.startLogin(activity);
+            LoginPrompt.show(activity);
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
@@ -1682,8 +1681,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     protected void loginAndRefresh() {
-        if (!UserSession.isLoggedIn()) {
-            LoginPrompt.startLogin(EDJApp.getInstance().getTopActivity());
+        if (!AccountManager.isLoggedIn()) {
+            LoginPrompt.show(EDJApp.getInstance().getTopActivity());
             EDJBaseWebViewActivity activity = (EDJBaseWebViewActivity) EDJApp.getInstance().findActivity(
                     EDJBaseWebViewActivity.class);
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -1694,7 +1693,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     @Event(runOn = ThreadType.MAIN)
     public void onExitEvent(ExitEvent event) {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             reloadPage();
         }
     }
@@ -1734,14 +1733,14 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         JSONObject filtedParams = new JSONObject();
         Hashtable<String, String> ht = new Hashtable<String, String>();
         ht.put("appkey", String.valueOf(10000001));
-        ht.put("token", UserSession.getToken());
+        ht.put("token", AccountManager.getToken());
         Iterator<String> iterator = params.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             ht.put(key, params.optString(key));
         }
         try {
-            filtedParams.put("sig", ScreenUtil.sign(ht));
+            filtedParams.put("sig", SignUtil.sign(ht));
             filtedParams.put("appkey", String.valueOf(10000001));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1801,22 +1800,22 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             return;
         }
 
-        c_2.a(activity, permissions, 0,
-                new b_2() {
+        PermissionsHelper.requestPermissions(activity, permissions, 0,
+                new PermissionsCallback() {
                     @Override
-                    public void a(int requestCode, String permission) {
+                    public void onDenied(int requestCode, String permission) {
 
                     }
 
                     @Override
-                    public void a(int requestCode) {
+                    public void onGranted(int requestCode) {
                         pickContact(activity, responseCallback);
                     }
                 });
     }
 
     private void pickContact(Activity activity, final WVJBResponseCallback responseCallback) {
-        ContactPicker.pick(activity, new Consumer1<ContactInfo>() {
+        ContactPicker.pickContact(activity, new Consumer1<ContactInfo>() {
             @Override
             public void accept(ContactInfo contactInfo) {
                 if (contactInfo != null) {

@@ -16,7 +16,7 @@ import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
-import cn.obbetor.android.client.booking.OrderInfo;
+import cn.obbetor.android.client.map.OrderInfo;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AppConfigManager;
@@ -721,7 +721,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 if (location == null) {
                     return;
                 }
-                data = builder.direction(location.direction).latitude(location.latitude).longitude(location.longitude).build();
+                data = builder.direction(location.direction).latitude(location.lat).longitude(location.lng).build();
             } else {
                 data = builder.direction(data.direction).latitude(data.latitude).longitude(data.longitude).build();
             }

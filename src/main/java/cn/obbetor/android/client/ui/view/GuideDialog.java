@@ -14,7 +14,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.util.log.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.ui.dialog.ShowNextEvent;
 
 @ViewMapping(R.layout.view_guide)
@@ -67,7 +67,7 @@ public class GuideDialog extends Dialog {
     }
 
     public static void showGuide(int type, Context context) {
-        AppLogger.debug("showGuide", "showGuide: " + type);
+        EdjLogger.debug("showGuide", "showGuide: " + type);
 
         // The shown flag is committed synchronously before the dialog appears; any type other than
         // TYPE_ESTIMATE records the current-order key.

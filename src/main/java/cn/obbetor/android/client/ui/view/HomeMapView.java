@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.art.android.eplus.utils.task.TaskRunner;
+import app.art.android.eplus.thread.TaskScheduler;
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
@@ -18,8 +18,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
-import cn.obbetor.android.client.analytics.log.LogUtil;
-import cn.obbetor.android.client.analytics.tracker.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.api.CouponApi;
 import cn.obbetor.android.client.api.DriverApi;
 import cn.obbetor.android.client.api.net.ApiError;
@@ -28,7 +27,7 @@ import cn.obbetor.android.client.api.net.JsonRequest;
 import cn.obbetor.android.client.d.events.NearbyDriversEvent;
 import cn.obbetor.android.client.d.events.PermissionEvent;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.location.event.LocationCountEvent;
 import cn.obbetor.android.client.location.event.LocationDelayEvent;
@@ -139,10 +138,10 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         @Override
         public void onTouch(MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                LogUtil.d("mark", "onTouch dwon");
+                EdjLogger.debug("mark", "onTouch dwon");
                 isTouching = true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                LogUtil.d("mark", "onTouch up");
+                EdjLogger.debug("mark", "onTouch up");
                 isTouching = false;
             }
         }
@@ -158,12 +157,12 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
 
             isManualMove = true;
             relocationImage.setImageResource(R.drawable.map_icon_coordinates);
-            LogUtil.d("mark", "map status change start" + (relocationImage.getVisibility() == View.VISIBLE));
+            EdjLogger.debug("mark", "map status change start" + (relocationImage.getVisibility() == View.VISIBLE));
 
             // Outside the home mode, a non-appointment order does not let the map centre choose
             // the address, so drags are ignored here and in onMapStatusChangeFinish.
             if (!isHomeMode && orderConfig != null && !orderConfig.isAppointmentOrder()) {
-                LogUtil.d("mark", "map status isHomeMapLevel1 is false");
+                EdjLogger.debug("mark", "map status isHomeMapLevel1 is false");
                 return;
             }
             final MapStatus ms = status;
@@ -202,9 +201,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
 
         @Override
         public void onMapStatusChangeFinish(MapStatus status) {
-            LogUtil.d("mark", "map status change finish");
+            EdjLogger.debug("mark", "map status change finish");
             if ((!isHomeMode && orderConfig != null && !orderConfig.isAppointmentOrder()) || isParkMode()) {
-                LogUtil.d("mark", "map status isHomeMapLevel1 is false");
+                EdjLogger.debug("mark", "map status isHomeMapLevel1 is false");
                 return;
             }
 
@@ -216,8 +215,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 // A drag that ends under 2 metres from where it started counts as no move: only
                 // the marker view is refreshed, and no new address or driver request is made.
                 if (MapUtils.distanceBetween(startTarget, target) < 2) {
-                    LogUtil.d("mark", String.format("地图状态改变 << %1$s米", zoomLevel));
-                    LogUtil.d("mark", "updateLocationMarkView ------ onMapStatusChangeFinish()");
+                    EdjLogger.debug("mark", String.format("地图状态改变 << %1$s米", zoomLevel));
+                    EdjLogger.debug("mark", "updateLocationMarkView ------ onMapStatusChangeFinish()");
                     refreshMarkers();
                     if (isDaijia() && mapListener != null) {
                         mapListener.onMapMoveEnd();
@@ -225,7 +224,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                     return;
                 }
                 if (isRelocateExpired()) {
-                    LogUtil.d("mark", String.format("地图状态改变 >> %1$s米", zoomLevel));
+                    EdjLogger.debug("mark", String.format("地图状态改变 >> %1$s米", zoomLevel));
                     if (isDaijia()) {
                         mainHandler.removeCallbacksAndMessages(null);
                     }
@@ -251,12 +250,12 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                             address.lng = location.longitude;
                             address.state = 1;
                             setCurrentAddress(address, false, false);
-                            LogUtil.d("mark", "postDelayed setSelectedAddress()");
+                            EdjLogger.debug("mark", "postDelayed setSelectedAddress()");
                         }
                     }, 800);
 
                 } else {
-                    LogUtil.d("mark",
+                    EdjLogger.debug("mark",
                             String.format("地图状态改变 >> %1$s米, 但距离上次定位不足2秒，滑动无效，return", zoomLevel));
                     if (isDaijia() && mapListener != null) {
                         mapListener.onMapMoveEnd();
@@ -376,27 +375,27 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     }
 
     private void resumeMapTask() {
-        if (AddressSelectionState.isLastStatusBackground || AddressSelectionState.isLastScreenOff) {
-            LogUtil.d(TAG, "resumeMapTask, 后台切前台");
+        if (AddressSelectionState.inBackground || AddressSelectionState.screenOff) {
+            EdjLogger.debug(TAG, "resumeMapTask, 后台切前台");
             if (currentAddress != null && currentAddress.hasValidCoordinate() && !currentAddress.isNameEmpty() && !currentAddress.isCurrentPosition()) {
                 // After the app returns from the background with a named, non current address, a
                 // relocate is done only if the last successful driver request is over 5 minutes
                 // old. A lastSubmitTime of 0 means no request has succeeded yet, so drivers are
                 // just refreshed.
                 if (0 != lastSubmitTime && System.currentTimeMillis() - lastSubmitTime > 5 * 60 * 1000) {
-                    LogUtil.d(TAG, "resumeMapTask, 后台切前台, 超过5分钟重新定位");
+                    EdjLogger.debug(TAG, "resumeMapTask, 后台切前台, 超过5分钟重新定位");
                     moveToLocation(1);
                     AddressSelectionState.setRelocateFlag(true);
                 } else {
-                    LogUtil.d(TAG, "resumeMapTask, 后台切前台, 刷新司机");
+                    EdjLogger.debug(TAG, "resumeMapTask, 后台切前台, 刷新司机");
                     submitCurrentOrder();
                 }
             } else {
-                LogUtil.d(TAG, "resumeMapTask, 后台切前台, 重新定位");
+                EdjLogger.debug(TAG, "resumeMapTask, 后台切前台, 重新定位");
                 moveToLocation(1);
             }
         } else {
-            LogUtil.d(TAG, "resumeMapTask, isLastStatusBackground and isLastScreenOff are false ");
+            EdjLogger.debug(TAG, "resumeMapTask, isLastStatusBackground and isLastScreenOff are false ");
         }
 
 
@@ -440,7 +439,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 // A selected driver replaces the list: only a copy of that driver is shown, marked
                 // not busy, so the shared DriverInfo is not changed.
                 if (selectedDriver != null) {
-                    TaskRunner.postDelayed(new Runnable() {
+                    TaskScheduler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (selectedDriver == null) {
@@ -661,7 +660,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 }
             } else {
                 locationMarkInfo.showLocationFailed();
-                LogUtil.d("mark", "updateLocationMarkView() address is null or address.state == null");
+                EdjLogger.debug("mark", "updateLocationMarkView() address is null or address.state == null");
             }
         }
         locationMarkInfo.show();
@@ -794,8 +793,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         }
 
         LatLng lastLatLng = null;
-        if (AppConstants.API_SERVICE.getLastAddress() != null) {
-            lastLatLng = AppConstants.API_SERVICE.getLastAddress().getLatLng();
+        if (AppConstants.API_SERVICE.getLastLocation() != null) {
+            lastLatLng = AppConstants.API_SERVICE.getLastLocation().getLatLng();
         }
 
         orderRequest = DriverApi.getNearbyDrivers(workType, "", "",
@@ -828,7 +827,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
 
         // Without a login token, the coupon list is skipped and LocationEnabledEvent is posted
         // right away, so listeners get the event on both paths.
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
             AppConstants.GLOBAL_EVENT_BUS.post(new LocationEnabledEvent(true));
         } else {
             loadCouponList();
@@ -888,7 +887,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             driverList.clear();
             availableDrivers.clear();
             AppConstants.ORDER_SERVICE.setAvailableDrivers(null);
-            AddressSelectionState.setDrivers(null);
+            AddressSelectionState.setNearbyDrivers(null);
             saveDynamicFee(apiError);
             AddressSelectionState.setDefineLongInstance(null);
             setNearbyInfo(null);
@@ -940,7 +939,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 showDrivers(avaiableDriverList);
                 boolean noAvailableDriver = availableDrivers.size() == 0;
                 if (noAvailableDriver) {
-                    EdjLogger.logEvent("nodriver");
+                    cn.obbetor.android.client.f.util.EdjLogger.logEvent("nodriver");
                 }
                 EDJApp.launchTime = System.nanoTime();
             } catch (Exception e) {
@@ -1119,7 +1118,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             moveToCurrentLocation();
             if (isHomeMapEnabled()) {
                 final LocationInfo address = AppConstants.API_SERVICE
-                        .getLastAddress();
+                        .getLastLocation();
                 if (address == null) {
                     return;
                 }
@@ -1289,15 +1288,15 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             return;
         }
         int source = event.getData();
-        LogUtil.d("mark", "onevent updateaddress " + AppConstants.API_SERVICE.getSelectedAddress());
+        EdjLogger.debug("mark", "onevent updateaddress " + AppConstants.API_SERVICE.getSelectedLocation());
         if (source == 0 || 1 == source) {
             moveToCurrentLocation();
-            currentAddress = AppConstants.API_SERVICE.getSelectedAddress();
+            currentAddress = AppConstants.API_SERVICE.getSelectedLocation();
             if (null != mapListener) {
                 mapListener.onMapMoveEnd();
                 mapListener.onAddressChanged(currentAddress);
             }
-            LogUtil.d("mark", "updateLocationMarkView ------ onEvent(AddressSuccessEvent event)");
+            EdjLogger.debug("mark", "updateLocationMarkView ------ onEvent(AddressSuccessEvent event)");
             refreshMarkers();
         }
     }
@@ -1316,13 +1315,13 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     public void onLocationTypeEvent(LocationTypeEvent event) {
         int source = event.getData();
         if (!isHomeMode) {
-            LogUtil.d("mark", "map status isHomeMapLevel1 is false");
+            EdjLogger.debug("mark", "map status isHomeMapLevel1 is false");
             return;
         }
         if (source == 0 || 1 == source) {
             moveToCurrentLocation();
             if (currentAddress != null) {
-                LogUtil.d("mark", "AddressFailedEvent");
+                EdjLogger.debug("mark", "AddressFailedEvent");
                 // State -3 marks a failed address lookup for the marker view.
                 currentAddress.state = -3;
                 refreshMarkers();

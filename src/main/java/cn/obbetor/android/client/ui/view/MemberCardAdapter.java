@@ -254,7 +254,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             return;
                         }
                         String url = (String) v.getTag();
-                        AppConstants.UrlRouter.openUrl(context, url);
+                        AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
             }
@@ -287,7 +287,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             return;
                         }
                         String url = (String) v.getTag();
-                        AppConstants.UrlRouter.openUrl(context, url);
+                        AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
             }
@@ -321,7 +321,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             return;
                         }
                         String url = (String) v.getTag();
-                        AppConstants.UrlRouter.openUrl(context, url);
+                        AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
             }
@@ -421,7 +421,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 return;
                             }
                             String url = (String) v.getTag();
-                            AppConstants.UrlRouter.openUrl(context, url);
+                            AppConstants.DRIVER_SERVICE.openLink(context, url);
                         }
                     });
                 }
@@ -457,7 +457,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     return;
                                 }
                                 String url = (String) v.getTag();
-                                AppConstants.UrlRouter.openUrl(context, url);
+                                AppConstants.DRIVER_SERVICE.openLink(context, url);
                             }
                         });
                     }
@@ -508,7 +508,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         return;
                                     }
                                     String url = (String) v.getTag();
-                                    AppConstants.UrlRouter.openUrl(context, url);
+                                    AppConstants.DRIVER_SERVICE.openLink(context, url);
                                 }
                             });
                         }

@@ -697,8 +697,8 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                     .a(order.pictureSmall)
                     .b(new com.bumptech.glide.s.l.e_2<Bitmap>() {
                         @Override
-                        public void a(@a.a.k0 Bitmap resource,
-                                      @a.a.l0 f_2<? super Bitmap> transition) {
+                        public void a(@androidx.annotation.NonNull Bitmap resource,
+                                      @androidx.annotation.Nullable f_2<? super Bitmap> transition) {
                             try {
                                 // This runs when the load completes, possibly after later calls
                                 // have started. It still clears any existing path first, so only
@@ -715,13 +715,13 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         }
 
                         @Override
-                        public void b(@a.a.l0 Drawable errorDrawable) {
+                        public void b(@androidx.annotation.Nullable Drawable errorDrawable) {
                             super.b(errorDrawable);
                             startOrderPath(order, orderTraceInfo, preview);
                         }
 
                         @Override
-                        public void d(@a.a.l0 Drawable placeholder) {
+                        public void d(@androidx.annotation.Nullable Drawable placeholder) {
 
                         }
                     });

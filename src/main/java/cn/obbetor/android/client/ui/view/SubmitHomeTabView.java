@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import app.art.android.eplus.ui.util.DensityUtils;
 
@@ -83,7 +83,7 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
      * unregisterEvents(). The first load is posted so that it runs after the view is attached and
      * the constructor has returned.
      */
-    public SubmitHomeTabView(Context context, @l0 AttributeSet attrs) {
+    public SubmitHomeTabView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         AppConstants.GLOBAL_EVENT_BUS.register(this);

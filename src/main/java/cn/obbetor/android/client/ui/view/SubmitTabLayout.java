@@ -8,8 +8,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.art.android.eplus.ui.util.DensityUtils;
 
@@ -53,11 +53,11 @@ public class SubmitTabLayout extends FrameLayout {
     private SubmitOrderConfigItem lastItem;
     private SubmitOrderConfigItem pendingItem;
 
-    public SubmitTabLayout(@k0 Context context) {
+    public SubmitTabLayout(@NonNull Context context) {
         this(context, null);
     }
 
-    public SubmitTabLayout(@k0 Context context, @l0 AttributeSet attrs) {
+    public SubmitTabLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         View view = ViewMapUtil.map(this);
         addView(view);

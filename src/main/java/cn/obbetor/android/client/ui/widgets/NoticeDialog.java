@@ -121,9 +121,9 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
     public void loadTopImage(String url){
         if (!TextUtils.isEmpty(url)){
             contentView.setMaxHeight(DensityUtils.dpToPx(getContext(), 51.0F));
-            ImageLoader.loadImage(getContext(), url, R.drawable.dynamic_top_default,
+            ImageLoader.load(getContext(), url, R.drawable.dynamic_top_default,
                     R.drawable.dynamic_top_default, topImage, 6,
-                    new ImageLoader.CornerOptions(true, true,false,false));
+                    new ImageLoader.ImageOptions(true, true,false,false));
         }else {
             topImage.setVisibility(View.GONE);
             contentView.setMaxHeight(DensityUtils.dpToPx(getContext(), 187.0F));

@@ -106,7 +106,7 @@ public class TimeSelectorDialog extends Dialog implements
      * Fills the day column (minuteView) for a year and a 0-based month. A year <= 0 keeps the
      * current year, and a month <= 0 becomes January. Without allowFuture, the current month stops
      * at today: on the 17th it lists 1日..17日. A day of -1 selects today's day. Any other day
-     * outside 1..totalDay leaves the selection to setData.
+     * outside 1..totalDay leaves the selection to setItems.
      */
     private synchronized void updateDays(int year, int month, int day) {
         Calendar calendar = new GregorianCalendar();
@@ -120,7 +120,7 @@ public class TimeSelectorDialog extends Dialog implements
         int totalDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int actualDay = new GregorianCalendar()
                 .get(Calendar.DAY_OF_MONTH);
-        List<String> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         int maxDay = totalDay;
         if (!allowFuture && currentYear == year && currentMonth == month) {
             maxDay = actualDay;
@@ -128,11 +128,11 @@ public class TimeSelectorDialog extends Dialog implements
         for (int i = 0; i < maxDay; i++) {
             list.add((i + 1) + "日");
         }
-        minuteView.setData(list, -1);
+        minuteView.setItems(list, -1);
         if (day == -1) {
-            minuteView.setSelected(actualDay - 1);
+            minuteView.selectItem(actualDay - 1);
         } else if (day >= 1 && day <= totalDay) {
-            minuteView.setSelected(day - 1);
+            minuteView.selectItem(day - 1);
         }
     }
 
@@ -141,16 +141,16 @@ public class TimeSelectorDialog extends Dialog implements
      * "2020-03-05". If parsing fails, the result stays 0 and the text is still reported.
      */
     private void submit() {
-        String year = dateView.getSelectedText();
+        String year = dateView.getSelectedItem();
         year = year.replace("年", "");
 
-        String month = hourView.getSelectedText();
+        String month = hourView.getSelectedItem();
         month = month.replace("月", "");
         if (month.length() == 1) {
             month = "0" + month;
         }
 
-        String day = minuteView.getSelectedText();
+        String day = minuteView.getSelectedItem();
         day = day.replace("日", "");
         if (day.length() == 1) {
             day = "0" + day;
@@ -243,7 +243,7 @@ public class TimeSelectorDialog extends Dialog implements
             public void onSelect() {
                 int year = -1;
                 try {
-                    String yearDate = dateView.getSelectedText();
+                    String yearDate = dateView.getSelectedItem();
                     yearDate = yearDate.replace("年", "");
                     year = Integer.parseInt(yearDate);
                 } catch (Exception e) {
@@ -260,7 +260,7 @@ public class TimeSelectorDialog extends Dialog implements
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
 
-        List<String> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         int totalMonth = 12;
         if (!allowFuture && currentYear == year) {
             totalMonth = currentMonth + 1;
@@ -268,11 +268,11 @@ public class TimeSelectorDialog extends Dialog implements
         for (int i = 0; i < totalMonth; i++) {
             list.add((i + 1) + "月");
         }
-        hourView.setData(list, -1);
+        hourView.setItems(list, -1);
         if (month == -1) {
-            hourView.setSelected(currentMonth);
+            hourView.selectItem(currentMonth);
         } else if (month >= 1 && month <= 12) {
-            hourView.setSelected(month - 1);
+            hourView.selectItem(month - 1);
         }
     }
 
@@ -287,7 +287,7 @@ public class TimeSelectorDialog extends Dialog implements
             public void onSelect() {
                 int year = -1;
                 try {
-                    String yearDate = dateView.getSelectedText();
+                    String yearDate = dateView.getSelectedItem();
                     yearDate = yearDate.replace("年", "");
                     year = Integer.parseInt(yearDate);
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public class TimeSelectorDialog extends Dialog implements
             }
         });
 
-        List<String> list = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
         Calendar calendar = new GregorianCalendar();
         int currentYear = calendar.get(Calendar.YEAR);
 
@@ -313,19 +313,19 @@ public class TimeSelectorDialog extends Dialog implements
         // Index numBegin in the list is always the current year.
         int selectedYear = numBegin;
 
-        dateView.setData(list, -1);
+        dateView.setItems(list, -1);
         if (year == -1) {// 无默认数据，定位当前年
-            dateView.setSelected(selectedYear);
+            dateView.selectItem(selectedYear);
         } else if (year < -1) {
-            dateView.setSelected(list.size() - 1);
+            dateView.selectItem(list.size() - 1);
         } else if (year < -2) {
-            dateView.setSelected(0);
+            dateView.selectItem(0);
         } else if (year < currentYear - numBegin || year > currentYear + numRange) {
-            dateView.setSelected(0);
+            dateView.selectItem(0);
         } else {
             // Example: with a current year of 2024, the year 2000 maps to index 2000 + 100 - 2024
             // = 76.
-            dateView.setSelected(year + numBegin - currentYear);
+            dateView.selectItem(year + numBegin - currentYear);
         }
     }
 

@@ -23,7 +23,7 @@ public class VirtualNumberDialog extends Dialog implements View.OnClickListener{
     @ViewMapping(R.id.id_btn_ok)
     private Button okButton;
 
-    private DialogCallbacks.DialogClickListener clickListener;
+    private ButtonDialog.OnDialogButtonClickListener clickListener;
 
     public VirtualNumberDialog(Context context) {
         super(context, R.style.style_edj_dialog);
@@ -35,13 +35,13 @@ public class VirtualNumberDialog extends Dialog implements View.OnClickListener{
 
         // The image is loaded from a local drawable with options and the parameter 6 as passed
         // here; the OK listener is attached right after.
-        ImageLoader.loadImage(getContext(), R.drawable.img_virtual_number, topImageView, 6, new ImageLoader.ImageOptions(true, true, false, false));
+        ImageLoader.load(getContext(), R.drawable.img_virtual_number, topImageView, 6, new ImageLoader.ImageOptions(true, true, false, false));
         okButton.setOnClickListener(this);
 
         setCanceledOnTouchOutside(false);
     }
 
-    public VirtualNumberDialog setClickListener(DialogCallbacks.DialogClickListener listener) {
+    public VirtualNumberDialog setClickListener(ButtonDialog.OnDialogButtonClickListener listener) {
         this.clickListener = listener;
         return this;
     }
@@ -54,7 +54,7 @@ public class VirtualNumberDialog extends Dialog implements View.OnClickListener{
         }
 
         if(clickListener!=null){
-            clickListener.onClick(this, DialogCallbacks.DialogButtonType.LEFT);
+            clickListener.onClick(this, ButtonDialog.ButtonType.LEFT);
         }
         // Dismisses whether or not a listener is set, and after it has run.
         dismiss();

@@ -14,7 +14,7 @@ import java.util.List;
 public class UserAccount implements Serializable {
 
     @SerializedName("id")
-    public String id;
+    public String userId;
 
     @SerializedName("phone")
     public String phone;
@@ -92,7 +92,7 @@ public class UserAccount implements Serializable {
     public int customerLevel;
 
     @SerializedName("pay_type")
-    public HashMap<Integer, String> payType;
+    public HashMap<Integer, String> payTypeNames;
 
     @SerializedName("pay_type_sub_title")
     public SubscriptionFlags payTypeSubTitle;

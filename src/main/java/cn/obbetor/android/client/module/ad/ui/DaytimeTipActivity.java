@@ -312,7 +312,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
 
                 ImageLoader2.load(iv, radius, defaultDrawableId, imageUrl, new ImageLoader2.ImageLoadListener() {
                     @Override
-                    public void onLoadSuccess() {
+                    public void onLoadSucceeded() {
                     }
 
                     @Override

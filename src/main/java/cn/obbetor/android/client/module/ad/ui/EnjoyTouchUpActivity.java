@@ -15,7 +15,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.dialog.ShowNextEvent;
@@ -172,7 +172,7 @@ public class EnjoyTouchUpActivity extends BaseActivity implements View.OnClickLi
 
             // The shown flag is stored per user phone number, e.g. phone "138..." gives key
             // "138...showArrivalPage".
-            String key = UserSession.getUserInfo().phone + "showArrivalPage";
+            String key = AccountManager.getUserInfo().phone + "showArrivalPage";
             SharedPreferences preferences = AppConstants.APP_CONFIG_PREFS;
             preferences.edit().putBoolean(key, true).apply();
         }

@@ -19,7 +19,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.ui.view.RoundedBitmapDrawable;
-import cn.obbetor.android.client.util.TimeUtil;
+import app.art.android.eplus.date.TimeFormatter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -101,8 +101,8 @@ public class CouponAdapter extends BaseAdapter {
         holder.moneyText.setTextColor(getStatusColor(coupon));
         holder.nameText.setText(coupon.couponName);
         holder.detailText.setText(coupon.couponDetail);
-        String start = TimeUtil.formatTime(coupon.useTimeStart);
-        String end = TimeUtil.formatTime(coupon.useTimeEnd);
+        String start = TimeFormatter.toMinuteFormat(coupon.useTimeStart);
+        String end = TimeFormatter.toMinuteFormat(coupon.useTimeEnd);
         RoundedBitmapDrawable roundBitmap;
         // useStatus 1 gets the blue header and normal colours. 2 and 3 share the grey, disabled
         // styling. Any other value keeps whatever colours the recycled row last had.

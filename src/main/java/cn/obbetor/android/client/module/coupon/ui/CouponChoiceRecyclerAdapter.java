@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.coupon.ui;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -65,7 +65,7 @@ public class CouponChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
 
     @Override
-    public void onBindViewHolder(@k0 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         // The third argument is passed, but bind checks its checked state against the static
         // selectedId instead.

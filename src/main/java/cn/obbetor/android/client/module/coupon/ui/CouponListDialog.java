@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.coupon.ui;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -62,7 +62,7 @@ public class CouponListDialog extends OrderFlowDialog implements CompoundButton.
     private final int limit = 1000;
     private Consumer1<String> callback;
 
-    public CouponListDialog(@k0 Context context, Consumer1<String> callback) {
+    public CouponListDialog(@NonNull Context context, Consumer1<String> callback) {
         super(context);
         this.viewInflated = false;
         this.callback = callback;
@@ -120,7 +120,7 @@ public class CouponListDialog extends OrderFlowDialog implements CompoundButton.
             ToastUtil.showMessage("系统错误");
             return;
         }
-        AppConstants.UrlRouter.openUrl(getContext(), config.shoppingAddress);
+        AppConstants.DRIVER_SERVICE.openLink(getContext(), config.shoppingAddress);
     }
 
     public void initViews(View dialogView) {
@@ -188,12 +188,12 @@ public class CouponListDialog extends OrderFlowDialog implements CompoundButton.
     }
 
     private void submitCoupon(String orderId, Coupon coupon) {
-        loadingDialog.showLoading("", false);
+        loadingDialog.show("", false);
         // An empty couponNo together with type -1 means no coupon is used for the order.
         ApiRequests.changeCoupon(orderId, coupon != null ? coupon.couponNo : "", coupon != null ? coupon.couponType : -1, new BaseObserver<String>() {
             @Override
             public void onSuccess(Gson gson, JSONObject jsonObject) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 // Posts the dialog's current orderId when the reply arrives, which may differ from
                 // the orderId that was submitted if show was called again in the meantime.
                 AppConstants.GLOBAL_EVENT_BUS.post(new FlagEvent(CouponListDialog.this.orderId));
@@ -202,7 +202,7 @@ public class CouponListDialog extends OrderFlowDialog implements CompoundButton.
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 // Failures only hide the loading view. The local selection is not rolled back.
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
     }

@@ -191,7 +191,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
                             JSONObject orderJsonObj = jsonAry.optJSONObject(i);
                             ComplainItem orderBean = new ComplainItem();
                             orderBean.setLabel(orderJsonObj.optString("content"));
-                            orderBean.setLevel(ScreenUtil.parseUserLevel(orderJsonObj.optString("user")));
+                            orderBean.setLevel(ScreenUtil.parseInt(orderJsonObj.optString("user")));
                             orderBean.setContent(orderJsonObj.optString("updateTime"));
                             historyOrderGroup.items.add(orderBean);
                         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.art.android.eplus.ui.util.DensityUtils;
-import app.art.android.eplus.utils.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.model.complaint.ComplainItem;
@@ -93,7 +93,7 @@ public class FeedbackDetailAdapter extends BaseAdapter {
             ((TextView) retVal.findViewById(R.id.text_start)).setText(String.format(context.getString(R.string.start_address), group.orderInfo.location_start));
             ((TextView) retVal.findViewById(R.id.text_order_number)).setText(String.format(context.getString(R.string.order_id), group.orderInfo.order_id));
             ((TextView) retVal.findViewById(R.id.text_income)).setText(group.orderInfo.income + context.getString(R.string.yuan));
-            ((TextView) retVal.findViewById(R.id.text_start_time)).setText(TimeFormatter.formatDateTime(group.orderInfo.start_time + "000"));
+            ((TextView) retVal.findViewById(R.id.text_start_time)).setText(TimeFormatter.toMinuteFormat(group.orderInfo.start_time + "000"));
             return retVal;
         }
 

@@ -57,11 +57,11 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
 
                     @Override
                     public void run() {
-                        EDJBaseWebViewActivity.openUrl(MessageListNotificationHandleActivity.this, url, true, true);
+                        EDJBaseWebViewActivity.start(MessageListNotificationHandleActivity.this, url, true, true);
                     }
                 }, 500);
             } else {
-                EDJBaseWebViewActivity.openUrl(MessageListNotificationHandleActivity.this, url, true, true);
+                EDJBaseWebViewActivity.start(MessageListNotificationHandleActivity.this, url, true, true);
             }
         } else {
             Intent newIntent = new Intent(MessageListNotificationHandleActivity.this, PushMessageWithoutUrlActivity.class);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppConstants;
@@ -67,13 +67,13 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
                 intent.putExtra("picture_small", pushData.driverAvatarSmallUrl);
                 // Appends "000" to the seconds value to get a millisecond string, e.g. 1500000000
                 // becomes "1500000000000".
-                intent.putExtra("start_time", TimeFormatter.formatTimestamp(pushData.serviceStartTimestamp + "000"));
+                intent.putExtra("start_time", TimeFormatter.toMinuteFormat(pushData.serviceStartTimestamp + "000"));
                 break;
 
             case Common:
                 // The URL router builds the target intent from show_page; the dialog extras then
                 // ask that screen to show the push content.
-                intent = AppConstants.UrlRouter.createIntent(this, pushData.show_page, 0);
+                intent = AppConstants.DRIVER_SERVICE.createIntent(this, pushData.show_page, 0);
                 putDialogExtras(pushData, intent);
                 break;
 

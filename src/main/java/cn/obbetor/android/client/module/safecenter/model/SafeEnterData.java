@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.safecenter.model;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -40,7 +40,7 @@ public class SafeEnterData implements Serializable {
      * in order. The check ends by deferring to the superclass result.
      */
     @Override
-    public boolean equals(@l0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (obj == null) {
             return false;
         }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.safecenter.model;
 
-import a.a.l0;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -35,7 +35,7 @@ public class SafeItem {
      * the superclass equals.
      */
     @Override
-    public boolean equals(@l0 Object obj) {
+    public boolean equals(@Nullable Object obj) {
         if (obj == null) {
             return false;
         }

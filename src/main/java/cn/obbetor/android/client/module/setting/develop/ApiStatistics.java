@@ -2,7 +2,7 @@ package cn.obbetor.android.client.module.setting.develop;
 
 import android.text.TextUtils;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.config.AppConstants;
 
@@ -51,7 +51,7 @@ public class ApiStatistics implements AppConstants {
         }
         //若不包含开始时间标记，则说明是第一次记录，需要保存开始计时的时间
         if (!API_COUNT_PREFS.contains(KEY_START_TIME)) {
-            String timeStr = TimeFormatter.now();
+            String timeStr = TimeFormatter.currentDateTime();
             API_COUNT_PREFS.edit().putString(KEY_START_TIME, timeStr).commit();
         }
 

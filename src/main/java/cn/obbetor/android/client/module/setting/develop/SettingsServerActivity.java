@@ -13,7 +13,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.VoidEventOne;
 import cn.obbetor.android.client.traffic.TrafficMonitor;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -244,7 +244,7 @@ public class SettingsServerActivity extends BaseActivity {
 
 
                 // 切换服务器，退出当前用户
-                UserSession.logout();
+                AccountManager.logout();
                 AppConstants.GLOBAL_EVENT_BUS.post(new VoidEventOne(null));
             }
         }

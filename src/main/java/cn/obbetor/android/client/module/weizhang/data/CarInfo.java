@@ -13,19 +13,21 @@ public class CarInfo implements Serializable {
 
 	public String carModel;
 
-	public String vin;  // 车架号
+	public String chassisNumber;  // 车架号
 
-	public String engineNo; //发动机号
+	public String engineNumber; //发动机号
 
-	public String carNum;
+	public String plateNumber;
+
+	public String plateCity;
 
 	public String cityId;
 
-	public List<CityItem2> violations;
+	public List<CityItem2> cities;
 
 	public CarInfo(){
-		if (violations == null) {
-			violations = new ArrayList<>();
+		if (cities == null) {
+			cities = new ArrayList<>();
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class CityItem2 implements Serializable {
     }
 
     // 不需要时返回 -1
-    public int getFineAmount() {
+    public int getChassisDigits() {
         return hasFine == 1 ? fineAmount : -1;
     }
 
@@ -36,7 +36,7 @@ public class CityItem2 implements Serializable {
         selectedFlag = isSelected() ? 0 : 1;
     }
 
-    public int getLateFee() {
+    public int getEngineDigits() {
         return hasLateFee == 1 ? lateFee : -1;
     }
 }

@@ -4,5 +4,5 @@ import java.util.List;
 
 public class PlateCityData extends ResponseBase  {
 
-    public List<PlateProvince> cities;
+    public List<PlateProvince> provinces;
 }

@@ -9,9 +9,9 @@ public class PlateProvince implements Serializable {
 
     public String name;
 
-    public ArrayList<CityItem2> violations;
+    public ArrayList<CityItem2> cities;
     
-    public boolean hasMultipleViolations() {
-        return violations != null && violations.size() > 1;
+    public boolean hasMultipleCities() {
+        return cities != null && cities.size() > 1;
     }
 }

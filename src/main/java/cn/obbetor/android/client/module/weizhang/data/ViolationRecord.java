@@ -16,7 +16,17 @@ public class ViolationRecord {
 
     public String encryptedCode; // 违章代码
 
-    public String decryptCityId() {
+    public String address; // 违章地点
+
+    public String illegalAct; // 违章行为
+
+    public String money; // 罚款
+
+    public String points; // 扣分
+
+    public String dealStatus; // 处理状态, "0" 未处理
+
+    public String getBreakDate() {
         return TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, id);
     }
 

@@ -2,5 +2,5 @@ package cn.obbetor.android.client.module.weizhang.data;
 
 public class ViolationResponse extends ResponseBase {
 
-    public ViolationResult result;
+    public ViolationResult data;
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ViolationResult{
 
-    public List<ViolationRecord> items;
+    public List<ViolationRecord> records;
     
-    public int total; // 条数
+    public int count; // 条数
 }

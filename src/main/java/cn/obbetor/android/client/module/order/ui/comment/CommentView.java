@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.art.android.eplus.core.callback.BiCallback;
+import app.art.android.eplus.callback.functional.Consumer2;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.EDJApp;
@@ -150,7 +150,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
             for (String key : selectedReasons) {
                 // Skips positions that do not fit the list for the current level, for example a
                 // position saved while a longer list was shown.
-                if (ScreenUtil.parseLevel(key) < 0 || ScreenUtil.parseLevel(key) >= remarks.size()) {
+                if (ScreenUtil.parseInt(key) < 0 || ScreenUtil.parseInt(key) >= remarks.size()) {
                     continue;
                 }
                 if (stringBuffer.length() > 0) {
@@ -158,9 +158,9 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
                     stringBuffer2.append(",");
                     stringBuffer3.append(",");
                 }
-                stringBuffer.append(remarks.get(ScreenUtil.parseLevel(key)).detail);
-                stringBuffer2.append(remarks.get(ScreenUtil.parseLevel(key)).detail);
-                stringBuffer3.append(remarks.get(ScreenUtil.parseLevel(key)).detail);
+                stringBuffer.append(remarks.get(ScreenUtil.parseInt(key)).detail);
+                stringBuffer2.append(remarks.get(ScreenUtil.parseInt(key)).detail);
+                stringBuffer3.append(remarks.get(ScreenUtil.parseInt(key)).detail);
             }
         }
 
@@ -244,7 +244,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
             @Override
             public void onErrorResponse(VolleyError error) {
                 // fall back to the locally cached remarks config
-                AppConfigManager.getInstance().getAsync(DriverRemarks.class, new BiCallback<DriverRemarks, AppConfigManager.ConfigResult>() {
+                AppConfigManager.getInstance().getAsync(DriverRemarks.class, new Consumer2<DriverRemarks, AppConfigManager.ConfigResult>() {
                     @Override
                     public void accept(DriverRemarks driverdriverRemarks, AppConfigManager.ConfigResult result) {
                         if (driverdriverRemarks != null) {
@@ -408,7 +408,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // listeners are detached while the stars are updated so setChecked does not re-enter here
-        int checkLevel = ScreenUtil.parseLevel((String) buttonView.getTag());
+        int checkLevel = ScreenUtil.parseInt((String) buttonView.getTag());
         // Star tags must parse to levels 1 to 5; a star is checked when its tag is at or below the
         // tapped level, so tapping star 3 checks stars 1 to 3.
         level = checkLevel;
@@ -416,27 +416,27 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
         // Tapping a checked star unchecks it, yet level stays at that star and its stars stay lit.
         ratingStar1.setButtonDrawable(R.drawable.eratingbar_bg_new);
         ratingStar1.setOnCheckedChangeListener(null);
-        ratingStar1.setChecked(ScreenUtil.parseLevel((String) ratingStar1.getTag()) <= checkLevel);
+        ratingStar1.setChecked(ScreenUtil.parseInt((String) ratingStar1.getTag()) <= checkLevel);
         ratingStar1.setOnCheckedChangeListener(this);
 
         ratingStar2.setButtonDrawable(R.drawable.eratingbar_bg_new);
         ratingStar2.setOnCheckedChangeListener(null);
-        ratingStar2.setChecked(ScreenUtil.parseLevel((String) ratingStar2.getTag()) <= checkLevel);
+        ratingStar2.setChecked(ScreenUtil.parseInt((String) ratingStar2.getTag()) <= checkLevel);
         ratingStar2.setOnCheckedChangeListener(this);
 
         ratingStar3.setButtonDrawable(R.drawable.eratingbar_bg_new);
         ratingStar3.setOnCheckedChangeListener(null);
-        ratingStar3.setChecked(ScreenUtil.parseLevel((String) ratingStar3.getTag()) <= checkLevel);
+        ratingStar3.setChecked(ScreenUtil.parseInt((String) ratingStar3.getTag()) <= checkLevel);
         ratingStar3.setOnCheckedChangeListener(this);
 
         ratingStar4.setButtonDrawable(R.drawable.eratingbar_bg_new);
         ratingStar4.setOnCheckedChangeListener(null);
-        ratingStar4.setChecked(ScreenUtil.parseLevel((String) ratingStar4.getTag()) <= checkLevel);
+        ratingStar4.setChecked(ScreenUtil.parseInt((String) ratingStar4.getTag()) <= checkLevel);
         ratingStar4.setOnCheckedChangeListener(this);
 
         ratingStar5.setButtonDrawable(R.drawable.eratingbar_bg_new);
         ratingStar5.setOnCheckedChangeListener(null);
-        ratingStar5.setChecked(ScreenUtil.parseLevel((String) ratingStar5.getTag()) <= checkLevel);
+        ratingStar5.setChecked(ScreenUtil.parseInt((String) ratingStar5.getTag()) <= checkLevel);
         ratingStar5.setOnCheckedChangeListener(this);
 
         // Runs on every star tap, so each level change redraws the reasons and resets the

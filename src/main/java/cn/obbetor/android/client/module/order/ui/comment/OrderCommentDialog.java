@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.comment;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import cn.obbetor.android.client.module.order.ui.driver.OrderFlowDialog;
 import cn.obbetor.android.client.ui.animation.HeightAnimation;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-import c.f.c.a_2;
+import compat.view.helper.ViewAlphaHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -100,7 +100,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 	private View rootView;
 
 
-	public OrderCommentDialog(@k0 Context context) {
+	public OrderCommentDialog(@NonNull Context context) {
 		super(context);
 
 		setTitle("您的评价会让司机做的更好");
@@ -279,7 +279,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 						refreshReasonGrid();
 					}
 					catch (Exception e) {
-						ScreenUtil.printException(e);
+						ScreenUtil.logException(e);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -504,10 +504,10 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 	 */
 	private void setSubmitEnabled(boolean enabled) {
 		if (enabled) {
-			a_2.a(submitButton, 1f);
+			ViewAlphaHelper.setAlpha(submitButton, 1f);
 		}
 		else {
-			a_2.a(submitButton, 0.3f);
+			ViewAlphaHelper.setAlpha(submitButton, 0.3f);
 		}
 		submitButton.setEnabled(enabled);
 	}

@@ -14,8 +14,8 @@ import cn.obbetor.android.client.api.FeedbackApi;
 import cn.obbetor.android.client.api.net.JsonRequest;
 import cn.obbetor.android.client.netstate.NetworkUtils;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.ui.widgets.CommonDialog.ButtonType;
-import cn.obbetor.android.client.ui.widgets.CommonDialog.OnDialogButtonClickListener;
+import cn.obbetor.android.client.ui.widgets.ButtonDialog.ButtonType;
+import cn.obbetor.android.client.ui.widgets.ButtonDialog.OnDialogButtonClickListener;
 import cn.obbetor.android.client.util.DialogUtils;
 
 import com.android.volley.Response;

@@ -21,8 +21,8 @@ import cn.obbetor.android.client.config.model.ApiError;
 import cn.obbetor.android.client.module.order.ui.comment.ReasonAdapter;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJGridView;
-import cn.obbetor.android.client.ui.widgets.CommonDialog.ButtonType;
-import cn.obbetor.android.client.ui.widgets.CommonDialog.OnDialogButtonClickListener;
+import cn.obbetor.android.client.ui.widgets.ButtonDialog.ButtonType;
+import cn.obbetor.android.client.ui.widgets.ButtonDialog.OnDialogButtonClickListener;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -203,7 +203,7 @@ public class ComplainFeeActivity extends BaseActivity {
             for (String selected : selectedReasons) {
                 // Entries that do not parse, or that fall outside the current reason list, are
                 // skipped instead of failing.
-                int index = ScreenUtil.parseIntOrDefault(selected, -1);
+                int index = ScreenUtil.parseInt(selected, -1);
                 if(index >= 0 && reasons.size() > index) {
                     if(!TextUtils.isEmpty(complain)) {
                         complain.append(",");

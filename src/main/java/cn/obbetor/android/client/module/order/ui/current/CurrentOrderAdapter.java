@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.art.android.eplus.common.util.DateUtils;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.order.booking.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.api.model.Order;
-import cn.obbetor.android.client.api.model.OrderStateItem;
 import cn.obbetor.android.client.api.model.OrderState;
+import cn.obbetor.android.client.api.model.OrderStatus;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
             bindTypeLabel(holder, mOrder.source, mOrder.channel);
 
             // 呼叫中的特惠订单
-            if ("0".equals(mOrder.source) && BookingType.SpecialPrice.getCode().equals(mOrder.channel) && OrderState.Calling1 == mOrder.getOrderState()) {
+            if ("0".equals(mOrder.source) && OrderType.SpecialPrice.getCode().equals(mOrder.channel) && OrderStatus.Calling1 == mOrder.getOrderState()) {
 
 
                 //目的地
@@ -134,7 +134,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 holder.statusView.setTextColor(context.getResources().getColor(R.color.color_3AB864));
 
                 //下单时间
-                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(mOrder.remark));
+                holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(mOrder.remark));
 
                 //出发地
                 holder.startAddressView.setText("出发地：" + mOrder.locationStart);
@@ -168,13 +168,13 @@ public class CurrentOrderAdapter extends BaseAdapter {
             // at the shared return at the bottom.
             if (1 == mOrder.onlinePayStatus) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
-                    if (orderStateItem.getOrderState() == OrderState.Destination
-                            || orderStateItem.getOrderState() == OrderState.Completed) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
+                    if (orderStateItem.getOrderState() == OrderStatus.Destination
+                            || orderStateItem.getOrderState() == OrderStatus.Completed) {
 
                         // orderStateTimestamp looks like seconds; appending "000" turns it into a
                         // millisecond string, e.g. 1500000000 becomes "1500000000000".
-                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startTimeView.setText("到达时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         // Uses source.equals here, so a null source throws and the catch block
@@ -198,7 +198,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 // cancel-fee creation time. It assumes cancelFee is not null.
                 if (mOrder.selected) {
 
-                    holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(mOrder.cancelFee.createTime));
+                    holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(mOrder.cancelFee.createTime));
                     holder.startAddressView.setText("出发地：" + mOrder.locationStart);
                     holder.statusView.setText("待支付");
                     holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
@@ -216,11 +216,11 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 holder.priceView.setVisibility(View.VISIBLE);
                 holder.priceView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Destination) {
+                    if (orderStateItem.getOrderState() == OrderStatus.Destination) {
 
-                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                        holder.startTimeView.setText("到达时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         holder.appointLayout.setVisibility(View.GONE);
@@ -232,12 +232,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
 
             }
 
-            else if (OrderState.Calling1 == mOrder.getOrderState() || OrderState.Calling2 == mOrder.getOrderState()) {
+            else if (OrderStatus.Calling1 == mOrder.getOrderState() || OrderStatus.Calling2 == mOrder.getOrderState()) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Calling1 || orderStateItem.getOrderState() == OrderState.Calling2) {
-                        holder.startTimeView.setText("下单时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                    if (orderStateItem.getOrderState() == OrderStatus.Calling1 || orderStateItem.getOrderState() == OrderStatus.Calling2) {
+                        holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         /** 不显示预约时间 **/
@@ -247,12 +247,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         return view;
                     }
                 }
-            } else if (mOrder.getOrderState() == OrderState.Accepted) {
+            } else if (mOrder.getOrderState() == OrderStatus.Accepted) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Accepted) {
-                        holder.startTimeView.setText("接单时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                    if (orderStateItem.getOrderState() == OrderStatus.Accepted) {
+                        holder.startTimeView.setText("接单时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         /** 不显示预约时间 **/
@@ -262,12 +262,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         return view;
                     }
                 }
-            } else if (mOrder.getOrderState() == OrderState.Waiting) {
+            } else if (mOrder.getOrderState() == OrderStatus.Waiting) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Waiting) {
-                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                    if (orderStateItem.getOrderState() == OrderStatus.Waiting) {
+                        holder.startTimeView.setText("到达时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         /** 不显示预约时间 **/
@@ -277,12 +277,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         return view;
                     }
                 }
-            } else if (mOrder.getOrderState() == OrderState.Driving) {
+            } else if (mOrder.getOrderState() == OrderStatus.Driving) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Driving) {
-                        holder.startTimeView.setText("开车时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                    if (orderStateItem.getOrderState() == OrderStatus.Driving) {
+                        holder.startTimeView.setText("开车时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         /** 不显示预约时间 **/
@@ -292,12 +292,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         return view;
                     }
                 }
-            } else if (mOrder.getOrderState() == OrderState.Destination) {
+            } else if (mOrder.getOrderState() == OrderStatus.Destination) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Destination) {
-                        holder.startTimeView.setText("到达时间：" + DateUtils.formatTime((orderStateItem.orderStateTimestamp + "000")));
+                    if (orderStateItem.getOrderState() == OrderStatus.Destination) {
+                        holder.startTimeView.setText("到达时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                         /** 不显示预约时间 **/
@@ -321,32 +321,32 @@ public class CurrentOrderAdapter extends BaseAdapter {
 
                 //下单时间
 
-                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(String.valueOf(mOrder.remark)));
+                holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.remark)));
                 //出发地
                 holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
                 // 显示预约时间
                 holder.appointLayout.setVisibility(View.VISIBLE);
-                holder.appointTimeView.setText("预约时间：" + DateUtils.formatTime(String.valueOf(mOrder.timestamp)));
+                holder.appointTimeView.setText("预约时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.timestamp)));
 
             } else if (mOrder.getOrderState() == OrderState.AppointmentAccepted) {
 
                 //下单时间
-                holder.startTimeView.setText("下单时间：" + DateUtils.formatTime(String.valueOf(mOrder.remark)));
+                holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.remark)));
                 //出发地
                 holder.startAddressView.setText("出发地：" + mOrder.locationStart);
                 holder.statusView.setText("预约成功");
 
                 // 显示预约时间
                 holder.appointLayout.setVisibility(View.VISIBLE);
-                holder.appointTimeView.setText("预约时间：" + DateUtils.formatTime(String.valueOf(mOrder.timestamp)));
+                holder.appointTimeView.setText("预约时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.timestamp)));
                 holder.statusView.setTextColor(context.getResources().getColor(R.color.color_2BD48B));
 
-            } else if (mOrder.getOrderState() == OrderState.Completed) {
+            } else if (mOrder.getOrderState() == OrderStatus.Completed) {
 
-                for (OrderStateItem orderStateItem : mOrder.getOrderStates()) {
+                for (OrderState orderStateItem : mOrder.getOrderStates()) {
 
-                    if (orderStateItem.getOrderState() == OrderState.Completed) {
+                    if (orderStateItem.getOrderState() == OrderStatus.Completed) {
                         holder.startTimeView
                                 .setText("到达时间："
                                         + DateUtils
@@ -380,23 +380,23 @@ public class CurrentOrderAdapter extends BaseAdapter {
             view.nameView.setText("即时代驾");
         } else {
 
-            if (BookingType.SpecialPrice.getCode().equals(channel)) {
+            if (OrderType.SpecialPrice.getCode().equals(channel)) {
                 view.nameView.setText("特惠代驾");
 
             } else {
                 if (TextUtils.isEmpty(source)) {
                     view.nameView.setText("即时代驾");
-                } else if (BookingType.GoldPrice.getCode().equals(channel)) {
+                } else if (OrderType.GoldPrice.getCode().equals(channel)) {
                     view.nameView.setText("金牌代驾");
                 } else if ("0".equals(source) || "2".equals(source) || "1".equals(source) || "5".equals(source)) {
-                    if (BookingType.OneKey.getCode().equals(channel) || BookingType.Single.getCode().equals(channel) || BookingType.Multi.getCode().equals(channel)
-                            || BookingType.Remote.getCode().equals(channel) || BookingType.DriverCreate.getCode().equals(channel) ||
-                            BookingType.ServiceCall.getCode().equals(channel)) {
+                    if (OrderType.OneKey.getCode().equals(channel) || OrderType.Single.getCode().equals(channel) || OrderType.Multi.getCode().equals(channel)
+                            || OrderType.Remote.getCode().equals(channel) || OrderType.DriverCreate.getCode().equals(channel) ||
+                            OrderType.ServiceCall.getCode().equals(channel)) {
                         view.nameView.setText("即时代驾");
                     } else {
                         // For sources 0, 1, 2 and 5 with an unrecognised channel, no label is set,
                         // so a recycled view keeps the label from an earlier row.
-                        if (BookingType.Appointment.getCode().equals(channel)) {
+                        if (OrderType.Appointment.getCode().equals(channel)) {
                             view.nameView.setText("预约代驾");
                         }
                     }

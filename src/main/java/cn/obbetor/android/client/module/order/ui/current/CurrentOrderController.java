@@ -764,8 +764,8 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         } else {
             centerLatLng = null;
         }
-        if (AppConstants.API_SERVICE.getMyLocation() != null && AppConstants.API_SERVICE.getMyLocation().getLatLng() != null) {
-            myLatLng = AppConstants.API_SERVICE.getMyLocation().getLatLng();
+        if (AppConstants.API_SERVICE.getLastLocation() != null && AppConstants.API_SERVICE.getLastLocation().getLatLng() != null) {
+            myLatLng = AppConstants.API_SERVICE.getLastLocation().getLatLng();
             latLngs.add(myLatLng);
         }
 
@@ -804,8 +804,8 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
             if (AppConstants.API_SERVICE.getSelectedLocation() != null && AppConstants.API_SERVICE.getSelectedLocation().getLatLng() != null) {
                 latLng = AppConstants.API_SERVICE.getSelectedLocation().getLatLng();
                 latLngs.add(latLng);
-            } else if (AppConstants.API_SERVICE.getMyLocation() != null && AppConstants.API_SERVICE.getMyLocation().getLatLng() != null) {
-                latLng = AppConstants.API_SERVICE.getMyLocation().getLatLng();
+            } else if (AppConstants.API_SERVICE.getLastLocation() != null && AppConstants.API_SERVICE.getLastLocation().getLatLng() != null) {
+                latLng = AppConstants.API_SERVICE.getLastLocation().getLatLng();
                 latLngs.add(latLng);
             }
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -79,12 +79,12 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
                 // 时间为秒，补 "000" 转为毫秒后格式化
                 OrderDetailBean.FeeItem startItem = new OrderDetailBean.FeeItem(
                         "开始时间",
-                        TimeFormatter.formatMillis(orderDetail.start_time + "000"));
+                        TimeFormatter.toMinuteFormat(orderDetail.start_time + "000"));
                 // Same seconds-to-milliseconds step as the start time, e.g. end_time 1500000000
                 // becomes "1500000000000".
                 OrderDetailBean.FeeItem endItem = new OrderDetailBean.FeeItem(
                         "结束时间",
-                        TimeFormatter.formatMillis(orderDetail.end_time + "000"));
+                        TimeFormatter.toMinuteFormat(orderDetail.end_time + "000"));
                 feeItems.add(startItem);
                 feeItems.add(endItem);
                 // Time rows go first so they head the collection list, above the fee items.

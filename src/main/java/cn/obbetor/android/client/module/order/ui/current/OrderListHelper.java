@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import cn.obbetor.android.base.SetList;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity.OrderRow;
-import cn.obbetor.android.client.order.booking.BookingType;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.booking.OrderBookingInfo;
 import cn.obbetor.android.client.order.booking.BookingState;
 import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.UnpaidCancelledOrder;
-import cn.obbetor.android.client.api.model.OrderState;
+import cn.obbetor.android.client.api.model.OrderStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +33,10 @@ public class OrderListHelper {
                 if (item.getOrderInfo() != null && item.getOrderInfo().getOrders().size() > 0) {
                     recentOrders
                             .add(0, new OrderRow(item.getOrderInfo().getOrders().get(0).orderNumber, item.getOrderInfo().getOrders()
-                                    .get(0).orderIdText, OrderState.Calling1));
+                                    .get(0).orderIdText, OrderStatus.Calling1));
                 } else {
 
-                    recentOrders.add(0, new OrderRow(item.getOrderId(), "", OrderState.Calling1));
+                    recentOrders.add(0, new OrderRow(item.getOrderId(), "", OrderStatus.Calling1));
                 }
 
             }
@@ -47,11 +47,11 @@ public class OrderListHelper {
                 for (Order order : item.getOrderInfo().getOrders()) {
 
                     // 正常
-                    if (order.getOrderState().getCode() <= OrderState.Completed.getCode()) {
+                    if (order.getOrderState().getCode() <= OrderStatus.Completed.getCode()) {
 
-                        if (!order.getOrderState().equals(OrderState.NoDriverResponse) && !order
-                                .getOrderState().equals(OrderState.CanceledByDriver) && !order.getOrderState().equals(
-                                OrderState.CanceledByUser)) {
+                        if (!order.getOrderState().equals(OrderStatus.NoDriverResponse) && !order
+                                .getOrderState().equals(OrderStatus.CanceledByDriver) && !order.getOrderState().equals(
+                                OrderStatus.CanceledByUser)) {
                             recentOrders.add(0, new OrderRow(order.orderNumber, order.orderIdText, order.getOrderState()));
                         }
                     }
@@ -63,7 +63,7 @@ public class OrderListHelper {
         for (UnpaidCancelledOrder item : EDJApp.getInstance().getMainModule().getUnpaidCancelledOrders()) {
             // Each row is inserted at index 0, so the list ends up newest first, with unpaid
             // cancelled orders at the front.
-            recentOrders.add(0, new OrderRow(item.bookingId, item.orderId, OrderState.CanceledByUser));
+            recentOrders.add(0, new OrderRow(item.bookingId, item.orderId, OrderStatus.CanceledByUser));
         }
 
         // Trims to five rows by removing the element at index 5 until the size is 5. This removes
@@ -149,7 +149,7 @@ public class OrderListHelper {
 
         // Only multi-item bookings with number above 1 are matched by order id. All other bookings
         // match on booking id and return the first row found.
-        if (orderInfo != null && orderInfo.getOrderInfo() != null && orderInfo.getOrderInfo().bookingType.equals(BookingType.Multi.getCode()) && orderInfo
+        if (orderInfo != null && orderInfo.getOrderInfo() != null && orderInfo.getOrderInfo().bookingType.equals(OrderType.Multi.getCode()) && orderInfo
                 .getOrderInfo().number > 1) {
             for (OrderRow item : list) {
                 if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(item.orderId)) {

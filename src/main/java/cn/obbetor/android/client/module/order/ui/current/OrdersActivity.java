@@ -117,7 +117,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         super.onCreate(savedInstanceState);
 
         initViews();
-        StatusBarUtil.setTranslucent(OrdersActivity.this, 0, offsetView);
+        StatusBarUtil.setTransparentForView(OrdersActivity.this, 0, offsetView);
         StatusBarUtil.resetStatusBarFont(this);
 
         viewController = new CurrentOrderController(this, currentOrderView);
@@ -384,7 +384,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      */
     public void hideTopBar() {
         AnimatorHelper.slideY(backButton, new DecelerateInterpolator(), 200, 0, backButton.getHeight());
-        StatusBarUtil.setTranslucent(this, 0, offsetView);
+        StatusBarUtil.setTransparentForView(this, 0, offsetView);
         StatusBarUtil.resetStatusBarFont(this);
         titleLayer.setVisibility(View.GONE);
     }
@@ -745,7 +745,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderAccepted(String bookingId, String matchId, String ticketId) {
+        public void onDriverChanged(String bookingId, String matchId, String ticketId) {
             OrderBookingInfo bookingInfo = EDJApp.getInstance().getMainModule().getOrderById(bookingId);
             Order orderInfo = null;
             if (!TextUtils.isEmpty(ticketId)) {
@@ -820,7 +820,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderStatusChanged(String bookingId, String matchId, Order order) {
+        public void onStatusChanged(String bookingId, String matchId, Order order) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, order.orderIdText);
             if (!isValidIndex(rowId)) {
                 return;
@@ -880,7 +880,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderPending(String bookingId) {
+        public void onTimeout(String bookingId) {
             // The dialog is shown before the row check, so it also appears for a booking that has
             // no row.
             dispatchOrder(bookingId);
@@ -895,7 +895,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderCancelledByService(String bookingId) {
+        public void onCanceled(String bookingId) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, "");
             String desc;
             // With one order the text does not give a row number; with several it shows rowId + 1.
@@ -925,7 +925,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderNoDriver(String bookingId) {
+        public void onFinished(String bookingId) {
             dispatchOrder(bookingId);
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, "");
             if (!isValidIndex(rowId)) {
@@ -938,7 +938,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderWaiting(String bookingId) {
+        public void onUpdated(String bookingId) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, "");
             // There is no range check, so a missing row (-1) matches only when selectedIndex is
             // also -1. getOrderById is not null-checked here.
@@ -955,7 +955,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderDriverUpdate(String bookingId, String matchId, Order order) {
+        public void onItemChanged(String bookingId, String matchId, Order order) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, order.orderIdText);
             if (rowId == selectedIndex) {
                 controller.setOrderAndRefresh(order);
@@ -965,7 +965,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderTrace(String orderId, String driverId, OrderTraceInfo trace) {
+        public void onTraceChanged(String orderId, String driverId, OrderTraceInfo trace) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, "", orderId);
             if (rowId == selectedIndex) {
                 controller.refreshCurrentOrder();
@@ -987,7 +987,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         @Override
-        public void onOrderRouteUpdate(String bookingId, String ticketId, OrderDetail detail) {
+        public void onDispatchChanged(String bookingId, String ticketId, OrderDetail detail) {
             int rowId = OrderListHelper.indexOfOrderInList(orderList, bookingId, ticketId);
             if (rowId == selectedIndex) {
                 controller.onDriverUpdated(detail);

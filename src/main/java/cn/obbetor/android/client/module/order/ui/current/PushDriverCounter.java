@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.track.log.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 /**

@@ -29,7 +29,6 @@ import cn.obbetor.android.client.module.share.PriceWebViewActivity;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config.model.PayConfig;
 import cn.obbetor.android.client.config.model.PaymentItem;
-import cn.obbetor.android.client.track.stats.StatsAgent;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ButtonDialog;
@@ -220,7 +219,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
         loadIntentData();
         showFeeDetail();
         registerFeeListener();
-        StatsAgent.logEvent("cost");
+        cn.obbetor.android.client.f.util.EdjLogger.logEvent("cost");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.art.android.eplus.framework.util.DisplayUtil;
+import app.art.android.eplus.ui.util.DensityUtils;
 
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -49,11 +49,11 @@ public class BlackGoldenDialog extends Dialog {
 
     private String source;
 
-    public BlackGoldenDialog(@k0 Context context,String source) {
+    public BlackGoldenDialog(@NonNull Context context,String source) {
         this(context, R.style.style_edj_dialog,source);
     }
 
-    private BlackGoldenDialog(@k0 final Context context, int themeResId,String source) {
+    private BlackGoldenDialog(@NonNull final Context context, int themeResId,String source) {
         super(context, themeResId);
         setContentView(ViewMapUtil.map(this));
         // initWindow runs after mapping because it attaches the listener to closeView.
@@ -99,7 +99,7 @@ public class BlackGoldenDialog extends Dialog {
 
         loadImage(topImage, info.getTriggerUrl());
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DisplayUtil.dp2px(getContext(), 6));
+        drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 6));
         // There is no fallback colour here: an empty or invalid colour text makes parseColor
         // throw.
         drawable.setColor(Color.parseColor("#" + info.getBlackGoldText()));

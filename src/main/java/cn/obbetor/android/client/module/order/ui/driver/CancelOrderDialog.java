@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ public class CancelOrderDialog extends OrderFlowDialog {
 
     private TextView tipText;
 
-    public CancelOrderDialog(@k0 Context context) {
+    public CancelOrderDialog(@NonNull Context context) {
         super(context);
         setTitle("确认要取消订单？");
         setCancelText("取消订单");

@@ -186,8 +186,8 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
             if (order) {
                 // On reload, the selection is moved back to the first tab and the select handler
                 // runs, before the new tab data is set.
-                if (tabLayout.a() != 0) {
-                    tabLayout.e(0);
+                if (tabLayout.getCurrentTab() != 0) {
+                    tabLayout.setCurrentTab(0);
                     onTabSelect(0);
                 }
             }

@@ -21,7 +21,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.message.unread.event.StringEvent;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -112,7 +112,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
         }
         // This edits the shared session object in place, so the ID number sits in displayName even
         // if the request later fails.
-        UserAccount userInfo = UserSession.getUserInfo();
+        UserAccount userInfo = AccountManager.getUserInfo();
         userInfo.displayName = identityCardEditText.getInputText();
         userInfo.name = nameEditText.getInputText();
         // counterTwo is 1 for the home flow and 2 otherwise. No other values are set.
@@ -163,12 +163,12 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(ApiRequest request, final UserAccount response) {
                 dismissLoadingDialog();
-                UserAccount userInfo = UserSession.getUserInfo();
+                UserAccount userInfo = AccountManager.getUserInfo();
                 userInfo.isVerified = 1;
                 // sex comes from the server response. A value of 1 means failure in the home flow,
                 // but only in that flow.
                 userInfo.sex = response.sex;
-                UserSession.refreshLogin((Consumer2) null);
+                AccountManager.refreshLogin((Consumer2) null);
                 if (fromHome) {
                     // On failure in the home flow the activity stays open, so the user can edit
                     // and submit again.
@@ -203,7 +203,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                         @Override
                         public void run() {
                             dismissLoadingDialog();
-                            UserAccount userAccount = UserSession.getUserInfo();
+                            UserAccount userAccount = AccountManager.getUserInfo();
                             Intent intent = new Intent(FemaleIdentityVerifyActivity.this, FemaleVerifiedActivity.class);
                             intent.putExtra("name", userAccount.name);
                             // idCard is read from the session, while the form wrote the number
@@ -222,7 +222,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                 dismissLoadingDialog();
                 // The login is refreshed even on error, because the session object was already
                 // changed in onClick.
-                UserSession.refreshLogin((Consumer2) null);
+                AccountManager.refreshLogin((Consumer2) null);
                 ToastUtil.showLongMessage(error.getLocalizedMessage());
             }
         });

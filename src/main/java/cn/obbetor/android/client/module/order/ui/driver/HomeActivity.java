@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.art.android.eplus.callback.functional.Consumer2;
-import app.art.android.eplus.ui.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import app.art.android.eplus.ui.util.DensityUtils;
 import app.art.android.eplus.ui.util.ViewAnimations;
 
@@ -54,10 +54,10 @@ import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.core.config.ConfigInitializer;
 import cn.obbetor.android.client.config2.GuideDataLoader;
-import cn.obbetor.android.client.core.config.HomeDialogManager;
+import cn.obbetor.android.client.config2.HomeDialogManager;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.DiscountOrderConfig;
 import cn.obbetor.android.client.config.model.DynamicConfig;
 import cn.obbetor.android.client.config.model.RemoteConfig;
@@ -139,8 +139,8 @@ import cn.obbetor.android.client.ui.view.GuideDialog;
 import cn.obbetor.android.client.ui.view.HomeGuideView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
 import cn.obbetor.android.client.ui.view.SafeCenterGuideDialog;
-import cn.obbetor.android.client.ui.widgets.ButtonClickListener;
-import cn.obbetor.android.client.ui.widgets.ButtonType;
+import cn.obbetor.android.client.ui.widgets.SecretDialog.ButtonClickListener;
+import cn.obbetor.android.client.ui.widgets.SecretDialog.ButtonType;
 import cn.obbetor.android.client.util.AppState;
 import cn.obbetor.android.client.util.DeviceInfo;
 import cn.obbetor.android.client.util.DialogUtils;
@@ -153,8 +153,8 @@ import cn.obbetor.android.client.util.StatusBarUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.anthonycr.grant.PermissionsManager;
-import com.anthonycr.grant.b_2;
-import com.anthonycr.grant.c_2;
+import com.anthonycr.grant.PermissionsCallback;
+import com.anthonycr.grant.PermissionsHelper;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polygon;
@@ -341,9 +341,9 @@ public class HomeActivity extends HomeBaseActivity
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a(topActivity, permissions, 0, new b_2() {
+                        PermissionsHelper.requestPermissions(topActivity, permissions, 0, new PermissionsCallback() {
                             @Override
-                            public void a(int requestCode) {
+                            public void onGranted(int requestCode) {
                                 if (wasGranted) {
                                     AppConstants.API_SERVICE.requestLocation(Integer.valueOf(1));
                                 } else {
@@ -358,7 +358,7 @@ public class HomeActivity extends HomeBaseActivity
                             }
 
                             @Override
-                            public void a(int requestCode, String deniedPermission) {
+                            public void onDenied(int requestCode, String deniedPermission) {
                             }
                         });
                     }
@@ -409,10 +409,10 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private boolean isArriviveMenuShown() {
-        if (UserSession.getUserInfo() == null) {
+        if (AccountManager.getUserInfo() == null) {
             return true;
         }
-        return AppConstants.APP_CONFIG_PREFS.getBoolean(UserSession.getUserInfo().phone + "showArrivalPage", false);
+        return AppConstants.APP_CONFIG_PREFS.getBoolean(AccountManager.getUserInfo().phone + "showArrivalPage", false);
     }
 
     private void showGroundPageAfterLogin() {
@@ -579,7 +579,7 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private void updateCrashUser() {
-        UserAccount uAccount = UserSession.getUserInfo();
+        UserAccount uAccount = AccountManager.getUserInfo();
         if (uAccount != null) {
             CrashReport.setUserId(this, DeviceInfo.getInstance().buildUserId(uAccount.id, uAccount.phone));
         } else {
@@ -588,12 +588,12 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private void initDialogsAndData() {
-        if (UserSession.isLoggedIn() && EDJApp.getInstance().getMainModule() != null) {
+        if (AccountManager.isLoggedIn() && EDJApp.getInstance().getMainModule() != null) {
             EDJApp.getInstance().getMainModule().addObserver(listener);
         }
         // 测试环境下未登录时使用测试 token
-        if (AppConfig.ENVIRONMENT == AppConfig.Environment.TEST && !UserSession.isLoggedIn()) {
-            UserSession.setToken("TEST_TOKEN_PLACEHOLDER");
+        if (AppConfig.ENVIRONMENT == AppConfig.Environment.TEST && !AccountManager.isLoggedIn()) {
+            AccountManager.setToken("TEST_TOKEN_PLACEHOLDER");
         }
         DialogManager manager = dialogManager = DialogManager.getInstance();
         homeController = new RemoteOrderDialogHelper(manager);
@@ -675,7 +675,7 @@ public class HomeActivity extends HomeBaseActivity
         if (orderCount == 0) {
             AddressSelectionState.setSelection((HashMap) null);
             AddressSelectionState.reset();
-            AddressSelectionState.setOrderAds((OrderAdsResponse.Item) null);
+            AddressSelectionState.setOrderAds((HashMap) null);
         }
     }
 
@@ -838,9 +838,9 @@ public class HomeActivity extends HomeBaseActivity
                     List<HomeAd> discoveryActive = adConfig.discoveryActive;
                     if (discoveryActive != null && discoveryActive.size() > 0
                             && mHomeAd.discoveryActive.get(0).href != null) {
-                        String ad_href = NameValidator.formatUrl(mHomeAd.discoveryActive.get(0).href);
+                        String ad_href = NameValidator.clean(mHomeAd.discoveryActive.get(0).href);
                         if (!TextUtils.isEmpty(ad_href)) {
-                            EDJBaseWebViewActivity.launch(this, ad_href, Boolean.valueOf(true), true);
+                            EDJBaseWebViewActivity.start(this, ad_href, Boolean.valueOf(true), true);
                         }
                     }
                 }
@@ -881,19 +881,19 @@ public class HomeActivity extends HomeBaseActivity
         registerScreenReceiver();
         setMappedContent(ViewMapUtil.map(this));
         bindViews();
-        StatusBarUtil.setOffsetView(this, 0, offset_view);
+        StatusBarUtil.setTransparentForView(this, 0, offset_view);
         StatusBarUtil.setLightMode(this);
-        StatusBarUtil.setColor(this, R.color.color_fbfbfb);
+        StatusBarUtil.setStatusBarColor(this, R.color.color_fbfbfb);
         initDialogsAndData();
         initRouter();
         AppConstants.API_SERVICE.start();
-        EdjLogger.trace("onCreate, " + HomeActivity.class.getSimpleName());
+        EdjLogger.logToFile("onCreate, " + HomeActivity.class.getSimpleName());
         clearUserSession();
 
         if (!TextUtils.isEmpty(AddressSelectionState.pushH5Url)) {
             EdjLogger.debug(TAG, "mPushH5Url:" + AddressSelectionState.pushH5Url, new Object[0]);
             if (AddressSelectionState.pushH5Url.startsWith("http")) {
-                EDJBaseWebViewActivity.launch(this, AddressSelectionState.pushH5Url, Boolean.valueOf(true), false);
+                EDJBaseWebViewActivity.start(this, AddressSelectionState.pushH5Url, Boolean.valueOf(true), false);
             }
             AddressSelectionState.pushH5Url = "";
         }
@@ -909,7 +909,7 @@ public class HomeActivity extends HomeBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
-        EdjLogger.trace("onDestroy, " + HomeActivity.class.getSimpleName());
+        EdjLogger.logToFile("onDestroy, " + HomeActivity.class.getSimpleName());
     }
 
     @Override
@@ -961,7 +961,7 @@ public class HomeActivity extends HomeBaseActivity
             return;
         }
         resumed = false;
-        logger.print("onPause, " + TimeFormatter.now(), new Object[0]);
+        logger.debug("onPause, " + TimeFormatter.currentDateTime(), new Object[0]);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class HomeActivity extends HomeBaseActivity
         }
         checkOrders(true);
         showGuideDialog();
-        UserSession.fetchUserDetail();
+        AccountManager.fetchUserDetail();
         showSafeGuideDialog();
         Globals.UI_HANDLER.postDelayed(new Runnable() {
             @Override
@@ -1075,7 +1075,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     public void onRightClick() {
-        if (ScreenUtil.isRepeatClick()) {
+        if (ScreenUtil.isFastClick()) {
             return;
         }
         homeController.openOrderPage(false, canShowDialog());
@@ -1090,13 +1090,13 @@ public class HomeActivity extends HomeBaseActivity
         dialogManager.enqueue(new DialogEntry(DialogType.AUDIO_AUTH_DIALOG, new Runnable() {
             @Override
             public void run() {
-                if (!ScreenUtil.isAlive(EDJApp.getInstance().getTopActivity())) {
+                if (!ScreenUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
                     return;
                 }
                 audioDialog = DialogUtils.showAudioAuthDialog(EDJApp.getInstance().getTopActivity(), secret,
                         new ButtonClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, ButtonType type) {
+                    public void onButtonClick(Dialog dialog, ButtonType type) {
                         if (ButtonType.LEFT == type) {// 暂不授权
                             dialog.dismiss();
                         } else if (ButtonType.RIGHT == type) {// 同意授权
@@ -1106,10 +1106,10 @@ public class HomeActivity extends HomeBaseActivity
                 }, new DialogUtils.LinkCallback() {
                     @Override
                     public void onLinkClick(String url) {
-                        if (ScreenUtil.isRepeatClick()) {
+                        if (ScreenUtil.isFastClick()) {
                             return;
                         }
-                        EDJBaseWebViewActivity.launch(BaseApplication.getGlobalContext(), url, Boolean.valueOf(false), false);
+                        EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, Boolean.valueOf(false), false);
                     }
 
                     @Override
@@ -1124,7 +1124,7 @@ public class HomeActivity extends HomeBaseActivity
         LoadingDialog loading = this.loadingHelper;
         if (loading != null) {
             loading.show(message, false);
-            logger.print("showWaitingNotCancelable(String message)", new Object[0]);
+            logger.debug("showWaitingNotCancelable(String message)", new Object[0]);
         }
     }
 
@@ -1134,13 +1134,13 @@ public class HomeActivity extends HomeBaseActivity
             return;
         }
         ScreenUtil.hideKeyboard(this);
-        if (!UserSession.isLoggedIn()) {
-            LoginPrompt.toLogin(EDJApp.getInstance().getTopActivity());
+        if (!AccountManager.isLoggedIn()) {
+            LoginPrompt.show(EDJApp.getInstance().getTopActivity());
             return;
         }
         EventUploader.track(AnalyticsEvent.MenuView.code(), ViewAction.Click.code());
-        UserSession.refreshUserInfo((Consumer2) null); // 刷新用户信息
-        UserSession.fetchAccountInfo();
+        AccountManager.refreshLogin((Consumer2) null); // 刷新用户信息
+        AccountManager.fetchAccountInfo();
         openMenu();
     }
 
@@ -1154,7 +1154,7 @@ public class HomeActivity extends HomeBaseActivity
     private void handleRedPacketAndPush(boolean override) {
         if (hasPendingUrl = !TextUtils.isEmpty(AddressSelectionState.pendingUrl)) {
             boolean agreed = AppConfig.isSecretAgreed();
-            if (override && agreed && !UserSession.isLoggedIn()) {
+            if (override && agreed && !AccountManager.isLoggedIn()) {
                 return;
             }
         }
@@ -1182,7 +1182,7 @@ public class HomeActivity extends HomeBaseActivity
             } else if (hasPendingUrl) {
                 EdjLogger.debug("dialog_priority",
                         "\u6ca1\u6709\u9ed1\u91d1\u7279\u6743\uff0c\u4ece\u5916\u94fe\u8fdb\u6765: ", new Object[0]);
-                if (UserSession.isLoggedIn()) {
+                if (AccountManager.isLoggedIn()) {
                     pushShown = true;
                     EdjLogger.debug("dialog_priority", "showGroundPage2", new Object[0]);
                     showGroundPage();
@@ -1260,7 +1260,7 @@ public class HomeActivity extends HomeBaseActivity
             }
         };
 
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(AccountManager.getToken())) {
             EdjLogger.info("JIKEAD",
                     " >>> token\u4e0d\u4e3a\u7a7a\uff0c\u8d70\u5929\u964d\u7ea2\u5305\uff0c\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe",
                     new Object[0]);
@@ -1283,10 +1283,10 @@ public class HomeActivity extends HomeBaseActivity
 
     private void updateStatusBar(boolean mode) {
         if (mode) {
-            StatusBarUtil.setOffsetView(this, 0, offset_view);
+            StatusBarUtil.setTransparentForView(this, 0, offset_view);
             StatusBarUtil.setLightMode(this);
         } else {
-            StatusBarUtil.setColor(this, R.color.color_fbfbfb);
+            StatusBarUtil.setStatusBarColor(this, R.color.color_fbfbfb);
         }
     }
 
@@ -1464,10 +1464,10 @@ public class HomeActivity extends HomeBaseActivity
     @Event(runOn = ThreadType.MAIN)
     public void onDialogTagEvent(DialogTagEvent event) {
         boolean agreed = AppConfig.isSecretAgreed();
-        if (hasPendingUrl && agreed && !UserSession.isLoggedIn()) {
+        if (hasPendingUrl && agreed && !AccountManager.isLoggedIn()) {
             Activity topActivity = EDJApp.getInstance().getTopActivity();
             if (topActivity != null) {
-                LoginPrompt.toLogin(topActivity);
+                LoginPrompt.show(topActivity);
             }
         }
     }
@@ -1549,7 +1549,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Event(runOn = ThreadType.MAIN)
     public void onExitEvent(ExitEvent event) {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             tokenChanged = true;
             EDJApp.getInstance().setMainModule((OrderManager) null);
             EDJApp.getInstance().setCurrentOrderModule((OrderListManager) null);
@@ -1581,7 +1581,7 @@ public class HomeActivity extends HomeBaseActivity
             registered = true;
             homeRouter.start();
         }
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             DialogManager manager = dialogManager;
             if (manager != null) {
                 manager.clear();

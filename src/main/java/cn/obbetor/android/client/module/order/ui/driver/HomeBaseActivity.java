@@ -89,7 +89,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppConstants {
 
     public void showLoading(String message) {
         if (loadingDialog != null) {
-            loadingDialog.showWithMessage(message);
+            loadingDialog.show(message);
         }
     }
 
@@ -128,7 +128,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppConstants {
 
     protected void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideDialog();
+            loadingDialog.dismiss();
         }
     }
 
@@ -147,7 +147,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppConstants {
 
     public void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.closeDialog();
+            loadingDialog.dismiss();
         }
     }
 }

@@ -12,7 +12,7 @@ import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.order.event.ObjectNotifyEvent;
 import cn.obbetor.android.client.module.account.event.AccountDataEvent;
 
@@ -70,10 +70,10 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
     }
 
     private void refreshAvatar() {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             // The woman icon appears only with a non-null user that reports female. Any other
             // logged-in case gets the man icon.
-            if (UserSession.getUserInfo() != null && UserSession.getUserInfo().isFemale()) {
+            if (AccountManager.getUserInfo() != null && AccountManager.getUserInfo().isFemale()) {
                 leftButton.setImageResource(R.drawable.nav_icon_personal_woman);
             } else {
                 leftButton.setImageResource(R.drawable.nav_icon_personal_man);
@@ -138,8 +138,8 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
     public void onGenderChanged(ObjectNotifyEvent event) {
         // Here gender 1 means the man icon, and any other value means the woman icon. This differs
         // from refreshAvatar's isFemale check.
-        if (UserSession.getAccountInfo() != null) {
-            if (UserSession.getAccountInfo().gender == 1) {
+        if (AccountManager.getAccountInfo() != null) {
+            if (AccountManager.getAccountInfo().gender == 1) {
                 leftButton.setImageResource(R.drawable.nav_icon_personal_man);
             } else {
                 leftButton.setImageResource(R.drawable.nav_icon_personal_woman);

@@ -11,13 +11,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
-import cn.obbetor.android.client.common.Globals;
-import cn.obbetor.android.client.core.type.EventType;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.d.events.CheckedEvent;
 import cn.obbetor.android.client.data.store.ConfigStore;
 import cn.obbetor.android.client.config.model.BusinessTabItem;
 import cn.obbetor.android.client.config.model.BusinessTabsConfig;
-import cn.obbetor.android.client.foundation.log.Logger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.request.AssetReader;
 import cn.obbetor.android.client.ui.view.DaiJiaView;
 import cn.obbetor.android.client.ui.view.HomeBaseView;
@@ -73,7 +73,7 @@ public class HomeViewPager extends ViewPager {
      */
     public HomeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Globals.GLOBAL_EVENT_BUS.register(this);
+        AppConstants.GLOBAL_EVENT_BUS.register(this);
         this.context = context;
 
         // setupPager must run before loadPages, since loadPages ends with
@@ -113,11 +113,11 @@ public class HomeViewPager extends ViewPager {
                     return;
                 }
                 for (BusinessTabItem item : pageItems) {
-                    Logger.tag("addChildView").log("--evnetType--" + item.type, new Object[0]);
-                    int defineEventType = EventType.codeOf(item.type);
+                    EdjLogger.forTag("addChildView").debug("--evnetType--" + item.type, new Object[0]);
+                    int defineEventType = RouteType.parsePageId(item.type);
                     // Only Daijia items become pages; every other type is logged and skipped, so
                     // titles stay aligned with views.
-                    switch (EventType.fromCode(defineEventType)) {
+                    switch (RouteType.fromCode(defineEventType)) {
                         case Daijia:
                             if (daiJiaView == null) {
                                 daiJiaView = new DaiJiaView(context);
@@ -127,7 +127,7 @@ public class HomeViewPager extends ViewPager {
                             break;
                         // "不支持的View" means "unsupported View".
                         default:
-                            Logger.tag("addChildView").log("不支持的View", new Object[0]);
+                            EdjLogger.forTag("addChildView").debug("不支持的View", new Object[0]);
                             break;
                     }
                 }
@@ -151,8 +151,8 @@ public class HomeViewPager extends ViewPager {
         List<BusinessTabItem> pageItems = config.items;
         if (pageItems != null && pageItems.size() > 0) {
             for (BusinessTabItem item : config.items) {
-                int defineEventType = EventType.codeOf(item.type);
-                if (EventType.Daijia.getCode() == defineEventType)
+                int defineEventType = RouteType.parsePageId(item.type);
+                if (RouteType.Daijia.getCode() == defineEventType)
                     isDaijiaExist = true;
             }
         }
@@ -199,7 +199,7 @@ public class HomeViewPager extends ViewPager {
             }
         }
 
-        Globals.GLOBAL_EVENT_BUS.unregister(this);
+        AppConstants.GLOBAL_EVENT_BUS.unregister(this);
     }
 
     class HomePagerAdapter extends PagerAdapter {
@@ -227,7 +227,7 @@ public class HomeViewPager extends ViewPager {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
                 container.addView(view);
-                Logger.tag("HomeViewPager").log("addView" + view, new Object[0]);
+                EdjLogger.forTag("HomeViewPager").debug("addView" + view, new Object[0]);
             }
             return view;
         }
@@ -236,7 +236,7 @@ public class HomeViewPager extends ViewPager {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // position must still be valid in pageViews after a reload, or this log line throws.
-            Logger.tag("HomeViewPager").log("removeView" + pageViews.get(position), new Object[0]);
+            EdjLogger.forTag("HomeViewPager").debug("removeView" + pageViews.get(position), new Object[0]);
         }
 
         @Override
@@ -339,7 +339,7 @@ public class HomeViewPager extends ViewPager {
         String assetText = null;
         try {
             assetText = reader.readText("forceDestDefaultViews.json");
-            config = Globals.GSON.fromJson(assetText, BusinessTabsConfig.class);
+            config = AppConstants.GSON.fromJson(assetText, BusinessTabsConfig.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -356,8 +356,8 @@ public class HomeViewPager extends ViewPager {
             List<BusinessTabItem> pageItems = defaultConfig.items;
             if (pageItems != null && pageItems.size() > 0) {
                 for (BusinessTabItem item : defaultConfig.items) {
-                    int defineEventType = EventType.codeOf(item.type);
-                    if (EventType.Daijia.getCode() == defineEventType) {
+                    int defineEventType = RouteType.parsePageId(item.type);
+                    if (RouteType.Daijia.getCode() == defineEventType) {
                         if (config.items != null) {
                             config.items.add(0, item);
                         }

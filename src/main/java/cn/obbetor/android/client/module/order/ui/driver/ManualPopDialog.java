@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,11 +39,11 @@ public class ManualPopDialog extends Dialog {
 
     private ActivityInfo2 info;
 
-    public ManualPopDialog(@k0 Context context, String source) {
+    public ManualPopDialog(@NonNull Context context, String source) {
         this(context, R.style.style_edj_dialog, source);
     }
 
-    private ManualPopDialog(@k0 final Context context, int themeResId, String source) {
+    private ManualPopDialog(@NonNull final Context context, int themeResId, String source) {
         super(context, themeResId);
         // Field views are mapped here, so closeView and contentImage exist only after this call
         // and initWindow must come after it.

@@ -21,11 +21,11 @@ import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
 import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.Globals;
+import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
-import cn.obbetor.android.client.core.type.EventType;
+import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.order.event.ObjectNotifyEvent;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.MenuItem;
 import cn.obbetor.android.client.module.account.event.LoginStateEvent;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
@@ -86,12 +86,12 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Globals.GLOBAL_EVENT_BUS.register(this);
+        AppConstants.GLOBAL_EVENT_BUS.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Globals.GLOBAL_EVENT_BUS.unregister(this);
+        AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -104,7 +104,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.id_iv_profile_photo:
-                Globals.driverService.openPage(getContext(), EventType.MyAccount.getCode());
+                AppConstants.DRIVER_SERVICE.openPage(getContext(), RouteType.MyAccount.getCode());
                 break;
             default:
                 break;
@@ -121,9 +121,9 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
         // Wallet shows for no account, non-enterprise accounts ("Y" flag absent), or enterprise
         // accounts whose walletStatus is 1.
-        if (UserSession.getAccountInfo() == null
-                || !"Y".equals(UserSession.getAccountInfo().enterpriseFlag)
-                || UserSession.getAccountInfo().walletStatus == 1) {
+        if (AccountManager.getAccountInfo() == null
+                || !"Y".equals(AccountManager.getAccountInfo().enterpriseFlag)
+                || AccountManager.getAccountInfo().walletStatus == 1) {
             items.add(new MenuItem(TYPE_WALLET, "钱包", 1, "", R.drawable.ic_menu_wallet, ""));
         }
 
@@ -166,16 +166,16 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             }
             switch (id) {
                 case 0:
-                    Globals.driverService.openPage(getContext(), EventType.HistoryOrder.getCode());
+                    AppConstants.DRIVER_SERVICE.openPage(getContext(), RouteType.HistoryOrder.getCode());
                     break;
                 case 1:
-                    Globals.driverService.openPage(getContext(), EventType.MyWallet.getCode());
+                    AppConstants.DRIVER_SERVICE.openPage(getContext(), RouteType.MyWallet.getCode());
                     break;
                 case 2:
-                    if (UserSession.getUserInfo() != null) {
+                    if (AccountManager.getUserInfo() != null) {
                         // Coupon page URL carries the session token and phone as query parameters.
-                        String userCouponUrl = UrlConfig.getUserCouponUrl() + "?token=" + UserSession.getToken() + "&phone="
-                                + UserSession.getUserInfo().phone;
+                        String userCouponUrl = UrlConfig.getUserCouponUrl() + "?token=" + AccountManager.getToken() + "&phone="
+                                + AccountManager.getUserInfo().phone;
                         EDJBaseWebViewActivity.start(getContext(), userCouponUrl, true, true);
                     } else {
                         // Toast text means "Login expired, please log in again".
@@ -183,7 +183,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
                     }
                     break;
                 case 3:
-                    Globals.driverService.openPage(getContext(), EventType.More.getCode());
+                    AppConstants.DRIVER_SERVICE.openPage(getContext(), RouteType.More.getCode());
                     break;
                 default:
                     break;
@@ -203,15 +203,15 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 
 
         // Without an account the profile header keeps its previous text and image.
-        if (UserSession.getAccountInfo() == null)
+        if (AccountManager.getAccountInfo() == null)
             return;
 
-        nameView.setText(UserSession.getAccountInfo().name);
+        nameView.setText(AccountManager.getAccountInfo().name);
         // gender 1 selects the male avatar; any other value selects the female one.
-        avatarView.setImageResource(UserSession.getAccountInfo().gender == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
+        avatarView.setImageResource(AccountManager.getAccountInfo().gender == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
         // "企业会员" means "enterprise member"; enterprise accounts show it in place of levelName.
-        levelView.setText("Y".equals(UserSession.getAccountInfo().enterpriseFlag) ? "企业会员" : UserSession.getAccountInfo().levelName);
-        if ("Y".equals(UserSession.getAccountInfo().enterpriseFlag)) {
+        levelView.setText("Y".equals(AccountManager.getAccountInfo().enterpriseFlag) ? "企业会员" : AccountManager.getAccountInfo().levelName);
+        if ("Y".equals(AccountManager.getAccountInfo().enterpriseFlag)) {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_enterprise), null, null, null);
         } else {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_level_gold), null, null, null);
@@ -228,12 +228,12 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      */
     public void activate() {
         active = true;
-        Globals.GLOBAL_EVENT_BUS.post(new LoginStateEvent(true));
+        AppConstants.GLOBAL_EVENT_BUS.post(new LoginStateEvent(true));
         buildMenu();
     }
 
     public void deactivate() {
-        Globals.GLOBAL_EVENT_BUS.post(new LoginStateEvent(false));
+        AppConstants.GLOBAL_EVENT_BUS.post(new LoginStateEvent(false));
         active = false;
     }
 
@@ -311,17 +311,17 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
      */
     @Event(runOn = ThreadType.MAIN)
     public void onUserInfoChanged(ObjectNotifyEvent event) {
-        if (UserSession.getAccountInfo() == null)
+        if (AccountManager.getAccountInfo() == null)
             return;
 
-        nameView.setText(UserSession.getAccountInfo().name);
-        levelView.setText("Y".equals(UserSession.getAccountInfo().enterpriseFlag) ? "企业会员" : UserSession.getAccountInfo().levelName);
-        if ("Y".equals(UserSession.getAccountInfo().enterpriseFlag)) {
+        nameView.setText(AccountManager.getAccountInfo().name);
+        levelView.setText("Y".equals(AccountManager.getAccountInfo().enterpriseFlag) ? "企业会员" : AccountManager.getAccountInfo().levelName);
+        if ("Y".equals(AccountManager.getAccountInfo().enterpriseFlag)) {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_enterprise), null, null, null);
         } else {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_level_gold), null, null, null);
         }
-        avatarView.setImageResource(UserSession.getAccountInfo().gender == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
+        avatarView.setImageResource(AccountManager.getAccountInfo().gender == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
 
     }
 }

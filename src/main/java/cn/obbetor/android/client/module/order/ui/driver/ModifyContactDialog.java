@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import compat.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.art.android.eplus.callback.functional.Task;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.Globals;
+import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderFlowFuncView;
 import cn.obbetor.android.client.map.ServiceExtraItem;
 import cn.obbetor.android.client.ui.view.OrderFlowAdapter;
@@ -105,7 +105,7 @@ public class MoreFuncDialog extends OrderFlowDialog {
                 selectedIndex = i;
                 if (funcItems.get(i).extra != null) {
                     try {
-                        driverId = new JSONObject(Globals.GSON.toJson(funcItems.get(i).extra))
+                        driverId = new JSONObject(AppConstants.GSON.toJson(funcItems.get(i).extra))
                                 .optString("driver_id");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import compat.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;

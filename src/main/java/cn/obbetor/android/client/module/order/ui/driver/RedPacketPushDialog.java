@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 
@@ -17,7 +17,7 @@ import cn.obbetor.android.client.util.ScreenUtil;
 public class RedPacketPushDialog extends PushNotificationDialog<ActivityInfo2> {
 
     private String  source;
-    public RedPacketPushDialog(@k0 Context context,String source) {
+    public RedPacketPushDialog(@NonNull Context context,String source) {
         this(context, R.style.push_notification_dialog,source);
     }
 
@@ -41,7 +41,7 @@ public class RedPacketPushDialog extends PushNotificationDialog<ActivityInfo2> {
 
     }
 
-    private RedPacketPushDialog(@k0 Context context, int themeResId, String source) {
+    private RedPacketPushDialog(@NonNull Context context, int themeResId, String source) {
         super(context, themeResId);
         this.source=source;
     }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.art.android.eplus.framework.util.DisplayUtil;
+import app.art.android.eplus.ui.util.DensityUtils;
 
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
@@ -26,7 +26,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.RedPacketManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.route.home.homeview.ActivityInfo2;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.order.ui.submit.OrderSubmitAdapter;
@@ -63,11 +63,11 @@ public class RedSkyPacketDialog extends Dialog {
 
     private String source;
 
-    public RedSkyPacketDialog(@k0 Context context,String source) {
+    public RedSkyPacketDialog(@NonNull Context context,String source) {
         this(context, R.style.style_edj_dialog,source);
     }
 
-    private RedSkyPacketDialog(@k0 final Context context, int themeResId,String source) {
+    private RedSkyPacketDialog(@NonNull final Context context, int themeResId,String source) {
         super(context, themeResId);
         this.context = context;
         // Views are mapped before initWindow because initWindow uses redPacketList and closeView.
@@ -103,8 +103,8 @@ public class RedSkyPacketDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Without login the tap opens login and the dialog stays open.
-                if (!UserSession.isLoggedIn()) {
-                    LoginPrompt.startLogin(EDJApp.getInstance().getTopActivity());
+                if (!AccountManager.isLoggedIn()) {
+                    LoginPrompt.show(EDJApp.getInstance().getTopActivity());
                     return;
                 }
                 context.startActivity(new Intent(context, CouponsListActivity.class));
@@ -123,7 +123,7 @@ public class RedSkyPacketDialog extends Dialog {
         items.clear();
         items.addAll(info.getCoupons());
         final GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DisplayUtil.dp2px(context, 6));
+        drawable.setCornerRadius(DensityUtils.dpToPx(context, 6));
         // Only the bottom corners are rounded, with 12 px radii; this overrides the earlier 6 dp
         // radius.
         drawable.setCornerRadii(new float[]{0, 0, 0, 0, 12, 12, 12, 12});
@@ -133,7 +133,7 @@ public class RedSkyPacketDialog extends Dialog {
         scrollParent.setBackground(drawable);
         ColorDrawable colorDrawable = new ColorDrawable(info.getBlackGoldText().isEmpty() ? Color.parseColor("#f9013c") : Color.parseColor("#" + info.getBlackGoldText()));
         redPacketList.setDivider(colorDrawable);
-        redPacketList.setDividerHeight(DisplayUtil.dp2px(context, 10));
+        redPacketList.setDividerHeight(DensityUtils.dpToPx(context, 10));
         updateListHeight(info.getCoupons());
         adapter.notifyDataSetChanged();
         if (info.hasReceipt()) {
@@ -157,9 +157,9 @@ public class RedSkyPacketDialog extends Dialog {
     private void updateListHeight(List<ActivityInfo2.CouponInfo> list) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) scrollParent.getLayoutParams();
         if (list.size() >= 1 && list.size() <= 3) {
-            params.height = DisplayUtil.dp2px(context, 66 * list.size() + 10 * list.size() + 13);
+            params.height = DensityUtils.dpToPx(context, 66 * list.size() + 10 * list.size() + 13);
         } else if (list.size() > 3) {
-            params.height = DisplayUtil.dp2px(context, 241);
+            params.height = DensityUtils.dpToPx(context, 241);
         } else {
             params.height = 0;
         }

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ public class ShareJourneyDialog extends Dialog {
 
     private JSONObject smsData;
 
-    public ShareJourneyDialog(@k0 Context context) {
+    public ShareJourneyDialog(@NonNull Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ViewMapUtil.map(this));

@@ -1,6 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
-import a.a.k0;
+import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ public class UnpaidOrderDialog extends OrderFlowDialog {
 
     private TextView tipText;
 
-    public UnpaidOrderDialog(@k0 Context context) {
+    public UnpaidOrderDialog(@NonNull Context context) {
         super(context);
         setTitle("您有一笔订单未支付");
         setSureText("去支付");

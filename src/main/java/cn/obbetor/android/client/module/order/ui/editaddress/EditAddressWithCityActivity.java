@@ -19,7 +19,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.EditCommonAddressTextActivity;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 import cn.obbetor.android.client.module.order.ui.submit.CityChoiceActivity;
@@ -98,9 +98,9 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             DialogUtils.showNetworkError(activity);
             return;
         }
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             // 用户没登录
-            LoginPrompt.showLogin(activity);
+            LoginPrompt.show(activity);
             return;
         }
         // Stored before launch so saveAddressResult can hand the pick back synchronously;
@@ -129,9 +129,9 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             DialogUtils.showNetworkError(activity);
             return;
         }
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             // 用户没登录
-            LoginPrompt.showLogin(activity);
+            LoginPrompt.show(activity);
             return;
         }
         Intent intent = new Intent(BaseApplication.getGlobalContext(), EditAddressWithCityActivity.class);
@@ -276,7 +276,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
      * 刷新常用地址
      */
     private void refreshCommonAddresses() {
-        UserAccount user = UserSession.getUserInfo();
+        UserAccount user = AccountManager.getUserInfo();
         if (user != null) {
             List<LocationInfo> commonAddresses = user.commonAddress;
             if (commonAddresses != null && commonAddresses.size() > 0) {
@@ -345,7 +345,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
      * 打开常用地址
      */
     private void openCommonAddress(int index) {
-        UserAccount user = UserSession.getUserInfo();
+        UserAccount user = AccountManager.getUserInfo();
         // Opens the editor when the slot is empty or lacks coordinates, rather than returning an
         // address that has no position.
         LocationInfo addressInfo = user.commonAddressAt(index);
@@ -519,7 +519,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (ScreenUtil.isFastDoubleClick())
+        if (ScreenUtil.isFastClick())
             return;
         // Indexes the same list the adapter shows, so the position maps straight to an address.
         LocationInfo addr = addresses.get(position);

@@ -30,7 +30,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressCache;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.StartConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.RemoteConfig;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.location.model.LocationSubItem;
@@ -274,9 +274,9 @@ public class SelectAddressActivity extends BaseActivity implements
         // stayed open.
         openTime = System.currentTimeMillis();
         setShowTitleBar(false);
-        StatusBarUtil.setImmersive(this);
+        StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
-        StatusBarUtil.setColor(this, R.color.white);
+        StatusBarUtil.setStatusBarColor(this, R.color.white);
 
         // Views are set up before the intent is read; readIntentExtras writes the input hint, so
         // addressInput must already be configured.
@@ -286,7 +286,7 @@ public class SelectAddressActivity extends BaseActivity implements
         initSearchServices();
         if (!ScreenUtil.isNetworkAvailable(EDJApp.getInstance())) {
             DialogUtils.showNetworkError(EDJApp.getInstance());
-        } else if (!UserSession.isLoggedIn()) {
+        } else if (!AccountManager.isLoggedIn()) {
             ToastUtil.showMessage("请登录后再试");
         }
         // This runs after readIntentExtras because the adapter and the initial load both branch on
@@ -398,7 +398,7 @@ public class SelectAddressActivity extends BaseActivity implements
     }
 
     private void refreshCommonAddresses() {
-        UserAccount userInfo = UserSession.getUserInfo();
+        UserAccount userInfo = AccountManager.getUserInfo();
         if (userInfo == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
     private void onCommonAddressClick(int index) {
         // This assumes a logged-in user; getUserInfo() is dereferenced without a null check.
-        LocationInfo commonAddress = UserSession.getUserInfo().commonAddressAt(index);
+        LocationInfo commonAddress = AccountManager.getUserInfo().commonAddressAt(index);
         String action = this.addressFrom == FROM_START ? "0" : "1";
         // A missing address or one without a valid coordinate opens the editor (request 2) instead
         // of being selected; the event's sixth argument records which path was taken, "0" for the
@@ -784,7 +784,7 @@ public class SelectAddressActivity extends BaseActivity implements
         if (callback != null && pendingAddress != null) {
             // Every address passed to a callback carries state 3, whatever list it came from.
             pendingAddress.state = 3;
-            callback.onSelected(pendingAddress);
+            callback.onAddressSelected(pendingAddress);
             pendingAddress = null;
         }
         EdjLogger.debug("map", "onStop, " + SelectAddressActivity.class.getSimpleName());
@@ -974,8 +974,8 @@ public class SelectAddressActivity extends BaseActivity implements
             return;
         }
 
-        if (!UserSession.isLoggedIn()) {
-            LoginPrompt.showLogin(top);
+        if (!AccountManager.isLoggedIn()) {
+            LoginPrompt.show(top);
             return;
         }
         try {
@@ -1149,7 +1149,7 @@ public class SelectAddressActivity extends BaseActivity implements
         // The last known address is used when the located one is missing or its coordinate is
         // invalid.
         if (location == null || !location.hasValidCoordinate()) {
-            location = AppConstants.API_SERVICE.getLastAddress();
+            location = AppConstants.API_SERVICE.getLastLocation();
         }
         if (location != null && location.hasValidCoordinate()) {
             currentLatLng = location.getLatLng();
@@ -1215,6 +1215,6 @@ public class SelectAddressActivity extends BaseActivity implements
     }
 
     public interface AddressCallback extends Serializable {
-        void onSelected(LocationInfo node);
+        void onAddressSelected(LocationInfo node);
     }
 }

@@ -36,13 +36,12 @@ import cn.obbetor.android.client.config.model.CustomerServiceConfig;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.ShareManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.VoidEventTwo;
-import cn.obbetor.android.client.adtrack.custom.CustomEventReporter;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
-import cn.obbetor.android.client.adtrack.logging.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.route.home.homeview.RedPacketText;
 import cn.obbetor.android.client.route.home.homeview.ShareActivityInfo2;
 import cn.obbetor.android.client.route.home.homeview.ShareContent;
@@ -63,10 +62,10 @@ import cn.obbetor.android.client.module.share.PriceDetailWebViewActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.dialog.DialogManager;
 import cn.obbetor.android.client.ui.dialog.ShowingFlagEvent;
-import cn.obbetor.android.client.util.CircleTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ScreenUtil;
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 import app.art.android.eplus.ui.util.DensityUtils;
 
 import com.android.volley.Response;
@@ -205,7 +204,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         };
         // The same "evaluateSuccess" key is used for every follow-up action so they all refer to
         // the rating event.
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
+        if (!TextUtils.isEmpty(AccountManager.getToken())) {
             RedPacketManager.getInstance().showDialog(false, "evaluateSuccess", manager, callback);
         } else {
            callback.onDismiss();
@@ -405,7 +404,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             if (orderId != null) {
                 // The session token is passed as the user id; an empty token makes loadOrderDetail
                 // return without loading, leaving the page blank.
-                loadOrderDetail(UserSession.getToken());
+                loadOrderDetail(AccountManager.getToken());
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_extras), Toast.LENGTH_SHORT).show();
                 finish();
@@ -418,7 +417,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             // Kept in its own try so a missing extras bundle here does not undo the load started
             // above.
             String messageId = getIntent().getExtras().getString("messageId");
-            if (null != messageId && UserSession.isLoggedIn() && null != EDJApp.getInstance().getHomeModule()) {
+            if (null != messageId && AccountManager.isLoggedIn() && null != EDJApp.getInstance().getHomeModule()) {
                 EDJApp.getInstance().getHomeModule().markMessageRead(messageId);
             }
         } catch (Exception e) {
@@ -449,7 +448,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 // 邀请好友
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("order", orderDetail.order_id);
-                CustomEventReporter.logEventWithParams("invitebutton", params);
+                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
 
             } else {
                 final ShareActivityInfo2 activityInfo = orderDetail.shareActivityInfo;
@@ -475,7 +474,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     // 邀请好友
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("order", orderDetail.order_id);
-                    CustomEventReporter.logEventWithParams("invitebutton", params);
+                    cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
                 }
             }
         } else {
@@ -513,7 +512,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("order", orderDetail.order_id);
-                    CustomEventReporter.logEventWithParams("rewardbutton", params);
+                    cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("rewardbutton", params);
                 }
             });
 
@@ -527,7 +526,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
      * error view stays hidden.
      */
     private void handleLoadError() {
-        boolean isNetworkConnected = ScreenUtil.isNetworkConnected(this);
+        boolean isNetworkConnected = ScreenUtil.isNetworkAvailable(this);
         if (!isNetworkConnected) {
             DialogUtils.showNetworkError(this);
         }
@@ -784,7 +783,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     // 渲染界面
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
-                    ScreenUtil.reportError(e);
+                    ScreenUtil.logException(e);
                 }
 
             }
@@ -847,7 +846,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
             // getCached is cast and used directly; if the config has not been cached this line
             // throws, which the caller's catch swallows, leaving the cancel layouts partly set.
-            if (serviceConfig.isCancelFeeEnabled() && !UserSession.isActiveUser()) {
+            if (serviceConfig.isCancelFeeEnabled() && !AccountManager.isActiveUser()) {
                 priceInfoLayout.setVisibility(View.VISIBLE);
             } else {
 
@@ -870,7 +869,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 }
                 // Active users always get the old cancel layout with the price hidden, overriding
                 // whatever the branch above chose.
-                if (UserSession.isActiveUser()) {
+                if (AccountManager.isActiveUser()) {
                     oldCancelInfoLayout.setVisibility(View.VISIBLE);
                     newCancelInfoLayout.setVisibility(View.GONE);
                     priceInfoLayout.setVisibility(View.GONE);
@@ -1107,7 +1106,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     }
 
                     // 订单时间
-                    orderTimeView.setText(TimeFormatter.formatTimestamp(orderDetail.create_time + "000"));
+                    orderTimeView.setText(TimeFormatter.toMinuteFormat(orderDetail.create_time + "000"));
                     startPositionView.setText(orderDetail.location_start);
                     endPositionView.setText(orderDetail.location_end);
 
@@ -1179,7 +1178,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                             .load(driverInfo.picture_small)
                             .placeholder(R.drawable.driver_default_photo)
                             .error(R.drawable.driver_default_photo)
-                            .transform(new CircleTransform())
+                            .transform(new CircleCrop())
                             .override(size, size)
                             .into(driverAvatarView);
                 }

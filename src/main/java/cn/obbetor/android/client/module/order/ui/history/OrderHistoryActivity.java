@@ -35,9 +35,8 @@ import cn.obbetor.android.client.api.net.JsonRequest;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.d.events.BackEvent;
 import cn.obbetor.android.client.d.events.StringEventFour;
-import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.logging.log.EdjLogger;
-import cn.obbetor.android.client.logging.stats.EventStats;
+import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.order.booking.OrderBookingInfo;
 import cn.obbetor.android.client.order.booking.OrderManager;
 import cn.obbetor.android.client.order.submit.HomeDialogManager;
@@ -146,7 +145,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onRefresh() {
                 pageIndex = 0;
-                loadHistoryOrders(UserSession.getToken());
+                loadHistoryOrders(AccountManager.getToken());
                 listView.onLoadFinished();
             }
         });
@@ -157,7 +156,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onLoadMore() {
                 pageIndex++;
-                loadHistoryOrders(UserSession.getToken());
+                loadHistoryOrders(AccountManager.getToken());
             }
         });
         HistoryOrderListAdapter adapter = new HistoryOrderListAdapter(this, orderList);
@@ -168,7 +167,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         if (getIntent().getExtras() != null) {
             String messageId = getIntent().getExtras().getString("messageId");
             if (messageId != null) {
-                if (UserSession.isLoggedIn() && EDJApp.getInstance().getHomeModule() != null) {
+                if (AccountManager.isLoggedIn() && EDJApp.getInstance().getHomeModule() != null) {
                     EDJApp.getInstance().getHomeModule().markMessageRead(messageId);
                 }
             }
@@ -509,8 +508,8 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.enableTranslucent(this);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         initTitleBar();
         editButton.setVisibility(View.GONE);
@@ -518,7 +517,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
         // Logged-out users go to login first. The views are initialised later, in
         // onActivityResult.
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             startActivityForResult(new Intent(this, LoginActivity.class), 1001);
         } else {
             initViews();
@@ -643,7 +642,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         // Returning to the screen reloads history only while on the first page, so a user who has
         // paged further keeps their loaded rows.
         if (pageIndex == 0) {
-            loadHistoryOrders(UserSession.getToken());
+            loadHistoryOrders(AccountManager.getToken());
         }
     }
 
@@ -684,7 +683,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onOrderChanged(String orderId) {
+    public void onUpdated(String orderId) {
         loadOrders();
     }
 
@@ -697,41 +696,41 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onOrderTraceUpdated(String orderId, String publishId, OrderTraceInfo trace) {
+    public void onTraceChanged(String orderId, String publishId, OrderTraceInfo trace) {
 
     }
 
     @Override
-    public void onOrderStringUpdated(String orderId, String publishId, String newOrderStateCode) {
+    public void onDriverChanged(String orderId, String publishId, String newOrderStateCode) {
 
     }
 
     @Override
-    public void onExtraOrderSelected(String orderId, String publishId, OrderDetail orderDetail) {
+    public void onDispatchChanged(String orderId, String publishId, OrderDetail orderDetail) {
 
     }
 
     @Override
-    public void onOrderDisplayItemSelected(String orderId, String publishId, Order order) {
+    public void onItemChanged(String orderId, String publishId, Order order) {
 
     }
 
     @Override
-    public void onOrderItemRemoved(String orderId, String publishId, Order order) {
+    public void onStatusChanged(String orderId, String publishId, Order order) {
     }
 
     @Override
-    public void onOrderStatusChanged(String orderId) {
-
-    }
-
-    @Override
-    public void onOrderCancelled(String orderId) {
+    public void onFinished(String orderId) {
 
     }
 
     @Override
-    public void onOrderFailed(String orderId) {
+    public void onCanceled(String orderId) {
+
+    }
+
+    @Override
+    public void onTimeout(String orderId) {
 
     }
 
@@ -741,7 +740,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     private void deleteOrder(String orderId, String historyId) {
 
         // 用户未登录时只提示，不自动发起登录
-        if (TextUtils.isEmpty(UserSession.getToken())) {
+        if (TextUtils.isEmpty(AccountManager.getToken())) {
 
             ToastUtil.showMessage("删除失败，请尝试重新登录删除该条纪录");
             return;
@@ -777,7 +776,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             showWaitingCancelable(getString(R.string.pleasewait_waiting));
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("order", orderId);
-            EventStats.logEventWithParams("historyorder.delete", params);
+            cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("historyorder.delete", params);
         }
     }
 
@@ -858,7 +857,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void run() {
 
-                        loadHistoryOrders(UserSession.getToken());
+                        loadHistoryOrders(AccountManager.getToken());
                     }
                 }, 1000L);
                 AppConstants.GLOBAL_EVENT_BUS.post(new StringEventFour(orderId));

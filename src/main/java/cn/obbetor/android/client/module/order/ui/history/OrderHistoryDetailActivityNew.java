@@ -142,7 +142,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
 
         // 适配状态栏布局
         StatusBarUtil.setTransparentForView(this, 0, offsetView);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setLightMode(this);
     }
 
 
@@ -346,7 +346,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
      */
     @Override
     public void checkNetwork() {
-        boolean isConnected = ScreenUtil.isNetworkConnected();
+        boolean isConnected = ScreenUtil.isNetworkAvailable(EDJApp.getInstance());
         if (isConnected == false) {
            return;
         }

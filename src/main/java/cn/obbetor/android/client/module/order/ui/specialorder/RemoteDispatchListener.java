@@ -5,7 +5,7 @@ import android.view.View;
 import cn.obbetor.android.client.api.net.BaseResponse;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.api.net.ApiRequest;
-import cn.obbetor.android.client.framework.log.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 
 import com.android.volley.VolleyError;
 
@@ -22,7 +22,7 @@ class RemoteDispatchListener implements ResponseCallback<BaseResponse> {
 
     @Override
     public void onDispatchSuccess(ApiRequest request,BaseResponse result) {
-        AppLogger.error("订单流"," >>> 推荐远程司机调度成功,orderId:"+owner. orderNo);
+        EdjLogger.error("订单流"," >>> 推荐远程司机调度成功,orderId:"+owner. orderNo);
         owner.specialDispatch = true;
         if(owner.recommendCallingLayout!=null&&owner.recommendCallingLayout.getVisibility()!=View.VISIBLE){
             owner.recommendCallingLayout.setVisibility(View.VISIBLE);
@@ -39,7 +39,7 @@ class RemoteDispatchListener implements ResponseCallback<BaseResponse> {
     @Override
     public void onError(ApiRequest request, VolleyError error) {
 
-        AppLogger.error("订单流"," >>> 推荐远程司机调度失败,orderId:"+owner. orderNo);
+        EdjLogger.error("订单流"," >>> 推荐远程司机调度失败,orderId:"+owner. orderNo);
         owner.specialDispatch = false;
     }
 }

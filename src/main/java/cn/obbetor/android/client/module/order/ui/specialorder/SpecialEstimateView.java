@@ -34,7 +34,7 @@ import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AppConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.RoutePlanConfig;
 import cn.obbetor.android.client.d.events.BooleanEventFour;
 import cn.obbetor.android.client.d.events.BooleanEventOne;
@@ -220,7 +220,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
             return;
         }
 
-        if (ScreenUtil.isFastDoubleClick()) {
+        if (ScreenUtil.isFastClick()) {
             return;
         }
 
@@ -583,7 +583,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
         // Booking for oneself is OneKey; a missing session or another user id gives Multi. userId
         // must not be null.
-        String bookingType = UserSession.getUserInfo() != null && userId.equals(UserSession.getUserInfo().userId) ? OrderType.OneKey.getCode() : OrderType.Multi.getCode();
+        String bookingType = AccountManager.getUserInfo() != null && userId.equals(AccountManager.getUserInfo().userId) ? OrderType.OneKey.getCode() : OrderType.Multi.getCode();
         double subsidy = 0;
 
         if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {

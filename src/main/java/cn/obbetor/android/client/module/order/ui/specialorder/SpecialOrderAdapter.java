@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.core.manager.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.EstimateCostEventOne;
 import cn.obbetor.android.client.d.events.IntegerEventFive;
 import cn.obbetor.android.client.model.beans.EstimateCost;

@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.art.android.eplus.util.screen.DensityUtil;
-import app.art.android.eplus.util.screen.ScreenUtil;
+import app.art.android.eplus.ui.util.DensityUtils;
+import app.art.android.eplus.ui.util.DisplayUtils;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.common.channel.OrderChannel;
+import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.model.beans.EstimateCost;
-import cn.obbetor.android.client.util.SpannableBuilder;
+import cn.obbetor.android.client.util.SpanBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
         if (!costs.isEmpty()) {
             for (int i = 0; i < costs.size(); i++) {
                 EstimateCost cost = costs.get(i);
-                if (OrderChannel.SpecialPrice.getCode().equals(cost.channel)) {
+                if (OrderType.SpecialPrice.getCode().equals(cost.channel)) {
                     return i;
                 }
             }
@@ -115,7 +115,7 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
 
         //设置每个item的宽度
         if(costs.size()>1){
-            int width = (ScreenUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 15.0F)) /costs.size();
+            int width = (DisplayUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 15.0F)) /costs.size();
             // Assumes the root's parent is a FrameLayout; another parent would make this cast
             // fail.
             FrameLayout.LayoutParams mLayoutParams = (FrameLayout.LayoutParams) viewHolder.rootView.getLayoutParams();
@@ -179,17 +179,17 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
         // For "约12元" the span covers index 1 up to one before the end, so only the number is
         // enlarged and styled; with "一口价" the span starts at 3.
         String price = cost.fee+"";
-        if (OrderChannel.OneKey.getCode().equals(cost.channel)) {
+        if (OrderType.OneKey.getCode().equals(cost.channel)) {
             content = "约" + price + context.getString(R.string.yuan);
 
-            SpannableString spannableString = new SpannableBuilder(content)
+            SpannableString spannableString = new SpanBuilder(content)
                     .setTextSize(22, 1, content.length() - 1)
                     .setStyle(1, 1, content.length() - 1).build();
             viewHolder.priceView.setText(spannableString);
         } else {
             content = "一口价" + price + context.getString(R.string.yuan);
 
-            SpannableString spannableString = new SpannableBuilder(content)
+            SpannableString spannableString = new SpanBuilder(content)
                     .setTextSize(22,3,content.length() - 1)
                     .setStyle(1, 3, content.length() - 1).build();
             viewHolder.priceView.setText(spannableString);
@@ -215,6 +215,6 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
     
     //判断是否一口价
     private boolean isSpecialPrice(EstimateCost cost){
-        return OrderChannel.SpecialPrice.getCode().equals(cost.channel);
+        return OrderType.SpecialPrice.getCode().equals(cost.channel);
     }
 }

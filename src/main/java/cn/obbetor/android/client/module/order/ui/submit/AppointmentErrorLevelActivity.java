@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.event.EventLogger;
 import cn.obbetor.android.client.module.account.AccountActivity;
 import cn.obbetor.android.client.ui.BaseActivity;
 
@@ -54,7 +53,7 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
                 Intent intent = new Intent(AppointmentErrorLevelActivity.this, AccountActivity.class);
                 startActivity(intent);
 
-                EventLogger.logEvent("appointment.level");
+                cn.obbetor.android.client.f.util.EdjLogger.logEvent("appointment.level");
             }
         });
 

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AppConfigManager;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.DiscountOrderConfig;
 import cn.obbetor.android.client.d.events.EnabledEvent;
 import cn.obbetor.android.client.d.events.PermissionEvent;
@@ -222,8 +222,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     protected boolean ensureLoggedIn() {
-        if (!UserSession.isLoggedIn()) {
-            LoginPrompt.showLogin(EDJApp.getInstance().getTopActivity());
+        if (!AccountManager.isLoggedIn()) {
+            LoginPrompt.show(EDJApp.getInstance().getTopActivity());
             return false;
         }
         return true;
@@ -548,9 +548,9 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                         @Override
                         public void onClick(Dialog dialog, ButtonDialog.ButtonType type) {
                             if (type == ButtonDialog.ButtonType.RIGHT) {
-                                callback.onCallBack(true);
+                                callback.accept(true);
                             } else {
-                                callback.onCallBack(false);
+                                callback.accept(false);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -566,7 +566,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                         }
                     });
         } else {
-            callback.onCallBack(true);
+            callback.accept(true);
         }
     }
 
@@ -674,10 +674,10 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                 @Override
                 public void onClick(Dialog dialog, ButtonDialog.ButtonType type) {
                     if (type == ButtonDialog.ButtonType.RIGHT) {
-                        callback.onCallBack(true);
+                        callback.accept(true);
                         EventUploader.logEvent(AnalyticsEvent.DynamicAgree.getCode(), ViewAction.Open.getValue());
                     } else {
-                        callback.onCallBack(false);
+                        callback.accept(false);
                         if (contactInfo == null || TextUtils.isEmpty(contactInfo.phone)) {
                             requestEstimate("", orderType, bookingType);
                         } else {
@@ -690,7 +690,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                 }
             });
         } else {
-            callback.onCallBack(true);
+            callback.accept(true);
         }
         if (dialogTimer == null) {
             dialogTimer = new Timer();

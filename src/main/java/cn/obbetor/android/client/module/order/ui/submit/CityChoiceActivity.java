@@ -26,7 +26,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.business.order.poll.city.CityDataManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.CityHistory;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.net.CityItem;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
@@ -131,8 +131,8 @@ public class CityChoiceActivity extends BaseActivity {
         cityManager = CityDataManager.getInstance();
 
         String currentCity;
-        if (AppConstants.API_SERVICE.getCurrentLocation() != null) {
-            currentCity = AppConstants.API_SERVICE.getCurrentLocation().getCityName();
+        if (AppConstants.API_SERVICE.getLastLocation() != null) {
+            currentCity = AppConstants.API_SERVICE.getLastLocation().getCityName();
         } else {
             currentCity = "定位失败";
         }
@@ -376,11 +376,11 @@ public class CityChoiceActivity extends BaseActivity {
         if (activity == null) {
             return;
         }
-        if (!ScreenUtil.isNetworkConnected(activity)) {
+        if (!ScreenUtil.isNetworkAvailable(activity)) {
             DialogUtils.showNetworkError(activity);
             return;
         }
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginPrompt.show(activity);
             return;
         }
@@ -401,11 +401,11 @@ public class CityChoiceActivity extends BaseActivity {
         if (activity == null) {
             return;
         }
-        if (!ScreenUtil.isNetworkConnected(activity)) {
+        if (!ScreenUtil.isNetworkAvailable(activity)) {
             DialogUtils.showNetworkError(activity);
             return;
         }
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             LoginPrompt.show(activity);
             return;
         }

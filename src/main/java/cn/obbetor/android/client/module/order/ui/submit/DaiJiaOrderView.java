@@ -25,7 +25,7 @@ import cn.obbetor.android.client.location.event.SafeInfoUpdateEvent;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.event.RefreshEvent;
 import cn.obbetor.android.client.order.submit.SubmitOrderManager;
-import cn.obbetor.android.client.common.account.AccountManager;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.ActivityInfoEvent;
 import cn.obbetor.android.client.d.events.CheckedEvent;
 import cn.obbetor.android.client.d.events.FinishEvent;

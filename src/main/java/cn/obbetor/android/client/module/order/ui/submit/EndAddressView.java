@@ -22,8 +22,8 @@ import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressCache;
-import cn.obbetor.android.client.config2.UserSession;
-import cn.obbetor.android.client.business.location.model.AddressInfo;
+import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.location.event.LocationStatusEvent;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.editaddress.EditAddressWithCityActivity;
@@ -65,9 +65,9 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
 
     private AddressListener listener;
 
-    private AddressInfo endAddress;
+    private LocationInfo endAddress;
 
-    private AddressInfo pendingAddress;
+    private LocationInfo pendingAddress;
 
     private SubmitOrderConfig.SubmitOrderConfigItem callItem;
 
@@ -175,7 +175,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         SelectAddressActivity.startWithConfig(callItem, "您要去哪儿", 1, "FROM_ADDRESS_END"
                 , new SelectAddressActivity.AddressCallback() {
             @Override
-            public void onAddressSelected(AddressInfo addressInfo) {
+            public void onAddressSelected(LocationInfo addressInfo) {
                 endAddress = addressInfo;
 
                 // Only this path sets pendingAddress; the city-choice and suggestion paths leave
@@ -197,7 +197,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         callItem.isHomeItem();
     }
 
-    public void setEndAddress(AddressInfo endAddress) {
+    public void setEndAddress(LocationInfo endAddress) {
         this.endAddress = endAddress;
 
         refreshEndAddressText();
@@ -211,7 +211,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         endAddressText.setHint(hint);
     }
 
-    public AddressInfo getEndAddress() {
+    public LocationInfo getEndAddress() {
         return endAddress;
     }
 
@@ -241,7 +241,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
             case R.id.fl_sugguest:
                 // The first cached selected address becomes the end address, as in the "去:" tip
                 // built by refreshForceAddress.
-                List<AddressInfo> addrrlst = AddressCache.getSelectedAddresses();
+                List<LocationInfo> addrrlst = AddressCache.getSelectedAddresses();
                 if (addrrlst != null && addrrlst.size() > 0) {
                     endAddress = addrrlst.get(0);
                     refreshEndAddressText();
@@ -269,7 +269,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         listener.onReset();
         CityChoiceActivity.startWithCallback(callItem, EditAddressWithCityActivity.AddressMode.DestinationAddress, new SelectAddressActivity.AddressCallback() {
             @Override
-            public void onAddressSelected(AddressInfo addressInfo) {
+            public void onAddressSelected(LocationInfo addressInfo) {
                 endAddress = addressInfo;
 
                 refreshEndAddressText();
@@ -319,7 +319,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         // Each branch ends in updateVisibility, so the suggestion view is always re-evaluated
         // here.
         if(SubmitOrderConfig.forceEndAddress()){
-            List<AddressInfo> res = AddressCache.getSelectedAddresses();
+            List<LocationInfo> res = AddressCache.getSelectedAddresses();
             if(res != null && res.size() > 0){
                 forceAddressTip.setText("去: "+res.get(0).name);
                 // updateVisibility may still hide the view when the user is logged out or the call
@@ -341,10 +341,10 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
      * logged-in user and the show flag set.
      */
     public void updateVisibility(boolean showForceEndAddressSuggestView, boolean isReserve) {
-        List<AddressInfo> res = AddressCache.getSelectedAddresses();
+        List<LocationInfo> res = AddressCache.getSelectedAddresses();
         if (null != callItem && null != res && res.size() != 0
                 && (callItem.isHomeItem() || callItem.isCallItem())) {
-            if (!showForceEndAddressSuggestView || !UserSession.isLoggedIn()) {
+            if (!showForceEndAddressSuggestView || !AccountManager.isLoggedIn()) {
                 suggestView.setVisibility(GONE);
             } else {
                 suggestView.setVisibility(VISIBLE);
@@ -383,7 +383,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void bindAddress(TextView view, AddressInfo address) {
+    private void bindAddress(TextView view, LocationInfo address) {
         String cacheAddress = address.getDisplayName();
 
         // An address whose location failed shows as empty text so the hint appears instead.
@@ -398,14 +398,14 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    public void notifyAddressSelected(AddressInfo address) {
+    public void notifyAddressSelected(LocationInfo address) {
         // Throws if no listener has been set.
         listener.onAddressSelected(address);
     }
 
     public void reset(boolean forceAddress) {
         setContainerVisible(true);
-        setEndAddress((AddressInfo) null);
+        setEndAddress((LocationInfo) null);
         // This is a no-op here and is meant to be overridden.
         onResetAddress(true);
         setVisibility(VISIBLE);
@@ -421,7 +421,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
     public static interface AddressListener {
         void onReset();
 
-        void onAddressSelected(AddressInfo address);
+        void onAddressSelected(LocationInfo address);
 
 
     }

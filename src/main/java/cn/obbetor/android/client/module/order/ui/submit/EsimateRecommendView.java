@@ -21,12 +21,12 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.TextInputEvent;
 import cn.obbetor.android.client.common.events.SearchStartEvent;
 import cn.obbetor.android.client.map.HomeBlock;
 import cn.obbetor.android.client.location.event.LocationResultEvent;
-import cn.obbetor.android.client.util.CircleTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.bumptech.glide.Glide;
 
@@ -79,7 +79,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
                 public void onClick(View v) {
                     // The empty branch means the event post and pref write only happen for an
                     // active user whose contact phone matches the session phone.
-                    if(!(UserSession.isActiveUser() && UserAccount.contact.phone.equals(UserSession.getUserInfo().phone))) {
+                    if(!(AccountManager.isActiveUser() && UserAccount.contact.phone.equals(AccountManager.getUserInfo().phone))) {
 
                     } else {
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationResultEvent(null));
@@ -100,7 +100,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
             rootLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!(UserSession.isActiveUser() && UserAccount.contact.phone.equals(UserSession.getUserInfo().phone))) {
+                    if(!(AccountManager.isActiveUser() && UserAccount.contact.phone.equals(AccountManager.getUserInfo().phone))) {
 
                     } else {
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationResultEvent(null));
@@ -115,7 +115,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
         if(!TextUtils.isEmpty(this.recommendInfo.imageUrl)){
             // Uses the application context so the load is not tied to this view's activity.
             Glide.with(BaseApplication.getGlobalContext()).load(this.recommendInfo.imageUrl)
-                    .transform(new CircleTransform())
+                    .transform(new CircleCrop())
                     .placeholder(R.drawable.ad_default_bg)
                     .error(R.drawable.ad_default_bg)
                     .into(bannerImage);

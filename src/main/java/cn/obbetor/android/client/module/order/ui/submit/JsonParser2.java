@@ -1,8 +1,8 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import c.a.a.a_2;
-import c.a.a.b_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Set;
 
@@ -14,12 +14,12 @@ public class JsonParser2 {
 	 * part. A renamed key that equals an existing one overwrites it.
 	 */
 	public static final void convertKeysToCamelCase(Object object) {
-		if (object instanceof b_2) {
-			for (Object item : (b_2) object) {
+		if (object instanceof JSONArray) {
+			for (Object item : (JSONArray) object) {
 				convertKeysToCamelCase(item);
 			}
-		} else if (object instanceof e_2) {
-			e_2 eObject = (e_2) object;
+		} else if (object instanceof JSONObject) {
+			JSONObject eObject = (JSONObject) object;
 			Set<String> keys = eObject.keySet();
 			// Keys are copied to an array first so the loop does not iterate the set it removes
 			// from and adds to.
@@ -68,7 +68,7 @@ public class JsonParser2 {
 	}
 
 	public static final Object parseJson(String jsonStr) {
-		Object json = a_2.a(jsonStr);
+		Object json = JSON.parse(jsonStr);
 		convertKeysToCamelCase(json);
 		return json;
 	}

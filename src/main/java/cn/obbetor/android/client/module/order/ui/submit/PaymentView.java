@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -30,7 +30,7 @@ public class PaymentView extends FrameLayout {
      */
     private String payment = "";
 
-    public PaymentView(@k0 Context paramContext) {
+    public PaymentView(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
@@ -43,7 +43,7 @@ public class PaymentView extends FrameLayout {
         this.payment = payment;
     }
 
-    public PaymentView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public PaymentView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         // ViewMapUtil builds the view_payment layout and fills the annotated fields; they stay
         // null until this runs.

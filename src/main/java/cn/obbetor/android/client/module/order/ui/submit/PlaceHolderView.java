@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -31,11 +31,11 @@ public class PlaceHolderView extends FrameLayout implements View.OnClickListener
 
     public OnActionListener listener;
 
-    public PlaceHolderView(@k0 Context paramContext) {
+    public PlaceHolderView(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
-    public PlaceHolderView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public PlaceHolderView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         initView(paramContext);
     }

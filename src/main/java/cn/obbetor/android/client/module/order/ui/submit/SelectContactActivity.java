@@ -30,7 +30,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -38,7 +38,7 @@ import cn.obbetor.android.client.util.ContactPicker;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.android.volley.VolleyError;
-import com.anthonycr.grant.b_2;
+import com.anthonycr.grant.PermissionsCallback;
 
 import java.util.List;
 
@@ -118,9 +118,9 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
     String[] permissions = new String[]{"android.permission.READ_CONTACTS"};
 
     public void requestContactPermission() {
-        requestPermissions(permissions, 0, new b_2() {
+        requestPermissions(permissions, 0, new PermissionsCallback() {
             @Override
-            public void a(int requestCode) {
+            public void onGranted(int requestCode) {
                 // Runs only once the contacts permission is granted; picked values fill the field
                 // and name.
                 ContactPicker.pickContact(SelectContactActivity.this, new Consumer1<ContactInfo>() {
@@ -141,7 +141,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             }
 
             @Override
-            public void a(int requestCode, String permission) {
+            public void onDenied(int requestCode, String permission) {
             }
         });
     }
@@ -201,7 +201,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
                 // Ignores rapid repeat taps so one selection is not submitted twice.
-                if (ScreenUtil.isFastDoubleClick()) {
+                if (ScreenUtil.isFastClick()) {
                     return;
                 }
                 EventUploader.logEvent(AnalyticsEvent.ContactIemClick.getCode(), ViewAction.Open.getValue());
@@ -239,7 +239,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ScreenUtil.isFastDoubleClick()) {
+                if (ScreenUtil.isFastClick()) {
                     return;
                 }
                 // Reads the typed number at tap time; name keeps its value only if the field was
@@ -296,8 +296,8 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
             // Contacts without a name are shown by their phone number.
             name = TextUtils.isEmpty(name) ? data.get(position).phone : name;
             String userPhone = null;
-            if (UserSession.getUserInfo() != null) {
-                userPhone = UserSession.getUserInfo().phone;
+            if (AccountManager.getUserInfo() != null) {
+                userPhone = AccountManager.getUserInfo().phone;
             }
             // the current user's own entry is shown as "自己"
             name = !TextUtils.isEmpty(name) && name.equals(userPhone) ? "自己" : name;
@@ -332,7 +332,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
     }
 
     private boolean validatePhone(boolean showContactTitle) {
-        if (!ScreenUtil.isPhoneValid(phone)) {
+        if (!app.art.android.eplus.util.common.PhoneValidator.isValidPhone(phone)) {
             ToastUtil.showMessage(showContactTitle ? "请输入正确的手机号码" : "请使用正确的手机号码");
             return false;
         }

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -26,7 +26,7 @@ public class SelectContactView extends FrameLayout {
     @ViewMapping(R.id.contact_line)
     private View mContactLine;
 
-    public SelectContactView(@k0 Context paramContext) {
+    public SelectContactView(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
@@ -38,7 +38,7 @@ public class SelectContactView extends FrameLayout {
         mContactView.setText(contactText);
     }
 
-    public SelectContactView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public SelectContactView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         // Mapped fields are null until ViewMapUtil binds the view_select_contact layout here.
         addView(ViewMapUtil.map(this));

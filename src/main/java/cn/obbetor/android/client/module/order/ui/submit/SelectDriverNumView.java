@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -21,7 +21,7 @@ public class SelectDriverNumView extends FrameLayout {
     @ViewMapping(R.id.tv_text)
     private TextView mSelectDriverNumView;
 
-    public SelectDriverNumView(@k0 Context paramContext) {
+    public SelectDriverNumView(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
@@ -29,7 +29,7 @@ public class SelectDriverNumView extends FrameLayout {
         this.mSelectDriverNumView.setText(numberText);
     }
 
-    public SelectDriverNumView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public SelectDriverNumView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         addView(ViewMapUtil.map(this));
         // Default label, shown until setNumberText replaces it.

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -27,7 +27,7 @@ public class SelectDriverView extends FrameLayout {
     @ViewMapping(R.id.seleDriverLine)
     private View mDriverLine;
 
-    public SelectDriverView(@k0 Context paramContext) {
+    public SelectDriverView(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
@@ -40,7 +40,7 @@ public class SelectDriverView extends FrameLayout {
         mDriverLine.setVisibility(visibility);
     }
 
-    public SelectDriverView(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public SelectDriverView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         // The text and divider fields are bound here, so setters must be called only after
         // construction.

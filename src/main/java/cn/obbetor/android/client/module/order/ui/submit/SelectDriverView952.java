@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ public class SelectDriverView952 extends FrameLayout {
     @ViewMapping(R.id.tv_call_multi_driver)
     private TextView mMultiDriverText;
 
-    public SelectDriverView952(@k0 Context paramContext) {
+    public SelectDriverView952(@NonNull Context paramContext) {
         this(paramContext, null);
     }
 
@@ -31,7 +31,7 @@ public class SelectDriverView952 extends FrameLayout {
         mMultiDriverText.setText(multiDriverText);
     }
 
-    public SelectDriverView952(@k0 Context paramContext, @l0 AttributeSet paramAttributeSet) {
+    public SelectDriverView952(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
         // mMultiDriverText stays null until this mapping call binds the layout.
         addView(ViewMapUtil.map(this));

@@ -28,7 +28,7 @@ import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.config.AppConstants;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.ScreenEvent;
 import cn.obbetor.android.client.ui.widgets.AutoSizeListView;
 
@@ -272,8 +272,8 @@ public class SelectItemDialog<T> extends Dialog implements DialogInterface.OnDis
             return;
         }
 
-        // UserSession.getUserInfo() must be non-null at this point.
-        rememberKey = "is_remember_my_choose" + UserSession.getUserInfo().userId;
+        // AccountManager.getUserInfo() must be non-null at this point.
+        rememberKey = "is_remember_my_choose" + AccountManager.getUserInfo().userId;
 
         SelectItemDialog.showRemember = showRemember;
         SelectItemDialog.dialogType = dialogType;

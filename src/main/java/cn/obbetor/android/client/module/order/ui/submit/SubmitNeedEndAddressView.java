@@ -62,7 +62,7 @@ import cn.obbetor.android.client.common.events.ShowCancelEvent;
 import cn.obbetor.android.client.common.events.SubmitResultEvent;
 import cn.obbetor.android.client.d.events.SwitchEvent;
 import cn.obbetor.android.client.common.state.SubmitOrderState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
@@ -94,7 +94,6 @@ import cn.obbetor.android.client.module.share.CommonWebViewActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.ui.view.DisplayUtil;
 import cn.obbetor.android.client.ui.widgets.ButtonDialog;
-import cn.obbetor.android.client.util.ActivityUtils;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.LoginPrompt;
 import cn.obbetor.android.client.util.RealNameUtils;
@@ -255,7 +254,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             startAddressView.setDriverClickListener(new StartAddressView.DriverClickListener() {
                 @Override
                 public void onDriverClick() {
-                    if (!UserSession.isLoggedIn()) {
+                    if (!AccountManager.isLoggedIn()) {
                         LoginPrompt.show(EDJApp.getInstance().getCurrentActivity());
                     } else {
                         // The driver count picker needs a login. Opening it marks the driver as
@@ -299,7 +298,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             showContact(SubmitPresenter.contactInfo);
             EstimateCost currentCost = null;
 
-            if (UserSession.isLoggedIn() && specialServiceOn) {
+            if (AccountManager.isLoggedIn() && specialServiceOn) {
                 if (estimatePriceView != null && estimatePriceView.adapter != null) {
                     currentCost = (EstimateCost) estimatePriceView.adapter.getEstimates().get(0);
                 }
@@ -515,7 +514,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 });
                 break;
             case R.id.view_cancel_role:
-                EDJBaseWebViewActivity.launch(getContext(), UrlConfig.getChauffeuseCancelRuleUrl(), false, false);
+                EDJBaseWebViewActivity.start(getContext(), UrlConfig.getChauffeuseCancelRuleUrl(), false, false);
                 break;
             case R.id.submit_order_top_view:
                 presenter.showTimePicker(SubmitPresenter.configItem);
@@ -537,13 +536,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public int getPayType() {
         int type;
-        if (null != paymentView && !TextUtils.isEmpty(paymentView.getPayment()) && null != UserSession.getUser() && UserSession.getUser().payTypeNames != null) {
+        if (null != paymentView && !TextUtils.isEmpty(paymentView.getPayment()) && null != AccountManager.getUserInfo() && AccountManager.getUserInfo().payTypeNames != null) {
             // Payment text is mapped to a code: the name at index 1 or the "person pay" string
             // gives 0, the name at index 2 or the "cash" string gives 1. Any other text, or
             // missing user data, falls back to the presenter's code.
-            if (paymentView.getPayment().equals(UserSession.getUser().payTypeNames.get(1)) || paymentView.getPayment().equals(context.getResources().getString(R.string.person_pay_text))) {
+            if (paymentView.getPayment().equals(AccountManager.getUserInfo().payTypeNames.get(1)) || paymentView.getPayment().equals(context.getResources().getString(R.string.person_pay_text))) {
                 type = 0;
-            } else if (paymentView.getPayment().equals(UserSession.getUser().payTypeNames.get(2)) || paymentView.getPayment().equals(context.getResources().getString(R.string.cash_pay_text))) {
+            } else if (paymentView.getPayment().equals(AccountManager.getUserInfo().payTypeNames.get(2)) || paymentView.getPayment().equals(context.getResources().getString(R.string.cash_pay_text))) {
                 type = 1;
             } else {
                 type = presenter.getPayTypeCode();
@@ -814,9 +813,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             friendPhoneView.setText(context.getResources().getString(R.string.daijiao_text));
         }
         contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             // This writes into the existing contactInfo, so it must already be non-null here.
-            SubmitPresenter.contactInfo.phone = UserSession.getUser().phone;
+            SubmitPresenter.contactInfo.phone = AccountManager.getUserInfo().phone;
         }
 
         String ExchangeId = SubmitPresenter.configItem.actionUrl;
@@ -897,16 +896,16 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             String ExchangeId = SubmitPresenter.configItem.actionUrl;
             if (RouteType.parsePageId(ExchangeId) == RouteType.CallMore.getCode()) {
                 paymentView.setPayment(TextUtils.isEmpty(payType) ? context.getResources().getString(R.string.choose_pay_type) : payType);
-            } else if (UserSession.getUser().phone.equals(currentContact.phone)) {
+            } else if (AccountManager.getUserInfo().phone.equals(currentContact.phone)) {
                 // The stored pay type is looked up by the user's phone number and falls back to 3
                 // when none was saved. A non-null payTypeNames list then overrides the "person
                 // pay" text set just above.
-                int contactPayType = AppConstants.APP_CONFIG_PREFS.getInt(UserSession.getUser().phone, 3);
+                int contactPayType = AppConstants.APP_CONFIG_PREFS.getInt(AccountManager.getUserInfo().phone, 3);
                 if (contactPayType == 1) {
                     paymentView.setPayment(context.getResources().getString(R.string.person_pay_text));
                 }
-                if (null != UserSession.getUser() && UserSession.getUser().payTypeNames != null) {
-                    paymentView.setPayment(UserSession.getUser().payTypeNames.get(contactPayType));
+                if (null != AccountManager.getUserInfo() && AccountManager.getUserInfo().payTypeNames != null) {
+                    paymentView.setPayment(AccountManager.getUserInfo().payTypeNames.get(contactPayType));
                 }
             } else {
                 paymentView.setPayment(TextUtils.isEmpty(payType) ? context.getResources().getString(R.string.choose_pay_type) : payType);
@@ -1033,7 +1032,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     public void updateContactLayout(EstimateCost cost, boolean visible) {
-        if (UserSession.getUser().phone.equals(SubmitPresenter.contactInfo.phone)) {
+        if (AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
             contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
 
             // When the contact is the user, the contact view takes the whole row and the coupon
@@ -1077,7 +1076,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         String currentNumber = "";
 
         if (SubmitPresenter.contactInfo != null && !TextUtils.isEmpty(SubmitPresenter.contactInfo.phone)) {
-            if (UserSession.getUser().phone.equals(SubmitPresenter.contactInfo.phone)) {
+            if (AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
                 currentNumber = context.getResources().getString(R.string.my_number);
             } else {
                 currentNumber = SubmitPresenter.contactInfo.phone;
@@ -1090,7 +1089,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 if (isFriend) {
                     if (contactInfo != null) {
                         if (!TextUtils.isEmpty(contactInfo.phone)) {
-                            if (UserSession.getUser().phone.equals(contactInfo.phone)) {
+                            if (AccountManager.getUserInfo().phone.equals(contactInfo.phone)) {
                                 friendPhoneView.setText(context.getResources().getString(R.string.daijiao_text));
                                 contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
                             } else {
@@ -1128,7 +1127,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
                         // After a contact is picked, the pay type follows who the contact is: 1
                         // when it is the user, 2 for anyone else.
-                        if (UserSession.getUser().phone.equals(contactInfo.phone)) {
+                        if (AccountManager.getUserInfo().phone.equals(contactInfo.phone)) {
                             presenter.payType = 1;
                         } else {
                             presenter.payType = 2;
@@ -1182,7 +1181,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(LoginStateEvent event) {
-        if (UserSession.isLoggedIn()) {
+        if (AccountManager.isLoggedIn()) {
             presenter.initContactInfo();
             refreshContactInfo();
         } else {
@@ -1375,7 +1374,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     @Override
                     public void onError(ApiRequest request, VolleyError error) {
                         Activity activity = EDJApp.getInstance().getCurrentActivity();
-                        if (activity != null && ActivityUtils.isActive(activity)) {
+                        if (activity != null && ScreenUtil.isActivityAlive(activity)) {
 
                             if (pollTask != null) {
                                 pollTask.cancel();
@@ -1594,7 +1593,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         } else {
             String requestPerson = "";
-            if (UserSession.getUser().phone.equals(SubmitPresenter.contactInfo.phone)) {
+            if (AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
                 requestPerson = "联系自己";
             } else {
                 requestPerson = "联系" + SubmitPresenter.contactInfo.phone;

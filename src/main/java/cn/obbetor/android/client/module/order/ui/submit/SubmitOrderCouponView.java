@@ -19,9 +19,9 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.event.LocationEnabledEvent;
-import cn.obbetor.android.client.analytics.log.AppLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.map.coupons.Coupon;
 import cn.obbetor.android.client.model.beans.BonusInfo;
 import cn.obbetor.android.client.model.net.CouponResponse;
@@ -141,12 +141,12 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
         if (ScreenUtil.isFastClick()) {
             return;
         }
-        if (!ScreenUtil.isActivityValid(activity)) {
+        if (!ScreenUtil.isActivityAlive(activity)) {
             DialogUtils.showNetworkError(activity);
         } else {
             // Logged-out users are sent to login before any coupon action or callback.
-            if (!UserSession.isLoggedIn()){
-                LoginPrompt.showLogin(activity);
+            if (!AccountManager.isLoggedIn()){
+                LoginPrompt.show(activity);
                 return;
             }
             switch (view.getId()) {
@@ -155,7 +155,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
                     listenerHolder.onCouponClicked();
                     List<Coupon> selectedCoupons = AddressSelectionState.availableCoupons;
                     if (selectedCoupons == null || selectedCoupons.size() <= 0) {
-                        AppLogger.debug("couponnew", "暂无可用优惠券", new Object[0]);
+                        EdjLogger.debug("couponnew", "暂无可用优惠券", new Object[0]);
                     }else{
                         // Passes the current coupon number so the chooser can mark it; an empty
                         // string means none is selected.

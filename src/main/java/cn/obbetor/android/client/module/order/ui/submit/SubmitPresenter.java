@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.art.android.eplus.util.time.DateFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
@@ -19,7 +19,7 @@ import cn.obbetor.android.client.config.model.BusinessTabsConfig;
 import cn.obbetor.android.client.config.model.PromoEntry;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AppConfigManager;
-import cn.obbetor.android.client.core.manager.EDJAuth2;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.RefreshEvent;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.order.booking.OrderInfo;
@@ -135,8 +135,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         this.carLifeViews.clear();
         // The shared static lists are cleared and refilled from this presenter's lists so other
         // screens see the same set.
-        AddressSelectionState.daijiaViews.clear();
-        AddressSelectionState.carLifeViews.clear();
+        AddressSelectionState.HOME_TAB_ITEMS.clear();
+        AddressSelectionState.CARLIFE_ITEMS.clear();
 
         // With a cached tab config, the local asset list is loaded first, because collectViews
         // fills in uiViews by matching eventType against it. Without a cache, or if no daijia
@@ -153,8 +153,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         if (this.daijiaViews == null || this.daijiaViews.size() <= 0) {
             loadDefaultViews(tabCfg, mContext);
         }
-        AddressSelectionState.daijiaViews.addAll(this.daijiaViews);
-        AddressSelectionState.carLifeViews.addAll(this.carLifeViews);
+        AddressSelectionState.HOME_TAB_ITEMS.addAll(this.daijiaViews);
+        AddressSelectionState.CARLIFE_ITEMS.addAll(this.carLifeViews);
 
         OrderConfigManager.SubmitOrderManager.getOrderConfig().initHomeTabItem();
     }
@@ -183,10 +183,10 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
     public void initContactInfo() {
         // 订单联系人信息初始化
-        if (contactInfo == null && EDJAuth2.isUserLogined()) {
+        if (contactInfo == null && AccountManager.isLoggedIn()) {
             contactInfo = new ContactInfo();
             contactInfo.name = "";
-            contactInfo.phone = EDJAuth2.getUserInfo().phone;
+            contactInfo.phone = AccountManager.getUserInfo().phone;
         }
 
     }
@@ -219,7 +219,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
         if (!ScreenUtil.isNetworkAvailable(ctx)) {
             DialogUtils.showNetworkError(ctx);
-        } else if (!EDJAuth2.isUserLogined()) {
+        } else if (!AccountManager.isLoggedIn()) {
             LoginPrompt.show(ctx);
         } else {
           return valid;
@@ -232,8 +232,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
      * must match exactly.
      */
     public boolean isSelfContact() {
-        if (EDJAuth2.isUserLogined() && contactInfo != null) {
-            return EDJAuth2.getUserInfo().phone.equals(contactInfo.phone);
+        if (AccountManager.isLoggedIn() && contactInfo != null) {
+            return AccountManager.getUserInfo().phone.equals(contactInfo.phone);
         }
         return true;
     }
@@ -264,19 +264,19 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
     public void showFemaleVerify(Context mContext ) {
         EventUploader.trackEvent(AnalyticsEvent.FemaleVerify.getCode(), ViewAction.Click.getValue());
-        if (!EDJAuth2.isUserLogined()) {
+        if (!AccountManager.isLoggedIn()) {
             Activity ctx = EDJApp.getInstance().getFirstActivity();
             if (ctx == null)
                 return;
             LoginPrompt.show(ctx);
         } else {
-            if (EDJAuth2.getUserInfo().isFemale()) {
+            if (AccountManager.getUserInfo().isFemale()) {
                 StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                 AppConstants.DRIVER_SERVICE.openUrl(mContext, FEMALE_VERIFY_URL);
             } else {
                 // Users whose gender is neither female nor male are also sent to verification.
                 // Only confirmed male users get the apology toast.
-                if (!EDJAuth2.getUserInfo().isMale()) {
+                if (!AccountManager.getUserInfo().isMale()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
                     AppConstants.DRIVER_SERVICE.openUrl(mContext, FEMALE_VERIFY_URL);
                 } else {
@@ -301,7 +301,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         } else {
             layout.setVisibility(View.GONE);
         }
-        SubmitOrderViews.initViews(mContext, AddressSelectionState.daijiaViews, isFirstUpdate);
+        SubmitOrderViews.initViews(mContext, AddressSelectionState.HOME_TAB_ITEMS, isFirstUpdate);
         view.showUiView(this.homeView);
         showEndPlaceHint(endAddress);
 
@@ -453,7 +453,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             // Labels run from 2 to maxDriverCount. For example, a max of 4 gives "2","3","4". The
             // selected index maps back to count which+2, so driverCount holds the index, not the
             // count.
-            for (int j = 1; j < EDJAuth2.getUserInfo().maxDriverCount; j++) {
+            for (int j = 1; j < AccountManager.getUserInfo().maxDriverCount; j++) {
                 labels.add(String.valueOf(j + 1));
             }
             EventUploader.trackOrderEventAtPosition(loc, ch, AnalyticsEvent.SelectDriver.getCode(),
@@ -603,7 +603,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                 @Override
                 public void accept(Long value) {
                     SubmitPresenter.this.appointmentTime = value;
-                    view.setCouponText(DateFormatter.format(new Date(value), "MM月dd日 HH:mm"));
+                    view.setCouponText(TimeFormatter.formatDate(new Date(value), "MM月dd日 HH:mm"));
                     view.showError();
                     view.hideLoading();
                 }
@@ -648,8 +648,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
         // Server-provided names override the local strings for payType 1 and 2. A missing map key
         // makes the title null.
-        if (this.payType != 0 && EDJAuth2.getUserInfo() != null && EDJAuth2.getUserInfo().payTypeNames != null) {
-            HashMap<Integer, String> typeRelation = EDJAuth2.getUserInfo().payTypeNames;
+        if (this.payType != 0 && AccountManager.getUserInfo() != null && AccountManager.getUserInfo().payTypeNames != null) {
+            HashMap<Integer, String> typeRelation = AccountManager.getUserInfo().payTypeNames;
             titleHint = typeRelation.get(payType);
         }
         payTypeText = titleHint;
@@ -672,8 +672,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
         // The server map replaces the local name even when it has no entry for this type, so the
         // reported value can be null despite the "" default above.
-        if (EDJAuth2.getUserInfo() != null && EDJAuth2.getUserInfo().payTypeNames != null) {
-            HashMap<Integer, String> typeRelation = EDJAuth2.getUserInfo().payTypeNames;
+        if (AccountManager.getUserInfo() != null && AccountManager.getUserInfo().payTypeNames != null) {
+            HashMap<Integer, String> typeRelation = AccountManager.getUserInfo().payTypeNames;
             displayName = typeRelation.get(payType);
         }
         EventUploader.trackEventWithValue(AnalyticsEvent.SelectPay.getCode(),
@@ -885,8 +885,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         // contactInfo must be set (see initContactInfo) and the user logged in, or these lines
         // throw a NullPointerException.
         model.phone = contactInfo.phone;
-        model.customerPhones = EDJAuth2.getUserInfo().phone;
-        if (EDJAuth2.getUserInfo().phone.equals(contactInfo.phone)) {
+        model.customerPhones = AccountManager.getUserInfo().phone;
+        if (AccountManager.getUserInfo().phone.equals(contactInfo.phone)) {
             model.phoneName = "自己";
         } else {
             model.phoneName = contactInfo.phone;

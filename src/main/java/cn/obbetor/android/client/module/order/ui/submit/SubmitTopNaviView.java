@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -54,7 +54,7 @@ public class SubmitTopNaviView extends FrameLayout implements View.OnClickListen
 
     private boolean showingTitle = false;
 
-    public SubmitTopNaviView(@k0 Context context) {
+    public SubmitTopNaviView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -62,7 +62,7 @@ public class SubmitTopNaviView extends FrameLayout implements View.OnClickListen
      * Registers with the global bus at construction; the owner must call unregisterBus when
      * finished, or the bus keeps this view alive.
      */
-    public SubmitTopNaviView(@k0 Context context, @l0 AttributeSet attrs) {
+    public SubmitTopNaviView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         AppConstants.GLOBAL_EVENT_BUS.register(this);

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -133,7 +133,7 @@ public class TipView extends FrameLayout {
     }
 
 
-    public TipView(@k0 Context context) {
+    public TipView(@NonNull Context context) {
         this(context, null);
     }
 
@@ -141,7 +141,7 @@ public class TipView extends FrameLayout {
     /**
      * Registers on the global bus; unregisterBus must be called when the view goes away.
      */
-    public TipView(@k0 Context context, @l0 AttributeSet attrs) {
+    public TipView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         AppConstants.GLOBAL_EVENT_BUS.register(this);
         initViews(context);
@@ -169,7 +169,7 @@ public class TipView extends FrameLayout {
     public void updateCouponVisibility(boolean checkAddress) {
         // The coupon hint appears only when coupons of kind 4 are available and an attached
         // address view has no address. A view that was never set counts as filled.
-        boolean couponsAvailable = CouponManager.instance().isAvailable(4);
+        boolean couponsAvailable = CouponManager.getInstance().isAvailable(4);
         if (checkAddress && couponsAvailable) {
             if (endAddressView == null || endAddressView.getEndAddress() != null) {
                 if (addressView == null || addressView.getAddress() != null) {
@@ -214,9 +214,9 @@ public class TipView extends FrameLayout {
 
     public void refreshCoupons() {
 
-        ArrayList<CouponResponse> coupons = CouponManager.instance().getCoupons();
-        boolean isParkingCoupon = CouponManager.instance().isAvailable(4);
-        boolean hasCoupon = CouponManager.instance().isAutoApplyEnabled(4);
+        ArrayList<CouponResponse> coupons = CouponManager.getInstance().getCoupons();
+        boolean isParkingCoupon = CouponManager.getInstance().isAvailable(4);
+        boolean hasCoupon = CouponManager.getInstance().isAutoApplyEnabled(4);
         if (coupons != null && coupons.size() > 0) {
             if (isParkingCoupon) {
                 showCoupons(coupons);
@@ -380,8 +380,8 @@ public class TipView extends FrameLayout {
 
     @Event(runOn = ThreadType.MAIN)
     public void onCouponsChanged(VisibilityEvent event) {
-        boolean showCouponText = CouponManager.instance().isAvailable(4);
-        ArrayList<CouponResponse> coupons = CouponManager.instance().getCoupons();
+        boolean showCouponText = CouponManager.getInstance().isAvailable(4);
+        ArrayList<CouponResponse> coupons = CouponManager.getInstance().getCoupons();
 
         // The coupons are shown before the visibility check and the refresh, so both use the new
         // text.

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
-import a.a.k0;
-import a.a.l0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,14 +59,14 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
 
     private String orderId = "";
 
-    public UnFinishedOrderView(@k0 Context context) {
+    public UnFinishedOrderView(@NonNull Context context) {
         this(context, null);
     }
 
     /**
      * Registers on the global bus; the owner must call unregisterBus.
      */
-    public UnFinishedOrderView(@k0 Context context, @l0 AttributeSet attrs) {
+    public UnFinishedOrderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         AppConstants.GLOBAL_EVENT_BUS.register(this);
@@ -98,7 +98,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
                 // opened.
                 if (!TextUtils.isEmpty(orderId)) {
                     Activity topActivity = EDJApp.getInstance().getTopActivity();
-                    if (topActivity != null && ScreenUtil.isActivityValid(topActivity)) {
+                    if (topActivity != null && ScreenUtil.isActivityAlive(topActivity)) {
                         OrdersActivity.launch(context, "", "", orderId);
                     }
                 } else {
@@ -172,7 +172,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
                         JSONObject arrItem = data.optJSONObject(0);
                         orderId = arrItem.optString("order_id");
                         Activity topActivity = EDJApp.getInstance().getTopActivity();
-                        if (topActivity != null && ScreenUtil.isActivityValid(topActivity)) {
+                        if (topActivity != null && ScreenUtil.isActivityAlive(topActivity)) {
                             OrdersActivity.launch(UnFinishedOrderView.this.context, "", "", orderId);
                         }
                     }

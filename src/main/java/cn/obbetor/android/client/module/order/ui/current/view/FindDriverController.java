@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import app.art.android.eplus.util.time.TimeFormatter;
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.util.ScreenUtil;
@@ -145,9 +145,9 @@ class FindDriverController {
             // Skips ticks after destroy has nulled the views.
             if (rootView != null) {
                 rootView.post(() -> {
-                    long elapsed = System.currentTimeMillis() - ScreenUtil.parseTimeMillis(startTime);
+                    long elapsed = System.currentTimeMillis() - TimeFormatter.parseMillis(TimeFormatter.dateTimeFormat, startTime);
                     if (timeView != null) {
-                        timeView.setText(TimeFormatter.formatElapsed(elapsed));
+                        timeView.setText(TimeFormatter.formatHms(elapsed / 1000));
                     }
                 });
             }

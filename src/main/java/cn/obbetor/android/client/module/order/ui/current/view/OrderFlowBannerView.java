@@ -15,7 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
-import cn.obbetor.android.client.analytics.log.EdjLogger;
+import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.route.home.homeview.OrderAd;

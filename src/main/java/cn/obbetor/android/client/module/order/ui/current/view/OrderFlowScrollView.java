@@ -16,7 +16,7 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.art.android.eplus.ui.time.TimeUtils;
+import app.art.android.eplus.date.DateUtils;
 import app.art.android.eplus.ui.util.DensityUtils;
 
 import cn.obbetor.android.client.EDJApp;
@@ -34,7 +34,7 @@ import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.booking.OrderBookingInfo;
 import cn.obbetor.android.client.order.booking.OrderConfigManager;
 import cn.obbetor.android.client.route.RouteType;
-import cn.obbetor.android.client.config2.UserSession;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.map.ServiceExtraItem;
 import cn.obbetor.android.client.module.order.ui.comment.CommentStarsHolder;
 import cn.obbetor.android.client.module.order.ui.current.BooleanEvent;
@@ -52,7 +52,7 @@ import cn.obbetor.android.client.ui.view.EDJLocationView;
 import cn.obbetor.android.client.ui.view.MemberCardAdapter;
 import cn.obbetor.android.client.util.DeviceInfo;
 import cn.obbetor.android.client.util.DialogUtils;
-import cn.obbetor.android.client.util.ScreenUtils;
+import app.art.android.eplus.ui.util.DisplayUtils;
 
 import com.google.gson.JsonObject;
 import com.gyf.immersionbar.ImmersionBar;
@@ -156,7 +156,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
         ViewStub stubTip = findViewById(R.id.id_vs_special_tip); // 特殊订单提示
         specialTipView = new SpecialOrderTipView(stubTip);
 
-        screenMetrics = ScreenUtils.getDisplayMetrics(getContext());
+        screenMetrics = DisplayUtils.getDisplayMetrics2(getContext());
         // 按屏幕高度缩放拖动高度
         if (screenMetrics.heightPixels < 2340) {
             scaledDragHeight = screenMetrics.heightPixels * scaledDragHeight / 2340;
@@ -220,11 +220,11 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
         }
 
         // 人工客服
-        if (UserSession.getUserDetail() != null && !TextUtils.isEmpty(UserSession.getUserDetail().servicePhone)) {
+        if (AccountManager.getUserDetail() != null && !TextUtils.isEmpty(AccountManager.getUserDetail().servicePhone)) {
             ServiceExtraItem serviceItem = new ServiceExtraItem();
             serviceItem.title = "";
             serviceItem.priority = R.drawable.bar_icon_service;
-            serviceItem.url = "" + UserSession.getUserDetail().servicePhone;
+            serviceItem.url = "" + AccountManager.getUserDetail().servicePhone;
             items.add(serviceItem);
         }
 
@@ -301,7 +301,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
                     } else {
                         DriveStatus.FreeMinuteInfo freeMinuteInfo = driveStatus.calculator;
                         if (freeMinuteInfo != null) {
-                            String freeTimeStr = TimeUtils.format("", (driveStatus.serviceDetail.startTime + freeMinuteInfo.freeMinute * 60) * 1000L);
+                            String freeTimeStr = DateUtils.formatMillis("", (driveStatus.serviceDetail.startTime + freeMinuteInfo.freeMinute * 60) * 1000L);
                             orderStateDesc.setText(Html.fromHtml("" + freeTimeStr + "</span>，若您改变行程，可在 <span style=\"color: #E04545;\">" + freeTimeStr + ""));
                         } else {
                             orderStateDesc.setText("司机已经达到下单位置，请保持电话畅通");
@@ -365,11 +365,11 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
         };
 
         List<ServiceExtraItem> items = new ArrayList<ServiceExtraItem>();
-        if (UserSession.getUserDetail() != null && !TextUtils.isEmpty(UserSession.getUserDetail().servicePhone)) {
+        if (AccountManager.getUserDetail() != null && !TextUtils.isEmpty(AccountManager.getUserDetail().servicePhone)) {
             ServiceExtraItem serviceItem = new ServiceExtraItem();
             serviceItem.title = "";
             serviceItem.priority = R.drawable.bar_icon_service;
-            serviceItem.url = "" + UserSession.getUserDetail().servicePhone;
+            serviceItem.url = "" + AccountManager.getUserDetail().servicePhone;
             items.add(serviceItem);
         }
 
@@ -378,7 +378,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
 
     private void updateLayout() {
         int lastContentHeight = contentHeight;
-        contentHeight = screenMetrics.heightPixels - (topRoot.getMeasuredHeight() + ImmersionBar.getStatusBarHeight(EDJApp.getInstance().getTopActivity()) + ScreenUtils.getNavigationBarHeight(EDJApp.getInstance().getTopActivity()));
+        contentHeight = screenMetrics.heightPixels - (topRoot.getMeasuredHeight() + ImmersionBar.getStatusBarHeight(EDJApp.getInstance().getTopActivity()) + DisplayUtils.getNavigationBarHeight(EDJApp.getInstance().getTopActivity()));
         if (dragOffset > 0) {
             topMargin = contentHeight - (int) (dragOffset * DRAG_RATIO);
         } else {

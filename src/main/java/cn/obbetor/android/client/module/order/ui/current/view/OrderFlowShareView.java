@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.analytics.stat.EventStats;
 import cn.obbetor.android.client.api.model.OrderDetailResponse;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.route.home.homeview.RedPacketText;
@@ -169,7 +168,7 @@ public class OrderFlowShareView extends LinearLayout {
 
                 params.put("order", orderId);
 
-                EventStats.logEventWithParams("invitebutton", params);
+                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
             } else {
                 if (!TextUtils.isEmpty(info.gotoUrl)) {
 
@@ -190,7 +189,7 @@ public class OrderFlowShareView extends LinearLayout {
 
                     params.put("order", orderId);
 
-                    EventStats.logEventWithParams("invitebutton", params);
+                    cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
                 }
             }
         } else {
@@ -235,7 +234,7 @@ public class OrderFlowShareView extends LinearLayout {
 
             params.put("order", orderId);
 
-            EventStats.logEventWithParams("rewardbutton", params);
+            cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("rewardbutton", params);
         }
     }
 }

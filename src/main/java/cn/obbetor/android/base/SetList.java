@@ -1,0 +1,25 @@
+package cn.obbetor.android.base;
+
+import java.util.ArrayList;
+
+/**
+ * An ordered list that holds each element once: adding an element that is already in the list
+ * (by equals) leaves the list unchanged.
+ */
+public class SetList<E> extends ArrayList<E> {
+
+    @Override
+    public boolean add(E e) {
+        if (contains(e)) {
+            return false;
+        }
+        return super.add(e);
+    }
+
+    @Override
+    public void add(int index, E element) {
+        if (!contains(element)) {
+            super.add(index, element);
+        }
+    }
+}

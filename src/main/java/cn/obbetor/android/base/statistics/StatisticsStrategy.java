@@ -1,0 +1,8 @@
+package cn.obbetor.android.base.statistics;
+
+/**
+ * Reports statistics events to an analytics backend.
+ */
+public interface StatisticsStrategy {
+    void onEvent(StatisticsEvent event);
+}

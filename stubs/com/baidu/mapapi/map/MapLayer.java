@@ -1,0 +1,9 @@
+// Stand-in for the map SDK's MapLayer (no registry serves it): the drawing layers whose order BaiduMap.switchLayerOrder swaps.
+package com.baidu.mapapi.map;
+
+public enum MapLayer {
+    MAP_LAYER_OVERLAY,
+    MAP_LAYER_LOCATION,
+    MAP_LAYER_INDOOR_POI,
+    MAP_LAYER_POI
+}

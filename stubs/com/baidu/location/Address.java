@@ -1,12 +1,12 @@
-// Stand-in for the location SDK's Address (no registry serves it): the postal address that comes with a BDLocation.
+// Stand-in for the map SDK's Address (no registry serves it): the postal address that comes with a BDLocation.
 package com.baidu.location;
 
 public final class Address {
     public final String address;
-    public final String city;
-    public final String cityCode;
-    public final String district;
-    public final String street;
+    final String city;
+    final String cityCode;
+    final String district;
+    final String street;
 
     Address(String address, String city, String cityCode, String district, String street) {
         this.address = address;

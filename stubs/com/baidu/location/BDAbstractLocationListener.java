@@ -1,4 +1,4 @@
-// Stand-in for the location SDK's BDAbstractLocationListener (no registry serves it): the callback LocationClient reports positions to.
+// Stand-in for the map SDK's BDAbstractLocationListener (no registry serves it): the callback LocationClient reports positions to.
 package com.baidu.location;
 
 public abstract class BDAbstractLocationListener {

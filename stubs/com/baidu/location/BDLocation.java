@@ -1,4 +1,4 @@
-// Stand-in for the location SDK's BDLocation (no registry serves it): one position fix with its type, accuracy, time and address.
+// Stand-in for the map SDK's BDLocation (no registry serves it): one position fix with its type, accuracy, time and address.
 package com.baidu.location;
 
 public class BDLocation {

@@ -1,4 +1,4 @@
-// Stand-in for the location SDK's LocationClient (no registry serves it): start() and requestLocation() report one network fix to the listeners on the main looper; the position is the system property stub.location ("lat,lng") or a default spot in Beijing.
+// Stand-in for the map SDK's LocationClient (no registry serves it): start() and requestLocation() report one network fix to the listeners on the main looper; the position is the system property stub.location ("lat,lng") or a default spot in Beijing.
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the location SDK's LocationClientOption (no registry serves it): the settings a LocationClient is given.
+// Stand-in for the map SDK's LocationClientOption (no registry serves it): the settings a LocationClient is given.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -49,8 +49,6 @@ public class LocationClientOption {
     }
 
     public enum LocationMode {
-        Hight_Accuracy,
-        Battery_Saving,
-        Device_Sensors
+        Hight_Accuracy
     }
 }

@@ -126,7 +126,7 @@ public class BaiduMap {
     /** Stores the new status, and lets the status-change listener see start, change and finish on the main looper. */
     private void moveTo(final MapStatus before, final MapStatus after, final int reason) {
         mapStatus = after;
-        if (mapView != null) mapView.requestLayout();
+        relayoutInfoWindows();
         final OnMapStatusChangeListener l = statusChangeListener;
         if (l == null) return;
         mainHandler.post(() -> {
@@ -135,6 +135,11 @@ public class BaiduMap {
             l.onMapStatusChange(after);
             l.onMapStatusChangeFinish(after);
         });
+    }
+
+    /** Info-window views follow their positions on the next layout pass (posted, so any thread may move the camera). */
+    private void relayoutInfoWindows() {
+        if (mapView != null && !infoWindows.isEmpty()) mainHandler.post(mapView::requestLayout);
     }
 
     private MapStatus withWindow(MapStatus s) {
@@ -256,7 +261,7 @@ public class BaiduMap {
         LatLng target = p.fromScreenLocation(new Point(Math.round(c.x - dx), Math.round(c.y - dy)));
         final MapStatus after = withWindow(new MapStatus.Builder().target(target).over(mapStatus));
         mapStatus = after;
-        if (mapView != null) mapView.requestLayout();
+        relayoutInfoWindows();
         post(l -> l.onMapStatusChange(after));
     }
 
@@ -276,7 +281,7 @@ public class BaiduMap {
         Projection p = getProjection();
         Marker hit = null;
         for (Overlay o : overlays) {
-            if (!(o instanceof Marker) || !o.visible || !((Marker) o).clickable || ((Marker) o).position == null) continue;
+            if (!(o instanceof Marker) || !((Marker) o).clickable || ((Marker) o).position == null) continue;
             Marker m = (Marker) o;
             if (contains(p, m, x, y) && (hit == null || m.zIndex >= hit.zIndex)) hit = m;
         }
@@ -306,7 +311,6 @@ public class BaiduMap {
 
     public interface OnMapStatusChangeListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onMapStatusChangeStart(MapStatus status);

@@ -20,7 +20,7 @@ public final class BitmapDescriptor {
         this.assetName = assetName;
     }
 
-    public Bitmap getBitmap() {
+    Bitmap getBitmap() {
         if (bitmap == null) {
             Context context = SDKInitializer.getContext();
             if (context != null && resourceId != 0) {

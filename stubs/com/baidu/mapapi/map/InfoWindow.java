@@ -29,10 +29,6 @@ public class InfoWindow {
         this.position = position;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick();
     }

@@ -3,7 +3,5 @@ package com.baidu.mapapi.map;
 
 public enum MapLayer {
     MAP_LAYER_OVERLAY,
-    MAP_LAYER_LOCATION,
-    MAP_LAYER_INDOOR_POI,
-    MAP_LAYER_POI
+    MAP_LAYER_LOCATION
 }

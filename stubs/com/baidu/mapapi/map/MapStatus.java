@@ -7,8 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class MapStatus {
     public final LatLng target;
-    public final float zoom;
-    public final Point targetScreen;
+    final float zoom;
+    final Point targetScreen;
     public final WinRound winRound;
 
     MapStatus(LatLng target, float zoom, Point targetScreen, WinRound winRound) {

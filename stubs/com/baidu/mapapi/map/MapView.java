@@ -33,10 +33,6 @@ public final class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public BaiduMap getMap() {
         return map;
     }

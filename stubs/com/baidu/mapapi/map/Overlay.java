@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 public abstract class Overlay {
     BaiduMap map;
-    boolean visible = true;
     int zIndex;
     Bundle extraInfo;
 
@@ -14,10 +13,6 @@ public abstract class Overlay {
             map.removeOverlay(this);
             map = null;
         }
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void setZIndex(int zIndex) {

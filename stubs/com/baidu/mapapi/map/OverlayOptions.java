@@ -4,7 +4,6 @@ package com.baidu.mapapi.map;
 import android.os.Bundle;
 
 public abstract class OverlayOptions {
-    boolean visible = true;
     int zIndex;
     Bundle extraInfo;
 
@@ -12,7 +11,6 @@ public abstract class OverlayOptions {
     abstract Overlay createOverlay();
 
     Overlay fill(Overlay overlay) {
-        overlay.visible = visible;
         overlay.zIndex = zIndex;
         overlay.extraInfo = extraInfo;
         return overlay;

@@ -9,8 +9,4 @@ public final class Polygon extends Overlay {
     List<LatLng> points;
     Stroke stroke;
     int fillColor;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

@@ -21,22 +21,6 @@ public final class Polyline extends Overlay {
         return points;
     }
 
-    public void setPoints(List<LatLng> points) {
-        this.points = points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
     public void setDottedLine(boolean dottedLine) {
         this.dottedLine = dottedLine;
     }
@@ -47,9 +31,5 @@ public final class Polyline extends Overlay {
 
     public void setFocus(boolean focus) {
         this.focus = focus;
-    }
-
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 }

@@ -2,6 +2,5 @@
 package com.baidu.mapapi.map;
 
 public enum PolylineDottedLineType {
-    DOTTED_LINE_SQUARE,
-    DOTTED_LINE_CIRCLE
+    DOTTED_LINE_SQUARE
 }

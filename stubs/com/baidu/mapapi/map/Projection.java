@@ -29,7 +29,7 @@ public final class Projection {
         return new Point((int) Math.round(o.x + (p[0] - c[0]) / mpp), (int) Math.round(o.y - (p[1] - c[1]) / mpp));
     }
 
-    public LatLng fromScreenLocation(Point point) {
+    LatLng fromScreenLocation(Point point) {
         double[] c = toMercator(status.target);
         double mpp = metresPerPixel(status.zoom);
         Point o = origin();

@@ -2,8 +2,8 @@
 package com.baidu.mapapi.map;
 
 public final class Stroke {
-    public final int strokeWidth;
-    public final int color;
+    final int strokeWidth;
+    final int color;
 
     public Stroke(int strokeWidth, int color) {
         this.strokeWidth = strokeWidth;

@@ -11,12 +11,4 @@ public final class Text extends Overlay {
     int fontColor;
     int fontSize;
     Typeface typeface;
-
-    public String getText() {
-        return text;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

@@ -37,11 +37,6 @@ public final class TextOptions extends OverlayOptions {
         return this;
     }
 
-    public TextOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     @Override
     Overlay createOverlay() {
         if (text == null || position == null) {

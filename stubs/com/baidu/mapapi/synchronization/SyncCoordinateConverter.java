@@ -4,9 +4,6 @@ package com.baidu.mapapi.synchronization;
 public class SyncCoordinateConverter {
 
     public enum CoordType {
-        BD09LL,
-        BD09MC,
-        GPS,
-        COMMON
+        BD09LL
     }
 }

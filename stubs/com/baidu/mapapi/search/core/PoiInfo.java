@@ -7,12 +7,11 @@ public class PoiInfo {
     public String name;
     public String uid;
     public String address;
-    public String province;
     public String city;
     public String area;
     public LatLng location;
     public POITYPE type;
-    public PoiDetailInfo poiDetailInfo;
+    private PoiDetailInfo poiDetailInfo;
 
     public POITYPE getType() {
         return type;

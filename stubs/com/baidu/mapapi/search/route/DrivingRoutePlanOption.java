@@ -5,7 +5,7 @@ public class DrivingRoutePlanOption {
     PlanNode from;
     PlanNode to;
     DrivingPolicy policy = DrivingPolicy.ECAR_TIME_FIRST;
-    DrivingTrafficPolicy trafficPolicy = DrivingTrafficPolicy.ROUTE_PATH;
+    DrivingTrafficPolicy trafficPolicy;
 
     public DrivingRoutePlanOption from(PlanNode from) {
         this.from = from;
@@ -35,7 +35,6 @@ public class DrivingRoutePlanOption {
     }
 
     public enum DrivingTrafficPolicy {
-        ROUTE_PATH,
         ROUTE_PATH_AND_TRAFFIC
     }
 }

@@ -13,8 +13,4 @@ public class PlanNode {
     public static PlanNode withLocation(LatLng location) {
         return new PlanNode(location);
     }
-
-    public LatLng getLocation() {
-        return location;
-    }
 }

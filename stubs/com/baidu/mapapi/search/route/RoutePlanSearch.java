@@ -116,8 +116,6 @@ public class RoutePlanSearch {
         int distance = (int) Math.round(DistanceUtil.getDistance(a, b));
         int duration = (int) Math.round(distance / METRES_PER_SECOND);
         step.setWayPoints(points);
-        step.setDistance(distance);
-        step.setDuration(duration);
         List<T> steps = new ArrayList<>();
         steps.add(step);
         line.setSteps(steps);

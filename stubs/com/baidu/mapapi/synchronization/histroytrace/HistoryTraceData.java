@@ -14,7 +14,7 @@ public class HistoryTraceData {
         this.orderId = orderId;
     }
 
-    public List<LatLng> getPoints() {
+    List<LatLng> getPoints() {
         return points;
     }
 

@@ -18,7 +18,7 @@ public class HistoryTraceQueryOptions {
         return this;
     }
 
-    public String getOrderId() {
+    String getOrderId() {
         return orderId;
     }
 

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.adtrack;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.core.config.AppInfo;
+import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 
@@ -58,7 +58,7 @@ public class DeviceInfo implements Serializable {
         //设备ID
         deviceId = cn.obbetor.android.client.util.DeviceInfo.getInstance().getDeviceId();
 
-        appVersion = AppInfo.getCurrentVersionName();
+        appVersion = UpgradeManager.getCurrentVersionName();
 
         //操作系统版本
         osVersion = "android " + Build.VERSION.RELEASE;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.config2.AccountManager;
-import cn.obbetor.android.client.common.data.AppInfo;
+import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.api.net.ApiPaths;
 import cn.obbetor.android.client.api.net.HttpManager;
 import cn.obbetor.android.client.api.net.JsonRequest;
@@ -107,7 +107,7 @@ public class FeedbackApi implements ApiPaths {
         // Device model and app version are sent with every feedback so replies can be matched to
         // the client that produced them.
         params.put("device", Build.MODEL);
-        params.put("version", AppInfo.getCurrentVersionName());
+        params.put("version", UpgradeManager.getCurrentVersionName());
 
         JsonRequest request = new JsonRequest(Method.POST, params, listener,
                 errorListener);

@@ -447,7 +447,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
                 }
                 callback.accept(0, bookingId, orderInfo, "");
 
-                EventUploader.logEvent(AnalyticsEvent.SubmitSuccess.getCode(), ViewAction.Click.getValue(), bookingId, orderTime);
+                EventUploader.logOrderEvent(AnalyticsEvent.SubmitSuccess.getCode(), ViewAction.Click.getValue(), bookingId, orderTime);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
         if (!isSpecialPrice && !"170".equals(param.source)) {
             ArrayList<CouponResponse> availableCoupons = CouponManager.getInstance().getAvailableCoupons();
             ArrayList<CouponResponse> usedCoupons = CouponManager.getInstance().getUsedCoupons();
-            int usedCount = usedCoupons.size() > 0 && SubmitOrderCouponView.selectedCouponLabel.equals("请选择代驾券") ? 0
+            int usedCount = usedCoupons.size() > 0 && SubmitOrderCouponView.selectedCouponText.equals("请选择代驾券") ? 0
                     : usedCoupons.size();
             if (availableCoupons.size() > 0 && usedCount == 0) {
                 useCoupon = "1";
@@ -668,7 +668,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
 
 
         // A current long-distance order replaces whichever channel was set above.
-        if (AppConstants.ORDER_SERVICE.getCurrentOrder() != null && AppConstants.ORDER_SERVICE.getCurrentOrder().isLongDistance()) {
+        if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
             params.put("channel", OrderType.Remote.getCode());
         }
 

@@ -11,7 +11,7 @@ import cn.obbetor.android.client.order.submit.LocationCache;
  * Central place for endpoint and H5 page URLs; most page URLs are relative to getBaseUrl().
  */
 public class UrlConfig {
-    public static final String SAFE_BASE_URL = ApiUrls.bmdjCustomerApi;
+    public static final String SAFE_BASE_URL = ApiUrls.PARTNER_CUSTOMER_API_URL;
 
     private static final String PARTNER_H5_URL = "https://h5.partner.example";
     private static final String SAFETY_CENTER_DEV_URL = "https://h5.d.drivesvc.example/safety-center/index.html#/ec-index";
@@ -21,15 +21,15 @@ public class UrlConfig {
 
     private static final String WEIZHANG_QUERY_URL = "http://open.weizhang.58.com/query";
 
-    public static final String DEFAULT_API_URL = ApiUrls.bmdjDriverSysApi;
-    public static final String DEFAULT_REST_URL = ApiUrls.bmdjDriverApi;
+    public static final String DEFAULT_API_URL = ApiUrls.PARTNER_DRIVER_SYS_API_URL;
+    public static final String DEFAULT_REST_URL = ApiUrls.PARTNER_DRIVER_API_URL;
 
-    public static final String DEFAULT_CUSTOMER_URL = ApiUrls.bmdjFrontApi;
+    public static final String DEFAULT_CUSTOMER_URL = ApiUrls.PARTNER_FRONT_API_URL;
 
-    public static final String DEFAULT_ALT_URL = ApiUrls.customerApiUrl;
-    public static final String DEFAULT_ALT_REST_URL = ApiUrls.frontApiUrl;
-    public static final String DEFAULT_ALT_API_URL = ApiUrls.driverSysApiUrl;
-    public static final String DEFAULT_ALT_ORDER_URL = ApiUrls.driverApiUrl;
+    public static final String DEFAULT_ALT_URL = ApiUrls.CUSTOMER_API_URL;
+    public static final String DEFAULT_ALT_REST_URL = ApiUrls.FRONT_API_URL;
+    public static final String DEFAULT_ALT_API_URL = ApiUrls.DRIVER_SYS_API_URL;
+    public static final String DEFAULT_ALT_ORDER_URL = ApiUrls.DRIVER_API_URL;
 
     public static final String CUSTOMER_API_URL = "https://api.partner.example/customerapi/";
 
@@ -52,8 +52,8 @@ public class UrlConfig {
     public static final String ORDER_D2_URL = "http://order.d2.drivesvc.example/";
 
 
-    private static final String BASE_H5_URL = ServerUrls.bmdjH5DomainUrl;
-    private static final String SAFETY_CENTER_URL = ServerUrls.bmdjH5Url;
+    private static final String BASE_H5_URL = ServerUrls.partnerH5DomainUrl;
+    private static final String SAFETY_CENTER_URL = ServerUrls.partnerH5Url;
 
     private static final String OPEN_D_API_URL = "http://open.d.api.drivesvc.example/";
 
@@ -103,7 +103,7 @@ public class UrlConfig {
 
 
     public static String getRestBaseUrl() {
-        return TextUtils.isEmpty(HOST_OVERRIDE) ? DEFAULT_ALT_API_URL
+        return TextUtils.isEmpty(HOST_OVERRIDE) ? chosenServer(CommonKeys.SP_KEY_PHP_HOST_URL, DEFAULT_ALT_API_URL)
                 : "http://" + HOST_OVERRIDE + "/rest/";
     }
 
@@ -197,7 +197,7 @@ public class UrlConfig {
     }
 
     public static String getRestUrl() {
-        return TextUtils.isEmpty(HOST_OVERRIDE) ? DEFAULT_ALT_ORDER_URL
+        return TextUtils.isEmpty(HOST_OVERRIDE) ? chosenServer(CommonKeys.SP_KEY_PHP_HOST_URL, DEFAULT_ALT_ORDER_URL)
                 : "http://" + HOST_OVERRIDE + "/rest/";
     }
 
@@ -229,7 +229,7 @@ public class UrlConfig {
      * All page URLs share this base, so changing it moves every H5 page at once.
      */
     private static String getBaseUrl() {
-        return SAFETY_CENTER_URL;
+        return followChosenServer(SAFETY_CENTER_URL);
     }
 
     public static String getInsuranceUpgradeInfoUrl() {
@@ -252,12 +252,12 @@ public class UrlConfig {
 
 
     public static String getOpenApiUrlAlt() {
-        return DEFAULT_ALT_REST_URL;
+        return followChosenServer(DEFAULT_ALT_REST_URL);
     }
 
 
     public static String getRestUrlAlt() {
-        return TextUtils.isEmpty(HOST_OVERRIDE) ? DEFAULT_ALT_URL
+        return TextUtils.isEmpty(HOST_OVERRIDE) ? chosenServer(CommonKeys.SP_KEY_PHP_HOST_URL, DEFAULT_ALT_URL)
                 : "http://" + HOST_OVERRIDE + "/rest/";
     }
 
@@ -298,16 +298,16 @@ public class UrlConfig {
 
 
     public static String getOpenApiGatewayUrl() {
-        return OPEN_API_GATEWAY_URL;
+        return followChosenServer(OPEN_API_GATEWAY_URL);
     }
 
 
     public static String getSafetyAuthUrl() {
-        return RN_AUTH_PROD_URL;
+        return followChosenServer(RN_AUTH_PROD_URL);
     }
 
     public static String getWeizhangUrl() {
-        return WEIZHANG_QUERY_URL;
+        return followChosenServer(WEIZHANG_QUERY_URL);
     }
 
     /**
@@ -321,37 +321,56 @@ public class UrlConfig {
     }
 
     public static String getSafetyCenterUrl() {
-        return SAFETY_CENTER_PROD_URL;
+        return followChosenServer(SAFETY_CENTER_PROD_URL);
     }
 
     /**
      * 接口日志地址
      */
     public static String getApiLogUrl() {
-        return API_LOG_URL;
+        return followChosenServer(API_LOG_URL);
     }
 
     /**
      * 订单地址
      */
     public static String getOrderUrl() {
-        return ORDER_URL;
+        return chosenServer(CommonKeys.SP_KEY_JAVA_HOST_URL, ORDER_URL);
     }
 
     /**
      * OpenApi地址
      */
     public static String getOpenApiUrl() {
-        return OPEN_API_URL;
+        return followChosenServer(OPEN_API_URL);
     }
 
     /**
      * park 地址
      */
     public static String getParkUrl() {
-        return PARK_URL;
+        return followChosenServer(PARK_URL);
     }
 
+
+    /**
+     * The server a developer chose in SettingsServerActivity (DEBUG_PREFS key), or fixedUrl when
+     * none is stored.
+     */
+    private static String chosenServer(String key, String fixedUrl) {
+        String url = AppConstants.DEBUG_PREFS.getString(key, "");
+        return TextUtils.isEmpty(url) ? fixedUrl : url;
+    }
+
+    /**
+     * fixedUrl with its scheme and host replaced by those of the chosen PHP server, so every other
+     * host follows a chosen server; fixedUrl itself when none is chosen.
+     */
+    private static String followChosenServer(String fixedUrl) {
+        String url = chosenServer(CommonKeys.SP_KEY_PHP_HOST_URL, null);
+        return url == null ? fixedUrl
+                : fixedUrl.replaceFirst("^https?://[^/]+", url.substring(0, url.indexOf("//") + 2) + extractHost(url));
+    }
 
     /**
      * 提取 HOST 地址

@@ -39,6 +39,8 @@ public class AddressSelectionState {
 
     public static DynamicFeeInfo dynamicFeeInfo;
     public static DynamicFeeInfo dynamicFee;
+    /** Number of drivers asked for on the order page. */
+    public static int driverCount = 1;
     public static List<Coupon> availableCoupons;
     public static List<Coupon> couponList;
     public static String estimateParams;

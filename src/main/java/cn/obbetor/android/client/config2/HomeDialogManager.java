@@ -6,7 +6,6 @@ import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.order.ui.driver.DriverPushHandler;
-import cn.obbetor.android.client.route.order.submit.Submiter;
 import cn.obbetor.android.client.ui.dialog.DialogEntry;
 import cn.obbetor.android.client.ui.dialog.DialogManager;
 import cn.obbetor.android.client.ui.dialog.DialogType;
@@ -75,9 +74,9 @@ public class HomeDialogManager {
 
   public void attachRouter(DriverPushHandler mPushInfo) {
     if (EDJApp.getInstance().getMainModule() != null) {
-      EDJApp.getInstance().getMainModule().refresh();
+      EDJApp.getInstance().getMainModule().pauseSync();
     }
-    Submiter.getInstance().suppress();
+    cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().suppress();
   }
   
   /**

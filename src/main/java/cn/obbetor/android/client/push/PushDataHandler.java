@@ -277,7 +277,7 @@ public class PushDataHandler {
                 if (orderManager != null) {
                     OrderBookingPoller bookingPoller = orderManager.getAppointmentManager();
                     if (bookingPoller != null) {
-                        bookingPoller.onRefused(notify.bookingId);
+                        bookingPoller.refreshBooking(notify.bookingId);
                     }
                 }
 
@@ -677,17 +677,17 @@ public class PushDataHandler {
 
         final Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.km_logo_app);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName())
-                .b(System.currentTimeMillis())
-                .f(title).c(title).b(msg)
-                .g(R.mipmap.km_logo_app)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(title).setContentTitle(title).setContentText(msg)
+                .setSmallIcon(R.mipmap.km_logo_app)
                 .setLargeIcon(icon)
-                .a(pi)
-                .b(true)
-                .c(5)
-                .g(false)
-                .f(1).h(Notification.VISIBILITY_PUBLIC);
+                .setContentIntent(pi)
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setOngoing(false)
+                .setPriority(1).setVisibility(Notification.VISIBILITY_PUBLIC);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Assigning replaces any flags set by the builder, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 

@@ -11,8 +11,8 @@ import cn.obbetor.android.base.util.WebViewJavascriptBridge;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 
-import com.bumptech.glide.s.l.n;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Loads the thumbnail and shares a WeChat mini program, reporting failures to the JS bridge.
  */
-public class MiniProgramShareTarget extends n<Bitmap> {
+public class MiniProgramShareTarget extends SimpleTarget<Bitmap> {
 
     private int miniProgramType;
 
@@ -66,8 +66,8 @@ public class MiniProgramShareTarget extends n<Bitmap> {
     }
 
     @Override
-    public void b(@Nullable Drawable errorDrawable) {
-        super.b(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         sendToWeChat(new byte[0]);
     }
 
@@ -146,7 +146,7 @@ public class MiniProgramShareTarget extends n<Bitmap> {
     }
 
     @Override
-    public void a(@NonNull Bitmap resource, @Nullable f_2 transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition transition) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 yields the largest JPEG, so big images hit the size limit more easily.
         resource.compress(Bitmap.CompressFormat.JPEG, 100, baos);

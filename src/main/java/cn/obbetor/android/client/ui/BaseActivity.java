@@ -88,14 +88,14 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
             }
             // -1 and 101 close the dialogs, and -1 also shows a network toast. 100 shows the
             // waiting dialog. 103 and 107 are ignored. 108 and 109 toast and record an event with
-            // the device model. Any other code goes to onHandleMessage.
+            // the device model. Any other code goes to handleMessage.
             switch (msg.what) {
                 case -1:
-                    releaseViews();
+                    hideLoading();
                     ToastUtil.showMessage(getString(R.string.check_network));
                     break;
                 case 101:
-                    releaseViews();
+                    hideLoading();
                     break;
                 case 100:
                     Bundle bundle = msg.getData();
@@ -105,7 +105,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
                     if (message == null) {
                         message = getString(R.string.default_waiting);
                     }
-                    showWaitingWithMessage(message);
+                    showLoading(message);
                     break;
                 case 103:
                 case 107:
@@ -123,7 +123,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
                     recordEventWithParams("CAN_NOT_SEND_SMS", map2);
                     break;
                 default:
-                    onHandleMessage(msg);
+                    BaseActivity.this.handleMessage(msg);
                     break;
             }
         }
@@ -163,7 +163,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
             @Override
             public void onClick(View v) {
                 ScreenUtil.hideKeyboard(BaseActivity.this);
-                onLeftButtonClick();
+                onBackButtonClick();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -187,13 +187,13 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         // Unregistering first stops bus events from reaching an activity that is being torn down.
         GLOBAL_EVENT_BUS.unregister(this);
         super.onDestroy();
-        // Drops pending messages and the delayed releaseViews posted by onNetworkError, so none of
+        // Drops pending messages and the delayed hideLoading posted by onNetworkError, so none of
         // them run after destruction.
         handler.removeCallbacksAndMessages(null);
-        releaseViews();
+        hideLoading();
 
         destroyed = true;
-        // Nulled after releaseViews has dismissed it, so every later show call becomes a no-op.
+        // Nulled after hideLoading has dismissed it, so every later show call becomes a no-op.
         waitingDialog = null;
         lifecycleLogger.debug("onDestroy, " + getClass().getSimpleName());
         EdjLogger.logToFile("onDestroy, " + getClass().getSimpleName());
@@ -263,7 +263,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         return null;
     }
 
-    protected void onHandleMessage(Message message) {
+    protected void handleMessage(Message message) {
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
 
     }
 
-    protected void onLeftButtonClick() {
+    protected void onBackButtonClick() {
         // By default the left button closes the activity.
         finish();
     }
@@ -327,7 +327,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         }
     }
 
-    public void showWaitingWithMessage(String message) {
+    public void showLoading(String message) {
         if (null != waitingDialog) {
             waitingDialog.show(message);
             lifecycleLogger.debug("showWaiting(String message)");
@@ -344,7 +344,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     /**
      * 关闭所有的状态框 在该界面销毁的时候，也会调用
      */
-    public void releaseViews() {
+    public void hideLoading() {
         if (null != waitingDialog) {
             waitingDialog.dismiss();
             lifecycleLogger.debug("hideWaiting");
@@ -359,8 +359,8 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
                 Object obj = field.get(this);
                 if (obj instanceof BaseView) {
                     BaseView baseView = (BaseView) obj;
-                    if (baseView.isShowing()) {
-                        baseView.dismiss();
+                    if (baseView.isLoading()) {
+                        baseView.hideLoading();
                     }
                 }
             } catch (Exception e) {
@@ -379,7 +379,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         addContentView(view);
     }
 
-    protected void setMappedContentView() {
+    protected void initTitleBar() {
         setContentViewWithMapping(true);
     }
 
@@ -408,7 +408,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         }
     }
 
-    protected void setTitleButtons(String leftButtonText, String rightButtonText) {
+    protected void setTitleBar(String leftButtonText, String rightButtonText) {
         // An empty left text leaves the left button as it was, while an empty right text hides and
         // clears the right button.
         if (!TextUtils.isEmpty(leftButtonText)) {
@@ -424,7 +424,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         }
     }
 
-    protected void setLeftButtonBackground(int resId) {
+    protected void setLeftButtonIcon(int resId) {
         leftButton.setBackgroundResource(resId);
         leftButton.setText("");
         leftButton.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    releaseViews();
+                    hideLoading();
                 }
             }, 1000);
         }

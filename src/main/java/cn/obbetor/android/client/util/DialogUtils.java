@@ -911,7 +911,7 @@ public class DialogUtils {
                     // The service info is read back from the view tag set when the dialog was
                     // built, not from the enclosing parameter.
                     ServiceInfo serviceInfo = (ServiceInfo) v.getTag();
-                    EventUploader.logEvent2("0", OrderType.OneKey.getCode(), AnalyticsEvent.IncService_Rule.getCode(), ViewAction.Visit.getCode(), serviceInfo.serviceName, serviceInfo.serviceId);
+                    EventUploader.logEventWithNameId("0", OrderType.OneKey.getCode(), AnalyticsEvent.IncService_Rule.getCode(), ViewAction.Visit.getValue(), serviceInfo.serviceName, serviceInfo.serviceId);
                     String serviceInfoJson = AppConstants.GSON.toJson(serviceInfo);
                     CommonWebViewActivity.start(EDJApp.getInstance().getTopActivity(), "", serviceInfo.serviceRulesUrl, serviceInfoJson, 1);
                 }
@@ -958,7 +958,7 @@ public class DialogUtils {
 
         // The show event is logged before the dialog is created, so it is recorded even when the
         // dialog ends up not being shown.
-        EventUploader.logEvent(AnalyticsEvent.FreeUpgradeDialogShow.getCode(), ViewAction.Visit.getCode());
+        EventUploader.logEvent(AnalyticsEvent.FreeUpgradeDialogShow.getCode(), ViewAction.Visit.getValue());
 
         final Dialog upgradeDialog = showCustomViewDialog(context, contentView, new OnDialogButtonClickListener() {
             @Override

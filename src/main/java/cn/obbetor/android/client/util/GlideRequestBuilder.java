@@ -20,7 +20,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
 
     /**
-     * This constructor builds from another builder. R() below uses it to change the transcode type
+     * This constructor builds from another builder. getDownloadOnlyRequest() below uses it to change the transcode type
      * while starting from this builder.
      */
     GlideRequestBuilder(@androidx.annotation.NonNull Class<TranscodeType> transcodeClass, @androidx.annotation.NonNull com.bumptech.glide.RequestBuilder<?> other) {
@@ -69,14 +69,14 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * This returns a separate File-typed builder made from this one, then applies k.D6 to it. The
+     * This returns a separate File-typed builder made from this one, then applies DOWNLOAD_ONLY_OPTIONS to it. The
      * receiver's own type parameter is left unchanged.
      */
     @Override
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     protected GlideRequestBuilder<File> getDownloadOnlyRequest() {
-        // The diamond operator infers File from File.class, and a(a_2) then returns that
+        // The diamond operator infers File from File.class, and apply(BaseRequestOptions) then returns that
         // File-typed builder.
         return (new GlideRequestBuilder<>(File.class, this)).apply(DOWNLOAD_ONLY_OPTIONS);
     }
@@ -103,7 +103,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * The annotation limits the value to zero or more. It is passed to f(int) unchanged.
+     * The annotation limits the value to zero or more. It is passed to timeout(int) unchanged.
      */
     @Override
     @androidx.annotation.CheckResult
@@ -239,8 +239,8 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * The listener may be null according to its annotation. It is passed to b(g_2), which is a
-     * different overload from a(g_2) below.
+     * The listener may be null according to its annotation. It is passed to listener(RequestListener), which is a
+     * different method from addListener(RequestListener) below.
      */
     @Override
     @androidx.annotation.CheckResult
@@ -260,7 +260,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * This float overload carries no range annotation, unlike a(float), which is limited to the
+     * This float overload carries no range annotation, unlike sizeMultiplier(float), which is limited to the
      * range 0.0 to 1.0.
      */
     @Override
@@ -356,7 +356,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
     /**
      * The annotation limits frameTimeMicros to zero or more. The long type selects this overload
-     * over a(int).
+     * over encodeQuality(int).
      */
     @Override
     @androidx.annotation.CheckResult

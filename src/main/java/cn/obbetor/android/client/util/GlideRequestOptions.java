@@ -29,7 +29,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
         // The instance is built only while the field is still null. After that, every call returns
         // the same object without building it again.
         if (dontTransformOptions == null) {
-            // The chain runs c() and then a() on a new instance, and the result of a() is what
+            // The chain runs centerInside() and then autoClone() on a new instance, and the
+            // result of autoClone() is what
             // gets cached. Because every override in this class casts its result back to
             // GlideRequestOptions, the chain keeps that type.
             dontTransformOptions = new GlideRequestOptions().centerInside().autoClone();
@@ -40,8 +41,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions dontAnimateOptions() {
-        // This follows the same lazy pattern as the accessor above, with b() in place of c()
-        // before the final a().
+        // This follows the same lazy pattern as the accessor above, with centerCrop() in place
+        // of centerInside() before the final autoClone().
         if (dontAnimateOptions == null) {
             dontAnimateOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
@@ -51,7 +52,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions centerCropOptions() {
-        // This is built once with d() and then a(), and every caller after the first gets the
+        // This is built once with circleCrop() and then autoClone(), and every caller after the
+        // first gets the
         // cached result.
         if (centerCropOptions == null) {
             centerCropOptions = new GlideRequestOptions().circleCrop().autoClone();
@@ -62,7 +64,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions fitCenterOptions() {
-        // This is built once with h() and then a(). h() is overridden below, so the cast keeps the
+        // This is built once with fitCenter() and then autoClone(). fitCenter() is overridden
+        // below, so the cast keeps the
         // cached value typed as GlideRequestOptions.
         if (fitCenterOptions == null) {
             fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
@@ -73,8 +76,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions circleCropOptions() {
-        // This is built once with f() and then a(). f() is the no-argument overload here, not
-        // f(int).
+        // This is built once with dontAnimate() and then autoClone(). dontAnimate() takes no
+        // argument.
         if (circleCropOptions == null) {
             circleCropOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
@@ -84,7 +87,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions noTransitionOptions() {
-        // This is built once with g() and then a(), following the same cache-on-first-call rule as
+        // This is built once with dontTransform() and then autoClone(), following the same
+        // cache-on-first-call rule as
         // the other five accessors.
         if (noTransitionOptions == null) {
             noTransitionOptions = new GlideRequestOptions().dontTransform().autoClone();
@@ -99,20 +103,20 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withPlaceholder(int placeholderResId) {
-        // This passes the id to the d(int) overload, not to b(int) or e(int), even though those
-        // overloads also take an int id.
+        // This passes the value to override(int), not to error(int) or placeholder(int), even though
+        // those also take an int.
         return (new GlideRequestOptions()).override(placeholderResId);
     }
 
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withErrorResource(@androidx.annotation.DrawableRes int errorId) {
-        // This passes the id to the e(int) overload on a new instance.
+        // This passes the id to placeholder(int) on a new instance.
         return (new GlideRequestOptions()).placeholder(errorId);
     }
 
     /**
-     * The annotation limits the value to zero or more. It is passed on unchanged to f(int).
+     * The annotation limits the value to zero or more. It is passed on unchanged to timeout(int).
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
@@ -122,7 +126,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     /**
      * The annotation limits quality to the range 0 to 100. For example, 80 is passed through as
-     * 80, and a(int) does no clamping here.
+     * 80, and encodeQuality(int) does no clamping here.
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
@@ -131,7 +135,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * This passes the id to b(int), so it is a different overload from the ones withPlaceholder
+     * This passes the id to error(int), so it is a different method from the ones withPlaceholder
      * and withErrorResource use.
      */
     @androidx.annotation.CheckResult
@@ -288,7 +292,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
 
     /**
      * The annotation limits the multiplier to the range 0.0 to 1.0. For example, 0.5 is passed to
-     * a(float) unchanged.
+     * sizeMultiplier(float) unchanged.
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
@@ -311,7 +315,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * Each of the static factories from here on wraps exactly one a(...) overload on a new
+     * Each of the static factories from here on wraps exactly one setter on a new
      * instance. Which overload is used is decided by the argument type at compile time.
      */
     @androidx.annotation.CheckResult
@@ -334,7 +338,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * Width and height are passed to a(int, int) as given, and this method checks neither of them.
+     * Width and height are passed to override(int, int) as given, and this method checks neither of them.
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
@@ -371,8 +375,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * The annotation limits the time to zero or more. The long parameter type selects a(long), not
-     * a(int).
+     * The annotation limits the time to zero or more. The long parameter type selects frame(long), not
+     * encodeQuality(int).
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull

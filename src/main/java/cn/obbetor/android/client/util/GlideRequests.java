@@ -102,7 +102,7 @@ public class GlideRequests extends RequestManager {
   }
 
   /**
-   * As with a(), only the return type is narrowed.
+   * As with applyDefaultRequestOptions(), only the return type is narrowed.
    */
   @NonNull
   @Override

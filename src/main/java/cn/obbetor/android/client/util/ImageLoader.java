@@ -54,12 +54,12 @@ public class ImageLoader {
         }
         RequestOptions options = new RequestOptions()
                 .priority(Priority.HIGH)
-                .b(imageTransform);
+                .transform(imageTransform);
         // Glide.with ties the request to the lifecycle of context.
         Glide.with(context).asBitmap()
                 .load(url)
-                .e(placeholder)
-                .b(error)
+                .placeholder(placeholder)
+                .error(error)
                 .apply(options)
                 .into(target);
     }
@@ -76,7 +76,7 @@ public class ImageLoader {
         }
         RequestOptions options = new RequestOptions()
                 .priority(Priority.HIGH)
-                .b(imageTransform);
+                .transform(imageTransform);
         Glide.with(context).asBitmap()
                 .load(resourceId)
                 .apply(options)

@@ -20,12 +20,12 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.e0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.bumptech.glide.s.l.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,15 +58,15 @@ public class ImageLoader2 {
         } else {
             RequestOptions options = new RequestOptions();
             if (placeHolder > 0) {
-                options.e(placeHolder);
+                options.placeholder(placeHolder);
             }
             if (radius > 0) {
-                options.b(new e0(radius));
+                options.transform(new RoundedCorners(radius));
             }
             // With a listener, the bitmap is set on the view in the callback. The view changes
             // only on success, and onLoadSucceeded runs after that.
             if (null != listener) {
-                requestManager.asBitmap().load(url).apply(options).into(new e_2<Bitmap>() {
+                requestManager.asBitmap().load(url).apply(options).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         view.setImageBitmap(bitmap);
@@ -74,13 +74,13 @@ public class ImageLoader2 {
                     }
 
                     @Override
-                    public void b(@Nullable Drawable drawable) {
-                        super.b(drawable);
+                    public void onLoadFailed(@Nullable Drawable drawable) {
+                        super.onLoadFailed(drawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    public void d(@Nullable Drawable drawable) {
+                    public void onLoadCleared(@Nullable Drawable drawable) {
                     }
                 });
             } else {
@@ -111,10 +111,10 @@ public class ImageLoader2 {
                 callback.accept(null);
             }
         } else {
-            requestManager.asBitmap().load(url).into(new e_2<Bitmap>() {
+            requestManager.asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void b(@Nullable Drawable drawable) {
-                    super.b(drawable);
+                public void onLoadFailed(@Nullable Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     if (null != callback) {
                         callback.accept(null);
                     }
@@ -128,7 +128,7 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void d(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                 }
             });
         }
@@ -143,10 +143,10 @@ public class ImageLoader2 {
                 callback.accept(null);
             }
         } else {
-            requestManager.asBitmap().load(url).override(width, height).into(new e_2<Bitmap>() {
+            requestManager.asBitmap().load(url).override(width, height).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void b(@Nullable Drawable drawable) {
-                    super.b(drawable);
+                public void onLoadFailed(@Nullable Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     if (null != callback) {
                         callback.accept(null);
                     }
@@ -160,7 +160,7 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void d(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                 }
             });
         }
@@ -194,7 +194,7 @@ public class ImageLoader2 {
                     isSuccess.set(false);
                     checkFinalCallback.run();
                 } else {
-                    requestManager.asBitmap().load(url).into(new e_2<Bitmap>() {
+                    requestManager.asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // All callbacks write to the same map, so each write is synchronized
@@ -206,14 +206,14 @@ public class ImageLoader2 {
                         }
 
                         @Override
-                        public void b(@Nullable Drawable drawable) {
-                            super.b(drawable);
+                        public void onLoadFailed(@Nullable Drawable drawable) {
+                            super.onLoadFailed(drawable);
                             isSuccess.set(false);
                             checkFinalCallback.run();
                         }
 
                         @Override
-                        public void d(@Nullable Drawable drawable) {
+                        public void onLoadCleared(@Nullable Drawable drawable) {
                         }
                     });
                 }
@@ -228,8 +228,8 @@ public class ImageLoader2 {
         // Empty urls are skipped. Nothing reports completion.
         for (String url : urls) {
             if (!TextUtils.isEmpty(url))
-                requestManager.asBitmap().load(url).b(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a).S();
+                requestManager.asBitmap().load(url).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).preload();
         }
     }
 
@@ -252,7 +252,7 @@ public class ImageLoader2 {
                 isSuccess.set(false);
                 checkFinalCallback.run();
             } else {
-                requestManager.asBitmap().load(url).b(true).diskCacheStrategy(DiskCacheStrategy.a).b(new RequestListener<Bitmap>() {
+                requestManager.asBitmap().load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         isSuccess.set(false);
@@ -266,7 +266,7 @@ public class ImageLoader2 {
                         checkFinalCallback.run();
                         return false;
                     }
-                }).S();
+                }).preload();
             }
         }
     }
@@ -275,6 +275,6 @@ public class ImageLoader2 {
         // Posted to a newly started HandlerThread so the call runs off the calling thread.
         HandlerThread handlerThread = new HandlerThread("clearGlideCache");
         handlerThread.start();
-        new Handler(handlerThread.getLooper()).post(() -> Glide.get(EDJApp.getInstance()).a());
+        new Handler(handlerThread.getLooper()).post(() -> Glide.get(EDJApp.getInstance()).clearDiskCache());
     }
 }

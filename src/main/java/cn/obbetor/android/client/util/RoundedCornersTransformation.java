@@ -75,7 +75,7 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
         this.radius *= (float) targetHeight / (float) outHeight;
 
-        Bitmap output = bitmapPool.a(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+        Bitmap output = bitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         // If the pool has no bitmap to give, a new ARGB_8888 bitmap of the target size is
         // allocated.
         if (output == null) {

@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 import app.art.android.eplus.ui.util.DisplayUtils;
 import cn.obbetor.android.client.EDJApp;
@@ -353,6 +355,26 @@ public class ScreenUtil {
 
     public static String toSortKey(String key) {
         return key == null ? "" : key.toUpperCase();
+    }
+
+    /** The params as a url query, "k1=v1&k2=v2", values url-encoded. */
+    public static String mapToQuery(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        if (params == null) {
+            return "";
+        }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(entry.getKey()).append('=');
+            try {
+                sb.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                sb.append(entry.getValue());
+            }
+        }
+        return sb.toString();
     }
 
     public static String optString(JSONObject json, String key) {

@@ -19,5 +19,5 @@ public class NotifyParams {
     public String orderId = "";
 
     @SerializedName("option")
-    public JsonObject extraOption;
+    public JsonObject data;
 }

@@ -21,7 +21,7 @@ public class SyncOrderManager {
     private static SyncOrderManager INSTANCE = new SyncOrderManager();
 
     private MapView mapView;
-    private Map<String, SyncOrder> orders = new HashMap<String, SyncOrder>();
+    private Map<String, DriverSyncOverlay> orders = new HashMap<String, DriverSyncOverlay>();
     private BaiduMap baiduMap;
     private Context context;
     private boolean initialized = false;
@@ -50,7 +50,7 @@ public class SyncOrderManager {
     }
 
     public void pauseAll() {
-        for (SyncOrder order : orders.values()) {
+        for (DriverSyncOverlay order : orders.values()) {
             if (order != null) {
                 order.pause();
             }
@@ -58,7 +58,7 @@ public class SyncOrderManager {
     }
 
     public void resumeAll() {
-        for (SyncOrder order : orders.values()) {
+        for (DriverSyncOverlay order : orders.values()) {
             if (order != null) {
                 order.resume();
             }
@@ -69,30 +69,30 @@ public class SyncOrderManager {
      * Null entries are skipped; the map is emptied after every order is destroyed.
      */
     public void destroyAll() {
-        for (SyncOrder order : orders.values()) {
+        for (DriverSyncOverlay order : orders.values()) {
             if (order != null) {
-                order.destroy();
+                order.release();
             }
         }
         orders.clear();
     }
 
 
-    private SyncOrder getOrder(String orderId) {
+    private DriverSyncOverlay getOrder(String orderId) {
         return orders.get(orderId);
     }
 
     public LatLng getDriverPosition(String orderID) {
-        SyncOrder syncClientOrder = getOrder(orderID);
+        DriverSyncOverlay syncClientOrder = getOrder(orderID);
         // 该订单在Map中存在
         if (syncClientOrder != null) {
-            return syncClientOrder.getDriverPosition();
+            return syncClientOrder.getCarPosition();
         }
         return null;
     }
 
     public boolean hasOrder(String orderId) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         return sco != null;
     }
 
@@ -100,9 +100,9 @@ public class SyncOrderManager {
      * Removes the id even if no order was stored for it, so calling this twice is harmless.
      */
     public void destroyOrder(String orderId) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.destroy();
+            sco.release();
         }
         removeOrder(orderId);
     }
@@ -122,9 +122,9 @@ public class SyncOrderManager {
 
 
     public void updateStatus(String orderId, OrderStatus orderStatus) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.updateStatus(orderStatus);
+            sco.updateOrderState(orderStatus);
         }
     }
 
@@ -132,9 +132,9 @@ public class SyncOrderManager {
      * 更新距离
      */
     public void updateDistance(String orderId, float distance, String distanceText) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.updateDistance(distance, distanceText);
+            sco.updateFee(distance, distanceText);
         }
     }
 
@@ -142,16 +142,16 @@ public class SyncOrderManager {
      * 更新司机位置
      */
     public void updatePosition(String orderId, LatLng position, String distanceText) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.updatePosition(position, distanceText);
+            sco.updateEndPosition(position, distanceText);
         }
     }
 
     public void updateTimes(String orderId, int pt, int at, int etat, int copAtodTime) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.updateTimes(pt, at, etat, copAtodTime);
+            sco.setMapViewPadding(pt, at, etat, copAtodTime);
         }
     }
 
@@ -162,9 +162,9 @@ public class SyncOrderManager {
     }
 
     public void cancelOrder(String orderId) {
-        SyncOrder sco = getOrder(orderId);
+        DriverSyncOverlay sco = getOrder(orderId);
         if (sco != null) {
-            sco.cancel();
+            sco.adjustVisibleSpan();
         }
     }
 
@@ -189,9 +189,9 @@ public class SyncOrderManager {
 
         // Coordinates are taken in the order start, end, then driver position, each as latitude
         // then longitude.
-        final SyncOrder sclo = SyncOrder.create(oid, did,
+        final DriverSyncOverlay sclo = DriverSyncOverlay.create(oid, did,
                 new LatLng(asLat, asLng), new LatLng(aeLat, aeLng), new LatLng(sdLat, sdLng), startName, endName);
-        sclo.attach(context, baiduMap, mapView);
+        sclo.init(context, baiduMap, mapView);
         // Stored only after attach succeeds, so a failing attach leaves no entry.
         orders.put(oid, sclo);
     }

@@ -275,10 +275,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachContentView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setTitleText(getString(R.string.mydetail));
-        setRightText(getResources().getString(R.string.common_save));
-        setLeftIcon(R.drawable.btn_title_back);
+        setRightButtonText(getResources().getString(R.string.common_save));
+        setLeftButtonIcon(R.drawable.btn_title_back);
         setClickListeners();
         loadProfile();
         // The profile is loaded before the requests start, so cached values show while the picker

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.app.AppServices;
+import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.api.PayApi;
@@ -89,13 +89,13 @@ public class CardActivateActivity extends BaseActivity {
                         dialog.dismiss();
                     });
         } else if (id == R.id.id_tv_zhcz) {
-            AppServices.urlRouter.open(this, RouteType.Balance.getCode());
+            AppConstants.DRIVER_SERVICE.openPage(this, RouteType.Balance.getCode());
             //直接跳转
             return;
         }
         // 交易明细
         else if (id == R.id.id_tv_transaction_detail) {
-            AppServices.urlRouter.open(this, RouteType.TransactionDetail.getCode());
+            AppConstants.DRIVER_SERVICE.openPage(this, RouteType.TransactionDetail.getCode());
             return;
         } else if (id == R.id.id_tv_activite) {
             if (validateInput()) {
@@ -113,10 +113,10 @@ public class CardActivateActivity extends BaseActivity {
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
 
-        mapViews();
+        initTitleBar();
 
         setTitleText(getString(R.string.my_activite_card));
-        setLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
         // A logged-out user is sent to log in with request code 1001. The phone label is filled
         // only on the logged-in path.

@@ -50,7 +50,7 @@ public class CouponsListActivity extends BaseActivity {
 		setContentLayout(R.layout.activity_empty_root);
 
 		this.setTitleText(getString(R.string.coupons));
-		setLeftIcon(R.drawable.btn_title_back);
+		setLeftButtonIcon(R.drawable.btn_title_back);
 		setTitleBar("", "");
 
 		setupCouponsList();

@@ -75,9 +75,9 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
                 // Save is enabled only while an address is chosen; the name field alone never
                 // enables it.
                 if (s.length() == 0) {
-                    setSaveEnabled(false);
+                    setRightButtonEnabled(false);
                 } else if (!rightButton.isEnabled()) {
-                    setSaveEnabled(true);
+                    setRightButtonEnabled(true);
                 }
             }
 
@@ -138,7 +138,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         ServiceRequests.saveAddress(defaultAddress, "3", new ResponseCallback<String>() {
             @Override
             public void onSuccess(ApiRequest request, String id) {
-                dismissLoading();
+                hideLoading();
                 ToastUtil.showMessage("常用地址 " + defaultAddress.tag + " 保存成功");
 
                 defaultAddress.id = id;
@@ -159,7 +159,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
 
             @Override
             public void onError(ApiRequest request, VolleyError e) {
-                dismissLoading();
+                hideLoading();
                 ToastUtil.showMessage("保存失败，请检查网络后重试");
             }
         });
@@ -172,16 +172,16 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         // handleBack is still running; a save that succeeds later finds the activity already
         // finished.
         super.onBackPressed();
-        EventUploader.logEvent(AnalyticsEvent.SaveAddressBack.getValue(), ViewAction.Click.getValue());
+        EventUploader.logEvent(AnalyticsEvent.SaveAddressBack.getCode(), ViewAction.Click.getValue());
     }
 
     @Override
     public void onClick(View v) {
-        if (v.equals(backButton)) {
-            EventUploader.logEvent(AnalyticsEvent.SaveAddressFinish.getValue(), ViewAction.Click.getValue());
+        if (v.equals(leftButton)) {
+            EventUploader.logEvent(AnalyticsEvent.SaveAddressFinish.getCode(), ViewAction.Click.getValue());
             handleBack();
         } else if (v.equals(addressView)) {
-            EventUploader.logEvent(AnalyticsEvent.EdtAddressPosition.getValue(), ViewAction.Click.getValue());
+            EventUploader.logEvent(AnalyticsEvent.EdtAddressPosition.getCode(), ViewAction.Click.getValue());
             String title = getString(R.string.txt_input_address_common);
             SelectAddressActivity.launch(title, 2,
                     "FROM_ADDRESS_COMMON", new SelectAddressActivity.AddressCallback() {
@@ -205,7 +205,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
                     });
             ScreenUtil.hideKeyboard(EditCommonAddressTextActivity.this);
         } else if (v.equals(nameLayout) || v.equals(nameInput)) {
-            EventUploader.logEvent(AnalyticsEvent.EdtAddressName.getValue(), ViewAction.Click.getValue());
+            EventUploader.logEvent(AnalyticsEvent.EdtAddressName.getCode(), ViewAction.Click.getValue());
         } else {
             ScreenUtil.hideKeyboard(EditCommonAddressTextActivity.this);
             if (v.equals(rightButton)) {
@@ -213,7 +213,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
                 // Reads the flag right after the save call returns, so it reflects only the local
                 // checks, not the server's answer.
                 String success = nameValid ? "1" : "0";
-                EventUploader.logEvent9(AnalyticsEvent.SaveAddressClick.getValue(), ViewAction.Click.getValue(), success);
+                EventUploader.logEventWithState(AnalyticsEvent.SaveAddressClick.getCode(), ViewAction.Click.getValue(), success);
             }
         }
     }
@@ -226,8 +226,8 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         startTime = System.currentTimeMillis();
 
         setTitleBar("", "保存");
-        setLeftIcon(R.drawable.btn_title_back);
-        backButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
+        leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         initViews();
         readIntent(getIntent());
@@ -238,7 +238,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         super.onDestroy();
         long endTime = System.currentTimeMillis();
         // 统计用户在该界面停留时间
-        EventUploader.logEvent(AnalyticsEvent.SetCommonAddress.getValue(), ViewAction.StayTime.getValue(), (endTime - startTime) / 1000L);
+        EventUploader.logEventWithSec(AnalyticsEvent.SetCommonAddress.getCode(), ViewAction.StayTime.getValue(), (endTime - startTime) / 1000L);
     }
 
     /**
@@ -253,7 +253,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         intent.putExtra("backIsOK", backIsOK);
         activity.startActivityForResult(intent, intentFlag);
 
-        EventUploader.logEvent(AnalyticsEvent.SetCommonAddress.getValue(), ViewAction.Visit.getValue());
+        EventUploader.logEvent(AnalyticsEvent.SetCommonAddress.getCode(), ViewAction.Visit.getValue());
     }
 
     private void readIntent(Intent intent) {
@@ -277,7 +277,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
         }
         // Sets the save button from the address text loaded from the intent, because the text
         // listener only fires on later changes.
-        setSaveEnabled(!TextUtils.isEmpty(addressText.getText()));
+        setRightButtonEnabled(!TextUtils.isEmpty(addressText.getText()));
         setTitleText(topTitle);
     }
 }

@@ -36,7 +36,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
         this.input = (CanClearEditText) findViewById(R.id.edt_input);
         this.input.setPhoneInput(true);
         this.importButton = (EDJButtonWithIcon) findViewById(R.id.btn_import);
-        this.titleRightButton.setOnClickListener(this);
+        this.rightButton.setOnClickListener(this);
         this.importButton.setOnClickListener(this);
     }
 
@@ -98,7 +98,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         // The keyboard is hidden on every click, including clicks that only show the error toast.
         ScreenUtil.hideKeyboard(this);
-        if (view.equals(titleRightButton)) {
+        if (view.equals(rightButton)) {
             submitPhone();
         } else if (view.equals(importButton)) {
             importContact();
@@ -110,11 +110,11 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_edit_phone);
-        setTitleButtonTexts("", "保存");
+        setTitleBar("", "保存");
 
         this.initViews();
 
-        setTitleLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
         // Runs after initViews because initFromIntent writes into the input found there.
         this.initFromIntent(this.getIntent());

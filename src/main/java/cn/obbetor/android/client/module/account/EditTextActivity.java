@@ -104,11 +104,11 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         // The back button saves or cancels according to backIsOk; the save button always returns
         // the text.
-        if (view.equals(titleLeftButton)) {
+        if (view.equals(leftButton)) {
             finishWithResult();
         } else {
             ScreenUtil.hideKeyboard(this);
-            if (view.equals(titleRightButton)) {
+            if (view.equals(rightButton)) {
                 returnText();
             }
         }
@@ -119,13 +119,13 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_edit_text);
-        setTitleButtonTexts("", "保存");
-        this.titleRightButton.setOnClickListener(this);
+        setTitleBar("", "保存");
+        this.rightButton.setOnClickListener(this);
 
         this.initViews();
 
-        setTitleLeftIcon(R.drawable.btn_title_back);
-        titleLeftButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
+        leftButton.setOnClickListener(this);
 
         this.initFromIntent(this.getIntent());
     }
@@ -159,7 +159,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
             ScreenUtil.showKeyboard(this, multiLineInput);
         }
         // With backIsOK, back already saves, so the save button is hidden.
-        this.titleRightButton.setVisibility(backIsOk ? View.GONE : View.VISIBLE);
+        this.rightButton.setVisibility(backIsOk ? View.GONE : View.VISIBLE);
         // Both fields are filled so the value is ready in whichever one is visible.
         if (!TextUtils.isEmpty(defaultContent)) {
             this.multiLineInput.setText(defaultContent);

@@ -44,7 +44,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.equals(titleRightButton)) {
+        if (view.equals(rightButton)) {
             this.name = nameInput.getText().toString();
 
             // Checked before NameValidator, so a name of 9 or more characters always gets the
@@ -82,12 +82,12 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(
             Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentBody(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setTitleText("您的称谓");
-        setTitleButtonTexts("", "保存");
+        setTitleBar("", "保存");
 
-        setTitleLeftIcon(R.drawable.btn_title_back);
-        titleRightButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
+        rightButton.setOnClickListener(this);
 
         this.nameInput.addTextChangedListener(new TextWatcher() {
 
@@ -101,10 +101,10 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
                 // An empty name disables save; the button is re-enabled only if it is currently
                 // off.
                 if (s.length() == 0) {
-                    setConfirmEnabled(false);
+                    setRightButtonEnabled(false);
                 } else {
-                    if (!titleRightButton.isEnabled()) {
-                        setConfirmEnabled(true);
+                    if (!rightButton.isEnabled()) {
+                        setRightButtonEnabled(true);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
         }
         // Sets the first state of save here, since onTextChanged may not fire for the prefilled
         // name.
-        setConfirmEnabled(!TextUtils.isEmpty(name));
+        setRightButtonEnabled(!TextUtils.isEmpty(name));
         ScreenUtil.showKeyboard(this, nameInput);
         checkSex();
     }

@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 countdown = DEFAULT_WAIT_TIME;
                 checkTime = SMS_CHECK_TIME;
                 hintTime = SMS_HINT_TIME;
-                uiHandler.sendEmptyMessage(120);
+                handler.sendEmptyMessage(120);
                 ToastUtil.showMessage(getString(R.string.sms_already_send));
 
             }
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 checkTime = VOICE_CHECK_TIME;
                 hintTime = VOICE_HINT_TIME;
-                uiHandler.sendEmptyMessage(120);
+                handler.sendEmptyMessage(120);
                 ToastUtil.showMessage(getString(R.string.sms_already_send));
 
             }
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         verifyCodeTask = new TimerTask() {
             @Override
             public void run() {
-                uiHandler.sendEmptyMessage(1502);
+                handler.sendEmptyMessage(1502);
             }
         };
         verifyCodeTimer.schedule(verifyCodeTask, 0, 1000);
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void updateCountdown() {
 
         if (countdown == 0) {
-            uiHandler.sendEmptyMessage(121);
+            handler.sendEmptyMessage(121);
             getVerifyCodeButton.setText(getString(R.string.get_verifycode));
             getVerifyCodeButton.setTextColor(getResources()
                     .getColor(R.color.color_19191A));
@@ -562,7 +562,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     loginButton.setEnabled(true);
                     loggingIn = false;
                 } else {
-                    uiHandler.postDelayed(new LoginMessageTask(LoginActivity.this, status), 2000);
+                    handler.postDelayed(new LoginMessageTask(LoginActivity.this, status), 2000);
                 }
             }
         });
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onClick(Dialog dialog, ButtonDialog.ButtonType type) {
                         dialog.dismiss();
                         if (type == ButtonDialog.ButtonType.RIGHT) {
-                            uiHandler.sendEmptyMessage(114);
+                            handler.sendEmptyMessage(114);
                         }
                     }
                 });
@@ -596,7 +596,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public void startLoginStatusPolling() {
         stopLoginStatusPolling();
-        showLoading();
+        showWaiting2();
         statusQueryCount = 0;
         // The timer thread only posts to pollHandler, so status queries and counter updates run on
         // the main thread.

@@ -126,7 +126,7 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
             return;
         }
 
-        showLoading();
+        showWaiting2();
         if (confirmRequest != null) {
             confirmRequest.cancel();
         }

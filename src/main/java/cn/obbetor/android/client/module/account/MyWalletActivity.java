@@ -112,7 +112,7 @@ public class MyWalletActivity extends BaseActivity {
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         // Must run before bindClickListeners, which dereferences the mapped views.
-        initMappedViews();
+        initTitleBar();
         setTitleText(getString(R.string.my_wallet));
         setLeftButtonIcon(R.drawable.btn_title_back);
         bindClickListeners();

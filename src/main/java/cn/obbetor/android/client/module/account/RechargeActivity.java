@@ -44,7 +44,7 @@ public class RechargeActivity extends BaseActivity {
         setTitleText(getString(R.string.recharge_text));
         setLeftButtonIcon(R.drawable.btn_title_back);
         // An empty title and action, so the right button shows nothing.
-        setRightButton("", "");
+        setTitleBar("", "");
 
         initRechargeView();
     }

@@ -94,13 +94,13 @@ public class TransactionDetailActivity extends BaseActivity {
     private void loadTransactions() {
         // The blocking dialog shows only until the first success; later pages load without it.
         if (!loaded) {
-            showLoadingDialog(getString(R.string.default_waiting));
+            showLoading(getString(R.string.default_waiting));
         }
 
         // Shows the network error only when there is no network and no rows yet; with cached rows
         // the request is still sent.
         if (!ScreenUtil.isNetworkAvailable(this) && transactions != null && transactions.size() == 0) {
-            dismissLoadingDialog();
+            hideLoading();
             showEmptyView();
             return;
         } else {
@@ -221,19 +221,19 @@ public class TransactionDetailActivity extends BaseActivity {
     }
 
     /**
-     * Callbacks post here so adapter and footer updates run in onHandleMessage through one path.
+     * Callbacks post here so adapter and footer updates run in handleMessage through one path.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            onHandleMessage(msg);
+            TransactionDetailActivity.this.handleMessage(msg);
         }
     };
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage(Message msg) {
         // Every message closes the loading dialog, whether the request failed or succeeded.
-        dismissLoadingDialog();
+        hideLoading();
         switch (msg.what) {
             case -1:
                 ToastUtil.showMessage(R.string.network_connection_failure);

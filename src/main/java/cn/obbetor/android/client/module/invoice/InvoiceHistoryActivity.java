@@ -91,14 +91,14 @@ public class InvoiceHistoryActivity extends BaseActivity {
 
 
     private void showNoHistory() {
-        dismissLoading();
+        hideLoading();
         emptyView.setMessage(getResources().getString(R.string.invoice_no_history));
         emptyView.setIcon(R.drawable.placeholder_no_receipt);
         emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadError() {
-        dismissLoading();
+        hideLoading();
         emptyView.showNetworkError();
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -113,7 +113,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         // previous request is also cancelled.
         final int seq = ++requestSeq;
 
-        showLoading();
+        showWaiting2();
 
         if (pendingRequest != null) {
             pendingRequest.cancel();
@@ -122,7 +122,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         pendingRequest = ServiceRequests.getInvoiceList(pageIndex, pageSize, new ResponseCallback<InvoiceList>() {
             @Override
             public void onSuccess(ApiRequest request, InvoiceList response) {
-                dismissLoading();
+                hideLoading();
 
                 // 只处理最新一次请求的结果
                 if (seq != requestSeq) {
@@ -148,7 +148,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 
             @Override
             public void onError(ApiRequest request, VolleyError error) {
-                dismissLoading();
+                hideLoading();
                 showLoadError();
                 listView.setVisibility(View.GONE);
                 handler.sendEmptyMessage(-1);
@@ -161,12 +161,12 @@ public class InvoiceHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_order_history);
-        setPageTitle("申请记录");
-        titleRightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-        titleRightButton.setVisibility(View.INVISIBLE);
-        titleRightTextView.setVisibility(View.INVISIBLE);
+        setTitleText("申请记录");
+        rightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+        rightButton.setVisibility(View.INVISIBLE);
+        rightButton.setVisibility(View.INVISIBLE);
         findViewById(R.id.layout_delete_toolbar).setVisibility(View.GONE);
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         emptyView = (EDJEmptyView) findViewById(R.id.layout_no_data);
         listView = (DragListView) findViewById(R.id.order_history_listview);
 
@@ -183,7 +183,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
 
     @Override
     protected void handleMessage(Message msg) {
-        dismissLoading();
+        hideLoading();
         listView.finishRefresh();
         switch (msg.what) {
             case 0: //每次更新
@@ -206,11 +206,11 @@ public class InvoiceHistoryActivity extends BaseActivity {
                         // loaded.
                         if (totalCount <= 0) {
                             showNoHistory();
-                            titleRightTextView.setVisibility(View.GONE);
+                            rightButton.setVisibility(View.GONE);
                             listView.setVisibility(View.GONE);
                         } else {
                             hideEmptyView();
-                            titleRightTextView.setVisibility(View.VISIBLE);
+                            rightButton.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {

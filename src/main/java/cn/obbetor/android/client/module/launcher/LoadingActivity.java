@@ -350,7 +350,7 @@ public class LoadingActivity extends Activity {
                     if (EDJApp.getInstance().getMainModule() == null) {
                         return;
                     }
-                    EDJApp.getInstance().getMainModule().updateDriverList(bookingList.getDriversAndBookings());
+                    EDJApp.getInstance().getMainModule().refreshAndPoll(bookingList.getDriversAndBookings());
                     EDJApp.getInstance().getCurrentOrderModule().loadPendingOrders();
                     EDJApp.getInstance().getCurrentOrderModule().showPendingOrders();
                 }

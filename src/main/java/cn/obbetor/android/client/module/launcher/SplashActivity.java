@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     private void init() {
         // 初始化视图等
         initViews();
-        setTitleBarVisible(false);
+        hideNaviBar();
         // 设置监听
         welcomeImage.setOnClickListener(this);
         // 设置跳过按钮顶部距离

@@ -1033,7 +1033,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         String orderInfo = AppConstants.GSON.toJson(traceInfo);
 
         if (orderDetail != null) {
-            EventUploader.logEvent7(orderDetail.source, orderDetail.channel, AnalyticsEvent.FeeDetailInOrder.getCode(), ViewAction.Click.getValue(), orderDetail.orderStateCode + "");
+            EventUploader.logEventWithState(orderDetail.source, orderDetail.channel, AnalyticsEvent.FeeDetailInOrder.getCode(), ViewAction.Click.getValue(), orderDetail.orderStateCode + "");
         }
 
         PriceDetailWebViewActivity.startPriceDetailWithChannel(

@@ -606,7 +606,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         }
         String gsonOrderFee = AppConstants.GSON.toJson(orderTrace); // 传递给费用明细页面
         if (orderDetail != null) {
-            EventUploader.logEvent7(orderDetail.source, orderDetail.channel, AnalyticsEvent.FeeDetailInOrder.getCode(), ViewAction.Click.getValue(), orderDetail.orderStateCode + "");
+            EventUploader.logEventWithState(orderDetail.source, orderDetail.channel, AnalyticsEvent.FeeDetailInOrder.getCode(), ViewAction.Click.getValue(), orderDetail.orderStateCode + "");
         }
         Activity top = EDJApp.getInstance().getTopActivity();
         String url = UrlConfig.getEstimatedPriceDetailUrl();

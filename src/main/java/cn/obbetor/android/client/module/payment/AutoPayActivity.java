@@ -123,7 +123,7 @@ public class AutoPayActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initContentView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         initData();
         init();

@@ -377,9 +377,9 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         resetState();
         setContentLayout(R.layout.activity_edj_payment);
         setTitleText("订单支付");
-        setTitles("", "");
-        backButton.setOnClickListener(this);
-        setBackIcon(R.drawable.btn_title_back);
+        setTitleBar("", "");
+        leftButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         initViews();
         AppConstants.GLOBAL_EVENT_BUS.register(this);
         cn.obbetor.android.client.f.util.EdjLogger.logEvent("pay");
@@ -463,7 +463,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
         // Every other message first dismisses the progress dialog, so any refresh, result or error
         // message ends a pending progress display before its own case runs.
-        dismissProgress();
+        hideLoading();
         super.handleMessage(msg);
         switch (msg.what) {
             case 2050: { // 刷新订单

@@ -269,7 +269,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isVisible = true;
-        setContentLayout(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setupStatusBar();
         // initUi must run before readIntentExtras. setupViews sets the default channel, and
@@ -382,10 +382,10 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
     protected void handleMessage(Message msg) {
         // 2000 only shows the progress dialog. Every other message hides it first.
         if (msg.what == 2000) {
-            showProgressDialog(null);
+            showLoading(null);
             return;
         }
-        hideProgressDialog();
+        hideLoading();
 
         switch (msg.what) {
             case 2060: {

@@ -294,10 +294,10 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         // message hides the progress dialog.
         super.handleMessage(msg);
         if (msg.what == 2000) {
-            showLoadingDialog();
+            showWaiting2();
             return;
         }
-        hideProgressDialog();
+        hideLoading();
 
 
         switch (msg.what) {

@@ -139,10 +139,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         enterTimeMillis = System.currentTimeMillis();
-        setMappedContentView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
 
         setTitleText("订单支付");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         setRightButtonText("投诉");
 
         bindListeners();
@@ -170,7 +170,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             confirmDialog = null;
         }
         long stayTime = System.currentTimeMillis() - enterTimeMillis;
-        EventUploader.logStayTime(AnalyticsEvent.OrderPayment.getCode(), ViewAction.StayTime.getValue(), stayTime / 1000);
+        EventUploader.logEventWithSec(AnalyticsEvent.OrderPayment.getCode(), ViewAction.StayTime.getValue(), stayTime / 1000);
     }
 
     @Override
@@ -217,9 +217,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         if (data != null && 1024 == resultCode) {
             String str = data.getStringExtra("jdpay_Result");
             JdpPayResult result = AppConstants.GSON.fromJson(str, JdpPayResult.class);
-            // The message is obtained from uiHandler but sent through payHandler, so PayHandler is
+            // The message is obtained from handler but sent through payHandler, so PayHandler is
             // what processes it.
-            Message msg = uiHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             if (result != null) {
                 if ("JDP_PAY_SUCCESS".equals(result.payStatus)) {
                     msg.what = 2034;
@@ -254,7 +254,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 String source = orderInfo != null ? orderInfo.source : "";
                 String channel = orderInfo != null ? orderInfo.channel : "";
 
-                EventUploader.logOrderEvent(source, channel, AnalyticsEvent.PayComplain.getCode(), ViewAction.Click.getValue());
+                EventUploader.logEvent(source, channel, AnalyticsEvent.PayComplain.getCode(), ViewAction.Click.getValue());
                 openComplaintPage();
                 break;
 
@@ -270,7 +270,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             case R.id.view_tip_fee_container:
                 // This dereferences orderInfo without a null check, unlike the complaint branch
                 // above.
-                EventUploader.logEventWithOrder(AnalyticsEvent.TipFee.getCode(), ViewAction.Click.getValue(),
+                EventUploader.logEventWithId(AnalyticsEvent.TipFee.getCode(), ViewAction.Click.getValue(),
                         orderInfo.orderIdText);
                 openTipFeeDialog();
                 break;
@@ -480,7 +480,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     public void onWxPayResult(WeChatResponseEvent event) {
         BaseResp response = (event == null) ? null : event.getData();
         if (response != null) {
-            Message msg = uiHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = 2031;
             msg.obj = response.errStr;
             msg.arg1 = response.errCode;
@@ -616,7 +616,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         EdjLogger.debug("PAYMENT", "paySuccess orderId:" + orderId);
         ArrayList<String> orderList = new ArrayList<String>();
         orderList.add(orderId);
-        EDJApp.getInstance().getPaymentModule().onOrdersPaid(CommonKeys.PayType.PAY, orderList);
+        EDJApp.getInstance().getPaymentModule().notifyOrders(CommonKeys.PayType.PAY, orderList);
         ToastUtil.showMessage("您的订单支付成功");
         onPayFinished();
         openHistoryDetail();

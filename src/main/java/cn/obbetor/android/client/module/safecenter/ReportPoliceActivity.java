@@ -263,8 +263,8 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        setPageTitle(getString(R.string.report_police_title));
-        setRightButtonText("","");
+        setTitleText(getString(R.string.report_police_title));
+        setTitleBar("","");
         setLeftButtonIcon(R.drawable.btn_title_back);
 
         // Registered here and unregistered in onDestroy, so location events reach only a live

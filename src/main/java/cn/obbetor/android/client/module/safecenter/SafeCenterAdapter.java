@@ -82,7 +82,7 @@ public class SafeCenterAdapter extends BaseAdapter {
         // The icon is loaded through Glide with a circle transform, using ad_default_bg as
         // placeholder and error image.
         if (!TextUtils.isEmpty(item.icon)) {
-            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext()).a(item.icon).b(new CircleCrop()).e(R.drawable.ad_default_bg).b(R.drawable.ad_default_bg).a(holder.iconView);
+            com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext()).load(item.icon).transform(new CircleCrop()).placeholder(R.drawable.ad_default_bg).error(R.drawable.ad_default_bg).into(holder.iconView);
         } else {
             holder.iconView.setBackgroundResource(R.drawable.ad_default_bg);
         }

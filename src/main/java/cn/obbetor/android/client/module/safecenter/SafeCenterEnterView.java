@@ -94,11 +94,11 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
     private void loadIcon(String icon) {
         if (!TextUtils.isEmpty(icon)) {
-            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext())
-                    .a(icon)
-                    .e(R.drawable.security_icon)
-                    .b(R.drawable.security_icon)
-                    .a(iconView);
+            com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext())
+                    .load(icon)
+                    .placeholder(R.drawable.security_icon)
+                    .error(R.drawable.security_icon)
+                    .into(iconView);
         } else {
             iconView.setBackgroundResource(R.drawable.security_icon);
         }

@@ -45,8 +45,8 @@ public class DebugListActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_debug_list);
-		setPageTitle(getString(R.string.debug_title));
-		setTitleButtonTexts("", "");
+		setTitleText(getString(R.string.debug_title));
+		setTitleBar("", "");
 		setLeftButtonIcon(R.drawable.btn_title_back);
 		findViewById(R.id.rl_get_udid).setOnClickListener(this);
 		findViewById(R.id.rl_upload_log).setOnClickListener(this);

@@ -319,10 +319,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         StatusBarUtil.setStatusBarColor(this, R.color.white);
 
         // Must run before any field annotated with @ViewMapping is used below.
-        bindViews();
+        initTitleBar();
 
-        setPageTitle(getString(R.string.menu_more));
-        setTitleButtonTexts("", "");
+        setTitleText(getString(R.string.menu_more));
+        setTitleBar("", "");
         setLeftButtonIcon(R.drawable.btn_title_back);
         // The logout button is hidden in the TEST environment.
         if (AppConfig.ENVIRONMENT == AppConfig.Environment2.TEST) {

@@ -115,8 +115,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_my_account);
         setTitleText(getString(R.string.edj_share_title));
-        setNavigationIcon(R.drawable.btn_title_back);
-        setRightButton("", getString(R.string.common_share));
+        setLeftButtonIcon(R.drawable.btn_title_back);
+        setTitleBar("", getString(R.string.common_share));
         rightButton.setOnClickListener(this);
 
         shareManager = ShareManager.getInstance();

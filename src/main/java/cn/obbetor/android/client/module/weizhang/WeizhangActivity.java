@@ -160,11 +160,11 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void fetchCityList() {
-		showProgress("");
-		ViolationApi.fetchCities(new Response.Listener<JSONObject>() {
+		showLoading("");
+		ViolationApi.requestCityList(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
-				dismissProgress();
+				hideLoading();
 				PlateCityData pcd = AppConstants.GSON.fromJson(json.toString(), PlateCityData.class);
 				if (pcd != null && pcd.isSuccess()) {
 					SelectionManager.cityStorage.save(pcd);
@@ -175,7 +175,7 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dismissProgress();
+				hideLoading();
 			}
 		});
 	}
@@ -268,10 +268,10 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		injectViews();
+		initTitleBar();
 
 		setTitleText("");
-		setNavigationIcon(R.drawable.btn_title_back);
+		setLeftButtonIcon(R.drawable.btn_title_back);
 
 		layoutCity.setOnClickListener(this);
 		tvChepaiCity.setOnClickListener(this);

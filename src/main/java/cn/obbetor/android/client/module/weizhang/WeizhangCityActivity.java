@@ -136,11 +136,11 @@ public class WeizhangCityActivity extends BaseActivity implements OnClickListene
         super.onCreate(savedInstanceState);
         initTitleBar();
         setTitleText("选择城市");
-        setButtonText("", "");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setTitleBar("", "");
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
-        btnLeft.setOnClickListener(this);
-        btnRight.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
 
         listView.setOnItemClickListener(this);

@@ -253,15 +253,15 @@ public class WeizhangProvinceActivity extends BaseActivity implements OnClickLis
         super.onCreate(savedInstanceState);
         initTitleBar();
         setTitleText("选择城市");
-        setButtonText("", "完成");
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setTitleBar("", "完成");
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
         mSeparateView1.setVisibility(View.VISIBLE);
         mSeparateView2.setVisibility(View.VISIBLE);
         selectedLayout.setVisibility(View.VISIBLE);
 
-        btnLeft.setOnClickListener(this);
-        btnRight.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
+        rightButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
 
         listView.setOnItemClickListener(this);

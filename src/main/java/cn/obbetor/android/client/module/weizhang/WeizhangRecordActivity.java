@@ -168,12 +168,12 @@ public class WeizhangRecordActivity extends BaseActivity implements OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar();
-        setLeftButtonImage(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
-        btnLeft.setVisibility(View.VISIBLE);
-        btnRight.setVisibility(View.GONE);
+        leftButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.GONE);
 
-        btnLeft.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
 
         // 解析数据
         CarInfo info = (CarInfo) getIntent().getSerializableExtra("car_info");
@@ -209,7 +209,7 @@ public class WeizhangRecordActivity extends BaseActivity implements OnClickListe
         // The plate sent to the query is the province prefix plus the number, the same text used
         // as the title.
         String plateNumber = carInfo.plateCity + carInfo.plateNumber;
-        ViolationApi.query("1", plateNumber, carInfo.engineNumber, carInfo.chassisNumber, new Listener<JSONObject>() {
+        ViolationApi.requestViolations("1", plateNumber, carInfo.chassisNumber, carInfo.engineNumber, new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // A body that does not match ViolationResponse yields null and is reported as a

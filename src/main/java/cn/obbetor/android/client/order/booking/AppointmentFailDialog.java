@@ -47,7 +47,7 @@ public class AppointmentFailDialog extends OrderTask {
                 (dialog, which) -> {
                     // A click is logged with value "0" under the same event code as the visit
                     // logged below.
-                    EventUploader.logEventValue(AnalyticsEvent.CallingNoDriver.getCode(),
+                    EventUploader.logEventWithConfirm(AnalyticsEvent.CallingNoDriver.getCode(),
                             ViewAction.Click.getValue(), "0");
                     dialog.dismiss();
                     if (callback != null) {

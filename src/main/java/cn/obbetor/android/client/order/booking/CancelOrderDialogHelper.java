@@ -41,7 +41,7 @@ public class CancelOrderDialogHelper {
 
         // An immediate booking needs a driver order to show the dialog; without one it shows a
         // toast and only runs done.
-        if (!OrderManager.isAppointment(bookingInfo)) {
+        if (!OrderManager.isAppointmentOrder(bookingInfo)) {
             if (order == null) {
                 ToastUtil.showMessage("目前暂不能销单");
                 if (done != null) {
@@ -72,15 +72,15 @@ public class CancelOrderDialogHelper {
     final int nid = id;
     // An appointment gets a single OK dialog that goes back home, and the time spent on it is
     // logged in seconds.
-    if (OrderManager.isAppointment(bookingInfo)) {
+    if (OrderManager.isAppointmentOrder(bookingInfo)) {
       final long startTime = System.currentTimeMillis();
       EventUploader.logEvent(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",
               bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
               , AnalyticsEvent.ADriverCancelDialog.getCode(),ViewAction.Visit.getValue());
             Dialog dialog = DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "订单已取消", message,
-                    BaseApplication.getGlobalContext().getString(R.string.ok), new ButtonDialog.DialogButtonListener() {
+                    BaseApplication.getGlobalContext().getString(R.string.ok), new ButtonDialog.OnDialogButtonClickListener() {
                         @Override
-                        public void onButton(ButtonDialog dialog, ButtonDialog.ButtonType buttonType) {
+                        public void onClick(Dialog dialog, ButtonDialog.ButtonType buttonType) {
                             dialog.dismiss();
                             EDJApp.startHomeActivity((Context) EDJApp.getInstance().getTopActivity());
                             NotificationManager nm = (NotificationManager) BaseApplication.getGlobalContext().getSystemService(
@@ -92,7 +92,7 @@ public class CancelOrderDialogHelper {
                                 done.run();
                             }
                             long endTime = System.currentTimeMillis();
-                            EventUploader.logOrderEventWithValue(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
+                            EventUploader.logEventWithConfirm(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
                                     , AnalyticsEvent.ADriverCancelDialog.getCode(),ViewAction.Click.getValue(),"1");
                             EventUploader.logEvent(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",
                                     bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
@@ -120,9 +120,9 @@ public class CancelOrderDialogHelper {
     final long startTime = System.currentTimeMillis();
         EventUploader.logEvent(AnalyticsEvent.DriverCancel.getCode(),ViewAction.Visit.getValue());
     Dialog dialog = DialogUtils.showTwoButtonDialog(EDJApp.getInstance().findActivity(OrdersActivity.class),
-        "订单已取消", text, "重选司机", "投诉司机", new ButtonDialog.DialogButtonListener() {
+        "订单已取消", text, "重选司机", "投诉司机", new ButtonDialog.OnDialogButtonClickListener() {
           @Override
-          public void onButton(ButtonDialog dialog, ButtonDialog.ButtonType buttonType) {
+          public void onClick(Dialog dialog, ButtonDialog.ButtonType buttonType) {
             dialog.dismiss();
             // The right button opens the complaint page, and the left one goes home so a new
             // driver can be chosen.
@@ -134,7 +134,7 @@ public class CancelOrderDialogHelper {
 
             final long endTime = System.currentTimeMillis();
             String value = ButtonDialog.ButtonType.RIGHT == buttonType? "1": "0";
-            EventUploader.logEventWithValue(AnalyticsEvent.DriverCancel.getCode(),ViewAction.Click.getValue(), value);
+            EventUploader.logEventWithConfirm(AnalyticsEvent.DriverCancel.getCode(),ViewAction.Click.getValue(), value);
             EventUploader.logEvent(AnalyticsEvent.DriverCancel.getCode(),ViewAction.StayTime.getValue(),(endTime-startTime)/1000);
 
             NotificationManager nm = (NotificationManager) BaseApplication.getGlobalContext().getSystemService(
@@ -170,7 +170,7 @@ public class CancelOrderDialogHelper {
     if (info == null && order != null) {
       info = EDJApp.getInstance().getMainModule().getOrderById(order.orderNumber);
     }
-    if (info != null && OrderManager.isAppointment(info)) {
+    if (info != null && OrderManager.isAppointmentOrder(info)) {
       EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(),
           UrlConfig.getComplainSingleUrl(null, info.getOrderId()), false, false);
     } else {

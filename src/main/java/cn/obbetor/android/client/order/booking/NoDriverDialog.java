@@ -52,10 +52,10 @@ public class NoDriverDialog extends OrderTask {
             }
         }
         DialogUtils.showSingleButtonDialog(context, title, message,
-                BaseApplication.getGlobalContext().getString(R.string.common_ok), new ButtonDialog.DialogButtonListener() {
+                BaseApplication.getGlobalContext().getString(R.string.common_ok), new ButtonDialog.OnDialogButtonClickListener() {
                     @Override
-                    public void onButton(ButtonDialog dialog, ButtonDialog.ButtonType buttonType) {
-                        EventUploader.logEventWithValue(AnalyticsEvent.CallingNoDriver.getCode(),ViewAction.Click.getValue(), "0");
+                    public void onClick(android.app.Dialog dialog, ButtonDialog.ButtonType buttonType) {
+                        EventUploader.logEventWithConfirm(AnalyticsEvent.CallingNoDriver.getCode(),ViewAction.Click.getValue(), "0");
                         dialog.dismiss();
                         if (callback != null) {
                             callback.run();

@@ -515,7 +515,7 @@ public class OrderManager {
     }
 
     public void pauseSync() {
-        this.poller.start5();
+        this.poller.start();
         this.stateSyncer.restart();
     }
 
@@ -566,7 +566,7 @@ public class OrderManager {
     public void refreshAndPoll(List<Booking> orders) {
         this.refreshAll(orders, null);
         if (!this.poller.isRunning()) {
-            this.poller.start5();
+            this.poller.start();
         }
 
     }
@@ -780,7 +780,7 @@ public class OrderManager {
             this.appointmentTimer.addOrderBooking(bookingId, info.getOrderType().getCode());
         }
 
-        this.poller.start5();
+        this.poller.start();
     }
 
     private void removeStaleRecords(List<Booking> orders) {
@@ -904,7 +904,7 @@ public class OrderManager {
                 // onAccepted returns false for its id. This avoids adding it to the timer a second
                 // time.
                 if (state == BookingState.Calling) {
-                    if (!this.appointmentTimer.onAccepted(source.getOrderId())) {
+                    if (!this.appointmentTimer.hasBooking(source.getOrderId())) {
                         this.appointmentTimer.addOrderBooking(source.getOrderId(), info.bookingType);
                     }
                 }
@@ -976,7 +976,7 @@ public class OrderManager {
         while (iterator.hasNext()) {
             OrderBookingInfo order = (OrderBookingInfo) iterator.next();
             if (order.getState() == BookingState.Calling) {
-                if (!this.appointmentTimer.onAccepted(order.getOrderId())) {
+                if (!this.appointmentTimer.hasBooking(order.getOrderId())) {
                     order.setState(BookingState.Timeout);
                     this.notifyTimeout(order.getOrderId());
                 }
@@ -1336,7 +1336,7 @@ public class OrderManager {
         @Override
         public void onAccepted(String bookingId) {
             OrderManager.this.appointmentTimer.onCancelled(bookingId);
-            OrderManager.this.poller.start5();
+            OrderManager.this.poller.start();
         }
 
         @Override
@@ -1356,7 +1356,7 @@ public class OrderManager {
             OrderBookingInfo order = OrderManager.this.getOrderById(bookingId);
             order.setState(BookingState.Refuse);
             OrderManager.this.notifyFinished(bookingId);
-            OrderManager.this.poller.start5();
+            OrderManager.this.poller.start();
             new DispatchNotifier().notifyDispatchFailed(order);
         }
 
@@ -1366,7 +1366,7 @@ public class OrderManager {
             OrderBookingInfo order = OrderManager.this.getOrderById(bookingId);
             order.setState(BookingState.Refuse);
             OrderManager.this.notifyCanceled(bookingId);
-            OrderManager.this.poller.start5();
+            OrderManager.this.poller.start();
             new DispatchNotifier().notifyDispatchFailed(order);
         }
     }

@@ -37,7 +37,7 @@ public class OrderAdLoader {
                     final OrderBill r = gson.fromJson(data, OrderBill.class);
                     // The bill is cached before the listener runs, so the listener can read it
                     // back from the main module.
-                    EDJApp.getInstance().getMainModule().saveOrderBill(orderId, r);
+                    EDJApp.getInstance().getMainModule().putExtra(orderId, r);
                     if (listener != null) {
                         listener.onAdLoaded(r);
                     }

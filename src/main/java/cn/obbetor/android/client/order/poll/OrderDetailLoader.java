@@ -29,7 +29,7 @@ public class OrderDetailLoader {
 
     public void loadOrderDetail(boolean force, final String orderId) {
         final FeeResponse r = EDJApp.getInstance().getMainModule()
-                .getFeeResponse(orderId);
+                .getRoute(orderId);
         // A cached response is returned only when force is false; otherwise the server is always
         // asked.
         if (!force && r != null) {
@@ -56,7 +56,7 @@ public class OrderDetailLoader {
                         if (listener != null) {
                             listener.onDetailLoaded(r);
                         }
-                        EDJApp.getInstance().getMainModule().saveFeeResponse(orderId, r);
+                        EDJApp.getInstance().getMainModule().putRoute(orderId, r);
                     }
                 }
 

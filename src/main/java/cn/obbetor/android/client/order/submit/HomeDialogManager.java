@@ -124,7 +124,7 @@ public class HomeDialogManager {
 
         try {
             bRet = (EDJApp.getInstance().getMainModule() != null ?
-                    EDJApp.getInstance().getMainModule().getUnfinishedOrderCount() : 0) > 0;
+                    EDJApp.getInstance().getMainModule().countActiveOrders() : 0) > 0;
         } catch (Exception e) {
             ScreenUtil.logException(e);
         }
@@ -141,7 +141,7 @@ public class HomeDialogManager {
             return result;
         }
         EdjLogger.debug("HomeDialogManager", "111");
-        Order unpaidOrder = EDJApp.getInstance().getMainModule().getUnpaidOrder(null);
+        Order unpaidOrder = EDJApp.getInstance().getMainModule().findAlternateItem(null);
         if (unpaidOrder != null) {
             result = true;
         }
@@ -156,7 +156,7 @@ public class HomeDialogManager {
         if (!AccountManager.isLoggedIn()) {
             return result;
         }
-        OrderDetail unpaidOrder = EDJApp.getInstance().getMainModule().getUnpaidFeeOrder();
+        OrderDetail unpaidOrder = EDJApp.getInstance().getMainModule().findActiveDispatch();
         if (unpaidOrder != null) {
             result = true;
         }
@@ -193,7 +193,7 @@ public class HomeDialogManager {
 
             // Fetched again after hasUnpaidOrder; if it is now null, nothing is posted and the
             // flag is not reset.
-            Order order = EDJApp.getInstance().getMainModule().getUnpaidOrder(null);
+            Order order = EDJApp.getInstance().getMainModule().findAlternateItem(null);
             if (order != null) {
                 statusMessage.code = UnpaidOrderState.DAIJIA_UNPAYED.code;
                 statusMessage.message = order.orderIdText;
@@ -210,7 +210,7 @@ public class HomeDialogManager {
 
         } else if (hasUnpaidFee()) {
 
-            OrderDetail unpaidFeeOrderDetail = EDJApp.getInstance().getMainModule().getUnpaidFeeOrder();
+            OrderDetail unpaidFeeOrderDetail = EDJApp.getInstance().getMainModule().findActiveDispatch();
             if (unpaidFeeOrderDetail != null) {
                 statusMessage.code = UnpaidOrderState.DAIJIA_UNPAYED.code;
                 // For a service fee the message carries orderId, while the launch uses bookingId.

@@ -119,7 +119,7 @@ public class SubmitOrderManager {
      * is pending.
      */
     private boolean hasNoUnpaidOrder() {
-        Order order = EDJApp.getInstance().getMainModule().getUnpaidOrder(null);
+        Order order = EDJApp.getInstance().getMainModule().findAlternateItem(null);
         if (order != null) {
             showUnpaidDialog(order);
             return false;
@@ -413,7 +413,7 @@ public class SubmitOrderManager {
             if (!"170".equals(order.getChannel()) || OrderType.Appointment != order.getOrderType()) {
                 lastOrderId = orderId;
                 lastOrderTag = orderTag;
-                OrdersActivity.start(activity, orderId, orderTag, null);
+                OrdersActivity.launch(activity, orderId, orderTag, null);
             }
         }
         // Delay lets the new order page start before the submit screens receive finish/cancel
@@ -440,7 +440,7 @@ public class SubmitOrderManager {
         }
         costs.put(orderInfo.getOrderId(), feeCents);
         EdjLogger.debug("PAYMENT", "fee:" + feeCents + " pay channel:" + payChannel + " orderId:" + orderInfo.getOrderId(), new Object[0]);
-        EDJApp.getInstance().getPaymentModule().payOrder(orderInfo, payHandler,
+        EDJApp.getInstance().getPaymentModule().dispatchOrderPayment(orderInfo, payHandler,
                 feeCents, payChannel, CommonKeys.PayType.PAY, costs, null, null, true,
                 orderInfo.getOrderId(), null, couponType, couponId);
     }
@@ -459,7 +459,7 @@ public class SubmitOrderManager {
                         AppConstants.GLOBAL_EVENT_BUS.post(new RawBooleanEvent(true));
                         AppConstants.GLOBAL_EVENT_BUS.post(new ObjectEventFour(null));
                         AppConstants.GLOBAL_EVENT_BUS.post(new EstimateCostEventTwo(null));
-                        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), orderId, null, "OrderHistoryActivity");
+                        OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), orderId, null, "OrderHistoryActivity");
                     }
                 },
 
@@ -594,13 +594,13 @@ public class SubmitOrderManager {
                     AppConstants.GLOBAL_EVENT_BUS.post(new ObjectEventFour(null));
 
                     if (femaleInfo != null) {
-                        OrdersActivity.start(EDJApp.getInstance().getTopActivity(), femaleInfo.getOrderId(), "", "OrderHistoryActivity");
+                        OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), femaleInfo.getOrderId(), "", "OrderHistoryActivity");
                     }
                 }
                 ToastUtil.showMessage("余额支付成功");
             } else {
                 // 微信支付、支付宝
-                EDJApp.getInstance().getPaymentModule().startOrderPay(EDJApp.getInstance().getTopActivity(), payHandler,
+                EDJApp.getInstance().getPaymentModule().payByChannelWithOrder(EDJApp.getInstance().getTopActivity(), payHandler,
                         company, payInfo, femaleInfo);
             }
 
@@ -620,9 +620,9 @@ public class SubmitOrderManager {
             ArrayList<String> orderIds = new ArrayList<>();
             if (femaleInfo != null && femaleInfo.getOrderId() != null) {
                 orderIds.add(appointmentOrder.getOrderId());
-                EDJApp.getInstance().getPaymentModule().onOrdersPaid(CommonKeys.PayType.PAY, orderIds);
+                EDJApp.getInstance().getPaymentModule().notifyOrders(CommonKeys.PayType.PAY, orderIds);
                 ToastUtil.showMessage("您的订单支付成功");
-                OrdersActivity.start(EDJApp.getInstance().getTopActivity(), appointmentOrder.getOrderId(), "", "OrderHistoryActivity");
+                OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), appointmentOrder.getOrderId(), "", "OrderHistoryActivity");
             }
         } else if (pendingPayReturn) {
             pendingPayReturn = false;
@@ -631,7 +631,7 @@ public class SubmitOrderManager {
                 pendingOrderId = femaleInfo.getOrderId();
             }
             AppConstants.GLOBAL_EVENT_BUS.post(new ObjectEventFour(null));
-            OrdersActivity.start(EDJApp.getInstance().getTopActivity(), pendingOrderId, "", "OrderHistoryActivity");
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), pendingOrderId, "", "OrderHistoryActivity");
         }
     }
 
@@ -655,7 +655,7 @@ public class SubmitOrderManager {
                 }
                 ToastUtil.showMessage("余额支付成功");
             } else {
-                EDJApp.getInstance().getPaymentModule().startOrderPay(EDJApp.getInstance().getTopActivity(), payHandler, company, payInfo, femaleInfo);
+                EDJApp.getInstance().getPaymentModule().payByChannelWithOrder(EDJApp.getInstance().getTopActivity(), payHandler, company, payInfo, femaleInfo);
             }
         }
     }
@@ -669,7 +669,7 @@ public class SubmitOrderManager {
         EdjLogger.debug("PAYMENT", "prePaySuccess", new Object[0]);
         if (payInfo != null && code == 0) {
             EdjLogger.debug("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo, new Object[0]);
-            EDJApp.getInstance().getPaymentModule().startPay(EDJApp.getInstance().
+            EDJApp.getInstance().getPaymentModule().payByChannel(EDJApp.getInstance().
                             getTopActivity(),
                     payHandler,
                     company,

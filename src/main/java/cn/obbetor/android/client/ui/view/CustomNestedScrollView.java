@@ -211,8 +211,8 @@ public class CustomNestedScrollView extends NestedScrollView implements NestedSc
     public void resetScroll() {
         // Posted so it runs after pending layout. It stops any fling and jumps to the top.
         post(() -> {
-            d(0x0);
-            b(0, 0);
+            fling(0x0);
+            smoothScrollTo(0, 0);
         });
     }
 }

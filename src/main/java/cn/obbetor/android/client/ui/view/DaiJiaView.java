@@ -198,7 +198,7 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         }
         // Only one event is sent per tap. A long-distance current order has priority, then an
         // order with an end address, then the selected config.
-        if (AppConstants.ORDER_SERVICE.getCurrentOrder() != null && AppConstants.ORDER_SERVICE.getCurrentOrder().isLongDistance()) {
+        if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
             //长途接驾打点
             EventUploader.logEvent2("0", OrderType.Remote.getCode(), AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
         } else if (contentView.orderView.hasEndAddress()) {

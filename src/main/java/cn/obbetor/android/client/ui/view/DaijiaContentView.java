@@ -274,9 +274,9 @@ public class DaijiaContentView extends FrameLayout {
         }
         if (!TextUtils.isEmpty(block.imageUrl)){
             Glide.with(BaseApplication.getGlobalContext()).load(block.imageUrl)
-                    .b(new CircleCrop())
-                    .e(R.drawable.ad_default_bg)
-                    .b(R.drawable.ad_default_bg)
+                    .transform(new CircleCrop())
+                    .placeholder(R.drawable.ad_default_bg)
+                    .error(R.drawable.ad_default_bg)
                     .into(bannerImg);
         } else {
             bannerImg.setBackgroundResource(R.drawable.ad_default_bg);

@@ -363,7 +363,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         if (AppConstants.API_SERVICE.isLocating()) return;
 
         try {
-            AppConstants.ORDER_SERVICE.reset(null);
+            AppConstants.ORDER_SERVICE.setNearbyInfo(null);
             boolean isOk = ScreenUtil.isNetworkAvailable(EDJApp.getInstance());
             // Without network no request is made; a retry event carries the location type.
             if (!isOk) {

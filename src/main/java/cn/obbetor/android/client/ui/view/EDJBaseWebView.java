@@ -50,7 +50,7 @@ import cn.obbetor.android.client.config.CommonKeys;
 import cn.obbetor.android.client.share.MiniProgramShareTarget;
 import cn.obbetor.android.client.d.events.StringEventTwo;
 import cn.obbetor.android.client.config2.AddressCache;
-import cn.obbetor.android.client.core.manager.AppInfo;
+import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.AccountManager;
@@ -211,7 +211,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     private void configureSettings() {
         WebSettings webSettings = webView.getSettings();
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + " Obbetor/" + AppInfo.getVersionName());
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " Obbetor/" + UpgradeManager.getCurrentVersionName());
         webSettings.setDefaultFontSize(16);
         webSettings.setDefaultFixedFontSize(16);
         webSettings.setDomStorageEnabled(true);
@@ -900,7 +900,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     TypeEvent typeEvent = AppConstants.GSON.fromJson(s, TypeEvent.class);
                     TypeEvent.Reserved reserved = typeEvent.reserved;
                     if (reserved != null) {
-                        EventUploader.logEvent5(typeEvent.type, typeEvent.event, reserved.id);
+                        EventUploader.logEvent(typeEvent.type, typeEvent.event, reserved.id);
                     } else {
                         EventUploader.logEvent(typeEvent.type, typeEvent.event);
                     }
@@ -938,7 +938,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     EdjLogger.error("订单流", " >>> H5消单回调数据为空");
                     return;
                 }
-                OrderBookingInfo orderBookingInfo = EDJApp.getInstance().getMainModule().getBookingInfo(response.getData().getOrderId());
+                OrderBookingInfo orderBookingInfo = EDJApp.getInstance().getMainModule().getOrderById(response.getData().getOrderId());
                 if (null != orderBookingInfo) {
                     OrderTagsEvent cancelTagsEvent = new OrderTagsEvent(null);
                     cancelTagsEvent.setTitle(response.getData().getTitle());
@@ -1493,8 +1493,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         try {
             JSONObject obj = new JSONObject(mData);
             String mIconUrl = obj.optString("image");
-            com.bumptech.glide.c_2.e(EDJApp.getInstance()).a().a(mIconUrl)
-                    .b(new MiniProgramShareTarget(responseCallback, obj));
+            com.bumptech.glide.Glide.with(EDJApp.getInstance()).asBitmap().load(mIconUrl)
+                    .into(new MiniProgramShareTarget(responseCallback, obj));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1620,7 +1620,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         result.append("&app_version=");
         result.append("&tenantId=");
         result.append(AccountManager.getUserDetail() == null ? "" : AccountManager.getUserDetail().tenantId);
-        result.append(AppInfo.getVersionName());
+        result.append(UpgradeManager.getCurrentVersionName());
         if (!TextUtils.isEmpty(token)) {
             result.append("&token=");
             result.append(token);

@@ -44,7 +44,7 @@ public class EquityBannerAdapter extends BannerAdapter<ActivityBanner> {
             textView.setText(Html.fromHtml(item.getTitle()));
         }
         if (!TextUtils.isEmpty(item.getIcon())) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(EDJApp.getInstance()).a().e(R.drawable.icon_zz_card)).b(R.drawable.icon_zz_card)).load(item.getIcon()).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(EDJApp.getInstance()).asBitmap().placeholder(R.drawable.icon_zz_card)).error(R.drawable.icon_zz_card)).load(item.getIcon()).into(imageView);
         }
 
         if (!TextUtils.isEmpty(item.getBackgroundIcon())) {

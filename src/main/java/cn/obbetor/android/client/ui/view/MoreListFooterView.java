@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.ui.widgets.RefreshMoreListView.RefreshMoreListView;
+import cn.obbetor.android.client.ui.widgets.RefreshMoreListView;
 
 /**
  * List footer that turns the list's loading state into a spinner and a status line.

@@ -22,7 +22,7 @@ import cn.obbetor.android.client.map.order.DistanceTextFormatter;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.booking.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderManager;
-import cn.obbetor.android.client.data.order.OrderDetail;
+import cn.obbetor.android.client.api.model.Order;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.model.beans.H5TraceParams;
@@ -55,7 +55,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -103,7 +103,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     private InfoWindow destinationInfoWindow;
     private DestinationPointInfoView destinationPointView;
     private RouteViewportListener routeListener;
-    private OrderDetail orderInfo;
+    private Order orderInfo;
     private OrderTraceInfo orderTrace;
     private boolean followLocation;
 
@@ -352,7 +352,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         userInteracting = false;
 
         String label = mapType == 0 ? "0" : "1";
-        EventUploader.logEvent(AnalyticsEvent.OrderMapType.getValue(), ViewAction.Click.getValue(), label);
+        EventUploader.logEvent(AnalyticsEvent.OrderMapType.getCode(), ViewAction.Click.getValue(), label);
         updateMapScale(true);
     }
 
@@ -464,7 +464,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * when there is no distance or the distance is "0". realtimeDistance must otherwise parse as a
      * float.
      */
-    private void showArrivingInfo(final OrderDetail order) {
+    private void showArrivingInfo(final Order order) {
         mainHandler.post(() -> {
             if (order == null || TextUtils.isEmpty(order.realtimeDistance) || order.realtimeDistance.equals("0")) {
                 hideArrivingInfoWindow();
@@ -594,7 +594,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Mirrors showArrivingInfo for the wait time, and hides the window when the waited minutes are
      * zero. The window sits 10dp above the car.
      */
-    private void showWaitingInfo(final OrderDetail order) {
+    private void showWaitingInfo(final Order order) {
         mainHandler.post(() -> {
             if (order == null || order.waitTime == null || order.waitTime.minutes == 0L) {
                 hideWaitingInfoWindow();
@@ -677,7 +677,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * dropped. Each accepted call gets a fresh token made of the time and a sequence number, and
      * the new overlay receives that token.
      */
-    private synchronized void drawPathWithIcon(final OrderDetail order, final OrderTraceInfo orderTraceInfo,
+    private synchronized void drawPathWithIcon(final Order order, final OrderTraceInfo orderTraceInfo,
                                                final boolean preview) {
         long now = System.currentTimeMillis();
         if (now - lastTraceTime < 200) {
@@ -692,13 +692,13 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         if (order == null || TextUtils.isEmpty(order.pictureSmall)) {
             startOrderPath(order, orderTraceInfo, preview);
         } else {
-            com.bumptech.glide.c_2.e(BaseApplication.getGlobalContext())
-                    .a()
-                    .a(order.pictureSmall)
-                    .b(new com.bumptech.glide.s.l.e_2<Bitmap>() {
+            com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext())
+                    .asBitmap()
+                    .load(order.pictureSmall)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(@androidx.annotation.NonNull Bitmap resource,
-                                      @androidx.annotation.Nullable f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@androidx.annotation.NonNull Bitmap resource,
+                                      @androidx.annotation.Nullable Transition<? super Bitmap> transition) {
                             try {
                                 // This runs when the load completes, possibly after later calls
                                 // have started. It still clears any existing path first, so only
@@ -715,13 +715,13 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         }
 
                         @Override
-                        public void b(@androidx.annotation.Nullable Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadFailed(@androidx.annotation.Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             startOrderPath(order, orderTraceInfo, preview);
                         }
 
                         @Override
-                        public void d(@androidx.annotation.Nullable Drawable placeholder) {
+                        public void onLoadCleared(@androidx.annotation.Nullable Drawable placeholder) {
 
                         }
                     });
@@ -734,7 +734,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * right away. Markers and info windows are rebuilt whenever the state or the order id changes
      * from the previous call.
      */
-    public synchronized void updateOrderState(OrderInfo bookingOrder, OrderDetail order,
+    public synchronized void updateOrderState(OrderInfo bookingOrder, Order order,
                                               OrderTraceInfo traceInfo, boolean preview, boolean followLocation) {
 
         currentOrderState = OrderStatus.fromCode(order.orderStateCode);
@@ -847,7 +847,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * without changes when the position, the trace or the order is invalid, and hides the window
      * when there is no fee. total must parse as a float.
      */
-    private void showDrivingInfo(final OrderDetail order, final LatLng latlng, final OrderTraceInfo orderTrace) {
+    private void showDrivingInfo(final Order order, final LatLng latlng, final OrderTraceInfo orderTrace) {
         if (!MapUtils.isValidLatLng(latlng)
                 || orderTrace == null || order == null) {
             return;
@@ -953,7 +953,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     }
 
     //更新我的位置
-    private void updateMyLocation(final OrderInfo bookingOrder, final OrderDetail order) {
+    private void updateMyLocation(final OrderInfo bookingOrder, final Order order) {
         if (bookingOrder == null || order == null) {
             return;
         }
@@ -1005,7 +1005,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Destination the finish position, and for a completed order the complete position. It returns
      * null without trace state info or an order.
      */
-    private LatLng getCurrentLatLng(OrderDetail order, final OrderTraceInfo orderTrace) {
+    private LatLng getCurrentLatLng(Order order, final OrderTraceInfo orderTrace) {
 
         LatLng latLng = null;
 
@@ -1056,7 +1056,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Runs on the posted runnable. In preview or map type 0 it fits every known trace point.
      * Otherwise it centres on a single point at zoom 19.
      */
-    private synchronized void updateCamera(boolean isPreview, boolean moveMap, final OrderDetail order,
+    private synchronized void updateCamera(boolean isPreview, boolean moveMap, final Order order,
                                            final OrderTraceInfo orderTraceInfo) {
         postRunnable(() -> {
             followLocation = moveMap;
@@ -1161,7 +1161,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Builds the path overlay without an icon, replacing any existing path. It is used when there
      * is no picture or the picture fails to load.
      */
-    private void startOrderPath(final OrderDetail order, final OrderTraceInfo orderTraceInfo, final boolean preview) {
+    private void startOrderPath(final Order order, final OrderTraceInfo orderTraceInfo, final boolean preview) {
         this.clearOrderPath();
         this.pathOverlay = new OrderDetailOverlay(context, baiduMap, order, orderTraceInfo, null, preview, traceToken);
         this.pathOverlay.setClickGuard(OrderPathMapView.this);
@@ -1322,7 +1322,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * Same flow as showDrivingInfo for the Destination state. The tip shows the price and the
      * distance, and the fee label links to the detail page.
      */
-    private void showDestinationInfo(final OrderDetail order, final LatLng latlng, final OrderTraceInfo orderTrace) {
+    private void showDestinationInfo(final Order order, final LatLng latlng, final OrderTraceInfo orderTrace) {
         if (!MapUtils.isValidLatLng(latlng)
                 || orderTrace == null || order == null) {
             return;

@@ -135,6 +135,11 @@ public class PickerView extends RelativeLayout {
         }
     }
 
+    /** Index of the selected item in the list given to setItems. */
+    public int getSelectedIndex() {
+        return selectedPosition;
+    }
+
     public int getCenterIndex() {
         if (adapter == null) return 0;
         // With 3 visible rows and row 4 at the top, the center index is 4 + 1 = 5.

@@ -237,10 +237,10 @@ public class TimeSelectorDialog extends Dialog implements
      * the current month, and 1..12 selects month-1.
      */
     private synchronized void initMonthPicker(final int year, int month) {
-        hourView.setOnSelectListener(new PickerViewListview.OnSelectListener() {
+        hourView.setSettleListener(new PickerViewListview.SettleListener() {
 
             @Override
-            public void onSelect() {
+            public void onSettled() {
                 int year = -1;
                 try {
                     String yearDate = dateView.getSelectedItem();
@@ -281,10 +281,10 @@ public class TimeSelectorDialog extends Dialog implements
      * this instance, so the current year is the last entry.
      */
     private synchronized void initYearPicker(int year) {
-        dateView.setOnSelectListener(new PickerViewListview.OnSelectListener() {
+        dateView.setSettleListener(new PickerViewListview.SettleListener() {
 
             @Override
-            public void onSelect() {
+            public void onSettled() {
                 int year = -1;
                 try {
                     String yearDate = dateView.getSelectedItem();

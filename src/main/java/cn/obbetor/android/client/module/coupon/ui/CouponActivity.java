@@ -18,11 +18,11 @@ public class CouponActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		couponsListView = new CouponsListView(this, null);
-		this.setContentLayout(couponsListView);
+		this.addContentView(couponsListView);
 		this.setTitle("失效代驾券");
 
-		setLeftIcon(R.drawable.btn_title_back);
-		setRightButton("", "");
+		setLeftButtonIcon(R.drawable.btn_title_back);
+		setTitleBar("", "");
 		// Type must be set before load() so the request uses it.
 		couponsListView.setType(2);
 		couponsListView.load();

@@ -96,7 +96,7 @@ public class CouponAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(str)) {
             holder.leftImg.setImageResource(R.drawable.coupon_icon_default);
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.e(EDJApp.getInstance()).a(str).e(R.drawable.coupon_icon_default)).b(R.drawable.coupon_icon_default)).into(holder.leftImg);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(EDJApp.getInstance()).load(str).placeholder(R.drawable.coupon_icon_default)).error(R.drawable.coupon_icon_default)).into(holder.leftImg);
         }
         holder.moneyText.setTextColor(getStatusColor(coupon));
         holder.nameText.setText(coupon.couponName);

@@ -190,7 +190,7 @@ public class CouponChoiceActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConstants.GLOBAL_EVENT_BUS.register(this);
-        this.setContentLayout(ViewMapUtil.map(this));
+        this.addContentView(ViewMapUtil.map(this));
         // Translucent status lets the sheet layout draw under the status bar.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setupStatusBar();
@@ -550,7 +550,7 @@ public class CouponChoiceActivity extends BaseActivity implements
         CouponChoiceActivity.callback = callback;
 
         if (orderDetailInfo != null) {
-            EventUploader.logOrderEvent(orderDetailInfo.source, orderDetailInfo.channel, AnalyticsEvent.CouponChoicePV
+            EventUploader.logEventWithId(orderDetailInfo.source, orderDetailInfo.channel, AnalyticsEvent.CouponChoicePV
                             .getCode(),
                     ViewAction.Visit.getValue(), orderDetailInfo.orderIdText);
         } else {

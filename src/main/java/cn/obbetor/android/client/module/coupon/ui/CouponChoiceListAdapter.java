@@ -102,9 +102,9 @@ public class CouponChoiceListAdapter extends BaseAdapter {
             holder = (RowHolder) convertView.getTag();
         }
         if (!TextUtils.isEmpty(response.logo)) {
-            Glide.e(context).a().a(response.logo).e(R.drawable.coupon_icon_default).b(R.drawable.coupon_icon_default).a(holder.leftImg);
+            Glide.with(context).asBitmap().load(response.logo).placeholder(R.drawable.coupon_icon_default).error(R.drawable.coupon_icon_default).into(holder.leftImg);
         } else {
-            Glide.e(context).a().a("").e(R.drawable.coupon_icon_default).b(R.drawable.coupon_icon_default).a(holder.leftImg);
+            Glide.with(context).asBitmap().load("").placeholder(R.drawable.coupon_icon_default).error(R.drawable.coupon_icon_default).into(holder.leftImg);
         }
         holder.name.setText(response.showName);
         holder.expired.setText("有效期至" + response.invalidTime);

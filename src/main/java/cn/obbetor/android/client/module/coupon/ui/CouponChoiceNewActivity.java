@@ -117,7 +117,7 @@ public class CouponChoiceNewActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConstants.GLOBAL_EVENT_BUS.register(this);
-        setContentLayout(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setupStatusBar();

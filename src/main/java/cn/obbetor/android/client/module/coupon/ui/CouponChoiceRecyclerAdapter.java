@@ -154,9 +154,9 @@ public class CouponChoiceRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         public void bind(Context context, Coupon coupon, String mSelectedValue) {
             this.context = context;
             if (!TextUtils.isEmpty(coupon.logo)) {
-                Glide.e(this.context).a().a(coupon.logo).e(R.drawable.coupon_icon_default).b(R.drawable.coupon_icon_default).a(leftImg);
+                Glide.with(this.context).asBitmap().load(coupon.logo).placeholder(R.drawable.coupon_icon_default).error(R.drawable.coupon_icon_default).into(leftImg);
             } else {
-                Glide.e(this.context).a().a("").e(R.drawable.coupon_icon_default).b(R.drawable.coupon_icon_default).a(leftImg);
+                Glide.with(this.context).asBitmap().load("").placeholder(R.drawable.coupon_icon_default).error(R.drawable.coupon_icon_default).into(leftImg);
             }
             name.setText(coupon.showName);
             expiredText.setText("有效期至" + coupon.invalidTime);

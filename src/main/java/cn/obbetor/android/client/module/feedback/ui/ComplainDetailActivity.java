@@ -132,7 +132,7 @@ public class ComplainDetailActivity extends BaseActivity {
 		// The offline shortcut applies only while the adapter holds at most one row, so a list
 		// already showing data is kept instead of replaced by the network error view.
 		if (!ScreenUtil.isNetworkAvailable(this) && nodeAdapter != null && nodeAdapter.getCount() <= 1) {
-			dismissProgressDialog();
+			hideLoading();
 			showLoadingEmpty();
 			return;
 		}
@@ -145,7 +145,7 @@ public class ComplainDetailActivity extends BaseActivity {
 			nodeListRequest = FeedbackApi.getNodeList(feedbackId, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					dismissProgressDialog();
+					hideLoading();
 					hideEmptyView();
 					nodeListView.resetHeader();
 					try {
@@ -193,7 +193,7 @@ public class ComplainDetailActivity extends BaseActivity {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					dismissProgressDialog();
+					hideLoading();
 					hideEmptyView();
 					nodeListView.resetHeader();
 					ToastUtil.showMessage(error.getLocalizedMessage());

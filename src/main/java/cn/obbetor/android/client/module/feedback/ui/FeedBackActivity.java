@@ -99,7 +99,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// Disabled until either listener runs, which re-enables it; this blocks a second
 				// submit while one is in flight.
 				rightButton.setEnabled(false);
-				showProgressDialog();
+				showWaiting2();
 				if (submitRequest != null) {
 					submitRequest.cancel();
 				}
@@ -107,7 +107,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				submitRequest = FeedbackApi.submitFeedback(feedbackContent, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						dismissProgressDialog();
+						hideLoading();
 						rightButton.setEnabled(true);
 						ToastUtil.showMessage(getString(R.string.submit_success));
 						feedbackEdit.setText("");
@@ -123,7 +123,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						dismissProgressDialog();
+						hideLoading();
 						rightButton.setEnabled(true);
 						ToastUtil.showMessage(error.getLocalizedMessage());
 

@@ -73,7 +73,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         // Each resume shows the progress dialog and reloads the thread; only the listeners dismiss
         // it.
-        showProgressDialog();
+        showWaiting2();
         loadDetails();
         super.onResume();
     }
@@ -133,7 +133,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void sendReply() {
-        showProgressDialog();
+        showWaiting2();
         // The raw text is sent without trimming.
         String content = contentEdit.getText().toString();
         postReply(content);
@@ -147,7 +147,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
         replyRequest = FeedbackApi.replyFeedback(feedbackId, content, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jo) {
-                dismissProgressDialog();
+                hideLoading();
                 // The sent reply is appended locally instead of reloading; level 0 and an empty
                 // time mark it as the user's own message.
                 ComplainItem item = new ComplainItem();
@@ -162,7 +162,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
+                hideLoading();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
@@ -176,7 +176,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
         this.detailRequest = FeedbackApi.getFeedbackDetail(this.feedbackId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject tempJsonObject) {
-                dismissProgressDialog();
+                hideLoading();
                 detailListView.resetHeader();
                 try {
                     // A missing or empty "list" leaves items null rather than an empty list, and
@@ -222,7 +222,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
+                hideLoading();
                 detailListView.resetHeader();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }

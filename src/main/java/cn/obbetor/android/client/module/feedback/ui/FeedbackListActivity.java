@@ -74,7 +74,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         // Each resume reloads the list and marks node feedback read, so coming back from a detail
         // screen refreshes the read states.
-        showProgressDialog();
+        showWaiting2();
         loadFeedbacks();
         loadFeedbackConfig();
         super.onResume();
@@ -168,7 +168,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         // Offline shows the network error only while the list is empty; a filled list stays
         // visible and no request is made.
         if (!ScreenUtil.isNetworkAvailable(this) && feedbackAdapter != null && feedbackAdapter.getCount() == 0) {
-            dismissProgressDialog();
+            hideLoading();
             showLoading();
             return;
         }
@@ -181,7 +181,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         this.feedbackRequest = FeedbackApi.getFeedbackList(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject tempJsonObject) {
-                dismissProgressDialog();
+                hideLoading();
 
                 feedbackListView.resetHeader();
 
@@ -233,7 +233,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
+                hideLoading();
                 hideEmptyView();
                 feedbackListView.resetHeader();
                 ToastUtil.showMessage(error.getLocalizedMessage());

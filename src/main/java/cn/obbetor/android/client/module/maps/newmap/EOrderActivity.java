@@ -86,7 +86,7 @@ public class EOrderActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // mapView is bound by the mapped content view, so this must precede initMap.
-        setMappedContentView();
+        initTitleBar();
         initMap();
         hideNaviBarView();
         setTopLineVisible(false);

@@ -29,7 +29,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
             return;
         } else {
             if (EDJApp.getInstance().getMainModule() != null) {
-                EDJApp.getInstance().getMainModule().refresh();
+                EDJApp.getInstance().getMainModule().pauseSync();
             }
         }
 

@@ -40,7 +40,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
             return;
         } else {
             if (EDJApp.getInstance().getMainModule() != null) {
-                EDJApp.getInstance().getMainModule().refresh();
+                EDJApp.getInstance().getMainModule().pauseSync();
             }
         }
 

@@ -154,8 +154,8 @@ public class ApiStatisticsActivity extends BaseActivity implements View.OnClickL
 
         initView();
         setTitleText(getString(R.string.setting_api_log));
-        setTopBarText("", "清空");
-        setLeftIcon(R.drawable.btn_title_back);
+        setTitleBar("", "清空");
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

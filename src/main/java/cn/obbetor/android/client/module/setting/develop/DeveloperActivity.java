@@ -191,8 +191,8 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         initView();
         setTitleText(getString(R.string.setting_developer_options));// 设置标题
-        setTopBarText("", ""); // 设置左右两边文字
-        setLeftIcon(R.drawable.btn_title_back);// 设置左面icon
+        setTitleBar("", ""); // 设置左右两边文字
+        setLeftButtonIcon(R.drawable.btn_title_back);// 设置左面icon
         findViewById(R.id.rl_setting_server).setOnClickListener(this);
         findViewById(R.id.rl_setting_push).setOnClickListener(this);
         findViewById(R.id.rl_setting_network).setOnClickListener(this);

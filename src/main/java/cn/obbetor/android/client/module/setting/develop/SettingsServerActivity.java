@@ -181,7 +181,7 @@ public class SettingsServerActivity extends BaseActivity {
         initView();
 
         setTitleText("设置环境");
-        setLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
 
 
         loadUrls();

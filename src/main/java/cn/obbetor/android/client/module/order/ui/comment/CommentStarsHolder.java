@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.model.OrderInfo;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
-import cn.obbetor.android.client.ui.view.ViewStubHolder;
+import cn.obbetor.android.client.ui.view.StubView;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-public class CommentStarsHolder extends ViewStubHolder implements View.OnClickListener {
+public class CommentStarsHolder extends StubView implements View.OnClickListener {
 
 	private CommentView.CommentListener commentListener;
 

@@ -39,7 +39,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
      * is not left in the field.
      */
     private void onComplainSubmitted() {
-        dismissLoading();
+        hideLoading();
         editSuggestion.setText("");
         Toast.makeText(ComplainDriverActivity.this, "您的投诉已提交至客服，我们会尽快处理", Toast.LENGTH_LONG).show();
         this.finish();
@@ -77,14 +77,14 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_complain);
         setTitleText(getString(R.string.complain));
-        setRightText("", getString(R.string.complain));
+        setTitleBar("", getString(R.string.complain));
         // All three extras are read from getExtras(), so this screen must be started with an
         // extras bundle.
         orderId = getIntent().getExtras().getString("order_id");
         bookingId = getIntent().getExtras().getString("booking_id");
         isAppointmentOrder = getIntent().getExtras().getBoolean("is_appointment_order");
-        submitButton.setOnClickListener(this);
-        setLeftIcon(R.drawable.btn_title_back);
+        rightButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         editSuggestion = (EditText) findViewById(R.id.edt_suggestion);
 
     }
@@ -94,7 +94,7 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
      * routes it by the same isAppointmentOrder flag.
      */
     private void showRetryDialog(String errorMsg, final String content) {
-        dismissLoading();
+        hideLoading();
         DialogUtils.showTwoButtonDialog(this, null, errorMsg, "取消", "重试", new OnDialogButtonClickListener() {
             @Override
             public void onClick(Dialog dialog, ButtonType type) {

@@ -77,17 +77,17 @@ public class ComplainFeeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        bindViews(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setTitleText(getString(R.string.complain_fee_title));
-        setLeftIcon(R.drawable.btn_title_back);
-        setRightText("", getString(R.string.common_commit));
+        setLeftButtonIcon(R.drawable.btn_title_back);
+        setTitleBar("", getString(R.string.common_commit));
         // Submit starts out disabled and dimmed to 30% alpha. It is enabled only when there is
         // text or at least one reason selected.
-        submitButton.setEnabled(false);
-        ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+        rightButton.setEnabled(false);
+        ViewAlphaHelper.setAlpha(rightButton, 0.3f);
         orderId = getIntent().getExtras().getString("order_id");
 
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitComplain();
@@ -132,11 +132,11 @@ public class ComplainFeeActivity extends BaseActivity {
                 // the text-side half of that rule. The grid click listener applies the same rule
                 // when a reason is toggled.
                 if (TextUtils.isEmpty(suggestionEdit.getText()) && selectedReasons.size() <= 0) {
-                    submitButton.setEnabled(false);
-                    ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+                    rightButton.setEnabled(false);
+                    ViewAlphaHelper.setAlpha(rightButton, 0.3f);
                 } else {
-                    submitButton.setEnabled(true);
-                    ViewAlphaHelper.setAlpha(submitButton, 1f);
+                    rightButton.setEnabled(true);
+                    ViewAlphaHelper.setAlpha(rightButton, 1f);
                 }
             }
         });
@@ -174,13 +174,13 @@ public class ComplainFeeActivity extends BaseActivity {
                         // When a reason is deselected, submit is disabled only if no other reason
                         // remains and the text box is empty.
                         if(selectedReasons.size() <= 0 && TextUtils.isEmpty(suggestionEdit.getText())) {
-                            submitButton.setEnabled(false);
-                            ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+                            rightButton.setEnabled(false);
+                            ViewAlphaHelper.setAlpha(rightButton, 0.3f);
                         }
                     } else {
                         selectedReasons.add(String.valueOf(position));
-                        submitButton.setEnabled(true);
-                        ViewAlphaHelper.setAlpha(submitButton, 1f);
+                        rightButton.setEnabled(true);
+                        ViewAlphaHelper.setAlpha(rightButton, 1f);
                     }
 
                     reasonAdapter.setSelectedKeys(selectedReasons);
@@ -219,8 +219,8 @@ public class ComplainFeeActivity extends BaseActivity {
         // user is told and submit is disabled again.
         if (TextUtils.isEmpty(complain.toString()) && TextUtils.isEmpty(suggest)) {
             ToastUtil.showMessage(getResources().getString(R.string.please_comment));
-            submitButton.setEnabled(false);
-            ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+            rightButton.setEnabled(false);
+            ViewAlphaHelper.setAlpha(rightButton, 0.3f);
             return;
         } else {
             if(!TextUtils.isEmpty(suggest)) {
@@ -244,7 +244,7 @@ public class ComplainFeeActivity extends BaseActivity {
 
 
     private void onComplainSuccess() {
-        dismissLoading();
+        hideLoading();
         ToastUtil.showMessage(R.string.complain_success);
         finish();
     }
@@ -269,7 +269,7 @@ public class ComplainFeeActivity extends BaseActivity {
      * the current selection or text.
      */
     private void showRetryDialog(String errorMsg, final String content) {
-        dismissLoading();
+        hideLoading();
         DialogUtils.showTwoButtonDialog(this, null, errorMsg, getString(R.string.common_cancle), getString(R.string.try_again), new OnDialogButtonClickListener() {
             @Override
             public void onClick(Dialog dialog, ButtonType type) {
@@ -282,7 +282,7 @@ public class ComplainFeeActivity extends BaseActivity {
     }
 
     private void submitOrderComplain(final String orderId, final String contents) {
-        showLoading();
+        showWaiting2();
         // Any earlier in-flight request is cancelled, so a repeated submit leaves only the latest
         // request able to call back.
         if (complainRequest != null) {

@@ -148,7 +148,7 @@ public class OrderFeeDetailActivity extends BaseActivity implements View.OnClick
 
 
         // Views must be mapped before showFeeDetail runs, or the annotated fields are still null.
-        setMappedContent(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
 
         setTitleText("费用明细");
 

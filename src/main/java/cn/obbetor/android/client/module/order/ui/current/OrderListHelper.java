@@ -23,7 +23,7 @@ public class OrderListHelper {
     static void fillRecentOrders(SetList<OrderRow> recentOrders) {
 
         // 未启动的订单
-        for (OrderBookingInfo item : EDJApp.getInstance().getMainModule().getBookingList()) {
+        for (OrderBookingInfo item : EDJApp.getInstance().getMainModule().getOrders()) {
 
             // Calling rows use the first order item's number and id. Without item details they
             // fall back to the booking id with an empty order id.
@@ -145,7 +145,7 @@ public class OrderListHelper {
     public static int indexOfOrderInList(List<OrderRow> list, String bookingId, String orderId) {
 
         //由于一个订单存在多个小单数的情况，所以在此处获取到对应的booking订单
-        OrderBookingInfo orderInfo = EDJApp.getInstance().getMainModule().getBooking(bookingId);
+        OrderBookingInfo orderInfo = EDJApp.getInstance().getMainModule().getOrderById(bookingId);
 
         // Only multi-item bookings with number above 1 are matched by order id. All other bookings
         // match on booking id and return the first row found.

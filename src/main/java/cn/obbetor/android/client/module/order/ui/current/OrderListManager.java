@@ -48,7 +48,7 @@ public class OrderListManager {
      */
     public void loadOrders() {
 
-        for (OrderBookingInfo info : EDJApp.getInstance().getMainModule().getBookingList()) {
+        for (OrderBookingInfo info : EDJApp.getInstance().getMainModule().getOrders()) {
             try {
                 // Deep copies keep later changes to the booking list from altering this cache, and
                 // edits here from reaching the shared list.
@@ -57,7 +57,7 @@ public class OrderListManager {
             }
         }
 
-        for (Map.Entry<String, OrderBookingInfo> entry : EDJApp.getInstance().getMainModule().getBookingMap()
+        for (Map.Entry<String, OrderBookingInfo> entry : EDJApp.getInstance().getMainModule().getOrderMap()
                 .entrySet()) {
             try {
                 ordersById.put(entry.getKey(), CopyUtils.deepCopy(entry.getValue()));

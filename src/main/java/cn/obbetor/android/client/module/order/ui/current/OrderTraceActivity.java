@@ -51,7 +51,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
         setContentLayout(R.layout.activity_order_trace);
         setTitleText(getString(R.string.order_trace));
 
-        setRightButtonTexts("", "");
+        setTitleBar("", "");
 
         // 有左按钮
         setLeftButtonIcon(R.drawable.btn_title_back);
@@ -83,7 +83,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
         // A missing or empty order id goes straight to the error dialog without any request.
         if (orderId != null && !TextUtils.isEmpty(orderId)) {
             if (traceInfo == null) {
-                showLoading();
+                showWaiting2();
                 requestTraceData();
             } else if (fromMaintain) {
                 drawRealtimeTrace(traceInfo);

@@ -501,7 +501,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         new OrderCanceler(currentOrder, currentTrip, this).cancelOrder(new OrderCanceler.CancelCallback() {
             @Override
             public void onStart() {
-                OrdersActivity.this.showLoading();
+                OrdersActivity.this.showWaiting2();
             }
 
             @Override
@@ -773,7 +773,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     setOrderStatus(OrderStatus.Accepted.getCode());
                     // Without a ticket the first trip of the booking stands for the order, and its
                     // id is written into the selected row.
-                    orderInfo = (Order) bookingInfo.getOrderInfo().getOrderList().get(0);
+                    orderInfo = (Order) bookingInfo.getOrderInfo().getOrders().get(0);
                     controller.setCurrentOrder(orderInfo);
                     if (!TextUtils.isEmpty(matchId)) {
                         controller.onOrderConfirmed(matchId);
@@ -789,19 +789,19 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 if (bookingInfo.getWaitSeconds() != 1) { //拼单
                     List<OrderRow> cacheInfo = OrderListHelper.filterByOrderNo(orderList, bookingInfo.getOrderId());
                     if (cacheInfo.size() > 0) {
-                        cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrderList().get(0)).orderIdText;
+                        cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrders().get(0)).orderIdText;
                     }
 
                     // Example: waitSeconds 3 with 3 trips adds trips 1 and 2 at index+1 and
                     // index+2; fewer trips stop the loop early. The index comes from the
                     // booking-only lookup above and is -1 when the booking has no row.
                     for (int i = 0; i < bookingInfo.getWaitSeconds() - 1; i++) {
-                        if (i + 1 >= bookingInfo.getOrderInfo().getOrderList().size()) {
+                        if (i + 1 >= bookingInfo.getOrderInfo().getOrders().size()) {
                             break;
                         }
-                        OrderRow item = new OrderRow(((Order) bookingInfo.getOrderInfo().getOrderList().get(i + 1)).orderNumber,
-                            ((Order) bookingInfo.getOrderInfo().getOrderList().get(i + 1)).orderIdText,
-                            ((Order) bookingInfo.getOrderInfo().getOrderList().get(i + 1)).getOrderState());
+                        OrderRow item = new OrderRow(((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).orderNumber,
+                            ((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).orderIdText,
+                            ((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).getOrderState());
                         orderList.add(i + index + 1, item);
                     }
                     bindScrollListener();
@@ -947,8 +947,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 // While the booking is still calling, its first trip is set as current before the
                 // refresh.
                 if (orderInfo.getState() == BookingState.Calling && orderInfo.getOrderInfo()
-                    != null && orderInfo.getOrderInfo().getOrderList() != null && orderInfo.getOrderInfo().getOrderList().size() > 0) {
-                    controller.setCurrentOrder((Order) orderInfo.getOrderInfo().getOrderList().get(0));
+                    != null && orderInfo.getOrderInfo().getOrders() != null && orderInfo.getOrderInfo().getOrders().size() > 0) {
+                    controller.setCurrentOrder((Order) orderInfo.getOrderInfo().getOrders().get(0));
                 }
                 controller.onOrderRefresh(bookingId);
             }
@@ -1030,7 +1030,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 // Only the first row matching the booking's order number gets the first trip's id.
                 List<OrderRow> cacheInfo = OrderListHelper.filterByOrderNo(orderList, bookingInfo.getOrderId());
                 if (cacheInfo.size() > 0) {
-                    cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrderList().get(0)).orderIdText;
+                    cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrders().get(0)).orderIdText;
                 }
             }
         }
@@ -1133,7 +1133,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         public void loadOrders() {
-            OrdersActivity.this.showLoading();
+            OrdersActivity.this.showWaiting2();
             OrderApi.requestMyDrivers(new ResponseCallback<DriverBookingList>() {
                 @Override
                 public void onSuccess(ApiRequest request, DriverBookingList response) {
@@ -1145,7 +1145,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     }
                     // After a sync the current-order module is reset and started again before the
                     // list is rebuilt.
-                    EDJApp.getInstance().getMainModule().syncOrders(response.getDriversAndBookings());
+                    EDJApp.getInstance().getMainModule().refreshAndPoll(response.getDriversAndBookings());
                     EDJApp.getInstance().getCurrentOrderModule().reset();
                     EDJApp.getInstance().getCurrentOrderModule().start();
                     reload();

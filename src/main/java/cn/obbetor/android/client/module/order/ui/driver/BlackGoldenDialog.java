@@ -112,10 +112,10 @@ public class BlackGoldenDialog extends Dialog {
     }
 
     public void loadImage(ImageView view, String url) {
-        com.bumptech.glide.c_2.e(EDJApp.getInstance())
-                .a()
-                .a(url)
-                .a(view);
+        com.bumptech.glide.Glide.with(EDJApp.getInstance())
+                .asBitmap()
+                .load(url)
+                .into(view);
     }
 
 }

@@ -18,8 +18,8 @@ import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.SpanBuilder;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * One candidate-driver card; setDriver must run before display, as bindData reads driver.
@@ -118,11 +118,11 @@ public class DriverSelectorItem extends FrameLayout {
 
         nameText.setText(driver.getName());
 
-        ((k) ((k) c_2.e(EDJApp.getInstance())
-                .a(Integer.valueOf(R.drawable.driver_card))
-                .e(R.drawable.default_driver))
-                .b(R.drawable.default_driver))
-                .a(headImage);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(EDJApp.getInstance())
+                .load(Integer.valueOf(R.drawable.driver_card))
+                .placeholder(R.drawable.default_driver))
+                .error(R.drawable.default_driver))
+                .into(headImage);
 
         // An unparsable level leaves the score at 0; a null level throws NullPointerException,
         // which this catch does not handle.

@@ -157,12 +157,12 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
         if (null != verifyRequest) {
             verifyRequest.cancel();
         }
-        showLoadingDialog(getString(R.string.pleasewait_waiting));
+        showLoading(getString(R.string.pleasewait_waiting));
         verifyRequest = ServiceRequests.updateProfile(ua, new ResponseCallback<UserAccount>() {
 
             @Override
             public void onSuccess(ApiRequest request, final UserAccount response) {
-                dismissLoadingDialog();
+                hideLoading();
                 UserAccount userInfo = AccountManager.getUserInfo();
                 userInfo.isVerified = 1;
                 // sex comes from the server response. A value of 1 means failure in the home flow,
@@ -197,12 +197,12 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                             "verify_success");
                     // The 800 ms delay shows progress before the result screen opens. The handler
                     // is bound to the main looper because the callback runs there.
-                    showProgressDialog();
+                    showWaiting2();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoadingDialog();
+                            hideLoading();
                             UserAccount userAccount = AccountManager.getUserInfo();
                             Intent intent = new Intent(FemaleIdentityVerifyActivity.this, FemaleVerifiedActivity.class);
                             intent.putExtra("name", userAccount.name);
@@ -219,7 +219,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
 
             @Override
             public void onError(ApiRequest request, VolleyError error) {
-                dismissLoadingDialog();
+                hideLoading();
                 // The login is refreshed even on error, because the session object was already
                 // changed in onClick.
                 AccountManager.refreshLogin((Consumer2) null);

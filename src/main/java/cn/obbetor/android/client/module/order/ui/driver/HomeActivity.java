@@ -93,7 +93,6 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.event.EmptyEvent;
 import cn.obbetor.android.client.feature.order.event.OrderRefreshEvent;
 import cn.obbetor.android.client.feature.order.event.PageSwitchEvent;
-import cn.obbetor.android.client.feature.order.manager.OrderCheckManager;
 import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.map.IntTriple;
@@ -164,7 +163,7 @@ import com.baidu.mapapi.map.PolylineDottedLineType;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.Stroke;
 import com.baidu.mapapi.model.LatLng;
-import com.bumptech.glide.k;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -671,7 +670,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void clearUserSession() {
         int orderCount = EDJApp.getInstance().getMainModule() == null ? 0 : EDJApp.getInstance()
-                .getMainModule().getOrderCount();
+                .getMainModule().countActiveOrders();
         if (orderCount == 0) {
             AddressSelectionState.setSelection((HashMap) null);
             AddressSelectionState.reset();
@@ -848,7 +847,7 @@ public class HomeActivity extends HomeBaseActivity
 
             case R.id.home_layer_arrow:
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationToggleEvent(false));
-                drawerView.scrollView.scrollToItem(0);
+                drawerView.scrollView.scrollToPage(0);
                 drawerView.listHolder.recyclerView.smoothScrollToPosition(0);
                 break;
             default:
@@ -915,8 +914,8 @@ public class HomeActivity extends HomeBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         SubmitOrderConfig.SubmitOrderConfigItem item = orderView.getConfigItem();
-        EventUploader.trackWithSource(item == null ? "" : item.source, item != null ? item.bookingType : "",
-                AnalyticsEvent.Back.code(), ViewAction.Click.code());
+        EventUploader.logEvent(item == null ? "" : item.source, item != null ? item.bookingType : "",
+                AnalyticsEvent.Back.getCode(), ViewAction.Click.getValue());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (isMenuOpen()) {
                 closeMenu();
@@ -1017,7 +1016,7 @@ public class HomeActivity extends HomeBaseActivity
             @Override
             public void run() {
                 EdjLogger.debug("checkorders", "1", new Object[0]);
-                OrderCheckManager.getInstance().checkOrders(dialogManager);
+                cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
             }
         }, 1000L);
         EdjLogger.debug("aaaaa", "getFence", new Object[0]);
@@ -1039,8 +1038,8 @@ public class HomeActivity extends HomeBaseActivity
         super.onStart();
         AppState.getInstance().update();
         if (AddressSelectionState.appForeground) {
-            EventUploader.track(AnalyticsEvent.AppEnterForeGround.code(),
-                    ViewAction.Visit.code());
+            EventUploader.logEvent(AnalyticsEvent.AppEnterForeGround.getCode(),
+                    ViewAction.Visit.getValue());
         }
         dialogManager.start();
         if (AddressSelectionState.showGroundOnStart) {
@@ -1058,7 +1057,7 @@ public class HomeActivity extends HomeBaseActivity
             AppConstants.GLOBAL_EVENT_BUS.post(new ShowingFlagEvent(true));
         }
         dialogManager.stop();
-        EventUploader.flush();
+        EventUploader.savePendingEvents();
         super.onStop();
         AppState.getInstance().update();
     }
@@ -1093,7 +1092,7 @@ public class HomeActivity extends HomeBaseActivity
                 if (!ScreenUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
                     return;
                 }
-                audioDialog = DialogUtils.showAudioAuthDialog(EDJApp.getInstance().getTopActivity(), secret,
+                audioDialog = DialogUtils.showRecordingProtocolDialog(EDJApp.getInstance().getTopActivity(), secret,
                         new ButtonClickListener() {
                     @Override
                     public void onButtonClick(Dialog dialog, ButtonType type) {
@@ -1138,7 +1137,7 @@ public class HomeActivity extends HomeBaseActivity
             LoginPrompt.show(EDJApp.getInstance().getTopActivity());
             return;
         }
-        EventUploader.track(AnalyticsEvent.MenuView.code(), ViewAction.Click.code());
+        EventUploader.logEvent(AnalyticsEvent.MenuView.getCode(), ViewAction.Click.getValue());
         AccountManager.refreshLogin((Consumer2) null); // 刷新用户信息
         AccountManager.fetchAccountInfo();
         openMenu();
@@ -1147,7 +1146,7 @@ public class HomeActivity extends HomeBaseActivity
     private void checkOrders(boolean isOnResume) {
         MenuView menu = menuView;
         if ((menu == null || !menu.active) && configLoaded) {
-            OrderCheckManager.getInstance().refreshOrders(dialogManager, isOnResume);
+            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().onDialogRequested(dialogManager, isOnResume);
         }
     }
 
@@ -1359,14 +1358,14 @@ public class HomeActivity extends HomeBaseActivity
         if (isOrderPanelShown()) {
             updatePromotionVisibility();
             refreshMapViews();
-            OrderCheckManager.getInstance().setEnabled(!view.isExpanded());
+            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isExpanded());
         }
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onScrollTopEvent(ScrollTopEvent event) {
         AppConstants.GLOBAL_EVENT_BUS.post(new LocationToggleEvent(false));
-        drawerView.scrollView.scrollToItem(0);
+        drawerView.scrollView.scrollToPage(0);
         drawerView.listHolder.recyclerView.smoothScrollToPosition(0);
     }
 
@@ -1388,7 +1387,7 @@ public class HomeActivity extends HomeBaseActivity
             dialogManager.enqueue(new DialogEntry(DialogType.OPEN_GPS_DIALOG, new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtils.showOpenGpsDialog(context);
+                    DialogUtils.showGpsDialog(context);
                 }
             }));
         }
@@ -1417,9 +1416,9 @@ public class HomeActivity extends HomeBaseActivity
                 }
                 EdjLogger.debug("HomeActivity", "promotion img :" + adConfig.discoveryActive.get(0).imageUrl, new Object[0]);
                 int size = DensityUtils.dpToPx(this, 42.0F);
-                ((k) ((k) com.bumptech.glide.c_2.a(this).a(adConfig.discoveryActive.get(0).imageUrl).a(size, size))
-                        .a(com.bumptech.glide.load.p.j.d))
-                        .a(image_enjoy_icon);
+                ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(adConfig.discoveryActive.get(0).imageUrl).override(size, size))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                        .into(image_enjoy_icon);
                 return;
             }
         }
@@ -1430,7 +1429,7 @@ public class HomeActivity extends HomeBaseActivity
     private void openHomeAd(HomeAd ad) {
         String url = TextUtils.isEmpty(ad.link) ? ad.href : ad.link;
         AppConstants.PAGE_ROUTER.openActivityCenter(this, url);
-        EventUploader.track(AnalyticsEvent.ActivityCenter.code(), ViewAction.Visit.code());
+        EventUploader.logEvent(AnalyticsEvent.ActivityCenter.getCode(), ViewAction.Visit.getValue());
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1456,7 +1455,7 @@ public class HomeActivity extends HomeBaseActivity
     @Event(runOn = ThreadType.MAIN)
     public void onEnabledEvent(EnabledEvent event) {
         if (event.isEnabled()) {
-            OrderCheckManager.getInstance().pause();
+            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().cancelPending();
             checkOrders(false);
         }
     }
@@ -1561,13 +1560,13 @@ public class HomeActivity extends HomeBaseActivity
             hasPendingUrl = false;
             resetFlags();
             if (EDJApp.getInstance().getMainModule() != null) {
-                EDJApp.getInstance().getMainModule().clear();
+                EDJApp.getInstance().getMainModule().clearOrders();
             }
             loadHomeAds();
         }
         AppConstants.ADS_PREFS.edit().putLong("daytime_tip_last_show_time", 0L).apply();
         SubmitOrderManager.getInstance().setLastShowTime(0L);
-        OrderCheckManager.getInstance().reset();
+        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().clear();
         requestSplashUpdate();
         if (menuView.active) {
             AppConstants.GLOBAL_EVENT_BUS.post(new CloseMenuEvent(true));
@@ -1627,20 +1626,20 @@ public class HomeActivity extends HomeBaseActivity
     public void onBackEvent(BackEvent event) {
         clearUserSession();
         EdjLogger.debug("checkorders", "4", new Object[0]);
-        OrderCheckManager.getInstance().checkOrders(dialogManager);
+        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderRefreshEvent(OrderRefreshEvent event) {
         clearUserSession();
         EdjLogger.debug("checkorders", "3", new Object[0]);
-        OrderCheckManager.getInstance().checkOrders(dialogManager);
+        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onBooleanStateEvent(BooleanStateEvent event) {
         if (event.isActive()) {
-            OrderCheckManager.getInstance().pause();
+            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().cancelPending();
             checkOrders(false);
             if (EDJApp.getInstance().getTopActivity() instanceof HomeActivity) {
                 AddressSelectionState.appForeground = false;
@@ -1714,7 +1713,7 @@ public class HomeActivity extends HomeBaseActivity
         }
         updatePromotionVisibility();
         refreshMapViews();
-        OrderCheckManager.getInstance().setEnabled(!view.isExpanded());
+        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isExpanded());
     }
 
     @Override
@@ -1767,7 +1766,7 @@ public class HomeActivity extends HomeBaseActivity
         String data = event.getData();
         int index = RouteType.indexOf(data);
         if (RouteType.CarLife != RouteType.fromIndex(index)) {
-            EventUploader.trackWithData(AnalyticsEvent.FirstPage.code(), ViewAction.Visit.code(), data);
+            EventUploader.logEvent(AnalyticsEvent.FirstPage.getCode(), ViewAction.Visit.getValue(), data);
         }
         switch (RouteType.fromIndex(index)) {
             case Daijia: {

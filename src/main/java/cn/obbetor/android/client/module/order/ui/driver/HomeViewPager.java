@@ -94,27 +94,27 @@ public class HomeViewPager extends ViewPager {
                 .get(BusinessTabsConfig.class);
 
         // An empty or missing stored config falls back to the bundled asset config.
-        if (config == null || config.items == null || config.items.size() <= 0)
+        if (config == null || config.tabs == null || config.tabs.size() <= 0)
             config = loadDefaultConfig(context);
 
-        if (config != null && config.items != null) {
+        if (config != null && config.tabs != null) {
             // A Daijia item is guaranteed first when the config lacks one, copied from the asset
             // config.
             if (!hasDaijiaView(config)) {
                 prependDefaultDaijia(config);
             }
-            if (config.items.size() > 0) {
+            if (config.tabs.size() > 0) {
                 // Duplicate types keep only their first item, so a prepended Daijia wins over
                 // later entries of the same type.
-                List<BusinessTabItem> pageItems = filterUnique(config.items);
+                List<BusinessTabItem> pageItems = filterUnique(config.tabs);
                 // Returning here skips notifyDataSetChanged although both lists were already
                 // cleared.
                 if (pageItems == null || pageItems.size() <= 0) {
                     return;
                 }
                 for (BusinessTabItem item : pageItems) {
-                    EdjLogger.forTag("addChildView").debug("--evnetType--" + item.type, new Object[0]);
-                    int defineEventType = RouteType.parsePageId(item.type);
+                    EdjLogger.forTag("addChildView").debug("--evnetType--" + item.eventType, new Object[0]);
+                    int defineEventType = RouteType.parsePageId(item.eventType);
                     // Only Daijia items become pages; every other type is logged and skipped, so
                     // titles stay aligned with views.
                     switch (RouteType.fromCode(defineEventType)) {
@@ -148,10 +148,10 @@ public class HomeViewPager extends ViewPager {
      */
     private boolean hasDaijiaView(BusinessTabsConfig config) {
         boolean isDaijiaExist = false;
-        List<BusinessTabItem> pageItems = config.items;
+        List<BusinessTabItem> pageItems = config.tabs;
         if (pageItems != null && pageItems.size() > 0) {
-            for (BusinessTabItem item : config.items) {
-                int defineEventType = RouteType.parsePageId(item.type);
+            for (BusinessTabItem item : config.tabs) {
+                int defineEventType = RouteType.parsePageId(item.eventType);
                 if (RouteType.Daijia.getCode() == defineEventType)
                     isDaijiaExist = true;
             }
@@ -313,7 +313,7 @@ public class HomeViewPager extends ViewPager {
     private List<BusinessTabItem> filterUnique(List<BusinessTabItem> items) {
         List<BusinessTabItem> uniqueList = new ArrayList<>();
         for (BusinessTabItem item : items) {
-            if (!containsType(item.type, uniqueList)) {
+            if (!containsType(item.eventType, uniqueList)) {
                 uniqueList.add(item);
             }
         }
@@ -322,7 +322,7 @@ public class HomeViewPager extends ViewPager {
 
     private boolean containsType(String type, List<BusinessTabItem> container) {
         for (BusinessTabItem item : container) {
-            if (type.equals(item.type)) {
+            if (type.equals(item.eventType)) {
                 return true;
             }
         }
@@ -353,13 +353,13 @@ public class HomeViewPager extends ViewPager {
     private void prependDefaultDaijia(BusinessTabsConfig config) {
         BusinessTabsConfig defaultConfig = loadDefaultConfig(context);
         if (defaultConfig != null) {
-            List<BusinessTabItem> pageItems = defaultConfig.items;
+            List<BusinessTabItem> pageItems = defaultConfig.tabs;
             if (pageItems != null && pageItems.size() > 0) {
-                for (BusinessTabItem item : defaultConfig.items) {
-                    int defineEventType = RouteType.parsePageId(item.type);
+                for (BusinessTabItem item : defaultConfig.tabs) {
+                    int defineEventType = RouteType.parsePageId(item.eventType);
                     if (RouteType.Daijia.getCode() == defineEventType) {
-                        if (config.items != null) {
-                            config.items.add(0, item);
+                        if (config.tabs != null) {
+                            config.tabs.add(0, item);
                         }
                     }
                 }

@@ -122,10 +122,10 @@ public class ManualPopDialog extends Dialog {
     }
 
     public void loadImage(ImageView view, String url) {
-        com.bumptech.glide.c_2.e(EDJApp.getInstance())
-                .a()
-                .a(url)
-                .a(view);
+        com.bumptech.glide.Glide.with(EDJApp.getInstance())
+                .asBitmap()
+                .load(url)
+                .into(view);
     }
 
     class ActivityAwardRequest {

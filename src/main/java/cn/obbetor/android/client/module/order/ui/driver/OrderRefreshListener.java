@@ -23,7 +23,7 @@ class OrderRefreshListener implements ResponseCallback<DriverBookingList> {
         if (null == EDJApp.getInstance().getMainModule()) {
             return;
         }
-        EDJApp.getInstance().getMainModule().updateBookings(response.getDriversAndBookings());
+        EDJApp.getInstance().getMainModule().refreshAndPoll(response.getDriversAndBookings());
     }
 
     @Override

@@ -97,7 +97,7 @@ public class RemoteOrderDialogHelper implements AppConstants {
             return;
         }
 
-        OrderBookingInfo bookingItem = EDJApp.getInstance().getMainModule().findBooking(bookingId);
+        OrderBookingInfo bookingItem = EDJApp.getInstance().getMainModule().getOrderById(bookingId);
         if (bookingItem == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class RemoteOrderDialogHelper implements AppConstants {
                 return;
             }
 
-            OrderBookingInfo bookingItem = EDJApp.getInstance().getMainModule().findBooking(bookingId);
+            OrderBookingInfo bookingItem = EDJApp.getInstance().getMainModule().getOrderById(bookingId);
             if (bookingItem == null || bookingItem.getOrderInfo() == null) {
                 return;
             }

@@ -235,7 +235,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             public void onLoadMore(int pageIndex) {
                 // Kept so onGetPoiResult can tell a later page from the first one.
                 EditAddressWithCityActivity.this.pageIndex = pageIndex;
-                poiSearch.searchInCity(new PoiCitySearchOption().city(getCityName()).keyword(addressInput.getText().trim()).pageNum(pageIndex));
+                poiSearch.searchInCity(new PoiCitySearchOption().city(getCityName()).keyword(addressInput.getInputText().trim()).pageNum(pageIndex));
             }
 
             @Override
@@ -266,8 +266,8 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         titleBarBg.setVisibility(View.VISIBLE);
         // Only clears non-empty text, because setText triggers onTextChanged, which clears the
         // list and would repeat clearAddresses below.
-        if (addressInput.getText().length() > 0) {
-            addressInput.setText("");
+        if (addressInput.getInputText().length() > 0) {
+            addressInput.setInputText("");
         }
         clearAddresses();
     }
@@ -368,7 +368,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                 cityNameText.setText(cityName);
                 // Clearing the text discards results from the old city; a new keyword is needed to
                 // search in the chosen city.
-                addressInput.setText("");
+                addressInput.setInputText("");
             } else if (requestCode == REQUEST_COMMON_ADDRESS) {
                 // 常用地址有更新
                 refreshCommonAddresses();
@@ -411,7 +411,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setTitleBarVisible(false);
+        this.hideNaviBar();
         initPoiSearch();
         initViews();
         refreshCommonAddresses();
@@ -446,7 +446,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     public void onGetPoiResult(PoiResult poiResult) {
         // Replies can come back after the field was cleared; they are dropped so emptied input
         // keeps an empty list.
-        if (TextUtils.isEmpty(addressInput.getText().trim())) {
+        if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
             clearAddresses();
             noDataView.setVisibility(View.GONE);
             addressListView.removeFooter();
@@ -529,7 +529,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
 
     @Override
     public void onResume() {
-        addressInput.requestFocus();
+        addressInput.requestInputFocus();
         ScreenUtil.showKeyboard(this, addressInput.getEditText());
         super.onResume();
     }
@@ -545,7 +545,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         try {
-            if (TextUtils.isEmpty(addressInput.getText().trim())) {
+            if (TextUtils.isEmpty(addressInput.getInputText().trim())) {
                 clearAddresses();
                 noDataView.setVisibility(View.GONE);
                 addressListView.removeFooter();
@@ -554,7 +554,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
                     // Every edit restarts from page 0, so updateAddresses replaces the list
                     // instead of appending.
                     pageIndex = 0;
-                    poiSearch.searchInCity(new PoiCitySearchOption().city(getCityName()).keyword(addressInput.getText().trim()).pageNum(pageIndex));
+                    poiSearch.searchInCity(new PoiCitySearchOption().city(getCityName()).keyword(addressInput.getInputText().trim()).pageNum(pageIndex));
                 } else {
                     DialogUtils.showNetworkError(this);
                 }
@@ -608,7 +608,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
         }
 
         String keyHint = bundle.getString("keyHint");
-        addressInput.setHint(TextUtils.isEmpty(keyHint) ? "" : keyHint);
+        addressInput.setInputHint(TextUtils.isEmpty(keyHint) ? "" : keyHint);
         LocationInfo defaultAddress = (LocationInfo) bundle.getSerializable("default_address");
         if (defaultAddress != null) {
             this.cityName = defaultAddress.getCityName();

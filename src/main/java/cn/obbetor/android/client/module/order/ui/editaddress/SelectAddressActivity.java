@@ -273,7 +273,7 @@ public class SelectAddressActivity extends BaseActivity implements
         // Start time of the screen, used in onDestroy to report how long the end-address screen
         // stayed open.
         openTime = System.currentTimeMillis();
-        setShowTitleBar(false);
+        hideNaviBar();
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
@@ -332,7 +332,7 @@ public class SelectAddressActivity extends BaseActivity implements
     }
 
     private void setupViews() {
-        addressInput.setupStyle();
+        addressInput.setup();
         addressInput.setMaxLength(50);
         addressInput.setPadding(DensityUtils.dpToPx(getApplicationContext(), 8.0F),
                 addressInput.getPaddingTop(), addressInput.getPaddingRight(),
@@ -349,7 +349,7 @@ public class SelectAddressActivity extends BaseActivity implements
         cancelView.setOnClickListener(this);
         cityNameView.setOnClickListener(this);
 
-        addressInput.addTextChangedListener(this);
+        addressInput.addTextWatcher(this);
         inputBgLayout.setOnClickListener(this);
 
         addr1Layout.setOnClickListener(this);
@@ -795,7 +795,7 @@ public class SelectAddressActivity extends BaseActivity implements
         ScreenUtil.hideKeyboard(this);
         long openDuration = System.currentTimeMillis();
         if (FROM_END == addressFrom) {
-            EventUploader.logEvent(AnalyticsEvent.EndAddress.getCode(), ViewAction.StayTime.getValue(), (openDuration - openTime) / 1000L);
+            EventUploader.logEventWithSec(AnalyticsEvent.EndAddress.getCode(), ViewAction.StayTime.getValue(), (openDuration - openTime) / 1000L);
         }
         // The search clients are released here. They are created only in onCreate, so their
         // callbacks must not be expected after this point.
@@ -822,7 +822,7 @@ public class SelectAddressActivity extends BaseActivity implements
     @Override
     public void onResume() {
         if (ScreenUtil.isNetworkAvailable(EDJApp.getInstance())) {
-            addressInput.requestFocus();
+            addressInput.requestInputFocus();
 
             ScreenUtil.showKeyboard(EDJApp.getInstance(), addressInput.getEditText());
         } else {
@@ -885,7 +885,7 @@ public class SelectAddressActivity extends BaseActivity implements
         finishWithAddress(addressItems.get(position));
         String action = this.addressFrom == FROM_START ? "0" : "1";
         if (orderConfigItem != null) {
-            EventUploader.recordEvent(
+            EventUploader.logEventWithTypeIndex(
                     orderConfigItem.source,
                     orderConfigItem.bookingType,
                     AnalyticsEvent.Address.getCode(),
@@ -1127,7 +1127,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
             String key = extras.getString("keyHint");
             key = TextUtils.isEmpty(key) ? "" : key;
-            addressInput.setHint(key);
+            addressInput.setInputHint(key);
             // -1 means no mode was given; it matches no FROM_ constant.
             addressFrom = extras.getInt("addressFrom", -1);
             showCommonAddr = extras.getBoolean("showCommonAddr", true);

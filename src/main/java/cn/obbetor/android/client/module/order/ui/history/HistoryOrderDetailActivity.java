@@ -256,7 +256,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         super.onCreate(arg0);
         setContentLayout(R.layout.activity_history_orderdetail);
         setTitleText(getString(R.string.order_detail));
-        setBackIcon(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         if(!TextUtils.isEmpty(getIntent().getStringExtra("from"))) {
             fromPage = true;
         }
@@ -490,7 +490,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onLoadStarted(@Nullable Drawable placeholder) {
                     super.onLoadStarted(placeholder);
-                    dismissLoading();
+                    hideLoading();
                 }
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -505,7 +505,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 }
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    dismissLoading();
+                    hideLoading();
 
                     // 只有下载成功后，才去分享
                     shareHelper.showPushShareDialog(orderDetail.mBonusInfo, resource, orderDetail.mShareInfo, orderId, "", "", false);
@@ -530,7 +530,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         if (!isNetworkConnected) {
             DialogUtils.showNetworkError(this);
         }
-        dismissLoading();
+        hideLoading();
         errorView.setVisibility(View.GONE);
     }
 
@@ -637,7 +637,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                             }
                             // The visit with cost is logged only when service detail exists;
                             // otherwise no visit event is logged for this response.
-                            EventUploader.logEventWithCost(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.Visit.getValue(), cost);
+                            EventUploader.logEventWithCfee(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.Visit.getValue(), cost);
                             serviceDetail.waitTime = waitTime;
                             serviceDetail.orderState = orderState;
                             serviceDetail.driverLate = isDriverLate;
@@ -1067,7 +1067,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void handleMessage(Message msg) {
-        dismissLoading();
+        hideLoading();
         switch (msg.what) {
             case 1:
                 // Message 1 clears the current city and the order cache before closing; message 10
@@ -1154,7 +1154,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     }
 
                     if (!TextUtils.isEmpty(driverInfo.driver_id)) {
-                        setRightText("帮助");
+                        setRightButtonText("帮助");
                     }
                     distanceView.setText(orderDetail.distance + getString(R.string.kilometre_text));
                     totalTimeView.setText(TimeFormatter.formatDuration(orderDetail.start_time, orderDetail.end_time) + getString(R.string.minute_text));
@@ -1226,7 +1226,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
      * Title bar back: logs the finish with cost, sets the result if needed, then closes.
      */
     @Override
-    protected void finishPage() {
+    protected void onBackButtonClick() {
         // 司机迟到或提前到达时费用记为0
         String cost = "";
         if(arriveEarly|| driverLate) {
@@ -1234,7 +1234,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         } else {
             cost = "" + totalCost;
         }
-        EventUploader.logEventWithCost(AnalyticsEvent.OrderHistoryDetailFinish.getCode(), ViewAction.Click.getValue(), cost);
+        EventUploader.logEventWithCfee(AnalyticsEvent.OrderHistoryDetailFinish.getCode(), ViewAction.Click.getValue(), cost);
         setResultIfNeeded();
         finish();
     }

@@ -128,8 +128,8 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         rightButton.setTextSize(16);
         rightButton.setBackgroundColor(getResources().getColor(R.color.transparent));
         rightButton.setOnClickListener(this);
-        editButton.setOnClickListener(this);
-        setBackIcon(R.drawable.btn_title_back);
+        rightButton.setOnClickListener(this);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         deleteToolbar.setVisibility(View.GONE);
         markReadButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         HistoryOrderListAdapter adapter = new HistoryOrderListAdapter(this, orderList);
         orderAdapter = adapter;
         listView.setAdapter(adapter);
-        editButton.setVisibility(View.INVISIBLE);
+        rightButton.setVisibility(View.INVISIBLE);
 
         if (getIntent().getExtras() != null) {
             String messageId = getIntent().getExtras().getString("messageId");
@@ -180,7 +180,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         no_data_view.setIcon(R.drawable.placeholder_no_orders);
 
         no_data_view.setVisibility(View.VISIBLE);
-        editButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
 
     }
 
@@ -209,7 +209,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             public void onAnimationEnd(Animation animation) {
                 deleteToolbar.setVisibility(View.GONE);
                 listView.setRefreshEnabled(true);
-                OrderHistoryActivity.this.editButton.setText("编辑");
+                OrderHistoryActivity.this.rightButton.setText("编辑");
                 orderAdapter.deselectAll();
                 isEditMode = true;
                 selectAllCheckBox.setChecked(false);
@@ -336,11 +336,11 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         if (orderList.size() == 0) {
             showEmptyView();
             listView.setVisibility(View.GONE);
-            editButton.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
 
         } else {
             hideEmptyView();
-            editButton.setVisibility(View.VISIBLE);
+            rightButton.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
 
         }
@@ -373,7 +373,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onResponse(JSONObject response) {
-                hideWaitingAndViews();
+                hideLoading();
 
                 try {
                     // 第一页时清空
@@ -442,7 +442,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideWaitingAndViews();
+                hideLoading();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
@@ -452,9 +452,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void showWaiting(String message) {
-        if (loadingDialog != null) {
-            loadingDialog.show(message, false);
+    public void showWaitingNotCancelable3(String message) {
+        if (waitingDialog != null) {
+            waitingDialog.show(message, false);
             logger.debug("showWaitingNotCancelable(String message)");
         }
     }
@@ -512,7 +512,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         initTitleBar();
-        editButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
         setTitleText(getString(R.string.my_order));
 
         // Logged-out users go to login first. The views are initialised later, in
@@ -656,9 +656,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void hideWaitingAndViews() {
-        if (loadingDialog != null) {
-            this.loadingDialog.dismiss();
+    public void hideLoading() {
+        if (waitingDialog != null) {
+            this.waitingDialog.dismiss();
             logger.debug("hideWaiting");
         }
 
@@ -671,7 +671,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 if (obj instanceof BaseView) {
                     BaseView bv = (BaseView) obj;
                     if (bv.isLoading()) {
-                        bv.stopLoading();
+                        bv.hideLoading();
                     }
 
                 }
@@ -766,14 +766,14 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                hideWaitingAndViews();
+                hideLoading();
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
         // The wait dialog and the stats event are triggered only when a request object was
         // actually created.
         if (deleteRequest != null) {
-            showWaitingCancelable(getString(R.string.pleasewait_waiting));
+            showLoading(getString(R.string.pleasewait_waiting));
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("order", orderId);
             cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("historyorder.delete", params);
@@ -783,7 +783,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void handleMessage(Message message) {
         // Every message ends the waiting state and the pull-to-refresh indicator first.
-        hideWaitingAndViews();
+        hideLoading();
         listView.finishRefresh();
         switch (message.what) {
             case 0:

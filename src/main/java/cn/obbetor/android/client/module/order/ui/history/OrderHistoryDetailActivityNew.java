@@ -271,7 +271,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
     public void onClick(View v) {
         super.onClick(v);
         if(v.getId()==R.id.id_btn_back){
-            goBack();
+            onBackButtonClick();
         }
     }
 
@@ -337,7 +337,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
     }
 
     @Override
-    protected void goBack() {
+    protected void onBackButtonClick() {
         onBackPressed();
     }
 
@@ -366,7 +366,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
                 String data = json.optString("data");
                 if (!TextUtils.isEmpty(data)) {
                     FeeResponse feeResponse = gson.fromJson(data, FeeResponse.class);
-                    EDJApp.getInstance().getMainModule().saveOrderFee(orderId, feeResponse);
+                    EDJApp.getInstance().getMainModule().putRoute(orderId, feeResponse);
                     if (callback != null) {
                         callback.accept(feeResponse);
                     }
@@ -405,7 +405,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
     public void onStateEvent(BooleanTextEvent event) {
         // A null event counts as false and hides the loading dialog.
         if (event != null && event.getData()) {
-            showLoading();
+            showWaiting2();
         } else {
             hideLoading();
         }

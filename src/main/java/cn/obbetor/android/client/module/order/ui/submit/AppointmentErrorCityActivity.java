@@ -18,7 +18,7 @@ public class AppointmentErrorCityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The view must be mapped before the title bar is set up.
-		setMappedContentView(ViewMapUtil.map(this));
+		addContentView(ViewMapUtil.map(this));
 		setLeftButtonIcon(R.drawable.btn_title_back);
 		setTitleText("预约代驾");
 	}

@@ -24,7 +24,7 @@ public class AppointmentErrorLevelActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMappedContentView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
         setLeftButtonIcon(R.drawable.btn_title_back);
         setTitleText("预约代驾");
 

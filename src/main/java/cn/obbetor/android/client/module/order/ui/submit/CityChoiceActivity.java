@@ -97,7 +97,7 @@ public class CityChoiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleBarVisible(false);
+        hideNaviBar();
 
         initViews();
 
@@ -221,7 +221,7 @@ public class CityChoiceActivity extends BaseActivity {
         if (addressMode == AddressMode.StartAddress) {
             String bookingType = getBookingType(submitConfigItem);
             String sourceCode = getSourceCode(submitConfigItem);
-            showLoading();
+            showWaiting2();
             ServiceRequests.getCityList(bookingType, "opened", sourceCode, new ResponseCallback<List<CityItem>>() {
                 @Override
                 public void onSuccess(ApiRequest request, List<CityItem> response) {
@@ -255,7 +255,7 @@ public class CityChoiceActivity extends BaseActivity {
             } else {
                 String bookingType = getBookingType(submitConfigItem);
                 String sourceCode = getSourceCode(submitConfigItem);
-                showLoading();
+                showWaiting2();
                 ServiceRequests.getCityList(bookingType, "all", sourceCode, new ResponseCallback<List<CityItem>>() {
                     @Override
                     public void onSuccess(ApiRequest request, List<CityItem> response) {

@@ -88,7 +88,7 @@ public class CitySelectorActivity extends BaseActivity implements
 	private JsonRequest cityRequest;
 
 	private void loadCityList() {
-		showLoadingDialog(getString(R.string.default_waiting));
+		showLoading(getString(R.string.default_waiting));
 		// Cancels any earlier request so that a late response cannot overwrite this one.
 		if (cityRequest != null)
 			cityRequest.cancel();
@@ -149,7 +149,7 @@ public class CitySelectorActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_city_selector);
 		setTitleText(getString(R.string.select_city));
-		setTitleButtons("", "");
+		setTitleBar("", "");
 		setLeftButtonIcon(R.drawable.btn_title_back);
 		TextView currCityView = (TextView) findViewById(R.id.curr_city_name);
 		LocationInfo llinformation = AppConstants.API_SERVICE.getLastLocation();

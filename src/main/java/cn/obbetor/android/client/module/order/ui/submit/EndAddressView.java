@@ -227,9 +227,9 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
                 // Long-distance orders are logged with source "0" and the remote order type, ahead
                 // of the call item's own values.
                 if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
-                    EventUploader.logOrderEvent("0", OrderType.Remote.getCode(), AnalyticsEvent.EndAddress.getCode(), ViewAction.Click.getValue());
+                    EventUploader.logEvent("0", OrderType.Remote.getCode(), AnalyticsEvent.EndAddress.getCode(), ViewAction.Click.getValue());
                 } else if (callItem != null) {
-                    EventUploader.logOrderEvent(callItem.source, callItem.bookingType, AnalyticsEvent.EndAddress.getCode(), ViewAction.Click.getValue());
+                    EventUploader.logEvent(callItem.source, callItem.bookingType, AnalyticsEvent.EndAddress.getCode(), ViewAction.Click.getValue());
                 }
 
                 if (cityMode) {

@@ -130,7 +130,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
                             phone = contactInfo.phone;
                             // setText triggers the watcher that clears name, so name has to be
                             // assigned after this line.
-                            phoneEdit.setText(contactInfo.phone);
+                            phoneEdit.setInputText(contactInfo.phone);
                             name = contactInfo.name;
                         }
                     }
@@ -163,10 +163,10 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMainView(ViewMapUtil.map(this));
+        addContentView(ViewMapUtil.map(this));
 
         setTitleText("更换联系人");
-        setLeftIcon(R.drawable.btn_title_back);
+        setLeftButtonIcon(R.drawable.btn_title_back);
         readIntentExtras();
         if (TextUtils.isEmpty(phoneNumber)) {
             currentContactText.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
 
         phoneEdit.setListener(this);
         phoneEdit.setRightIcon(R.drawable.bar_icon_daijiao);
-        phoneEdit.setHint("通讯录");
+        phoneEdit.setInputHint("通讯录");
         phoneEdit.setup();
         phoneEdit.addTextWatcher(new TextWatcher() {
             @Override
@@ -244,7 +244,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
                 }
                 // Reads the typed number at tap time; name keeps its value only if the field was
                 // not edited since picking.
-                phone = phoneEdit.getText();
+                phone = phoneEdit.getInputText();
 
                 if (!SelectContactActivity.this.validatePhone(true)) {
                     return;
@@ -319,7 +319,7 @@ public class SelectContactActivity extends BaseActivity implements CanClearEditT
     }
 
     @Override
-    protected void onBackClick() {
+    protected void onBackButtonClick() {
         EventUploader.logEvent(AnalyticsEvent.SelectContactFinish.getCode(), ViewAction.Click.getValue());
 
         // Only the title back button honours cancel; the system back in onBackPressed finishes

@@ -233,7 +233,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
             case R.id.view_start_address:
                 // Long-distance orders log with source "0" and the Remote order type; otherwise
                 // configItem supplies the fields and must be non-null.
-                if (AppConstants.ORDER_SERVICE.getCurrentOrder() != null && AppConstants.ORDER_SERVICE.getCurrentOrder().isLongDistance()) {
+                if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
                     EventUploader.logEvent("0",
                             OrderType.Remote.getCode(),
                             AnalyticsEvent.StartAddress.getCode(),

@@ -61,7 +61,7 @@ import cn.obbetor.android.client.d.events.RawBooleanEvent;
 import cn.obbetor.android.client.common.events.ShowCancelEvent;
 import cn.obbetor.android.client.common.events.SubmitResultEvent;
 import cn.obbetor.android.client.d.events.SwitchEvent;
-import cn.obbetor.android.client.common.state.SubmitOrderState;
+import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
@@ -179,12 +179,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
         // These views are looked up only after initSubmitViews and super.onLayoutReady have run.
         // Any of them may be missing from the map, hence the null checks below.
-        submitButton = (BtnSubmitView) SubmitOrderState.viewMap.get(R.id.btn_submit);
-        paymentView = (PaymentView) SubmitOrderState.viewMap.get(R.id.payment);
-        contactView = (SelectContactView) SubmitOrderState.viewMap.get(R.id.select_contacts);
-        topView = (SubmitOrderTopView) SubmitOrderState.viewMap.get(R.id.submit_order_top_view);
-        cancelRoleView = (CancelRoleView) SubmitOrderState.viewMap.get(R.id.view_cancel_role);
-        remarkView = (RemarkView) SubmitOrderState.viewMap.get(R.id.root_remark_view);
+        submitButton = (BtnSubmitView) AddressSelectionState.configViews.get(R.id.btn_submit);
+        paymentView = (PaymentView) AddressSelectionState.configViews.get(R.id.payment);
+        contactView = (SelectContactView) AddressSelectionState.configViews.get(R.id.select_contacts);
+        topView = (SubmitOrderTopView) AddressSelectionState.configViews.get(R.id.submit_order_top_view);
+        cancelRoleView = (CancelRoleView) AddressSelectionState.configViews.get(R.id.view_cancel_role);
+        remarkView = (RemarkView) AddressSelectionState.configViews.get(R.id.root_remark_view);
 
         if (submitButton != null) {
             submitButton.setOnClickListener(this);
@@ -1212,7 +1212,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 mapView.showConfigItem(SubmitPresenter.configItem);
             }
         }
-        SubmitOrderState.driverCount = num;
+        AddressSelectionState.driverCount = num;
         AppConstants.GLOBAL_EVENT_BUS.post(new IntegerEventThree(SubmitPresenter.number));
         if (endAddressView != null) {
             // The end address container is shown only for a single driver. Multi-driver orders
@@ -1290,7 +1290,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         String confirmButton = "取消预约";
         String cancelButton = "继续下单";
 
-        DialogUtils.showButtonDialog(EDJApp.getInstance().getCurrentActivity(), title, text, confirmButton, cancelButton,
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getCurrentActivity(), title, text, confirmButton, cancelButton,
                 new ButtonDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ButtonDialog.ButtonType buttonType) {
@@ -1504,7 +1504,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // Switching config always resets the driver count to 1, in both the presenter and
         // SubmitOrderState.
         SubmitPresenter.number = 1;
-        SubmitOrderState.driverCount = 1;
+        AddressSelectionState.driverCount = 1;
         if (endAddressView != null) {
             endAddressView.setLongDistance(item.isLongDistance());
             endAddressView.setCallItem(SubmitPresenter.configItem);
@@ -1676,7 +1676,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(DynamicFeeEvent event) {
-        DynamicFeeInfo feeInfo = SubmitOrderState.dynamicFeeInfo;
+        DynamicFeeInfo feeInfo = AddressSelectionState.dynamicFeeInfo;
         // The fee dialog is dismissed only when fee info exists and is no longer valid. Missing
         // info leaves it showing.
         if (feeInfo != null && !feeInfo.isValid()) {

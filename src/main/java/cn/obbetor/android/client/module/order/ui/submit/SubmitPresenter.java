@@ -263,7 +263,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
 
     public void showFemaleVerify(Context mContext ) {
-        EventUploader.trackEvent(AnalyticsEvent.FemaleVerify.getCode(), ViewAction.Click.getValue());
+        EventUploader.logEvent(AnalyticsEvent.FemaleVerify.getCode(), ViewAction.Click.getValue());
         if (!AccountManager.isLoggedIn()) {
             Activity ctx = EDJApp.getInstance().getFirstActivity();
             if (ctx == null)
@@ -676,7 +676,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             HashMap<Integer, String> typeRelation = AccountManager.getUserInfo().payTypeNames;
             displayName = typeRelation.get(payType);
         }
-        EventUploader.trackEventWithValue(AnalyticsEvent.SelectPay.getCode(),
+        EventUploader.logEventWithSelect(AnalyticsEvent.SelectPay.getCode(),
                 ViewAction.Open.getValue(), displayName);
     }
 
@@ -704,7 +704,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         // instead of the item's own values.
         String loc = view.isCouponChecked() ? "0" : item.source;
         String ch = view.isCouponChecked() ? OrderType.Multi.getCode() : item.bookingType;
-        EventUploader.trackOrderEvent(loc, ch,
+        EventUploader.logEvent(loc, ch,
                 AnalyticsEvent.SureSubmit.getCode(),
                 ViewAction.Visit.getValue());
         view.clearState();
@@ -777,8 +777,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             }
         }
         if (bookings != null) {
-            EDJApp.getInstance().getMainModule().updateBookings(bookings.getDriversAndBookings());
-            Order order = EDJApp.getInstance().getMainModule().findOrder(null);
+            EDJApp.getInstance().getMainModule().refreshAndPoll(bookings.getDriversAndBookings());
+            Order order = EDJApp.getInstance().getMainModule().findAlternateItem(null);
             if (order != null) {
                 RealNameUtils.handleExistingOrder(order, null, null);
             }
@@ -861,7 +861,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             model.source = estimateCost.source;
 
         }
-        if (AppConstants.ORDER_SERVICE.getCurrentItem() != null && AppConstants.ORDER_SERVICE.getCurrentItem().isLongDistance()) {
+        if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
             if (isOneKeyBooking()) {
                 model.subBusiness = "20300";
             }

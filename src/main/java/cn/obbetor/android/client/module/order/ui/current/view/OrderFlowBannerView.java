@@ -24,8 +24,8 @@ import cn.obbetor.android.client.ui.view.StubView;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.s.l.g_2;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 
@@ -145,20 +145,20 @@ public class OrderFlowBannerView extends StubView {
 
                     // banner keeps a 355:78 aspect ratio
                     int height = width * 78 / 355;
-                    Glide.e(EDJApp.getInstance()).a(ad.img).a(width, height).b(new g_2(bannerView) {
+                    Glide.with(EDJApp.getInstance()).load(ad.img).override(width, height).into(new DrawableImageViewTarget(bannerView) {
 
                         // On load failure the banner hides and stops taking clicks, so there is no
                         // blank clickable area.
                         @Override
-                        public void b(@Nullable Drawable drawable) {
-                            super.b(drawable);
+                        public void onLoadFailed(@Nullable Drawable drawable) {
+                            super.onLoadFailed(drawable);
                             bannerView.setOnClickListener(null);
                             setVisibility2(View.GONE);
                         }
 
                         @Override
-                        public void a(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
-                            super.a(resource, transition);
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            super.onResourceReady(resource, transition);
 
                             // Shown only after the image arrives, so an empty banner never
                             // appears.

@@ -292,7 +292,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
                 break;
             case Waiting:
                 orderStateTitle.setText("");
-                DriveStatus driveStatus = EDJApp.getInstance().getMainModule().getDriveStatus(order.orderIdText);
+                DriveStatus driveStatus = EDJApp.getInstance().getMainModule().getPrice(order.orderIdText);
                 if (driveStatus != null && driveStatus.serviceDetail != null) {
                     DriveStatus.FeeDetail feeDetail = driveStatus.feeDetail;
                     if (feeDetail != null && feeDetail.waitFee > 1) {

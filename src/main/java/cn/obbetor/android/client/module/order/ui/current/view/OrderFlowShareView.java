@@ -26,8 +26,8 @@ import cn.obbetor.android.client.config2.ShareManager;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.s.l.n;
-import com.bumptech.glide.s.m.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public class OrderFlowShareView extends LinearLayout {
             itemView.setLayoutParams(layoutParams);
 
             // Falls back to the red packet drawable as the placeholder while the icon loads.
-            Glide.e(EDJApp.getInstance()).a(items.get(i).imgUrl).e(R.drawable.hongbao).a(iconImageView);
+            Glide.with(EDJApp.getInstance()).load(items.get(i).imgUrl).placeholder(R.drawable.hongbao).into(iconImageView);
 
             TextView titleTextView = itemView.findViewById(R.id.id_tv_share_title);
 
@@ -196,7 +196,7 @@ public class OrderFlowShareView extends LinearLayout {
             // Without a top image nothing happens for clientJson items; the dialog is shown only
             // after the bitmap arrives.
             if ( !TextUtils.isEmpty(clientJson.imgTopRed) ) {
-                Glide.e(getContext()).a().a(info.clientJson.imgTopRed).b(new RewardBitmapTarget(info,orderId));
+                Glide.with(getContext()).asBitmap().load(info.clientJson.imgTopRed).into(new RewardBitmapTarget(info,orderId));
             }
         }
     }
@@ -209,7 +209,7 @@ public class OrderFlowShareView extends LinearLayout {
      * Glide target that opens the push share dialog once the reward bitmap has loaded, and logs
      * the reward click then.
      */
-    public class RewardBitmapTarget extends n<Bitmap> {
+    public class RewardBitmapTarget extends SimpleTarget<Bitmap> {
 
         private ShareActivityInfo shareInfo;
 
@@ -222,12 +222,12 @@ public class OrderFlowShareView extends LinearLayout {
         }
 
         @Override
-        public void b(@Nullable Drawable drawable) {
-            super.b(drawable);
+        public void onLoadFailed(@Nullable Drawable drawable) {
+            super.onLoadFailed(drawable);
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             ShareManager.getInstance().showPushShareDialog(shareInfo.clientJson, resource, shareInfo.shareJson, orderId, "", "", false);
 
             HashMap<String, Object> params = new HashMap<String, Object>();

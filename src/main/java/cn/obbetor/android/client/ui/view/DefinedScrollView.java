@@ -1,0 +1,88 @@
+package cn.obbetor.android.client.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+/**
+ * Pages laid side by side that the user swipes between; a swipe settles on the nearest page.
+ */
+public class DefinedScrollView extends HorizontalScrollView {
+
+    public interface OnPageChangeListener {
+        void onPageChanged(int position);
+    }
+
+    private final LinearLayout container;
+    private int currentPage;
+    private OnPageChangeListener listener;
+
+    public DefinedScrollView(Context context) {
+        this(context, null);
+    }
+
+    public DefinedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.HORIZONTAL);
+        super.addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Adds a page after the others. */
+    @Override
+    public void addView(View page) {
+        container.addView(page);
+    }
+
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void scrollToPage(int page) {
+        if (page < 0 || page >= container.getChildCount()) {
+            return;
+        }
+        smoothScrollTo(container.getChildAt(page).getLeft(), 0);
+        setCurrentPage(page);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean handled = super.onTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            scrollToPage(nearestPage());
+            return true;
+        }
+        return handled;
+    }
+
+    private int nearestPage() {
+        int scrollX = getScrollX();
+        int nearest = 0;
+        int best = Integer.MAX_VALUE;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            int distance = Math.abs(container.getChildAt(i).getLeft() - scrollX);
+            if (distance < best) {
+                best = distance;
+                nearest = i;
+            }
+        }
+        return nearest;
+    }
+
+    private void setCurrentPage(int page) {
+        if (page == currentPage) {
+            return;
+        }
+        currentPage = page;
+        DisplayUtil.currentChannel = page;
+        if (listener != null) {
+            listener.onPageChanged(page);
+        }
+    }
+}

@@ -45,7 +45,7 @@ final class CouponResponseListener implements Response.Listener<CouponResponse2>
 
         // Runs whether or not a coupon was found, so the fee listener is notified in both cases.
         if (loader != null && loader.getListener() != null) {
-            loader.getListener().onFeeLoaded(feeResponse);
+            loader.getListener().onDetailLoaded(feeResponse);
         }
     }
 }

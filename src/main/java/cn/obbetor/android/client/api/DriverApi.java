@@ -215,11 +215,11 @@ public class DriverApi extends BaseApi implements ApiPaths {
      * not be null.
      */
     public static void updateOrderStatus(IncrServiceConfig incrServiceConfig, int position, String status) {
-        incrServiceConfig.addValueServiceItems.get(position).status = status;
+        incrServiceConfig.addValueServiceItems.get(position).serviceStatus = status;
         if (status.equals("0")) {
-            incrServiceConfig.addValueServiceItems.get(position).selected = false;
+            incrServiceConfig.addValueServiceItems.get(position).openUse = false;
         } else if (status.equals("1")) {
-            incrServiceConfig.addValueServiceItems.get(position).selected = true;
+            incrServiceConfig.addValueServiceItems.get(position).openUse = true;
         }
     }
 

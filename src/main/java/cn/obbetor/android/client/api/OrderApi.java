@@ -7,7 +7,7 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.model.Booking;
 import cn.obbetor.android.client.api.model.CancelFeeResult;
-import cn.obbetor.android.client.api.model.CancelOrderResult;
+import cn.obbetor.android.client.api.model.DriveStatus;
 import cn.obbetor.android.client.api.model.DriverBookingList;
 import cn.obbetor.android.client.api.model.PollingStrategy;
 import cn.obbetor.android.client.api.model.Order;
@@ -209,14 +209,14 @@ public class OrderApi extends BaseApi implements ApiPaths {
      * 获取取消费用
      */
     public static ApiRequest requestCancelFee(String orderId,
-                                              ResponseCallback<CancelFeeResult> callback) {
+                                              ResponseCallback<DriveStatus> callback) {
         String method = "c.order.cancel_fee";
 
         Map<String, String> params = buildParams("method", method, "order_id", orderId);
 
         ApiRequest request = new ApiRequest(modelTypes.getGson(), params);
 
-        request.requestData(CancelFeeResult.class, callback);
+        request.requestData(DriveStatus.class, callback);
 
         return request;
     }
@@ -225,7 +225,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
      * 取消订单
      */
     public static ApiRequest cancelOrder(String bookType, int type,String bookingId,String matchId , String orderId, String reason_code, String reason_detail,
-                                         ResponseCallback<CancelOrderResult> callback) {
+                                         ResponseCallback<CancelFeeResult> callback) {
         String method = "c.order.cancel";
 
         Map<String, String> params = buildParams("method", method, "type", type, "order_id",
@@ -243,7 +243,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
 
         ApiRequest request = new ApiRequest(modelTypes.getGson(), params);
 
-        request.requestData(CancelOrderResult.class, callback);
+        request.requestData(CancelFeeResult.class, callback);
 
         return request;
     }

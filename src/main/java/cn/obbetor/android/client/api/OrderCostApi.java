@@ -244,7 +244,7 @@ public class OrderCostApi extends BaseApi {
         if (!TextUtils.isEmpty(bookingTime)) {
             params.put("booking_time", bookingTime);
         }
-        String defaultCityId = AppConstants.API_SERVICE.getDefaultCityId();
+        String defaultCityId = AppConstants.API_SERVICE.getCityId();
         String cityId = locationFrom.cityId;
         // A null city id falls back to the app's default city. An empty string is passed through
         // unchanged.
@@ -260,10 +260,10 @@ public class OrderCostApi extends BaseApi {
             // the selected coupon is only sent when the contact phone is the user's own
             if (AccountManager.getUserInfo() != null && contactPhone.equals(AccountManager.getUserInfo().phone)) {
                 Coupon selectedCoupon = SubmitOrderCouponView.selectedCoupon;
-                if (selectedCoupon != null && !TextUtils.isEmpty(selectedCoupon.id)) {
+                if (selectedCoupon != null && !TextUtils.isEmpty(selectedCoupon.couponNo)) {
                     params.put("no_select_coupon", "0");
-                    params.put("coupon_type", "" + SubmitOrderCouponView.selectedCoupon.type);
-                    params.put("coupon_id", SubmitOrderCouponView.selectedCoupon.id);
+                    params.put("coupon_type", "" + SubmitOrderCouponView.selectedCoupon.couponType);
+                    params.put("coupon_id", SubmitOrderCouponView.selectedCoupon.couponNo);
                 } else {
                     List<Coupon> coupons = AddressSelectionState.availableCoupons;
                     if (coupons != null && coupons.size() > 0) {

@@ -148,16 +148,16 @@ public class AddressSelectionState {
     }
 
     /**
-     * The home or car-life entry whose action target is the given url, or null.
+     * The home or car-life entry whose event type is the given link, or null.
      */
     public static PromoEntry findPromo(String actionUrl) {
         for (PromoEntry entry : HOME_TAB_ITEMS) {
-            if (entry.actionTarget != null && entry.actionTarget.equals(actionUrl)) {
+            if (entry.eventType != null && entry.eventType.equals(actionUrl)) {
                 return entry;
             }
         }
         for (PromoEntry entry : CARLIFE_ITEMS) {
-            if (entry.actionTarget != null && entry.actionTarget.equals(actionUrl)) {
+            if (entry.eventType != null && entry.eventType.equals(actionUrl)) {
                 return entry;
             }
         }

@@ -405,7 +405,7 @@ public class UpgradeManager {
         DialogUtils.showSimpleDialog(context, info.newVersion, info.force_desc, 1,
                 new UpgradeDialog.UpgradeClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, UpgradeDialog.UpgradePosition position) {
+                    public void onUpgradeClick(Dialog dialog, UpgradeDialog.UpgradePosition position) {
                         dialog.dismiss();
                         if (position == UpgradeDialog.UpgradePosition.TOP) {
                             Intent intent = new Intent(ACTION_DOWNLOAD);
@@ -547,7 +547,7 @@ public class UpgradeManager {
                 new UpgradeDialog.UpgradeClickListener() {
 
                     @Override
-                    public void onClick(Dialog dialog, UpgradeDialog.UpgradePosition position) {
+                    public void onUpgradeClick(Dialog dialog, UpgradeDialog.UpgradePosition position) {
                         dialog.dismiss();
                         if (position == UpgradeDialog.UpgradePosition.TOP) {
                             Intent intent = new Intent(context, UpgradeService.class);

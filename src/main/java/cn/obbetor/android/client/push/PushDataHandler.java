@@ -27,7 +27,7 @@ import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
-import cn.obbetor.android.client.tools.track.EventParams;
+import cn.obbetor.android.client.adtrack.ReportParams;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.config.AppConstants;
@@ -38,7 +38,7 @@ import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.logging.LogWriter;
 import cn.obbetor.android.client.route.home.homeview.ImageLink;
-import cn.obbetor.android.client.biz.message.bean.MessageItem;
+import cn.obbetor.android.client.order.message.model.MessageItem;
 import cn.obbetor.android.client.order.booking.OrderBookingPoller;
 import cn.obbetor.android.client.order.booking.OrderManager;
 import cn.obbetor.android.client.model.beans.PushData;
@@ -183,9 +183,9 @@ public class PushDataHandler {
     private static void handleActivityMessage(Context context, PushData notify) {
 
         // 上传推送事件
-        EventParams params = EventParams.Builder.createBuilder()
+        ReportParams params = ReportParams.Builder.createBuilder()
                 .setActId(notify.actId)
-                .setDeviceToken(EDJApp.getInstance().getLocationManager().getDeviceToken())
+                .setDeviceToken(EDJApp.getInstance().getLocationManager().getToken())
                 .setAction("1")
                 .setTimestamp(String.valueOf(System.currentTimeMillis()))
                 .setAppKey(String.valueOf(10000001))

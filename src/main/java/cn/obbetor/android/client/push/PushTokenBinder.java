@@ -103,7 +103,7 @@ public class PushTokenBinder {
     public void unbindToken(String token) {
         logger.debug("unbindToken:" + token);
         cancelProcess();
-        EDJApp.mainHandler.postDelayed(new Runnable() {
+        EDJApp.timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 notifyUnbindSuccess();

@@ -293,7 +293,7 @@ public class DefaultRouter implements Router {
                 int limit = baseConfig.customerLevel;
                 // The user is blocked only when both checks fail: the rank is outside the limit
                 // and there is no VIP level.
-                if (!AccountManager.isRankWithin(limit) && AccountManager.getUserInfo().vipLevel <= 0) {
+                if (!AccountManager.isRankWithin(limit) && AccountManager.getUserInfo().vip <= 0) {
                     Intent intent = new Intent(context, AppointmentErrorLevelActivity.class);
                     intent.putExtra("level_limit", limit);
                     try {
@@ -324,7 +324,7 @@ public class DefaultRouter implements Router {
             } else if (pageId == RouteType.CommuteAppointment.getCode()) {
                 //预约时间内或者用户等级符合才可以进行预约
                 int limit = baseConfig.customerLevel;
-                if (!AccountManager.isRankWithin(limit) && AccountManager.getUserInfo().vipLevel <= 0) {
+                if (!AccountManager.isRankWithin(limit) && AccountManager.getUserInfo().vip <= 0) {
                     Intent intent = new Intent(context, AppointmentErrorLevelActivity.class);
                     intent.putExtra("level_limit", limit);
                     try {
@@ -534,7 +534,7 @@ public class DefaultRouter implements Router {
             // system; when no app can open it, nothing happens.
             if (url.contains("://") && (
                     !url.startsWith("http") || EDJBaseWebView
-                            .shouldOpenExternally(url))) {
+                            .canInstallApk(url))) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,6 +71,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     private RelativeLayout contentContainer;
     private PermissionsCallback permissionCallback;
     private View topLine;
+    private DayNightMode themeMode = DayNightMode.DAY;
 
     @SuppressLint("HandlerLeak")
     public class MessageHandler extends Handler {
@@ -476,6 +478,36 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         topLine.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Returns false below Lollipop, where the status bar colour cannot be set. Below M the bar
+     * gets an opaque dark colour, since light status-bar icons exist only from M. From M it is
+     * transparent.
+     */
+    protected boolean setupStatusBar(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.setStatusBarColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0xff3b414d : Color.TRANSPARENT);
+            int uiFlags;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                // The flags are read back so the light-status-bar flag is OR-ed on top of the
+                // layout flags rather than replacing them.
+                uiFlags = window.getDecorView().getSystemUiVisibility();
+                if (themeMode == DayNightMode.DAY) {
+                    uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                }
+                window.getDecorView().setSystemUiVisibility(uiFlags);
+            } else {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            }
+            // setStatusBarColor has no effect without this flag.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            return true;
+        }
+        return false;
+
+    }
+
     protected int getColorById(int paramInt) {
         return getResources().getColor(paramInt);
     }
@@ -553,5 +585,13 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
                 }
             }
         });
+    }
+
+    /**
+     * DAY turns on dark status-bar icons from M on.
+     */
+    public enum DayNightMode {
+        DAY,
+        NIGHT
     }
 }

@@ -379,7 +379,7 @@ public class DialogUtils {
         // The close-type actions (exit, close and no-pop) are consumed by handleCloseAction. Only
         // other actions reach the driver service, after which the dialog is dismissed.
         if (!handleCloseAction(dialog, action)) {
-            AppConstants.DRIVER_SERVICE.handleAction(action);
+            AppConstants.DRIVER_SERVICE.handleLink(action);
             dialog.dismiss();
         }
     }

@@ -14,9 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class HomeKeyWatcher {
 
     public interface HomeKeyListener {
-        void onHomePressed();
+        void onPress();
 
-        void onRecentAppsPressed();
+        void onLongPress();
     }
 
     private Context context = null;
@@ -64,9 +64,9 @@ public class HomeKeyWatcher {
             if (reason != null) {
                 if (this.listener != null) {
                     if (reason.equals("homekey")) {//点击了home键
-                        this.listener.onHomePressed();
+                        this.listener.onPress();
                     } else if (reason.equals("recentapps")) {//最近任务键
-                        this.listener.onRecentAppsPressed();
+                        this.listener.onLongPress();
                     }
                 }
             }

@@ -13,6 +13,8 @@ import com.google.gson.Gson;
 import java.util.Collections;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Volley request to the app's own server. The operation is named by the "method" parameter: a
  * dotted name (c.login) is posted to the host that RequestSignInterceptor.resolveHost picks, a
@@ -119,8 +121,17 @@ public abstract class BaseRequest<T> extends Request<T> {
         this.dataBody = dataBody;
     }
 
+    /**
+     * A reply whose code is not 0 is the server refusing: it reaches the error listener as an
+     * ApiError carrying that code and message, as the Retrofit path does in BaseObserver.
+     */
     @Override
     protected void deliverResponse(T response) {
+        if (response instanceof JSONObject && ((JSONObject) response).optInt("code", 0) != 0) {
+            JSONObject json = (JSONObject) response;
+            deliverError(new ApiError(json.optInt("code"), json.optString("message", "未知错误"), json));
+            return;
+        }
         if (listener != null) {
             listener.onResponse(response);
         }

@@ -79,7 +79,7 @@ public class EDJService extends IntentService {
             if (backgroundRequest != null) {
                 backgroundRequest.cancel();
             }
-            backgroundRequest = DriverApi.getDriverInfo(currentAddress,
+            backgroundRequest = DriverApi.getCityActivity(currentAddress,
                     new ResponseCallback<DriverBackground>() {
 
                         @Override

@@ -235,7 +235,7 @@ public class DriverSyncOverlay implements MapStatusCodes {
 
 			if(isSamePosition(markerPosition,carPosition)) {
 
-				AppConstants.DRIVER_SERVICE.open(feeText,false);
+				AppConstants.DRIVER_SERVICE.handleUrl(feeText,false);
 			}
 
 			return true;

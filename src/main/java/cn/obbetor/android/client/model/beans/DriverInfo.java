@@ -260,6 +260,10 @@ public class DriverInfo implements Serializable {
      *
      * @param role The role to set.
      */
+    public void setIs_remote(int is_remote) {
+        this.is_remote = is_remote;
+    }
+
     public void setRole(int role) {
         this.role = role;
     }

@@ -302,7 +302,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void saveProfile() {
+    public void onRightButtonClick() {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("name", nicknameInput.getText().toString());

@@ -110,7 +110,7 @@ public class AccountListAdapter extends BaseAdapter {
                         return;
                     }
                     // The change is sent on the event bus as backKey -> new checked state.
-                    AppConstants.eventBus.post(new UserInfoEvent(new KeyValueHolder<>(item.backKey, isChecked)));
+                    AppConstants.GLOBAL_EVENT_BUS.post(new UserInfoEvent(new KeyValueHolder<>(item.backKey, isChecked)));
                 }
             });
 

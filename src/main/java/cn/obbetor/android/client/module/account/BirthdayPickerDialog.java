@@ -124,10 +124,10 @@ public class BirthdayPickerDialog extends DialogFragment {
             // value is read back from the tapped item's tag.
             PickerAdapter adapter = new PickerAdapter.Builder<String>(getContext())
                     .setData(dataList)
-                    .setSelectedOffset(1).setVisibleCount(3)
+                    .setOffset(1).setVisibleItemCount(3)
                     .setDividerColor("#E5E5E5")
                     .setItemProvider(null)
-                    .setOnItemClickListener(item -> selected = (String) item.getTag())
+                    .setItemClickListener(item -> selected = (String) item.getTag())
                     .build();
 
             picker.setAdapter(adapter);

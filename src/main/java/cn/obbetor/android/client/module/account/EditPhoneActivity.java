@@ -65,7 +65,7 @@ public class EditPhoneActivity extends BaseActivity implements View.OnClickListe
     public void importContact() {
         // The callback runs only once READ_CONTACTS is granted; a denial reaches the empty second
         // callback and nothing happens.
-        checkPermissions(contactPermissions, 0, new PermissionsCallback() {
+        requestPermissions(contactPermissions, 0, new PermissionsCallback() {
             @Override
             public void onGranted(int requestCode) {
                 ContactPicker.pickContact(EditPhoneActivity.this, (ContactInfo info) -> {

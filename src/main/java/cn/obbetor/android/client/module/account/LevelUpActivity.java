@@ -82,7 +82,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
         case R.id.img:
             // The image opens the url only when one is set; the popup closes in either case.
             if (!TextUtils.isEmpty(url)) {
-                AppConstants.DRIVER_SERVICE.open(this, url);
+                AppConstants.DRIVER_SERVICE.openLink(this, url);
             }
             dismiss();
             break;

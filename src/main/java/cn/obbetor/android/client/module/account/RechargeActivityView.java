@@ -247,7 +247,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
 
         EDJPaymentActivity.launch(26, getRechargeAmount(), "", "", new PayManager.PayCallback() {
             @Override
-            public void onPaySuccess(String str) {
+            public void onSuccess(String str) {
                 // The balance can change after this toast, so the message asks the user to check
                 // later. The account is refreshed and the typed amount cleared.
                 Toast.makeText(EDJApp.getInstance(), "充值成功，请您稍后查看余额变化", Toast.LENGTH_SHORT).show();
@@ -256,12 +256,12 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
             }
 
             @Override
-            public void onPayCancelled(String str) {
+            public void onFail(String str) {
 
             }
 
             @Override
-            public void onPayFailed(String str, ApiError apiError) {
+            public void onError(String str, ApiError apiError) {
                 // Only error code 7 resets the campaign data and the preset choice; other failures
                 // keep the form as it was.
                 if (apiError.code == 7) {
@@ -270,7 +270,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
             }
 
             @Override
-            public void onExtraResult(String orderId, String rentPrice, JSONObject pageParams) {
+            public void onOrderResult(String orderId, String rentPrice, JSONObject pageParams) {
 
             }
         });

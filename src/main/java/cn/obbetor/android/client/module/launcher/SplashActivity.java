@@ -300,7 +300,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      */
     private void init() {
         // 初始化视图等
-        initViews();
+        initTitleBar();
         hideNaviBar();
         // 设置监听
         welcomeImage.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class AddressOverlay extends BaseOverlay {
 
 
     @Override
-    public List<OverlayOptions> buildOverlays() {
+    public List<OverlayOptions> buildOptions() {
         List<OverlayOptions> options = new ArrayList<>();
 
         if (startAddress != null) {

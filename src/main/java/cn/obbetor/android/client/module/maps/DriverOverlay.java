@@ -109,7 +109,7 @@ public class DriverOverlay extends BaseOverlay {
     }
 
     @Override
-    public List<OverlayOptions> getOverlayOptions() {
+    public List<OverlayOptions> buildOptions() {
         List<OverlayOptions> overlayList = new ArrayList<>();
 
         if (driverInfo == null) {
@@ -143,7 +143,7 @@ public class DriverOverlay extends BaseOverlay {
 
     /**
      * Does nothing when there is no small picture URL; a loaded picture clears overlayBitmap so
-     * the next getOverlayOptions builds the marker again.
+     * the next buildOptions builds the marker again.
      */
     public void loadPicture() {
         if (driverInfo != null && !TextUtils.isEmpty(driverInfo.getPicture_small())) {
@@ -177,7 +177,7 @@ public class DriverOverlay extends BaseOverlay {
      * do not redraw.
      */
     public void clearOverlay() {
-        this.clearOverlays();
+        this.removeOverlays();
         if (markerIcon != null) {
             markerIcon.recycle();
         }

@@ -40,7 +40,7 @@ public abstract class LocationMarkerOverlay extends BaseOverlay {
         // Passing null removes the marker and resets the state, so the next position draws it
         // again.
         if (pos == null) {
-            clearOverlays();
+            removeOverlays();
             position = null;
             return;
         }
@@ -52,8 +52,8 @@ public abstract class LocationMarkerOverlay extends BaseOverlay {
         }
 
         // When no marker exists, the new position is not stored, so an unchanged position is kept.
-        if (!isSamePosition(pos, position)) {
-            Marker m = getMarker();
+        if (!isPositionDifferent(pos, position)) {
+            Marker m = getFirstMarker();
             if (m != null) {
                 position = pos;
                 m.setPosition(position);
@@ -62,7 +62,7 @@ public abstract class LocationMarkerOverlay extends BaseOverlay {
     }
 
     @Override
-    public List<OverlayOptions> getOverlayOptions() {
+    public List<OverlayOptions> buildOptions() {
         if (position == null) {
             EdjLogger.error("订单流", "司机位置经纬度为空", new Object[0]);
             return null;

@@ -80,8 +80,8 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
 
 
     public interface ClickGuard {
-        Boolean canMarkerClick();
-        Boolean canInfoWindowClick();
+        Boolean isDriverVisible();
+        Boolean isRouteVisible();
     }
 
     private ClickGuard clickGuard;
@@ -110,7 +110,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
     }
 
     @Override
-    public List<OverlayOptions> buildOverlays() {
+    public List<OverlayOptions> buildOptions() {
 
         List<OverlayOptions> result = new ArrayList<>();
         // Returns null rather than an empty list when the order, the trace or its state info is
@@ -217,13 +217,13 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
 
     /**
      * Hides the info window before removing the overlays, then recycles every icon. After this the
-     * icon fields point at recycled descriptors, so buildOverlays must run again before the
+     * icon fields point at recycled descriptors, so buildOptions must run again before the
      * overlay is reused.
      */
     public synchronized void clearAll() {
         DebugView.log(" 1）remove detail id=" + orderId);
         baiduMap.hideInfoWindow();
-        removeFromMap();
+        removeOverlays();
 
         if (acceptedIcon != null) {
             acceptedIcon.recycle();
@@ -265,7 +265,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
     @Override
     public void onInfoWindowClick() {
 
-        if (clickGuard != null && !clickGuard.canInfoWindowClick()) {
+        if (clickGuard != null && !clickGuard.isRouteVisible()) {
             return;
         }
 
@@ -305,7 +305,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         }
 
 
-        if (clickGuard != null && !clickGuard.canMarkerClick()) {
+        if (clickGuard != null && !clickGuard.isDriverVisible()) {
             return false;
         }
 
@@ -758,7 +758,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         } else if (orderDetail != null && orderDetail.waitTime != null) {
             // A positive wait shows the bold minutes; zero or less shows only the arrival text.
             // With no wait data outside preview, the window is dismissed.
-            if (orderDetail.waitTime.minutes > 0) {
+            if (orderDetail.waitTime.waitTime > 0) {
                 title.append("司机已等待 ");
                 int start = title.length();
                 title.append(orderDetail.waitTime + "分钟");

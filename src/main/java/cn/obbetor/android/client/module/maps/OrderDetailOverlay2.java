@@ -213,7 +213,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         // 隐藏覆盖物和infowindow
         baiduMap.hideInfoWindow();
 
-        removeFromMap();
+        removeOverlays();
         clearIconAnimation();
         stopCountdown();
 
@@ -419,7 +419,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         this.driverAvatar = at;
         this.routePoint = routePoint;
 
-        this.overlayId = detailId;
+        this.detailId = detailId;
         // 更新状态和司机图标
         if (orderDetail == null || orderTrace == null || orderTrace.orderStatesInfo == null) {
             DebugView.log("add trace" + (orderDetail == null ? " mDetailInfo=null" : "") + (orderTrace == null ? " mTraceInfo=null" : " mTraceInfo.orderStatesInfo=null") + " ,return");
@@ -468,7 +468,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
     }
 
     @Override
-    public List<OverlayOptions> buildOverlays() {
+    public List<OverlayOptions> buildOptions() {
         // 更新状态和司机图标
         if (orderDetail == null || orderTrace == null || orderTrace.orderStatesInfo == null) {
             DebugView.log("add trace" + (orderDetail == null ? " mDetailInfo=null" : "") + (orderTrace == null ? " mTraceInfo=null" : " mTraceInfo.orderStatesInfo=null") + " ,return");

@@ -31,7 +31,7 @@ public class PointOverlay extends BaseOverlay {
     }
 
     @Override
-    public List<OverlayOptions> buildOverlays() {
+    public List<OverlayOptions> buildOptions() {
         // Returns null rather than an empty list when either point is missing, so the overlay is
         // only built when both ends are set.
         if (startPoint == null || endPoint == null) {

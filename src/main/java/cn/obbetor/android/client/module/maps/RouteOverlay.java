@@ -39,7 +39,7 @@ public class RouteOverlay extends BaseOverlay {
      * getArrowTextures.
      */
     @Override
-    public final List<OverlayOptions> getOverlayOptions() {
+    public final List<OverlayOptions> buildOptions() {
 
         // Both lists must be non-empty, because the polyline needs points and per-segment texture
         // indexes.

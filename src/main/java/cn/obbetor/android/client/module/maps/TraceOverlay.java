@@ -32,7 +32,7 @@ public class TraceOverlay extends BaseOverlay {
      */
     public void setTraceInfo(EDJOrderTraceInfo traceInfo) {
         if (traceInfo == null) {
-            clearOverlays();
+            removeOverlays();
             this.traceInfo = null;
             return;
         }
@@ -44,7 +44,7 @@ public class TraceOverlay extends BaseOverlay {
     }
 
     @Override
-    public List<OverlayOptions> getOverlayOptions() {
+    public List<OverlayOptions> buildOptions() {
         if (traceInfo == null || traceInfo.getDriveLatLngs() == null) {
             EdjLogger.error("订单流", "轨迹数量为空", new Object[0]);
             return null;

@@ -125,7 +125,7 @@ public class AutoPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         addContentView(ViewMapUtil.map(this));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        initData();
+        setupStatusBar();
         init();
     }
 

@@ -120,7 +120,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     private void onPaySuccess() {
         final ArrayList<String> orders = new ArrayList<String>();
         orders.add(orderId);
-        EDJApp.getInstance().getPaymentModule().postPayEvent(CommonKeys.PayType.PAY, orders);
+        EDJApp.getInstance().getPaymentModule().notifyOrders(CommonKeys.PayType.PAY, orders);
         reportPaySuccess();
         onPayFinished();
 
@@ -226,7 +226,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
         // AccountManager.getUserInfo() is dereferenced directly, so this throws when it returns
         // null.
-        args.put("phoneNumber", AccountManager.getUserInfo().userInfo);
+        args.put("phoneNumber", AccountManager.getUserInfo().phone);
         args.put("currentTimes", TimeFormatter.currentDateTime());
         // The amount is truncated to whole units by the int cast, so 12.9 is reported as 12.
         args.put("money", (int) getPayAmount());
@@ -308,7 +308,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Every activity result is passed to the payment module with this handler, whatever the
         // request or result code, so that module is the one that decides which results matter.
-        EDJApp.getInstance().getPaymentModule().onActivityResult(handler, data);
+        EDJApp.getInstance().getPaymentModule().handleAlipayResult(handler, data);
     }
 
     @Override
@@ -455,9 +455,9 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void handleMessage(Message msg) {
-        // 超时
+        // 2000 only shows the waiting dialog, as in the other payment screens.
         if (msg.what == 2000) {
-            handleTimeout();
+            showWaiting2();
             return;
         }
 
@@ -546,7 +546,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         if (payData == null || status != 0) {
             return;
         }
-        EDJApp.getInstance().getPaymentModule().handleCompanyPay(this, handler, payType, payData);
+        EDJApp.getInstance().getPaymentModule().payByChannel(this, handler, payType, payData);
     }
 
 

@@ -113,7 +113,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         paying = false;
         ArrayList<String> list = new ArrayList<String>();
         list.add("");
-        EDJApp.getInstance().getPaymentHelper().notifyPaid(PayType.PAY, list);
+        EDJApp.getInstance().getPaymentModule().notifyOrders(PayType.PAY, list);
         if (payCallback != null) {
             EdjLogger.debug("edjpay__", "paySuccess", new Object[0]);
             payCallback.onSuccess(this.payOrderNo);
@@ -218,7 +218,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             msg.what = 2000;
             handler.sendMessage(msg);
         }
-        EDJApp.getInstance().getPaymentHelper().prePay(handler, 2, String.valueOf(channel), "0", payDetail, rechargeFee);
+        EDJApp.getInstance().getPaymentModule().queryPayResult(handler, 2, String.valueOf(channel), "0", payDetail, rechargeFee);
     }
 
     /**
@@ -299,7 +299,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         Activity activity = HomeActivity.instance;
         if (activity != null) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.refreshMarkers();
         }
         updateAmountText();
         if (!TextUtils.isEmpty(this.payOrderNo)) {
@@ -350,7 +350,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         payOrderNo = result.data.optString("payOrderNo", "");
         String payCode = result.data.optString("payCodeUrl", "");
 
-        EDJApp.getInstance().getPaymentHelper().startPayByCode(this, handler, this.selectedChannel, payCode);
+        EDJApp.getInstance().getPaymentModule().payByChannel(this, handler, this.selectedChannel, payCode);
     }
 
 

@@ -111,7 +111,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             list.add(iterator.next());
         }
 
-        EDJApp.getInstance().getPaymentHelper().notifyPaid(PayType.PAY, list);
+        EDJApp.getInstance().getPaymentModule().notifyOrders(PayType.PAY, list);
 
         // 统计支付
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -137,11 +137,11 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 totalAmount = 0;
-                if (EDJApp.getInstance().getOrderCenter() != null) {
+                if (EDJApp.getInstance().getMainModule() != null) {
 
-                    if (EDJApp.getInstance().getOrderCenter().hasUnpaidOrders()) {
-                        totalAmount = EDJApp.getInstance().getOrderCenter().getUnpaidFee();
-                        HashMap<String, String> payOrders = EDJApp.getInstance().getOrderCenter().getUnpaidOrders();
+                    if (EDJApp.getInstance().getMainModule().computeAmounts()) {
+                        totalAmount = EDJApp.getInstance().getMainModule().getTotalFee();
+                        HashMap<String, String> payOrders = EDJApp.getInstance().getMainModule().getAmountMap();
                         MultiPaymentActivity.this.payOrders.clear();
                         Iterator<Map.Entry<String, String>> iterator = payOrders.entrySet().iterator();
                         while (iterator.hasNext()) {
@@ -169,7 +169,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         // silently.
         if (payCode != null) {
             if (code == 0) {
-                EDJApp.getInstance().getPaymentHelper().startPay(this, handler, company, payCode);
+                EDJApp.getInstance().getPaymentModule().payByChannel(this, handler, company, payCode);
             }
         }
     }
@@ -195,7 +195,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EDJApp.getInstance().getPaymentHelper().handleActivityResult(handler, data);
+        EDJApp.getInstance().getPaymentModule().handleAlipayResult(handler, data);
     }
 
     @Override
@@ -228,8 +228,8 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The amount is sent as totalAmount * 100 in string form. For example, 1250
                 // becomes "125000".
-                EDJApp.getInstance().getPaymentHelper()
-                        .requestPay(null, handler, String.valueOf(totalAmount * 100), payType, PayType.PAY, payOrders, null,
+                EDJApp.getInstance().getPaymentModule()
+                        .dispatchOrderPayment(null, handler, String.valueOf(totalAmount * 100), payType, PayType.PAY, payOrders, null,
                                 null, false, null, null, 0, null);
 
                 break;

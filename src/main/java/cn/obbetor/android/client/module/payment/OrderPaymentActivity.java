@@ -202,9 +202,9 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void releaseResources() {
+    protected void onBackButtonClick() {
         clearPayState();
-        super.releaseResources();
+        super.onBackButtonClick();
     }
 
     @Override
@@ -507,7 +507,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         ids.put(orderId, amountString);
         EdjLogger.debug("PAYMENT", "fee:" + amountString + " pay channel:" + payChannel + " orderId:" + orderId);
         EDJApp.getInstance().getPaymentModule()
-                .requestPrePay(null, payHandler, amountString, payChannel, CommonKeys.PayType.PAY, ids, null, null, false, null,
+                .dispatchOrderPayment(null, payHandler, amountString, payChannel, CommonKeys.PayType.PAY, ids, null, null, false, null,
                         null, 0, null);
     }
 
@@ -640,7 +640,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
         Integer payCompany = company;
         EdjLogger.debug("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
-        EDJApp.getInstance().getPaymentModule().launchPay(this, payHandler, payCompany, payInfo);
+        EDJApp.getInstance().getPaymentModule().payByChannel(this, payHandler, payCompany, payInfo);
 
     }
 
@@ -787,7 +787,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private void showLoadError() {
         detailView.setVisibility(View.GONE);
         emptyView.setMessage("获取账单信息失败\n请按司机APP显示的金额付费");
-        emptyView.setImage(R.drawable.placeholder_server_error);
+        emptyView.setIcon(R.drawable.placeholder_server_error);
         emptyView.setVisibility(View.VISIBLE);
     }
 

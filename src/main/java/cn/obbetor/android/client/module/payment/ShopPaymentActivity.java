@@ -115,7 +115,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
     }
 
     @Override
-    protected void showPayInfo() {
+    protected void refreshPayData() {
         if (payInfo != null) {
             paymentScrollView.smoothScrollTo(0, 0);
             totalView.setText(payInfo.cast + "");
@@ -205,8 +205,8 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 
     private void openOrderDetail() {
         wxPayButton.setVisibility(View.GONE);
-        ViewAlphaHelper.setAlpha(payButton, 1f);
-        payButton.setVisibility(View.VISIBLE);
+        ViewAlphaHelper.setAlpha(aliPayButton, 1f);
+        aliPayButton.setVisibility(View.VISIBLE);
 
         unionPayButton.setVisibility(View.GONE);
     }

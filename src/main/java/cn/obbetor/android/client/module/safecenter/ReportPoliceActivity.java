@@ -235,12 +235,12 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.add_contact:
                 if (policeInfo != null) {
-                    AppConstants.DRIVER_SERVICE.openWebPage(this, policeInfo.contactUrl);
+                    AppConstants.DRIVER_SERVICE.openWebLink(this, policeInfo.contactUrl);
                 }
                 break;
             case R.id.function_tips:
                 if (policeInfo != null) {
-                    AppConstants.DRIVER_SERVICE.openWebPage(this, policeInfo.warnInterH5);
+                    AppConstants.DRIVER_SERVICE.openWebLink(this, policeInfo.warnInterH5);
                 }
                 break;
             case R.id.tv_contact:

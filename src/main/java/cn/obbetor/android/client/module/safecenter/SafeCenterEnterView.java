@@ -153,7 +153,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
     private void openUrl(final String url) {
         // Below API 23 there is no runtime check, so the page opens at once.
         if (Build.VERSION.SDK_INT < 23) {
-            AppConstants.DRIVER_SERVICE.openWebPage(context, url);
+            AppConstants.DRIVER_SERVICE.openWebLink(context, url);
         } else {
             Activity activity = EDJApp.getInstance().getTopActivity();
             if (activity == null) {
@@ -163,13 +163,13 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
             if (hasPermission) {
-                AppConstants.DRIVER_SERVICE.openWebPage(context, url);
+                AppConstants.DRIVER_SERVICE.openWebLink(context, url);
             } else {
                 // The page opens only from the grant callback; on denial nothing happens.
                 com.anthonycr.grant.PermissionsHelper.requestPermissions(activity, locationPermissions, 0, new com.anthonycr.grant.PermissionsCallback() {
                     @Override
                     public void onGranted(int code) {
-                        AppConstants.DRIVER_SERVICE.openWebPage(context, url);
+                        AppConstants.DRIVER_SERVICE.openWebLink(context, url);
                     }
 
                     @Override
@@ -326,7 +326,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
                 if (!TextUtils.isEmpty(data.key) && data.key.equals("location_protect")) {
                     openUrl(data.url);
                 } else {
-                    AppConstants.DRIVER_SERVICE.openWebPage(context, data.url);
+                    AppConstants.DRIVER_SERVICE.openWebLink(context, data.url);
                 }
             }
         });

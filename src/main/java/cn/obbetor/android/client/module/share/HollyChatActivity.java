@@ -69,18 +69,18 @@ public class HollyChatActivity extends XMWebViewActivity {
         UserAccount account = AccountManager.getUserInfo();
         if(account != null) {
             params.put("visitorId", account.userId);
-            // Falls back to userName when the nickname is empty.
-            params.put("nickName", TextUtils.isEmpty(account.nickName)?account.userName:account.nickName);
+            // Falls back to the phone number when the name is empty.
+            params.put("nickName", TextUtils.isEmpty(account.name)?account.phone:account.name);
         }
-        XMWebView.e_2 failureCallback = new XMWebView.e_2() {
+        XMWebView.FailureCallback failureCallback = new XMWebView.FailureCallback() {
             @Override
-            public void a() {
+            public void onFailure() {
                 ToastUtil.showMessage("初始化失败，请退出重试！");
             }
         };
         // Failure is reported only through failureCallback, which shows a toast and leaves the
         // page open.
-        webView2.a("HOLLY_ACCOUNT_ID_PLACEHOLDER", "HOLLY_CHANNEL_KEY_PLACEHOLDER", params, failureCallback);
+        webView2.loadInterface("HOLLY_ACCOUNT_ID_PLACEHOLDER", "HOLLY_CHANNEL_KEY_PLACEHOLDER", params, failureCallback);
         a(webView2);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 public class AppointmentFailDialog extends OrderTask {
 
     public AppointmentFailDialog(Context context,
-                                 String title, Order order, int index, List<OrdersActivity.OrderEntry> orders,
+                                 String title, Order order, int index, List<OrdersActivity.OrderRow> orders,
                                  Task task) {
         super(context, title, false, order, index, orders, task);
     }
@@ -35,7 +35,7 @@ public class AppointmentFailDialog extends OrderTask {
         String message = String.format("订单%d", index + 1);
         message += ":" + "预约失败";
 
-        if (orders.size() == 1) {
+        if (rows.size() == 1) {
             message = "预约失败";
         }
 

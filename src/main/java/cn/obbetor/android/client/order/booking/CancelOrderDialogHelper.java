@@ -94,7 +94,7 @@ public class CancelOrderDialogHelper {
                             long endTime = System.currentTimeMillis();
                             EventUploader.logEventWithConfirm(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
                                     , AnalyticsEvent.ADriverCancelDialog.getCode(),ViewAction.Click.getValue(),"1");
-                            EventUploader.logEvent(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",
+                            EventUploader.logEventWithSec(bookingInfo != null ? bookingInfo.getOrderInfo().source : "",
                                     bookingInfo != null ? bookingInfo.getAssignedDriverId() : ""
                                     , AnalyticsEvent.ADriverCancelDialog.getCode(),ViewAction.StayTime.getValue(),(endTime-startTime)/1000);
 
@@ -135,7 +135,7 @@ public class CancelOrderDialogHelper {
             final long endTime = System.currentTimeMillis();
             String value = ButtonDialog.ButtonType.RIGHT == buttonType? "1": "0";
             EventUploader.logEventWithConfirm(AnalyticsEvent.DriverCancel.getCode(),ViewAction.Click.getValue(), value);
-            EventUploader.logEvent(AnalyticsEvent.DriverCancel.getCode(),ViewAction.StayTime.getValue(),(endTime-startTime)/1000);
+            EventUploader.logEventWithSec(AnalyticsEvent.DriverCancel.getCode(),ViewAction.StayTime.getValue(),(endTime-startTime)/1000);
 
             NotificationManager nm = (NotificationManager) BaseApplication.getGlobalContext().getSystemService(
                 Context.NOTIFICATION_SERVICE);

@@ -2,8 +2,10 @@ package cn.obbetor.android.client.order.booking;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.map.ActivityBanner;
 import cn.obbetor.android.client.model.beans.EstimateCost;
 
 /**
@@ -36,7 +38,7 @@ public class OrderInfo implements Serializable {
     private String driverName;
     private String selectDriverId;
     private String selectDriverName;
-    private String drivers;
+    private List<ActivityBanner> drivers;
     private String bonusSn;
     private String bonusSns;
     private String inviteNo;
@@ -222,7 +224,7 @@ public class OrderInfo implements Serializable {
         this.selectDriverName = selectDriverName;
     }
 
-    public String getDrivers() {
+    public List<ActivityBanner> getDrivers() {
         return drivers;
     }
 

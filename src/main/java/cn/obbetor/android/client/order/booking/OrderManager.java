@@ -75,6 +75,11 @@ public class OrderManager {
         AppConstants.GLOBAL_EVENT_BUS.post(new BackEvent(null));
     }
 
+    /** Whether the booking is known, i.e. not null. */
+    public static boolean isValid(OrderBookingInfo orderBookingInfo) {
+        return orderBookingInfo != null;
+    }
+
     /**
      * 判断是否为来源170的预约单
      */

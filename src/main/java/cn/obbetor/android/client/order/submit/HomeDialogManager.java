@@ -185,7 +185,7 @@ public class HomeDialogManager {
             // alive.
             if (HomeActivity.created && ScreenUtil.isActivityAlive(
                     EDJApp.getInstance().getTopActivity())) {
-                AppConstants.JUMPER.getNavigator().startActivity(EDJApp.getInstance().getTopActivity());
+                AppConstants.JUMPER.openOrders().startActivity(EDJApp.getInstance().getTopActivity());
             }
             resetHomeFlag();
 

@@ -90,7 +90,7 @@ public class LocationCache {
             }
         }
 
-        LocationInfo newMapLocation = AppConstants.API_SERVICE.getLastMapLocation();
+        LocationInfo newMapLocation = AppConstants.API_SERVICE.getSelectedLocation();
         if (newMapLocation != null && !TextUtils.isEmpty(newMapLocation.cityId)) {
             if (mapAddress != newMapLocation) {
                 saveMapAddress(newMapLocation);

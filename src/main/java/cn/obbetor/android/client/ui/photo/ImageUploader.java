@@ -94,14 +94,14 @@ public class ImageUploader {
         String tag = "PHOTO_FRAGMENT";
         // Looks the fragment up by tag so repeated calls share one headless fragment and do not
         // add copies.
-        PhotoSelectorFragment fragment = (PhotoSelectorFragment) fragmentActivity.getSupportFragmentManager().d(tag);
+        PhotoSelectorFragment fragment = (PhotoSelectorFragment) fragmentActivity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new PhotoSelectorFragment();
             FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-            fragmentManager.b().a(fragment, tag).e();
+            fragmentManager.beginTransaction().add(fragment, tag).commit();
             // Runs the pending add at once so the fragment is attached before
             // startActivityForResult is called.
-            fragmentManager.p();
+            fragmentManager.executePendingTransactions();
         }
         return fragment;
     }

@@ -151,7 +151,7 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
     }
 
     public void setDrawerVisible(boolean visible) {
-        contentView.tabContainer.setShown(visible);
+        contentView.tabContainer.setTabsVisible(visible);
     }
 
     public void setContentVisible(boolean visible) {
@@ -200,12 +200,12 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         // order with an end address, then the selected config.
         if (AppConstants.ORDER_SERVICE.getNearbyInfo() != null && AppConstants.ORDER_SERVICE.getNearbyInfo().isLongDistance()) {
             //长途接驾打点
-            EventUploader.logEvent2("0", OrderType.Remote.getCode(), AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
+            EventUploader.logEventWithState("0", OrderType.Remote.getCode(), AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
         } else if (contentView.orderView.hasEndAddress()) {
             //远程接驾打点
-            EventUploader.logEvent2("0", "01014", AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
+            EventUploader.logEventWithState("0", "01014", AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
         } else {
-            EventUploader.logEvent2(serviceCode, orderType, AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
+            EventUploader.logEventWithState(serviceCode, orderType, AnalyticsEvent.Location.getCode(), ViewAction.Click.getValue(), currentActive);
         }
     }
 
@@ -333,7 +333,7 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         if (item.isFemaleAppointment() || item.isFemaleOneKey()) {
             // Only the female-driver items refresh login, and only when a user object exists but
             // is not logged in.
-            if (AccountManager.getUserInfo() != null && !AccountManager.getUserInfo().isLoggedIn()) {
+            if (AccountManager.getUserInfo() != null && !AccountManager.isLoggedIn()) {
                 AccountManager.refreshLogin((Consumer2) null);
             }
         }

@@ -287,7 +287,7 @@ public class DaijiaContentView extends FrameLayout {
             public void onClick(View v) {
                 // Clicks do nothing while the home title is hidden or the block has no URL.
                 if (!HomeActivity.titleHidden && !TextUtils.isEmpty(block.blockUrl)) {
-                    AppConstants.DRIVER_SERVICE.openUrl(EDJApp.getInstance(), block.blockUrl);
+                    AppConstants.DRIVER_SERVICE.openLink(EDJApp.getInstance(), block.blockUrl);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class DrawerView extends FrameLayout implements MemberCardAdapter.OnMembe
 
 
         adapter = new MemberCardAdapter(context);
-        adapter.setOnMemberClickListener(this);
+        adapter.setListener(this);
         newLandView.setAdapter(adapter);
     }
 

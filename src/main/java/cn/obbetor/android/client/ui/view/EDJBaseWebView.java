@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class EDJBaseWebView extends FrameLayout implements View.OnClickListener {
     private static final String TAG = EDJBaseWebView.class.getSimpleName();
     public static final int REQUEST_CODE_FILE = 200;
-    private WebView webView;
+    protected WebView webView;
     private ProgressBar progressBar;
     private View naviBar;
     private Button backButton;
@@ -420,7 +420,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     protected void showEmptyView() {
-        emptyView.showDefault();
+        emptyView.showNetworkError();
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -1020,7 +1020,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                                 } else {
                                     EdjLogger.debug("WJB_S_SafeCenterChanged", "female verify suc");
                                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.verify.success", "verify_success");
-                                    EDJApp.onVerifySuccess((Context) EDJApp.getInstance().getTopActivity());
+                                    EDJApp.startHomeActivity((Context) EDJApp.getInstance().getTopActivity());
                                 }
                             }
 

@@ -199,6 +199,6 @@ public class HomeBaseView extends FrameLayout implements AppConstants, HomeDisco
     private void navigateToDiscovery(HomeAd ad) {
         // eventType wins over href when both are present; an empty eventType falls back to href.
         String href = TextUtils.isEmpty(ad.eventType) ? ad.href : ad.eventType;
-        DRIVER_SERVICE.handleUrl(context, href);
+        DRIVER_SERVICE.openLink(context, href);
     }
 }

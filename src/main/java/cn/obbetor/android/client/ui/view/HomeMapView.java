@@ -845,9 +845,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
 
                     @Override
                     public void onResponse(CouponResponse2 response) {
-                        if (response != null && response.data != null && response.data.list != null
-                                && response.data.list.size() > 0) {
-                            AddressSelectionState.couponList = response.data.list;
+                        if (response != null && response.data != null && response.data.doList != null
+                                && response.data.doList.size() > 0) {
+                            AddressSelectionState.couponList = response.data.doList;
                         } else {
                             AddressSelectionState.couponList = null;
                         }
@@ -1070,7 +1070,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     public void drawMapState(final LocationInfo start, final LocationInfo end, final boolean updateMapBounds) {
         // Drawing waits on runPendingRunnables so the overlay is built only when the map can take
         // it. The old overlay is removed first so only one AddressOverlay is shown.
-        runPendingRunnables(new Runnable() {
+        postRunnable(new Runnable() {
             @Override
             public void run() {
                 locationMarkInfo.setVisibility(View.GONE);
@@ -1123,7 +1123,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                     return;
                 }
 
-                runPendingRunnables(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         updateLocationMarker(address.getLatLng(), source);

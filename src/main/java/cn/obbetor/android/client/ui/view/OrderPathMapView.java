@@ -596,7 +596,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      */
     private void showWaitingInfo(final Order order) {
         mainHandler.post(() -> {
-            if (order == null || order.waitTime == null || order.waitTime.minutes == 0L) {
+            if (order == null || order.waitTime == null || order.waitTime.waitTime == 0L) {
                 hideWaitingInfoWindow();
                 return;
             }
@@ -606,7 +606,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 waitingPointView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            waitingPointView.setWaitedMinutesText(DistanceTextFormatter.INSTANCE.formatMinutes(order.waitTime.minutes));
+            waitingPointView.setWaitedMinutesText(DistanceTextFormatter.INSTANCE.formatMinutes(order.waitTime.waitTime));
             waitingPointView.updateViews();
 
             if (waitingInfoWindow == null && getCarLatLng() != null) {

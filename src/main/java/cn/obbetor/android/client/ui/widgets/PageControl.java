@@ -218,7 +218,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
         if (viewPager != null) {
             // Each call registers another listener on the pager, so calling this repeatedly on one
             // pager forwards every event more than once.
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     if (pageListener != null) {

@@ -178,6 +178,11 @@ public class UserAccount implements Serializable {
         return sex == 2 || gender == 2;
     }
 
+    public boolean isMale() {
+        // Either field set to 1 means male, as isFemale reads 2 for female.
+        return sex == 1 || gender == 1;
+    }
+
     public boolean isVerified() {
         return isVerified == 1;
     }

@@ -216,7 +216,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         // Both the static instance and the static mapView are used, so HomeActivity must still be
         // alive in memory.
         if (HomeActivity.instance != null) {
-            HomeActivity.mapView.onResume();
+            HomeActivity.mapView.resumeMap();
             HomeActivity.instance.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
@@ -226,13 +226,13 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         super.onStart();
         initHomeKeyWatcher();
         // The watcher is made once and then started on each onStart and stopped on each onStop.
-        homeKeyWatcher.start();
+        homeKeyWatcher.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        homeKeyWatcher.stop();
+        homeKeyWatcher.unregister();
     }
 
     private void initHomeKeyWatcher() {
@@ -330,7 +330,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
                     BannerInfo info = bannerInfo;
                     String href = info.getHref();
                     if (!TextUtils.isEmpty(href)) {
-                        boolean ok = AppConstants.DRIVER_SERVICE.open(href);
+                        boolean ok = AppConstants.DRIVER_SERVICE.handleLink(href);
                         // The tip closes only when the link was opened; otherwise it stays on
                         // screen.
                         if (ok) {

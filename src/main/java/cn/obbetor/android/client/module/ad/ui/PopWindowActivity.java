@@ -61,7 +61,7 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    boolean ok = AppConstants.DRIVER_SERVICE.open(targetUrl);
+                    boolean ok = AppConstants.DRIVER_SERVICE.handleLink(targetUrl);
                     if (ok) {
                         // Closes only if the link opened; the click is reported either way.
                         finishActivity();
@@ -148,13 +148,13 @@ public class PopWindowActivity extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         initHomeKeyWatcher();
-        homeKeyWatcher.start();
+        homeKeyWatcher.register();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        homeKeyWatcher.stop();
+        homeKeyWatcher.unregister();
     }
 
     private void initHomeKeyWatcher() {

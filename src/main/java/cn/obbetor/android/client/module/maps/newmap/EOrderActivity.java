@@ -24,7 +24,6 @@ public class EOrderActivity extends BaseActivity{
     private EOrderMapView mapView;
 
     DriverRouteOverlay mapController;
-    private DayNightMode themeMode = DayNightMode.DAY;
     LatLng startPoint;
     LatLng stopPoint;
     private void readIntentExtras() {
@@ -50,36 +49,6 @@ public class EOrderActivity extends BaseActivity{
     public void initMap(){
         mapController = new DriverRouteOverlay(mapView, this);
         mapController.startCountdown();
-    }
-
-    /**
-     * Returns false below Lollipop, where the status bar colour cannot be set. Below M the bar
-     * gets an opaque dark colour, since light status-bar icons exist only from M. From M it is
-     * transparent.
-     */
-    protected boolean setupStatusBar(){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = this.getWindow();
-            window.setStatusBarColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0xff3b414d : Color.TRANSPARENT);
-            int uiFlags;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-                // The flags are read back so the light-status-bar flag is OR-ed on top of the
-                // layout flags rather than replacing them.
-                uiFlags = window.getDecorView().getSystemUiVisibility();
-                if (themeMode == DayNightMode.DAY) {
-                    uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                }
-                window.getDecorView().setSystemUiVisibility(uiFlags);
-            } else {
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            }
-            // setStatusBarColor has no effect without this flag.
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            return true;
-        }
-        return false;
-
     }
 
     @Override
@@ -137,11 +106,4 @@ public class EOrderActivity extends BaseActivity{
     private void refreshState() {
     }
 
-    /**
-     * DAY turns on dark status-bar icons from M on.
-     */
-    public enum DayNightMode {
-        DAY,
-        NIGHT
-    }
 }

@@ -18,7 +18,6 @@ import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.model.beans.FemaleVisiable;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderView;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderWebView;
-import cn.obbetor.android.client.util.SubmitOrderViews;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -155,8 +154,8 @@ public class SubmitOrderConfig {
      * Falls back to a fixed "日常" entry when no home common-order entry is configured.
      */
     public SubmitOrderConfigItem getCommonItem() {
-        PromoEntry item = SubmitOrderViews
-                .findOrderByAction(RouteType.HomeCommonOrder.toString());
+        PromoEntry item = AddressSelectionState
+                .findPromo(RouteType.HomeCommonOrder.toString());
         if (item == null) {
             item = new PromoEntry(1, "日常", RouteType.HomeCommonOrder.toString());
         }

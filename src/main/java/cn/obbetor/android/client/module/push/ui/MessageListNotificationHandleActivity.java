@@ -9,13 +9,13 @@ import app.art.android.eplus.callback.functional.Consumer2;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
-import cn.obbetor.android.client.adtrack.EventParams;
+import cn.obbetor.android.client.adtrack.ReportParams;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.logging.EdjLogger;
-import cn.obbetor.android.client.message.unread.model.MessageItem;
+import cn.obbetor.android.client.order.message.model.MessageItem;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
 import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
@@ -72,12 +72,12 @@ public class MessageListNotificationHandleActivity extends PushBaseActivity {
         }
 
         String actId = intent.getStringExtra("actId");
-        String deviceToken = EDJApp.getInstance().getLocationManager().getDeviceToken();
+        String deviceToken = EDJApp.getInstance().getLocationManager().getToken();
         String appVer = UpgradeManager.getCurrentVersionName();
 
         // Action "2" and the fixed app key 10000001 are sent as given; the timestamp is in
         // milliseconds.
-        EventParams params = EventParams.Builder.createBuilder()
+        ReportParams params = ReportParams.Builder.createBuilder()
                 .setActId(actId)
                 .setDeviceToken(deviceToken)
                 .setAction("2")

@@ -152,7 +152,7 @@ public class ApiStatisticsActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initView();
+        initTitleBar();
         setTitleText(getString(R.string.setting_api_log));
         setTitleBar("", "清空");
         setLeftButtonIcon(R.drawable.btn_title_back);

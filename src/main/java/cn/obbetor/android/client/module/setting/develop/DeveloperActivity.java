@@ -99,7 +99,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
                 ToastUtil.showMessage(R.string.setting_input_available_customer_position);
                 return;
             }
-            AppConstants.API_SERVICE.setMockPosition(latitude, longitude);
+            AppConstants.API_SERVICE.updateLocation(latitude, longitude);
 
             ToastUtil.showMessage("保存模拟定位成功");
             // After saving, the home activity restarts and this screen closes.
@@ -112,12 +112,12 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void openApiLog() {
-        AppConstants.JUMPER.getApiLogPage().startActivity(this);
+        AppConstants.JUMPER.openApiStatistics().startActivity(this);
         finish();
     }
 
     private void openServerSettings() {
-        AppConstants.JUMPER.getServerSettingsPage().startActivity(this);
+        AppConstants.JUMPER.openSettingsServer().startActivity(this);
         finish();
 
     }
@@ -177,10 +177,10 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
                 exportPushLog();
                 break;
             case R.id.rl_sdk_info:
-                AppConstants.JUMPER.getSdkInfoPage().startActivity(this);
+                AppConstants.JUMPER.openSdkInfo().startActivity(this);
                 break;
             case R.id.rl_sync:
-                AppConstants.JUMPER.getSyncPage().startActivity(this);
+                AppConstants.JUMPER.openSyncDemo().startActivity(this);
                 break;
 
         }
@@ -189,7 +189,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initView();
+        initTitleBar();
         setTitleText(getString(R.string.setting_developer_options));// 设置标题
         setTitleBar("", ""); // 设置左右两边文字
         setLeftButtonIcon(R.drawable.btn_title_back);// 设置左面icon

@@ -178,7 +178,7 @@ public class SettingsServerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initView();
+        initTitleBar();
 
         setTitleText("设置环境");
         setLeftButtonIcon(R.drawable.btn_title_back);
@@ -193,13 +193,13 @@ public class SettingsServerActivity extends BaseActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Settings are saved on back before the superclass handles the key.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            saveSettings();
+            onBackButtonClick();
         }
         return super.onKeyDown(i, keyEvent);
     }
 
     @Override
-    protected void saveSettings() {
+    protected void onBackButtonClick() {
 
         String phpUrl = "", javaUrl = "";
 
@@ -249,7 +249,7 @@ public class SettingsServerActivity extends BaseActivity {
             }
         }
 
-        super.saveSettings();
+        super.onBackButtonClick();
 
     }
 

@@ -193,7 +193,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
      * DriverRemarks config is used instead.
      */
     private void loadRemarks() {
-        SystemApi.getDriverRemarks(driverId, new Response.Listener<JSONObject>() {
+        SystemApi.requestDriverTag(driverId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {

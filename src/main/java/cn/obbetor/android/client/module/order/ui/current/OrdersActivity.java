@@ -229,7 +229,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     }
 
     private void initViews() {
-        initWindowFeatures();
+        hideNaviBar();
         setContentLayout(R.layout.activity_orders);
 
         offsetView = (ConstraintLayout) findViewById(R.id.id_cl_offset_view);

@@ -310,42 +310,42 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onOrderClosed(String orderId) {
+    public void onFinished(String orderId) {
 
     }
 
     @Override
-    public void onOrderUpdated(String orderId, String phone, Order orderDetail) {
+    public void onItemChanged(String orderId, String phone, Order orderDetail) {
 
     }
 
     @Override
-    public void onOrderRemoved(String orderId) {
+    public void onCanceled(String orderId) {
 
     }
 
     @Override
-    public void onOrderDetailUpdated(String orderId, String driverId, OrderDetail orderDetail) {
+    public void onDispatchChanged(String orderId, String driverId, OrderDetail orderDetail) {
 
     }
 
     @Override
-    public void onOrderStateChanged(String orderId, String driverId, Order orderDetail) {
+    public void onStatusChanged(String orderId, String driverId, Order orderDetail) {
 
     }
 
     @Override
-    public void onOrderReasonUpdated(String orderId, String driverId, String reason) {
+    public void onDriverChanged(String orderId, String driverId, String reason) {
 
     }
 
     @Override
-    public void onOrderSubmitted(String orderId) {
+    public void onUpdated(String orderId) {
 
     }
 
     @Override
-    public void onOrderTimeout(String orderId) {
+    public void onTimeout(String orderId) {
 
     }
 
@@ -353,7 +353,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      * Only updates for this page's order are taken; a null trace keeps the current data shown.
      */
     @Override
-    public void onTraceInfoUpdated(String orderId, String key, OrderTraceInfo traceInfo) {
+    public void onTraceChanged(String orderId, String key, OrderTraceInfo traceInfo) {
         if (!TextUtils.isEmpty(orderId) && orderDetail != null && orderId.equals(orderDetail.orderIdText)) {
             if (traceInfo != null) {
                 this.traceInfo = traceInfo;

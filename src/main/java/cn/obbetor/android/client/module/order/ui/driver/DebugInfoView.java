@@ -84,7 +84,7 @@ public class DebugInfoView extends FrameLayout implements View.OnLongClickListen
         // Only the env label opens the settings page; long presses on any other view return false
         // so they stay unconsumed.
         if (view.getId() == debugEnvView.getId()) {
-            AppConstants.JUMPER.settingsPage().startActivity(EDJApp.getInstance().getTopActivity());
+            AppConstants.JUMPER.openDeveloper().startActivity(EDJApp.getInstance().getTopActivity());
             ToastUtil.showMessage("打开设置页面");
         } else {
             consumed = false;

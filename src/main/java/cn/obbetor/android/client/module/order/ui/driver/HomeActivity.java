@@ -257,12 +257,12 @@ public class HomeActivity extends HomeBaseActivity
     private Polyline fencePolyline = null;
     private EmptyOrderListener listener = new EmptyOrderListener() {
         @Override
-        public void onOrderAccepted(String orderId, String state, String subState) {
+        public void onDriverChanged(String orderId, String state, String subState) {
             homeController.showAcceptDialog(orderId);
         }
 
         @Override
-        public void onOrderTraceChanged(String orderId, String state, Order order) {
+        public void onStatusChanged(String orderId, String state, Order order) {
             homeController.onOrderStateChanged(orderId, order);
         }
     };
@@ -306,7 +306,7 @@ public class HomeActivity extends HomeBaseActivity
                 @Override
                 public void run() {
                     if (canShowDialog() && !appHidden) {
-                        GuideDialog.show(1, HomeActivity.this);
+                        GuideDialog.showGuide(1, HomeActivity.this);
                     }
                 }
             }));
@@ -392,7 +392,7 @@ public class HomeActivity extends HomeBaseActivity
                 if (canShowDialog()) {
                     titleView.showAdGuide();
                 } else {
-                    dialogManager.showNext();
+                    dialogManager.notifyShow();
                 }
             }
 
@@ -401,7 +401,7 @@ public class HomeActivity extends HomeBaseActivity
                 if (canShowDialog()) {
                     titleView.showAdGuide();
                 } else {
-                    dialogManager.showNext();
+                    dialogManager.notifyShow();
                 }
             }
         });
@@ -580,7 +580,7 @@ public class HomeActivity extends HomeBaseActivity
     private void updateCrashUser() {
         UserAccount uAccount = AccountManager.getUserInfo();
         if (uAccount != null) {
-            CrashReport.setUserId(this, DeviceInfo.getInstance().buildUserId(uAccount.id, uAccount.phone));
+            CrashReport.setUserId(this, DeviceInfo.getInstance().buildUserId(uAccount.userId, uAccount.phone));
         } else {
             CrashReport.setUserId(this, DeviceInfo.getInstance().buildUserId("", ""));
         }
@@ -625,7 +625,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void releaseResources() {
         AppConstants.API_SERVICE.stop();
-        mapView.destroy();
+        mapView.destroyMap();
         destroyed = true;
         if (EDJApp.getInstance().getMainModule() != null) {
             EDJApp.getInstance().getMainModule().removeObserver(listener);
@@ -768,14 +768,14 @@ public class HomeActivity extends HomeBaseActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapView.runWhenReady(new Runnable() {
+                mapView.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         int dy = orderView.getPanelHeight();
-                        drawerView.refreshLayout();
+                        drawerView.updateScrollBound();
                         mapView.setBottomPadding(dy
                                 + DensityUtils.dpToPx(BaseApplication.getGlobalContext(), 45.0F));
-                        boolean singleOrder = orderView.getConfigItem() != null && OrderType.Single.value()
+                        boolean singleOrder = orderView.getConfigItem() != null && OrderType.Single.getCode()
                                 .equals(orderView.getConfigItem().bookingType);
                         mapView.setEnabled(!singleOrder);
                         mapView.showStartMarker(orderView.hasStartAddress());
@@ -789,11 +789,11 @@ public class HomeActivity extends HomeBaseActivity
     private void updatePromotionVisibility() {
         if (orderView.getConfigItem() != null
                 && (orderView.getConfigItem().level != 0 || orderView.isExpanded())) {
-            ViewAnimations.hide(titleView);
+            ViewAnimations.slideOut(titleView);
             drawerView.setAdVisible(false);
             image_enjoy_icon.setVisibility(View.GONE);
         } else {
-            ViewAnimations.show(titleView);
+            ViewAnimations.slideIn(titleView);
             drawerView.setAdVisible(true);
             AdConfig adConfig = mHomeAd;
             if (adConfig != null) {
@@ -848,7 +848,7 @@ public class HomeActivity extends HomeBaseActivity
             case R.id.home_layer_arrow:
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationToggleEvent(false));
                 drawerView.scrollView.scrollToPage(0);
-                drawerView.listHolder.recyclerView.smoothScrollToPosition(0);
+                drawerView.drawerView.newLandView.smoothScrollToPosition(0);
                 break;
             default:
                 break;
@@ -953,7 +953,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     protected void onPause() {
-        mapView.pause();
+        mapView.pauseMap();
         mapView.stopTrace();
         super.onPause();
         if (skipResume) {
@@ -981,7 +981,7 @@ public class HomeActivity extends HomeBaseActivity
         EdjLogger.info("JIKEAD", ">>> onResume", new Object[0]);
         super.onResume();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        mapView.resume();
+        mapView.resumeMap();
         viewPager.resume();
         if (SubmitOrderConfig.forceEndAddress()) {
             loadSuggestAddresses();
@@ -1004,7 +1004,7 @@ public class HomeActivity extends HomeBaseActivity
             }
         }
         homeRouter.resume();
-        dialogManager.resume();
+        dialogManager.notifyShow();
         if (!appHidden) {
             mapView.startLocate();
         }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends HomeBaseActivity
             EventUploader.logEvent(AnalyticsEvent.AppEnterForeGround.getCode(),
                     ViewAction.Visit.getValue());
         }
-        dialogManager.start();
+        dialogManager.onStart();
         if (AddressSelectionState.showGroundOnStart) {
             AppConstants.GLOBAL_EVENT_BUS.post(new ShowNextEvent(true));
             AddressSelectionState.showGroundOnStart = false;
@@ -1056,7 +1056,7 @@ public class HomeActivity extends HomeBaseActivity
                 && !(activity instanceof EnjoyTouchUpActivity)) {
             AppConstants.GLOBAL_EVENT_BUS.post(new ShowingFlagEvent(true));
         }
-        dialogManager.stop();
+        dialogManager.onStop();
         EventUploader.savePendingEvents();
         super.onStop();
         AppState.getInstance().update();
@@ -1317,7 +1317,7 @@ public class HomeActivity extends HomeBaseActivity
                 latLngs.add(new LatLng(enclosures.get(j).lat, enclosures.get(j).lng));
             }
             PolygonOptions oo = new PolygonOptions().points(latLngs).stroke(new Stroke(3, colorLine)).fillColor(colorBg);
-            fencePolygon = (Polygon) mapView.getMap().addOverlay(oo);
+            fencePolygon = (Polygon) mapView.getBaiduMap().addOverlay(oo);
         }
     }
 
@@ -1328,7 +1328,7 @@ public class HomeActivity extends HomeBaseActivity
                 latLngs.add(new LatLng(enclosures.get(j).lat, enclosures.get(j).lng));
             }
             PolylineOptions oo = new PolylineOptions().color(colorLine).points(latLngs);
-            Polyline polyline = (Polyline) mapView.getMap().addOverlay(oo);
+            Polyline polyline = (Polyline) mapView.getBaiduMap().addOverlay(oo);
             fencePolyline = polyline;
             if (polyline != null) {
                 polyline.setDottedLine(true); // 虚线
@@ -1340,7 +1340,7 @@ public class HomeActivity extends HomeBaseActivity
                 latLngs2.add(latLngs.get(0));
                 latLngs2.add(latLngs.get(latLngs.size() - 1));
                 PolylineOptions oo2 = new PolylineOptions().color(colorLine).points(latLngs2);
-                Polyline polyline2 = (Polyline) mapView.getMap().addOverlay(oo2);
+                Polyline polyline2 = (Polyline) mapView.getBaiduMap().addOverlay(oo2);
                 fencePolyline = polyline2;
                 if (polyline2 != null) {
                     polyline2.setDottedLine(true); // 虚线
@@ -1366,7 +1366,7 @@ public class HomeActivity extends HomeBaseActivity
     public void onScrollTopEvent(ScrollTopEvent event) {
         AppConstants.GLOBAL_EVENT_BUS.post(new LocationToggleEvent(false));
         drawerView.scrollView.scrollToPage(0);
-        drawerView.listHolder.recyclerView.smoothScrollToPosition(0);
+        drawerView.drawerView.newLandView.smoothScrollToPosition(0);
     }
 
     private void handleIntent(Intent intent) {
@@ -1409,14 +1409,14 @@ public class HomeActivity extends HomeBaseActivity
         if (adConfig != null) {
             List<HomeAd> discoveryActive = adConfig.discoveryActive;
             if (discoveryActive != null && discoveryActive.size() > 0) {
-                if (TextUtils.isEmpty(adConfig.discoveryActive.get(0).imageUrl)) {
+                if (TextUtils.isEmpty(adConfig.discoveryActive.get(0).img)) {
                     EdjLogger.debug("HomeActivity", "promotion img is null", new Object[0]);
                     image_enjoy_icon.setImageResource(R.drawable.zxqy_default);
                     return;
                 }
-                EdjLogger.debug("HomeActivity", "promotion img :" + adConfig.discoveryActive.get(0).imageUrl, new Object[0]);
+                EdjLogger.debug("HomeActivity", "promotion img :" + adConfig.discoveryActive.get(0).img, new Object[0]);
                 int size = DensityUtils.dpToPx(this, 42.0F);
-                ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(adConfig.discoveryActive.get(0).imageUrl).override(size, size))
+                ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(adConfig.discoveryActive.get(0).img).override(size, size))
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
                         .into(image_enjoy_icon);
                 return;
@@ -1434,7 +1434,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Event(runOn = ThreadType.MAIN)
     public void onMapRefreshEvent(MapRefreshEvent event) {
-        mapView.resume();
+        mapView.resumeMap();
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1583,8 +1583,8 @@ public class HomeActivity extends HomeBaseActivity
         if (AccountManager.isLoggedIn()) {
             DialogManager manager = dialogManager;
             if (manager != null) {
-                manager.clear();
-                dialogManager.showNext();
+                manager.clearQueue();
+                dialogManager.notifyShow();
             }
             onTuiKitInit();
         }
@@ -1706,7 +1706,7 @@ public class HomeActivity extends HomeBaseActivity
             return;
         }
         mapView.setOrderConfig(itemData);
-        if (OrderType.Single.value().equals(itemData.bookingType) && extra instanceof DriverInfo) {
+        if (OrderType.Single.getCode().equals(itemData.bookingType) && extra instanceof DriverInfo) {
             mapView.setSelectedDriver((DriverInfo) extra);
         } else {
             mapView.setSelectedDriver((DriverInfo) null);
@@ -1732,7 +1732,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     public void onFilterSet(DaiJiaOrderView view, final LocationInfo location) {
-        mapView.runWhenReady(new Runnable() {
+        mapView.postRunnable(new Runnable() {
             @Override
             public void run() {
                 Boolean animate = false;
@@ -1764,11 +1764,11 @@ public class HomeActivity extends HomeBaseActivity
     @Event(runOn = ThreadType.MAIN)
     public void onPageSwitchEvent(PageSwitchEvent event) {
         String data = event.getData();
-        int index = RouteType.indexOf(data);
-        if (RouteType.CarLife != RouteType.fromIndex(index)) {
+        int index = RouteType.parsePageId(data);
+        if (RouteType.CarLife != RouteType.fromCode(index)) {
             EventUploader.logEvent(AnalyticsEvent.FirstPage.getCode(), ViewAction.Visit.getValue(), data);
         }
-        switch (RouteType.fromIndex(index)) {
+        switch (RouteType.fromCode(index)) {
             case Daijia: {
                 productType = 0;
                 AdConfig adConfig = mHomeAd;
@@ -1780,7 +1780,7 @@ public class HomeActivity extends HomeBaseActivity
                 new Handler().postDelayed(() -> {
                     DaiJiaView view = drawerView;
                     if (view != null) {
-                        view.onShown();
+                        view.onShow();
                     }
                     mapView.moveToCurrent(false, false);
                 }, 150L);

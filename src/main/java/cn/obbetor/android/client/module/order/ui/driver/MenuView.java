@@ -122,7 +122,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         // Wallet shows for no account, non-enterprise accounts ("Y" flag absent), or enterprise
         // accounts whose walletStatus is 1.
         if (AccountManager.getAccountInfo() == null
-                || !"Y".equals(AccountManager.getAccountInfo().enterpriseFlag)
+                || !"Y".equals(AccountManager.getAccountInfo().isEnterpriseUser)
                 || AccountManager.getAccountInfo().walletStatus == 1) {
             items.add(new MenuItem(TYPE_WALLET, "钱包", 1, "", R.drawable.ic_menu_wallet, ""));
         }
@@ -210,8 +210,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         // gender 1 selects the male avatar; any other value selects the female one.
         avatarView.setImageResource(AccountManager.getAccountInfo().gender == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
         // "企业会员" means "enterprise member"; enterprise accounts show it in place of levelName.
-        levelView.setText("Y".equals(AccountManager.getAccountInfo().enterpriseFlag) ? "企业会员" : AccountManager.getAccountInfo().levelName);
-        if ("Y".equals(AccountManager.getAccountInfo().enterpriseFlag)) {
+        levelView.setText("Y".equals(AccountManager.getAccountInfo().isEnterpriseUser) ? "企业会员" : AccountManager.getAccountInfo().levelDesc);
+        if ("Y".equals(AccountManager.getAccountInfo().isEnterpriseUser)) {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_enterprise), null, null, null);
         } else {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_level_gold), null, null, null);
@@ -315,8 +315,8 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
             return;
 
         nameView.setText(AccountManager.getAccountInfo().name);
-        levelView.setText("Y".equals(AccountManager.getAccountInfo().enterpriseFlag) ? "企业会员" : AccountManager.getAccountInfo().levelName);
-        if ("Y".equals(AccountManager.getAccountInfo().enterpriseFlag)) {
+        levelView.setText("Y".equals(AccountManager.getAccountInfo().isEnterpriseUser) ? "企业会员" : AccountManager.getAccountInfo().levelDesc);
+        if ("Y".equals(AccountManager.getAccountInfo().isEnterpriseUser)) {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_enterprise), null, null, null);
         } else {
             levelView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_level_gold), null, null, null);

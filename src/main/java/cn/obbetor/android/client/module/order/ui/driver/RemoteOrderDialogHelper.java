@@ -180,7 +180,7 @@ public class RemoteOrderDialogHelper implements AppConstants {
             }
             // Reached when the top activity is null or is the home page; CLEAR_TOP brings the
             // existing main page to the front.
-            AppConstants.JUMPER.mainPage().addFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP).startActivity(topActivity);
+            AppConstants.JUMPER.openHome().addFlag(Intent.FLAG_ACTIVITY_CLEAR_TOP).startActivity(topActivity);
 
             if (showDayTimeTipDialog) {
                 ADS_PREFS.edit().putBoolean("show_day_time", false).apply();

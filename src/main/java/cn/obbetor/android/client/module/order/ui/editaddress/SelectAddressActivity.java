@@ -306,7 +306,7 @@ public class SelectAddressActivity extends BaseActivity implements
         }
         // The city label starts from the located address; a later city choice overwrites it in
         // onActivityResult.
-        showCurrentAddress(AppConstants.API_SERVICE.getLocatedAddress(), false);
+        showCurrentAddress(AppConstants.API_SERVICE.getLastLocation(), false);
     }
 
     private void loadDefaultAddresses() {
@@ -461,7 +461,7 @@ public class SelectAddressActivity extends BaseActivity implements
         // editor and "1" for a selection.
         if (commonAddress == null || !commonAddress.hasValidCoordinate()) {
             if (orderConfigItem != null) {
-                EventUploader.logEvent(
+                EventUploader.logEventWithTypeStateIndex(
                         orderConfigItem.source,
                         orderConfigItem.bookingType,
                         AnalyticsEvent.Address1.getCode(),
@@ -470,11 +470,11 @@ public class SelectAddressActivity extends BaseActivity implements
                         "0",
                         index);
             }
-            EditCommonAddressTextActivity.startForResult(this, "常用地址", index, commonAddress, false, 2);
+            EditCommonAddressTextActivity.start(this, "常用地址", index, commonAddress, false, 2);
             return;
         }
         if (orderConfigItem != null) {
-            EventUploader.logEvent(
+            EventUploader.logEventWithTypeStateIndex(
                     orderConfigItem.source,
                     orderConfigItem.bookingType,
                     AnalyticsEvent.Address1.getCode(),
@@ -1145,7 +1145,7 @@ public class SelectAddressActivity extends BaseActivity implements
             }
         }
 
-        LocationInfo location = AppConstants.API_SERVICE.getLocatedAddress();
+        LocationInfo location = AppConstants.API_SERVICE.getLastLocation();
         // The last known address is used when the located one is missing or its coordinate is
         // invalid.
         if (location == null || !location.hasValidCoordinate()) {

@@ -296,7 +296,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         } else {
             cost = "" + totalCost;
         }
-        EventUploader.logEvent(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.StayTime.getValue(), (finishTime - pageOpenTime) / 1000, cost);
+        EventUploader.logEventWithSecCur(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.StayTime.getValue(), (finishTime - pageOpenTime) / 1000, cost);
 
     }
 
@@ -637,7 +637,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                             }
                             // The visit with cost is logged only when service detail exists;
                             // otherwise no visit event is logged for this response.
-                            EventUploader.logEventWithCfee(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.Visit.getValue(), cost);
+                            EventUploader.logEventWithCur(AnalyticsEvent.OrderHistoryDetail.getCode(), ViewAction.Visit.getValue(), cost);
                             serviceDetail.waitTime = waitTime;
                             serviceDetail.orderState = orderState;
                             serviceDetail.driverLate = isDriverLate;
@@ -914,7 +914,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         } else {
             cost = "" + totalCost;
         }
-        EventUploader.logEvent(source, bookingType, AnalyticsEvent.OrderHistoryDetailBack.getCode(), ViewAction.Click.getValue(), cost);
+        EventUploader.logEventWithCur(source, bookingType, AnalyticsEvent.OrderHistoryDetailBack.getCode(), ViewAction.Click.getValue(), cost);
     }
 
     @Override
@@ -934,7 +934,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     cost = "" + totalCost;
                 }
                 // orderDetail must be loaded; tapping before the response arrives throws.
-                EventUploader.logEvent(orderDetail.source, orderDetail.channel, AnalyticsEvent.OrderHistoryDetailTrace.getCode(), ViewAction.Click.getValue(), cost);
+                EventUploader.logEventWithCur(orderDetail.source, orderDetail.channel, AnalyticsEvent.OrderHistoryDetailTrace.getCode(), ViewAction.Click.getValue(), cost);
                 openOrderTrace();
                 break;
             }
@@ -961,7 +961,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 EventUploader.logEvent(AnalyticsEvent.HistoryFeeDetail.getCode(), ViewAction.Click.getValue());
                 // responseData must be non-null; the full response JSON is passed to the fee
                 // detail page with mode 3.
-                PriceDetailWebViewActivity.start(EDJApp.getInstance().getTopActivity(), "费用明细", "", UrlConfig.getEstimatedPriceDetailUrl(), source, bookingType, responseData.toString(),3);
+                PriceDetailWebViewActivity.startPriceDetailWithChannel(EDJApp.getInstance().getTopActivity(), "费用明细", "", UrlConfig.getEstimatedPriceDetailUrl(), source, bookingType, responseData.toString(),3);
                 break;
             case R.id.tv_cancel_role: // 取消规则
                 EventUploader.logEvent(AnalyticsEvent.OrderHistoryDetailCancelRole.getCode(), ViewAction.Click.getValue());
@@ -992,7 +992,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
             } else {
                 cost = "" + totalCost;
             }
-            EventUploader.logEvent(orderDetail.source, orderDetail.channel, AnalyticsEvent.OrderHistoryDetailHelp.getCode(), ViewAction.Click.getValue(), cost);
+            EventUploader.logEventWithCur(orderDetail.source, orderDetail.channel, AnalyticsEvent.OrderHistoryDetailHelp.getCode(), ViewAction.Click.getValue(), cost);
         }
 
         if(helpDialog == null) {
@@ -1234,7 +1234,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         } else {
             cost = "" + totalCost;
         }
-        EventUploader.logEventWithCfee(AnalyticsEvent.OrderHistoryDetailFinish.getCode(), ViewAction.Click.getValue(), cost);
+        EventUploader.logEventWithCur(AnalyticsEvent.OrderHistoryDetailFinish.getCode(), ViewAction.Click.getValue(), cost);
         setResultIfNeeded();
         finish();
     }

@@ -368,7 +368,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         if (listRequest != null) {
             listRequest.cancel();
         }
-        updateLoadingState();
+        showWaiting2();
         listRequest = OrderCostApi.fetchOrderHistoryList(pageIndex, pageSize, new Response.Listener<JSONObject>() {
 
             @Override
@@ -447,7 +447,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             }
         });
         if (listRequest != null) {
-            updateLoadingState();
+            showWaiting2();
         }
     }
 

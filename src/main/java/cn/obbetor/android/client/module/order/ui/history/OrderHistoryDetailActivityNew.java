@@ -110,7 +110,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
 
     private void initView() {
 
-        initWindow();
+        hideNaviBar();
 
         setContentLayout(R.layout.activity_history_order_detail);
 

@@ -21,7 +21,7 @@ class RemoteDispatchListener implements ResponseCallback<BaseResponse> {
     }
 
     @Override
-    public void onDispatchSuccess(ApiRequest request,BaseResponse result) {
+    public void onSuccess(ApiRequest request,BaseResponse result) {
         EdjLogger.error("订单流"," >>> 推荐远程司机调度成功,orderId:"+owner. orderNo);
         owner.specialDispatch = true;
         if(owner.recommendCallingLayout!=null&&owner.recommendCallingLayout.getVisibility()!=View.VISIBLE){

@@ -92,7 +92,7 @@ public class CitySelectorActivity extends BaseActivity implements
 		// Cancels any earlier request so that a late response cannot overwrite this one.
 		if (cityRequest != null)
 			cityRequest.cancel();
-		cityRequest = LocationApi.fetchCityList(
+		cityRequest = LocationApi.getCityList(
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonobject) {

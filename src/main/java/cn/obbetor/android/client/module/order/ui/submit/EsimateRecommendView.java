@@ -107,7 +107,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
                         AppConstants.APP_CONFIG_PREFS.edit().putBoolean("show_choose_payment_tips", false).apply();
                     }
                     if(!TextUtils.isEmpty(EsimateRecommendView.this.recommendInfo.blockUrl)) {
-                       AppConstants.DRIVER_SERVICE.openUrl(EsimateRecommendView.this.context,EsimateRecommendView.this.recommendInfo.blockUrl);
+                       AppConstants.DRIVER_SERVICE.openLink(EsimateRecommendView.this.context,EsimateRecommendView.this.recommendInfo.blockUrl);
                     }
                 }
             });

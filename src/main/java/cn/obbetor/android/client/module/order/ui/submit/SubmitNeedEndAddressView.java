@@ -255,7 +255,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 @Override
                 public void onDriverClick() {
                     if (!AccountManager.isLoggedIn()) {
-                        LoginPrompt.show(EDJApp.getInstance().getCurrentActivity());
+                        LoginPrompt.show(EDJApp.getInstance().getTopActivity());
                     } else {
                         // The driver count picker needs a login. Opening it marks the driver as
                         // chosen.
@@ -735,7 +735,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         presenter.clearOrder();
 
         mapView.setHomeMode(true);
-        mapView.showConfigItem(SubmitPresenter.configItem);
+        mapView.setOrderConfig(SubmitPresenter.configItem);
         mapView.clearRouteLine();
         mapView.switchService(false, false);
         presenter.needsRefresh = false;
@@ -775,7 +775,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
 
         titleBar().setRightText("", false);
-        mapView.setTripInfo("", "");
+        mapView.setStartEnd("", "");
 
         if (null != topView) {
             topView.showDefaultTime();
@@ -1013,7 +1013,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onEvent(DaijiaEndTxtEvent event) {
         DaijiaEndTxtInfo info = event.getData();
         if (info != null) {
-            mapView.setTripInfo(info.distance, info.duration);
+            mapView.setStartEnd(info.distance, info.duration);
         }
     }
 
@@ -1207,9 +1207,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             mapView.setOrderLevel(num);
             if (isMultiOrder()) {
                 // Multi orders show the call item on the map instead of the current config item.
-                mapView.showConfigItem(SubmitOrderManager.getInstance().getCallItem());
+                mapView.setOrderConfig(SubmitOrderManager.getInstance().getCallItem());
             } else {
-                mapView.showConfigItem(SubmitPresenter.configItem);
+                mapView.setOrderConfig(SubmitPresenter.configItem);
             }
         }
         AddressSelectionState.driverCount = num;
@@ -1256,7 +1256,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (b.getValue()) {
             postExpiredWebEvent();
             // Estimates restart only with an end address set and the app in the foreground.
-            if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getCurrentActivity())) {
+            if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
                 bindEstimateView((SpecialEstimateView) null);
                 startEstimateTimer();
             }
@@ -1270,7 +1270,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onEvent(EnabledEvent event) {
         if (event.isEnabled()) {
             postExpiredWebEvent();
-            if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getCurrentActivity())) {
+            if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
                 bindEstimateView((SpecialEstimateView) null);
                 startEstimateTimer();
 
@@ -1290,7 +1290,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         String confirmButton = "取消预约";
         String cancelButton = "继续下单";
 
-        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getCurrentActivity(), title, text, confirmButton, cancelButton,
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), title, text, confirmButton, cancelButton,
                 new ButtonDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ButtonDialog.ButtonType buttonType) {
@@ -1373,7 +1373,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
                     @Override
                     public void onError(ApiRequest request, VolleyError error) {
-                        Activity activity = EDJApp.getInstance().getCurrentActivity();
+                        Activity activity = EDJApp.getInstance().getTopActivity();
                         if (activity != null && ScreenUtil.isActivityAlive(activity)) {
 
                             if (pollTask != null) {
@@ -1396,9 +1396,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(DJWXPayFinishEvent e) {
         EdjLogger.debug("edjpay__", "DJWXPayFinishEvent", new Object[0]);
-        if (!ScreenUtil.isBackground(EDJApp.getInstance().getCurrentActivity())) {
+        if (!ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
             EdjLogger.debug("edjpay__", "dj jump again", new Object[0]);
-            OrdersActivity.launch(EDJApp.getInstance().getCurrentActivity(), SubmitOrderManager.lastOrderId, SubmitOrderManager.lastOrderType, null);
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), SubmitOrderManager.lastOrderId, SubmitOrderManager.lastOrderType, null);
         } else {
             EdjLogger.debug("edjpay__", "dj not jump again", new Object[0]);
         }
@@ -1643,7 +1643,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             String params = json != null ? json.toString() : "";
             EdjLogger.debug("tuofeng", "json1:" + params, new Object[0]);
             AppConstants.GLOBAL_EVENT_BUS.post(new ParamsEvent(null));
-            CommonWebViewActivity.launchWithParams(EDJApp.getInstance().getCurrentActivity(), "",
+            CommonWebViewActivity.launchWithParams(EDJApp.getInstance().getTopActivity(), "",
                     _noticeGroup.redirect.url, params, 4);
         }
     }
@@ -1671,7 +1671,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         mapView.setOrderMode(true);
         // submitResult must already have been set by a SubmitResultEvent before this event
         // arrives.
-        OrdersActivity.launch(EDJApp.getInstance().getCurrentActivity(), presenter.submitResult.getOrderId(), "", null);
+        OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), presenter.submitResult.getOrderId(), "", null);
     }
 
     @Event(runOn = ThreadType.MAIN)

@@ -24,7 +24,7 @@ import cn.obbetor.android.client.d.events.RefreshEvent;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.order.booking.OrderInfo;
 import cn.obbetor.android.client.order.booking.OrderType;
-import cn.obbetor.android.client.order.booking.OrderConfigManager;
+import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 import cn.obbetor.android.client.api.net.BaseResponse;
 import cn.obbetor.android.client.api.model.DriverBookingList;
 import cn.obbetor.android.client.api.model.Order;
@@ -156,7 +156,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         AddressSelectionState.HOME_TAB_ITEMS.addAll(this.daijiaViews);
         AddressSelectionState.CARLIFE_ITEMS.addAll(this.carLifeViews);
 
-        OrderConfigManager.SubmitOrderManager.getOrderConfig().initHomeTabItem();
+        SubmitOrderManager.getOrderConfig().initHomeTabItem();
     }
 
 
@@ -272,13 +272,13 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         } else {
             if (AccountManager.getUserInfo().isFemale()) {
                 StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
-                AppConstants.DRIVER_SERVICE.openUrl(mContext, FEMALE_VERIFY_URL);
+                AppConstants.DRIVER_SERVICE.openLink(mContext, FEMALE_VERIFY_URL);
             } else {
                 // Users whose gender is neither female nor male are also sent to verification.
                 // Only confirmed male users get the apology toast.
                 if (!AccountManager.getUserInfo().isMale()) {
                     StatisticsHelper.onEvent(EDJApp.getInstance().getTopActivity(), "id.female.verify.click", "female_verify");
-                    AppConstants.DRIVER_SERVICE.openUrl(mContext, FEMALE_VERIFY_URL);
+                    AppConstants.DRIVER_SERVICE.openLink(mContext, FEMALE_VERIFY_URL);
                 } else {
                     ToastUtil.showMessage(mContext.getResources().getString(R.string.sory_for_verify));
                 }
@@ -555,11 +555,11 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         Activity activity = EDJApp.getInstance().getFirstActivity();
         if (activity == null) return;
         SubmitOrderConfig.SubmitOrderConfigItem appointItem =
-                OrderConfigManager.SubmitOrderManager.getOrderConfig().getConfigAppointmentItem();
+                SubmitOrderManager.getOrderConfig().getConfigAppointmentItem();
         boolean isAppointment = SubmitOrderConfig.isEnabled(appointItem);
         final String message = String.format("目的地与出发地在相同城市，使用%s更划算", isAppointment ? "预约代驾" : "日常代驾");
         SubmitOrderConfig.SubmitOrderConfigItem matchedOrderItem = isAppointment ? appointItem :
-                OrderConfigManager.SubmitOrderManager.getOrderConfig().getCommonItem();
+                SubmitOrderManager.getOrderConfig().getCommonItem();
         if (matchedOrderItem == null) return;
         // Only one confirm dialog at a time. The listener resets the field, so a dialog dismissed
         // without a button stays blocking.
@@ -910,8 +910,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         // The callback captures view, so after detach it still drives the old view. Error codes in
         // (1240000, 1300000), 1340006 and 1340007 go to popup or redirect handling, and 100965
         // refreshes bookings. Any other failure only stops the loading state.
-        OrderConfigManager.SubmitOrderManager.getInstance().submitOneKeyOrder(model, model.estimateCost, appParams,
-                new OrderConfigManager.SubmitOrderManager.SubmitCallback() {
+        SubmitOrderManager.getInstance().submitOneKeyOrder(model, model.estimateCost, appParams,
+                new SubmitOrderManager.SubmitCallback() {
                     @Override
                     public void onSubmitResult(boolean success, String orderId,
                                                String orderDetail, int errorCode,

@@ -172,7 +172,7 @@ public class TipView extends FrameLayout {
         boolean couponsAvailable = CouponManager.getInstance().isAvailable(4);
         if (checkAddress && couponsAvailable) {
             if (endAddressView == null || endAddressView.getEndAddress() != null) {
-                if (addressView == null || addressView.getAddress() != null) {
+                if (addressView == null || addressView.getStartAddress() != null) {
                     couponText.setVisibility(GONE);
                 } else {
                     couponText.setVisibility(VISIBLE);

@@ -106,7 +106,7 @@ public class UnFinishedOrderView extends FrameLayout implements View.OnClickList
                 }
                 break;
             case DAIJIA_UNFINISHED:
-                AppConstants.JUMPER.getLauncher().startActivity(EDJApp.getInstance().getTopActivity());
+                AppConstants.JUMPER.openOrders().startActivity(EDJApp.getInstance().getTopActivity());
                 break;
             default:
                 break;

@@ -213,7 +213,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                 break;
             }
             case R.id.id_tv_cancel_rule:
-                AppConstants.DRIVER_SERVICE.openUrl(UrlConfig.getCouponCancelRulesUrl());
+                AppConstants.DRIVER_SERVICE.handleLink(UrlConfig.getCouponCancelRulesUrl());
                 break;
             case R.id.id_tv_cancel_fee_detail:
                 if (orderInfo != null) {

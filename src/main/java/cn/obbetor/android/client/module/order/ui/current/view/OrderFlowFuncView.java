@@ -304,11 +304,11 @@ public class OrderFlowFuncView extends LinearLayout {
                             (dialog, btnType) -> {
                                 dialog.dismiss();
                                 if (btnType == ButtonDialog.ButtonType.RIGHT) {
-                                    AppConstants.DRIVER_SERVICE.openUrl(url);
+                                    AppConstants.DRIVER_SERVICE.handleLink(url);
                                 }
                             });
                 } else {
-                    AppConstants.DRIVER_SERVICE.openUrl(url);
+                    AppConstants.DRIVER_SERVICE.handleLink(url);
                 }
             }
         }

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.order.booking.OrderBookingInfo;
-import cn.obbetor.android.client.order.booking.OrderConfigManager;
+import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.map.ServiceExtraItem;
@@ -243,7 +243,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             itemCancelResponsibility.title = "";
             itemCancelResponsibility.priority = R.drawable.bar_icon_delete;
 
-            LocationInfo currentAddress = OrderConfigManager.LocationCache.getInstance().getCurrentAddress();
+            LocationInfo currentAddress = LocationCache.getInstance().getCurrentAddress();
             String city = "";
             if (currentAddress != null) {
                 if (!TextUtils.isEmpty(currentAddress.getCityName()) && !currentAddress.getCityName().endsWith("")) {

@@ -128,7 +128,7 @@ public class OrderFlowShareView extends LinearLayout {
                 if (!TextUtils.isEmpty(items.get(position).type) && (items.get(position).type.equals("0") || items.get(position).type.equals("1"))) {
                     handleShareItem(items.get(position));
                 } else {
-                    AppConstants.DRIVER_SERVICE.openUrl(items.get(position).gotoUrl);
+                    AppConstants.DRIVER_SERVICE.handleLink(items.get(position).gotoUrl);
                 }
 
             });

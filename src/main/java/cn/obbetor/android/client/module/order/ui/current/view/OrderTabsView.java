@@ -91,7 +91,7 @@ public class OrderTabsView extends ConstraintLayout {
      * Only the count is captured now. The views are rebuilt in a posted runnable that still reads
      * entries, so the list must not change before it runs.
      */
-    public void updateTabs(SetList<OrdersActivity.OrderEntry> entries, int selection) {
+    public void updateTabs(SetList<OrdersActivity.OrderRow> entries, int selection) {
         if (entries != null) {
             tabCount = entries.size();
         } else {

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RouteOverlay extends BaseOverlay {
 	/**
-	 * Stays null until setRouteLine is called; then buildOverlayOptions returns null instead of a
+	 * Stays null until setRouteLine is called; then buildOptions returns null instead of a
 	 * list.
 	 */
 	private DrivingRouteLine routeLine = null;
@@ -51,7 +51,7 @@ public class RouteOverlay extends BaseOverlay {
 	 * markers draw above the line.
 	 */
 	@Override
-	public final List<OverlayOptions> buildOverlayOptions() {
+	public final List<OverlayOptions> buildOptions() {
 		if (routeLine == null) {
 			return null;
 		}
@@ -224,7 +224,7 @@ public class RouteOverlay extends BaseOverlay {
 	}
 
 	/**
-	 * Transparent (0) makes buildOverlayOptions fall back to semi-transparent blue.
+	 * Transparent (0) makes buildOptions fall back to semi-transparent blue.
 	 */
 	public int getRouteColor() {
 		return Color.TRANSPARENT;

@@ -1,0 +1,351 @@
+package cn.obbetor.android.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/**
+ * Starts the app the way a phone does, with Robolectric as the phone:
+ * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps="同意,..."]}.
+ * Robolectric creates the manifest's Application; this class starts the server stand-in on
+ * 127.0.0.1, starts the manifest's launcher activity, and then follows each activity and service
+ * the app starts. For each screen it prints the texts shown and writes a PNG under target/screens/.
+ * The texts in {@code taps} (comma-separated) are tapped in order on the screen, as a person would;
+ * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny).
+ * Everything else is the app's own doing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    /** How long a screen is given for its main-thread, background and HTTP work. */
+    static final long SETTLE_MS = 5000;
+    private static final long STEP_MS = 50;
+
+    static final String ALLOW = "允许";
+    static final String DENY = "不允许";
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private int screens;
+    private String lastToast;
+
+    @Test
+    public void start() throws Exception {
+        serve();
+        Intent main = launcher();
+        if (main == null) {
+            throw new IllegalStateException("the manifest declares no launcher activity");
+        }
+        open(main);
+        settle();
+        for (String text : System.getProperty("taps", "").split(",")) {
+            if (text.trim().isEmpty()) {
+                continue;
+            }
+            if (!tap(text.trim())) {
+                break;
+            }
+            settle();
+        }
+    }
+
+    /** Starts the server stand-in and points the app at it, as the developer server setting does. */
+    void serve() {
+        String base = AppServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP_DEBUG", 0).edit()
+                .putString("sp_key_php_host_url", base + "rest/")
+                .putString("sp_key_java_host_url", base)
+                .commit();
+        System.out.println("[host] server stand-in at " + base);
+    }
+
+    /** The launch intent of the manifest's MAIN/LAUNCHER activity, as a home screen makes it; null when there is none. */
+    Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The activity on top. */
+    Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Creates, starts and resumes the activity the intent names; the one below is paused and stopped. */
+    void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        System.out.println("[host] start " + cls.getName());
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                stack.remove(below);
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper in step with the wall clock for SETTLE_MS, so background threads and
+     * HTTP answers reach it; starts each activity and service the app asks for, closes activities
+     * that finish, and shows the screen at the end (and before leaving each one).
+     */
+    void settle() throws Exception {
+        long end = System.currentTimeMillis() + SETTLE_MS;
+        while (System.currentTimeMillis() < end && current() != null) {
+            ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            Application app = RuntimeEnvironment.getApplication();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startService(service);
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                continue; // the system permission dialog: see permissionRequest()
+            }
+            if (next != null && next.getComponent() == null) {
+                ResolveInfo in = app.getPackageManager().resolveActivity(next, 0);
+                if (in == null || !app.getPackageName().equals(in.activityInfo.packageName)) {
+                    System.out.println("[host] no activity of this app for " + next);
+                    continue;
+                }
+                next.setClassName(app, in.activityInfo.name);
+            }
+            if (next != null) {
+                show();
+                open(next);
+                end = System.currentTimeMillis() + SETTLE_MS;
+                continue;
+            }
+            ActivityController<? extends Activity> top = stack.peek();
+            if (top.get().isFinishing()) {
+                top.pause().stop().destroy();
+                stack.pop();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                continue;
+            }
+            Thread.sleep(STEP_MS);
+        }
+        show();
+    }
+
+    private void startService(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Service.class);
+        System.out.println("[host] start service " + cls.getName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** The windows on screen, bottom to top: the top activity's and those above it (dialogs, pop-ups). */
+    List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = current();
+        if (top == null) {
+            return roots;
+        }
+        View decor = top.getWindow().getDecorView();
+        boolean above = false;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root == decor) {
+                above = true;
+            }
+            if (above && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                roots.add(root);
+            }
+        }
+        if (!above) {
+            roots.add(0, decor);
+        }
+        return roots;
+    }
+
+    /** The permission request the system dialog shows for the top activity, or null. */
+    ShadowActivity.PermissionsRequest permissionRequest() {
+        Activity top = current();
+        ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
+        return request == null || answered.contains(request) ? null : request;
+    }
+
+    /**
+     * Taps the shown view whose text is the given text, on the top-most window holding one; the
+     * system permission dialog, when shown, is on top.
+     */
+    boolean tap(String text) {
+        ShadowActivity.PermissionsRequest request = permissionRequest();
+        if (request != null && (ALLOW.equals(text) || DENY.equals(text))) {
+            System.out.println("[tap] " + text + " (system permission dialog)");
+            answered.add(request);
+            int[] results = new int[request.requestedPermissions.length];
+            if (ALLOW.equals(text)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return true;
+        }
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), text);
+            if (view != null) {
+                System.out.println("[tap] " + text);
+                view.performClick();
+                return true;
+            }
+        }
+        System.out.println("[tap] not on screen: " + text);
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on screen, window by window. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Prints the screen's texts (and a new toast) and writes its PNG. */
+    void show() throws Exception {
+        Activity top = current();
+        if (top == null) {
+            return;
+        }
+        screens++;
+        File png = new File("target/screens",
+                String.format("%02d-%s.png", screens, top.getClass().getSimpleName()));
+        System.out.println("== screen " + screens + ": " + top.getClass().getName() + " (" + png + ")");
+        for (String text : texts()) {
+            System.out.println("   " + text.replace('\n', ' '));
+        }
+        ShadowActivity.PermissionsRequest request = permissionRequest();
+        if (request != null) {
+            System.out.println("   [system permission dialog] " + String.join(", ", request.requestedPermissions)
+                    + ": " + ALLOW + " | " + DENY);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("   [toast] " + toast);
+            lastToast = toast;
+        }
+        write(png);
+    }
+
+    private void write(File png) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        if (width == 0 || height == 0) {
+            System.out.println("   (no PNG: the window is not laid out)");
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Rect screen = new Rect(0, 0, width, height);
+        for (View root : windows()) {
+            Rect at = new Rect(0, 0, root.getWidth(), root.getHeight());
+            if (root != decor && root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
+                }
+                Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), screen, lp.x, lp.y, at);
+            }
+            int saved = canvas.save();
+            canvas.translate(at.left, at.top);
+            root.draw(canvas);
+            canvas.restoreToCount(saved);
+        }
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

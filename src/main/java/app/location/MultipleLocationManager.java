@@ -212,7 +212,7 @@ public class MultipleLocationManager {
         String timeString = TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, location.getTime());
         int locType = location.getLocType();
         // Saves the coordinates as strings, stamped with the current user's id.
-        LocationDbHelper.saveLocation(UserLocationInfo.create(lat, lng, timeString + "", EDJApp.getInstance().getMainModule().getUserId()));
+        LocationDbHelper.saveLocation(UserLocationInfo.create(lat, lng, timeString + "", EDJApp.getInstance().getMainModule().getServiceOrderIds()));
     }
 
     /**

@@ -346,7 +346,7 @@ public class EDJApp extends Application {
      */
     public void exitApp() {
 
-        AppConstants.API_SERVICE.setCallback(null);
+        AppConstants.API_SERVICE.cancelLocation(null);
         ShareManager.getInstance().release();
         finishAllActivities();
         System.exit(0);

@@ -45,7 +45,8 @@ import stubserver.AppServer;
 
 /**
  * Starts the app the way a phone does, with Robolectric as the phone:
- * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps="同意,..."]}.
+ * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="同意,允许,允许"}
+ * (optionally {@code -Dstub.location=lat,lng}, the position the location stand-in reports).
  * Robolectric creates the manifest's Application; this class starts the server stand-in on
  * 127.0.0.1, starts the manifest's launcher activity, and then follows each activity and service
  * the app starts. For each screen it prints the texts shown and writes a PNG under target/screens/.
@@ -237,6 +238,10 @@ public class AppStart {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
+                // The touch lands on the text; the view that takes it is the text's first clickable one.
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 System.out.println("[tap] " + text);
                 view.performClick();
                 return true;

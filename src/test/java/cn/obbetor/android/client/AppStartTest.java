@@ -3,12 +3,14 @@ package cn.obbetor.android.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import cn.obbetor.android.client.module.launcher.LoadingActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -39,8 +41,8 @@ public class AppStartTest {
             AppStart host = new AppStart();
             host.serve();
             Intent main = host.launcher();
-            // The manifest names the launcher only once the start path is in the build.
-            assumeNotNull(main);
+            assertNotNull("launcher activity in the manifest", main);
+            assertEquals(LoadingActivity.class.getName(), main.getComponent().getClassName());
             host.open(main);
             host.settle();
             assertTrue("privacy notice with 同意", host.tap("同意"));
@@ -51,7 +53,7 @@ public class AppStartTest {
             }
 
             Activity home = host.current();
-            assertEquals("cn.obbetor.android.client.module.order.ui.driver.HomeActivity", home.getClass().getName());
+            assertEquals(HomeActivity.class, home.getClass());
             MapView map = find(home.getWindow().getDecorView(), MapView.class);
             assertNotNull("home map", map);
             LatLng centre = map.getMap().getMapStatus().target;

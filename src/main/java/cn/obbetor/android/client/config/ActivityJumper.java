@@ -13,7 +13,7 @@ import cn.obbetor.android.client.module.payment.MultiPaymentActivity;
 import cn.obbetor.android.client.module.setting.develop.ApiStatisticsActivity;
 import cn.obbetor.android.client.module.setting.develop.DeveloperActivity;
 import cn.obbetor.android.client.module.setting.develop.SettingsServerActivity;
-import cn.obbetor.android.client.module.setting.develop.sync.SyncDemoMainActivity;
+import cn.obbetor.android.client.module.maps.newmap.TrackShowDemo;
 import cn.obbetor.android.client.module.weizhang.WeizhangActivity;
 
 public interface ActivityJumper extends CommonKeys {
@@ -27,7 +27,7 @@ public interface ActivityJumper extends CommonKeys {
     @ActivityInfo(clz = SdkInfoActivity.class)
     ActivityIntentHandler openSdkInfo();
 
-    @ActivityInfo(clz = SyncDemoMainActivity.class)
+    @ActivityInfo(clz = TrackShowDemo.class)
     ActivityIntentHandler openSyncDemo();
 
     @ActivityInfo(clz = HomeActivity.class)

@@ -208,7 +208,7 @@ public class AccountManager implements CommonKeys {
 
         try {
             if (EDJApp.getInstance().getMainModule() != null) {
-                EDJApp.getInstance().getMainModule().release();
+                EDJApp.getInstance().getMainModule().resetIfIdle();
             }
 
             AddressSelectionState.reset();
@@ -217,7 +217,7 @@ public class AccountManager implements CommonKeys {
             RemoteConfig cacheConfig = StartConfigManager.getInstance().getCachedConfig();
             // The screen reset happens only when a cached remote config exists and enables this
             // flag.
-            boolean isSecretMode = cacheConfig != null ? cacheConfig.isSecretFlagOne() : false;
+            boolean isSecretMode = cacheConfig != null && cacheConfig.homeSecretTip != null ? cacheConfig.homeSecretTip.isSecretEnabled() : false;
             if (isSecretMode) {
                 ScreenUtil.reset(EDJApp.getInstance());
             }

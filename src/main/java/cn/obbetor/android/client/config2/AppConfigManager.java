@@ -633,7 +633,7 @@ public class AppConfigManager {
   @Event(runOn = ThreadType.MAIN)
   public void onForegroundChanged(BooleanStateEvent event) {
     //更新配置
-    if (AppConstants.SETTING_PREFS.getBoolean("check_config", false) && event.isChecked()) {
+    if (AppConstants.APP_PREFS.getBoolean("check_config", false) && event.isChecked()) {
       refreshConfig();
     }
 

@@ -13,7 +13,8 @@ import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config2.AddressSelectionState;
-import cn.obbetor.android.client.common.manager.ServiceLocator;
+import cn.obbetor.android.client.config2.AppConfigManager;
+import cn.obbetor.android.client.config.model.BaseConfig;
 import cn.obbetor.android.client.config.model.BookingDispatchParameters;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
@@ -269,7 +270,7 @@ public class DefaultRouter implements Router {
         if (appointmentConfigClass == null) {
             return;
         }
-        ServiceLocator.getInstance().getAsync(appointmentConfigClass, (baseConfig, result) -> {
+        AppConfigManager.getInstance().<BaseConfig>getAsync(appointmentConfigClass, (baseConfig, result) -> {
             if (baseConfig == null) {
                 return;
             }

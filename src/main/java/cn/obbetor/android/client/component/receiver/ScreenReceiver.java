@@ -31,7 +31,7 @@ public class ScreenReceiver extends BroadcastReceiver {
                     ViewAction.Visit.getValue());
 
             // The API callback is cleared only on screen off. Screen on does not restore it here.
-            AppConstants.API_SERVICE.setCallback(null);
+            AppConstants.API_SERVICE.cancelLocation(null);
             AppConstants.GLOBAL_EVENT_BUS.post(new EnabledEvent(false));
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             // Screen on counts as returning to foreground. The enabled event is posted before the

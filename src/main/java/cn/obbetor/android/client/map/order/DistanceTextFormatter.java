@@ -102,7 +102,7 @@ public enum DistanceTextFormatter {
      *
      * @param distance 距离
      */
-    public SpannableString formatNearbyDistance(float distance) {
+    public SpannableString getWaitingDistance(float distance) {
         boolean isGreaterThanHundredMeter = distance >= 100;
         String sDistance = isGreaterThanHundredMeter ? String.format(Locale.getDefault(), "%.1f", distance / 1000) : String.format(Locale.getDefault(), "%d", (int) distance);
 
@@ -192,7 +192,7 @@ public enum DistanceTextFormatter {
     /**
      * 格式化 到达时间
      */
-    public SpannableString formatArrived() {
+    public SpannableString getWaitingTitle() {
         String sDefaultEta = String.format("司机已到达");
         SpannableString spannableString = new SpannableString(sDefaultEta);
         return spannableString;
@@ -201,7 +201,7 @@ public enum DistanceTextFormatter {
     /**
      * 格式化 等待时间
      */
-    public SpannableString formatDriverWaiting(boolean ignored) {
+    public SpannableString getWaitingTip(boolean ignored) {
         String sDefaultEta = String.format("司机已等待");
         SpannableString spannableString = new SpannableString(sDefaultEta);
         return spannableString;
@@ -210,7 +210,7 @@ public enum DistanceTextFormatter {
     /**
      * 格式化 等待时间
      */
-    public SpannableString formatWaitingTime(boolean isSimple, long seconds) {
+    public SpannableString getWaitingTime(boolean isSimple, long seconds) {
         // Minutes beyond the limit (over 99 when simple, over 9999 otherwise) yield an empty
         // string, not a clamped value.
         long minutes = seconds / 60;

@@ -3,7 +3,7 @@ package cn.obbetor.android.client.model.beans;
 import cn.obbetor.android.client.api.model.OrderDetail;
 import cn.obbetor.android.client.route.home.homeview.RedPacketText;
 import cn.obbetor.android.client.route.home.homeview.StatusResult;
-import cn.obbetor.android.client.route.home.homeview.ShareActivityInfo2;
+import cn.obbetor.android.client.route.home.homeview.ShareActivityInfo;
 import cn.obbetor.android.client.route.home.homeview.ShareContent;
 
 import com.google.gson.annotations.SerializedName;
@@ -64,7 +64,7 @@ public class OrderDetailBean implements Serializable {
 
     public String contactPhone;
 
-    public ShareActivityInfo2 shareActivityInfo;
+    public ShareActivityInfo shareActivityInfo;
 
     /**
      * Collection entries and settlement entries are kept in separate lists of the same FeeItem
@@ -176,7 +176,7 @@ public class OrderDetailBean implements Serializable {
      * Long positional argument list. Subsidy comes before subsidy_back, and the list order is not
      * the field order, so check each call site when changing it.
      */
-    public OrderDetailBean(String order_id, String start_time, String create_time, String serve_time, String income, String distance, String driver_id, String location_start, String location_end, double vip, CouponDetail coupon_detail, String is_comment, String level, boolean is_jinpai, double user_money, int price, double cash_card_balance, String end_time, String waiting_time, String time_cost, String subsidy, String subsidy_back, String kilo_fee, String waiting_fee, String tip, String source, String channel, String castType, String contactPhone, ShareActivityInfo2 shareActivityInfo, List<FeeItem> collectionFeeList, List<FeeItem> settleFeeList, RedPacketText mBonusInfo, ShareContent mShareInfo, StatusResult mCancelInfo, OrderDetail cancelFeeDetail) {
+    public OrderDetailBean(String order_id, String start_time, String create_time, String serve_time, String income, String distance, String driver_id, String location_start, String location_end, double vip, CouponDetail coupon_detail, String is_comment, String level, boolean is_jinpai, double user_money, int price, double cash_card_balance, String end_time, String waiting_time, String time_cost, String subsidy, String subsidy_back, String kilo_fee, String waiting_fee, String tip, String source, String channel, String castType, String contactPhone, ShareActivityInfo shareActivityInfo, List<FeeItem> collectionFeeList, List<FeeItem> settleFeeList, RedPacketText mBonusInfo, ShareContent mShareInfo, StatusResult mCancelInfo, OrderDetail cancelFeeDetail) {
         this.order_id = order_id;
         this.start_time = start_time;
         this.create_time = create_time;

@@ -200,11 +200,11 @@ public class OrderFeeDetail implements Serializable {
 
             public static class CouponFeeDetailDTO {
                 /**
-                 * Elements are OrderBill's Children type, not the nested Children class declared
+                 * Elements are OrderBill's CouponSubItem type, not the nested Children class declared
                  * below, so that nested class is not used by this field.
                  */
                 @SerializedName("children")
-                public List<OrderBill.CouponFeeDetail.Children> children;
+                public List<OrderBill.CouponFeeDetail.CouponSubItem> children;
                 @SerializedName("data_id")
                 public String dataId;
                 @SerializedName("item_type")
@@ -217,13 +217,13 @@ public class OrderFeeDetail implements Serializable {
                 public String totalValue;
 
                 /**
-                 * Mirrors the shape of OrderBill.CouponFeeDetail.Children, but its costDetail
+                 * Mirrors the shape of OrderBill.CouponFeeDetail.CouponSubItem, but its costDetail
                  * field also points at OrderBill's type rather than the local CostDetail.
                  */
                 public static class Children {
 
                     @SerializedName("costDetail")
-                    public OrderBill.CouponFeeDetail.Children.CostDetail costDetail;
+                    public OrderBill.CouponFeeDetail.CouponSubItem.CostDetail costDetail;
                     @SerializedName("data_id")
                     public String dataId;
                     @SerializedName("desc")

@@ -351,7 +351,7 @@ public class LoadingActivity extends Activity {
                         return;
                     }
                     EDJApp.getInstance().getMainModule().refreshAndPoll(bookingList.getDriversAndBookings());
-                    EDJApp.getInstance().getCurrentOrderModule().loadPendingOrders();
+                    EDJApp.getInstance().getCurrentOrderModule().loadOrders();
                     EDJApp.getInstance().getCurrentOrderModule().showPendingOrders();
                 }
 
@@ -365,7 +365,7 @@ public class LoadingActivity extends Activity {
                 StartConfigManager.getInstance().fetchStartConfig("", StartConfigManager.startConfigJson, (response, error) -> {
                     // Only a response that asks for the secret tip holds startup at the notice
                     // dialog; a null response or a fetch error goes straight on.
-                    if (response != null && response.shouldShowSecretTip()) {
+                    if (response != null && response.isNoticeVersionChanged()) {
                         HomeSecretTip secretTip = response.homeSecretTip;
                         showNoticeProtocol(LoadingActivity.this, secretTip);
                     } else {

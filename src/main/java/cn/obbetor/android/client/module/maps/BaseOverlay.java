@@ -52,7 +52,7 @@ public abstract class BaseOverlay implements BaiduMap.OnMarkerClickListener, Bai
         L.i("overlay %s", "---- add 1)" + optionsList.size());
         // Clearing first empties optionsList, so each redraw adds only the fresh build and never
         // duplicates the previous one.
-        removeOverlays();
+        remove();
         List<OverlayOptions> options = buildOptions();
         // A null build leaves the map empty rather than keeping the old overlays.
         if (options == null) {
@@ -82,7 +82,7 @@ public abstract class BaseOverlay implements BaiduMap.OnMarkerClickListener, Bai
     /**
      * 删除所有的覆盖物
      */
-    public final void removeOverlays() {
+    public final void remove() {
 
         // This log runs before the map check, which is fine because the lists are never null after
         // construction.
@@ -104,7 +104,7 @@ public abstract class BaseOverlay implements BaiduMap.OnMarkerClickListener, Bai
     /**
      * 显示地图覆盖物，四周各留出 200px
      */
-    public void fitMarkersInView() {
+    public void fitToView() {
         if (map == null) {
             return;
         }
@@ -163,7 +163,7 @@ public abstract class BaseOverlay implements BaiduMap.OnMarkerClickListener, Bai
     /**
      * 显示地图覆盖
      */
-    public void zoomToFitMarkersWithPadding(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+    public void zoomToFit(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         if (map == null) {
             return;
         }

@@ -177,7 +177,7 @@ public class DriverOverlay extends BaseOverlay {
      * do not redraw.
      */
     public void clearOverlay() {
-        this.removeOverlays();
+        this.remove();
         if (markerIcon != null) {
             markerIcon.recycle();
         }

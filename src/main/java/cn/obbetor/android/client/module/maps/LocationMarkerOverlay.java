@@ -40,7 +40,7 @@ public abstract class LocationMarkerOverlay extends BaseOverlay {
         // Passing null removes the marker and resets the state, so the next position draws it
         // again.
         if (pos == null) {
-            removeOverlays();
+            remove();
             position = null;
             return;
         }

@@ -223,7 +223,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
     public synchronized void clearAll() {
         DebugView.log(" 1）remove detail id=" + orderId);
         baiduMap.hideInfoWindow();
-        removeOverlays();
+        remove();
 
         if (acceptedIcon != null) {
             acceptedIcon.recycle();

@@ -213,7 +213,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         // 隐藏覆盖物和infowindow
         baiduMap.hideInfoWindow();
 
-        removeOverlays();
+        remove();
         clearIconAnimation();
         stopCountdown();
 

@@ -54,7 +54,7 @@ public class SearchLbsOverlay extends BaseOverlay {
 
     public void release() {
         // The markers drawn with the icon are removed before the icon is recycled.
-        removeOverlays();
+        remove();
         if (icon != null) {
             icon.recycle();
             icon = null;

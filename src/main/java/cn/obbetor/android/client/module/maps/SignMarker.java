@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SignMarker extends BaseOverlay {
     /**
-     * A null position means nothing is drawn, so updatePosition rebuilds the marker through redraw
+     * A null position means nothing is drawn, so show rebuilds the marker through redraw
      * instead of moving it.
      */
     private LatLng position;
@@ -35,7 +35,7 @@ public class SignMarker extends BaseOverlay {
         this.context = context;
     }
 
-    public SignMarker setMarkStyle(int markStyle) {
+    public SignMarker setIcon(int markStyle) {
         this.markStyle = markStyle;
         return this;
     }
@@ -63,7 +63,7 @@ public class SignMarker extends BaseOverlay {
         return options;
     }
 
-    public LatLng getPosition2() {
+    public LatLng getPosition() {
         return position;
     }
 
@@ -76,7 +76,7 @@ public class SignMarker extends BaseOverlay {
      *            消息内容
      * @return 是否改变了位置
      */
-    public boolean updatePosition(LatLng position, String info) {
+    public boolean show(LatLng position, String info) {
         boolean changed = false;
         // New non-null text cannot go onto the existing bitmap, so the marker is dropped and the
         // position cleared to force the redraw below. A null info skips this and is later drawn as
@@ -84,11 +84,11 @@ public class SignMarker extends BaseOverlay {
         if (!(info == null || info.equals(this.text))) {
             this.position = null;
             changed = true;
-            removeOverlays();
+            remove();
         }
         this.text = info;
         if (position == null) {
-            removeOverlays();
+            remove();
             this.position = null;
             // This reports a change even when no marker was shown.
             return true;

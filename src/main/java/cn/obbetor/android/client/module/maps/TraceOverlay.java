@@ -32,7 +32,7 @@ public class TraceOverlay extends BaseOverlay {
      */
     public void setTraceInfo(EDJOrderTraceInfo traceInfo) {
         if (traceInfo == null) {
-            removeOverlays();
+            remove();
             this.traceInfo = null;
             return;
         }

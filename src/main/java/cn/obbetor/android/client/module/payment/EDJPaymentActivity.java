@@ -365,7 +365,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             ApiError apiError = (ApiError) preResult;
             if (apiError.code != 101) {
                 if (payCallback != null) {
-                    payCallback.onFailure(payOrderNo, apiError);
+                    payCallback.onError(payOrderNo, apiError);
                 }
                 finish();
             }

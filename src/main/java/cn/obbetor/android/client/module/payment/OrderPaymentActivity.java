@@ -55,10 +55,12 @@ import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.ui.BaseActivity;
-import cn.obbetor.android.client.order.submit.HomeDialogManager;
+import cn.obbetor.android.client.ui.dialog.DialogManager;
 import cn.obbetor.android.client.ui.dialog.ShowingFlagEvent;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
 import cn.obbetor.android.client.ui.widgets.ListViewForScrollView;
+import cn.obbetor.android.client.ui.widgets.ButtonDialog;
+import cn.obbetor.android.client.util.LoadingDialog;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.android.volley.VolleyError;
@@ -123,7 +125,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     private OrderFeeDetail feeDetail;
     private LoadingDialog loadingDialog;
-    private ConfirmDialog confirmDialog;
+    private ButtonDialog confirmDialog;
     long enterTimeMillis;
 
     private PayHandler payHandler;
@@ -429,7 +431,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     public void showRedPacketAndPush() {
         EdjLogger.debug("HomeDialogManager", ">>> invoke  showRedPacketAndPush,支付成功 <<<");
-        HomeDialogManager manager = HomeDialogManager.getInstance();
+        DialogManager manager = DialogManager.getInstance();
         RedPacketManager.RedPacketCallback callback = new RedPacketManager.RedPacketCallback() {
             @Override
             public void onClose() {

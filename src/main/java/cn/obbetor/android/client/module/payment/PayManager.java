@@ -812,7 +812,7 @@ public class PayManager {
     }
 
     /**
-     * Queries the payment result. Success sends 2061 with a QueryResult wrapping the reply, and a
+     * Queries the payment result. Success sends 2061 with a PrePayResult wrapping the reply, and a
      * null reply sends nothing. Failure sends 2060 with the VolleyError under "error".
      */
     public void queryPayResult(final Handler handler, int channel, String payType, String outTradeNo, String beneficiary, int type) {
@@ -820,7 +820,7 @@ public class PayManager {
             @Override
             public void onSuccess(ApiRequest request, JSONObject userLoginBean) {
                 if (userLoginBean != null) {
-                    QueryResult result = new QueryResult("", userLoginBean);
+                    PrePayResult result = new PrePayResult("", userLoginBean);
                     Message msg = handler.obtainMessage();
                     msg.what = 2061;
                     msg.obj = result;

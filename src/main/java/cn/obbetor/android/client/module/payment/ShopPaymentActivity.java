@@ -97,7 +97,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 
     @Override
     protected void initViews() {
-        headerView.setVisibility(View.GONE);
+        hideNaviBar();
         super.initViews();
     }
 
@@ -187,7 +187,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
         // This local map shadows the payInfo field. It maps the order id to the amount string.
         HashMap<String, String> payInfo = new HashMap<String, String>();
         payInfo.put(orderId, strAmount);
-        EDJApp.getInstance().getPaymentModule().pay(payContext,
+        EDJApp.getInstance().getPaymentModule().sendPaymentRequest(handler,
                 strAmount,
                 payMethod,
                 CommonKeys.PayType.CARCARE,

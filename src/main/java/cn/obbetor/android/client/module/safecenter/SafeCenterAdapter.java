@@ -146,7 +146,7 @@ public class SafeCenterAdapter extends BaseAdapter {
                 if (item.key.equals(KEY_LOCATION_PROTECT)) {
                     openUrlRequiringPermission(item.url);
                 } else {
-                    AppConstants.DRIVER_SCHEMA.open(context, item.url);
+                    AppConstants.DRIVER_SERVICE.openWebLink(context, item.url);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class SafeCenterAdapter extends BaseAdapter {
     private void openUrlRequiringPermission(String url) {
         // Runtime permission exists only from API 23, so older versions open the URL directly.
         if (Build.VERSION.SDK_INT < 23) {
-            AppConstants.DRIVER_SCHEMA.open(context, url);
+            AppConstants.DRIVER_SERVICE.openWebLink(context, url);
             return;
         }
         Activity topActivity = EDJApp.getInstance().getTopActivity();
@@ -182,7 +182,7 @@ public class SafeCenterAdapter extends BaseAdapter {
             isGrantedPermission = true;
         }
         if (isGrantedPermission) {
-            AppConstants.DRIVER_SCHEMA.open(context, url);
+            AppConstants.DRIVER_SERVICE.openWebLink(context, url);
         } else {
             // Only the prompt is shown; both result callbacks are empty, so the URL is not opened
             // after granting and the user must tap again.

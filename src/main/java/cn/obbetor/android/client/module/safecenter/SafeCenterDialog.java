@@ -361,7 +361,7 @@ public class SafeCenterDialog<T> extends Dialog implements DialogInterface.OnDis
     public void share() {
         // Does nothing until a load has succeeded and set safeCenterInfo.
         if (safeCenterInfo != null) {
-            AppConstants.DRIVER_SCHEMA.open(context, safeCenterInfo.shareUrl);
+            AppConstants.DRIVER_SERVICE.openWebLink(context, safeCenterInfo.shareUrl);
         }
     }
 
@@ -437,7 +437,7 @@ public class SafeCenterDialog<T> extends Dialog implements DialogInterface.OnDis
             for (SafeItem item : safeCenterInfo.list) {
                 // Every location_protect item reopens its URL on each location event.
                 if (item.key.equals("location_protect")) {
-                    AppConstants.DRIVER_SCHEMA.open(context, item.url);
+                    AppConstants.DRIVER_SERVICE.openWebLink(context, item.url);
                     adapter.notifyDataSetChanged();
                 }
             }

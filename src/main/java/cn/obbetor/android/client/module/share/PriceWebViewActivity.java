@@ -183,8 +183,8 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
 
                 // Compares against the current city name, or null when none is known, so an
                 // unknown current city always counts as changed.
-                if (!city.equals(AppConstants.API_SERVICE.getCurrentCity() != null
-                        ? AppConstants.API_SERVICE.getCurrentCity().cityName : null)) {
+                if (!city.equals(AppConstants.API_SERVICE.getLastLocation() != null
+                        ? AppConstants.API_SERVICE.getLastLocation().city : null)) {
                     cityChanged = true;
                 }
                 else {

@@ -54,7 +54,7 @@ public class AppointmentSubmitter extends SubmitOrderBase {
         // one onLoading(false) per result.
         callback.onLoading(true);
 
-        SubmitOrderManager.getInstance().submitAppointment(reqModel, new SubmitOrderManager.SubmitResultListener() {
+        SubmitOrderManager.getInstance().submitAppointment(reqModel, new SubmitOrderManager.SubmitCallback() {
             @Override
             public void onSubmitResult(boolean success, String errMsg, String clientMsg, int bizCode, String orderId,
                                        JSONObject json) {

@@ -251,7 +251,7 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         contentView.orderView.reloadCurrentItem();
         if (contentView.orderView.getCurrentView() != null) {
             if (contentView.orderView.getCurrentView().getStartLocation() == null) {
-                LocationInfo ensureLocation = AppConstants.LOCATION_SERVICE.getLastLocation();
+                LocationInfo ensureLocation = AppConstants.API_SERVICE.getLastLocation();
                 // Only a last location in state 2 or 3 is used as the start; other states leave
                 // the start unset.
                 if (ensureLocation != null && (ensureLocation.state == 3 ||
@@ -259,11 +259,11 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
                     contentView.orderView.getCurrentView().setStartLocation(ensureLocation);
                 }
             } else {
-                LocationInfo ensureLocation = AppConstants.LOCATION_SERVICE.getLastLocation();
+                LocationInfo ensureLocation = AppConstants.API_SERVICE.getLastLocation();
                 contentView.orderView.setPendingFilter(ensureLocation);
             }
         } else {
-            LocationInfo ensureLocation = AppConstants.LOCATION_SERVICE.getLastLocation();
+            LocationInfo ensureLocation = AppConstants.API_SERVICE.getLastLocation();
             contentView.orderView.setPendingFilter(ensureLocation);
         }
         if (contentView.orderView.getConfig() != null && contentView.orderView.getConfig().isHomeItem() && contentView.orderView.getEndAddressView() != null &&

@@ -348,7 +348,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             if (url.startsWith("obbetor://")) {
                 try {
                     int route = Integer.parseInt(url.substring("obbetor://".length()));
-                    AppConstants.ROUTER.open(context, route);
+                    AppConstants.DRIVER_SERVICE.openPage(context, route);
                     closeWebPage();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1350,11 +1350,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     int type = ScreenUtil.parseInt(
                             url.trim().substring("obbetor://".length()).substring(0, index - 1));
                     String params = url.trim().substring("obbetor://".length()).substring(index);
-                    AppConstants.ROUTER.openWithParams(context, type, params);
+                    AppConstants.DRIVER_SERVICE.openPage(context, type, params);
                 } else {
                     int type =
                             ScreenUtil.parseInt(url.trim().substring("obbetor://".length()));
-                    AppConstants.ROUTER.open(context, type);
+                    AppConstants.DRIVER_SERVICE.openPage(context, type);
                 }
             }
         } catch (JSONException e) {
@@ -1389,7 +1389,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                             @Override
                             public void onClick(View v) {
                                 if (uri.trim().startsWith("obbetor://")) {
-                                    AppConstants.ROUTER.openUri(context, uri);
+                                    AppConstants.DRIVER_SERVICE.openLink(context, uri);
                                 } else {
                                     EDJBaseWebViewActivity.start(context, uri, true, false);
                                 }

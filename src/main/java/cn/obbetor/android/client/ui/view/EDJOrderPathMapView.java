@@ -324,9 +324,9 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 waitingView.setTitleText(DistanceTextFormatter.INSTANCE.getWaitingTitle());
                 // A null waitingFree, before any wait update, is treated like the free case.
                 if (waitingFree == null || waitingFree) {
-                    waitingView.setTipText(DistanceTextFormatter.INSTANCE.getWaitingTip(waitingInFreeTime));
+                    waitingView.setTip2Text(DistanceTextFormatter.INSTANCE.getWaitingTip(waitingInFreeTime));
                 } else {
-                    waitingView.setTipText(DistanceTextFormatter.INSTANCE.getWaitingDistance(routeDistance));
+                    waitingView.setTip2Text(DistanceTextFormatter.INSTANCE.getWaitingDistance(routeDistance));
                 }
 
                 EdjLogger.error("kmdebug", " >>> getWaitingTip:" + DistanceTextFormatter.INSTANCE.getWaitingTip(waitingInFreeTime));
@@ -335,9 +335,9 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 EdjLogger.error("kmdebug", " >>> getWaitingDistance nofree:" + DistanceTextFormatter.INSTANCE.getWaitingTime(false, waitingTime));
 
                 if (waitingInFreeTime) {
-                    waitingView.setFreeTimeText(DistanceTextFormatter.INSTANCE.getWaitingTime(true, waitingTime));
+                    waitingView.setFreeSecondsText(DistanceTextFormatter.INSTANCE.getWaitingTime(true, waitingTime));
                 } else {
-                    waitingView.setChargedTimeText(DistanceTextFormatter.INSTANCE.getWaitingTime(false, waitingTime));
+                    waitingView.setPaidSecondsText(DistanceTextFormatter.INSTANCE.getWaitingTime(false, waitingTime));
                 }
                 waitingView.updateViews();
                 // The progress timer is refreshed only during free waiting.
@@ -551,7 +551,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 clearRouteOverlay();
                 routeOverlay = new PointOverlay(baiduMap);
                 routeOverlay.setPoints(from, to);
-                routeOverlay.addToMap();
+                routeOverlay.redraw();
                 if (reset) {
                     routeOverlay.fitToView();
                 }
@@ -592,11 +592,11 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             drivingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConstants.DRIVER_SERVICE.route(drivingOrderId, false);
+                    AppConstants.DRIVER_SERVICE.handleUrl(drivingOrderId, false);
                 }
             });
         }
-        drivingView.setTip1Text("").setTip2Text("").setFeeText(DistanceTextFormatter.INSTANCE.formatDrivingDistance(drivingDistance)).updateViews();
+        drivingView.setTip1Text("").setTip2Text("").setFeeText(DistanceTextFormatter.INSTANCE.formatDistanceToDestination(drivingDistance)).updateViews();
         // The start is already checked valid above, so the window exists by the time it is moved.
         if (drivingWindow == null && start != null) {
             drivingWindow = new InfoWindow(drivingView, start, -DensityUtils.dpToPx(context, 10.0F));
@@ -675,7 +675,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
     }
 
     @Override
-    public Boolean canRecenter() {
+    public Boolean isInfoWindowClickable() {
         if (mapListener != null) {
             return mapListener.canRecenter();
         }
@@ -855,9 +855,9 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         if (removeOldOrder) {
             SyncOrderManager.getInstance().destroyOrder(orderId);
         }
-        SyncOrderManager.getInstance().updateOrder(orderId, callPhone, dstLat, dstLng,
+        SyncOrderManager.getInstance().createOrder(orderId, callPhone, dstLat, dstLng,
                 startLat, startLng, h5Lat, h5Lng, orderCode, h5Token);
-        SyncOrderManager.getInstance().updateOrderStatus(orderId, status);
+        SyncOrderManager.getInstance().updateStatus(orderId, status);
     }
 
     public void showAppointmentInfo(final LatLng startLatLng, final String amount, final String time) {
@@ -1065,7 +1065,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
 
     // Clamp the scroll offset and keep the bottom padding within the visible map height
     @Override
-    public void onScrollY(int scrollY) {
+    public void onOffsetChanged(int scrollY) {
         // Offsets below minPadding are raised to it, so the map never reserves less than that
         // bottom space.
         if (scrollY < minPadding) {

@@ -1082,7 +1082,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 overlay.setShowFrom(fromSpecial);
                 overlay.setTag(addressText);
                 overlay.setAddresses(start, end);
-                overlay.show();
+                overlay.redraw();
                 if (updateMapBounds) {
                     updateMapBounds(start, end);
                 }
@@ -1194,9 +1194,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             return;
         }
         DrivingRouteLine routeLine = event.getData();
-        routeDrawer.clearRoute();
+        routeDrawer.remove();
         routeDrawer.setRouteLine(routeLine);
-        routeDrawer.show();
+        routeDrawer.redraw();
         routeDrawer.zoomToFit(250, 300, 250, 1300);
     }
 
@@ -1333,7 +1333,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     }
 
     public void clearRouteLine() {
-        routeDrawer.clearRoute();
+        routeDrawer.remove();
     }
 
     public void showRoute(final LocationInfo startAddress, final LocationInfo endAddress) {

@@ -707,7 +707,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                                 pathOverlay = new OrderDetailOverlay(context, baiduMap, order, orderTraceInfo, resource,
                                         preview, traceToken);
                                 pathOverlay.setClickGuard(OrderPathMapView.this);
-                                pathOverlay.attach();
+                                pathOverlay.redraw();
                                 pathOverlay.refreshOverlays();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
         this.clearOrderPath();
         this.pathOverlay = new OrderDetailOverlay(context, baiduMap, order, orderTraceInfo, null, preview, traceToken);
         this.pathOverlay.setClickGuard(OrderPathMapView.this);
-        this.pathOverlay.attach();
+        this.pathOverlay.redraw();
         this.pathOverlay.refreshOverlays();
     }
 
@@ -1196,7 +1196,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
      * changes.
      */
     @Override
-    public void onScrollY(int scrollY) {
+    public void onOffsetChanged(int scrollY) {
         if (currentOrderState != null) {
             int padding = calcMapPadding(currentOrderState);
             int height = this.getMeasuredHeight();

@@ -143,7 +143,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
         this.clearTrace();
 
         traceHelper = new OrderDetailOverlay(context, baiduMap, orderDetail, traceInfo, null, stopPaint);
-        traceHelper.addToMap();
+        traceHelper.redraw();
     }
 
     /**
@@ -206,7 +206,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
         this.clearTrace();
 
         traceHelper = new OrderDetailOverlay(context, baiduMap, orderDetail, traceInfo, null, stopPaint);
-        traceHelper.addToMap();
+        traceHelper.redraw();
 
         // Unlike startTrace, the new overlay is refreshed right after it is added.
         traceHelper.refreshOverlays();

@@ -139,7 +139,7 @@ public class DriverMapOverlay extends MapOverlayManager {
            endMarker = new PlaceMarkerOverlay(baiduMap, context);
        }
        endMarker.setPlace(endLocation).setIconStyle(downIconRes);
-       endMarker.show();
+       endMarker.addOverlays();
    }
 
    private void showStartMarker() {
@@ -147,7 +147,7 @@ public class DriverMapOverlay extends MapOverlayManager {
            startMarker = new PlaceMarkerOverlay(baiduMap, context);
        }
        startMarker.setPlace(startLocation).setIconStyle(startIconRes);
-       startMarker.show();
+       startMarker.addOverlays();
    }
 
 

@@ -112,7 +112,7 @@ public class DriverRouteOverlay extends MapOverlayManager  {
         }
 
         destOverlay.setPlace(this.destPoint).setIconStyle(R.drawable.map_sign_down);
-        destOverlay.addToMap();
+        destOverlay.addOverlays();
     }
 
     private void drawPickup() {
@@ -121,7 +121,7 @@ public class DriverRouteOverlay extends MapOverlayManager  {
         }
 
         startOverlay.setPlace(startPoint).setIconStyle(R.drawable.map_sign_start);
-        startOverlay.addToMap();
+        startOverlay.addOverlays();
 
     }
 

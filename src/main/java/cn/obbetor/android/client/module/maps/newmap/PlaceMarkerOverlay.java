@@ -23,7 +23,7 @@ import java.util.HashMap;
  * One place marker whose icon is a rendered EPointInfoView showing the title, the subtitle and an
  * icon.
  */
-public class PlaceMarkerOverlay extends PointOverlay {
+public class PlaceMarkerOverlay extends OverlayManager {
 
     private LatLng position;
     private String subtitle;
@@ -52,9 +52,9 @@ public class PlaceMarkerOverlay extends PointOverlay {
 
         EPointInfoView infoWindow = new EPointInfoView(context);
         infoWindow
-                .setTitle(title)
-                .setSubtitle(subtitle)
-                .setIcon(iconStyle).refresh();
+                .setAddressText(title)
+                .setTipText(subtitle)
+                .setIconRes(iconStyle).refreshViews();
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(position).icon(BitmapDescriptorFactory.fromView(infoWindow)).zIndex(1);

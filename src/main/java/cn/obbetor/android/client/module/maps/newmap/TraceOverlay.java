@@ -249,7 +249,7 @@ public class TraceOverlay extends MapOverlayManager {
             feeInfoView = new EFeeInfoView(context);
         }
         L.d("---------tipfee driveringrouteoverlay %s ", tipMsg);
-        feeInfoView.setFeeText(tipMsg).refresh();
+        feeInfoView.setTipText(tipMsg).refreshTip();
         if (map != null) {
             // Hiding before showing makes the map re-render the updated fee view. infoWindow is
             // still null until showInfoWindowAt has run once.

@@ -75,6 +75,11 @@ public class WaitingPointInfoView extends LinearLayout {
         return this;
     }
 
+    public WaitingPointInfoView setTitleText(CharSequence title) {
+        this.tip1Text = title;
+        return this;
+    }
+
     public WaitingPointInfoView setTip2Text(CharSequence tip2) {
         this.tip2Text = tip2;
         return this;

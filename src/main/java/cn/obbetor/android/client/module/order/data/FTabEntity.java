@@ -1,9 +1,11 @@
 package cn.obbetor.android.client.module.order.data;
 
+import com.flyco.tablayout.listener.CustomTabEntity;
+
 /**
  * One tab of the home tab bar: its title and the event type (page link) it opens.
  */
-public class FTabEntity {
+public class FTabEntity implements CustomTabEntity {
 
     public String title;
 
@@ -12,5 +14,10 @@ public class FTabEntity {
     public FTabEntity(String title, String eventType) {
         this.title = title;
         this.eventType = eventType;
+    }
+
+    @Override
+    public String getTabTitle() {
+        return title;
     }
 }

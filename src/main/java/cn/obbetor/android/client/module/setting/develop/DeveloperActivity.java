@@ -95,7 +95,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
             double longitude = Double.parseDouble(longitudeStr);
 
             // Coordinates failing the service check are rejected before anything is saved.
-            if (!AppConstants.API_SERVICE.isValidCoordinate(latitude, longitude)) {
+            if (!LocationInfo.isValidCoordinate(latitude, longitude)) {
                 ToastUtil.showMessage(R.string.setting_input_available_customer_position);
                 return;
             }

@@ -307,7 +307,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         return view;
                     }
                 }
-            } else if (mOrder.getOrderState() == OrderState.AppointmentCalling || mOrder.getOrderState() == OrderState.AppointmentWaiting) {
+            } else if (mOrder.getOrderState() == OrderStatus.AppointmentCalling || mOrder.getOrderState() == OrderStatus.AppointmentWaiting) {
 
                 // Source "170" shows "dispatching" while the order is still being assigned; every
                 // other source shows "in progress".
@@ -329,7 +329,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 holder.appointLayout.setVisibility(View.VISIBLE);
                 holder.appointTimeView.setText("预约时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.timestamp)));
 
-            } else if (mOrder.getOrderState() == OrderState.AppointmentAccepted) {
+            } else if (mOrder.getOrderState() == OrderStatus.AppointmentAccepted) {
 
                 //下单时间
                 holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(String.valueOf(mOrder.remark)));

@@ -140,7 +140,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     protected void onDestroy() {
         // The observer is removed only if it was ever added, since it is created on the first
         // selectOrder.
-        EDJApp.getInstance().getCurrentOrderModule().reset();
+        EDJApp.getInstance().getCurrentOrderModule().clearAll();
         if (EDJApp.getInstance().getMainModule() != null && orderStatusHandler != null) {
             EDJApp.getInstance().getMainModule().removeObserver(orderStatusHandler);
             EDJApp.getInstance().getMainModule().onConnectionChanged(false);
@@ -535,7 +535,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
             // trip and the booking is resolved from that trip; otherwise the active trip of the
             // booking is used.
             boolean isMulty = order != null && order.getOrderInfo() != null &&
-                order.getOrderInfo().typeCode.equals(OrderType.Multi.getCode()) && order.getOrderInfo().orderCount > 1; // 订单类型为一拖多
+                order.getOrderInfo().bookingType.equals(OrderType.Multi.getCode()) && order.getOrderInfo().number > 1; // 订单类型为一拖多
 
             if (isMulty) {
                 currentOrder = EDJApp.getInstance().getMainModule().findOrderByItem(ticketId);
@@ -1146,8 +1146,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     // After a sync the current-order module is reset and started again before the
                     // list is rebuilt.
                     EDJApp.getInstance().getMainModule().refreshAndPoll(response.getDriversAndBookings());
-                    EDJApp.getInstance().getCurrentOrderModule().reset();
-                    EDJApp.getInstance().getCurrentOrderModule().start();
+                    EDJApp.getInstance().getCurrentOrderModule().clearAll();
+                    EDJApp.getInstance().getCurrentOrderModule().loadOrders();
                     reload();
                 }
 

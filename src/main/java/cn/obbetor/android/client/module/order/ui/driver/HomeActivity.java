@@ -591,7 +591,7 @@ public class HomeActivity extends HomeBaseActivity
             EDJApp.getInstance().getMainModule().addObserver(listener);
         }
         // 测试环境下未登录时使用测试 token
-        if (AppConfig.ENVIRONMENT == AppConfig.Environment.TEST && !AccountManager.isLoggedIn()) {
+        if (AppConfig.ENVIRONMENT == AppConfig.Environment2.TEST && !AccountManager.isLoggedIn()) {
             AccountManager.setToken("TEST_TOKEN_PLACEHOLDER");
         }
         DialogManager manager = dialogManager = DialogManager.getInstance();
@@ -704,12 +704,12 @@ public class HomeActivity extends HomeBaseActivity
                 public void run() {
                     EdjLogger.debug("HomeDialogManager",
                             "\u8df3\u8f6c\u843d\u5730\u9875:\u5bf9\u8bdd\u6846\u987a\u5e8f\u7ba1\u7406 ", new Object[0]);
-                    AppConstants.PAGE_ROUTER.openLandingPage(HomeActivity.this, AddressSelectionState.pendingUrl);
+                    AppConstants.DRIVER_SERVICE.openLink(HomeActivity.this, AddressSelectionState.pendingUrl);
                 }
             }));
         } else {
             EdjLogger.debug("HomeDialogManager", "\u76f4\u63a5\u8df3\u8f6c\u843d\u5730\u9875", new Object[0]);
-            AppConstants.PAGE_ROUTER.openLandingPage(this, AddressSelectionState.pendingUrl);
+            AppConstants.DRIVER_SERVICE.openLink(this, AddressSelectionState.pendingUrl);
         }
     }
 
@@ -738,7 +738,7 @@ public class HomeActivity extends HomeBaseActivity
             @Override
             public void onClose() {
                 if (hasPendingUrl) {
-                    AppConstants.PAGE_ROUTER.openLandingPage(HomeActivity.this, AddressSelectionState.pendingUrl);
+                    AppConstants.DRIVER_SERVICE.openLink(HomeActivity.this, AddressSelectionState.pendingUrl);
                 } else {
                     handleWelcome(true);
                 }
@@ -878,7 +878,7 @@ public class HomeActivity extends HomeBaseActivity
         AppConstants.GLOBAL_EVENT_BUS.register(this);
         AppConstants.EVENT_BUS.register(this);
         registerScreenReceiver();
-        setMappedContent(ViewMapUtil.map(this));
+        setContentLayout(ViewMapUtil.map(this));
         bindViews();
         StatusBarUtil.setTransparentForView(this, 0, offset_view);
         StatusBarUtil.setLightMode(this);
@@ -1428,7 +1428,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void openHomeAd(HomeAd ad) {
         String url = TextUtils.isEmpty(ad.link) ? ad.href : ad.link;
-        AppConstants.PAGE_ROUTER.openActivityCenter(this, url);
+        AppConstants.DRIVER_SERVICE.openLink(this, url);
         EventUploader.logEvent(AnalyticsEvent.ActivityCenter.getCode(), ViewAction.Visit.getValue());
     }
 
@@ -1638,7 +1638,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Event(runOn = ThreadType.MAIN)
     public void onBooleanStateEvent(BooleanStateEvent event) {
-        if (event.isActive()) {
+        if (event.isChecked()) {
             cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().cancelPending();
             checkOrders(false);
             if (EDJApp.getInstance().getTopActivity() instanceof HomeActivity) {
@@ -1719,7 +1719,7 @@ public class HomeActivity extends HomeBaseActivity
     @Override
     public void onExpandToggled(DaiJiaOrderView view, boolean loading) {
         if (loading) {
-            showLoading();
+            showLoading(null);
         } else {
             hideLoading();
         }

@@ -181,7 +181,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
         // The prompt type depends on the home screen mode: mode 1 asks for type 3, every other
         // mode for 0.
-        int type = HomeActivity.currentMode == 1 ? 3 : 0;
+        int type = HomeActivity.pageMode == 1 ? 3 : 0;
         suggestRequest = ServiceRequests.getAddressPrompt(
                 new ResponseCallback<List<LocationInfo>>() {
                     @Override

@@ -43,7 +43,7 @@ import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.route.home.homeview.RedPacketText;
-import cn.obbetor.android.client.route.home.homeview.ShareActivityInfo2;
+import cn.obbetor.android.client.route.home.homeview.ShareActivityInfo;
 import cn.obbetor.android.client.route.home.homeview.ShareContent;
 import cn.obbetor.android.client.route.home.homeview.StatusResult;
 import cn.obbetor.android.client.order.booking.OrderType;
@@ -451,11 +451,11 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
 
             } else {
-                final ShareActivityInfo2 activityInfo = orderDetail.shareActivityInfo;
+                final ShareActivityInfo activityInfo = orderDetail.shareActivityInfo;
 
                 String title = "";
 
-                if (activityInfo != null && !TextUtils.isEmpty(activityInfo.url)) {
+                if (activityInfo != null && !TextUtils.isEmpty(activityInfo.gotoUrl)) {
 
                     // Type "0" uses the referral title, "1" the coupon title, anything else an
                     // empty title.
@@ -469,7 +469,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                         title = "推荐一位奖10元，上不封顶";
                     }
 
-                    shareHelper.showShareDialog(title, activityInfo.title, activityInfo.desc, activityInfo.imgUrl, activityInfo.url, "1", "push", orderId, "", "", false);
+                    shareHelper.showShareDialog(title, activityInfo.title, activityInfo.desc, activityInfo.imgUrl, activityInfo.gotoUrl, "1", "push", orderId, "", "", false);
 
                     // 邀请好友
                     HashMap<String, Object> params = new HashMap<String, Object>();
@@ -559,7 +559,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     responseData = content;
 
                     JSONObject shareActivityJson = content.optJSONObject("share_activity");
-                    ShareActivityInfo2 shareActivityInfo = null;
+                    ShareActivityInfo shareActivityInfo = null;
                     RedPacketText bonusInfo = null;
                     ShareContent shareInfo = null;
                     if(shareActivityJson != null) {
@@ -573,7 +573,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                         // A share activity without a URL is dropped, which also hides the red
                         // packet entry later.
                         if(!TextUtils.isEmpty(url)) {
-                            shareActivityInfo = new ShareActivityInfo2(title, url, imgUrl, type, desc);
+                            shareActivityInfo = new ShareActivityInfo(title, url, imgUrl, type, desc);
                         }
 
                         // case 1 : 新分享信息

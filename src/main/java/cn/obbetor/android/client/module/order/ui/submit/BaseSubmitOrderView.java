@@ -64,8 +64,8 @@ import org.json.JSONObject;
  * depending on the config item.
  */
 public class BaseSubmitOrderView extends SimpleSubmitOrderView
-        implements SubmitOrderCouponView.OnCouponListener, SpecialEstimateView.EstimateListener,
-        StartAddressView.AddressChangeListener, EndAddressView.EndAddressListener,
+        implements SubmitOrderCouponView.CouponCallback, SpecialEstimateView.EstimateListener,
+        StartAddressView.AddressChangeListener, EndAddressView.AddressListener,
         SubmitOrderAddressView.AddressCallback {
 
     public static boolean sDebugMode = false;
@@ -186,7 +186,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
             endAddressView.setListener(this);
         }
         if (couponView != null) {
-            couponView.setCouponListener(this);
+            couponView.setListener(this);
         }
         if (estimatePriceView != null) {
             estimatePriceView.setConfig(getConfigItem());
@@ -333,7 +333,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     @Override
-    public void onStartLocationChanged(LocationInfo address) {
+    public void setStartLocation(LocationInfo address) {
         startLocation = address;
         if (submitOrderAddressView != null) {
             submitOrderAddressView.setStartAddress(address);
@@ -348,7 +348,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     protected void setDynamicFeeEnabled(boolean enabled) {
-        presenter.setDynamicFeeEnabled(enabled);
+        presenter.onExpandChanged(enabled);
     }
 
     public void setAddressLocked(boolean locked) {
@@ -478,7 +478,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
         boolean startChanged = start != null && start != startLocation;
         if (startChanged) {
             startLocation = start;
-            presenter.setStartLocation(start);
+            presenter.onFilterChanged(start);
         }
         boolean endChanged = end != null && end != endLocation;
         if (endChanged) {
@@ -496,7 +496,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     @Override
-    public void onEndLocationChanged(LocationInfo end) {
+    public void onAddressSelected(LocationInfo end) {
         if (!isAddressLocked && end != null) {
             AppConstants.GLOBAL_EVENT_BUS.post(new PermissionEvent(null));
         }
@@ -514,7 +514,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     @Override
-    public void applyCoupon(CouponResponse coupon) {
+    public void onCouponSelected(CouponResponse coupon) {
         if (estimatePriceView != null) {
             estimatePriceView.onCouponChanged(coupon);
         }
@@ -571,14 +571,14 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     @Override
-    public void onStartAddressPicked(LocationInfo start) {
+    public void onAddressChanged(LocationInfo start) {
         if (!isAddressLocked && start != null) {
             AppConstants.GLOBAL_EVENT_BUS.post(new PermissionEvent(null));
         }
         boolean startChanged = start != null && start != startLocation;
         if (startChanged) {
             startLocation = start;
-            presenter.setStartLocation(start);
+            presenter.onFilterChanged(start);
         }
         // Unlike onAddressesChanged, this re-estimates even when the address is locked.
         estimateForContact();
@@ -587,7 +587,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     @Override
     public void onRefresh() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.notifyReady();
         }
     }
 

@@ -234,14 +234,14 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
         currentView = newView;
         currentView.setMapView(mapView);
-        newView.setListener(this);
+        newView.setPresenter(this);
         newView.setConfigItem(config);
         // Only a panel with no submit config yet takes config and pendingExtra, so an existing
         // selection is not overwritten.
         boolean hasNoSubmitConfig = newView.getSubmitConfig() == null;
         if (hasNoSubmitConfig) {
             newView.setSubmitConfig(config);
-            newView.setExtra(pendingExtra);
+            newView.setExtraData(pendingExtra);
         }
         newView.selectItem(config, false);
         pendingExtra = null;
@@ -298,7 +298,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     }
 
     public LocationInfo getCurrentFilter() {
-        return this.currentView != null ? this.currentView.getFilter() : null;
+        return this.currentView != null ? this.currentView.getEndLocation() : null;
     }
 
     public OrderViewListener getListener() {
@@ -327,14 +327,14 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     public int getCurrentOffset() {
         int offset = 0;
         if (currentView != null) {
-            offset += currentView.getOffset();
+            offset += currentView.getDisplayHeight();
         }
         return offset;
     }
 
     public LocationInfo getCurrentTag() {
         SubmitOrderView orderView = currentView;
-        return orderView != null ? orderView.getLocation() : null;
+        return orderView != null ? orderView.getStartLocation() : null;
     }
 
     public int getMinHeight() {
@@ -377,13 +377,13 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
     public void showCurrentView() {
         if (currentView != null) {
-            currentView.show();
+            currentView.refreshAddresses();
         }
     }
 
     public void resumeCurrentView() {
         if (currentView != null) {
-            currentView.resume();
+            currentView.refreshOnShow();
         }
 
     }
@@ -396,12 +396,12 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         currentView = SubmitOrderConfig.createSubmitOrderView(config);
         if (currentView != null) {
             currentView.setMapView(mapView);
-            currentView.setListener(this);
+            currentView.setPresenter(this);
             currentView.setConfigItem(config);
             if (currentView.getSubmitConfig() == null) {
                 currentView.setSubmitConfig(config);
             }
-            currentView.setExtra(pendingExtra);
+            currentView.setExtraData(pendingExtra);
             container.addView((View) currentView, 0, buildLayoutParams());
         }
         refreshNaviState();
@@ -412,11 +412,11 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
      * Treats no panel as ready.
      */
     public boolean isReadyToSubmit() {
-        return currentView == null || currentView.isReadyToSubmit();
+        return currentView == null || currentView.canSubmit();
     }
 
     public boolean isCurrentViewProcessing() {
-        return currentView != null && currentView.isProcessing();
+        return currentView != null && currentView.isBusy();
     }
 
     /**
@@ -543,8 +543,8 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         // Direction 3 is used unless both configs are top level; then the relative home tab index
         // picks 2 or 0.
         int direction = 3;
-        if (config != null && view.getItem().level == 0 && config.level == 0) {
-            direction = SubmitOrderManager.getOrderConfig().getHomeTabIndex(view.getItem())
+        if (config != null && view.getConfigItem().level == 0 && config.level == 0) {
+            direction = SubmitOrderManager.getOrderConfig().getHomeTabIndex(view.getConfigItem())
                     > SubmitOrderManager.getOrderConfig().getHomeTabIndex(config)
                     ? 2 : 0;
         }
@@ -558,7 +558,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     public void setPendingFilter(LocationInfo filter) {
         pendingFilter = filter;
         if (this.currentView != null) {
-            currentView.setFilter(filter);
+            currentView.setStartLocation(filter);
         }
     }
 
@@ -594,7 +594,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         }
         if (SubmitOrderManager.getOrderConfig().getDefaultItem() != null
                 && settingView != null
-                && !settingView.getItem().isHomeItem()) {
+                && !settingView.getConfigItem().isHomeItem()) {
             removeSubmitView(settingView);
             currentView = null;
             settingView = null;
@@ -643,7 +643,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         if (endAddressView != null) {
             endAddressView.setConfigItem(this.config);
             endAddressView.setSubmitConfig(this.config);
-            endAddressView.setExtra(this.pendingExtra);
+            endAddressView.setExtraData(this.pendingExtra);
             endAddressView.selectItem(item, smooth);
         }
     }
@@ -654,8 +654,8 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
      */
     public void animateViewIn(SubmitOrderView currentView, SubmitOrderConfig.SubmitOrderConfigItem newConfig, boolean remove) {
         int direction = 3;
-        if (newConfig != null && currentView.getItem().level == 0 && newConfig.level == 0) {
-            direction = SubmitOrderManager.getOrderConfig().getHomeTabIndex(currentView.getItem())
+        if (newConfig != null && currentView.getConfigItem().level == 0 && newConfig.level == 0) {
+            direction = SubmitOrderManager.getOrderConfig().getHomeTabIndex(currentView.getConfigItem())
                     > SubmitOrderManager.getOrderConfig().getHomeTabIndex(newConfig)
                     ? 2 : 0;
         }
@@ -715,10 +715,10 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     public void notifyListener() {
         if (this.listener != null) {
             if (this.currentView != null) {
-                Object extra = this.currentView.getExtra();
+                Object extra = this.currentView.getExtraData();
                 this.listener.onConfigChanged(this, this.config, extra);
                 if (this.currentView != null) {
-                    this.currentView.setFilter(this.pendingFilter);
+                    this.currentView.setStartLocation(this.pendingFilter);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
         if (this.presenter == null) {
             return;
         }
-        this.presenter.onViewAttached(this);
+        this.presenter.onViewClosed(this);
     }
 
     protected void dispatchHomeItem() {
@@ -34,7 +34,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
         }
         // Always takes the home item from the global order config, whatever item is current here.
         SubmitOrderConfig.SubmitOrderConfigItem localSubmitOrderConfigItem = SubmitOrderManager.getOrderConfig().getHomeItem();
-        this.presenter.onHomeItem(this, localSubmitOrderConfigItem);
+        this.presenter.onViewSelected(this, localSubmitOrderConfigItem);
     }
 
     /**
@@ -46,10 +46,10 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
         }
         // level 0 is treated as the home item
         if (paramSubmitOrderConfigItem.level == 0) {
-            this.presenter.onHomeItem(this, paramSubmitOrderConfigItem);
+            this.presenter.onViewSelected(this, paramSubmitOrderConfigItem);
             return;
         }
-        this.presenter.onNonHomeItem(this, paramSubmitOrderConfigItem);
+        this.presenter.onViewChanged(this, paramSubmitOrderConfigItem);
     }
 
     public SimpleSubmitOrderView(Context paramContext, AttributeSet paramAttributeSet) {
@@ -84,31 +84,30 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getCurrentItem() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
         return this.currentItem;
     }
 
     @Override
-    public LocationInfo getDestination() {
+    public LocationInfo getEndLocation() {
         return null;
     }
 
     @Override
-    public LocationInfo getLocation() {
+    public LocationInfo getStartLocation() {
         return null;
     }
 
     /**
-     * Always 0 here, the level dispatchItem routes to onHomeItem; subclasses override for other
-     * levels.
+     * Always 0 here; subclasses override to report the height they take up.
      */
     @Override
-    public int getOrderLevel() {
+    public int getDisplayHeight() {
         return 0;
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getPendingItem() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getSubmitConfig() {
         return this.pendingItem;
     }
 
@@ -118,7 +117,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isPanelShown() {
         return false;
     }
 
@@ -128,19 +127,19 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public void onDestroyView() {
+    public void onViewReset() {
     }
 
     @Override
-    public void onHide() {
+    public void refreshOnShow() {
     }
 
     @Override
-    public void onLocationChanged(LocationInfo locationInfo) {
+    public void setStartLocation(LocationInfo locationInfo) {
     }
 
     @Override
-    public void onShow() {
+    public void refreshAddresses() {
 
 
     }
@@ -151,12 +150,12 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
 
 
     @Override
-    public void setCurrentItem(SubmitOrderConfig.SubmitOrderConfigItem currentItem) {
+    public void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem currentItem) {
         this.currentItem = currentItem;
     }
 
     @Override
-    public void setPendingItem(SubmitOrderConfig.SubmitOrderConfigItem pendingItem) {
+    public void setSubmitConfig(SubmitOrderConfig.SubmitOrderConfigItem pendingItem) {
         this.pendingItem = pendingItem;
     }
 
@@ -171,7 +170,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public void setPreparing(boolean paramBoolean) {
+    public void refresh(boolean paramBoolean) {
     }
 
     /**
@@ -181,7 +180,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
         if (this.presenter == null) {
             return;
         }
-        this.presenter.onViewDetached();
+        this.presenter.onViewDismissed();
     }
 
     @Override

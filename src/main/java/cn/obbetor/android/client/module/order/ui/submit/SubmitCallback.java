@@ -4,28 +4,28 @@ import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 
 /**
- * Presenter for SubmitOrderView; bindItem and unbindItem receive the view together with the config
+ * Presenter for SubmitOrderView; onViewSelected and onViewChanged receive the view together with the config
  * item they act on.
  */
 public interface  SubmitCallback {
 
-     void attachView(SubmitOrderView submitOrderView) ;
+     void onViewClosed(SubmitOrderView submitOrderView) ;
 
-     void detachView() ;
+     void onViewDismissed() ;
 
-     void onStart() ;
+     void notifyReady() ;
 
-     void onDestroy();
+     void onSubmitRequested();
 
-     void onAddressChanged(LocationInfo location);
+     void onFilterChanged(LocationInfo location);
 
-     void bindItem(SubmitOrderView submitOrderView, SubmitOrderConfig.SubmitOrderConfigItem info);
+     void onViewSelected(SubmitOrderView submitOrderView, SubmitOrderConfig.SubmitOrderConfigItem info);
 
-     void unbindItem(SubmitOrderView submitOrderView, SubmitOrderConfig.SubmitOrderConfigItem info);
+     void onViewChanged(SubmitOrderView submitOrderView, SubmitOrderConfig.SubmitOrderConfigItem info);
 
-     void onAddressSelected(String address, boolean isEdit);
+     void setNaviText(String address, boolean isEdit);
 
-    void onEstimate(String info);
+    void onMessage(String info);
 
-    void setSubmitEnabled(boolean b);
+    void onExpandChanged(boolean b);
 }

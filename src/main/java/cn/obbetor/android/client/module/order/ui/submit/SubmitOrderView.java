@@ -15,21 +15,21 @@ public interface SubmitOrderView {
 
     void reset();
 
-    void updateView();
+    void refreshAddresses();
 
-    boolean isSelectionComplete();
+    boolean isPanelShown();
 
-    boolean isValid();
+    boolean isLoading();
 
     boolean canSubmit();
 
-    void setStartItem(SubmitOrderConfig.SubmitOrderConfigItem startItem);
+    void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem startItem);
 
-    void setEstimate(LocationInfo estimate);
+    void setStartLocation(LocationInfo estimate);
 
-    SubmitOrderConfig.SubmitOrderConfigItem getStartItem();
+    SubmitOrderConfig.SubmitOrderConfigItem getConfigItem();
 
-    LocationInfo getEstimate();
+    LocationInfo getStartLocation();
 
     HomeMapView getMapView();
 
@@ -37,24 +37,24 @@ public interface SubmitOrderView {
 
     void setPresenter(SubmitCallback presenter);
 
-    void setLoading(boolean loading);
+    void refresh(boolean loading);
 
-    void hideLoading();
+    void refreshOnShow();
 
     SubmitCallback getPresenter();
 
 
-    public void refresh();
+    public void onViewReset();
 
     public void release();
 
-    public boolean isSubmitting();
+    public boolean isBusy();
 
-    int getSubmitStatus();
+    int getDisplayHeight();
 
-    public SubmitOrderConfig.SubmitOrderConfigItem getEndItem();
+    public SubmitOrderConfig.SubmitOrderConfigItem getSubmitConfig();
 
-    public void setEndItem(SubmitOrderConfig.SubmitOrderConfigItem endItem);
+    public void setSubmitConfig(SubmitOrderConfig.SubmitOrderConfigItem endItem);
 
-    LocationInfo getEstimateDetail();
+    LocationInfo getEndLocation();
 }

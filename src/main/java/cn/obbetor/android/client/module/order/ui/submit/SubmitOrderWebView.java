@@ -23,27 +23,27 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
     protected SubmitOrderConfig.SubmitOrderConfigItem selectedItem;
 
     @Override
-    public Object getPayload() {
+    public Object getExtraData() {
         return payload;
     }
 
     @Override
-    public void setPageListener(SubmitCallback callback) {
+    public void setPresenter(SubmitCallback callback) {
         this.pageListener = callback;
     }
 
     @Override
-    public void setDefaultItem(SubmitOrderConfig.SubmitOrderConfigItem defaultItem) {
+    public void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem defaultItem) {
         this.defaultItem = defaultItem;
     }
 
     @Override
-    public void setSelectedItem(SubmitOrderConfig.SubmitOrderConfigItem selectedItem) {
+    public void setSubmitConfig(SubmitOrderConfig.SubmitOrderConfigItem selectedItem) {
         this.selectedItem = selectedItem;
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getSelectedItem() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getSubmitConfig() {
         return selectedItem;
     }
 
@@ -53,17 +53,17 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getDefaultItem() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
         return defaultItem;
     }
 
     @Override
-    public SubmitCallback getPageListener() {
+    public SubmitCallback getPresenter() {
         return pageListener;
     }
 
     @Override
-    public void setPayload(Object object) {
+    public void setExtraData(Object object) {
         this.payload = object;
     }
 
@@ -73,15 +73,15 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
     }
 
     /**
-     * Does nothing: the navigation state is not tracked here.
+     * Does nothing: the start location is not tracked here.
      */
     @Override
-    public void setNavigationState(LocationInfo locationInfo) {
+    public void setStartLocation(LocationInfo locationInfo) {
 
     }
 
     @Override
-    public void setRefreshing(boolean value) {
+    public void refresh(boolean value) {
 
     }
 
@@ -94,15 +94,15 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
     }
 
     /**
-     * Always null; callers must handle a missing current or last page.
+     * Always null; callers must handle a missing start or end location.
      */
     @Override
-    public LocationInfo getCurrentPage() {
+    public LocationInfo getStartLocation() {
         return null;
     }
 
     @Override
-    public void onPageHidden() {
+    public void refreshOnShow() {
 
     }
 
@@ -110,17 +110,17 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
      * Always 0, whatever has been set on the view.
      */
     @Override
-    public int getStatus() {
+    public int getDisplayHeight() {
         return 0;
     }
 
     @Override
-    public void onPageShown() {
+    public void refreshAddresses() {
 
     }
 
     @Override
-    public boolean isDisplayed() {
+    public boolean isPanelShown() {
         return false;
     }
 
@@ -140,17 +140,17 @@ public class SubmitOrderWebView extends EDJBaseWebView implements SubmitOrderVie
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean canSubmit() {
         return false;
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onViewReset() {
 
     }
 
     @Override
-    public LocationInfo getLastPage() {
+    public LocationInfo getEndLocation() {
         return null;
     }
 

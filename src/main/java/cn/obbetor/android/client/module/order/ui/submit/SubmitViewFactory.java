@@ -19,7 +19,7 @@ public class SubmitViewFactory {
             return null;
         }
 
-        String id = RouteType.parsePageId(pageId);
+        int id = RouteType.parsePageId(pageId);
 
         UiView uiView = null;
         switch (RouteType.fromCode(id)){

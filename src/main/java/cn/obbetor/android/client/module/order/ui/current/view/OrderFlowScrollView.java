@@ -656,7 +656,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             }
 
             SelectAddressActivity.startWithConfig(null, context.getString(R.string.txt_input_address_end), 1, "FROM_ADDRESS_END",
-                    new SelectAddressActivity.OnAddressSelectedListener() {
+                    new SelectAddressActivity.AddressCallback() {
                         @Override
                         public void onAddressSelected(LocationInfo info) {
 

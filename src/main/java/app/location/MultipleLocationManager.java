@@ -98,8 +98,8 @@ public class MultipleLocationManager {
          * 根据Config的秒数设置扫描间隔
          */
         RemoteConfig cachedConfig = StartConfigManager.getInstance().getCachedConfig();
-        if (cachedConfig != null && cachedConfig.getLocationInterval() != 0) {
-            scanSpan = cachedConfig.getLocationInterval() * 1000;
+        if (cachedConfig != null && cachedConfig.getUpdateSpacing() != 0) {
+            scanSpan = cachedConfig.getUpdateSpacing() * 1000;
         }
         option.setScanSpan(scanSpan);
         option.setOpenGps(true);
@@ -209,7 +209,7 @@ public class MultipleLocationManager {
 
         String lat = String.valueOf(location.getLatitude());
         String lng = String.valueOf(location.getLongitude());
-        String timeString = TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, location.getTime());
+        String timeString = TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, TimeFormatter.parseMillis(TimeFormatter.dateTimeFormat, location.getTime()));
         int locType = location.getLocType();
         // Saves the coordinates as strings, stamped with the current user's id.
         LocationDbHelper.saveLocation(UserLocationInfo.create(lat, lng, timeString + "", EDJApp.getInstance().getMainModule().getServiceOrderIds()));

@@ -965,7 +965,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
 
         // The handler marks each returned booking accepted before the data reaches the caller's
         // callback.
-        request.requestDataWithHandler(DriverBookingList.class, new ResponseCallback<DriverBookingList>() {
+        request.requestData(DriverBookingList.class, new ResponseCallback<DriverBookingList>() {
 
             @Override
             public void onSuccess(ApiRequest request, DriverBookingList data) {
@@ -1063,13 +1063,13 @@ public class OrderApi extends BaseApi implements ApiPaths {
         }
         int type;
         if (orderStatus == OrderStatus.Accepted) {
-            type = ActivityApi.TYPE_ORDER_ACCEPTED;
+            type = ActivityApi.VALUE_THREE;
         } else if (orderStatus == OrderStatus.Waiting) {
-            type = ActivityApi.TYPE_ORDER_WAITING;
+            type = ActivityApi.VALUE_FOUR;
         } else if (orderStatus == OrderStatus.Driving) {
-            type = ActivityApi.TYPE_ORDER_DRIVING;
+            type = ActivityApi.VALUE_FIVE;
         } else if (orderStatus == OrderStatus.Destination) {
-            type = ActivityApi.TYPE_ORDER_DESTINATION;
+            type = ActivityApi.VALUE_SIX;
         } else {
             return;
         }

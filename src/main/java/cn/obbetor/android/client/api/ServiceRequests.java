@@ -109,10 +109,10 @@ public class ServiceRequests extends BaseApi implements ApiPaths {
     }
 
     /**
-     * Suggested addresses for the current user.
+     * Suggested addresses for the current user; type is the kind of prompt the screen asks for.
      */
-    public static ApiRequest getAddressPrompt(ResponseCallback<List<LocationInfo>> callback) {
-        return post(buildParams("method", "c.address.prompt"), listOf(LocationInfo.class), callback);
+    public static ApiRequest getAddressPrompt(ResponseCallback<List<LocationInfo>> callback, int type) {
+        return post(buildParams("method", "c.address.prompt", "type", type), listOf(LocationInfo.class), callback);
     }
 
     /**

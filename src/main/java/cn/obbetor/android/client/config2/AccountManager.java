@@ -159,7 +159,7 @@ public class AccountManager implements CommonKeys {
     }
 
     public static boolean isActiveUser() {
-        return isLoggedIn() && getUserInfo().isActive();
+        return isLoggedIn() && getUserInfo().isVip();
     }
 
     public static void fetchUserDetail() {

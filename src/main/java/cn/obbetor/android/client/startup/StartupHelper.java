@@ -11,7 +11,7 @@ public class StartupHelper {
 
     public static void init(Context globalContext) {
         try {
-            if (AccountManager.getUserDetail() != null && !TextUtils.isEmpty(AccountManager.getUserDetail().phone)) {
+            if (AccountManager.getUserDetail() != null && !TextUtils.isEmpty(AccountManager.getUserDetail().servicePhone)) {
                 AppUtils.saveServicePhone(globalContext, ServicePhone.getServicePhone());
             }
         } catch (Exception e) {

@@ -1003,7 +1003,7 @@ public class DialogUtils {
         // These defaults are used when no config is given. A parsable config replaces all four
         // values with optString, so keys missing from the JSON become empty strings, not the
         // defaults.
-        String title = DriverMessages.legalTermsNotice();
+        String title = DriverMessages.getLegalTermsTitle();
         String url = UrlConfig.getUserProtocolUrl()+ "?type="+1+"&token="+ AccountManager.getToken();
         String content = "请阅读相关法律条款及隐私政策，为给您提供更好的服务体验，我们将申请必要的手机权限，您有权拒绝或者取消授权。";
         String desc = "相关法律条款及隐私政策";

@@ -529,7 +529,7 @@ public class MapUtils {
             }
         }
         path.setPoints(points);
-        path.setTrafficList(traffics);
+        path.setIntegers(traffics);
         return path;
     }
 

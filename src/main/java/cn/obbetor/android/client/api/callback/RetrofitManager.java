@@ -67,7 +67,7 @@ public class RetrofitManager {
      * connection pool apply to every service.
      */
     private void initRetrofit() {
-        AppConfig.ServerConfig defaultServer = AppConfig.getServerConfig();
+        AppConfig.ServerConfig defaultServer = AppConfig.defaultSslParams();
         httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new RequestSignInterceptor())
                 .readTimeout(8, TimeUnit.SECONDS)

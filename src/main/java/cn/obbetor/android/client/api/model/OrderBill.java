@@ -79,6 +79,12 @@ public class OrderBill {
     @SerializedName("is_comment")
     public String isComment;
 
+    @SerializedName("order_no")
+    public String orderNo;
+
+    @SerializedName("in_comment_time")
+    public int inCommentTime;
+
     @SerializedName("level")
     public int level;
 

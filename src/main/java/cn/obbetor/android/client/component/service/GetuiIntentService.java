@@ -146,7 +146,7 @@ public class GetuiIntentService extends GTIntentService implements CommonKeys {
      * @param cid
      */
     private void saveClientId(String cid) {
-        EDJApp.getInstance().getLocationManager().setClientId(cid);
+        EDJApp.getInstance().getLocationManager().setPushId(cid);
 
     }
 
@@ -165,7 +165,7 @@ public class GetuiIntentService extends GTIntentService implements CommonKeys {
         EdjLogger.error("TUIKit", " >>> 个推厂商token:" + token);
         // The first three characters of the token are dropped before it is stored. A token shorter
         // than three characters throws.
-        EDJApp.getInstance().getLocationManager().setDeviceToken(token.substring(3));
+        EDJApp.getInstance().getLocationManager().setToken(token.substring(3));
     }
 
     @Override

@@ -25,11 +25,11 @@ public class CouponsListActivity extends BaseActivity {
 				null);
 		
 		couponsListView = new CouponsListView(this, null);
-		// The meaning of filter 1 is defined by CouponsListView.
-		couponsListView.setFilter(1);
+		// The meaning of type 1 is defined by CouponsListView.
+		couponsListView.setType(1);
 		couponsListView.setVisibility(View.VISIBLE);
-		// onResume refreshes again, so the list loads twice when the screen opens.
-		couponsListView.refresh();
+		// onResume loads again, so the list loads twice when the screen opens.
+		couponsListView.load();
 
 		LinearLayout.LayoutParams couponsListLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -78,7 +78,7 @@ public class CouponsListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		couponsListView.refresh();
+		couponsListView.load();
 	}
 	
 }

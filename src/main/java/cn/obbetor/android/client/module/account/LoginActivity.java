@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 // Reset before completeLogin so the home screen shows its first-entry flow after
                 // this login.
-                HomeActivity.welcomeHandled = false;
+                HomeActivity.welcomeDeferred = false;
                 HomeActivity.created = true;
 
                 completeLogin(response);

@@ -34,28 +34,28 @@ public class ProgressActivity extends Activity {
         List<RatingProgressBar.BarItem> mData = new ArrayList<>();
 
         RatingProgressBar.BarItem barItem = new RatingProgressBar.BarItem();
-        barItem.level = 0;
+        barItem.ratio = 0;
         barItem.label = "普通";
-        barItem.highlighted = false;
+        barItem.selected = false;
         mData.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 1;
+        barItem.ratio = 1;
         barItem.label = "白银";
-        barItem.highlighted = false;
+        barItem.selected = false;
         mData.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 2;
+        barItem.ratio = 2;
         barItem.label = "黄金";
-        // Only this level is highlighted; the order of items follows level 0 to 3.
-        barItem.highlighted = true;
+        // Only this level is highlighted; the order of items follows ratio 0 to 3.
+        barItem.selected = true;
         mData.add(barItem);
 
         barItem = new RatingProgressBar.BarItem();
-        barItem.level = 3;
+        barItem.ratio = 3;
         barItem.label = "白金";
-        barItem.highlighted = false;
+        barItem.selected = false;
         mData.add(barItem);
 
         progressBar.setBarItems(mData);

@@ -259,7 +259,7 @@ public class TransactionDetailActivity extends BaseActivity {
                 }
                 // 第一页数据
                 if (lastId == INITIAL_OFFSET) {
-                    if (AccountManager.getUserInfo().isSpecialUser()) {
+                    if (AccountManager.getUserInfo().isVip()) {
                         ((RelativeLayout.LayoutParams) emptyView.getLayoutParams()).topMargin = (int) 0;
                     }
                     listView.hideFooter();

@@ -351,8 +351,8 @@ public class LoadingActivity extends Activity {
                         return;
                     }
                     EDJApp.getInstance().getMainModule().refreshAndPoll(bookingList.getDriversAndBookings());
+                    EDJApp.getInstance().getCurrentOrderModule().clearAll();
                     EDJApp.getInstance().getCurrentOrderModule().loadOrders();
-                    EDJApp.getInstance().getCurrentOrderModule().showPendingOrders();
                 }
 
                 @Override
@@ -422,7 +422,7 @@ public class LoadingActivity extends Activity {
                 if (ActionUrl.Exit.getUrl().equals(action)) {
                     EventUploader.logEvent(AnalyticsEvent.EDJServiceTerm.getCode(), ViewAction.Close.getValue());
                     EventUploader.logEvent(AnalyticsEvent.EDJSecretProtocol.getCode(), ViewAction.Close.getValue());
-                    ToastUtil.showMessage(DriverMessages.agreeTermsNotice());
+                    ToastUtil.showMessage(DriverMessages.getAgreeTermsTip());
                 } else if (ActionUrl.Close.getUrl().equals(action)) {
                     EventUploader.logEvent(AnalyticsEvent.EDJServiceTerm.getCode(), ViewAction.Open.getValue());
                     EventUploader.logEvent(AnalyticsEvent.EDJSecretProtocol.getCode(), ViewAction.Open.getValue());

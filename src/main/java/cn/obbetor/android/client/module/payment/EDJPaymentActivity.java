@@ -333,7 +333,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderFinishEvent(PaymentMessageEvent event) {
-        if (pendingOrderId == event.getData().getOrderId()) {
+        if (pendingOrderId == event.getData().getCode()) {
             finish();
         }
     }

@@ -419,6 +419,15 @@ public class OrderManager {
         this.routes.remove(orderId);
     }
 
+    /**
+     * Drops the price, extra and route cached for this order.
+     */
+    public void clearOrderData(String orderId) {
+        removePrice(orderId);
+        removeExtra(orderId);
+        removeRoute(orderId);
+    }
+
     public HashMap<String, OrderBill> getExtraMap() {
         return this.extras;
     }

@@ -268,8 +268,8 @@ public class DaiJiaView extends HomeBaseView implements HomeDiscoveryAdView.Home
         }
         if (contentView.orderView.getConfig() != null && contentView.orderView.getConfig().isHomeItem() && contentView.orderView.getEndAddressView() != null &&
                 contentView.orderView.getEndAddressView().getEndAddressView() != null &&
-                contentView.orderView.getEndAddressView().getEndAddressView().getDestButton() != null) {
-            if (contentView.orderView.getEndAddressView().getEndAddressView().getDestButton().getVisibility() == View.VISIBLE) {
+                contentView.orderView.getEndAddressView().getEndAddressView().getSuggestView() != null) {
+            if (contentView.orderView.getEndAddressView().getEndAddressView().getSuggestView().getVisibility() == View.VISIBLE) {
                 EventUploader.logEvent(AnalyticsEvent.DestButton.getCode(), ViewAction.Visit.getValue());
             }
         }

@@ -286,7 +286,7 @@ public class DaijiaContentView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Clicks do nothing while the home title is hidden or the block has no URL.
-                if (!HomeActivity.titleHidden && !TextUtils.isEmpty(block.blockUrl)) {
+                if (!HomeActivity.titleLayerVisible && !TextUtils.isEmpty(block.blockUrl)) {
                     AppConstants.DRIVER_SERVICE.openLink(EDJApp.getInstance(), block.blockUrl);
                 }
             }
@@ -325,7 +325,7 @@ public class DaijiaContentView extends FrameLayout {
 
     @Event(runOn = ThreadType.MAIN)
     public void onBannerEvent(ActivityInfoEvent event) {
-        bindSingleBanner(event.getData());
+        setAdData(event.getData());
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -434,7 +434,7 @@ public class DaijiaContentView extends FrameLayout {
     private void checkPopupEvent(){
         // The status must be exactly "0". The popup is posted only after HomeActivity has been
         // created and only if this user has not been shown it yet.
-        if(AccountManager.isLoggedIn()&&AccountManager.getUserInfo()!=null&&!TextUtils.isEmpty(AccountManager.getUserInfo().status)&&AccountManager.getUserInfo().status.equals("0")){
+        if(AccountManager.isLoggedIn()&&AccountManager.getUserInfo()!=null&&!TextUtils.isEmpty(AccountManager.getUserInfo().tripRecordingStatus)&&AccountManager.getUserInfo().tripRecordingStatus.equals("0")){
             if(HomeActivity.created&&!isToasted()){
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationNoteEvent(null));
             }

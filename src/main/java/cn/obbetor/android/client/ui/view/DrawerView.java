@@ -70,7 +70,7 @@ public class DrawerView extends FrameLayout implements MemberCardAdapter.OnMembe
      */
     @Event(runOn = ThreadType.MAIN)
     public void onDrawerEvent(ActivityInfoEvent activityInfoEvent) {
-        showList(activityInfoEvent.getData());
+        handleData(activityInfoEvent.getData());
     }
 
     public DrawerView(@NonNull Context context) {

@@ -77,6 +77,7 @@ import cn.obbetor.android.client.ui.photo.ImageUploader;
 import cn.obbetor.android.client.util.ContactPicker;
 import cn.obbetor.android.client.util.LoginPrompt;
 import cn.obbetor.android.client.util.ScreenUtil;
+import cn.obbetor.android.client.util.SignUtil;
 import app.art.android.eplus.util.common.StringUtil;
 import cn.obbetor.android.client.util.UriUtil;
 
@@ -371,8 +372,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     }
 
     public static boolean canInstallApk(String url) {
-        return isApkUrl(url) && StartConfigManager.getInstance().getStartConfig() != null && StartConfigManager
-                .getInstance().getStartConfig().allowApkInstall();
+        return isApkUrl(url) && StartConfigManager.getInstance().getCachedConfig() != null && StartConfigManager
+                .getInstance().getCachedConfig().isStaticConfigEnabled();
     }
 
     private static boolean isApkUrl(String url) {
@@ -1099,7 +1100,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     manager.setFromBrowser(true);
                     manager.shareWithListener(title, content, img_url,
                             TextUtils.isEmpty(web_url) ? webView.getUrl() : web_url, "1", "pull",
-                            new ShareManager.ShareListener() {
+                            new ShareManager.ShareResultListener() {
                                 @Override
                                 public void onShareSuccess(String paramString) {
                                 }
@@ -1186,7 +1187,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         try {
             if (!TextUtils.isEmpty(data)) {
                 JSONObject jsonObject = new JSONObject(data);
-                WxInvoiceHelper.requestAuthorize(jsonObject.optString("url"));
+                WxInvoiceHelper.openInvoiceAuth(jsonObject.optString("url"));
             } else {
                 ToastUtil.showMessage("微信发票链接为空");
             }
@@ -1300,7 +1301,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             webViewListener = null;
         }
         if (shareManager != null) {
-            shareManager.setListener((ShareManager.ShareListener) null);
+            shareManager.setListener((ShareManager.ShareResultListener) null);
         }
     }
 
@@ -1456,7 +1457,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             String title = TextUtils.isEmpty(shareTitle) ? pageTitle : shareTitle;
             String link = TextUtils.isEmpty(shareLink) ? pageUrl : shareLink;
             shareManager.shareWithListener(title, shareDesc, shareImgUrl, link,
-                    "1", "pull", new ShareManager.ShareListener() {
+                    "1", "pull", new ShareManager.ShareResultListener() {
                         @Override
                         public void onShareSuccess(String paramString) {
                             if (responseCallback != null) {
@@ -1710,8 +1711,8 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     @Event(runOn = ThreadType.MAIN)
     public void onPaymentDetailEvent(PaymentDetailEvent event) {
-        if (event != null && !TextUtils.isEmpty(event.getData()) && event.getPayMode() == PayMode.PayOrder) {
-            bridge.callHandler("WJB_S_PayNotify_V2_Cash", event.getResult());
+        if (event != null && !TextUtils.isEmpty(event.getData()) && event.getStatus() == PayMode.PayOrder) {
+            bridge.callHandler("WJB_S_PayNotify_V2_Cash", event.getText());
         }
     }
 

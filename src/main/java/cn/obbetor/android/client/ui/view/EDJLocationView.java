@@ -111,7 +111,7 @@ public class EDJLocationView extends FrameLayout implements View.OnClickListener
     private void showPermissionDialog(boolean hasStoragePermission) {
         // The dialog is attached to the app's current top activity, not to this view's context.
         DialogUtils.showLeftAlignedDialog(
-                EDJApp.getInstance().getTopActivity(), "位置权限", DriverMessages.locationPermissionNotice(),
+                EDJApp.getInstance().getTopActivity(), "位置权限", DriverMessages.getLocationPermissionTip(),
                 2, "取消", "设置", null, new ButtonDialog.OnDialogButtonClickListener() {
                     @Override
                     public void onClick(Dialog dialog, ButtonDialog.ButtonType type) {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.art.android.eplus.thread.TaskScheduler;
+import app.art.android.eplus.ui.util.DensityUtils;
 import cn.obbetor.android.base.Globals;
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
@@ -172,7 +173,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             // onMapStatusChangeFinish ignores them.
             if (isTouching) {
                 statusChangedByUser = true;
-                locationMarkInfo.startMoving();
+                locationMarkInfo.hideTip();
 
                 // Pending delayed address updates are dropped and the in-flight driver request is
                 // cancelled, so results for the old map centre cannot land after the user has
@@ -349,7 +350,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
      * 重置人车精灵和导航状态
      */
     private void resetMap() {
-        clearDriverMarkers();
+        cancelMarkerAnimation();
         clearOverlay();
         cancelMarkerAnimation();
     }
@@ -371,7 +372,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     }
 
     public void collapseLocationMark() {
-        locationMarkInfo.collapse();
+        locationMarkInfo.hideTip();
     }
 
     private void resumeMapTask() {
@@ -412,7 +413,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 @Override
                 public void run() {
                     if (!isHidden) {
-                        locationMarkInfo.reset().setTitle("正在获取当前位置").show();
+                        locationMarkInfo.reset().setMainTip("正在获取当前位置").updateTipText();
                     }
                 }
             });
@@ -635,11 +636,11 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         locationMarkInfo.reset();
         //无网络状态
         if (!ScreenUtil.isNetworkAvailable(context)) {
-            locationMarkInfo.showLocationFailed();
+            locationMarkInfo.setLocateFailed();
         } else if (null != orderConfig &&
                 (orderConfig.isAppointment() || orderConfig.isLongDistance() || orderConfig.isFemaleAppointment())) {
             locationMarkInfo.setNearbyInfo(null, showAllDrivers);
-            locationMarkInfo.showDriverInfo();
+            locationMarkInfo.updateMainTip();
         } else {
             //定位失败状态
             if (addr != null && addr.state != -2) {
@@ -648,7 +649,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 if (force && (info == null || info.getNo_busy_num() == 0)) {
                     locationMarkInfo.setNearbyInfo(null, showAllDrivers);
                     //全国没有司机
-                    locationMarkInfo.showNoDriver();
+                    locationMarkInfo.setNoCar();
                 } else {
                     locationMarkInfo.setNearbyInfo(info, showAllDrivers);
                     //女神无司机下一键
@@ -656,14 +657,14 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                         locationMarkInfo.setNearbyInfo(info, true);
                     }
                     //更新司机数目和到达时间
-                    locationMarkInfo.showDriverInfo();
+                    locationMarkInfo.updateMainTip();
                 }
             } else {
-                locationMarkInfo.showLocationFailed();
+                locationMarkInfo.setLocateFailed();
                 EdjLogger.debug("mark", "updateLocationMarkView() address is null or address.state == null");
             }
         }
-        locationMarkInfo.show();
+        locationMarkInfo.updateTipText();
     }
 
     public void setMapListener(MapEventListener listener) {
@@ -840,7 +841,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         if (request != null) {
             request.cancel();
         }
-        couponRequest = CouponApi.getCouponList("0", "", 0, 20, 1, 1, 1, "", "", "",
+        couponRequest = CouponApi.getOrderCouponList("0", "", 0, 20, 1, 1, 1, "", "", "",
                 new Response.Listener<CouponResponse2>() {
 
                     @Override
@@ -1370,6 +1371,35 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             mainHandler.removeCallbacksAndMessages(null);
             moveToLocation(1);
         }
+    }
+
+    /**
+     * Moves the map to the last located position; before the first fix there is nowhere to go.
+     */
+    public void moveToCurrent(boolean zoom, boolean animated) {
+        LocationInfo location = AppConstants.API_SERVICE.getLastLocation();
+        if (location != null) {
+            moveToLatLng(location.getLatLng(), zoom, animated);
+        }
+    }
+
+    /**
+     * Requests a location fix as the relocate button does; stopTrace drops the request again.
+     */
+    public void startLocate() {
+        moveToLocation(1);
+    }
+
+    public void stopTrace() {
+        AppConstants.API_SERVICE.cancelLocation(1);
+    }
+
+    /**
+     * Sets only the bottom padding: the top padding is passed back as setMapPadding last got it
+     * (the stored value carries 40 dp on top of that).
+     */
+    public void setBottomPadding(int bottomPadding) {
+        setMapPadding(getTopPadding() - DensityUtils.dpToPx(context, 40.0F), bottomPadding);
     }
 
     @Override

@@ -32,7 +32,7 @@ import cn.obbetor.android.client.module.maps.DriverOverlayManager;
 import cn.obbetor.android.client.module.maps.EdjCarOverlay;
 import cn.obbetor.android.client.module.maps.OrderDetailOverlay;
 import cn.obbetor.android.client.module.maps.SignMarker;
-import cn.obbetor.android.client.module.maps.TrackOverlay;
+import cn.obbetor.android.client.module.maps.OrderTraceOverlay;
 import cn.obbetor.android.client.module.maps.newmap.RoutePlanner;
 import cn.obbetor.android.client.module.maps.syncmap.ArrivingPointInfoView;
 import cn.obbetor.android.client.module.maps.syncmap.DestinationPointInfoView;
@@ -86,7 +86,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     private OrderDetailOverlay pathOverlay;
     private EdjCarOverlay userMarker;
     private DriverComingOverlay carMarker;
-    private TrackOverlay trackOverlay;
+    private OrderTraceOverlay trackOverlay;
     private DriverOverlayManager driverOverlay;
     private SignMarker startMarker;
     private SignMarker finishMarker;
@@ -648,12 +648,12 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 return;
             }
 
-            trackOverlay = new TrackOverlay(baiduMap);
+            trackOverlay = new OrderTraceOverlay(baiduMap);
             // The track overlay replaces the map's marker click listener. clearTrackOverlay
             // removes it again before a new track is attached.
             baiduMap.setOnMarkerClickListener(trackOverlay);
-            trackOverlay.show(traceInfo, onTimer);
-            trackOverlay.start();
+            trackOverlay.setTraceInfo(traceInfo, onTimer);
+            trackOverlay.redraw();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1100,7 +1100,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                 }
 
                 if (this.trackOverlay != null) {
-                    OrderTraceInfo trackInfo = this.trackOverlay.getTrace();
+                    OrderTraceInfo trackInfo = this.trackOverlay.getTraceInfo();
                     if (trackInfo != null) {
                         List<LatLng> driverInfos = trackInfo.getArrivalLatLngs();
                         if (driverInfos != null) {

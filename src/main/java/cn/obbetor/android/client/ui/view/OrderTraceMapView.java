@@ -13,7 +13,7 @@ import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.model.beans.Coordinate;
 import cn.obbetor.android.client.model.beans.OrderTraceInfo;
 import cn.obbetor.android.client.module.maps.OrderDetailOverlay;
-import cn.obbetor.android.client.module.maps.TraceMarkerOverlay;
+import cn.obbetor.android.client.module.maps.OrderTraceOverlay;
 import cn.obbetor.android.client.util.MapUtils;
 import cn.obbetor.android.client.util.ScreenUtil;
 
@@ -36,7 +36,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     private final static int          MODE_DEFAULT = 0;
     private final static int          MODE_TRACE   = 1;
     private              int          mode         = MODE_DEFAULT;
-    private              TraceMarkerOverlay markerClickListener;
+    private              OrderTraceOverlay markerClickListener;
     private              OnTraceListener listener;
     private OrderDetailOverlay traceHelper;
 
@@ -60,7 +60,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
      */
     private void clearMarkerListener() {
         if (markerClickListener != null) {
-            markerClickListener.removeFromMap();
+            markerClickListener.remove();
 
             baiduMap.removeMarkerClickListener(markerClickListener);
 
@@ -74,7 +74,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
     private void setupMarkerListener() {
         clearMarkerListener();
 
-        markerClickListener = new TraceMarkerOverlay(baiduMap);
+        markerClickListener = new OrderTraceOverlay(baiduMap);
         baiduMap.setOnMarkerClickListener(markerClickListener);
     }
 
@@ -345,7 +345,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
 
             // setupMarkerListener has just created the overlay, so it is never null here.
             markerClickListener.setTraceInfo(traceInfo, stopPaint);
-            markerClickListener.addToMap();
+            markerClickListener.redraw();
         } catch (Exception e) {
             e.printStackTrace();
         }

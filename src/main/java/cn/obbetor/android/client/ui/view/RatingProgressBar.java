@@ -240,17 +240,17 @@ public class RatingProgressBar extends View {
             mReachedRectF.left = mUnreachedRectF.left + dp2px(1.0f);
             mReachedRectF.top = getHeight() / 2.0f - mReachedBarHeight / 2.0f;
 
-            if (AccountManager.getUserInfo().userStorage == null) {
+            if (AccountManager.getUserInfo().levelRules == null) {
                 // Without level data the reached bar has zero width at its left edge, so only the
                 // text bubble marks the position.
                 mReachedRectF.right = mReachedRectF.left;
-            } else if (getCurrentProgress() == AccountManager.getUserInfo().userStorage.firstLevel * 10) {
+            } else if (getCurrentProgress() == AccountManager.getUserInfo().levelRules.silver * 10) {
                 // An exact hit on the first or second level snaps the bar end to the first or
                 // second evenly spaced item boundary instead of a proportional position. With 4
                 // items and 300px of content, the first level ends 100px and the second 200px from
                 // the track's left edge. This needs mBarItems set with at least two items.
                 mReachedRectF.right = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight()) / (mBarItems.size() - 1);
-            } else if (getCurrentProgress() == AccountManager.getUserInfo().userStorage.secondLevel * 10) {
+            } else if (getCurrentProgress() == AccountManager.getUserInfo().levelRules.gold * 10) {
                 mReachedRectF.right = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight()) / (mBarItems.size() - 1) * 2;
             } else {
                 mReachedRectF.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMaxProgress() * 1.0f)

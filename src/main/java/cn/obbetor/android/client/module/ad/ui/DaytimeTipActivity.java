@@ -263,7 +263,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
             public void onGuideData(ServiceGroups serviceGroups) {
                 // An empty result leaves the activity open with no pager, unlike the null or empty
                 // case in buildGuidePages, which finishes.
-                if (serviceGroups.getGroupCount() > 0) {
+                if (serviceGroups.firstItemCount() > 0) {
                     buildGuidePages(context, serviceGroups);
                 }
             }
@@ -277,7 +277,7 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
     }
 
     public void buildGuidePages(Context context, ServiceGroups serviceGroups) {
-        if (serviceGroups == null || serviceGroups.getGroupCount() == 0) {
+        if (serviceGroups == null || serviceGroups.firstItemCount() == 0) {
             finish();
             return;
         }
@@ -285,16 +285,16 @@ public class DaytimeTipActivity extends Activity implements View.OnClickListener
         List<View> viewList = new ArrayList<>();
 
         // Groups without an image are skipped, so the page count can be smaller than
-        // getGroupCount.
-        for (int i = 0; i < serviceGroups.getGroupCount(); i++) {
+        // firstItemCount.
+        for (int i = 0; i < serviceGroups.firstItemCount(); i++) {
             View view = View.inflate(context, R.layout.daytime_guide_tip_pic, null);
             ImageView iv = (ImageView) view.findViewById(R.id.iv_daytime_pic);
             iv.setVisibility(View.VISIBLE);
 
             String imageUrl = null;
 
-            // Assumes getFirstItems has at least getGroupCount entries, one banner per group.
-            final BannerInfo bannerInfo = serviceGroups.getFirstItems().get(i);
+            // Assumes buildFirstItems has at least firstItemCount entries, one banner per group.
+            final BannerInfo bannerInfo = serviceGroups.buildFirstItems().get(i);
 
             if (bannerInfo != null) {
                 if (!TextUtils.isEmpty(bannerInfo.getImg())) {

@@ -118,11 +118,11 @@ public class CouponChoiceActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadFinished(int count) {
+    public void onLoadNextPage(int count) {
     }
 
     @Override
-    public void onLoadError(String msg) {
+    public void onMessage(String msg) {
         ToastUtil.showMessage(msg);
         listView.removeFooter();
     }
@@ -268,7 +268,7 @@ public class CouponChoiceActivity extends BaseActivity implements
             }
             // One page starting at 0 with pageSize 100; onLoadMore is empty, so coupons past 100
             // are not fetched.
-            couponRequest = CouponApi.getOrderCouponList("1", orderDetailInfo.orderIdText, Integer.valueOf(0), Integer
+            couponRequest = CouponApi.getCouponListByApply("1", orderDetailInfo.orderIdText, Integer.valueOf(0), Integer
                             .valueOf(pageSize), Integer.valueOf(source), "",
                     couponType, income, new Response.Listener<CouponListResponse>() {
 
@@ -306,7 +306,7 @@ public class CouponChoiceActivity extends BaseActivity implements
             } else {
                 source = 0;
             }
-            couponRequest = CouponApi.getCouponList("1",
+            couponRequest = CouponApi.getCouponListWithPrice("1",
                     Integer.valueOf(0), Integer.valueOf(pageSize),
                     Integer.valueOf(source), "", couponType,
                     price, new Response.Listener<CouponListResponse>() {

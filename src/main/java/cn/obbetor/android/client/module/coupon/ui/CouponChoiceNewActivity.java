@@ -185,7 +185,7 @@ public class CouponChoiceNewActivity extends BaseActivity implements
         super.onResume();
         // Clears the dim on the home screen so the map behind this sheet stays undimmed.
         if (HomeActivity.instance != null) {
-            HomeActivity.mapView.refresh();
+            HomeActivity.mapView.refreshMarkers();
             HomeActivity.instance.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }

@@ -275,10 +275,9 @@ public class DriverMapOverlay extends MapOverlayManager {
    }
 
    /**
-    * Returns a fresh empty map on every call, so the base manager gets no options from this
-    * overlay.
+    * Returns a fresh empty map on every call; MapOverlayManager declares no such method, so
+    * nothing in the base reads it.
     */
-   @Override
    public HashMap<String, OverlayOptions> getOverlayOptions() {
        return new HashMap<String, OverlayOptions>();
    }

@@ -32,7 +32,7 @@ public class TracePlanner {
     private List<MapNode> shownTrace = new ArrayList<MapNode>();
     private MapNode nearestPoint;
     private MapNode currentPoint;
-    private DriverTrace.DriverUpdateCallback listener;
+    private DriverRouteOverlay.DriverUpdateCallback listener;
     private boolean enabled = true;
 
     public TracePlanner() {
@@ -56,7 +56,7 @@ public class TracePlanner {
         }
     }
 
-    public void setListener(DriverTrace.DriverUpdateCallback l) {
+    public void setListener(DriverRouteOverlay.DriverUpdateCallback l) {
         this.listener = l;
     }
 

@@ -48,7 +48,7 @@ public class SubmitAppointmentReqModel extends BaseSubmitOrderReqModel{
      */
     public SubmitAppointmentReqModel() {
         bookingType = OrderType.Appointment;
-        customerLevelBlack = OrderApi.CUSTOMER_LEVEL_BLACK;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 
 }

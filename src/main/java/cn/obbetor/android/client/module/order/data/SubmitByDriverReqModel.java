@@ -36,6 +36,6 @@ public class SubmitByDriverReqModel extends BaseSubmitOrderReqModel {
         }
         // Source "0" is the default source used across the order config.
         source = "0";
-        customerLevelBlack = OrderApi.CUSTOMER_LEVEL_BLACK;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 }

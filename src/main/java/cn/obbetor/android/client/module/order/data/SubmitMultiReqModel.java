@@ -89,6 +89,6 @@ public class SubmitMultiReqModel extends BaseSubmitOrderReqModel{
             cityId = address.cityId;
         }
         source = "0";
-        customerLevelBlack = OrderApi.CUSTOMER_LEVEL_BLACK;
+        customerLevelBlack = OrderApi.confirmAction;
     }
 }

@@ -43,6 +43,8 @@ public class HomeAd implements Serializable, Cloneable {
     public String eventType;
     @SerializedName("href")
     public String href;
+    @SerializedName("link")
+    public String link;
 
     /**
      * True once a click has been recorded for the id, because an id never clicked reads back as 0.

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.api.model.OrderInfo;
-import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
+import cn.obbetor.android.client.api.model.OrderBill;
+import cn.obbetor.android.client.module.order.ui.current.view.OrderFeeView;
 import cn.obbetor.android.client.ui.view.StubView;
 import cn.obbetor.android.client.util.ScreenUtil;
 
 public class CommentStarsHolder extends StubView implements View.OnClickListener {
 
-	private CommentView.CommentListener commentListener;
+	private CommentView.OnCommentListener commentListener;
 
 	/**
 	 * One dialog per holder, created in bindViews and reused for every star tap.
@@ -35,7 +35,7 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 	private ImageView star4;
 	private ImageView star5;
 	private ImageView[] starViews;
-	private OrderInfo orderInfo;
+	private OrderBill orderInfo;
 	/**
 	 * Once true, star taps are ignored; it is set after a successful rating or when the order is
 	 * already commented.
@@ -111,12 +111,12 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 		commentDialog.addListener(starListener);
 	}
 
-	public void bindData(OrderInfo orderInfo, CurrentOrderView.Callback listener) {
+	public void bindData(OrderBill orderInfo, OrderFeeView.FeeCallback listener) {
 		this.orderInfo = orderInfo;
 		if (orderInfo != null && orderInfo.canComment == 1) {
 			setVisibility2(View.VISIBLE);
 			if (listener != null) {
-				listener.onCommentShown();
+				listener.onFeeShown();
 			}
 
 			// Outside the comment window the stars are hidden and the overtime notice is shown,
@@ -129,9 +129,9 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 				overtimeText.setVisibility(View.GONE);
 				starsLayout.setVisibility(View.VISIBLE);
 
-				if ("Y".equals(orderInfo.commented)) {
+				if ("Y".equals(orderInfo.isComment)) {
 					ratingLocked = true;
-					setStars(orderInfo.commentLevel, true);
+					setStars(orderInfo.level, true);
 				}
 				else {
 					ratingLocked = false;
@@ -142,7 +142,7 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 		else {
 			setVisibility2(View.GONE);
 			if (listener != null) {
-				listener.onCommentHidden();
+				listener.onFeeHidden();
 			}
 		}
 	}

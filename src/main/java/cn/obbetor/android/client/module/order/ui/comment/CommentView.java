@@ -595,7 +595,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
                     }
                 }, pos_ext);
 
-        HashMap<String, String> event = new HashMap<String, String>();
+        HashMap<String, Object> event = new HashMap<String, Object>();
         event.put("order", orderId);
         event.put("level", level + "");
         // Logged as soon as the request is sent, whether or not it succeeds.

@@ -286,7 +286,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					// 请求失败时使用本地配置中的评价标签
-					AppConfigManager.getInstance().getAsync(DriverRemarks.class, (DriverRemarks model, AppConfigManager.Result result) -> {
+					AppConfigManager.getInstance().getAsync(DriverRemarks.class, (DriverRemarks model, AppConfigManager.ConfigResult result) -> {
 						if (model != null) {
 							remarksByLevel = model.remarks;
 							refreshReasonGrid();
@@ -395,7 +395,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 				reasonGrid.setAdapter(tagAdapter);
 			}
 			else {
-				tagAdapter.setData(reasons);
+				tagAdapter.setReasons(reasons);
 				tagAdapter.notifyDataSetChanged();
 			}
 
@@ -424,7 +424,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 							selectedReasons.add(String.valueOf(position));
 						}
 
-						reasonAdapter.setSelected(selectedReasons);
+						reasonAdapter.setSelectedKeys(selectedReasons);
 						reasonAdapter.notifyDataSetChanged();
 						setSubmitEnabled(!selectedReasons.isEmpty() || OrderCommentDialog.this.rating == MAX_STARS);
 					}
@@ -433,8 +433,8 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 				setGridHeight(reasonGrid, 2);
 			}
 			else {
-				reasonAdapter.setData(curReasons);
-				reasonAdapter.setSelected(selectedReasons);
+				reasonAdapter.setReasons(curReasons);
+				reasonAdapter.setSelectedKeys(selectedReasons);
 				reasonAdapter.notifyDataSetChanged();
 				setGridHeight(reasonGrid, 2);
 			}

@@ -140,7 +140,7 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 holder.startAddressView.setText("出发地：" + mOrder.locationStart);
                 return view;
             }
-            else if (mOrder.hasFlag) {
+            else if (mOrder.marked) {
 
                 // 目的地  : 根据目的地是否为空来断定
                 if (!TextUtils.isEmpty(mOrder.locationEnd)) {
@@ -349,8 +349,8 @@ public class CurrentOrderAdapter extends BaseAdapter {
                     if (orderStateItem.getOrderState() == OrderStatus.Completed) {
                         holder.startTimeView
                                 .setText("到达时间："
-                                        + DateUtils
-                                        .formatTime((orderStateItem.orderStateTimestamp + "000")));
+                                        + TimeFormatter
+                                        .toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
                         holder.appointLayout.setVisibility(View.GONE);
                         holder.statusView.setText("进行中");

@@ -686,7 +686,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         if (!TextUtils.isEmpty(orderId) && orderData != null) {
             // This compares against the order type code, not the order id. A missing type always
             // passes.
-            if (orderData.getOrderType() == null || orderId.equals(orderData.getOrderType().code)) {
+            if (orderData.getOrderType() == null || orderId.equals(orderData.getOrderType().channel)) {
                 updateOrderState(orderData, currentOrder);
             }
         }

@@ -9,7 +9,7 @@ import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.booking.OrderBookingInfo;
 import cn.obbetor.android.client.order.booking.BookingState;
 import cn.obbetor.android.client.api.model.Order;
-import cn.obbetor.android.client.api.model.UnpaidCancelledOrder;
+import cn.obbetor.android.client.api.model.OrderDetail;
 import cn.obbetor.android.client.api.model.OrderStatus;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class OrderListHelper {
         }
 
         //已经取消还 未付款的订单
-        for (UnpaidCancelledOrder item : EDJApp.getInstance().getMainModule().getUnpaidCancelledOrders()) {
+        for (OrderDetail item : EDJApp.getInstance().getMainModule().getDispatches()) {
             // Each row is inserted at index 0, so the list ends up newest first, with unpaid
             // cancelled orders at the front.
             recentOrders.add(0, new OrderRow(item.bookingId, item.orderId, OrderStatus.CanceledByUser));

@@ -950,7 +950,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     != null && orderInfo.getOrderInfo().getOrders() != null && orderInfo.getOrderInfo().getOrders().size() > 0) {
                     controller.setCurrentOrder((Order) orderInfo.getOrderInfo().getOrders().get(0));
                 }
-                controller.onOrderRefresh(bookingId);
+                controller.onOrderStatusRefresh(bookingId);
             }
         }
 
@@ -1061,7 +1061,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
      * EventBus中事件接收器，完成ui变化。
      */
     @Event(runOn = ThreadType.MAIN)
-    public void onBarToggle(TitleBarEvent bold) {
+    public void onBarToggle(BooleanEvent bold) {
         // Repeated events with the same value are ignored, so the slide animation and status bar
         // colour do not run twice.
         if (bold.getEnabled() == isBarVisible) {

@@ -65,7 +65,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      */
     private Boolean destroyed;
 
-    private RealTimeFeeAdapter feeAdapter;
+    private FeeDetailAdapter feeAdapter;
 
     /**
      * Both extras may be missing; showFeeDetail then shows the error view, and handlers check
@@ -273,7 +273,7 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
     private void showCollectionFee(OrderTraceInfo traceInfo) {
         if (traceInfo != null && traceInfo.orderFee != null && traceInfo.orderFee.collectionFee != null) {
             if (feeAdapter == null) {
-                feeAdapter = new RealTimeFeeAdapter(this, traceInfo.orderFee.collectionFee);
+                feeAdapter = new FeeDetailAdapter(this, traceInfo.orderFee.collectionFee, false);
                 collectionFeeView.setAdapter(feeAdapter);
             } else {
                 feeAdapter.setFeeItems(traceInfo.orderFee.collectionFee);

@@ -105,7 +105,7 @@ public class DriverSelector extends FrameLayout implements DriverSelectorItem.Dr
         int paddingHorizon = (DisplayUtils.getScreenWidth(getContext()) - DensityUtils.dpToPx(getContext(), 236f)) / 2;
         centerRatio = 1.0f * paddingHorizon / DisplayUtils.getScreenWidth(getContext());
         viewPager.setPadding(paddingHorizon, 0, paddingHorizon, 0);
-        viewPager.f(DISTANCE);
+        viewPager.setPageMargin(DISTANCE);
     }
 
     public DriverSelectListener getListener() {
@@ -170,7 +170,7 @@ public class DriverSelector extends FrameLayout implements DriverSelectorItem.Dr
                 }
             }
         }
-        viewPager.d(curItem);
+        viewPager.setCurrentItem(curItem);
         if (listener != null) {
             listener.onVisibilityChanged(this, true);
         }

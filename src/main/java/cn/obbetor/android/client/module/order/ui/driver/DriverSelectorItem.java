@@ -13,7 +13,7 @@ import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.base.viewmapping.ViewMapping;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
-import cn.obbetor.android.client.core.manager.IncrServiceManager.IncrServiceConfig;
+import cn.obbetor.android.client.config.model.IncrServiceConfig;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.SpanBuilder;

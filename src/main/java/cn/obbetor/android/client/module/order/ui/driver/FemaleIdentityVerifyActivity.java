@@ -110,17 +110,17 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
             ToastUtil.showMessage(getString(R.string.input_correct_number));
             return;
         }
-        // This edits the shared session object in place, so the ID number sits in displayName even
+        // This edits the shared session object in place, so the ID number sits in extraInfo even
         // if the request later fails.
         UserAccount userInfo = AccountManager.getUserInfo();
-        userInfo.displayName = identityCardEditText.getInputText();
+        userInfo.extraInfo = identityCardEditText.getInputText();
         userInfo.name = nameEditText.getInputText();
-        // counterTwo is 1 for the home flow and 2 otherwise. No other values are set.
-        userInfo.counterOne = 1;
+        // extraCount is 1 for the home flow and 2 otherwise. No other values are set.
+        userInfo.extraType = 1;
         if (fromHome) {
-            userInfo.counterTwo = 1;
+            userInfo.extraCount = 1;
         } else {
-            userInfo.counterTwo = 2;
+            userInfo.extraCount = 2;
         }
 
         verifyIdentity(userInfo);

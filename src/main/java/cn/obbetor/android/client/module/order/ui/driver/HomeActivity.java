@@ -178,8 +178,8 @@ import org.json.JSONObject;
  */
 @ViewMapping(R.layout.activity_home)
 public class HomeActivity extends HomeBaseActivity
-        implements View.OnClickListener, HomeTitleView.TitleClickListener,
-        DriverSelector.SelectListener, DaiJiaView.DriverInfoListener, HomeTopAdView.AdClickListener,
+        implements View.OnClickListener, HomeTitleView.HomeTitleClickListener,
+        DriverSelector.DriverSelectListener, DaiJiaView.DriverInfoListener, HomeTopAdView.HomeTopAdClickListener,
         DaiJiaOrderView.OrderViewListener {
     public static ContactInfo contactInfo;
     public static Activity lastActivity;
@@ -198,6 +198,8 @@ public class HomeActivity extends HomeBaseActivity
     public static boolean homeFlag = false;
     public static boolean titleLayerVisible = false;
     public static boolean welcomeDeferred = false;
+    public static boolean userInfoRequested = false;
+    public static boolean isLogout = false;
 
     private static final Handler mUIHandler = new Handler(Looper.myLooper());
     private DaiJiaView drawerView; // 主界面 看到的东西都放在这里
@@ -316,7 +318,7 @@ public class HomeActivity extends HomeBaseActivity
     private void loadHomeAds() {
         EdjLogger.debug("home_ad", "/--------------------------------------HomeAd start-------------------------------------\\\n" +
                 "1)start checkServerDaytimeTipPics(): from HomeActivity.onEvent(TokenChangedEvent event)");
-        StartConfigManager.getInstance().fetchStartConfig("", StartConfigManager.START_CONFIG_KEYS, (config, result) -> {
+        StartConfigManager.getInstance().fetchStartConfig("", StartConfigManager.startConfigJson, (config, result) -> {
         });
     }
 
@@ -370,8 +372,8 @@ public class HomeActivity extends HomeBaseActivity
 
     private void initRouter() {
         showOpenGpsDialog(this);
-        homeRouter.reset();
-        homeRouter.handleIntent(getIntent(), true);
+        homeRouter.resetAppState();
+        homeRouter.checkPushIntent(getIntent(), true);
     }
 
     private void loadRotationImages() {
@@ -633,8 +635,8 @@ public class HomeActivity extends HomeBaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(screenReceiver);
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         AppConstants.EVENT_BUS.unregister(this);
-        debugInfoView.release();
-        viewPager.release();
+        debugInfoView.unregisterEvents();
+        viewPager.onDestroy();
         GuideDataLoader.getInstance().cancel();
     }
 
@@ -734,9 +736,9 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private void showEnjoyTouchUp() {
-        EnjoyTouchUpActivity.setOnCloseListener(new EnjoyTouchUpActivity.OnCloseListener() {
+        EnjoyTouchUpActivity.launch(new EnjoyTouchUpActivity.DismissListener() {
             @Override
-            public void onClose() {
+            public void onDismissed() {
                 if (hasPendingUrl) {
                     AppConstants.DRIVER_SERVICE.openLink(HomeActivity.this, AddressSelectionState.pendingUrl);
                 } else {
@@ -747,7 +749,7 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private void initAdHandler() {
-        if (mHomeAd.ads.size() == 1 && mHomeAd.ads.get(0).items.size() == 1) {
+        if (mHomeAd.ads.size() == 1 && mHomeAd.ads.get(0).content.size() == 1) {
             adHandler = null;
             return;
         }
@@ -771,12 +773,12 @@ public class HomeActivity extends HomeBaseActivity
                 mapView.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        int dy = orderView.getPanelHeight();
+                        int dy = orderView.getCurrentOffset();
                         drawerView.updateScrollBound();
                         mapView.setBottomPadding(dy
                                 + DensityUtils.dpToPx(BaseApplication.getGlobalContext(), 45.0F));
-                        boolean singleOrder = orderView.getConfigItem() != null && OrderType.Single.getCode()
-                                .equals(orderView.getConfigItem().bookingType);
+                        boolean singleOrder = orderView.getConfig() != null && OrderType.Single.getCode()
+                                .equals(orderView.getConfig().bookingType);
                         mapView.setEnabled(!singleOrder);
                         mapView.showStartMarker(orderView.hasStartAddress());
                         mapView.showEndMarker(orderView.hasEndAddress());
@@ -787,14 +789,14 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     private void updatePromotionVisibility() {
-        if (orderView.getConfigItem() != null
-                && (orderView.getConfigItem().level != 0 || orderView.isExpanded())) {
+        if (orderView.getConfig() != null
+                && (orderView.getConfig().level != 0 || orderView.isExpanded())) {
             ViewAnimations.slideOut(titleView);
-            drawerView.setAdVisible(false);
+            drawerView.setContentVisible(false);
             image_enjoy_icon.setVisibility(View.GONE);
         } else {
             ViewAnimations.slideIn(titleView);
-            drawerView.setAdVisible(true);
+            drawerView.setContentVisible(true);
             AdConfig adConfig = mHomeAd;
             if (adConfig != null) {
                 List<HomeAd> discoveryActive = adConfig.discoveryActive;
@@ -811,7 +813,7 @@ public class HomeActivity extends HomeBaseActivity
         if (view == null) {
             return true;
         }
-        SubmitOrderView submitOrderView = view.getSubmitOrderView();
+        SubmitOrderView submitOrderView = view.getCurrentView();
         if (submitOrderView != null) {
             return resumed && !submitOrderView.isClosing();
         }
@@ -913,14 +915,14 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SubmitOrderConfig.SubmitOrderConfigItem item = orderView.getConfigItem();
+        SubmitOrderConfig.SubmitOrderConfigItem item = orderView.getConfig();
         EventUploader.logEvent(item == null ? "" : item.source, item != null ? item.bookingType : "",
                 AnalyticsEvent.Back.getCode(), ViewAction.Click.getValue());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (isMenuOpen()) {
                 closeMenu();
             } else if (driverSelector.getVisibility() == View.VISIBLE) {
-                driverSelector.hide();
+                driverSelector.dismiss();
             } else {
                 DaiJiaOrderView view = orderView;
                 if (view != null && view.canGoBack()) {
@@ -944,7 +946,7 @@ public class HomeActivity extends HomeBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        homeRouter.handleIntent(intent, false);
+        homeRouter.checkPushIntent(intent, false);
         handleIntent(intent);
         if ((!tokenChanged || configLoaded) && hasPendingUrl) {
             handleRedPacketAndPush(true);
@@ -982,7 +984,7 @@ public class HomeActivity extends HomeBaseActivity
         super.onResume();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mapView.resumeMap();
-        viewPager.resume();
+        viewPager.refreshCurrentView();
         if (SubmitOrderConfig.forceEndAddress()) {
             loadSuggestAddresses();
         }
@@ -1003,7 +1005,7 @@ public class HomeActivity extends HomeBaseActivity
                 EDJApp.getInstance().getMainModule().resetIfIdle();
             }
         }
-        homeRouter.resume();
+        homeRouter.checkNotification();
         dialogManager.notifyShow();
         if (!appHidden) {
             mapView.startLocate();
@@ -1112,7 +1114,7 @@ public class HomeActivity extends HomeBaseActivity
                     }
 
                     @Override
-                    public void onOtherClick(String url) {
+                    public void onUrlClick(String url) {
                     }
                 });
             }
@@ -1197,10 +1199,10 @@ public class HomeActivity extends HomeBaseActivity
      * 天降红包，token 为空时直接处理欢迎流程
      */
     public void handleWelcome(final boolean flag) {
-        RedPacketManager.Callback redPacketCallback = new RedPacketManager.Callback() {
+        RedPacketManager.RedPacketCallback redPacketCallback = new RedPacketManager.RedPacketCallback() {
 
             @Override
-            public void onRedPacketPending() {
+            public void onConfirm() {
                 welcomeRunning = true;
                 if (!menuView.active) {
                     RedPacketManager.getInstance().showRedPacket("openIndex");
@@ -1212,34 +1214,34 @@ public class HomeActivity extends HomeBaseActivity
             }
 
             @Override
-            public void onRewardPending() {
+            public void onShow() {
                 rewardEntered = true;
                 if (!menuView.active) {
-                    RedPacketManager.getInstance().showReward("openIndex");
+                    RedPacketManager.getInstance().showManualRedPacket("openIndex");
                     rewardEntered = false;
                 }
             }
 
             @Override
-            public void onPushPending() {
+            public void onClose() {
                 pushEntered = true;
                 if (!menuView.active) {
-                    RedPacketManager.getInstance().showPush("openIndex");
+                    RedPacketManager.getInstance().showPushMessage("openIndex");
                     pushEntered = false;
                 }
             }
 
             @Override
-            public void onCouponPending() {
+            public void onCancel() {
                 rewardShown = true;
                 if (!menuView.active) {
-                    RedPacketManager.getInstance().showCoupon("openIndex");
+                    RedPacketManager.getInstance().showBlackGold("openIndex");
                     rewardShown = false;
                 }
             }
 
             @Override
-            public void onFinished() {
+            public void onDismiss() {
                 EdjLogger.info("tianjiang",
                         ">>> \u5929\u964d\u7ea2\u5305\u548cPush\u5904\u7406\u5b8c\u6210\uff0c\u5904\u7406\u5f53\u524d\u8ba2\u5355",
                         new Object[0]);
@@ -1249,7 +1251,7 @@ public class HomeActivity extends HomeBaseActivity
             }
 
             @Override
-            public void onSkipped() {
+            public void onRetry() {
                 rewardEntered = false;
                 welcomeRunning = false;
                 if (flag) {
@@ -1263,7 +1265,7 @@ public class HomeActivity extends HomeBaseActivity
             EdjLogger.info("JIKEAD",
                     " >>> token\u4e0d\u4e3a\u7a7a\uff0c\u8d70\u5929\u964d\u7ea2\u5305\uff0c\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe",
                     new Object[0]);
-            RedPacketManager.getInstance().check(false, "openIndex", dialogManager, redPacketCallback);
+            RedPacketManager.getInstance().showDialog(false, "openIndex", dialogManager, redPacketCallback);
         } else {
             EdjLogger.info("JIKEAD",
                     " >>> token\u4e3a\u7a7a\uff0c\u4e0d\u8d70\u5929\u964d\u7ea2\u5305\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe",
@@ -1351,7 +1353,7 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     @Override
-    public void onLevelChanged(DaiJiaOrderView view) {
+    public void onDismissed(DaiJiaOrderView view) {
         if (orderView == null) {
             return;
         }
@@ -1537,7 +1539,7 @@ public class HomeActivity extends HomeBaseActivity
     public void onBindStateEvent(BindStateEvent event) {
         HomeTitleView title = titleView;
         if (title != null) {
-            title.refreshUser();
+            title.refreshAvatar();
         }
     }
 
@@ -1565,7 +1567,7 @@ public class HomeActivity extends HomeBaseActivity
             loadHomeAds();
         }
         AppConstants.ADS_PREFS.edit().putLong("daytime_tip_last_show_time", 0L).apply();
-        SubmitOrderManager.getInstance().setLastShowTime(0L);
+        SubmitOrderManager.getInstance().setSubmitTime(0L);
         cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().clear();
         requestSplashUpdate();
         if (menuView.active) {
@@ -1578,7 +1580,7 @@ public class HomeActivity extends HomeBaseActivity
         configLoaded = true;
         if (!registered) {
             registered = true;
-            homeRouter.start();
+            homeRouter.handleStartup(this);
         }
         if (AccountManager.isLoggedIn()) {
             DialogManager manager = dialogManager;
@@ -1658,13 +1660,13 @@ public class HomeActivity extends HomeBaseActivity
                 showWelcomeDialog();
                 welcomeRunning = false;
             } else if (rewardEntered) {
-                RedPacketManager.getInstance().showReward("openIndex");
+                RedPacketManager.getInstance().showManualRedPacket("openIndex");
                 rewardEntered = false;
             } else if (rewardShown) {
-                RedPacketManager.getInstance().showCoupon("openIndex");
+                RedPacketManager.getInstance().showBlackGold("openIndex");
                 rewardShown = false;
             } else if (pushEntered) {
-                RedPacketManager.getInstance().showPush("openIndex");
+                RedPacketManager.getInstance().showPushMessage("openIndex");
                 pushEntered = false;
             }
         }
@@ -1691,7 +1693,7 @@ public class HomeActivity extends HomeBaseActivity
     public void onDriverSelected(DriverSelector selector, DriverInfo info) {
         DaiJiaOrderView view = orderView;
         if (view != null) {
-            view.selectDriver(info);
+            view.setDriverInfo(info);
         }
     }
 
@@ -1744,7 +1746,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Event(runOn = ThreadType.MAIN)
     public void onLocationModeEvent(LocationModeEvent event) {
-        AppConfigManager.getInstance().fetch(DynamicConfig.class,
+        AppConfigManager.getInstance().getKeyed(DynamicConfig.class,
                 "[{\"key\":\"customer_dynamic_config\", \"subkey\":\"user_voice_secret\"}]",
                 new Consumer2<DynamicConfig, AppConfigManager.ConfigResult>() {
             @Override

@@ -69,7 +69,7 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
         resetRightButton();
     }
 
-    private void refreshAvatar() {
+    public void refreshAvatar() {
         if (AccountManager.isLoggedIn()) {
             // The woman icon appears only with a non-null user that reports female. Any other
             // logged-in case gets the man icon.

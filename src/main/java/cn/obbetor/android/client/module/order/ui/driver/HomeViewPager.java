@@ -14,7 +14,7 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.d.events.CheckedEvent;
-import cn.obbetor.android.client.data.store.ConfigStore;
+import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config.model.BusinessTabItem;
 import cn.obbetor.android.client.config.model.BusinessTabsConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
@@ -90,8 +90,8 @@ public class HomeViewPager extends ViewPager {
         pageTitles.clear();
         pageViews.clear();
 
-        BusinessTabsConfig config = (BusinessTabsConfig) ConfigStore.getInstance()
-                .get(BusinessTabsConfig.class);
+        BusinessTabsConfig config = (BusinessTabsConfig) AppConfigManager.getInstance()
+                .getCached(BusinessTabsConfig.class);
 
         // An empty or missing stored config falls back to the bundled asset config.
         if (config == null || config.tabs == null || config.tabs.size() <= 0)
@@ -162,9 +162,8 @@ public class HomeViewPager extends ViewPager {
     public void setupPager() {
         pagerAdapter = new HomePagerAdapter(pageViews);
         setAdapter(pagerAdapter);
-        // a(...) is given the page change listener; the listener keeps currentView pointing at the
-        // selected page.
-        a(new ViewPager.OnPageChangeListener() {
+        // The page change listener keeps currentView pointing at the selected page.
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -338,7 +337,7 @@ public class HomeViewPager extends ViewPager {
         AssetReader reader = new AssetReader(context);
         String assetText = null;
         try {
-            assetText = reader.readText("forceDestDefaultViews.json");
+            assetText = reader.readAsset("forceDestDefaultViews.json");
             config = AppConstants.GSON.fromJson(assetText, BusinessTabsConfig.class);
         } catch (Exception e) {
             e.printStackTrace();

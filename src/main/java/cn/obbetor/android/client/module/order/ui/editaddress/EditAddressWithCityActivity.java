@@ -239,12 +239,12 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             }
 
             @Override
-            public void onScrollTo(int lastItemIndex) {
+            public void onLoadNextPage(int lastItemIndex) {
 
             }
 
             @Override
-            public void onShowTips(String tips) {
+            public void onMessage(String tips) {
 
             }
         });

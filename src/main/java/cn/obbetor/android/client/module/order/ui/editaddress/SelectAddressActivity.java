@@ -1062,11 +1062,11 @@ public class SelectAddressActivity extends BaseActivity implements
         EdjLogger.debug(TAG, "start searchByGaode");
         LocationApi.searchPoi(queryString, region, addressFrom == FROM_START ? "start" : "end", response -> {
             if (response != null) {
-                List<PoiResult2> pois = response.pois;
+                List<PoiResult2> pois = response.data;
                 if (pois != null && pois.size() > 0) {
                     // Results that arrive after the query text has changed are discarded.
                     if (addressInput.getInputText().trim().equals(queryString)) {
-                        appendGaodeAddresses(response.pois);
+                        appendGaodeAddresses(response.data);
                     } else {
                         EdjLogger.debug(TAG, "keywords is not same,abandon");
                     }

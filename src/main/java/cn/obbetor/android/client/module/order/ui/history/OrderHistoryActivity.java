@@ -245,7 +245,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     order.orderNumber = bookInfo.bookingId;
                     order.timestamp = bookInfo.bookingTime;
                     order.remark = bookInfo.createdTime;
-                    order.hasFlag = true;
+                    order.marked = true;
                     order.selected = false;
                     order.realtimeDistance = String.valueOf(bookInfo.dispatchOrderFilterDistance);
                     order.imSession = orderBookingInfo.getOrderDetail();
@@ -276,7 +276,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                         final int onlinePayStatus = order.onlinePayStatus;
 
                         order.orderNumber = bookInfo.bookingId;
-                        order.hasFlag = false;
+                        order.marked = false;
                         order.selected = false;
                         order.channel = bookInfo.channel;
                         order.matchId = bookInfo.matchId;
@@ -297,7 +297,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 order.orderNumber = bookingRequest.bookingId;
                 order.matchId = bookingRequest.matchId;
                 order.locationStart = bookingRequest.startAddress;
-                order.createdFlag = bookingRequest.endAddress;
+                order.locationEnd = bookingRequest.endAddress;
                 order.remark = String.valueOf(bookingRequest.bookingTime);
                 order.orderStateCode = OrderStatus.Calling1.getCode();
                 currentOrderList.add(order);
@@ -311,7 +311,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 // the fee and the state code are read from them.
                 if (orderDetail.payDetail != null && orderDetail.serviceDetail != null) {
                     Order order = new Order();
-                    order.payFee = orderDetail.payDetail.amount + "";
+                    order.payFee = orderDetail.payDetail.cash + "";
                     order.orderIdText = orderDetail.orderId;
                     order.source = orderDetail.source;
                     order.channel = orderDetail.channel;
@@ -320,7 +320,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     order.onlinePayStatus = orderDetail.payStatus;
                     order.selected = true;
                     order.cancelFee = orderDetail;
-                    order.orderStateCode = orderDetail.serviceDetail.statusCode;
+                    order.orderStateCode = orderDetail.serviceDetail.orderState;
                     currentOrderList.add(order);
                 }
             }

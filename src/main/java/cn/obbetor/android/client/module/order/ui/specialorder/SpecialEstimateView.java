@@ -113,7 +113,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     public static int MODE_END      = 1;
     public static int MODE_MIDDLE   = 2;
 
-    public static HashMap<String, String> sParamMap;
+    public static HashMap<String, String> sOrderParams;
 
     private boolean          multiOrder      = false;
     private boolean          useRemotePrice  = false;

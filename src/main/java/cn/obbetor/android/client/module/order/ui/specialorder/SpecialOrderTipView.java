@@ -252,7 +252,7 @@ public class SpecialOrderTipView {
             newOrder = true;
         }
         currentOrder = order;
-        currentDispatch = order.recommendOrder;
+        currentDispatch = order.getPriceInfo();
         specialDispatch = isSpecialDispatch(currentDispatch);
         // If the cached config is missing, every tip is hidden and only the single cancel button
         // stays visible.

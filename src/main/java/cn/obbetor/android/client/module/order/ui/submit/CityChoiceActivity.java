@@ -147,7 +147,7 @@ public class CityChoiceActivity extends BaseActivity {
                 if (cityAdapter == null) {
                     return;
                 }
-                int position = cityAdapter.getPositionForLetter(s);
+                int position = cityAdapter.findPosition(s);
                 if (position != -1) {
                     countryListView.setSelection(position);
                 } else {

@@ -359,7 +359,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
      */
     public boolean hasEndAddress() {
         if (endAddressView != null) {
-            return endAddressView.isCouponChecked();
+            return endAddressView.hasDestination();
         }
         return false;
     }

@@ -79,7 +79,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
                 public void onClick(View v) {
                     // The empty branch means the event post and pref write only happen for an
                     // active user whose contact phone matches the session phone.
-                    if(!(AccountManager.isActiveUser() && UserAccount.contact.phone.equals(AccountManager.getUserInfo().phone))) {
+                    if(!(AccountManager.isActiveUser() && SubmitPresenter.contactInfo.phone.equals(AccountManager.getUserInfo().phone))) {
 
                     } else {
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationResultEvent(null));
@@ -100,7 +100,7 @@ public class EsimateRecommendView extends FrameLayout implements View.OnClickLis
             rootLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!(AccountManager.isActiveUser() && UserAccount.contact.phone.equals(AccountManager.getUserInfo().phone))) {
+                    if(!(AccountManager.isActiveUser() && SubmitPresenter.contactInfo.phone.equals(AccountManager.getUserInfo().phone))) {
 
                     } else {
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationResultEvent(null));

@@ -67,7 +67,7 @@ public class JsonParser2 {
 		}
 	}
 
-	public static final Object parseJson(String jsonStr) {
+	public static final Object parse(String jsonStr) {
 		Object json = JSON.parse(jsonStr);
 		convertKeysToCamelCase(json);
 		return json;

@@ -84,7 +84,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getSubmitConfig() {
         return this.currentItem;
     }
 
@@ -107,7 +107,7 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public SubmitOrderConfig.SubmitOrderConfigItem getSubmitConfig() {
+    public SubmitOrderConfig.SubmitOrderConfigItem getConfigItem() {
         return this.pendingItem;
     }
 

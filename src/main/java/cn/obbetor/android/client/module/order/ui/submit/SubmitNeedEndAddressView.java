@@ -162,7 +162,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public static final String PAYMENT_TIPS_KEY = "show_choose_payment_tips";//是否展示用户选择支付方式文字提示
 
     @Override
-    protected SubmitPresenter applyDefaultPadding() {
+    protected SubmitPresenter createPresenter() {
         return new SubmitPresenter();
     }
 
@@ -241,9 +241,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.setClickEnabled(true);
             endAddressView.setCallItem(SubmitPresenter.configItem);
             presenter.bindAddressViews(SubmitPresenter.configItem, startAddressView, endAddressView, false);
-            presenter.setEndAddressView(endAddressView);
+            presenter.showEndPlaceHint(endAddressView);
         }
-        placeHolderView.setActionListener(this);
+        placeHolderView.setListener(this);
 
         presenter.initContactInfo();
 
@@ -251,7 +251,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             restoreDisplay();
         }
         if (startAddressView != null) {
-            startAddressView.setDriverClickListener(new StartAddressView.DriverClickListener() {
+            startAddressView.onSessionChanged(new StartAddressView.DriverClickListener() {
                 @Override
                 public void onDriverClick() {
                     if (!AccountManager.isLoggedIn()) {
@@ -262,7 +262,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         if (!presenter.driverChosen) {
                             presenter.driverChosen = true;
                         }
-                        presenter.chooseDriverNumber(hasDestination(), isMultiOrder(), SubmitPresenter.configItem);
+                        presenter.selectDriverCount(hasDestination(), isMultiOrder(), SubmitPresenter.configItem);
                     }
                 }
             });
@@ -360,7 +360,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void updateDriverHint(String title) {
+    public void setAddressText(String title) {
         startAddressView.setDriverHint(title);
     }
 
@@ -400,13 +400,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void stopEstimate() {
+    public void hideKeyboard() {
         stopEstimateTimer();
     }
 
     @Override
-    public void onEndLocationSelected(LocationInfo location) {
-        super.onEndLocationSelected(location);
+    public void onAddressSelected(LocationInfo location) {
+        super.onAddressSelected(location);
 
         if (null != titleBar()) {
             titleBar().setRightText("", false);
@@ -414,7 +414,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
             if (location != null) {
                 mapView.setHomeMode(false);
-                presenter.onLocationSelected(mapView, location, SubmitPresenter.configItem, couponView, estimatePriceView, endAddressView, startAddressView);
+                presenter.onSubmitStarted(mapView, location, SubmitPresenter.configItem, couponView, estimatePriceView, endAddressView, startAddressView);
             }
         }
         refreshEndAddressLayout();
@@ -422,14 +422,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void showTime(String title) {
+    public void setCouponText(String title) {
         if (topView != null) {
             topView.setValueText(title);
         }
     }
 
     public void onEndAddressChanged() {
-        presenter.addressEdited = true;
+        presenter.endAddressSet = true;
         if (hasDestination()) {
             reset();
             return;
@@ -525,7 +525,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void refreshCallInfo() {
+    public void showError() {
         if (SubmitPresenter.contactInfo != null && !TextUtils.isEmpty(SubmitPresenter.contactInfo.phone)) {
             updateCallInfo(SubmitPresenter.contactInfo.phone, orderSource, SubmitPresenter.number);
         } else {
@@ -554,7 +554,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void updateStatusVisibility(boolean cashPay) {
-        estimatePriceView.setCashPay(presenter.isCashPay());
+        estimatePriceView.setUseRemotePrice(presenter.isCashPay());
     }
 
     private long lastActionTime = 0;
@@ -613,12 +613,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void setDriverNumber(int m) {
+    public void setSelectedCount(int m) {
         showUnfinishedOrderDialog(m);
     }
 
     @Override
-    public void resetIfNeeded() {
+    public void onReset() {
         if (hasDestination()) {
             // The reset is delayed by 500 ms rather than run at once, and only when
             // hasDestination() is true at the time of the call.
@@ -633,7 +633,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void disableSubmitTemporarily() {
+    public void refreshPrice() {
         // Submit is blocked for 2000 ms to absorb repeated taps. It is re-enabled by the global UI
         // handler even if another path enabled it earlier.
         submitButton.setEnabled(false);
@@ -749,7 +749,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // Addresses are cleared only while the submit layout is editable. Otherwise they are kept
         // and only the end location is cleared below.
         if (SubmitOrderViews.isEditable(submitRootLayout)) {
-            endAddressView.resetAddress(true);
+            endAddressView.reset(true);
             startAddressView.resetAddress(true);
         }
         setEndLocation((LocationInfo) null);
@@ -771,7 +771,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
         estimatePriceView.reset();
         if (couponView != null) {
-            couponView.refresh();
+            couponView.refreshCoupon();
         }
 
         titleBar().setRightText("", false);
@@ -888,7 +888,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void showPayType(String payType) {
+    public void setTimeText(String payType) {
         if (contactView != null) {
             contactView.setVisibility(View.VISIBLE);
         }
@@ -918,19 +918,19 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void showPayment(String payType) {
+    public void setTipText(String payType) {
         paymentView.setPayment(payType);
     }
 
     @Override
-    public void refreshLayout() {
+    public void hideLoading() {
         refreshEndAddressLayout();
     }
 
     @Override
-    public void resetCoupon(int m) {
+    public void setStepIndex(int m) {
         if (couponView != null) {
-            couponView.setSelection(0);
+            couponView.setCouponIndex(0);
         }
     }
 
@@ -941,7 +941,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         specialServiceOn = true;
         AppConstants.GLOBAL_EVENT_BUS.post(new LocationLockEvent(specialServiceOn));
         estimatePriceView.setVisibility(View.VISIBLE);
-        estimatePriceView.refresh();
+        estimatePriceView.initAdapter();
         SpecialEstimateView.sSelectIndex = 1;
         UiView view = presenter.homeView;
         endAddressView.setCallItem(SubmitPresenter.configItem);
@@ -983,8 +983,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (RealNameUtils.needsRealName()) {
             submitRootLayout.setVisibility(View.GONE);
             placeHolderView.setVisibility(View.VISIBLE);
-            placeHolderView.setText("实名认证");
-            placeHolderView.setImage(R.drawable.nsj_xct);
+            placeHolderView.setButtonText("实名认证");
+            placeHolderView.setIcon(R.drawable.nsj_xct);
         } else {
             placeHolderView.setVisibility(View.GONE);
             submitRootLayout.setVisibility(View.VISIBLE);
@@ -1279,7 +1279,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onConfirmSubmit(boolean disabled) {
+    public void setLoading(boolean disabled) {
         continueSubmit(disabled);
     }
 
@@ -1308,7 +1308,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void updateCoupon(boolean init) {
         super.updateCoupon(init);
         if (couponView != null && init) {
-            couponView.refresh();
+            couponView.refreshCoupon();
         }
     }
 
@@ -1442,7 +1442,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void onEstimateFinished(String requestId, EstimateCost cost) {
+    public void setEstimateCost(String requestId, EstimateCost cost) {
         saveEstimate(requestId, cost);
         // When an estimate finishes while a destination is present, the whole form is reset 500 ms
         // later. The posted Runnable runs on this view's UI thread.
@@ -1465,7 +1465,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void notifyPageResult(boolean login) {
+    public void setButtonEnabled(boolean login) {
         pageCallback.notifyResult(login);
     }
 
@@ -1482,21 +1482,21 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         if (endAddressView != null) {
-            endAddressView.setEditable(SubmitOrderViews.isEditable(view));
+            endAddressView.setClickEnabled(SubmitOrderViews.isEditable(view));
         }
     }
 
     @Override
-    public void onStepChanged(int param) {
+    public void setTipIndex(int param) {
         setStepIndex(param);
     }
 
     @Override
-    public void onConfigItemChanged(SubmitOrderConfig.SubmitOrderConfigItem item) {
+    public void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem item) {
         setSubmitConfig(item);
     }
 
-    public void setConfigItem(SubmitOrderConfig.SubmitOrderConfigItem item, boolean reuse) {
+    public void selectItem(SubmitOrderConfig.SubmitOrderConfigItem item, boolean reuse) {
         if (item == null) {
             return;
         }
@@ -1506,17 +1506,17 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         SubmitPresenter.number = 1;
         AddressSelectionState.driverCount = 1;
         if (endAddressView != null) {
-            endAddressView.setLongDistance(item.isLongDistance());
+            endAddressView.setCityMode(item.isLongDistance());
             endAddressView.setCallItem(SubmitPresenter.configItem);
             presenter.bindAddressViews(SubmitPresenter.configItem, startAddressView, endAddressView, reuse);
         }
         if (startAddressView != null) {
             startAddressView.setConfigItem(SubmitPresenter.configItem);
-            startAddressView.setLongDistance(item.isLongDistance());
+            startAddressView.setShowHint(item.isLongDistance());
         }
         if (item.isAppointmentOrder()) {
             if (topView != null) {
-                topView.setTitleAndHint("出发时间", "选择出发时间");
+                topView.setNameAndHint("出发时间", "选择出发时间");
                 topView.setValueText("预约出发时间");
             }
             presenter.appointmentTime = 0;
@@ -1540,13 +1540,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             estimatePriceView.setMultiOrder(false);
         }
         if (tipView != null) {
-            tipView.setConfigItem(item);
+            tipView.setOrderConfig(item);
             tipView.setCouponCount(SubmitPresenter.number);
         }
     }
 
     @Override
-    public void onUiViewChanged(UiView view) {
+    public void showUiView(UiView view) {
         if (view == null) {
             return;
         }
@@ -1566,7 +1566,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void showPrepayNotice(NoticeGroup _noticeGroup, int code) {
+    public void showPopupNotice(NoticeGroup _noticeGroup, int code) {
 
         int type = 2;
         // Code 1340006 shows the end address in the notice. Every other code shows who is being
@@ -1627,7 +1627,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void openNoticePage(NoticeGroup _noticeGroup, String code, int redirectId) {
+    public void showRedirectNotice(NoticeGroup _noticeGroup, String code, int redirectId) {
         Notice _notice = _noticeGroup.redirect;
         // Nothing is opened unless the redirect URL and the code are both non-empty. pendingCode
         // and lastActionTime are set only after that check.

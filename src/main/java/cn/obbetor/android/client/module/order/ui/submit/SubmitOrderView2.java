@@ -25,12 +25,12 @@ public interface SubmitOrderView2 extends MvpView {
      * Index of the selected tip option.
      */
     void setTipIndex(int index);
-    void setEstimateText(SpannableString spannableString);
+    void setContactTitle(SpannableString spannableString);
 
-    void setPriceText(String price);
+    void showMessage(String price);
 
     void setTipText(String tip);
-    void setTipCost(String text, EstimateCost cost);
+    void onEstimate(String text, EstimateCost cost);
 
     void setTimeText(String text);
 
@@ -39,11 +39,11 @@ public interface SubmitOrderView2 extends MvpView {
     void setAddressText(String text);
 
     void setSelectedCount(int count);
-    void setRemarkText(String remark);
+    void setRemarkHint(String remark);
 
     void setCouponText(String couponText);
 
-    boolean isCouponChecked();
+    boolean isMultiOrder();
     boolean isSubmitEnabled();
 
     /**
@@ -51,18 +51,18 @@ public interface SubmitOrderView2 extends MvpView {
      */
     void setButtonEnabled(boolean windows);
 
-    void setVisibleFlag(boolean hideOption);
+    void setPayingMode(boolean hideOption);
 
-    void updateItemText(NoticeGroup item, String text, int index);
+    void showRedirectNotice(NoticeGroup item, String text, int index);
 
-    void updateItemAt(NoticeGroup item, int index);
+    void showPopupNotice(NoticeGroup item, int index);
     void setLoading(boolean loading);
 
     void showError();
 
     void setStepIndex(int step);
 
-    void addExtraView(LinearLayout layout);
+    void updateAddressSelectable(LinearLayout layout);
 
     void reset();
 
@@ -73,7 +73,7 @@ public interface SubmitOrderView2 extends MvpView {
     /**
      * Index the view currently has selected.
      */
-    int getSelectedIndex();
+    int getPayType();
 
     /**
      * Recomputes the displayed price from the current selections.
@@ -82,7 +82,7 @@ public interface SubmitOrderView2 extends MvpView {
 
     void showUiView(UiView view);
 
-    void showLoading();
+    void onChoosePayType();
 
     void hideLoading();
 }

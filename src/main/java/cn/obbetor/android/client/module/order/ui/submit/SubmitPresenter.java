@@ -46,7 +46,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialEstimateView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
+import cn.obbetor.android.client.ui.widgets.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ButtonDialog;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.LoginPrompt;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
 
-    public OrderInfo orderState;
+    public OrderInfo submitResult;
     public static ContactInfo contactInfo;
     public static SubmitOrderConfig.SubmitOrderConfigItem configItem;
     public static int number = 1;
@@ -88,15 +88,15 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
     public String bookingType = OrderType.OneKey.getCode();
     public boolean needsRefresh = false;
     public UiView homeView;
-    public boolean startAddressSet;
+    public boolean driverChosen;
     public boolean endAddressSet;
     public HashMap<String, String> appParams = null;
-    public boolean sureSubmitting;
+    public boolean isLongDistance;
     public CouponResponse couponResponse;
     public long appointmentTime;
     private TimeSelectorDialog timeDialog;
     private Dialog confirmDialog;
-    public boolean pendingLoad;
+    public boolean contactChanged;
 
     private List<PromoEntry> daijiaViews = new ArrayList<>();
     private List<PromoEntry> allViews = new ArrayList<>();
@@ -203,7 +203,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         if(view == null){
             return false;
         }
-        return (payType == 2 && view.isCouponChecked());
+        return (payType == 2 && view.isMultiOrder());
     }
 
     /**
@@ -249,7 +249,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
          driverCount = 0;
          pendingBooking = false;
          needsRefresh = false;
-         startAddressSet = false;
+         driverChosen = false;
          endAddressSet = false;
 
          // The static driver number is reset as well, which affects every presenter instance.
@@ -286,7 +286,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
     }
 
-    public void updateItemView(LinearLayout layout,boolean isFirstUpdate, SubmitOrderConfig.SubmitOrderConfigItem item,
+    public void initSubmitViews(LinearLayout layout,boolean isFirstUpdate, SubmitOrderConfig.SubmitOrderConfigItem item,
                                Context mContext, EndAddressView endAddress) {
         SubmitOrderView2 view = getView();
         if(view == null){
@@ -461,7 +461,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
 
             SelectItemDialog.setTrackingKey(possition);
-            SelectItemDialog.show(false, driverCount, SelectItemDialog.STATE_MULTI,
+            SelectItemDialog.showSelectDialog(false, driverCount, SelectItemDialog.STATE_MULTI,
                     "选择司机数量", "", labels,
                     (dialog, which, extra) -> {
                         driverCount = which;
@@ -478,7 +478,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             view.setTipIndex(0);
     }
 
-    public void checkAndSubmit(Context mContext, SubmitOrderConfig.SubmitOrderConfigItem item,  StartAddressView startAddress
+    public void submitOrder(Context mContext, SubmitOrderConfig.SubmitOrderConfigItem item,  StartAddressView startAddress
             ,EndAddressView endAddressView,  SpecialEstimateView specialEstimateView, SubmitOrderCouponView couponView){
 
         SubmitOrderView2 view = getView();
@@ -615,7 +615,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
     }
 
-    public void applyHomeItemVisibility(SubmitOrderConfig.SubmitOrderConfigItem item, StartAddressView startAddress, EndAddressView endAddressView, boolean isHome) {
+    public void bindAddressViews(SubmitOrderConfig.SubmitOrderConfigItem item, StartAddressView startAddress, EndAddressView endAddressView, boolean isHome) {
         if(endAddressView == null){
             return;
         }
@@ -624,7 +624,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
 
 
-    void updatePayType(Context mContext, PaymentView mPaymentView) {
+    void updatePayment(Context mContext, PaymentView mPaymentView) {
         SubmitOrderView2 view = getView();
         if(view == null){
             return;
@@ -690,8 +690,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
         view.setConfigItem(item);
         if(couponView != null){
-            couponView.bindConfigItem(item);
-            couponView.setCouponEnabled(true);
+            couponView.setConfigItem(item);
+            couponView.setRefreshEnabled(true);
             couponView.setVisibility(View.VISIBLE);
             couponView.setTipVisibility(View.GONE);
         }
@@ -702,8 +702,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
         // When the coupon option is checked, tracking reports source "0" with the Multi type
         // instead of the item's own values.
-        String loc = view.isCouponChecked() ? "0" : item.source;
-        String ch = view.isCouponChecked() ? OrderType.Multi.getCode() : item.bookingType;
+        String loc = view.isMultiOrder() ? "0" : item.source;
+        String ch = view.isMultiOrder() ? OrderType.Multi.getCode() : item.bookingType;
         EventUploader.logEvent(loc, ch,
                 AnalyticsEvent.SureSubmit.getCode(),
                 ViewAction.Visit.getValue());
@@ -713,7 +713,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
         if(endAddress != null){
             endAddress.updateVisibility(false, false);
-            if(view.isCouponChecked()){
+            if(view.isMultiOrder()){
                 endAddress.loadCallItem(true);
             }else {
                 endAddress.setCallItem(item);
@@ -722,7 +722,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         }
 
         if(startAddressView != null){
-            if(view.isCouponChecked()){
+            if(view.isMultiOrder()){
                 startAddressView.updateCallItem(true);
             }else {
                 startAddressView.setConfigItem(item);
@@ -922,7 +922,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                                 view.hideKeyboard();
                             }
                             view.setEstimateCost(orderId, estimateCost);
-                            if(couponView != null) couponView.onOrderSubmitted();
+                            if(couponView != null) couponView.resetRefresh();
                         } else if (errorCode > 1240000 && errorCode < 1300000) {
                             handleErrorResponse(rawJson, errorCode, view);
                         } else if (errorCode == 100965) {

@@ -244,12 +244,12 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                             "", UrlConfig.getOrderFeeDetailUrlWithData(data), orderInfo.source,orderInfo.channel, data, 3);
                 } else if (cancelInfo != null) {
                     H5CancelParams h5CancelParams = new H5CancelParams();
-                    h5CancelParams.fee = cancelInfo.feeDetail.totalFee + "";
+                    h5CancelParams.fee = cancelInfo.feeDetail.totalCost + "";
                     OrderBill.FeeDetailItem treatDetail1 = new OrderBill.FeeDetailItem();
-                    treatDetail1.name = "等候费";
+                    treatDetail1.key = "等候费";
                     treatDetail1.value = cancelInfo.feeDetail.waitFee;
                     OrderBill.FeeDetailItem treatDetail2 = new OrderBill.FeeDetailItem();
-                    treatDetail2.name = "取消费";
+                    treatDetail2.key = "取消费";
                     treatDetail2.value = cancelInfo.feeDetail.cancelFee;
                     h5CancelParams.feeDetail = new ArrayList<>();
                     h5CancelParams.feeDetail.add(treatDetail1);
@@ -304,7 +304,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
 
         // The positional arguments are passed exactly as they stand. The order id comes from the
         // most recent bind, so loadCoupons must run only after a bind has set orderId.
-        orderRequest = CouponApi.getCouponListForOrder(
+        orderRequest = CouponApi.getOrderCouponList(
                 "2",
                 orderId,
                 0,
@@ -346,7 +346,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                                     }
                                     bindOrderFee(paid, EDJApp.getInstance().getMainModule().getRoute(orderId1), null);
                                 })
-                                        .show(orderId, priceInfoV2.order.couponState == 1,
+                                        .show(orderId, priceInfoV2.order.noSelectCoupon == 1,
                                                 priceInfoV2.couponUserSelect.couponId,
                                                 response.data.doList)
                                         .show();
@@ -567,25 +567,25 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                         couponTitle.setText("优惠抵扣");
                         couponContent.setText((priceInfoV2.getCouponFeeMoney() + priceInfoV2.getCashCardMoney()) + "元");
                     }
-                    if (result.orderFee.amountFeeDetail != null && result.orderFee.amountFeeDetail.amount != 0.0) {
+                    if (result.orderFee.amountFeeDetail != null && result.orderFee.amountFeeDetail.money != 0.0) {
                         balanceLine.setVisibility(View.VISIBLE);
                         balanceTitle.setText(result.orderFee.amountFeeDetail.title);
-                        balanceContent.setText(result.orderFee.amountFeeDetail.amount + "元");
+                        balanceContent.setText(result.orderFee.amountFeeDetail.money + "元");
                     } else {
                         balanceLine.setVisibility(View.GONE);
                     }
 
-                    // couponState 1 appears to mean a coupon choice can still be changed; the
+                    // noSelectCoupon 1 appears to mean a coupon choice can still be changed; the
                     // label lets the user decline a coupon. The other two branches show the
                     // selected coupon, or "no coupon", and only "no coupon" turns off the click
                     // listener.
-                    if (result.order.couponState == 1) {
+                    if (result.order.noSelectCoupon == 1) {
                         chooseCouponContent.setText("不使用优惠券");
                         chooseCouponContent.setOnClickListener(this);
-                    } else if (result.order.couponState == 0
+                    } else if (result.order.noSelectCoupon == 0
                             && result.couponUserSelect != null
-                            &&  !result.couponUserSelect.isEmpty()) {
-                        chooseCouponContent.setText(result.couponUserSelect.desc);
+                            &&  !result.couponUserSelect.isNoCoupon()) {
+                        chooseCouponContent.setText(result.couponUserSelect.showName);
                         chooseCouponContent.setOnClickListener(this);
                     } else {
                         chooseCouponContent.setText("无可用优惠券");
@@ -635,13 +635,13 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
         priceInfoV2 = null;
         cancelInfo = null;
         feeCallback = callback;
-        // The cancel view needs both cancelDetail for the amount and cancelOrderJson for the
+        // The cancel view needs both cancelFeeDetail for the amount and cancelOrderJson for the
         // reason. If either is missing, the normal summary is shown instead.
-        if (result.cancelDetail != null && result.cancelOrderJson != null) {
+        if (result.cancelFeeDetail != null && result.cancelOrderJson != null) {
             showState(STATE_CANCEL);
-            cancelFeeView.setText(result.cancelDetail.getTotalCost() + "元");
+            cancelFeeView.setText(result.cancelFeeDetail.getTotalCost() + "元");
             cancelReasonView.setText(result.cancelOrderJson.reason);
-            setCancelFeeVisible(result.cancelDetail.getTotalCost() != 0);
+            setCancelFeeVisible(result.cancelFeeDetail.getTotalCost() != 0);
         } else {
             showState(STATE_NORMAL);
             normalFeeContainer.setVisibility(View.GONE);

@@ -301,7 +301,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
                     } else {
                         DriveStatus.FreeMinuteInfo freeMinuteInfo = driveStatus.calculator;
                         if (freeMinuteInfo != null) {
-                            String freeTimeStr = DateUtils.formatMillis("", (driveStatus.serviceDetail.startTime + freeMinuteInfo.freeMinute * 60) * 1000L);
+                            String freeTimeStr = DateUtils.formatMillis("", (driveStatus.serviceDetail.waitTime + freeMinuteInfo.freeMinute * 60) * 1000L);
                             orderStateDesc.setText(Html.fromHtml("" + freeTimeStr + "</span>，若您改变行程，可在 <span style=\"color: #E04545;\">" + freeTimeStr + ""));
                         } else {
                             orderStateDesc.setText("司机已经达到下单位置，请保持电话畅通");

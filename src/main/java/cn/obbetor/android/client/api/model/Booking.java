@@ -89,6 +89,9 @@ public class Booking implements Serializable {
     @SerializedName("contact_type")
     public String contactType;
 
+    @SerializedName("city_code")
+    public String cityCode;
+
 
     @SerializedName("calculator")
     public List<CalculatorItem> calculator;

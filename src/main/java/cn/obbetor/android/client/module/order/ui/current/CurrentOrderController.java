@@ -606,7 +606,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
 
     public void onDriverUpdated(OrderDetail orderDetail) {
         if (view != null) {
-            view.orderPanel.updateDetail(orderDetail);
+            view.orderPanel.updateFeeInfo(orderDetail);
         }
     }
 
@@ -865,9 +865,9 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
                 && currentOrder.orderIdText.equals(orderBill.orderId)) {
 
 
-            view.orderPanel.setBill(orderBill);
+            view.orderPanel.updateCommentSection(orderBill);
 
-            view.orderPanel.showBill(orderBill);
+            view.orderPanel.updateFeeSection(orderBill);
         }
     }
 
@@ -882,7 +882,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
                 && feeResponse != null
                 && !TextUtils.isEmpty(currentOrder.orderIdText)
                 && currentOrder.orderIdText.equals(feeResponse.getOrderId())) {
-            view.orderPanel.showFee(feeResponse);
+            view.orderPanel.setFeeDetail(feeResponse);
         }
     }
 

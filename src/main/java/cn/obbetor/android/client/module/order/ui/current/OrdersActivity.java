@@ -187,7 +187,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
     @Override
     protected EDJBaseMapView getMapView() {
-        return currentOrderView.mapView;
+        return currentOrderView.pathMapView;
     }
 
     @Override
@@ -726,7 +726,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
             if (controller != null) {
                 CurrentOrderView orderView = controller.view;
                 if (orderView != null) {
-                    OrderPathMapView mapView = orderView.mapView;
+                    OrderPathMapView mapView = orderView.pathMapView;
                 }
             }
         }
@@ -865,8 +865,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 tabsView.setTabStatus(rowId, order.getOrderState());
             }
 
-            if (viewController != null && viewController.view != null && viewController.view.mapView != null) {
-                viewController.view.mapView.centerOnCurrentLocation();
+            if (viewController != null && viewController.view != null && viewController.view.pathMapView != null) {
+                viewController.view.pathMapView.centerOnCurrentLocation();
             }
             updateDetail(order);
             handleOrderUpdate(order);

@@ -434,49 +434,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
         //PUSH RED PACKAGE
         if (rewardInfo == null) {
-            final ShareContent shareInfo = orderDetail.mShareInfo;
-            if (shareInfo != null) {
-                String title;
-                if (!TextUtils.isEmpty(shareInfo.shareTitle)) {
-                    title = orderDetail.mShareInfo.shareTitle;
-                } else {
-                    title = "推荐一位奖10元，上不封顶";
-                }
-
-                shareHelper.showShareDialog(title, shareInfo.shareTitle, shareInfo.shareDesc, shareInfo.shareImg, shareInfo.url, "1", "push", orderId, "", "", false);
-
-                // 邀请好友
-                HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("order", orderDetail.order_id);
-                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
-
-            } else {
-                final ShareActivityInfo activityInfo = orderDetail.shareActivityInfo;
-
-                String title = "";
-
-                if (activityInfo != null && !TextUtils.isEmpty(activityInfo.gotoUrl)) {
-
-                    // Type "0" uses the referral title, "1" the coupon title, anything else an
-                    // empty title.
-                    if (!orderDetail.shareActivityInfo.type.equals("0")) {
-                        if (orderDetail.shareActivityInfo.type.equals("1")) {
-                            title = "快给朋友们发券吧";
-                        } else {
-                            title = "";
-                        }
-                    } else {
-                        title = "推荐一位奖10元，上不封顶";
-                    }
-
-                    shareHelper.showShareDialog(title, activityInfo.title, activityInfo.desc, activityInfo.imgUrl, activityInfo.gotoUrl, "1", "push", orderId, "", "", false);
-
-                    // 邀请好友
-                    HashMap<String, Object> params = new HashMap<String, Object>();
-                    params.put("order", orderDetail.order_id);
-                    cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
-                }
-            }
+            fallbackShare();
         } else {
             //PULL RED PACKAGE
             String redUrl = rewardInfo.imgTopRed;
@@ -519,6 +477,56 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         }
 
 
+    }
+
+    /**
+     * The share without bonus info: the share info if there is one, else the share activity. Also
+     * used when the bonus image fails to download.
+     */
+    private void fallbackShare() {
+        final ShareContent shareInfo = orderDetail.mShareInfo;
+        if (shareInfo != null) {
+            String title;
+            if (!TextUtils.isEmpty(shareInfo.shareTitle)) {
+                title = orderDetail.mShareInfo.shareTitle;
+            } else {
+                title = "推荐一位奖10元，上不封顶";
+            }
+
+            shareHelper.showShareDialog(title, shareInfo.shareTitle, shareInfo.shareDesc, shareInfo.shareImg, shareInfo.url, "1", "push", orderId, "", "", false);
+
+            // 邀请好友
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("order", orderDetail.order_id);
+            cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
+
+        } else {
+            final ShareActivityInfo activityInfo = orderDetail.shareActivityInfo;
+
+            String title = "";
+
+            if (activityInfo != null && !TextUtils.isEmpty(activityInfo.gotoUrl)) {
+
+                // Type "0" uses the referral title, "1" the coupon title, anything else an
+                // empty title.
+                if (!orderDetail.shareActivityInfo.type.equals("0")) {
+                    if (orderDetail.shareActivityInfo.type.equals("1")) {
+                        title = "快给朋友们发券吧";
+                    } else {
+                        title = "";
+                    }
+                } else {
+                    title = "推荐一位奖10元，上不封顶";
+                }
+
+                shareHelper.showShareDialog(title, activityInfo.title, activityInfo.desc, activityInfo.imgUrl, activityInfo.gotoUrl, "1", "push", orderId, "", "", false);
+
+                // 邀请好友
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("order", orderDetail.order_id);
+                cn.obbetor.android.client.f.util.EdjLogger.logEventWithParams("invitebutton", params);
+            }
+        }
     }
 
     /**
@@ -1073,7 +1081,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 // Message 1 clears the current city and the order cache before closing; message 10
                 // returns the list position with result 501.
                 AppConfig.currentCityId = "";
-                OrderCache.clear();
+                EDJApp.getInstance().getMainModule().clearOrders();
                 finish();
                 break;
             case -1:
@@ -1113,8 +1121,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     // 取消详情展示
                     if(orderDetail.mCancelInfo != null) {
                         String cancelPerson = "";
-                        String cancelReason = orderDetail.mCancelInfo.cancelReason;
-                        cancelPerson = orderDetail.mCancelInfo.cancelPerson;
+                        String cancelReason = orderDetail.mCancelInfo.reason;
+                        cancelPerson = orderDetail.mCancelInfo.status;
                         if(!TextUtils.isEmpty(cancelReason)) {
 
                             // Only a single trailing ";" is removed; "a;b;" becomes "a;b".

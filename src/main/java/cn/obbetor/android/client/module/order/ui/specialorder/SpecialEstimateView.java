@@ -114,6 +114,8 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     public static int MODE_MIDDLE   = 2;
 
     public static HashMap<String, String> sOrderParams;
+    public static boolean sExpanded;
+    public static int sSelectIndex;
 
     private boolean          multiOrder      = false;
     private boolean          useRemotePrice  = false;

@@ -372,7 +372,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     public int getDisplayHeight() {
         // Reports zero height when this config type is disabled, so callers do not reserve space
         // for a hidden panel.
-        return SubmitOrderConfig.isEnabled(getConfigType()) ? getHeight() : 0;
+        return SubmitOrderConfig.isEnabled(getConfigItem()) ? getHeight() : 0;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // The common item from SubmitOrderManager is used only when no config item has been set
         // yet. A config item chosen earlier is kept.
         if (SubmitPresenter.configItem == null) {
-            SubmitPresenter.configItem = SubmitOrderManager.getInstance().getCommonItem();
+            SubmitPresenter.configItem = SubmitOrderManager.getOrderConfig().getCommonItem();
         }
 
         presenter.initSubmitViews(submitRootLayout, false, SubmitPresenter.configItem, context, endAddressView);
@@ -882,8 +882,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void updateEstimateStatus(SpecialEstimateView view) {
-        super.updateEstimateStatus(view);
+    public void onDetachView(SpecialEstimateView view) {
+        super.onDetachView(view);
         presenter.showCityMismatchDialog(view);
     }
 
@@ -896,7 +896,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             String ExchangeId = SubmitPresenter.configItem.actionUrl;
             if (RouteType.parsePageId(ExchangeId) == RouteType.CallMore.getCode()) {
                 paymentView.setPayment(TextUtils.isEmpty(payType) ? context.getResources().getString(R.string.choose_pay_type) : payType);
-            } else if (AccountManager.getUserInfo().phone.equals(currentContact.phone)) {
+            } else if (AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
                 // The stored pay type is looked up by the user's phone number and falls back to 3
                 // when none was saved. A non-null payTypeNames list then overrides the "person
                 // pay" text set just above.
@@ -977,6 +977,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             contactView.setVisibility(View.VISIBLE);
         }
         AppConstants.GLOBAL_EVENT_BUS.post(new SwitchEvent(false));
+    }
+
+    /**
+     * The placeholder's button opens the real-name verification page.
+     */
+    @Override
+    public void onAction() {
+        presenter.showFemaleVerify(context);
     }
 
     public void updateRealNameState(boolean show) {
@@ -1207,7 +1215,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             mapView.setOrderLevel(num);
             if (isMultiOrder()) {
                 // Multi orders show the call item on the map instead of the current config item.
-                mapView.setOrderConfig(SubmitOrderManager.getInstance().getCallItem());
+                mapView.setOrderConfig(SubmitOrderManager.getOrderConfig().getCallItem());
             } else {
                 mapView.setOrderConfig(SubmitPresenter.configItem);
             }
@@ -1253,11 +1261,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(RawBooleanEvent b) {
-        if (b.getValue()) {
+        if ((Boolean) b.getData()) {
             postExpiredWebEvent();
             // Estimates restart only with an end address set and the app in the foreground.
             if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
-                bindEstimateView((SpecialEstimateView) null);
+                onAttach((SpecialEstimateView) null);
                 startEstimateTimer();
             }
         } else {
@@ -1267,11 +1275,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     @Event(runOn = ThreadType.MAIN)
-    public void onEvent(EnabledEvent event) {
+    public void onScreenStatusChanged(EnabledEvent event) {
         if (event.isEnabled()) {
             postExpiredWebEvent();
             if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
-                bindEstimateView((SpecialEstimateView) null);
+                onAttach((SpecialEstimateView) null);
                 startEstimateTimer();
 
             }
@@ -1398,7 +1406,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         EdjLogger.debug("edjpay__", "DJWXPayFinishEvent", new Object[0]);
         if (!ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
             EdjLogger.debug("edjpay__", "dj jump again", new Object[0]);
-            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), SubmitOrderManager.lastOrderId, SubmitOrderManager.lastOrderType, null);
+            OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), SubmitOrderManager.lastOrderId, SubmitOrderManager.lastOrderTag, null);
         } else {
             EdjLogger.debug("edjpay__", "dj not jump again", new Object[0]);
         }
@@ -1680,8 +1688,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // The fee dialog is dismissed only when fee info exists and is no longer valid. Missing
         // info leaves it showing.
         if (feeInfo != null && !feeInfo.isValid()) {
-            if (feeDialog != null && feeDialog.isShowing()) {
-                feeDialog.dismiss();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         }
     }

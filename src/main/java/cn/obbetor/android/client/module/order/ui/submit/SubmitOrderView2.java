@@ -71,12 +71,12 @@ public interface SubmitOrderView2 extends MvpView {
     void clearState();
 
     /**
-     * Index the view currently has selected.
+     * Pay type code the view currently shows.
      */
     int getPayType();
 
     /**
-     * Recomputes the displayed price from the current selections.
+     * Called when the order is sent, before the answer arrives.
      */
     void refreshPrice();
 
@@ -85,4 +85,12 @@ public interface SubmitOrderView2 extends MvpView {
     void onChoosePayType();
 
     void hideLoading();
+
+    boolean isHomeItem();
+
+    boolean isInstantOrder();
+
+    boolean hasDestination();
+
+    void showSureSubmit();
 }

@@ -1,0 +1,108 @@
+package cn.obbetor.android.client.module.order.ui.current.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.api.model.Order;
+import cn.obbetor.android.client.api.model.OrderDetail;
+import cn.obbetor.android.client.api.model.OrderStatus;
+import cn.obbetor.android.client.model.beans.OrderTraceInfo;
+import cn.obbetor.android.client.order.booking.OrderBookingInfo;
+import cn.obbetor.android.client.ui.view.OrderPathMapView;
+
+/**
+ * The current-order screen body: the order map underneath and the order flow panel (the
+ * OrderFlowScrollView child of the layout) on top. CurrentOrderController drives both through it.
+ */
+public class CurrentOrderView extends FrameLayout {
+
+    public OrderPathMapView pathMapView;
+
+    public OrderFlowScrollView orderPanel;
+
+    private OrderStatus orderStatus;
+
+    public CurrentOrderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pathMapView = new OrderPathMapView(context, null);
+        addView(pathMapView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        orderPanel = (OrderFlowScrollView) findViewById(R.id.id_bottom_scroll);
+    }
+
+    public void setOrderStatus(OrderStatus orderStatus) {
+        this.orderStatus = orderStatus;
+    }
+
+    public void updateOrderStatus(OrderStatus orderStatus) {
+        setOrderStatus(orderStatus);
+        orderPanel.updateStateVisibility(orderStatus);
+    }
+
+    public void showOrder(Order order) {
+        orderPanel.updateDriverInfo(order);
+    }
+
+    public void showOrderDetail(OrderDetail orderDetail) {
+        orderPanel.setAddressInfo(orderDetail);
+    }
+
+    public void showCalling(OrderStatus orderStatus, OrderBookingInfo orderBookingInfo, String orderId) {
+        updateOrderStatus(orderStatus);
+    }
+
+    public void showOrderTime(String time, String orderId) {
+    }
+
+    public void showTrace(OrderTraceInfo traceInfo, boolean onTimer) {
+        pathMapView.showTrack(traceInfo, onTimer);
+    }
+
+    public void updateOrder(OrderBookingInfo orderBookingInfo, Order order) {
+        if (order != null) {
+            orderPanel.updateActions(orderBookingInfo, order);
+        }
+    }
+
+    public void setDisplayMode(int mode) {
+        pathMapView.setViewMode(mode);
+    }
+
+    public void redraw() {
+        requestLayout();
+        invalidate();
+    }
+
+    public void clearStatus() {
+        orderStatus = null;
+        orderPanel.reset();
+    }
+
+    public void clear() {
+        clearStatus();
+        pathMapView.clearOverlays();
+    }
+
+    public void onResume() {
+        pathMapView.resumeMap();
+    }
+
+    public void onPause() {
+        pathMapView.pauseMap();
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+        pathMapView.destroyMap();
+    }
+}

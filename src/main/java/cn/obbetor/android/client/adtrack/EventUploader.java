@@ -220,6 +220,18 @@ public class EventUploader {
         logWithParams(source, channel, eventType, action, ReportParams.Builder.createBuilder().setType(type).setState(state).setIndex("" + index).build());
     }
 
+    public static void logEventWithTag(String source, String channel, String eventType, String action, String tag) {
+        logWithParams(source, channel, eventType, action, ReportParams.Builder.createBuilder().setType(tag).build());
+    }
+
+    public static void trackOrderEventAtPosition(String source, String channel, String eventType, String action, String position) {
+        logWithParams(source, channel, eventType, action, ReportParams.Builder.createBuilder().setIndex(position).build());
+    }
+
+    public static void trackOrderEventWithValue(String source, String channel, String eventType, String action, String position, String value) {
+        logWithParams(source, channel, eventType, action, ReportParams.Builder.createBuilder().setIndex(position).setCount(value).build());
+    }
+
     /**
      * Recording is dropped only when a cached config exists and disables it; with no config yet,
      * events are recorded.

@@ -159,7 +159,7 @@ public class AccountManager implements CommonKeys {
     }
 
     public static boolean isActiveUser() {
-        return isLoggedIn() && getUserInfo().isVip();
+        return isLoggedIn() && getUserInfo().isFormalVip();
     }
 
     public static void fetchUserDetail() {
@@ -217,7 +217,7 @@ public class AccountManager implements CommonKeys {
             RemoteConfig cacheConfig = StartConfigManager.getInstance().getCachedConfig();
             // The screen reset happens only when a cached remote config exists and enables this
             // flag.
-            boolean isSecretMode = cacheConfig != null && cacheConfig.homeSecretTip != null ? cacheConfig.homeSecretTip.isSecretEnabled() : false;
+            boolean isSecretMode = cacheConfig != null ? cacheConfig.isAlwaysLocationBottomOn() : false;
             if (isSecretMode) {
                 ScreenUtil.reset(EDJApp.getInstance());
             }

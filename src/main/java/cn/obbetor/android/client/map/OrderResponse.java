@@ -51,6 +51,27 @@ public class OrderResponse {
         @SerializedName("orderId")
         public String orderId;
 
+        /**
+         * Filled when a page reports a cancelled order: what the order's tags event shows.
+         */
+        public String title;
+
+        public String url;
+
+        public String content;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
     }
 
     public OrderIdData getData() {

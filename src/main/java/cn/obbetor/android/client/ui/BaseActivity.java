@@ -71,6 +71,10 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     private RelativeLayout contentContainer;
     private PermissionsCallback permissionCallback;
     private View topLine;
+    /**
+     * Shown over the content when a page fails to load; tapping it retries.
+     */
+    protected View errorView;
     private DayNightMode themeMode = DayNightMode.DAY;
 
     @SuppressLint("HandlerLeak")
@@ -161,6 +165,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         titleView = (TextView) findViewById(R.id.title);
         titleImage = (ImageView) findViewById(R.id.imgview_title);
         topLine = findViewById(R.id.view_top_line);
+        errorView = findViewById(R.id.view_error);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

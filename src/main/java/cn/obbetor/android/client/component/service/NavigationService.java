@@ -59,10 +59,10 @@ public class NavigationService extends Service {
         startForegroundNotification();
 
         RemoteConfig config = StartConfigManager.getInstance().getCachedConfig();
-        if (config != null && config.getUpdateSpacing() != 0) {
+        if (config != null && config.getAlwaysLocationTop() != 0) {
             // Seconds to milliseconds, e.g. 30 becomes 30000. A negative value passes through and
             // makes the delay negative.
-            reportIntervalMs = config.getUpdateSpacing() * 1000;
+            reportIntervalMs = config.getAlwaysLocationTop() * 1000;
         }
     }
 

@@ -40,8 +40,8 @@ public class LocationDbHelper {
         int x = 100;
 
         // The row limit is 100 unless the remote config gives a non-zero value.
-        if (remoteConfig != null && 0 != remoteConfig.getSecretValueC()) {
-            x = remoteConfig.getSecretValueC();
+        if (remoteConfig != null && 0 != remoteConfig.getAlwaysLocationRight()) {
+            x = remoteConfig.getAlwaysLocationRight();
         }
 
         // The loaded rows are kept in users so that clearCached deletes exactly the rows that were

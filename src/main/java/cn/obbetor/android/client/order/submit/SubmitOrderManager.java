@@ -376,7 +376,7 @@ public class SubmitOrderManager {
         }
     }
 
-    private void showUnpaidDialog(final Order order) {
+    public void showUnpaidDialog(final Order order) {
         final Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity == null) {
             // Without an activity the dialog cannot show, so the event lets the next queued dialog

@@ -943,9 +943,9 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 if (null != orderBookingInfo) {
                     OrderTagsEvent cancelTagsEvent = new OrderTagsEvent(null);
                     cancelTagsEvent.setTitle(response.getData().getTitle());
-                    cancelTagsEvent.setTitle(orderBookingInfo.getTitle());
-                    cancelTagsEvent.setUrl(orderBookingInfo.getUrl());
-                    cancelTagsEvent.setContent(orderBookingInfo.getContent());
+                    cancelTagsEvent.setTitle(response.getData().getTitle());
+                    cancelTagsEvent.setUrl(response.getData().getUrl());
+                    cancelTagsEvent.setContent(response.getData().getContent());
                     AppConstants.GLOBAL_EVENT_BUS.post(cancelTagsEvent);
                 }
             });

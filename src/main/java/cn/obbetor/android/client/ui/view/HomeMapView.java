@@ -887,7 +887,6 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             }
             driverList.clear();
             availableDrivers.clear();
-            AppConstants.ORDER_SERVICE.setAvailableDrivers(null);
             AddressSelectionState.setNearbyDrivers(null);
             saveDynamicFee(apiError);
             AddressSelectionState.setDefineLongInstance(null);
@@ -936,7 +935,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         refreshDriverList(true);
         if (driverList != null) {
             try {
-                List<DriverInfo> avaiableDriverList = AppConstants.ORDER_SERVICE.getAvailableDrivers();
+                List<DriverInfo> avaiableDriverList = getAvailableDrivers();
                 showDrivers(avaiableDriverList);
                 boolean noAvailableDriver = availableDrivers.size() == 0;
                 if (noAvailableDriver) {

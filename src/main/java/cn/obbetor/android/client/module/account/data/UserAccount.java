@@ -103,6 +103,12 @@ public class UserAccount implements Serializable {
     @SerializedName("call_orders")
     public int callOrders;
 
+    @SerializedName("max_driver_count")
+    public int maxDriverCount;
+
+    @SerializedName("blocked")
+    public int blocked;
+
     @SerializedName("customer_grade_info")
     public CustomerGradeInfo customerGradeInfo;
 
@@ -185,6 +191,10 @@ public class UserAccount implements Serializable {
 
     public boolean isVerified() {
         return isVerified == 1;
+    }
+
+    public boolean isBlocked() {
+        return blocked == 1;
     }
 
     public boolean isVip() {

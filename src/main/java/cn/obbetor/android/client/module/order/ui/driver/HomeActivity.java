@@ -780,8 +780,12 @@ public class HomeActivity extends HomeBaseActivity
                         boolean singleOrder = orderView.getConfig() != null && OrderType.Single.getCode()
                                 .equals(orderView.getConfig().bookingType);
                         mapView.setEnabled(!singleOrder);
-                        mapView.showStartMarker(orderView.hasStartAddress());
-                        mapView.showEndMarker(orderView.hasEndAddress());
+                        // Outside home mode the start and end pins are the address overlay: a pin for
+                        // the start the panel holds, and one for the end once it has one.
+                        if (!mapView.isHomeMapEnabled()) {
+                            mapView.drawMapState(orderView.getCurrentTag(),
+                                    orderView.hasEndAddress() ? orderView.getCurrentFilter() : null, false);
+                        }
                     }
                 });
             }
@@ -790,7 +794,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void updatePromotionVisibility() {
         if (orderView.getConfig() != null
-                && (orderView.getConfig().level != 0 || orderView.isExpanded())) {
+                && (orderView.getConfig().level != 0 || orderView.isCurrentViewVisible())) {
             ViewAnimations.slideOut(titleView);
             drawerView.setContentVisible(false);
             image_enjoy_icon.setVisibility(View.GONE);
@@ -815,7 +819,7 @@ public class HomeActivity extends HomeBaseActivity
         }
         SubmitOrderView submitOrderView = view.getCurrentView();
         if (submitOrderView != null) {
-            return resumed && !submitOrderView.isClosing();
+            return resumed && !submitOrderView.isBusy();
         }
         return resumed;
     }
@@ -925,8 +929,8 @@ public class HomeActivity extends HomeBaseActivity
                 driverSelector.dismiss();
             } else {
                 DaiJiaOrderView view = orderView;
-                if (view != null && view.canGoBack()) {
-                    orderView.goBack();
+                if (view != null && view.isOrderPanelShown()) {
+                    orderView.onBackPressed();
                 } else if (AddressSelectionState.exitOnBack) {
                     releaseResources();
                     EDJApp.getInstance().exitApp();
@@ -1360,7 +1364,7 @@ public class HomeActivity extends HomeBaseActivity
         if (isOrderPanelShown()) {
             updatePromotionVisibility();
             refreshMapViews();
-            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isExpanded());
+            cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isCurrentViewVisible());
         }
     }
 
@@ -1715,7 +1719,7 @@ public class HomeActivity extends HomeBaseActivity
         }
         updatePromotionVisibility();
         refreshMapViews();
-        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isExpanded());
+        cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().setEnabled(!view.isCurrentViewVisible());
     }
 
     @Override

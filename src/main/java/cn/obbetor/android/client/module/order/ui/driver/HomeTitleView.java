@@ -91,11 +91,11 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
         return this.getVisibility() == View.VISIBLE;
     }
 
-    public void showRightFrame() {
+    public void showAdLoading() {
         rightButtonFrame.setVisibility(View.VISIBLE);
     }
 
-    public void showRightButton() {
+    public void showAdGuide() {
         currentRightView.setVisibility(View.VISIBLE);
     }
 

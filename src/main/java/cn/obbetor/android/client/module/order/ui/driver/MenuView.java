@@ -120,10 +120,10 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
         items.add(new MenuItem(TYPE_ORDER, "订单", 0, "", R.drawable.ic_menu_order, ""));
 
         // Wallet shows for no account, non-enterprise accounts ("Y" flag absent), or enterprise
-        // accounts whose walletStatus is 1.
+        // accounts whose enterpriseType is 1.
         if (AccountManager.getAccountInfo() == null
                 || !"Y".equals(AccountManager.getAccountInfo().isEnterpriseUser)
-                || AccountManager.getAccountInfo().walletStatus == 1) {
+                || AccountManager.getAccountInfo().enterpriseType == 1) {
             items.add(new MenuItem(TYPE_WALLET, "钱包", 1, "", R.drawable.ic_menu_wallet, ""));
         }
 

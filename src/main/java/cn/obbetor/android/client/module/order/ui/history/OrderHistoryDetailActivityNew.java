@@ -344,7 +344,6 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
     /**
      * Only checks the connection; when offline it returns without doing anything more.
      */
-    @Override
     public void checkNetwork() {
         boolean isConnected = ScreenUtil.isNetworkAvailable(EDJApp.getInstance());
         if (isConnected == false) {

@@ -520,10 +520,61 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
         }
     }
 
+    /**
+     * A cleared coupon re-estimates just like a newly selected one.
+     */
+    @Override
+    public void onCouponCleared() {
+        if (estimatePriceView != null) {
+            estimatePriceView.onCouponChanged(null);
+        }
+    }
+
+    @Override
+    public void onCouponClicked() {
+        EventUploader.logEvent(AnalyticsEvent.SelectCoupon.getCode(), ViewAction.Click.getValue());
+    }
+
+    /**
+     * 代叫: the picked contact replaces the order contact and the estimate is requested for it.
+     */
+    @Override
+    public void onDaijiaoClicked() {
+        if (!ensureLoggedIn()) {
+            return;
+        }
+        SelectContactActivity.startWithPhone(false, contactInfo != null ? contactInfo.phone : "", new Consumer1<ContactInfo>() {
+            @Override
+            public void accept(ContactInfo picked) {
+                if (picked != null) {
+                    setContactInfo(picked);
+                    estimateForContact();
+                }
+            }
+        });
+    }
+
+    /**
+     * The periodic estimate refresh stops while a picker covers this view; the foreground and
+     * special-order events start it again.
+     */
+    @Override
+    public void onPickerOpening() {
+        stopEstimateTimer();
+    }
+
+    /**
+     * The end address view calls this right before it opens its picker.
+     */
+    @Override
+    public void onReset() {
+        onPickerOpening();
+    }
+
     @Override
     public void onDetach() {
-        if (getOrderListener() != null) {
-            getOrderListener().onDetach();
+        if (getPresenter() != null) {
+            getPresenter().onViewDismissed();
         }
     }
 

@@ -431,10 +431,10 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         SubmitNeedEndAddressView view = endAddressView;
         currentView = view;
         view.selectItem(SubmitOrderManager.getOrderConfig().getCommonItem(), false);
-        endAddressView.prepare();
-        endAddressView.refreshState();
+        endAddressView.registerEventBus();
+        endAddressView.refreshOnShow();
         if (showEndAddress) {
-            endAddressView.focusEndAddress();
+            endAddressView.onEndAddressChanged();
         }
         container.removeAllViews();
         container.addView(endAddressView, 0, buildLayoutParams());

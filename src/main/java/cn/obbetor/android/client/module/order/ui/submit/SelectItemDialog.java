@@ -134,9 +134,9 @@ public class SelectItemDialog<T> extends Dialog implements DialogInterface.OnDis
         // SelectPayTypeBack. Both events carry the static trackingKey.
         Boolean isPrePay = dialogType == STATE_MULTI ? true : false;
         if(isPrePay){
-            EventUploader.logEvent4(AnalyticsEvent.SelectDriverBack.getCode(), ViewAction.Close.getValue(), trackingKey);
+            EventUploader.logEvent(AnalyticsEvent.SelectDriverBack.getCode(), ViewAction.Close.getValue(), trackingKey);
         } else {
-            EventUploader.logEvent4(AnalyticsEvent.SelectPayTypeBack.getCode(), ViewAction.Close.getValue(), trackingKey);
+            EventUploader.logEvent(AnalyticsEvent.SelectPayTypeBack.getCode(), ViewAction.Close.getValue(), trackingKey);
         }
         // Runs the exit animation and dismisses when it ends, instead of closing at once.
         hideWithAnimation();

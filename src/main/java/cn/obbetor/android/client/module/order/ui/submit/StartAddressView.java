@@ -200,6 +200,18 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         refreshAddressText();
     }
 
+    /**
+     * Drops the chosen start address; with useLocation the current location fills it again.
+     */
+    public void resetAddress(boolean useLocation) {
+        startAddress = null;
+        if (useLocation) {
+            initAddress();
+        } else {
+            refreshAddressText();
+        }
+    }
+
     public void setDriverViewVisible(boolean flag) {
         if (flag) {
             driverView.setVisibility(VISIBLE);

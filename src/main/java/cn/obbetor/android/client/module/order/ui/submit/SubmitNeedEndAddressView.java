@@ -295,7 +295,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     private void refreshContactInfo() {
         if (contactView == null) return;
         if (SubmitPresenter.contactInfo != null) {
-            showContact(SubmitPresenter.contactInfo);
+            setContactInfo(SubmitPresenter.contactInfo);
             EstimateCost currentCost = null;
 
             if (AccountManager.isLoggedIn() && specialServiceOn) {
@@ -314,11 +314,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     private void showCancelButton() {
-        if (titleBar() == null) {
+        if (getPresenter() == null) {
             return;
         }
 
-        titleBar().setRightText("取消", true);
+        getPresenter().setNaviText("取消", true);
     }
 
     private void refreshEndAddressLayout() {
@@ -329,11 +329,11 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             this.setLayoutParams(param);
             updateStatusVisibility(false);
         } else {
-            if (titleBar() != null) {
+            if (submitButton != null) {
                 if (SubmitPresenter.configItem.isAppointment()) {
-                    titleBar().setButtonText(context.getResources().getString(R.string.sure_apointment_text));
+                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_apointment_text));
                 } else if (SubmitPresenter.configItem.isLongDistance()) {
-                    titleBar().setButtonText(context.getResources().getString(R.string.sure_long_distance_text));
+                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_long_distance_text));
                 }
             }
             boolean isReady = presenter.isReadyToSubmit(SubmitPresenter.configItem, endAddressView);
@@ -408,9 +408,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void onAddressSelected(LocationInfo location) {
         super.onAddressSelected(location);
 
-        if (null != titleBar()) {
-            titleBar().setRightText("", false);
-            titleBar().refresh();
+        if (null != getPresenter()) {
+            getPresenter().setNaviText("", false);
+            getPresenter().notifyReady();
 
             if (location != null) {
                 mapView.setHomeMode(false);
@@ -505,7 +505,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 break;
 
             case R.id.root_remark_view:
-                beforeNavigate();
+                onPickerOpening();
                 AppointmentRemarksActivity.launch(SubmitPresenter.configItem, product, remarkView.getRemark(), new Consumer1<String>() {
                     @Override
                     public void accept(String result) {
@@ -527,9 +527,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void showError() {
         if (SubmitPresenter.contactInfo != null && !TextUtils.isEmpty(SubmitPresenter.contactInfo.phone)) {
-            updateCallInfo(SubmitPresenter.contactInfo.phone, orderSource, SubmitPresenter.number);
+            requestEstimate(SubmitPresenter.contactInfo.phone, orderType, SubmitPresenter.number);
         } else {
-            updateCallInfo("", orderSource, SubmitPresenter.number);
+            requestEstimate("", orderType, SubmitPresenter.number);
         }
     }
 
@@ -553,6 +553,16 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         return type;
     }
 
+    /**
+     * The submit button is enabled once the order has what isReadyToSubmit asks for. The button
+     * may be missing from the config views.
+     */
+    private void updateSubmitButton() {
+        if (submitButton != null) {
+            submitButton.setEnabled(presenter.isReadyToSubmit(SubmitPresenter.configItem, endAddressView));
+        }
+    }
+
     private void updateStatusVisibility(boolean cashPay) {
         estimatePriceView.setUseRemotePrice(presenter.isCashPay());
     }
@@ -560,7 +570,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     private long lastActionTime = 0;
 
     private void stopOrderCheck() {
-        pageCallback.notifyResult(true);
+        setDynamicFeeEnabled(true);
         presenter.cancelOrder(mapView);
     }
 
@@ -609,7 +619,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void onChoosePayType() {
-        presenter.choosePayType(context);
+        presenter.reportPayType(context, presenter.payType);
     }
 
     @Override
@@ -732,7 +742,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         resetOrderSelection();
         AppConstants.GLOBAL_EVENT_BUS.post(new SwitchEvent(true));
 
-        presenter.clearOrder();
+        presenter.resetState();
 
         mapView.setHomeMode(true);
         mapView.setOrderConfig(SubmitPresenter.configItem);
@@ -774,7 +784,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             couponView.refreshCoupon();
         }
 
-        titleBar().setRightText("", false);
+        getPresenter().setNaviText("", false);
         mapView.setStartEnd("", "");
 
         if (null != topView) {
@@ -793,7 +803,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         restoreDisplay();
         refreshEndAddressLayout();
         updateSubmitButton();
-        titleBar().refresh();
+        getPresenter().notifyReady();
 
         daijiaRequireView.setVisibility(GONE);
     }
@@ -838,8 +848,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     public void onRouteChanged() {
         presenter.markPendingBooking(this.endLocation, SubmitPresenter.configItem);
-        if (null != titleBar()) {
-            titleBar().refresh();
+        if (null != getPresenter()) {
+            getPresenter().notifyReady();
         }
         updateSubmitButton();
 
@@ -1184,7 +1194,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(VoidEvent event) {
-        continueSubmit(false);
+        setDynamicFeeEnabled(false);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1252,8 +1262,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
 
-        if (null != titleBar()) {
-            titleBar().refresh();
+        if (null != getPresenter()) {
+            getPresenter().notifyReady();
         }
 
         presenter.updatePayment(context, paymentView);
@@ -1288,7 +1298,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void setLoading(boolean disabled) {
-        continueSubmit(disabled);
+        setDynamicFeeEnabled(disabled);
     }
 
     @Event(runOn = ThreadType.MAIN)
@@ -1313,8 +1323,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     @Override
-    public void updateCoupon(boolean init) {
-        super.updateCoupon(init);
+    public void refresh(boolean init) {
+        super.refresh(init);
         if (couponView != null && init) {
             couponView.refreshCoupon();
         }
@@ -1355,7 +1365,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
             return;
         }
-        PayApi.queryPayStatus(orderId, PayMode.PrePay.getCode(), PaymentBiz.DaijiaOrderPayment.getCode(),
+        PayApi.queryUnifiedPay(orderId, PayMode.PrePay.getCode(), PaymentBiz.DaijiaOrderPayment.getCode(),
                 new ResponseCallback<StatusResponse>() {
                     @Override
                     public void onSuccess(ApiRequest request, StatusResponse result) {
@@ -1423,7 +1433,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (info != null) {
                 if (info.getOrderDetail() != null) {
                     mapView.setMapTag("");
-                    mapView.setStartEnd(info.getOrderDetail().getStartLocation(), info.getOrderDetail().getEndLocation());
+                    mapView.showAddressPair(info.getOrderDetail().getStartLocation(), info.getOrderDetail().getEndLocation());
                 }
             }
         }
@@ -1431,7 +1441,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     private void requestActivityInfo(int requestType, String cityId) {
         pendingRequestType = requestType;
-        ActivityApi.requestActivityInfo(requestType, cityId, "", new ResponseCallback<AdLoopInfo>() {
+        ActivityApi.requestHomePageRecommend(requestType, "", cityId, new ResponseCallback<AdLoopInfo>() {
             @Override
             public void onSuccess(ApiRequest request, AdLoopInfo result) {
                 AppConstants.GLOBAL_EVENT_BUS.post(new ActivityInfoEvent(result));
@@ -1474,7 +1484,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Override
     public void setButtonEnabled(boolean login) {
-        pageCallback.notifyResult(login);
+        setDynamicFeeEnabled(login);
     }
 
     @Override
@@ -1651,7 +1661,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             String params = json != null ? json.toString() : "";
             EdjLogger.debug("tuofeng", "json1:" + params, new Object[0]);
             AppConstants.GLOBAL_EVENT_BUS.post(new ParamsEvent(null));
-            CommonWebViewActivity.launchWithParams(EDJApp.getInstance().getTopActivity(), "",
+            CommonWebViewActivity.start(EDJApp.getInstance().getTopActivity(), "",
                     _noticeGroup.redirect.url, params, 4);
         }
     }
@@ -1676,7 +1686,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         // showing.
         sureRootLayout.setVisibility(View.VISIBLE);
         reset();
-        mapView.setOrderMode(true);
+        mapView.setHomeMode(true);
         // submitResult must already have been set by a SubmitResultEvent before this event
         // arrives.
         OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), presenter.submitResult.getOrderId(), "", null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -48,6 +49,9 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
     @ViewMapping(R.id.tv_coupon)
     private
     RollTextView couponText;
+
+    @ViewMapping(R.id.tv_tip)
+    private TextView tipView;
 
     /**
      * Static, so the last setListener call on any instance receives clicks for all instances.
@@ -191,6 +195,10 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
         if (!SubmitNeedEndAddressView.specialServiceOn) {
             refreshCoupon();
         }
+    }
+
+    public void setTipVisibility(int visibility) {
+        tipView.setVisibility(visibility);
     }
 
     public void setCouponText(String couponText) {

@@ -657,7 +657,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         view.setStepIndex(payType);
     }
 
-    private void reportPayType(Context mContext,int payType) {
+    void reportPayType(Context mContext,int payType) {
         String displayName = null;
         switch (payType) {
             case 1:
@@ -780,7 +780,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             EDJApp.getInstance().getMainModule().refreshAndPoll(bookings.getDriversAndBookings());
             Order order = EDJApp.getInstance().getMainModule().findAlternateItem(null);
             if (order != null) {
-                RealNameUtils.handleExistingOrder(order, null, null);
+                SubmitOrderManager.getInstance().showUnpaidDialog(order);
             }
         }
     }

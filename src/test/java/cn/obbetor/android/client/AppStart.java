@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -186,7 +188,10 @@ public class AppStart {
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     }
 
-    /** The windows on screen, bottom to top: the top activity's and those above it (dialogs, pop-ups). */
+    /**
+     * The windows on screen, bottom to top: the top activity's window, then the windows opened on
+     * it (dialogs, pop-ups) in the order they were opened.
+     */
     List<View> windows() {
         List<View> roots = new ArrayList<>();
         Activity top = current();
@@ -194,19 +199,24 @@ public class AppStart {
             return roots;
         }
         View decor = top.getWindow().getDecorView();
-        boolean above = false;
+        roots.add(decor);
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root == decor) {
-                above = true;
-            }
-            if (above && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+            if (root != decor && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && activityOf(root.getContext()) == top) {
                 roots.add(root);
             }
         }
-        if (!above) {
-            roots.add(0, decor);
-        }
         return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /** The permission request the system dialog shows for the top activity, or null. */

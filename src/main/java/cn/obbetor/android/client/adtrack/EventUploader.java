@@ -3,6 +3,8 @@ package cn.obbetor.android.client.adtrack;
 import android.text.TextUtils;
 
 import cn.obbetor.android.client.AppConfig;
+import cn.obbetor.android.client.api.ReportApi;
+import cn.obbetor.android.client.api.net.JsonRequest;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.config.model.DataReportConfig;
@@ -12,6 +14,7 @@ import cn.obbetor.android.client.module.account.data.UserAccount;
 import cn.obbetor.android.client.logging.EdjLogger;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -32,13 +35,29 @@ public class EventUploader {
     private static List<DataEvent> cachedEvents;//缓存的采集事件
 
     /**
-     * Called from the executor thread; reset has no body, so nothing is sent here.
+     * Called from the executor thread: the pending events are stored, then every stored event goes
+     * to the server in one report. The rows are deleted once the server has them; after a failure
+     * they stay stored for the next upload.
      */
     static void uploadPending() {
-        reset();
+        savePendingEvents();
+        cachedEvents = new Select().from(DataEvent.class).execute();
+        if (deviceInfo == null) {
+            deviceInfo = new DeviceInfo();
+        }
+        JsonRequest request = ReportApi.reportData(cachedEvents, deviceInfo, false, response -> {
+            clearCachedEvents();
+            reset();
+        }, error -> reset());
+        if (request == null) {
+            reset();
+        }
     }
 
-    private static void reset() {
+    /** Ends this upload; events recorded meanwhile start the next one. */
+    private static synchronized void reset() {
+        uploading = false;
+        startUpload();
     }
 
     /**
@@ -328,8 +347,8 @@ public class EventUploader {
             return;
         }
 
-        // The uploading flag is set here and never cleared in this class, so only the first call
-        // starts an upload.
+        // The uploading flag is set here and cleared by reset when the upload ends, so one upload
+        // runs at a time.
         if (pendingEvents.size() > 0 && !uploading) {
             uploading = true;
             // A new one-thread pool is made per upload and never shut down.

@@ -63,13 +63,10 @@ public class SubmitOrderViews {
 
     /**
      * Creates the widget of every item type the entries use and keeps it in
-     * AddressSelectionState.configViews; a first update drops the widgets made before, later
-     * updates keep the existing ones.
+     * AddressSelectionState.configViews; widgets made before are kept on every update, since the
+     * submit panel holds them and has bound its listeners to them.
      */
     public static void initViews(Context context, List<PromoEntry> entries, boolean isFirstUpdate) {
-        if (isFirstUpdate) {
-            AddressSelectionState.configViews.clear();
-        }
         for (PromoEntry entry : entries) {
             if (entry.uiViews == null) {
                 continue;

@@ -132,6 +132,10 @@ public abstract class BaseRequest<T> extends Request<T> {
             deliverError(new ApiError(json.optInt("code"), json.optString("message", "未知错误"), json));
             return;
         }
+        if (response instanceof BaseResponse && ((BaseResponse) response).code != 0) {
+            deliverError(new ApiError(((BaseResponse) response).code, ((BaseResponse) response).message, null));
+            return;
+        }
         if (listener != null) {
             listener.onResponse(response);
         }

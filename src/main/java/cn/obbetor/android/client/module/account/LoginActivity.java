@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +36,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiError;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
+import cn.obbetor.android.client.component.receiver.SmsObserver;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AccountManager;
@@ -146,6 +148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * next onResume then starts polling. It is cleared by stopLoginStatusPolling.
      */
     private boolean pollStatusOnResume = false;
+
+    /** Fills in the code of the service's SMS as it arrives. */
+    private SmsObserver smsObserver;
 
 
     private boolean isProtocolChecked() {
@@ -655,7 +660,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 String channel = data.getStringExtra("smsChannel");
                 String sms = data.getStringExtra("smsContent");
-                SmsSender.sendSms(EDJApp.getInstance(), channel, sms, null);
+                SmsSender.sendSms(this, channel, sms, null);
                 // Delayed 1 s so the onResume that follows the return from the confirm screen does
                 // not start polling. Polling begins on a later resume, after the SMS app has been
                 // left.
@@ -725,6 +730,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         pollStatusOnResume = false;
         initPreferences();
         initViews();
+        smsObserver = new SmsObserver(this, handler);
+        smsObserver.setListener(code -> verifyCodeEdit.setInputText(code));
+        getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
     }
 
     @Override
@@ -738,6 +746,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         stopCountdown();
         stopLoginStatusPolling();
+        getContentResolver().unregisterContentObserver(smsObserver);
         SmsSender.initialize(EDJApp.getInstance());
         if (verifyCodeEdit != null) {
             verifyCodeEdit.release();

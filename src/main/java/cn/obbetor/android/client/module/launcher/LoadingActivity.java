@@ -110,14 +110,15 @@ public class LoadingActivity extends Activity {
         }
     }
 
-    private void initApp() {
+    /** The app-init steps of the launcher screens (this one and SplashActivity). */
+    static void initApp(Context context) {
         EDJApp.getInstance().getLocationManager();
 
         EDJApp.getInstance().getMainModule();
 
         AccountManager.refreshLogin((Consumer2) null);
 
-        checkVersionChange();
+        checkVersionChange(context);
 
         // 启动后台服务
         startBackgroundService();
@@ -132,14 +133,14 @@ public class LoadingActivity extends Activity {
 
         SdkInitUtil.init(EDJApp.getInstance());
 
-        initStoragePaths();
+        initStoragePaths(context);
         // 初始化腾讯崩溃日志工具
-        CrashReport.initCrashReport(getApplicationContext());
+        CrashReport.initCrashReport(context.getApplicationContext());
         boolean notificationEnabled = NotificationUtils.isNotificationEnabled(EDJApp.getInstance());
         EventUploader.logEvent(AnalyticsEvent.NotifiCationEnabled.getCode(), notificationEnabled ? ViewAction.Open.getValue() : ViewAction.Close.getValue());
     }
 
-    private void startBackgroundService() {
+    private static void startBackgroundService() {
        //启动后台服务
         Intent intent = new Intent(EDJApp.getInstance(), EDJService.class);
         intent.setAction("cn.obbetor.android.ACTION_UPDATE_DRIVER_BACKGROUND");
@@ -148,10 +149,10 @@ public class LoadingActivity extends Activity {
         ContextCompat.startForegroundService(EDJApp.getInstance(), intent);
     }
 
-    private void initStoragePaths() {
+    private static void initStoragePaths(Context context) {
         try {
             // A failure of the OpenUDID sync is logged and ignored so it cannot stop startup.
-            OpenUDID_manager.sync(getApplicationContext());
+            OpenUDID_manager.sync(context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,14 +161,14 @@ public class LoadingActivity extends Activity {
         if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
             AppConfig.userToken = android.os.Environment.getExternalStorageDirectory().getPath();
         } else {
-            AppConfig.userToken = getFilesDir().getPath();
+            AppConfig.userToken = context.getFilesDir().getPath();
         }
         initClipboardManager();
     }
 
-    private void checkVersionChange() {
+    private static void checkVersionChange(Context context) {
 
-        AppPreferences preferences = new AppPreferences(this.getApplicationContext());
+        AppPreferences preferences = new AppPreferences(context.getApplicationContext());
         String currentVersion = UpgradeManager.getCurrentVersionName();
         String installedVersion = preferences.getString("current_version");
         //版本号一致，不做改变
@@ -240,19 +241,15 @@ public class LoadingActivity extends Activity {
         });
     }
 
-    /*** 设置初始化窗口*/
-    public void setupWindow() {
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarUtil.setTransparentForView(this, 0, null);
-        StatusBarUtil.setLightMode(this);
-        // The layout is inflated from the @ViewMapping annotations, so splashJumpView and logoView
-        // are bound only after this call; logoView is used at the end of onCreate.
-        setContentView(ViewMapUtil.map(this));
-        getWindow().getDecorView().setSystemUiVisibility(
+    /*** 设置初始化窗口 (of the launcher screens: this one and SplashActivity)*/
+    public static void setupWindow(Activity activity) {
+        StatusBarUtil.setTransparentForView(activity, 0, null);
+        StatusBarUtil.setLightMode(activity);
+        activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        ActionBar bar = this.getActionBar();
+        ActionBar bar = activity.getActionBar();
         if (bar != null) {
             bar.hide();
         }
@@ -273,7 +270,7 @@ public class LoadingActivity extends Activity {
     }
 
     //初始化剪贴板
-    public void initClipboardManager() {
+    public static void initClipboardManager() {
         try {
             // This class exists only on some vendor builds; on any other device the lookup throws
             // and the catch silently skips clipboard setup.
@@ -292,7 +289,7 @@ public class LoadingActivity extends Activity {
 
     //初始化后进行权限检测
     public void proceedAfterDelay() {
-        initApp();
+        initApp(this);
         // Emits a single value at once and then completes, so checkPermissionsAndProceed runs on
         // the main thread after one hop through the io scheduler; the disposable is kept so
         // goToHome and onDestroy can cancel it.
@@ -324,7 +321,11 @@ public class LoadingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setupWindow(this);
+        // The layout is inflated from the @ViewMapping annotations, so splashJumpView and logoView
+        // are bound only after this call; logoView is used at the end of onCreate.
+        setContentView(ViewMapUtil.map(this));
         activity = this;
         EDJApp.getInstance().addActivity(this);
         // A launcher started again while the task already exists arrives with

@@ -434,7 +434,6 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
     }
 
-    @Override
     protected void initApp() {
         // If a token exists but no user info is cached, initialized becomes true only in the fetch
         // callback. A failed fetch clears the token, and initApp still completes.
@@ -443,11 +442,11 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 if (!success) {
                     AccountManager.setToken("");
                 }
-                super.initApp();
+                LoadingActivity.initApp(this);
                 initialized = true;
             });
         } else {
-            super.initApp();
+            LoadingActivity.initApp(this);
             initialized = true;
         }
     }
@@ -535,7 +534,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         logger.debug("EdjApp, init, currentTime = " + TimeFormatter.currentDateTime(), new Object[0]);
         destroyed = false;
 
-        setupWindow();
+        LoadingActivity.setupWindow(this);
         // 全屏沉浸模式
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

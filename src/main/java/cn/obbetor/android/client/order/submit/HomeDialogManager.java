@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.order.submit;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import cn.obbetor.android.client.map.StatusMessage;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.driver.UnpaidOrderDialog;
 import cn.obbetor.android.client.ui.dialog.DialogManager;
 import cn.obbetor.android.client.ui.dialog.DialogType;
 import cn.obbetor.android.client.util.ScreenUtil;
@@ -202,8 +204,16 @@ public class HomeDialogManager {
                 if (HomeActivity.created && AccountManager.isLoggedIn()
                         && (EDJApp.getInstance().getTopActivity() != null)
                         && ScreenUtil.isActivityAlive(EDJApp.getInstance().getTopActivity())) {
-                    OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), order.orderNumber, "", statusMessage
-                            .message);
+                    // The unpaid-order prompt; its button opens the payment of the unpaid orders,
+                    // which also leads to the order list and to a fee complaint.
+                    final Activity top = EDJApp.getInstance().getTopActivity();
+                    new UnpaidOrderDialog(top) {
+                        @Override
+                        public void onSure() {
+                            super.onSure();
+                            AppConstants.JUMPER.openMultiPayment().startActivity(top);
+                        }
+                    }.setTipText("订单" + order.orderIdText + "待支付" + order.payFee + "元").show();
                 }
                 resetHomeFlag();
             }

@@ -2,9 +2,15 @@ package cn.obbetor.android.client.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.client.api.CouponApi;
+import cn.obbetor.android.client.api.net.BaseResponse;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.net.CouponListResponse;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.ui.CouponAdapter;
@@ -16,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's coupons of one type (set before load()), shown with CouponAdapter.
+ * The user's coupons of one type (set before load()), shown with CouponAdapter, under a field
+ * where a coupon code is bound to the account (c.coupon.bind); a refused code shows the server's
+ * message.
  */
 public class CouponsListView extends ListView {
 
@@ -27,7 +35,30 @@ public class CouponsListView extends ListView {
     public CouponsListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         adapter = new CouponAdapter(context, coupons);
+        LinearLayout header = new LinearLayout(context);
+        final EditText codeEdit = new EditText(context);
+        codeEdit.setHint("请输入优惠码");
+        Button bindButton = new Button(context);
+        bindButton.setText("兑换");
+        bindButton.setOnClickListener(v -> bind(codeEdit.getText().toString().trim()));
+        header.addView(codeEdit, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        header.addView(bindButton);
+        addHeaderView(header);
         setAdapter(adapter);
+    }
+
+    private void bind(String code) {
+        CouponApi.bindCoupon(code, AccountManager.getUserPhone(), new Response.Listener<BaseResponse>() {
+            @Override
+            public void onResponse(BaseResponse response) {
+                load();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastUtil.showMessage(error.getLocalizedMessage());
+            }
+        });
     }
 
     public void setType(int type) {

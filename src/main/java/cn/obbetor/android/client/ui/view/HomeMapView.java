@@ -614,6 +614,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     }
 
     public void resumeMap() {
+        super.resumeMap();
         resumeMapTask();
     }
 

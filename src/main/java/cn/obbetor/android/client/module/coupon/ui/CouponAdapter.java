@@ -73,6 +73,7 @@ public class CouponAdapter extends BaseAdapter {
             holder.expiredText = (TextView) convertView.findViewById(R.id.tv_coupon_expired);
             holder.moneyText = (TextView) convertView.findViewById(R.id.tv_coupon_money);
             holder.unavailableText = (TextView) convertView.findViewById(R.id.tv_unavaliable);
+            holder.arrowText = (TextView) convertView.findViewById(R.id.tv_arrow);
             // The tag is written once per inflated row and is not read anywhere in this adapter.
             holder.unavailableText.setTag(coupon.couponType);
             convertView.setTag(holder);
@@ -121,8 +122,6 @@ public class CouponAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(coupon.validTime)) {
                 holder.expiredText.setText(coupon.validTime);
             }
-            // arrowText is never assigned from the layout in getView, so this call and the other
-            // arrowText uses depend on that field being set.
             holder.arrowText.setTextColor(this.context.getResources().getColor(R.color.gray_ccc));
             holder.expiredText.setTextColor(this.context.getResources().getColor(R.color.gray_ccc));
             holder.arrowText.setTextColor(this.context.getResources().getColor(R.color.gray_ccc));

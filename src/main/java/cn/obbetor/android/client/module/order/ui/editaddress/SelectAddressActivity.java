@@ -273,7 +273,7 @@ public class SelectAddressActivity extends BaseActivity implements
         // Start time of the screen, used in onDestroy to report how long the end-address screen
         // stayed open.
         openTime = System.currentTimeMillis();
-        hideNaviBar();
+        setContentViewWithMapping(false);
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setStatusBarColor(this, R.color.white);

@@ -515,7 +515,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
     /**
      * Re-reads the force-end-address setting, shows the panel with the end address focused, then
-     * reinitializes it.
+     * reinitializes it; for a logged-in user the home recommendation and the safety bar are loaded.
      */
     @Event(runOn = ThreadType.MAIN)
     public void onOrderEvent(CheckedEvent event) {
@@ -527,6 +527,9 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
 
         if (!AccountManager.isLoggedIn()) {
             AppConstants.GLOBAL_EVENT_BUS.post(new ActivityInfoEvent(null));
+        } else {
+            loadUserInfo();
+            loadSafeEnterData();
         }
     }
 
@@ -785,7 +788,7 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     }
     @Event(runOn = ThreadType.MAIN)
     public void onRefreshEvent(SafeInfoUpdateEvent event) {
-
+        loadSafeEnterData();
     }
 
 

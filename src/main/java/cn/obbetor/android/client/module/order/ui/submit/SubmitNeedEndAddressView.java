@@ -415,6 +415,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (location != null) {
                 mapView.setHomeMode(false);
                 presenter.onSubmitStarted(mapView, location, SubmitPresenter.configItem, couponView, estimatePriceView, endAddressView, startAddressView);
+                showSureSubmit();
             }
         }
         refreshEndAddressLayout();

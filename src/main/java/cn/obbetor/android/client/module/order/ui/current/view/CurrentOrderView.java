@@ -69,6 +69,7 @@ public class CurrentOrderView extends FrameLayout {
     public void updateOrder(OrderBookingInfo orderBookingInfo, Order order) {
         if (order != null) {
             orderPanel.updateActions(orderBookingInfo, order);
+            orderPanel.updateOrderState(order);
         }
     }
 

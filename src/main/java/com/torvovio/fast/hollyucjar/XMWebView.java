@@ -1,5 +1,7 @@
 package com.torvovio.fast.hollyucjar;
 
+import cn.obbetor.android.client.config.UrlConfig;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -143,7 +145,7 @@ public class XMWebView extends WebView {
 
     public void loadInterface(String accountId, String chatId, final Map<String, String> params, final FailureCallback callback) {
         showProgress("请稍后...", false);
-        String url = "http://a1.support-platform.example/commonInte?md5=YOUR_MD5_KEY" +
+        String url = UrlConfig.getOrderUrl() + "commonInte?md5=YOUR_MD5_KEY" +
                 "&flag=401&accountId=" + accountId + "&chatId=" + chatId;
         HttpUtil.getInstance().sendGet(url, new HttpUtil.ResponseCallback<String>() {
             @Override
@@ -574,7 +576,7 @@ public class XMWebView extends WebView {
         final String filePath = audioRecorder.getFilePath();
         audioRecorder.releaseRecorder();
 
-        HttpUtil.getInstance().uploadFile("http://im.support-platform.example/open_platform/uploadVoiceFile", filePath, new HttpUtil.TransferListener() {
+        HttpUtil.getInstance().uploadFile(UrlConfig.getOrderUrl() + "open_platform/uploadVoiceFile", filePath, new HttpUtil.TransferListener() {
             @Override
             public void onSuccess2(final String response) {
                 handler.post(new Runnable() {

@@ -262,7 +262,7 @@ public class AppStart {
     }
 
     private static View find(View view, String text) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -280,6 +280,11 @@ public class AppStart {
         return null;
     }
 
+    /** Shown and of some size: a view a person can see. */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     /** The texts shown on screen, window by window. */
     List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -290,7 +295,7 @@ public class AppStart {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!visible(view)) {
             return;
         }
         if (view instanceof TextView) {

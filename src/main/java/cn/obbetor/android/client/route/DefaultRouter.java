@@ -27,6 +27,7 @@ import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.account.MyWalletActivity;
 import cn.obbetor.android.client.module.account.RechargeActivity;
 import cn.obbetor.android.client.module.account.TransactionDetailActivity;
+import cn.obbetor.android.client.module.ecoins.ECoinsActivity;
 import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
 import cn.obbetor.android.client.module.invoice.InvoiceHistoryActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -200,8 +201,16 @@ public class DefaultRouter implements Router {
                     }
                 }
                 break;
-            // No class is set, so openPage treats the intent as not openable and returns false.
-            case ECoins:
+            case ECoins: //e币明细
+                if (ensureLogin(context, intent, level)) {
+                    intent.setClass(context, ECoinsActivity.class);
+                } else {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+
+                    } else {
+                        return null;
+                    }
+                }
                 break;
             case ActiviteCard://卡券激活
                 if (ensureLogin(context, intent, level)) {

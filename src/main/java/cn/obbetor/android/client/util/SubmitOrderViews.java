@@ -67,6 +67,11 @@ public class SubmitOrderViews {
      * submit panel holds them and has bound its listeners to them.
      */
     public static void initViews(Context context, List<PromoEntry> entries, boolean isFirstUpdate) {
+        // The views last looked up may be the local ones of a page no entry carries.
+        if (currentUiView != null) {
+            createViews(context, currentUiView.submit);
+            createViews(context, currentUiView.sureSubmit);
+        }
         for (PromoEntry entry : entries) {
             if (entry.uiViews == null) {
                 continue;

@@ -1082,7 +1082,7 @@ public class OrderManager {
         this.stateSyncer.startPolling(bookingId, matchId, driverId, orderId);
     }
 
-    public void addTrace(String bookingId, String orderId) {
+    public void addTrace(String orderId, String bookingId) {
         this.traceManager.startTrace(bookingId, orderId);
     }
 

@@ -946,9 +946,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            setNearbyInfo(nearbyInfo);
         }
+        setNearbyInfo(AppConstants.ORDER_SERVICE.getNearbyInfo());
         // This records the address of the last successful request, used by setCurrentAddress to
         // detect an address that was never resolved.
         pendingAddress = address;

@@ -393,6 +393,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     @Override
     public void setMapView(HomeMapView mapView) {
         this.mapView2 = mapView;
+        super.setMapView(mapView);
     }
 
     @Override

@@ -299,7 +299,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             EstimateCost currentCost = null;
 
             if (AccountManager.isLoggedIn() && specialServiceOn) {
-                if (estimatePriceView != null && estimatePriceView.adapter != null) {
+                // While the estimate loads the list is empty: no cost yet.
+                if (estimatePriceView != null && estimatePriceView.adapter != null && !estimatePriceView.adapter.getEstimates().isEmpty()) {
                     currentCost = (EstimateCost) estimatePriceView.adapter.getEstimates().get(0);
                 }
                 if (currentCost != null)
@@ -806,7 +807,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         updateSubmitButton();
         getPresenter().notifyReady();
 
-        daijiaRequireView.setVisibility(GONE);
+        if (daijiaRequireView != null) {
+            daijiaRequireView.setVisibility(GONE);
+        }
     }
 
     public void resetOrderSelection() {
@@ -1085,7 +1088,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         LinearLayout.LayoutParams layoutParamsOne = new LinearLayout.LayoutParams(one * dimension / 100, DensityUtils.dpToPx(context, 50));
         contactView.setLayoutParams(layoutParamsOne);
         LinearLayout.LayoutParams layoutParamsTwo = new LinearLayout.LayoutParams(two * dimension / 100, DensityUtils.dpToPx(context, 50));
-        couponView.setLayoutParams(layoutParamsTwo);
+        // Config widgets may be missing from the map (see onLayoutReady).
+        if (couponView != null) {
+            couponView.setLayoutParams(layoutParamsTwo);
+        }
         LinearLayout.LayoutParams layoutParamsThree = new LinearLayout.LayoutParams(three * dimension / 100, DensityUtils.dpToPx(context, 50));
         paymentView.setLayoutParams(layoutParamsThree);
 

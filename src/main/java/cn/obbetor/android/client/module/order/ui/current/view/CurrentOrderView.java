@@ -57,6 +57,7 @@ public class CurrentOrderView extends FrameLayout {
 
     public void showCalling(OrderStatus orderStatus, OrderBookingInfo orderBookingInfo, String orderId) {
         updateOrderStatus(orderStatus);
+        orderPanel.updateSpecialTip(orderStatus, orderBookingInfo, orderId);
     }
 
     public void showOrderTime(String time, String orderId) {

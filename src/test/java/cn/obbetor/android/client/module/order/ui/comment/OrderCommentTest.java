@@ -1,0 +1,74 @@
+package cn.obbetor.android.client.module.order.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.AppServer;
+
+/**
+ * On a finished order's detail a tap on a star opens the rating with the driver tags of that
+ * level; a rating below five stars without a tag or text is refused, one with a tag is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderCommentTest {
+
+    private static final String PHONE = "13800007777";
+
+    @Test
+    public void aFinishedOrderIsRatedWithStarsAndTags() {
+        SignedIn.as(PHONE);
+        String[] ids = Trips.finished(PHONE, "鼓楼", 39.95, 116.45);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent open = new Intent(EDJApp.getInstance(), OrderHistoryDetailActivityNew.class);
+        open.putExtra("order_id", ids[0]);
+        Activity detail = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, open).setup().get();
+        View star = detail.findViewById(R.id.level4);
+        assertTrue("stars shown", StandIn.idleUntil(() -> star.isShown(), 15000));
+        star.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OrderCommentDialog);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        GridView tags = rating.findViewById(R.id.id_gfv_comment_reason);
+        StandIn.idleUntil(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2, 10000);
+        assertTrue("tags of four stars: " + (tags.getAdapter() == null ? "none" : tags.getAdapter().getCount())
+                + ", toast " + ShadowToast.getTextOfLatestToast(), StandIn.idleUntil(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 2, 10000));
+
+        rating.findViewById(R.id.id_btn_submit_comment).performClick();
+        assertEquals(detail.getString(R.string.please_comment), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, AppServer.recorded(ids[1]).get("stars"));
+
+        tags.performItemClick(tags.getChildAt(0), 0, 0);
+        rating.findViewById(R.id.id_btn_submit_comment).performClick();
+        String thanks = detail.getString(R.string.comment_success);
+        assertTrue(StandIn.idleUntil(() -> thanks.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Map<String, Object> kept = AppServer.recorded(ids[1]);
+        assertEquals(4, kept.get("stars"));
+        assertEquals("40", kept.get("tags"));
+    }
+}

@@ -49,6 +49,7 @@ public final class SignedIn {
         assertTrue("login", StandIn.idleUntil(() -> token[0] != null, 10000));
         AccountManager.setToken(token[0]);
         AccountManager.fetchUserInfo(token[0], null);
-        assertTrue("user", StandIn.idleUntil(AccountManager::isLoggedIn, 10000));
+        assertTrue("user", StandIn.idleUntil(() -> AccountManager.isLoggedIn()
+                && phone.equals(AccountManager.getUserInfo().phone), 10000));
     }
 }

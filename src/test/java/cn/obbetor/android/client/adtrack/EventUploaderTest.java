@@ -35,6 +35,8 @@ public class EventUploaderTest {
         assertTrue("next event sent", StandIn.idleUntil(() -> sent("t-second") == 1, 10000));
         assertEquals(1, sent("t-first"));
         assertEquals(1, sent("t-before"));
+        // The server's reply, delivered on the main thread, ends the upload.
+        StandIn.idleUntil(() -> false, 500);
     }
 
     private static long sent(String type) {

@@ -117,8 +117,9 @@ public class OrderCanceler {
                         callback.onFinish();
                         String bookingId = result != null && result.bookingId != null ? result.bookingId : booking.getOrderId();
                         List<String> orderIds = result != null && result.orderIds != null ? result.orderIds : new ArrayList<String>();
-                        // An answer that lists no trips cancelled the one asked for.
-                        if (orderIds.isEmpty() && orderId.length() > 0) {
+                        // An answer that lists no trips cancelled the one asked for; a booking
+                        // without a trip yet is listed by its empty trip id, as its row is.
+                        if (orderIds.isEmpty()) {
                             orderIds.add(orderId);
                         }
                         EDJApp.getInstance().getMainModule().removeItems(bookingId, orderIds,

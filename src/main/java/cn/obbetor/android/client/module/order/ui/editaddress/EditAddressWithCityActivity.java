@@ -411,6 +411,7 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentViewWithMapping(false);
         this.hideNaviBar();
         initPoiSearch();
         initViews();

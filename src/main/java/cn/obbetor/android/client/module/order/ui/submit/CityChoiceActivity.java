@@ -96,6 +96,7 @@ public class CityChoiceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentViewWithMapping(false);
 
         hideNaviBar();
 

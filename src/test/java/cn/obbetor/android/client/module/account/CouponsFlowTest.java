@@ -1,0 +1,81 @@
+package cn.obbetor.android.client.module.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.model.net.CouponResponse;
+import cn.obbetor.android.client.ui.view.CouponsListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Coupons, opened by route 15: a wrong code shows the server's refusal, a valid one is bound and
+ * listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CouponsFlowTest {
+
+    @Test
+    public void wrongCodeIsRefusedAndValidCodeIsListed() {
+        SignedIn.as("13900000015");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppConstants.DRIVER_SERVICE.openPage(app, 15));
+        Intent route = shadowOf(app).getNextStartedActivity();
+        CouponsListActivity screen = Robolectric.buildActivity(CouponsListActivity.class, route).setup().get();
+        assertEquals(CouponsListActivity.class.getName(), route.getComponent().getClassName());
+        CouponsListView list = find(screen.getWindow().getDecorView(), CouponsListView.class);
+        ViewGroup header = headerOf(list);
+        EditText code = (EditText) header.getChildAt(0);
+
+        code.setText("NOSUCH");
+        header.getChildAt(1).performClick();
+        assertTrue(StandIn.idleUntil(() -> "优惠码不存在".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, count(list));
+
+        code.setText("dj20off");
+        header.getChildAt(1).performClick();
+        assertTrue(StandIn.idleUntil(() -> count(list) == 1, 10000));
+        CouponResponse coupon = (CouponResponse) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("DJ20OFF", coupon.couponSN);
+        assertEquals("20", coupon.couponMoney);
+    }
+
+    private static ViewGroup headerOf(ListView list) {
+        android.widget.HeaderViewListAdapter a = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        return (ViewGroup) a.getView(0, null, list);
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,116 @@
+package cn.obbetor.android.client.module.order.ui.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.model.beans.DriverInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The home map: the set position and the drivers the server stand-in places around it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeMapTest {
+    private static final double LAT = 31.230416;
+    private static final double LNG = 121.473701;
+
+    @Before
+    public void setUp() {
+        System.setProperty("stub.location", LAT + "," + LNG);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SignedIn.as("13800005678");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.location");
+    }
+
+    @Test
+    public void homeMapShowsThePositionAndNearbyDrivers() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MapView map = find(home.getWindow().getDecorView(), MapView.class);
+        assertNotNull("home map", map);
+        // the stand-in places six idle drivers around the sent position
+        assertTrue("drivers on the map", StandIn.idleUntil(() -> driverIds(map).size() == 6, 10000));
+        LatLng centre = map.getMap().getMapStatus().target;
+        assertEquals(LAT, centre.latitude, 1e-3);
+        assertEquals(LNG, centre.longitude, 1e-3);
+        for (Marker driver : drivers(map)) {
+            assertTrue(Math.abs(driver.getPosition().latitude - LAT) < 0.02
+                    && Math.abs(driver.getPosition().longitude - LNG) < 0.02);
+        }
+        // the mark at the position tells the nearest idle driver's arrival time from c.nearby
+        TextView tip = home.findViewById(R.id.edj_mapview).findViewById(R.id.tv_tip);
+        assertTrue(tip.getText().toString(), tip.getText().toString().matches("\\d+分钟.*"));
+    }
+
+    /** The markers the app put on the map stand-in for drivers (each carries its driver). */
+    static List<Marker> drivers(MapView map) {
+        List<Marker> found = new ArrayList<>();
+        try {
+            Field field = BaiduMap.class.getDeclaredField("overlays");
+            field.setAccessible(true);
+            for (Object o : (List<?>) field.get(map.getMap())) {
+                if (o instanceof Marker && ((Marker) o).getExtraInfo() != null
+                        && ((Marker) o).getExtraInfo().getSerializable("driver_info") instanceof DriverInfo) {
+                    found.add((Marker) o);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return found;
+    }
+
+    static Set<String> driverIds(MapView map) {
+        Set<String> ids = new HashSet<>();
+        for (Marker marker : drivers(map)) {
+            ids.add(((DriverInfo) marker.getExtraInfo().getSerializable("driver_info")).getDriverId());
+        }
+        return ids;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

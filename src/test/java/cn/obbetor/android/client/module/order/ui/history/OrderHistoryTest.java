@@ -1,0 +1,177 @@
+package cn.obbetor.android.client.module.order.ui.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stubserver.AppServer;
+
+/**
+ * The side menu's order entry lists this run's finished trips; one opens with its fee and its
+ * route, and a long press deletes one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderHistoryTest {
+
+    private static final String PHONE = "13800005555";
+
+    @Test
+    public void historyFromTheSideMenuOpensAndDeletesThisRunsOrders() {
+        SignedIn.as(PHONE);
+        String[] first = Trips.finished(PHONE, "东单", 39.95, 116.45);
+        String[] second = Trips.finished(PHONE, "王府井", 39.93, 116.42);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fl_btn_left).performClick();
+        StandIn.idleUntil(() -> false, 1000);
+        View menu = home.findViewById(R.id.layout_menu);
+        View entry = clickable(find(menu, "订单"));
+        assertNotNull("menu entry, menu shown " + menu.isShown(), entry);
+        entry.performClick();
+        Intent open = nextStarted(home, OrderHistoryActivity.class);
+        assertNotNull("history opened", open);
+
+        Activity list = Robolectric.buildActivity(OrderHistoryActivity.class, open).setup().get();
+        assertTrue("both trips among " + texts(list),
+                StandIn.idleUntil(() -> texts(list).contains("东单") && texts(list).contains("王府井"), 15000));
+
+        // The newest trip is the first row, below the list's header.
+        ListView rows = list.findViewById(R.id.order_history_listview);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent detail = nextStarted(list, OrderHistoryDetailActivityNew.class);
+        assertNotNull("detail opened", detail);
+        Activity shown = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, detail).setup().get();
+        String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(second[1]).get("fee")));
+        assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains(fee), 15000));
+        MapView map = findType(shown.findViewById(R.id.mapview_path), MapView.class);
+        assertTrue("route on the map", StandIn.idleUntil(() -> routeDrawn(map.getMap()), 10000));
+
+        // A long press on the older trip asks to delete it.
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(2), 2, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        TextView delete = confirm.findViewById(R.id.alert_title);
+        assertEquals("删除", delete.getText().toString().trim());
+        delete.performClick();
+        assertTrue("one row left", StandIn.idleUntil(() -> !texts(list).contains("东单"), 10000));
+        assertTrue(texts(list).contains("王府井"));
+    }
+
+    /** A polyline of the trip among what the map holds (read from the map stand-in's overlays). */
+    private static boolean routeDrawn(BaiduMap map) {
+        try {
+            Field held = BaiduMap.class.getDeclaredField("overlays");
+            held.setAccessible(true);
+            for (Object o : (List<?>) held.get(map)) {
+                if (o instanceof Polyline && ((Polyline) o).getPoints().size() > 1) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends View> T findType(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findType(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Intent nextStarted(Activity a, Class<?> type) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() == View.GONE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        collect(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package cn.obbetor.android.client.module.order.ui.submit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.api.ServiceRequests;
+import cn.obbetor.android.client.api.net.ApiRequest;
+import cn.obbetor.android.client.api.net.ResponseCallback;
+import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.model.beans.VerifyInfo;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
+
+import com.android.volley.VolleyError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AppServer;
+
+/**
+ * Jobs 4, 5 and 6 from the home panel, logged in with the stand-in's issued code: picking the end
+ * address on the home panel shows the fee estimate the server computes from the trip; tapping
+ * submit sends the order and opens the order screen, which shows the driver once one accepts.
+ * Several drivers are picked on the panel's start row before the end address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SubmitOrderTest {
+    /** The screens a test opened, closed after it as the user leaving the app would. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @org.junit.After
+    public void closeScreens() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = OPENED.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+    }
+
+    @Test
+    public void endAddressOnHomePanelShowsEstimateAndSubmitReachesTheAcceptedOrder() throws Exception {
+        logIn("13800001111");
+        ActivityController<HomeActivity> home = openHome();
+        pickEnd(home, "北京站");
+
+        // The estimate: a trip under 10 km costs the start price (39, or 59 at night).
+        assertTrue("estimate among " + texts(home.get()), StandIn.idleUntil(
+                () -> texts(home.get()).stream().anyMatch(t -> t.matches("约(39|59)\\.0元")), 8000));
+
+        ActivityController<OrdersActivity> orders = submit(home);
+        // The stand-in's driver accepts on the third poll; the order screen then shows him.
+        assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
+                () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 15000));
+    }
+
+    @Test
+    public void severalDriversArePickedOnThePanelAndSubmitted() throws Exception {
+        logIn("13800002222");
+        ActivityController<HomeActivity> home = openHome();
+        home.get().findViewById(R.id.view_call_multi_driver).performClick();
+        StandIn.idleUntil(() -> false, 500);
+        SelectItemDialog picker = (SelectItemDialog) ShadowDialog.getLatestDialog();
+        ListView counts = picker.findViewById(R.id.lv_numbers);
+        // The user's max_driver_count of 5 offers 2 to 5 drivers.
+        assertEquals(4, counts.getAdapter().getCount());
+        counts.performItemClick(counts.getAdapter().getView(1, null, counts), 1, 1);
+        picker.findViewById(R.id.tv_sure).performClick();
+        assertTrue("3名司机 among " + texts(home.get()), StandIn.idleUntil(
+                () -> texts(home.get()).contains("3名司机"), 3000));
+        pickEnd(home, "故宫");
+        assertEquals(3, SubmitPresenter.number);
+
+        submit(home);
+    }
+
+    /** Picks the end address on the address screen the panel opens, as the user does. */
+    static void pickEnd(ActivityController<HomeActivity> home, String keyword) {
+        home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelectAddressActivity.class.getName(), pick.getComponent().getClassName());
+        home.pause();
+        ActivityController<SelectAddressActivity> select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup();
+        home.stop();
+        ((CanClearEditText) select.get().findViewById(R.id.edt_address_input)).getEditText().setText(keyword);
+        ListView list = select.get().findViewById(R.id.lv_addresses);
+        assertTrue("search result", StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(select.get().isFinishing());
+        select.pause();
+        home.restart().resume();
+        select.stop().destroy();
+    }
+
+    /** Taps submit once the estimate is in and opens the order screen the app starts. */
+    static ActivityController<OrdersActivity> submit(ActivityController<HomeActivity> home) {
+        View submit = home.get().findViewById(R.id.btn_submit);
+        StandIn.idleUntil(() -> !texts(home.get()).stream().noneMatch(t -> t.matches("约[\\d.]+元")), 8000);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        Intent[] order = {null};
+        StandIn.idleUntil(() -> (order[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 8000);
+        assertNotNull("order screen opened; shown: " + texts(home.get()) + " toast: "
+                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog: " + ShadowDialog.getLatestDialog(), order[0]);
+        assertEquals(OrdersActivity.class.getName(), order[0].getComponent().getClassName());
+        assertTrue("booking id", order[0].getStringExtra("booking_id").length() > 0);
+        home.pause();
+        ActivityController<OrdersActivity> orders = Robolectric.buildActivity(OrdersActivity.class, order[0]).setup();
+        OPENED.add(orders);
+        home.stop();
+        return orders;
+    }
+
+    /** Logs in as a user with no order yet (each test its own phone). */
+    static void logIn(String phone) {
+        StandIn.start();
+        boolean[] sent = {false};
+        ServiceRequests.preLogin(phone, new ResponseCallback<VerifyInfo>() {
+            public void onSuccess(ApiRequest r, VerifyInfo v) { sent[0] = true; }
+            public void onError(ApiRequest r, VolleyError e) { sent[0] = true; }
+        });
+        StandIn.idleUntil(() -> sent[0], 10000);
+        String[] token = {null};
+        ServiceRequests.login(phone, AppServer.issuedCode(phone), 0, new ResponseCallback<String>() {
+            public void onSuccess(ApiRequest r, String v) { token[0] = v; }
+            public void onError(ApiRequest r, VolleyError e) { token[0] = ""; }
+        });
+        StandIn.idleUntil(() -> token[0] != null, 10000);
+        AccountManager.setToken(token[0]);
+        boolean[] user = {false};
+        AccountManager.fetchUserInfo(token[0], (ok, e) -> user[0] = true);
+        StandIn.idleUntil(() -> user[0], 10000);
+        assertTrue(AccountManager.isLoggedIn());
+    }
+
+    /** The home screen with location allowed, once the panel shows the start address. */
+    static ActivityController<HomeActivity> openHome() {
+        // A new process: the panel's static widgets and choices of an earlier test are gone.
+        cn.obbetor.android.client.config2.AddressSelectionState.configViews.clear();
+        SubmitPresenter.configItem = null;
+        SubmitPresenter.contactInfo = null;
+        SubmitPresenter.number = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        OPENED.add(home);
+        TextView start = home.get().findViewById(R.id.start_place).findViewById(R.id.tv_start_address);
+        List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+        StandIn.idleUntil(() -> {
+            ShadowActivity.PermissionsRequest req = shadowOf(home.get()).getLastRequestedPermission();
+            if (req != null && !answered.contains(req)) {
+                answered.add(req);
+                home.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+            }
+            return start.getText().length() > 0 && !start.getText().toString().startsWith("正在");
+        }, 10000);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package cn.obbetor.android.client.module.safecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
+import cn.obbetor.android.client.component.service.EDJReportPoliceService;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import stubserver.AppServer;
+
+/**
+ * During a trip the user opens the safety centre from the home screen's safety bar, goes to the
+ * alarm screen, which shows the driver's position from the server, and raises the alarm: the
+ * report service sends that stored position with the trip's order to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SafetyAlarmTest {
+    private static final String PHONE = "13800003333";
+
+    @Test
+    public void alarmDuringATripSendsTheDriversPosition() {
+        Application app = RuntimeEnvironment.getApplication();
+        SignedIn.as(PHONE);
+        String[] trip = Trips.accepted(PHONE, "天安门", 39.95, 116.45);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View bar = home.findViewById(R.id.safe_view).findViewById(R.id.safe_ad);
+        assertTrue("safety bar", StandIn.idleUntil(() -> bar.isShown() && bar.hasOnClickListeners(), 10000));
+        bar.performClick();
+        Dialog centre = ShadowDialog.getLatestDialog();
+        assertTrue(centre instanceof SafeCenterDialog);
+        centre.findViewById(R.id.tv_police).performClick();
+
+        Intent open = next(app, i -> i.getComponent() != null
+                && ReportPoliceActivity.class.getName().equals(i.getComponent().getClassName()));
+        ReportPoliceActivity alarm = Robolectric.buildActivity(ReportPoliceActivity.class, open).setup().get();
+        TextView where = alarm.findViewById(R.id.tv_location);
+        assertTrue("driver position", StandIn.idleUntil(() -> where.getText().toString().startsWith("司机位置"), 10000));
+
+        alarm.findViewById(R.id.tv_police).performClick();
+        assertEquals("tel:110", next(app, i -> Intent.ACTION_DIAL.equals(i.getAction())).getData().toString());
+        Intent report = shadowOf(app).getNextStartedService();
+        while (report != null && !EDJReportPoliceService.class.getName().equals(report.getComponent().getClassName())) {
+            report = shadowOf(app).getNextStartedService();
+        }
+        assertTrue("report service started", report != null);
+        Robolectric.buildService(EDJReportPoliceService.class, report).create().startCommand(0, 1);
+
+        assertTrue("alarm sent", StandIn.idleUntil(() -> !AppServer.warnings(PHONE).isEmpty(), 10000));
+        List<Map<String, Object>> sent = AppServer.warnings(PHONE);
+        assertEquals(1, sent.size());
+        assertEquals(trip[1], sent.get(0).get("order_id"));
+        assertEquals(where.getText().toString(), sent.get(0).get("position"));
+        assertTrue(where.getText().toString().endsWith(sent.get(0).get("warning_lat") + "," + sent.get(0).get("warning_lng")));
+    }
+
+    /** The next started screen that matches. */
+    private static Intent next(Application app, Predicate<Intent> match) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (match.test(i)) {
+                return i;
+            }
+        }
+        throw new AssertionError("screen not started");
+    }
+}

@@ -1,0 +1,113 @@
+package cn.obbetor.android.client.module.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.setting.SettingActivity;
+import cn.obbetor.android.client.order.submit.LocationCache;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A logged-in user, with a position chosen on the home screen's map, opens the user protocol from the settings; the page, served by the stand-in,
+ * asks the bridge for the user and the position the way its script does (through the
+ * _WebViewJavascriptBridge interface) and gets both answers back in the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageBridgeTest {
+    private static final String PHONE = "13800005555";
+    private static final double LAT = 30.572815;
+    private static final double LNG = 104.066801;
+
+    @Test
+    public void pageFromSettingsGetsUserAndPositionFromTheBridge() throws Exception {
+        SignedIn.as(PHONE);
+        String base = StandIn.start();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        LocationCache.getInstance(); // as LoadingActivity.initApp makes it
+        // The map's chosen point, resolved to a city by the server the way HomeMapView asks for it.
+        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
+        assertTrue("position", StandIn.idleUntil(
+                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+
+        WebView web = openProtocolPage(base);
+        JSONObject user = new JSONObject(call(web, "getUser", "cb_1"));
+        assertEquals(PHONE, user.getString("phone"));
+        assertEquals(AccountManager.getToken(), user.getString("token"));
+
+        JSONObject position = new JSONObject(call(web, "getPosition", "cb_2"));
+        assertEquals(LAT, position.getDouble("latitude"), 1e-6);
+        assertEquals(LNG, position.getDouble("longitude"), 1e-6);
+        assertEquals(LocationCache.getInstance().getCurrentAddress().cityId, position.getString("city_id"));
+    }
+
+    @Test
+    public void loggedOutPageGetsNoUser() throws Exception {
+        String base = StandIn.start();
+        AccountManager.logout();
+        assertEquals("{}", call(openProtocolPage(base), "getUser", "cb_3"));
+    }
+
+    /** Settings → user protocol: the page the stand-in serves, loaded and finished. */
+    private static WebView openProtocolPage(String base) throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_rule).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EDJBaseWebViewActivity.class.getName(), next.getComponent().getClassName());
+        EDJBaseWebViewActivity page = Robolectric.buildActivity(EDJBaseWebViewActivity.class, next).setup().get();
+
+        WebView web = page.findViewById(R.id.web_view);
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        assertTrue(url, url.startsWith(base) && url.contains("token=" + AccountManager.getToken()));
+        assertEquals(200, fetch(url));
+        shadow.getWebViewClient().onPageFinished(web, url);
+        return web;
+    }
+
+    /** What the page's callHandler sends; returns the responseData the bridge hands back to it. */
+    private static String call(WebView web, String handler, String callbackId) throws Exception {
+        Object receiver = shadowOf(web).getJavascriptInterface("_WebViewJavascriptBridge");
+        Method send = receiver.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(receiver, new JSONObject().put("handlerName", handler).put("callbackId", callbackId).toString());
+        String prefix = "WebViewJavascriptBridge._handleMessageFromJava(";
+        assertTrue(handler + " answered", StandIn.idleUntil(() -> {
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            return js != null && js.startsWith(prefix) && js.contains(callbackId);
+        }, 5000));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String quoted = js.substring(prefix.length(), js.length() - 2);
+        JSONObject message = new JSONObject(new JSONObject("{\"m\":" + quoted + "}").getString("m"));
+        assertEquals(callbackId, message.getString("responseId"));
+        return message.getString("responseData");
+    }
+
+    private static int fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return c.getResponseCode();
+        }
+    }
+}

@@ -23,6 +23,7 @@ import cn.obbetor.android.client.order.submit.LocationCache;
 import cn.obbetor.android.client.module.account.AccountActivity;
 import cn.obbetor.android.client.module.account.CardActivateActivity;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
+import cn.obbetor.android.client.module.weizhang.WeizhangActivity;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.account.MyWalletActivity;
 import cn.obbetor.android.client.module.account.RechargeActivity;
@@ -235,6 +236,9 @@ public class DefaultRouter implements Router {
                         return null;
                     }
                 }
+                break;
+            case CarLife: //车生活：违章查询
+                intent.setClass(context, WeizhangActivity.class);
                 break;
             case AppointmentOrder://预约代驾
             case CommuteAppointment://通勤预约

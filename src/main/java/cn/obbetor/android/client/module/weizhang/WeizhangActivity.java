@@ -219,7 +219,7 @@ public class WeizhangActivity extends BaseActivity implements View.OnClickListen
 		SelectionManager.carStorage.save(car);
 
 		Intent i = new Intent(this, WeizhangRecordActivity.class);
-		i.putExtra("", car);
+		i.putExtra("car_info", car);
 		startActivity(i);
 	}
 

@@ -556,12 +556,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     /**
-     * The submit button is enabled once the order has what isReadyToSubmit asks for. The button
-     * may be missing from the config views.
+     * The submit button stays tappable whatever the order still lacks: onClick lets an
+     * appointment order with no time through to submitOrder, which opens the time picker, and
+     * validateSubmit names a missing address. Only refreshPrice holds it off for a moment. The
+     * button may be missing from the config views.
      */
     private void updateSubmitButton() {
         if (submitButton != null) {
-            submitButton.setEnabled(presenter.isReadyToSubmit(SubmitPresenter.configItem, endAddressView));
+            submitButton.setEnabled(true);
         }
     }
 
@@ -910,7 +912,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             String ExchangeId = SubmitPresenter.configItem.actionUrl;
             if (RouteType.parsePageId(ExchangeId) == RouteType.CallMore.getCode()) {
                 paymentView.setPayment(TextUtils.isEmpty(payType) ? context.getResources().getString(R.string.choose_pay_type) : payType);
-            } else if (AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
+            } else if (AccountManager.getUserInfo() != null && AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
                 // The stored pay type is looked up by the user's phone number and falls back to 3
                 // when none was saved. A non-null payTypeNames list then overrides the "person
                 // pay" text set just above.

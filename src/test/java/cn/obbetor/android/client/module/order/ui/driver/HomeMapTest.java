@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The home map: the set position and the drivers the server stand-in places around it. */
@@ -56,7 +57,8 @@ public class HomeMapTest {
 
     @Test
     public void homeMapShowsThePositionAndNearbyDrivers() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
         MapView map = find(home.getWindow().getDecorView(), MapView.class);
         assertNotNull("home map", map);
         // the stand-in places six idle drivers around the sent position
@@ -71,6 +73,7 @@ public class HomeMapTest {
         // the mark at the position tells the nearest idle driver's arrival time from c.nearby
         TextView tip = home.findViewById(R.id.edj_mapview).findViewById(R.id.tv_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().matches("\\d+分钟.*"));
+        screen.pause().stop().destroy();
     }
 
     /** The markers the app put on the map stand-in for drivers (each carries its driver). */

@@ -1,0 +1,99 @@
+package cn.obbetor.android.client.module.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.component.service.UpgradeService;
+import cn.obbetor.android.client.config.AppConstants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/**
+ * Settings, opened by route 14: the version check shows the upgrade dialog when the stand-in
+ * offers a newer version, and its download button starts UpgradeService with the stand-in's URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingUpgradeTest {
+
+    @After
+    public void noOffer() {
+        AppServer.latestVersion = null;
+    }
+
+    @Test
+    public void newerVersionShowsUpgradeDialogAndDownloadsFromStandIn() {
+        SettingActivity screen = openSettings();
+        AppServer.latestVersion = "99.0.0";
+
+        screen.findViewById(R.id.id_fl_version).performClick();
+        assertTrue(StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "版本 99.0.0") != null, 10000));
+        assertEquals(screen.getString(R.string.setting_new_version),
+                ((TextView) screen.findViewById(R.id.id_tv_version)).getText().toString());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        text(dialog.getWindow().getDecorView(), screen.getString(R.string.common_download)).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpgradeService.class.getName(), service.getComponent().getClassName());
+        assertEquals("99.0.0", service.getStringExtra("newVersion"));
+        assertTrue(service.getStringExtra("downloadUrl").startsWith(AppServer.start() + "download/"));
+    }
+
+    @Test
+    public void sameVersionSaysNoUpgrade() {
+        SettingActivity screen = openSettings();
+        AppServer.latestVersion = "1.0";
+
+        screen.findViewById(R.id.id_fl_version).performClick();
+        String none = screen.getString(R.string.no_new_app);
+        assertTrue(StandIn.idleUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    private static SettingActivity openSettings() {
+        SignedIn.as("13900000014");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppConstants.DRIVER_SERVICE.openPage(app, 14));
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertNotNull(route);
+        assertEquals(SettingActivity.class.getName(), route.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, route).setup().get();
+    }
+
+    private static View text(View v, String wanted) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(wanted)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = text(((ViewGroup) v).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

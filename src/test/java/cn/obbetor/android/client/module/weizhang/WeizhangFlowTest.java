@@ -1,0 +1,82 @@
+package cn.obbetor.android.client.module.weizhang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.module.weizhang.data.ViolationRecord;
+import cn.obbetor.android.client.route.RouteType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Violations, opened by the car-life route: the plate province picks the query city, an empty
+ * plate is refused, and a plate's records are listed from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeizhangFlowTest {
+
+    @Test
+    public void plateQueryListsRecordsAndEmptyPlateIsRefused() {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppConstants.DRIVER_SERVICE.openPage(app, RouteType.CarLife.getCode()));
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertEquals(WeizhangActivity.class.getName(), route.getComponent().getClassName());
+        WeizhangActivity screen = Robolectric.buildActivity(WeizhangActivity.class, route).setup().get();
+
+        assertTrue(StandIn.idleUntil(() -> text(screen.findViewById(R.id.view_chepaicity), "京") != null, 10000));
+        text(screen.findViewById(R.id.view_chepaicity), "京").performClick();
+        assertEquals("京", ((TextView) screen.findViewById(R.id.tv_chepai_city)).getText().toString());
+        assertEquals("北京;", ((TextView) screen.findViewById(R.id.tv_city)).getText().toString());
+
+        screen.findViewById(R.id.btn_save_query).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ((EditText) screen.findViewById(R.id.et_chepai)).setText("A12345");
+        ((EditText) screen.findViewById(R.id.et_fadongji)).setText("123456");
+        screen.findViewById(R.id.btn_save_query).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WeizhangRecordActivity.class.getName(), next.getComponent().getClassName());
+
+        WeizhangRecordActivity records = Robolectric.buildActivity(WeizhangRecordActivity.class, next).setup().get();
+        ListView list = records.findViewById(R.id.listview);
+        assertTrue(StandIn.idleUntil(() -> rows(list).getCount() == 2, 10000));
+        assertEquals("闯红灯", ((ViolationRecord) rows(list).getItem(0)).illegalAct);
+    }
+
+    private static android.widget.Adapter rows(ListView list) {
+        return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static View text(View v, String wanted) {
+        if (v instanceof TextView && wanted.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = text(((ViewGroup) v).getChildAt(i), wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

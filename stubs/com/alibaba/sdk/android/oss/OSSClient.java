@@ -2,7 +2,7 @@
 // serves: a client built from an endpoint, credentials and settings. The endpoint the code names
 // is ignored and kept nowhere, so no OSS host is ever contacted: putObject sends the file as an
 // HTTP PUT to <stub.upload.url>/<bucket>/<object key>, where the Java system property
-// "stub.upload.url" defaults to http://127.0.0.1:8090/upload.
+// "stub.upload.url" defaults to the upload path of the server stand-in (stubserver.AppServer).
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -21,8 +21,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class OSSClient implements OSS {
-    private static final String DEFAULT_URL = "http://127.0.0.1:8090/upload";
-
     public OSSClient(Context context, String endpoint, OSSPlainTextAKSKCredentialProvider credentialProvider,
                      ClientConfiguration configuration) {
     }
@@ -34,7 +32,7 @@ public class OSSClient implements OSS {
         OSSProgressCallback<PutObjectRequest> progress = request.getProgressCallback();
         HttpURLConnection connection = null;
         try {
-            String url = System.getProperty("stub.upload.url", DEFAULT_URL) + "/" + request.getBucketName()
+            String url = System.getProperty("stub.upload.url", stubserver.AppServer.start() + "upload") + "/" + request.getBucketName()
                     + "/" + request.getObjectKey();
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
@@ -64,8 +62,14 @@ public class OSSClient implements OSS {
             if (code < 200 || code >= 300) {
                 throw new ServiceException("upload refused: HTTP " + code, String.valueOf(code));
             }
+            // The stand-in answers {"code":N,"message":...}; a code other than 0 is a refusal.
+            java.util.Scanner body = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+            org.json.JSONObject answer = new org.json.JSONObject(body.hasNext() ? body.next() : "{}");
+            if (answer.optInt("code", 0) != 0) {
+                throw new ServiceException(answer.optString("message"), String.valueOf(answer.optInt("code")));
+            }
             return new PutObjectResult();
-        } catch (IOException e) {
+        } catch (IOException | org.json.JSONException e) {
             throw new ClientException(e.toString(), e);
         } finally {
             if (connection != null) {

@@ -3,7 +3,10 @@ package cn.obbetor.android.client.config2;
 import android.app.Activity;
 import android.content.Context;
 
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.api.ActivityApi;
+import cn.obbetor.android.client.api.net.ApiRequest;
+import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.api.net.BaseResponse;
 import cn.obbetor.android.client.module.order.ui.driver.BlackGoldenDialog;
 import cn.obbetor.android.client.module.order.ui.driver.ManualPopDialog;
@@ -163,8 +166,37 @@ public class RedPacketManager {
         } else { EdjLogger.debug("RedPacketManager", "由于Activity已经失效，所以不展示无广告黑金红包"); }
     }
 
-    public void showDialog(final boolean keyguardLocked, final String source, DialogManager dialogManager, RedPacketCallback callback) {
+    /**
+     * Asks the server for the award of this trigger point (source) and hands it to the callback by
+     * kind: a coupon packet shown at once (popupDirect) to onConfirm, one the user takes
+     * (popupManual) to onShow, an in-app push (insidePush) to onClose, black-gold privileges to
+     * onCancel; then onDismiss. A refused or failed request goes to onRetry.
+     */
+    public void showDialog(final boolean keyguardLocked, final String source, DialogManager dialogManager, final RedPacketCallback callback) {
+        dialogQueue = dialogManager;
+        ActivityApi.requestRedPacket(source, new ResponseCallback<ActivityInfo2>() {
+            @Override
+            public void onSuccess(ApiRequest request, ActivityInfo2 info) {
+                if (info != null && info.isShown()) {
+                    setContext(EDJApp.getInstance().getTopActivity(), info);
+                    if (info.hasBlackGold()) {
+                        callback.onCancel();
+                    } else if (ActivityInfo2.POPUP_DIRECT.equals(info.triggerWay)) {
+                        callback.onConfirm();
+                    } else if (ActivityInfo2.POPUP_MANUAL.equals(info.triggerWay)) {
+                        callback.onShow();
+                    } else if (ActivityInfo2.INSIDE_PUSH.equals(info.triggerWay)) {
+                        callback.onClose();
+                    }
+                }
+                callback.onDismiss();
+            }
 
+            @Override
+            public void onError(ApiRequest request, VolleyError error) {
+                callback.onRetry();
+            }
+        });
     }
 
     /**

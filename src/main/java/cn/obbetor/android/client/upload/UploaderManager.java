@@ -4,6 +4,7 @@ import java.io.File;
 
 import app.oss.upload.OssUploader;
 import app.oss.upload.UploadListener;
+import cn.obbetor.android.client.EDJApp;
 
 /**
  * The app's one file uploader: sends local files to the object storage under a remote key.
@@ -15,6 +16,7 @@ public class UploaderManager {
     private final OssUploader uploader = new OssUploader();
 
     private UploaderManager() {
+        uploader.initialize(EDJApp.getInstance(), "YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET", "YOUR_OSS_BUCKET_NAME");
     }
 
     public static UploaderManager getInstance() {

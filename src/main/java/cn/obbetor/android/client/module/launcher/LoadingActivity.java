@@ -37,11 +37,14 @@ import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.adtrack.EventUploader;
 import cn.obbetor.android.client.adtrack.ViewAction;
 import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.callback.ApiRequests;
+import cn.obbetor.android.client.api.callback.BaseObserver;
 import cn.obbetor.android.client.api.model.DriverBookingList;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.component.service.EDJService;
 import cn.obbetor.android.client.config.ActionUrl;
+import cn.obbetor.android.client.config.AdSlot;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.model.HomeSecretTip;
 import cn.obbetor.android.client.config.model.SecretConfig;
@@ -50,6 +53,7 @@ import cn.obbetor.android.client.config2.AppPreferences;
 import cn.obbetor.android.client.config2.StartConfigManager;
 import cn.obbetor.android.client.config2.UpgradeManager;
 import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.model.beans.Splash;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.order.submit.LocationCache;
@@ -63,6 +67,7 @@ import cn.obbetor.android.client.util.StatusBarUtil;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.reactivex.Observable;
@@ -76,6 +81,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.OpenUDID.OpenUDID_manager;
+import org.json.JSONObject;
 
 @ViewMapping(R.layout.activity_init)
 public class LoadingActivity extends Activity {
@@ -132,6 +138,8 @@ public class LoadingActivity extends Activity {
         FileStore.initCache(EDJApp.getInstance());
 
         SdkInitUtil.init(EDJApp.getInstance());
+
+        EDJApp.getInstance().initStatistics();
 
         initStoragePaths(context);
         // 初始化腾讯崩溃日志工具
@@ -289,6 +297,31 @@ public class LoadingActivity extends Activity {
 
     //初始化后进行权限检测
     public void proceedAfterDelay() {
+        // A splash ad of the server (ad slot "splash", data keyed by slot) is shown by SplashActivity,
+        // which then runs the rest of the start (initApp, permissions, home); without one it goes on here.
+        ApiRequests.getAdInfo(AdSlot.splash, new BaseObserver<String>() {
+            @Override
+            public void onSuccess(Gson gson, JSONObject jsonObj) {
+                JSONObject data = jsonObj.optJSONObject("data");
+                Splash splash = data == null || !data.has(AdSlot.splash) ? null : gson.fromJson(data.optString(AdSlot.splash), Splash.class);
+                if (splash == null || TextUtils.isEmpty(splash.getSplashImageUrl())) {
+                    proceedWithoutSplash();
+                    return;
+                }
+                AddressSelectionState.setSplash(splash);
+                startActivity(new Intent(EDJApp.getInstance(), SplashActivity.class));
+                overridePendingTransition(0, 0);
+                finish();
+            }
+
+            @Override
+            public void onFailure(int status, String msg) {
+                proceedWithoutSplash();
+            }
+        });
+    }
+
+    private void proceedWithoutSplash() {
         initApp(this);
         // Emits a single value at once and then completes, so checkPermissionsAndProceed runs on
         // the main thread after one hop through the io scheduler; the disposable is kept so

@@ -548,6 +548,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         AppConstants.API_SERVICE.start();
         init();
+        EDJApp.getInstance().addActivity(this);
+        initApp();
         try {
             RemoteConfig config = StartConfigManager.getInstance().getCachedConfig();
             if (config != null && config.isJikeEnabled()) {
@@ -605,6 +607,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EDJApp.getInstance().removeActivity(this);
         // The flag stops any later goNextIfReady call. The handlers are nulled, so callers check
         // for null.
         destroyed = true;

@@ -280,9 +280,9 @@ public class OrderInfo implements Serializable {
         this.timeout = timeout;
     }
 
-    /** Seconds to wait for a driver, as the server gave it when the order was sent. */
+    /** The number of drivers the order asks for: its callers count the booking's trips by it. */
     public int getSeconds() {
-        return timeout;
+        return number;
     }
 
     public long getBookingTime() {

@@ -38,6 +38,16 @@ public class DefinedScrollView extends HorizontalScrollView {
         container.addView(page);
     }
 
+    /** Each page fills this view, so a swipe moves by whole pages. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            container.getChildAt(i).getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
+            container.getChildAt(i).getLayoutParams().height = LayoutParams.MATCH_PARENT;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }

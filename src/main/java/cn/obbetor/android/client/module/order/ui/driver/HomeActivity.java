@@ -632,7 +632,7 @@ public class HomeActivity extends HomeBaseActivity
         if (EDJApp.getInstance().getMainModule() != null) {
             EDJApp.getInstance().getMainModule().removeObserver(listener);
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(screenReceiver);
+        unregisterReceiver(screenReceiver);
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         AppConstants.EVENT_BUS.unregister(this);
         debugInfoView.unregisterEvents();
@@ -661,7 +661,8 @@ public class HomeActivity extends HomeBaseActivity
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         screenReceiver = new ScreenReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(screenReceiver, filter);
+        // Screen on/off are system broadcasts: only a receiver registered with the context gets them.
+        registerReceiver(screenReceiver, filter);
     }
 
     private void resetFlags() {

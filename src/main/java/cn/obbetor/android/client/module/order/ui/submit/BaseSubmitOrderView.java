@@ -557,11 +557,13 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
 
     /**
      * The periodic estimate refresh stops while a picker covers this view; the foreground and
-     * special-order events start it again.
+     * special-order events start it again. The home screen is told, so its next resume (the
+     * return from the picker) does not locate again over the picked address.
      */
     @Override
     public void onPickerOpening() {
         stopEstimateTimer();
+        presenter.onSubmitRequested();
     }
 
     /**

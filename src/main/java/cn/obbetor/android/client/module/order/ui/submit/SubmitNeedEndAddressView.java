@@ -830,7 +830,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         }
         contactView.setContactText(context.getResources().getString(R.string.daijiao_text));
         if (AccountManager.isLoggedIn()) {
-            // This writes into the existing contactInfo, so it must already be non-null here.
+            // A login made on this screen leaves contactInfo unset until it is created here.
+            presenter.initContactInfo();
             SubmitPresenter.contactInfo.phone = AccountManager.getUserInfo().phone;
         }
 

@@ -22,7 +22,9 @@ import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.RefreshEvent;
 import cn.obbetor.android.client.route.RouteType;
+import cn.obbetor.android.client.order.booking.AppointmentSubmitter;
 import cn.obbetor.android.client.order.booking.OrderInfo;
+import cn.obbetor.android.client.order.booking.SubmitOrderBase;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 import cn.obbetor.android.client.api.net.BaseResponse;
@@ -544,6 +546,22 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         if (item == null) {
             return;
         }
+        // Booked-ahead orders go to the booking service with the picked time; no remark is
+        // passed from here.
+        if (item.isAppointmentOrder()) {
+            new AppointmentSubmitter(item, startAddress, endAddressView, null, appointmentTime, specialEstimateView,
+                    new SubmitOrderBase.SubmitCallback() {
+                        @Override
+                        public void onLoading(boolean status) {
+                            view.setLoading(status);
+                        }
+
+                        @Override
+                        public void onResult(boolean status, String message, EstimateCost cost, CouponResponse coupon) {
+                        }
+                    }).submit(item);
+            return;
+        }
         submitOrder(startAddress, endAddressView, specialEstimateView, couponView, "0");
     }
 
@@ -596,8 +614,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
             EdjLogger.forTag("TimeSelector").debug("不支持的type");
         }
 
-        // The first call only creates the dialog and does not call show. Later calls reuse it,
-        // updating its type and then showing it. The consumer keeps the view from the first call.
+        // The first call creates the dialog; every call updates its type and shows it. The
+        // consumer keeps the view from the first call.
         if (timeDialog == null) {
             timeDialog = TimeSelectorDialog.create("", timeType, true,  new app.art.android.eplus.callback.functional.Consumer1<Long>() {
                 @Override
@@ -609,10 +627,9 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                 }
             });
 
-        } else {
-            this.timeDialog.setType(timeType);
-            this.timeDialog.show();
         }
+        this.timeDialog.setType(timeType);
+        this.timeDialog.show();
     }
 
     public void bindAddressViews(SubmitOrderConfig.SubmitOrderConfigItem item, StartAddressView startAddress, EndAddressView endAddressView, boolean isHome) {

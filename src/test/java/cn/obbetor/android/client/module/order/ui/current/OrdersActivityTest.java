@@ -2,13 +2,23 @@ package cn.obbetor.android.client.module.order.ui.current;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
+import cn.obbetor.android.client.module.order.ui.current.view.OrderFlowFuncView;
+import cn.obbetor.android.client.module.order.ui.driver.ModifyDestinationDialog;
+import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
+import cn.obbetor.android.client.route.RouteType;
+import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.order.booking.OrderCancelerTest;
 
@@ -20,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
@@ -31,7 +44,8 @@ import java.util.Set;
 /**
  * Tracking a submitted order on the current-order screen: the driver accepts, the car marker
  * moves toward the start as the position polls come, the panel follows the order's states
- * (coming, waiting, driving to the destination, arrived).
+ * (coming, waiting, driving to the destination, arrived); a destination changed on the way reaches
+ * the server, and at the end the panel shows the fee.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +71,46 @@ public class OrdersActivityTest {
         }, 40000));
         assertTrue("car marker moved: " + driver, driver.size() >= 2);
         assertTrue("driving", StandIn.idleUntil(() -> "正在前往目的地".contentEquals(title.getText()), 30000));
+
+        // while driving, 修改目的地: pick a place, confirm, the stand-in takes it
+        OrderFlowFuncView func = orders.findViewById(R.id.id_offv_func);
+        int item = -1;
+        for (int i = 0; i < func.items.size(); i++) {
+            if (RouteType.OrderFlowModifyDestination.toString().equals(func.items.get(i).getUrl())) {
+                item = i;
+            }
+        }
+        assertTrue("modify destination offered", item >= 0);
+        func.getChildAt(2 * item).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        ActivityController<SelectAddressActivity> picker = Robolectric.buildActivity(SelectAddressActivity.class, next).setup();
+        ((CanClearEditText) picker.get().findViewById(R.id.edt_address_input)).getEditText().setText("故宫");
+        ListView list = picker.get().findViewById(R.id.lv_addresses);
+        int[] at = {-1};
+        assertTrue("places", StandIn.idleUntil(() -> (at[0] = position(list, "故宫博物院")) >= 0, 10000));
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        picker.pause().stop().destroy();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ModifyDestinationDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_sure).performClick();
+        assertTrue("sent", StandIn.idleUntil(() -> "修改目的地成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
         assertTrue("arrived", StandIn.idleUntil(() -> "司机已到达您的指定地点".contentEquals(title.getText()), 60000));
+        // the trip over, the panel shows what it cost
+        assertTrue("fee shown", StandIn.idleUntil(() -> {
+            TextView fee = orders.findViewById(R.id.id_tv_fee_content);
+            return fee != null && fee.isShown() && fee.getText().toString().matches("[1-9][0-9.]*元");
+        }, 30000));
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.tv_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Set<LatLng> markersBut(BaiduMap map, LatLng start) {

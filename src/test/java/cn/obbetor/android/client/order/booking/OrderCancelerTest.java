@@ -1,0 +1,168 @@
+package cn.obbetor.android.client.order.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.CancelOrderDialog;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.submit.SubmitPresenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Cancelling from the current-order screen: while the booking still waits for a driver the
+ * confirmation asks nothing of the fee and the order goes at once; after a driver accepted, the
+ * confirmation names the cancel fee the server asks. Either way the order leaves the current list
+ * and, being the last one, the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderCancelerTest {
+    private static final String PHONE = "13800003333";
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.accept_after_polls");
+    }
+
+    @Test
+    public void cancellingBeforeAndAfterTheDriverAcceptsTakesTheOrderOffTheList() {
+        SignedIn.as(PHONE);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        System.setProperty("stub.accept_after_polls", "1000");
+        String waiting = submit(PHONE);
+        ActivityController<OrdersActivity> screen = open(home, waiting);
+        OrdersActivity orders = screen.get();
+        final View[] cancel = new View[1];
+        final OrdersActivity calling = orders;
+        assertTrue("cancel while calling", StandIn.idleUntil(() -> (cancel[0] = shownCancel(calling)) != null, 15000));
+        cancel[0].performClick();
+        CancelOrderDialog dialog = confirmation();
+        assertEquals("", tip(dialog));
+        tap(dialog, "取消订单");
+        assertTrue("screen closes", StandIn.idleUntil(orders::isFinishing, 30000));
+        screen.pause().stop().destroy();
+        assertTrue("off the current list", StandIn.idleUntil(() -> current().noneMatch(o -> waiting.equals(o.getOrderId())), 20000));
+
+        System.setProperty("stub.accept_after_polls", "1");
+        String accepted = submit(PHONE);
+        screen = open(home, accepted);
+        orders = screen.get();
+        final TextView title = screen.get().findViewById(R.id.id_tv_order_state_title);
+        assertTrue("driver accepted", StandIn.idleUntil(() -> "司机正努力赶来".contentEquals(title.getText()), 30000));
+        orders.findViewById(R.id.id_btn_right).performClick();
+        dialog = confirmation();
+        assertEquals("现在取消订单需支付取消费10.00元", tip(dialog));
+        tap(dialog, "取消订单");
+        assertTrue("screen closes", StandIn.idleUntil(orders::isFinishing, 30000));
+        screen.pause().stop().destroy();
+        assertTrue("off the current list", StandIn.idleUntil(() -> current().noneMatch(o -> accepted.equals(o.getOrderId())), 20000));
+    }
+
+    private static java.util.stream.Stream<OrderBookingInfo> current() {
+        return EDJApp.getInstance().getMainModule().getOrders().stream();
+    }
+
+    /** Submits an order for the signed-in user through the order API, as the submit screen does. */
+    public static String submit(String phone) {
+        LocationInfo start = new LocationInfo();
+        start.lat = 39.908722;
+        start.lng = 116.397496;
+        start.name = "天安门";
+        LocationInfo end = new LocationInfo();
+        end.lat = 39.95;
+        end.lng = 116.45;
+        end.name = "望京";
+        SubmitPresenter.presetStartAddress = start;
+        SubmitMultiReqModel order = new SubmitMultiReqModel();
+        order.number = 1;
+        order.phone = phone;
+        order.phoneName = "";
+        order.startAddress = start;
+        order.endAddress = end;
+        order.bookingType = OrderType.OneKey;
+        final String[] booking = {null};
+        OrderApi.submitMultiOrder(order, null, null, (code, bookingId, matchId, info, message, json) -> {
+            EDJApp.getInstance().getMainModule().addOrder(bookingId, info);
+            booking[0] = bookingId;
+        });
+        assertTrue("submitted", StandIn.idleUntil(() -> booking[0] != null, 10000));
+        return booking[0];
+    }
+
+    public static ActivityController<OrdersActivity> open(Activity from, String bookingId) {
+        OrdersActivity.launch(from, bookingId, null, null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(OrdersActivity.class, intent).setup();
+    }
+
+    /** The cancel button of whichever calling layout the tip shows. */
+    private static View shownCancel(Activity orders) {
+        for (int id : new int[]{R.id.id_tv_cancel, R.id.id_tv_recommend_cancel, R.id.id_tv_recommend_calling_cancel,
+                R.id.id_tv_single_cancel}) {
+            View view = orders.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static CancelOrderDialog confirmation() {
+        assertTrue("confirmation", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelOrderDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return (CancelOrderDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String tip(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.id_tv_cancel_tip)).getText().toString();
+    }
+
+    private static void tap(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

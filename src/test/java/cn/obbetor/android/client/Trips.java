@@ -1,10 +1,6 @@
 package cn.obbetor.android.client;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Intent;
 
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.api.model.DriverBookingList;
@@ -13,15 +9,10 @@ import cn.obbetor.android.client.api.model.PollingStrategy;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.location.model.LocationInfo;
-import cn.obbetor.android.client.module.launcher.LoadingActivity;
-import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.order.booking.OrderType;
 
 import com.android.volley.VolleyError;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A finished trip for the signed-in phone, made through the app's order api against the server
@@ -111,24 +102,5 @@ public final class Trips {
             }
         });
         assertTrue("orders loaded", StandIn.idleUntil(() -> done[0], 10000));
-    }
-
-    /**
-     * The app started again from its launcher by the signed-in user (privacy notice agreed, the
-     * launcher's permissions granted): the launcher loads the account's orders and opens home.
-     */
-    public static HomeActivity relaunched() {
-        AppConfig.setSecretAgreed(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent[] home = new Intent[1];
-        assertTrue("home opened", StandIn.idleUntil(() -> {
-            for (Intent i; home[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                home[0] = HomeActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : null;
-            }
-            return home[0] != null;
-        }, 30000));
-        return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
     }
 }

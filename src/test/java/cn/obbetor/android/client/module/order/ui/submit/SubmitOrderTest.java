@@ -2,6 +2,7 @@ package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,9 @@ import stubserver.AppServer;
  * Jobs 4, 5 and 6 from the home panel, logged in with the stand-in's issued code: picking the end
  * address on the home panel shows the fee estimate the server computes from the trip; tapping
  * submit sends the order and opens the order screen, which shows the driver once one accepts.
- * Several drivers are picked on the panel's start row before the end address.
+ * Several drivers are picked on the panel's start row before the end address; a booked-ahead
+ * order (the 预约 tab) asks for its day first; with no idle driver near the start the order
+ * screen says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,10 +80,21 @@ public class SubmitOrderTest {
         assertTrue("estimate among " + texts(home.get()), StandIn.idleUntil(
                 () -> texts(home.get()).stream().anyMatch(t -> t.matches("约(39|59)\\.0元")), 8000));
 
-        ActivityController<OrdersActivity> orders = submit(home);
-        // The stand-in's driver accepts on the third poll; the order screen then shows him.
-        assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
-                () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 15000));
+        // No driver takes the order until the stand-in is told to let one accept: the order
+        // screen keeps polling and shows no driver, then shows the one who accepted.
+        System.setProperty("stub.accept_after_polls", "1000");
+        try {
+            ActivityController<OrdersActivity> orders = submit(home);
+            String bookingId = orders.get().getIntent().getStringExtra("booking_id");
+            assertTrue("polled", StandIn.idleUntil(() -> (int) AppServer.recorded(bookingId).get("polls") >= 3, 30000));
+            assertTrue(texts(orders.get()).stream().noneMatch(t -> t.endsWith("师傅")));
+            assertTrue("waiting text among " + texts(orders.get()), texts(orders.get()).contains("正在为您联络司机..."));
+            System.clearProperty("stub.accept_after_polls");
+            assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
+                    () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+        } finally {
+            System.clearProperty("stub.accept_after_polls");
+        }
     }
 
     @Test
@@ -101,6 +115,85 @@ public class SubmitOrderTest {
         assertEquals(3, SubmitPresenter.number);
 
         submit(home);
+    }
+
+    @Test
+    public void noIdleDriverNearTheStartShowsNoDriverDialog() throws Exception {
+        // Miyun, 60 km out of Beijing, lies beyond the area the stand-in's Beijing drivers serve.
+        System.setProperty("stub.location", "40.376,116.843");
+        try {
+            logIn("13800003333");
+            ActivityController<HomeActivity> home = openHome();
+            pickEnd(home, "北京站");
+            ActivityController<OrdersActivity> orders = submit(home);
+            assertTrue("no-driver dialog", StandIn.idleUntil(() -> {
+                android.app.Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("暂无空闲司机");
+            }, 20000));
+            assertTrue(texts(orders.get()).stream().noneMatch(t -> t.endsWith("师傅")));
+        } finally {
+            System.clearProperty("stub.location");
+        }
+    }
+
+    @Test
+    public void bookedAheadOrderAsksForTheTimeAndIsBookedForIt() throws Exception {
+        logIn("13800004444");
+        ActivityController<HomeActivity> home = openHome();
+        assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
+        tapText(home.get(), "预约");
+        pickEnd(home, "北京站");
+        // Confirming without a departure time opens the time picker instead of booking.
+        View confirm = home.get().findViewById(R.id.btn_submit);
+        assertTrue(texts(confirm).contains("确认预约"));
+        confirm.performClick();
+        StandIn.idleUntil(() -> false, 500);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof cn.obbetor.android.client.ui.widgets.TimeSelectorDialog && picker.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The user turns the wheels (year, month, day) to tomorrow and confirms, then books.
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        int thisYear = day.get(java.util.Calendar.YEAR);
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.date_pv)).selectItem(100 + day.get(java.util.Calendar.YEAR) - thisYear);
+        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.hour_pv)).selectItem(day.get(java.util.Calendar.MONTH));
+        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.minute_pv)).selectItem(day.get(java.util.Calendar.DAY_OF_MONTH) - 1);
+        StandIn.idleUntil(() -> false, 300);
+        picker.findViewById(R.id.date_confirm).performClick();
+
+        ActivityController<OrdersActivity> orders = submit(home);
+        java.util.Map<String, Object> kept = AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id"));
+        assertEquals(true, kept.get("appointment"));
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        assertEquals(day.getTimeInMillis(), kept.get("booking_time"));
+        assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
+                () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+    }
+
+    /** Taps the shown text view that reads exactly the given text. */
+    static void tapText(Activity activity, String text) {
+        View[] found = {null};
+        find(activity.getWindow().getDecorView(), text, found);
+        assertNotNull(text + " among " + texts(activity), found[0]);
+        found[0].performClick();
+        StandIn.idleUntil(() -> false, 500);
+    }
+
+    private static void find(View v, String text, View[] found) {
+        if (found[0] != null || !v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found[0] = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
     }
 
     /** Picks the end address on the address screen the panel opens, as the user does. */
@@ -189,8 +282,12 @@ public class SubmitOrderTest {
     }
 
     static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 

@@ -3,7 +3,10 @@ package cn.obbetor.android.client.module.order.ui.current.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.FrameLayout;
+
+import app.art.android.eplus.date.TimeFormatter;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.model.Order;
@@ -23,6 +26,8 @@ public class CurrentOrderView extends FrameLayout {
 
     public OrderFlowScrollView orderPanel;
 
+    private FindDriverController findDriverController;
+
     private OrderStatus orderStatus;
 
     public CurrentOrderView(Context context, AttributeSet attrs) {
@@ -36,6 +41,7 @@ public class CurrentOrderView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         orderPanel = (OrderFlowScrollView) findViewById(R.id.id_bottom_scroll);
+        findDriverController = new FindDriverController((ViewStub) findViewById(R.id.viewstub_find_driver));
     }
 
     public void setOrderStatus(OrderStatus orderStatus) {
@@ -48,6 +54,7 @@ public class CurrentOrderView extends FrameLayout {
     }
 
     public void showOrder(Order order) {
+        findDriverController.hide();
         orderPanel.updateDriverInfo(order);
     }
 
@@ -58,9 +65,12 @@ public class CurrentOrderView extends FrameLayout {
     public void showCalling(OrderStatus orderStatus, OrderBookingInfo orderBookingInfo, String orderId) {
         updateOrderStatus(orderStatus);
         orderPanel.updateSpecialTip(orderStatus, orderBookingInfo, orderId);
+        findDriverController.showSearching();
     }
 
+    /** The time comes in milliseconds; the panel's timer reads it as a date-time text. */
     public void showOrderTime(String time, String orderId) {
+        findDriverController.startTimer(TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, Long.parseLong(time)), orderId);
     }
 
     public void showTrace(OrderTraceInfo traceInfo, boolean onTimer) {
@@ -86,6 +96,7 @@ public class CurrentOrderView extends FrameLayout {
     public void clearStatus() {
         orderStatus = null;
         orderPanel.reset();
+        findDriverController.hide();
     }
 
     public void clear() {
@@ -105,6 +116,7 @@ public class CurrentOrderView extends FrameLayout {
     }
 
     public void onDestroy() {
+        findDriverController.destroy();
         pathMapView.destroyMap();
     }
 }

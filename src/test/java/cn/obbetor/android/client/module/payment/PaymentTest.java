@@ -1,0 +1,110 @@
+package cn.obbetor.android.client.module.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
+import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.AppServer;
+
+/**
+ * After a trip ends the order screen shows the fee; what the balance covers is paid by the
+ * server call. (Each class runs in a JVM of its own: the app's request queue outlives a test.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PaymentTest {
+
+    private static final String PHONE = "13800003333";
+
+    @Test
+    public void aTripCoveredByTheBalanceIsPaidFromIt() {
+        SignedIn.as(PHONE);
+        String[] ids = Trips.finished(PHONE, "天安门", 39.95, 116.45);
+        double before = (double) AppServer.recorded(ids[1]).get("balance");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity orders = openOrder(ids);
+
+        assertTrue("pay button among " + texts(orders), StandIn.idleUntil(() -> payButton(orders) != null, 20000));
+        TextView pay = payButton(orders);
+        double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
+        assertTrue("fee " + fee + " among " + texts(orders), texts(orders).contains("[" + fee + "元]"));
+        assertEquals("在线支付0.0元", pay.getText().toString());
+        pause();
+        pay.performClick();
+        assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Map<String, Object> kept = AppServer.recorded(ids[1]);
+        assertEquals(true, kept.get("paid"));
+        assertEquals(before - fee, (double) kept.get("balance"), 0.001);
+    }
+
+    static Activity openOrder(String[] ids) {
+        Intent i = new Intent(EDJApp.getInstance(), OrdersActivity.class);
+        i.putExtra("booking_id", ids[0]);
+        i.putExtra("order_id", ids[1]);
+        return Robolectric.buildActivity(OrdersActivity.class, i).setup().get();
+    }
+
+    /** Lets the app's guard against double taps pass. */
+    static void pause() {
+        StandIn.idleUntil(() -> false, 1200);
+    }
+
+    static TextView payButton(Activity orders) {
+        TextView pay = orders.findViewById(R.id.id_tv_goto_pay);
+        return pay != null && pay.isShown() ? pay : null;
+    }
+
+    static Intent nextStarted(Activity a, Class<?> type) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        collect(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+}

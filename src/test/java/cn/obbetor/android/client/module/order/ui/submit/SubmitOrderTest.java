@@ -212,6 +212,8 @@ public class SubmitOrderTest {
         select.pause();
         home.restart().resume();
         select.stop().destroy();
+        // The app ignores a tap within 500 ms of the last (ScreenUtil.isFastClick), as no person taps that fast.
+        StandIn.idleUntil(() -> false, 600);
     }
 
     /** Taps submit once the estimate is in and opens the order screen the app starts. */

@@ -1,13 +1,12 @@
 package cn.obbetor.android.client;
 
+import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -72,20 +71,5 @@ public class AppStartTest {
         } finally {
             System.clearProperty("stub.location");
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

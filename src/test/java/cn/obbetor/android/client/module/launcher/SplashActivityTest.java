@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.launcher;
 
+import static cn.obbetor.android.client.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AppServer;
 
@@ -84,22 +81,5 @@ public class SplashActivityTest {
         } finally {
             AppServer.SPLASH_SECONDS = 3;
         }
-    }
-
-    /** Runs the main looper, moving its clock on by step ms a turn, until the condition holds (30 s at most). */
-    private static boolean run(long step, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return false;
     }
 }

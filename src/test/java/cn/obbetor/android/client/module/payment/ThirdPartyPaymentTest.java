@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.module.payment;
 
-import static cn.obbetor.android.client.module.payment.PaymentTest.nextStarted;
+import static cn.obbetor.android.client.Screens.nextStarted;
+import static cn.obbetor.android.client.Screens.texts;
 import static cn.obbetor.android.client.module.payment.PaymentTest.openOrder;
 import static cn.obbetor.android.client.module.payment.PaymentTest.pause;
 import static cn.obbetor.android.client.module.payment.PaymentTest.payButton;
-import static cn.obbetor.android.client.module.payment.PaymentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.weizhang;
 
+import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +40,8 @@ public class WeizhangFlowTest {
         assertEquals(WeizhangActivity.class.getName(), route.getComponent().getClassName());
         WeizhangActivity screen = Robolectric.buildActivity(WeizhangActivity.class, route).setup().get();
 
-        assertTrue(StandIn.idleUntil(() -> text(screen.findViewById(R.id.view_chepaicity), "京") != null, 10000));
-        text(screen.findViewById(R.id.view_chepaicity), "京").performClick();
+        assertTrue(StandIn.idleUntil(() -> find(screen.findViewById(R.id.view_chepaicity), "京") != null, 10000));
+        find(screen.findViewById(R.id.view_chepaicity), "京").performClick();
         assertEquals("京", ((TextView) screen.findViewById(R.id.tv_chepai_city)).getText().toString());
         assertEquals("北京;", ((TextView) screen.findViewById(R.id.tv_city)).getText().toString());
 
@@ -63,20 +62,5 @@ public class WeizhangFlowTest {
 
     private static android.widget.Adapter rows(ListView list) {
         return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static View text(View v, String wanted) {
-        if (v instanceof TextView && wanted.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = text(((ViewGroup) v).getChildAt(i), wanted);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

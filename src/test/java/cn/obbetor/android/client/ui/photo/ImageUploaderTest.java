@@ -93,7 +93,10 @@ public class ImageUploaderTest {
 
         WebView web = openProtocolPage();
         send(web, "openNativeCameraOrAlbum", new JSONObject().put("option", 2).toString(), "cb_photo");
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick;
+        do { // the album chooser, past whatever else the screens started for a result
+            pick = shadowOf(home).getNextStartedActivityForResult();
+        } while (pick != null && pick.intent.getParcelableExtra(Intent.EXTRA_INTENT) == null);
         assertNotNull("album opened", pick);
         Intent chooser = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, chooser.getAction());

@@ -1,11 +1,10 @@
 package cn.obbetor.android.client.module.maps.newmap;
 
+import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.MapView;
 
@@ -24,24 +23,9 @@ public class MapDemoScreensTest {
     public void demoScreensOpenWithTheirMap() {
         for (Class<? extends Activity> screen : java.util.List.of(EOrderActivity.class, TrackShowDemo.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
-            MapView map = find(activity.getWindow().getDecorView());
+            MapView map = find(activity.getWindow().getDecorView(), MapView.class);
             assertNotNull(screen.getSimpleName() + " shows a map", map);
             assertTrue(screen.getSimpleName(), map.isShown());
         }
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MapView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,10 @@
 package cn.obbetor.android.client.module.order.ui.complain;
 
+import static cn.obbetor.android.client.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -85,14 +85,5 @@ public class ComplainTest {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> complaints(String orderId) {
         return (List<Map<String, Object>>) AppServer.recorded(orderId).get("complaints");
-    }
-
-    static Intent nextStarted(Activity a, Class<?> type) {
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
     }
 }

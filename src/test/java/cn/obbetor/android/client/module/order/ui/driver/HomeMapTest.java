@@ -1,13 +1,12 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
@@ -100,20 +99,5 @@ public class HomeMapTest {
             ids.add(((DriverInfo) marker.getExtraInfo().getSerializable("driver_info")).getDriverId());
         }
         return ids;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.driver;
 
+import static cn.obbetor.android.client.Screens.find;
+import static cn.obbetor.android.client.Screens.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * On opening the home screen a signed-in user sees the server's home banner and gets its award
@@ -44,9 +43,9 @@ public class RedPacketTest {
         SignedIn.as("13800007777");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DaijiaContentView content = find(home.getWindow().getDecorView(), DaijiaContentView.class);
-        assertTrue("banner shown: " + texts(content.singleBanner), run(() -> content.orderAdLayout.getVisibility() == View.VISIBLE
+        assertTrue("banner shown: " + texts(content.singleBanner), run(50, () -> content.orderAdLayout.getVisibility() == View.VISIBLE
                 && content.singleBanner.getVisibility() == View.VISIBLE && texts(content.singleBanner).contains("代驾新人礼")));
-        assertTrue("red packet shown", run(() -> ShadowDialog.getLatestDialog() instanceof RedSkyPacketDialog
+        assertTrue("red packet shown", run(50, () -> ShadowDialog.getLatestDialog() instanceof RedSkyPacketDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog packet = ShadowDialog.getLatestDialog();
         ListView coupons = packet.findViewById(R.id.lvRedPacket);
@@ -60,26 +59,10 @@ public class RedPacketTest {
         assertEquals(CouponsListActivity.class.getName(), next.getComponent().getClassName());
         CouponsListActivity screen = Robolectric.buildActivity(CouponsListActivity.class, next).setup().get();
         ListView list = find(screen.getWindow().getDecorView(), CouponsListView.class);
-        assertTrue("coupon in the account", run(() -> list.getAdapter() != null
+        assertTrue("coupon in the account", run(50, () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
         CouponResponse kept = (CouponResponse) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("10", kept.couponMoney);
-    }
-
-    private static boolean run(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return false;
     }
 
     private static List<String> texts(View view) {
@@ -93,20 +76,5 @@ public class RedPacketTest {
             }
         }
         return texts;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

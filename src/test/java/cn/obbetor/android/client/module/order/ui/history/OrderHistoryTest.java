@@ -1,10 +1,12 @@
 package cn.obbetor.android.client.module.order.ui.history;
 
+import static cn.obbetor.android.client.Screens.clickable;
+import static cn.obbetor.android.client.Screens.nextStarted;
+import static cn.obbetor.android.client.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
@@ -76,7 +79,7 @@ public class OrderHistoryTest {
         Activity shown = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, detail).setup().get();
         String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(second[1]).get("fee")));
         assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains(fee), 15000));
-        MapView map = findType(shown.findViewById(R.id.mapview_path), MapView.class);
+        MapView map = Screens.find(shown.findViewById(R.id.mapview_path), MapView.class);
         assertTrue("route on the map", StandIn.idleUntil(() -> routeDrawn(map.getMap()), 10000));
 
         // A long press on the older trip asks to delete it.
@@ -106,30 +109,6 @@ public class OrderHistoryTest {
         }
     }
 
-    static <T extends View> T findType(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = findType(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static Intent nextStarted(Activity a, Class<?> type) {
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     static View find(View v, String text) {
         if (v.getVisibility() == View.GONE) {
             return null;
@@ -146,32 +125,5 @@ public class OrderHistoryTest {
             }
         }
         return null;
-    }
-
-    static View clickable(View v) {
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        return v;
-    }
-
-    static String texts(Activity a) {
-        StringBuilder b = new StringBuilder();
-        collect(a.getWindow().getDecorView(), b);
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            b.append('[').append(((TextView) v).getText()).append(']');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 }

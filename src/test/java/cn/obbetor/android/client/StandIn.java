@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import cn.obbetor.android.client.api.net.HttpManager;
+import cn.obbetor.android.client.api.net.RequestManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config.CommonKeys;
 import stubserver.AppServer;
@@ -43,5 +46,20 @@ public final class StandIn {
             }
             SystemClock.sleep(20);
         }
+    }
+
+    /**
+     * Throws away the app's request queue, as a new process of the app would: Robolectric drops the
+     * replies still waiting on the main looper when a test ends, and the queue then holds their
+     * requests as in flight, so later ones to the same address would wait on them.
+     */
+    public static void restartNetwork() throws Exception {
+        Field held = HttpManager.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        RequestManager old = (RequestManager) held.get(null);
+        if (old != null) {
+            old.getQueue().stop();
+        }
+        held.set(null, null);
     }
 }

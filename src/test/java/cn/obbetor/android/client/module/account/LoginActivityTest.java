@@ -15,14 +15,11 @@ import android.view.View;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.StandIn;
-import cn.obbetor.android.client.api.net.HttpManager;
-import cn.obbetor.android.client.api.net.RequestManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.setting.SettingActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
@@ -52,7 +49,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        restartNetwork();
+        StandIn.restartNetwork();
         restartAccountManager();
         AccountManager.logout();
     }
@@ -67,20 +64,6 @@ public class LoginActivityTest {
         load.invoke(null);
     }
 
-    /**
-     * A new process of the app starts with a new request queue. The one an earlier test left may
-     * hold a request whose answer was still waiting on the main looper, which Robolectric empties
-     * between tests: Volley then holds back every later request to the same URL behind it.
-     */
-    private static void restartNetwork() throws Exception {
-        Field held = HttpManager.class.getDeclaredField("instance");
-        held.setAccessible(true);
-        RequestManager old = (RequestManager) held.get(null);
-        if (old != null) {
-            old.getQueue().stop();
-        }
-        held.set(null, null);
-    }
 
     @Test
     public void fromHomeTheMenuAsksForLoginWithTheSmsCodeAndSettingsLogsOut() throws Exception {

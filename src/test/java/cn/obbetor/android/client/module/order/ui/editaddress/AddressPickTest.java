@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressPickTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandIn.restartNetwork();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SignedIn.as("13800001234");
     }

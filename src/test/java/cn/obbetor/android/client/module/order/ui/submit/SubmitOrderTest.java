@@ -60,7 +60,7 @@ public class SubmitOrderTest {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     @org.junit.After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPENED.get(i);
             if (!c.get().isDestroyed()) {
@@ -68,6 +68,7 @@ public class SubmitOrderTest {
             }
         }
         OPENED.clear();
+        StandIn.restartNetwork();
     }
 
     @Test

@@ -124,6 +124,9 @@ public class AddressPickTest {
         place.findViewById(row).performClick();
         ActivityController<SelectAddressActivity> picker = open(home.get());
         home.pause().stop();
+        // the start picker's nearby places replace the list when they come: a query waits for them
+        ListView list = picker.get().findViewById(R.id.lv_addresses);
+        assertTrue(row != R.id.view_start_address || StandIn.idleUntil(() -> list.getAdapter().getCount() > 0, 5000));
         return picker;
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
@@ -30,7 +31,7 @@ import java.lang.reflect.Method;
 
 /**
  * During a trip the user shares the journey from the safety centre: its share page, served by the
- * stand-in, asks the app to share (shareTo); the user picks WeChat friends, and the share
+ * stand-in, asks the app to share (shareTo); the user taps 微信好友 in the share dialog, and the share
  * stand-in's outcome (no WeChat client here) reaches the page and the user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class ShareJourneyTest {
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue("centre loaded", StandIn.idleUntil(
                 () -> centre.findViewById(R.id.lv_choice).getVisibility() == View.VISIBLE, 10000));
-        centre.findViewById(R.id.tv_share).performClick();
+        Screens.clickable(Screens.find(centre.getWindow().getDecorView(), "分享行程")).performClick();
 
         Intent open = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -70,7 +71,9 @@ public class ShareJourneyTest {
         send.setAccessible(true);
         send.invoke(receiver, new JSONObject().put("handlerName", "shareTo").put("callbackId", "cb_9").toString());
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != centre, 5000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wechat).performClick();
+        View wechat = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友");
+        assertTrue("share targets shown", wechat != null && wechat.isShown() && wechat.getHeight() > 0);
+        Screens.clickable(wechat).performClick();
 
         assertTrue("page told", StandIn.idleUntil(() -> {
             String js = shadowOf(web).getLastEvaluatedJavascript();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config.AppConstants;
@@ -28,7 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The wallet, opened by route 28: its balance, a top-up by activating a prepaid card (a short
+ * The wallet, opened by route 28: its balance, a top-up by activating a prepaid card through the
+ * entries a person taps by their words (一卡充, 激活, 交易明细; a short
  * password and a wrong card are refused), the raised balance and the card's transaction.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class WalletFlowTest {
         TextView money = wallet.findViewById(R.id.id_tv_money);
         assertTrue(StandIn.idleUntil(() -> "100.00".equals(money.getText().toString()), 10000));
 
-        wallet.findViewById(R.id.id_ll_czk_container).performClick();
+        tap(wallet.getWindow().getDecorView(), "一卡充");
         Intent cardRoute = shadowOf(wallet).getNextStartedActivity();
         assertEquals(CardActivateActivity.class.getName(), cardRoute.getComponent().getClassName());
         CardActivateActivity card = Robolectric.buildActivity(CardActivateActivity.class, cardRoute).setup().get();
@@ -54,7 +56,7 @@ public class WalletFlowTest {
 
         number.setText("88880001");
         password.setText("12345");
-        card.findViewById(R.id.id_tv_activite).performClick();
+        tap(card.getWindow().getDecorView(), "激活");
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("请输入正确的密码"));
 
         password.setText("0000000000000000");
@@ -68,7 +70,7 @@ public class WalletFlowTest {
         walletScreen.pause().resume();
         assertTrue(StandIn.idleUntil(() -> "200.00".equals(money.getText().toString()), 10000));
 
-        wallet.findViewById(R.id.id_tv_transaction_detail).performClick();
+        tap(wallet.getWindow().getDecorView(), "交易明细");
         Intent detailRoute = shadowOf(wallet).getNextStartedActivity();
         assertEquals(TransactionDetailActivity.class.getName(), detailRoute.getComponent().getClassName());
         TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, detailRoute).setup().get();
@@ -78,6 +80,13 @@ public class WalletFlowTest {
         TransactionInfo topUp = (TransactionInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("100.00", topUp.amount);
         assertEquals("200.00", topUp.balance);
+    }
+
+    /** Taps the shown control that reads the given word, as a person would. */
+    private static void tap(View root, String word) {
+        View text = Screens.find(root, word);
+        assertTrue(word + " shown", text != null && text.isShown() && text.getHeight() > 0);
+        Screens.clickable(text).performClick();
     }
 
     private static String texts(Dialog dialog) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
@@ -51,7 +52,7 @@ public class SafetyAlarmTest {
         bar.performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue(centre instanceof SafeCenterDialog);
-        centre.findViewById(R.id.tv_police).performClick();
+        Screens.clickable(Screens.find(centre.getWindow().getDecorView(), "一键报警")).performClick();
 
         Intent open = next(app, i -> i.getComponent() != null
                 && ReportPoliceActivity.class.getName().equals(i.getComponent().getClassName()));
@@ -59,7 +60,7 @@ public class SafetyAlarmTest {
         TextView where = alarm.findViewById(R.id.tv_location);
         assertTrue("driver position", StandIn.idleUntil(() -> where.getText().toString().startsWith("司机位置"), 10000));
 
-        alarm.findViewById(R.id.tv_police).performClick();
+        Screens.clickable(Screens.find(alarm.getWindow().getDecorView(), "拨打110报警")).performClick();
         assertEquals("tel:110", next(app, i -> Intent.ACTION_DIAL.equals(i.getAction())).getData().toString());
         Intent report = shadowOf(app).getNextStartedService();
         while (report != null && !EDJReportPoliceService.class.getName().equals(report.getComponent().getClassName())) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Violations, opened by the car-life route: the plate province picks the query city, an empty
- * plate is refused, and a plate's records are listed from the stand-in.
+ * Violations, opened by the car-life route: the plate province, picked from the keys its field
+ * shows, picks the query city, an empty plate is refused, a plate's records are listed from the
+ * stand-in and a plate with none on record shows that.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeizhangFlowTest {
@@ -40,10 +43,20 @@ public class WeizhangFlowTest {
         assertEquals(WeizhangActivity.class.getName(), route.getComponent().getClassName());
         WeizhangActivity screen = Robolectric.buildActivity(WeizhangActivity.class, route).setup().get();
 
-        assertTrue(StandIn.idleUntil(() -> find(screen.findViewById(R.id.view_chepaicity), "京") != null, 10000));
-        find(screen.findViewById(R.id.view_chepaicity), "京").performClick();
+        // the plate-prefix keys show on a tap of the prefix field, and a key picks its city
+        View keys = screen.findViewById(R.id.view_chepaicity);
+        assertTrue(StandIn.idleUntil(() -> find(keys, "京") != null, 10000));
+        assertEquals(View.GONE, keys.getVisibility());
+        screen.findViewById(R.id.tv_chepai_city).performClick();
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        find(keys, "京").performClick();
+        assertEquals(View.GONE, keys.getVisibility());
         assertEquals("京", ((TextView) screen.findViewById(R.id.tv_chepai_city)).getText().toString());
         assertEquals("北京;", ((TextView) screen.findViewById(R.id.tv_city)).getText().toString());
+        // the city asks for the engine number's last 6 digits and no frame number
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_fadongji).getVisibility());
+        assertEquals("请输入发动机号后6", ((TextView) screen.findViewById(R.id.et_fadongji)).getHint().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_chejia).getVisibility());
 
         screen.findViewById(R.id.btn_save_query).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -58,6 +71,14 @@ public class WeizhangFlowTest {
         ListView list = records.findViewById(R.id.listview);
         assertTrue(StandIn.idleUntil(() -> rows(list).getCount() == 2, 10000));
         assertEquals("闯红灯", ((ViolationRecord) rows(list).getItem(0)).illegalAct);
+
+        // a plate with nothing on record
+        ((EditText) screen.findViewById(R.id.et_chepai)).setText("A00001");
+        screen.findViewById(R.id.btn_save_query).performClick();
+        WeizhangRecordActivity none = Robolectric.buildActivity(WeizhangRecordActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.idleUntil(() -> "没有违章".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, rows(none.findViewById(R.id.listview)).getCount());
     }
 
     private static android.widget.Adapter rows(ListView list) {

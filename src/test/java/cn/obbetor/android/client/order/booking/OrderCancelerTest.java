@@ -63,6 +63,7 @@ public class OrderCancelerTest {
         final View[] cancel = new View[1];
         final OrdersActivity calling = orders;
         assertTrue("cancel while calling", StandIn.idleUntil(() -> (cancel[0] = shownCancel(calling)) != null, 15000));
+        assertEquals("取消订单", ((TextView) cancel[0]).getText().toString());
         cancel[0].performClick();
         CancelOrderDialog dialog = confirmation();
         assertEquals("", tip(dialog));

@@ -2,6 +2,7 @@ package cn.obbetor.android.client.module.order.ui.editaddress;
 
 import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ public class AddressPickTest {
         StandIn.idleUntil(() -> false, 3000);
         View startPlace = home.get().findViewById(R.id.start_place);
         View endPlace = home.get().findViewById(R.id.end_place);
+        // the panel picks through its own rows; the layout's address view, unbound here, is not shown
+        assertFalse(home.get().findViewById(R.id.address_view).isShown());
 
         // a searched place as the start: it stays after the home screen comes back
         ActivityController<SelectAddressActivity> picker = openPicker(home, startPlace, R.id.view_start_address);

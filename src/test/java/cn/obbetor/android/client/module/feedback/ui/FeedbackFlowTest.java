@@ -1,11 +1,13 @@
 package cn.obbetor.android.client.module.feedback.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -70,8 +72,13 @@ public class FeedbackFlowTest {
         ListView messages = thread.findViewById(R.id.lv_details);
         assertTrue(StandIn.idleUntil(() -> adapterCount(messages) == 1, 10000));
 
+        // send shows its word and takes a tap once there is a reply
+        Button send = thread.findViewById(R.id.btn_send);
+        assertEquals("发送", send.getText().toString());
+        assertFalse(send.isEnabled());
         ((EditText) thread.findViewById(R.id.edt_content)).setText("谢谢");
-        thread.findViewById(R.id.btn_send).performClick();
+        assertTrue(send.isEnabled());
+        send.performClick();
         assertTrue(StandIn.idleUntil(() -> adapterCount(messages) == 2, 10000));
 
         FeedbackDetailActivity again = Robolectric.buildActivity(FeedbackDetailActivity.class, open).setup().get();

@@ -168,13 +168,15 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
         } else {
             // Single-layout mode: only this mode binds estimate, coupon and tip widgets from this
             // view's own layout, so otherwise they stay null and requestEstimate returns early.
-            // The layout's address view, hidden in the panel's mode, shows only here where it is bound.
+            // The layout's address and tip views, hidden in the panel's mode, show only where they
+            // are bound; the estimate shows once it is ready.
             submitOrderAddressView = (SubmitOrderAddressView) findViewById(R.id.address_view);
             submitOrderAddressView.setVisibility(VISIBLE);
             if (configItem.isSingle()) {
                 estimatePriceView = (SpecialEstimateView) findViewById(R.id.estimate_price_view);
                 couponView = (SubmitOrderCouponView) findViewById(R.id.coupon_view);
                 tipView = (TipView) findViewById(R.id.tip_view);
+                tipView.setVisibility(VISIBLE);
             }
         }
         submitContainer = findViewById(R.id.view_submit_container);

@@ -42,9 +42,11 @@ import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.FeeItem;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
+import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
+import cn.obbetor.android.client.module.order.ui.submit.SelectItemDialog;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 import cn.obbetor.android.client.order.booking.OrderManager;
 import cn.obbetor.android.client.order.booking.manager.ActivityTimeRecorder;
@@ -67,6 +69,7 @@ import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -647,6 +650,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onPayFinished() {
+        PaymentSession.getInstance().setPaying(Boolean.FALSE);
     }
 
     private void clearPayState() {
@@ -769,11 +773,30 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void startPayAction() {
+        // A quick second tap is dropped; before the fee has loaded, a tap loads it again.
+        if (ScreenUtil.isFastClick()) {
+            return;
+        }
+        if (feeDetail == null || feeDetail.data == null || feeDetail.data.orderFee == null) {
+            reloadFeeDetail();
+            return;
+        }
+        preparePayment();
     }
 
+    /**
+     * With nothing left to pay online (the balance covers the fee) the completed-fee fetch settles
+     * the order; otherwise the person picks a channel whose result PayHandler reads: 1 Alipay, 2
+     * WeChat.
+     */
     private void preparePayment() {
-
-
+        final double needPay = ScreenUtil.parseDouble(feeDetail.data.orderFee.needPay);
+        if (needPay <= 0) {
+            loadFeeDetail();
+            return;
+        }
+        SelectItemDialog.showSelectDialog(false, 0, 1, "选择支付方式", "", Arrays.asList("支付宝", "微信支付"),
+                (dialog, index, name) -> payOnline(orderId, needPay, index + 1), null);
     }
 
     private void openTipFeeDialog() {
@@ -781,9 +804,24 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    /**
+     * The chosen coupon (none when nothing is chosen) is set on the order's fee, which is then
+     * loaded again.
+     */
     private void openCouponPicker() {
+        CouponChoiceActivity.startForOrder(1, orderInfo, null, null, null, coupons ->
+                OrderCostApi.fetchOrderFeeWithBonus(orderId, coupons.isEmpty() ? "" : coupons.get(0).couponId,
+                        new ResponseCallback<OrderFeeDetail>() {
+                            @Override
+                            public void onSuccess(ApiRequest request, OrderFeeDetail data) {
+                                reloadFeeDetail();
+                            }
 
-
+                            @Override
+                            public void onError(ApiRequest request, VolleyError e) {
+                                ToastUtil.showMessage(e.getLocalizedMessage());
+                            }
+                        }));
     }
 
     private void showLoadError() {
@@ -837,8 +875,42 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    /**
+     * The collection list holds the fee's rows and its total, the settle list what the balance, a
+     * coupon and a cash card take off it; the pay button shows what is left to pay.
+     */
     private void refreshFeeList() {
-
+        if (feeDetail == null || feeDetail.data == null || feeDetail.data.orderFee == null) {
+            return;
+        }
+        OrderFeeDetail.DataDTO.OrderFeeDTO fee = feeDetail.data.orderFee;
+        if (feeDetail.data.order != null) {
+            startAddressText.setText(feeDetail.data.order.start);
+            endAddressText.setText(feeDetail.data.order.destination);
+        }
+        List<FeeItem> collection = new ArrayList<FeeItem>();
+        if (fee.feeDetail != null) {
+            for (OrderFeeDetail.DataDTO.OrderFeeDTO.FeeDetailDTO item : fee.feeDetail) {
+                collection.add(new FeeItem(item.key, item.value));
+            }
+        }
+        collection.add(new FeeItem("合计", fee.total + "元"));
+        List<FeeItem> settle = new ArrayList<FeeItem>();
+        if (fee.amountFeeDetail != null && ScreenUtil.parseDouble(fee.amountFeeDetail.money) != 0) {
+            settle.add(new FeeItem(fee.amountFeeDetail.title, "-" + fee.amountFeeDetail.money + "元"));
+        }
+        if (fee.couponFeeDetail != null && fee.couponFeeDetail.money != 0) {
+            settle.add(new FeeItem(fee.couponFeeDetail.title, "-" + fee.couponFeeDetail.money + "元"));
+        }
+        if (fee.cashCardDetail != null && fee.cashCardDetail.money != 0) {
+            settle.add(new FeeItem(fee.cashCardDetail.title, "-" + fee.cashCardDetail.money + "元"));
+        }
+        collectionFeeList.setAdapter(new FeeAdapter(collection, false));
+        settleFeeList.setAdapter(new FeeAdapter(settle, true));
+        // The fee detail carries no tip, so the tip row stays hidden.
+        setTipFeeVisible(false);
+        couponText.setText(fee.couponFeeDetail != null ? fee.couponFeeDetail.title : "不使用优惠券");
+        payButton.setText("在线支付" + fee.needPay + "元");
     }
 
     /**

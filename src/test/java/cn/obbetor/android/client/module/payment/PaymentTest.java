@@ -1,5 +1,8 @@
 package cn.obbetor.android.client.module.payment;
 
+import static cn.obbetor.android.client.Screens.clickable;
+import static cn.obbetor.android.client.Screens.find;
+import static cn.obbetor.android.client.Screens.nextStarted;
 import static cn.obbetor.android.client.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +18,7 @@ import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -58,6 +63,27 @@ public class PaymentTest {
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(true, kept.get("paid"));
         assertEquals(before - fee, (double) kept.get("balance"), 0.001);
+    }
+
+    @Test
+    public void thePaymentScreenPaysFromTheBalanceWhenItCoversTheFee() throws Exception {
+        StandIn.restartNetwork();
+        SignedIn.as("13800007777");
+        String[] ids = Trips.finished("13800007777", "天安门", 39.95, 116.45);
+        double before = (double) AppServer.recorded(ids[1]).get("balance");
+        Trips.loadOrdersAsAtStart();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SubmitOrderManager.getInstance().showUnpaidDialog(EDJApp.getInstance().getMainModule().findAlternateItem(null));
+        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去支付")).performClick();
+        Activity pay = Robolectric.buildActivity(OrderPaymentActivity.class, nextStarted(home, OrderPaymentActivity.class)).setup().get();
+
+        assertTrue("fee among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付0.00元]"), 10000));
+        pause();
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(StandIn.idleUntil(() -> "您的订单支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandIn.idleUntil(() -> Boolean.TRUE.equals(AppServer.recorded(ids[1]).get("paid")), 10000));
+        double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
+        assertEquals(before - fee, (double) AppServer.recorded(ids[1]).get("balance"), 0.001);
     }
 
     static Activity openOrder(String[] ids) {

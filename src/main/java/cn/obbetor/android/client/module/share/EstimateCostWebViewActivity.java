@@ -59,7 +59,7 @@ public class EstimateCostWebViewActivity extends EDJBaseWebViewActivity {
 
     @Override
     protected void parseIntent(Intent intent) {
-
+        super.parseIntent(intent);
         this.orderSource = intent.getStringExtra("orderSource");
         // May be null if the extra was absent or of another type; estimateCost is read here but
         // only tipFee reaches the page.

@@ -17,6 +17,7 @@ import cn.obbetor.android.client.config.UrlConfig;
 import cn.obbetor.android.client.config2.AppConfigManager;
 import cn.obbetor.android.client.config.model.IncrServiceConfig;
 import cn.obbetor.android.client.logging.EdjLogger;
+import cn.obbetor.android.client.module.order.ui.submit.CitySelectorActivity;
 import cn.obbetor.android.client.order.booking.OrderType;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 
@@ -127,6 +128,7 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
 
     @Override
     protected void parseIntent(Intent intent) {
+        super.parseIntent(intent);
         cn.obbetor.android.client.f.util.EdjLogger.logEvent("price.cost");
 
         city = intent.getStringExtra("city");
@@ -166,7 +168,18 @@ public class PriceWebViewActivity extends EDJBaseWebViewActivity {
         });
     }
 
+    /**
+     * The page's right button shows the price page's city and opens the city list, whose answer
+     * onActivityResult reads; off the price page it is hidden and does nothing.
+     */
     private void updateCity(String city) {
+        webView.setRightButton(city, TextUtils.isEmpty(city) ? noOpClickListener
+                : v -> startActivityForResult(new Intent(this, CitySelectorActivity.class), requestCode));
+        if (TextUtils.isEmpty(city)) {
+            webView.hideRightButton();
+        } else {
+            webView.show();
+        }
     }
 
     @Override

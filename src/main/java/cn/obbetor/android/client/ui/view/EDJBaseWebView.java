@@ -1373,6 +1373,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     protected void showRightButton(String title, View.OnClickListener clickListener) {
         if (rightButton != null) {
             shareMenuVisible = true;
+            rightButton.setVisibility(VISIBLE);
             rightButton.setText(title);
             rightButton.setOnClickListener(clickListener);
         }

@@ -1,11 +1,13 @@
 package cn.obbetor.android.client.module.share;
 
+import static cn.obbetor.android.client.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
@@ -14,6 +16,7 @@ import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.submit.CitySelectorActivity;
 import cn.obbetor.android.client.module.setting.SettingActivity;
 import cn.obbetor.android.client.order.submit.LocationCache;
 
@@ -67,6 +70,35 @@ public class WebPageBridgeTest {
         String base = StandIn.start();
         AccountManager.logout();
         assertEquals("{}", call(openProtocolPage(base), "getUser", "cb_3"));
+    }
+
+    @Test
+    public void thePricePageFromSettingsTakesTheCityPickedFromItsTitle() throws Exception {
+        StandIn.restartNetwork();
+        StandIn.start();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        LocationCache.getInstance();
+        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
+        assertTrue("position", StandIn.idleUntil(
+                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_price).performClick();
+        PriceWebViewActivity page = Robolectric.buildActivity(PriceWebViewActivity.class,
+                nextStarted(settings, PriceWebViewActivity.class)).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        // The price page starts loading, as the web view reports it.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+
+        TextView city = page.findViewById(R.id.btn_right);
+        assertTrue(city.isShown());
+        assertEquals(LocationCache.getInstance().getCurrentAddress().getCityName(), city.getText().toString());
+        city.performClick();
+        Intent pick = nextStarted(page, CitySelectorActivity.class);
+        CitySelectorActivity selector = Robolectric.buildActivity(CitySelectorActivity.class, pick).setup().get();
+        selector.findViewById(R.id.layout_cur_city).performClick();
+        String picked = shadowOf(selector).getResultIntent().getStringExtra("city");
+        shadowOf(page).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("city=" + picked));
     }
 
     /** Settings → user protocol: the page the stand-in serves, loaded and finished. */

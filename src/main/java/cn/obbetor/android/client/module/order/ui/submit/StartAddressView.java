@@ -235,6 +235,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
     }
 
     public void setSelectable(boolean enabled) {
+        startAddressLayout.setOnClickListener(enabled ? this : null);
     }
 
     @Override

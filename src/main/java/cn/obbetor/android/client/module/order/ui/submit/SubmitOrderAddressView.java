@@ -68,6 +68,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     private static LocationInfo defaultAddress;
 
     public static void rememberAddress(LocationInfo address) {
+        defaultAddress = address;
     }
 
     /**

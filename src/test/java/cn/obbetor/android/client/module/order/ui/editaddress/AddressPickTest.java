@@ -56,18 +56,8 @@ public class AddressPickTest {
         close(home, picker);
         assertEquals("天安门广场", text(startPlace, R.id.tv_start_address));
 
-        // the end in a chosen city: in 上海 the Beijing museum is not found, back in 北京 it is
-        ActivityController<SelectAddressActivity> endPicker = openPicker(home, endPlace, R.id.view_end_address);
-        chooseCity(endPicker, "上海");
-        assertEquals("上海", text(endPicker.get().getWindow().getDecorView(), R.id.tv_city_name));
-        input(endPicker).setText("故宫");
-        assertTrue(StandIn.idleUntil(() -> endPicker.get().findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE, 5000));
-        chooseCity(endPicker, "北京");
-        choose(endPicker, "故宫", "故宫博物院");
-        close(home, endPicker);
-        assertEquals("故宫博物院", text(endPlace, R.id.tv_end_address));
-
-        // a saved address: the picker's empty first slot saves a place under a name, then it is picked
+        // a saved address: the picker's empty first slot saves a place under a name, then it is
+        // picked (before the end: once an end is picked, the confirm panel holds no address rows)
         ActivityController<SelectAddressActivity> startPicker = openPicker(home, startPlace, R.id.view_start_address);
         StandIn.idleUntil(() -> false, 600);
         startPicker.get().findViewById(R.id.layout_addr1).performClick();
@@ -91,6 +81,17 @@ public class AddressPickTest {
         assertTrue(startPicker.get().isFinishing());
         close(home, startPicker);
         assertEquals("北京站", text(startPlace, R.id.tv_start_address));
+
+        // the end in a chosen city: in 上海 the Beijing museum is not found, back in 北京 it is
+        ActivityController<SelectAddressActivity> endPicker = openPicker(home, endPlace, R.id.view_end_address);
+        chooseCity(endPicker, "上海");
+        assertEquals("上海", text(endPicker.get().getWindow().getDecorView(), R.id.tv_city_name));
+        input(endPicker).setText("故宫");
+        assertTrue(StandIn.idleUntil(() -> endPicker.get().findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE, 5000));
+        chooseCity(endPicker, "北京");
+        choose(endPicker, "故宫", "故宫博物院");
+        close(home, endPicker);
+        assertEquals("故宫博物院", text(endPlace, R.id.tv_end_address));
         home.pause().stop().destroy();
     }
 

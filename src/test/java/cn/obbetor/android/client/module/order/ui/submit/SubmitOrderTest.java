@@ -112,6 +112,10 @@ public class SubmitOrderTest {
         picker.findViewById(R.id.tv_sure).performClick();
         assertTrue("3名司机 among " + texts(home.get()), StandIn.idleUntil(
                 () -> texts(home.get()).contains("3名司机"), 3000));
+        // With several drivers the start stays where it is: its row opens no picker.
+        StandIn.idleUntil(() -> false, 600);
+        home.get().findViewById(R.id.start_place).findViewById(R.id.view_start_address).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         pickEnd(home, "故宫");
         assertEquals(3, SubmitPresenter.number);
 

@@ -650,7 +650,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
                 params.put("no_select_coupon", "0");// 0：选择 1：不选择
                 params.put("coupon_type", String.valueOf(SubmitOrderCouponView.selectedCoupon.couponType));
                 params.put("coupon_id", SubmitOrderCouponView.selectedCoupon.couponNo);
-            }else if (AddressSelectionState.couponList != null && AddressSelectionState.couponList.size() > 0)  {
+            }else if (AddressSelectionState.availableCoupons != null && AddressSelectionState.availableCoupons.size() > 0)  {
                 params.put("no_select_coupon", "1");
             }else{
                 params.put("no_select_coupon", "0");

@@ -42,7 +42,6 @@ public class AddressSelectionState {
     /** Number of drivers asked for on the order page. */
     public static int driverCount = 1;
     public static List<Coupon> availableCoupons;
-    public static List<Coupon> couponList;
     public static String estimateParams;
     public static String estimateParamJson;
 
@@ -173,7 +172,6 @@ public class AddressSelectionState {
         dynamicFeeInfo = null;
         dynamicFee = null;
         availableCoupons = null;
-        couponList = null;
         estimateParams = null;
         estimateParamJson = null;
         selectedLatLng = null;

@@ -849,9 +849,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                     public void onResponse(CouponResponse2 response) {
                         if (response != null && response.data != null && response.data.doList != null
                                 && response.data.doList.size() > 0) {
-                            AddressSelectionState.couponList = response.data.doList;
+                            AddressSelectionState.availableCoupons = response.data.doList;
                         } else {
-                            AddressSelectionState.couponList = null;
+                            AddressSelectionState.availableCoupons = null;
                         }
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationEnabledEvent(true));
                     }
@@ -862,7 +862,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                         if (couponRequest != null) {
                             couponRequest.cancel();
                         }
-                        AddressSelectionState.couponList = null;
+                        AddressSelectionState.availableCoupons = null;
                         AppConstants.GLOBAL_EVENT_BUS.post(new LocationEnabledEvent(true));
                     }
                 });

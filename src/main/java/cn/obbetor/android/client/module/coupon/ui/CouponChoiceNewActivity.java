@@ -100,7 +100,7 @@ public class CouponChoiceNewActivity extends BaseActivity implements
 
     private void loadCoupons() {
         // Reads the shared list as is; an empty or null list leaves the adapter empty.
-        coupons = AddressSelectionState.couponList;
+        coupons = AddressSelectionState.availableCoupons;
         if (coupons != null && coupons.size() > 0) {
             adapter.setItems(coupons, couponNo);
         }

@@ -158,6 +158,10 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                 estimatePriceView.setVisibility(GONE);
             }
             couponView = (SubmitOrderCouponView) AddressSelectionState.configViews.get(R.id.coupon_view);
+            if (couponView == null) {
+                // No config item makes a coupon widget (SubmitViewFactory has none): the panel's own row serves.
+                couponView = (SubmitOrderCouponView) findViewById(R.id.coupon_view);
+            }
             tipView = (TipView) AddressSelectionState.configViews.get(R.id.tip_view);
             daijiaRequireView = (DaijiaRequireView) AddressSelectionState.configViews.get(R.id.daijia_require);
             if (daijiaRequireView != null) {

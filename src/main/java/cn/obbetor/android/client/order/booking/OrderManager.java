@@ -1345,6 +1345,12 @@ public class OrderManager {
     private class AppointmentListenerImpl implements OrderBookingPoller.BookingListener {
         @Override
         public void onUpdated(String bookingId, PollingResponse state) {
+            // The waiting screen's raise offer (SpecialOrderTipView) reads the booking's price info.
+            OrderBookingInfo order = OrderManager.this.getOrderById(bookingId);
+            if (order != null) {
+                order.setPriceInfo(state.recommendOrder);
+                OrderManager.this.notifyUpdated(bookingId);
+            }
         }
 
         @Override

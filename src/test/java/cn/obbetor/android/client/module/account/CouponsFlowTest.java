@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Coupons, opened by route 15: a wrong code shows the server's refusal, a valid one is bound and
- * listed.
+ * listed with its amount; the list of spent and expired coupons leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsFlowTest {
@@ -54,6 +54,14 @@ public class CouponsFlowTest {
         CouponResponse coupon = (CouponResponse) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("DJ20OFF", coupon.couponSN);
         assertEquals("20", coupon.couponMoney);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("¥20", ((android.widget.TextView) row.findViewById(cn.obbetor.android.client.R.id.tv_coupon_money)).getText().toString());
+
+        // The list of spent and expired coupons doesn't hold the usable one.
+        CouponsListView spent = find(Robolectric.buildActivity(cn.obbetor.android.client.module.coupon.ui.CouponActivity.class)
+                .setup().get().getWindow().getDecorView(), CouponsListView.class);
+        StandIn.idleUntil(() -> false, 2000);
+        assertEquals(0, count(spent));
     }
 
     private static ViewGroup headerOf(ListView list) {

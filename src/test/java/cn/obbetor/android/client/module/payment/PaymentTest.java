@@ -39,6 +39,11 @@ public class PaymentTest {
 
     private static final String PHONE = "13800003333";
 
+    @org.junit.After
+    public void freshNetwork() throws Exception {
+        StandIn.restartNetwork();
+    }
+
     @Test
     public void aTripCoveredByTheBalanceIsPaidFromIt() {
         SignedIn.as(PHONE);
@@ -58,6 +63,27 @@ public class PaymentTest {
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(true, kept.get("paid"));
         assertEquals(before - fee, (double) kept.get("balance"), 0.001);
+    }
+
+    @Test
+    public void theOrderScreenTakesTheAccountsCouponOffTheFee() {
+        SignedIn.as("13800003334");
+        boolean[] bound = {false};
+        cn.obbetor.android.client.api.CouponApi.bindCoupon("DJ20OFF", "13800003334", r -> bound[0] = true, e -> { });
+        assertTrue(StandIn.idleUntil(() -> bound[0], 10000));
+        String[] ids = Trips.finished("13800003334", "天坛", 39.95, 116.45);
+        double before = (double) AppServer.recorded(ids[1]).get("balance");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity orders = openOrder(ids);
+
+        // Nothing chosen for the trip yet: the screen takes the account's coupon and the server applies it.
+        assertTrue("coupon applied", StandIn.idleUntil(() -> "DJ20OFF".equals(AppServer.recorded(ids[1]).get("coupon")), 20000));
+        assertTrue("pay button among " + texts(orders), StandIn.idleUntil(() -> payButton(orders) != null, 20000));
+        pause();
+        payButton(orders).performClick();
+        assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Map<String, Object> kept = AppServer.recorded(ids[1]);
+        assertEquals(before - (Double.parseDouble((String) kept.get("fee")) - 20), (double) kept.get("balance"), 0.001);
     }
 
     static Activity openOrder(String[] ids) {

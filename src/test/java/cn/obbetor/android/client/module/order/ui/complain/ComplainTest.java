@@ -12,8 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.module.feedback.ui.ComplainDetailActivity;
+import cn.obbetor.android.client.module.feedback.ui.FeedbackListActivity;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,7 +42,8 @@ import java.util.Map;
 import stubserver.AppServer;
 
 /**
- * A fee complaint from the payment of the unpaid orders is recorded by the server for the order.
+ * A fee complaint from the payment of the unpaid orders is recorded by the server for the order,
+ * and feedback shows it with the steps of its handling.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +87,25 @@ public class ComplainTest {
         assertEquals(1, kept.size());
         assertEquals("1", kept.get(0).get("type"));
         assertEquals(fee.getString(R.string.complainfee_driver_wrong_click) + ",多收了里程费", kept.get(0).get("content"));
+
+        // Feedback lists the complaint; opened, it shows how far its handling has got, one step more each visit.
+        assertTrue(AppConstants.DRIVER_SERVICE.openPage(fee, 10));
+        ActivityController<FeedbackListActivity> feedback = Robolectric.buildActivity(FeedbackListActivity.class,
+                nextStarted(fee, FeedbackListActivity.class)).setup();
+        ListView rows = feedback.get().findViewById(R.id.lv_feedbacks);
+        assertTrue("complaint listed", StandIn.idleUntil(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 10000));
+        assertTrue(Screens.texts(feedback.get()), Screens.texts(feedback.get()).contains("[" + fee.getString(R.string.complain_type) + "]"));
+        StandIn.idleUntil(() -> false, 600);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent open = nextStarted(feedback.get(), ComplainDetailActivity.class);
+        assertNotNull("complaint opened", open);
+        ActivityController<ComplainDetailActivity> detail = Robolectric.buildActivity(ComplainDetailActivity.class, open).setup();
+        assertTrue("first step among " + Screens.texts(detail.get()), StandIn.idleUntil(
+                () -> Screens.texts(detail.get()).contains("[您的投诉已提交，等待客服受理]"), 10000));
+        assertTrue(Screens.texts(detail.get()).contains("[" + kept.get(0).get("content") + "]"));
+        detail.pause().resume();
+        assertTrue("next step among " + Screens.texts(detail.get()), StandIn.idleUntil(
+                () -> Screens.texts(detail.get()).contains("[客服已受理，正在核实订单" + ids[1] + "]"), 10000));
     }
 
     @SuppressWarnings("unchecked")

@@ -42,8 +42,8 @@ import java.util.List;
 import stubserver.AppServer;
 
 /**
- * The side menu's order entry lists this run's finished trips; one opens with its fee and its
- * route, and a long press deletes one.
+ * The side menu's order entry lists this run's finished trips; one opens with its fee, its
+ * addresses and its route, and a long press deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +79,7 @@ public class OrderHistoryTest {
         Activity shown = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, detail).setup().get();
         String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(second[1]).get("fee")));
         assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains(fee), 15000));
+        assertTrue("addresses among " + texts(shown), texts(shown).contains("[王府井]") && texts(shown).contains("[终点王府井]"));
         MapView map = Screens.find(shown.findViewById(R.id.mapview_path), MapView.class);
         assertTrue("route on the map", StandIn.idleUntil(() -> routeDrawn(map.getMap()), 10000));
 

@@ -99,6 +99,61 @@ public class SubmitOrderTest {
     }
 
     @Test
+    public void theCouponChosenOnThePanelComesOffTheEstimateAndGoesWithTheOrder() throws Exception {
+        logIn("13800006666");
+        for (String code : new String[]{"DJ20OFF", "DJ50OFF"}) {
+            boolean[] bound = {false};
+            cn.obbetor.android.client.api.CouponApi.bindCoupon(code, "13800006666", r -> bound[0] = true, e -> { });
+            assertTrue(StandIn.idleUntil(() -> bound[0], 10000));
+        }
+        ActivityController<HomeActivity> home = openHome();
+        // The panel takes the newest coupon; its chooser lists both and the user takes the other.
+        assertTrue("coupon among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("50元代驾券"), 10000));
+        cn.obbetor.android.client.Screens.clickable(cn.obbetor.android.client.Screens.find(
+                home.get().getWindow().getDecorView(), "50元代驾券")).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("coupon chooser opened", open);
+        ActivityController<cn.obbetor.android.client.module.coupon.ui.CouponChoiceNewActivity> chooser =
+                Robolectric.buildActivity(cn.obbetor.android.client.module.coupon.ui.CouponChoiceNewActivity.class, open).setup();
+        OPENED.add(chooser);
+        ListView coupons = chooser.get().findViewById(R.id.lv_coupon_choice);
+        assertEquals(2, coupons.getAdapter().getCount() - coupons.getFooterViewsCount());
+        coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
+        assertTrue(StandIn.idleUntil(() -> chooser.get().isFinishing(), 3000));
+        assertTrue(texts(home.get()).contains("20元代驾券"));
+
+        pickEnd(home, "北京站");
+        assertTrue("estimate less the coupon among " + texts(home.get()), StandIn.idleUntil(
+                () -> texts(home.get()).contains("代驾券抵扣20.0元") && texts(home.get()).stream().anyMatch(t -> t.matches("约(19|39)\\.0元")), 8000));
+        ActivityController<OrdersActivity> orders = submit(home);
+        assertEquals("DJ20OFF", AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id")).get("coupon"));
+    }
+
+    @Test
+    public void aWaitingOrderIsOfferedARaiseThatTheServerTakes() throws Exception {
+        logIn("13800005555");
+        ActivityController<HomeActivity> home = openHome();
+        pickEnd(home, "北京站");
+        // No driver near enough takes the order on its own; the raised one is taken from farther away.
+        System.setProperty("stub.accept_after_polls", "1000");
+        try {
+            ActivityController<OrdersActivity> orders = submit(home);
+            String bookingId = orders.get().getIntent().getStringExtra("booking_id");
+            String[] raise = {null};
+            assertTrue("raise offered among " + texts(orders.get()), StandIn.idleUntil(() ->
+                    (raise[0] = texts(orders.get()).stream().filter(t -> t.matches("加价\\d+元")).findFirst().orElse(null)) != null, 30000));
+            assertEquals(0.0, (double) AppServer.recorded(bookingId).get("tip"), 0);
+            tapText(orders.get(), raise[0]);
+            double money = Double.parseDouble(raise[0].replaceAll("\\D", ""));
+            assertTrue("raise taken", StandIn.idleUntil(() -> (double) AppServer.recorded(bookingId).get("tip") == money, 10000));
+            assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
+                    () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+        } finally {
+            System.clearProperty("stub.accept_after_polls");
+        }
+    }
+
+    @Test
     public void severalDriversArePickedOnThePanelAndSubmitted() throws Exception {
         logIn("13800002222");
         ActivityController<HomeActivity> home = openHome();

@@ -54,6 +54,9 @@ import stubserver.AppServer;
  * the app starts. For each screen it prints the texts shown and writes a PNG under target/screens/.
  * The texts in {@code taps} (comma-separated) are tapped in order on the screen, as a person would;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny).
+ * "hint=text" types into the field with that hint; "#id" taps a control that shows an icon only,
+ * "#id=text" types into a field without a hint ("#id=sms": the login code sent to the phone typed last);
+ * "~N" lets N seconds pass.
  * Everything else is the app's own doing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,13 @@ public class AppStart {
         settle();
         for (String text : System.getProperty("taps", "").split(",")) {
             if (text.trim().isEmpty()) {
+                continue;
+            }
+            if (text.trim().matches("~\\d+")) {
+                System.out.println("[wait] " + text.trim().substring(1) + " s");
+                for (long end = System.currentTimeMillis() + 1000 * Long.parseLong(text.trim().substring(1)); System.currentTimeMillis() < end; ) {
+                    settle();
+                }
                 continue;
             }
             if (!tap(text.trim())) {
@@ -231,6 +241,13 @@ public class AppStart {
      * system permission dialog, when shown, is on top.
      */
     boolean tap(String text) {
+        if (text.startsWith("#")) {
+            return tapId(text.substring(1));
+        }
+
+        if (text.contains("=")) {
+            return typeByHint(text.substring(0, text.indexOf('=')), text.substring(text.indexOf('=') + 1));
+        }
         ShadowActivity.PermissionsRequest request = permissionRequest();
         if (request != null && (ALLOW.equals(text) || DENY.equals(text))) {
             System.out.println("[tap] " + text + " (system permission dialog)");
@@ -248,11 +265,17 @@ public class AppStart {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
-                // The touch lands on the text; the view that takes it is the text's first clickable one.
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                // The touch lands on the text; the view that takes it is the text's first clickable one,
+                // or the row of a list holding it.
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof android.widget.AdapterView)) {
                     view = (View) view.getParent();
                 }
                 System.out.println("[tap] " + text);
+                if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    return list.performItemClick(view, position, list.getItemIdAtPosition(position)) || true;
+                }
                 view.performClick();
                 return true;
             }
@@ -261,11 +284,94 @@ public class AppStart {
         return false;
     }
 
+    /** The phone number last typed, whose login code "sms" stands for. */
+    private String phone = "";
+
+    /**
+     * "#name" taps the shown view of that id, for a control that shows an icon and no text;
+     * "#name=text" types the text into that field, "#name=sms" the login code the SMS to the phone
+     * typed last carries (the server stand-in's, as the phone would show it).
+     */
+    boolean tapId(String spec) {
+        String[] at = spec.split("=", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(at[0], "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View view = findShown(roots.get(i), id);
+            if (view == null) {
+                continue;
+            }
+            if (at.length == 1) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                System.out.println("[tap] #" + at[0]);
+                view.performClick();
+                return true;
+            }
+            String value = at[1].equals("sms") ? AppServer.issuedCode(phone) : at[1];
+            phone = at[1].matches("1\\d{10}") ? at[1] : phone;
+            Screens.find(view, android.widget.EditText.class).setText(value);
+            System.out.println("[type] #" + at[0] + " " + value);
+            return true;
+        }
+        System.out.println("[tap] not on screen: #" + at[0]);
+        return false;
+    }
+
+    /** The first view of the id in the tree under view that a person can see, or null. */
+    private static View findShown(View view, int id) {
+        if (!visible(view)) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the shown field whose hint reads the given hint. */
+    boolean typeByHint(String hint, String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            android.widget.EditText field = findField(roots.get(i), hint);
+            if (field != null) {
+                field.setText(text);
+                System.out.println("[type] " + hint + " " + text);
+                return true;
+            }
+        }
+        System.out.println("[type] no field on screen: " + hint);
+        return false;
+    }
+
+    private static android.widget.EditText findField(View view, String hint) {
+        if (view instanceof android.widget.EditText && visible(view) && hint.contentEquals(((android.widget.EditText) view).getHint())) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && visible(view) && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = findField(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(View view, String text) {
         if (!visible(view)) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        // A field still empty shows its hint, which is what a person taps.
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || ((TextView) view).length() == 0 && text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {

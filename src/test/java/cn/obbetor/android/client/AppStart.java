@@ -56,7 +56,7 @@ import stubserver.AppServer;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny).
  * "hint=text" types into the field with that hint; "#id" taps a control that shows an icon only,
  * "#id=text" types into a field without a hint ("#id=sms": the login code sent to the phone typed last);
- * "~N" lets N seconds pass.
+ * "<" presses the phone's back key, "~N" lets N seconds pass.
  * Everything else is the app's own doing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +241,11 @@ public class AppStart {
      * system permission dialog, when shown, is on top.
      */
     boolean tap(String text) {
+        if (text.equals("<")) {
+            System.out.println("[back]");
+            current().onBackPressed();
+            return true;
+        }
         if (text.startsWith("#")) {
             return tapId(text.substring(1));
         }

@@ -109,6 +109,7 @@ public class SubmitOrderTest {
         ActivityController<HomeActivity> home = openHome();
         // The panel takes the newest coupon; its chooser lists both and the user takes the other.
         assertTrue("coupon among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("50元代驾券"), 10000));
+        StandIn.idleUntil(() -> false, 600);
         cn.obbetor.android.client.Screens.clickable(cn.obbetor.android.client.Screens.find(
                 home.get().getWindow().getDecorView(), "50元代驾券")).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -122,6 +123,8 @@ public class SubmitOrderTest {
         assertTrue(StandIn.idleUntil(() -> chooser.get().isFinishing(), 3000));
         assertTrue(texts(home.get()).contains("20元代驾券"));
 
+        // The app ignores a tap within 500 ms of the last (ScreenUtil.isFastClick).
+        StandIn.idleUntil(() -> false, 600);
         pickEnd(home, "北京站");
         assertTrue("estimate less the coupon among " + texts(home.get()), StandIn.idleUntil(
                 () -> texts(home.get()).contains("代驾券抵扣20.0元") && texts(home.get()).stream().anyMatch(t -> t.matches("约(19|39)\\.0元")), 8000));

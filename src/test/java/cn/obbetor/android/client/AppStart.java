@@ -279,7 +279,8 @@ public class AppStart {
                 if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
-                    return list.performItemClick(view, position, list.getItemIdAtPosition(position)) || true;
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return true;
                 }
                 view.performClick();
                 return true;

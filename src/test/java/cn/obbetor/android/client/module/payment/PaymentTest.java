@@ -45,7 +45,8 @@ public class PaymentTest {
     private static final String PHONE = "13800003333";
 
     @org.junit.After
-    public void freshNetwork() {
+    public void freshNetwork() throws Exception {
+        StandIn.restartNetwork();
     }
 
     @Test

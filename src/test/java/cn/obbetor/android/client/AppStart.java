@@ -3,11 +3,13 @@ package cn.obbetor.android.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,7 +55,9 @@ import stubserver.AppServer;
  * Robolectric creates the manifest's Application; this class starts the server stand-in on
  * 127.0.0.1, starts the manifest's launcher activity, and then follows each activity and service
  * the app starts. For each screen it prints the texts shown and writes a PNG under target/screens/.
- * The texts in {@code taps} (comma-separated) are tapped in order on the screen, as a person would;
+ * The texts in {@code taps} (comma-separated) are tapped in order on the screen, as a person would
+ * (a view with no text is named by its hint, else by its view id name); {@code field=value} types
+ * the value into that field, {@code SMS} standing for the code texted to the phone typed before;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny).
  * Everything else is the app's own doing.
  */
@@ -71,6 +76,7 @@ public class AppStart {
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private int screens;
     private String lastToast;
+    private String phone;
 
     @Test
     public void start() throws Exception {
@@ -113,23 +119,77 @@ public class AppStart {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Creates, starts and resumes the activity the intent names; the one below is paused and stopped. */
-    void open(Intent intent) throws ClassNotFoundException {
+    /**
+     * Starts the activity the intent names as the phone does: created, started and resumed on top,
+     * the one below paused and stopped. With FLAG_ACTIVITY_CLEAR_TOP an open activity of that class
+     * and those above it close; a single-top activity (by the manifest's launch mode or the intent's
+     * flag) already on top then gets the intent in onNewIntent instead of being made anew.
+     */
+    void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         System.out.println("[host] start " + cls.getName());
-        ActivityController<? extends Activity> below = stack.peek();
-        if (below != null) {
-            below.pause();
-        }
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        if (below != null) {
-            below.stop();
-            if (below.get().isFinishing()) {
-                below.destroy();
-                stack.remove(below);
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                        .launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        ActivityController<? extends Activity> shown = stack.peek();
+        List<ActivityController<? extends Activity>> closed = new ArrayList<>();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
+            while (stack.peek().get().getClass() != cls) {
+                closed.add(stack.pop());
+            }
+            if (!singleTop) {
+                closed.add(stack.pop());
             }
         }
+        for (ActivityController<? extends Activity> c : closed) {
+            c.get().finish();
+        }
+        if (shown != null) {
+            shown.pause();
+        }
+        ActivityController<? extends Activity> top = stack.peek();
+        if (singleTop && top != null && top.get().getClass() == cls) {
+            System.out.println("[host] new intent for " + cls.getName());
+            top.newIntent(intent);
+            if (top != shown) {
+                top.restart();
+            }
+            top.resume();
+        } else {
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+        if (shown != null && shown != stack.peek()) {
+            shown.stop();
+            if (shown.get().isFinishing()) {
+                shown.destroy();
+                stack.remove(shown);
+            }
+        }
+        for (ActivityController<? extends Activity> c : closed) {
+            if (c != shown) {
+                c.destroy();
+            }
+        }
+        task();
+    }
+
+    /**
+     * Reports the app's task to getRunningTasks as a phone does (Robolectric reports none): the
+     * activities of the stack, the top one on top.
+     */
+    void task() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = stack.peekFirst().get().getComponentName();
+            task.baseActivity = stack.peekLast().get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
     /**
@@ -168,6 +228,7 @@ public class AppStart {
             if (top.get().isFinishing()) {
                 top.pause().stop().destroy();
                 stack.pop();
+                task();
                 if (!stack.isEmpty()) {
                     stack.peek().restart().resume();
                 }
@@ -244,6 +305,10 @@ public class AppStart {
             current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             return true;
         }
+        int typed = text.indexOf('=');
+        if (typed > 0) {
+            return type(text.substring(0, typed), text.substring(typed + 1));
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), text);
@@ -261,11 +326,57 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Types the value into the shown field named by its text, hint or view id (as {@link #find});
+     * the value SMS stands for the code the server stand-in texted to the phone number typed last.
+     */
+    boolean type(String field, String value) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), field);
+            EditText edit = view == null ? null : first(view, EditText.class);
+            if (edit != null) {
+                if (value.matches("1\\d{10}")) {
+                    phone = value;
+                } else if (value.equals("SMS")) {
+                    value = AppServer.issuedCode(phone);
+                }
+                System.out.println("[type] " + field + "=" + value);
+                edit.requestFocus();
+                edit.setText(value);
+                return true;
+            }
+        }
+        System.out.println("[type] no field on screen: " + field);
+        return false;
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text is the given text; else one showing it as its hint; else one of that view id name. */
     private static View find(View view, String text) {
         if (!visible(view)) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || ((TextView) view).getText().length() == 0 && ((TextView) view).getHint() != null
+                        && text.equals(((TextView) view).getHint().toString()))) {
+            return view;
+        }
+        if (view.getId() > 0 && text.equals(idName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -278,6 +389,14 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Shown and of some size: a view a person can see. */

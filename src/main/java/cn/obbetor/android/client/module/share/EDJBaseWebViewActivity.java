@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 
@@ -47,6 +48,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isOpened = true;
+        EDJApp.getInstance().addActivity(this);
         webView = new EDJBaseWebView(this);
         setContentView(webView);
         Intent intent = getIntent();
@@ -101,6 +103,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         isOpened = false;
+        EDJApp.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -37,7 +38,8 @@ import java.util.Map;
 import stubserver.AppServer;
 
 /**
- * A web page opened from the app asks for a photo from the album (openNativeCameraOrAlbum); the
+ * A web page opened from the app (home → settings → the page) asks for a photo from the album
+ * (openNativeCameraOrAlbum) while the screens below it are stopped; the
  * photo the user picks is scaled down, uploaded to the object storage on the server stand-in
  * under the day's key, and the page gets the photo's remote address.
  */
@@ -84,23 +86,25 @@ public class ImageUploaderTest {
     @Test
     public void photoPickedFromThePageIsUploadedAndThePageGetsItsAddress() throws Exception {
         SignedIn.as("13800006666");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
         File photo = new File(home.getFilesDir(), "IMG_0001.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(1600, 1200,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
 
-        WebView web = openProtocolPage();
+        EDJBaseWebViewActivity page = openProtocolPage(homeScreen);
+        WebView web = page.findViewById(R.id.web_view);
         send(web, "openNativeCameraOrAlbum", new JSONObject().put("option", 2).toString(), "cb_photo");
         ShadowActivity.IntentForResult pick;
         do { // the album chooser, past whatever else the screens started for a result
-            pick = shadowOf(home).getNextStartedActivityForResult();
+            pick = shadowOf(page).getNextStartedActivityForResult();
         } while (pick != null && pick.intent.getParcelableExtra(Intent.EXTRA_INTENT) == null);
-        assertNotNull("album opened", pick);
+        assertNotNull("album opened from the page", pick);
         Intent chooser = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, chooser.getAction());
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 
         String answer = answer(web, "cb_photo");
@@ -116,15 +120,22 @@ public class ImageUploaderTest {
         assertTrue("scaled down: " + kept.getWidth(), kept.getWidth() < 1600);
     }
 
-    /** Settings → user protocol: the page the stand-in serves, loaded and finished. */
-    private static WebView openProtocolPage() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.layout_rule).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
+    /**
+     * Home → settings → user protocol: the page the stand-in serves, loaded and finished; each
+     * screen below is paused and stopped as the one above opens, as on the phone.
+     */
+    private static EDJBaseWebViewActivity openProtocolPage(ActivityController<HomeActivity> home) {
+        home.pause();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        home.stop();
+        settings.get().findViewById(R.id.layout_rule).performClick();
+        Intent next = shadowOf(settings.get()).getNextStartedActivity();
+        settings.pause();
         EDJBaseWebViewActivity page = Robolectric.buildActivity(EDJBaseWebViewActivity.class, next).setup().get();
+        settings.stop();
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        return web;
+        return page;
     }
 
     /** What the page's callHandler sends through the _WebViewJavascriptBridge interface. */

@@ -797,11 +797,11 @@ public class HomeActivity extends HomeBaseActivity
         if (orderView.getConfig() != null
                 && (orderView.getConfig().level != 0 || orderView.isCurrentViewVisible())) {
             ViewAnimations.slideOut(titleView);
-            drawerView.setContentVisible(false);
+            drawerView.updateAdViews(false);
             image_enjoy_icon.setVisibility(View.GONE);
         } else {
             ViewAnimations.slideIn(titleView);
-            drawerView.setContentVisible(true);
+            drawerView.updateAdViews(drawerView.getDiscovery() != null);
             AdConfig adConfig = mHomeAd;
             if (adConfig != null) {
                 List<HomeAd> discoveryActive = adConfig.discoveryActive;

@@ -95,6 +95,9 @@ public class HorizontalListView extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             View item = adapter.getView(i, null, row);
+            if (item == null) {
+                continue; // an item the adapter gives no view of its own (an estimate with no destination)
+            }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             if (i > 0) {

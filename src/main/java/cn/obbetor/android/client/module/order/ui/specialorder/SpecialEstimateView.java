@@ -570,7 +570,10 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         AppConstants.GLOBAL_EVENT_BUS.post(new BooleanEventFour(false));
         AppConstants.GLOBAL_EVENT_BUS.post(new BooleanEventOne(false));
         
-        searchRoute(realStart, end);
+        // A start-only estimate (several drivers, no end picked) has no route to search.
+        if (end != null) {
+            searchRoute(realStart, end);
+        }
         
         // Always starts with page 0 and an empty cursor.
         sendEstimateRequest(config, realStart, end, time, userId, type, 0, "");

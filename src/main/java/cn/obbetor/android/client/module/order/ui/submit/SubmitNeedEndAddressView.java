@@ -375,8 +375,13 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void showMessage(String message) {
     }
 
+    /**
+     * The presenter calls this once the order's choices are made (an end address picked, or a
+     * driver count confirmed): the panel goes on to its confirm step.
+     */
     @Override
     public void clearState() {
+        showSureSubmit();
     }
 
     @Override
@@ -416,7 +421,6 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (location != null) {
                 mapView.setHomeMode(false);
                 presenter.onSubmitStarted(mapView, location, SubmitPresenter.configItem, couponView, estimatePriceView, endAddressView, startAddressView);
-                showSureSubmit();
             }
         }
         refreshEndAddressLayout();
@@ -1510,7 +1514,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             }
         }
         if (endAddressView != null) {
-            endAddressView.setClickEnabled(SubmitOrderViews.isEditable(view));
+            endAddressView.setEnabled(SubmitOrderViews.isEditable(view));
         }
     }
 

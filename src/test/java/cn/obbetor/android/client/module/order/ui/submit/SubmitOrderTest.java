@@ -24,6 +24,7 @@ import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.VerifyInfo;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
@@ -99,6 +100,46 @@ public class SubmitOrderTest {
     }
 
     @Test
+    public void aSecondOrderIsPlacedFromTheEndRowAfterTheFirstIsCancelled() throws Exception {
+        logIn("13800005555");
+        ActivityController<HomeActivity> home = openHome();
+        System.setProperty("stub.accept_after_polls", "1000");
+        try {
+            pickEnd(home, "北京站");
+            ActivityController<OrdersActivity> first = submit(home);
+            // The waiting order's cancel, then 取消订单 in its confirmation: the screen closes.
+            View[] cancel = {null};
+            assertTrue("cancel", StandIn.idleUntil(() -> (cancel[0] = shownCancel(first.get())) != null, 15000));
+            cancel[0].performClick();
+            assertTrue("confirmation", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+            tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
+            assertTrue("closed", StandIn.idleUntil(first.get()::isFinishing, 30000));
+            first.pause().stop().destroy();
+            home.restart().resume();
+            StandIn.idleUntil(() -> false, 1000);
+
+            pickEnd(home, "故宫");
+            String second = submit(home).get().getIntent().getStringExtra("booking_id");
+            assertTrue(!second.equals(first.get().getIntent().getStringExtra("booking_id")));
+        } finally {
+            System.clearProperty("stub.accept_after_polls");
+        }
+    }
+
+    /** The cancel of whichever waiting layout the order screen shows. */
+    private static View shownCancel(Activity orders) {
+        for (int id : new int[]{R.id.id_tv_cancel, R.id.id_tv_recommend_cancel, R.id.id_tv_recommend_calling_cancel,
+                R.id.id_tv_single_cancel}) {
+            View view = orders.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void severalDriversArePickedOnThePanelAndSubmitted() throws Exception {
         logIn("13800002222");
         ActivityController<HomeActivity> home = openHome();
@@ -108,14 +149,21 @@ public class SubmitOrderTest {
         ListView counts = picker.findViewById(R.id.lv_numbers);
         // The user's max_driver_count of 5 offers 2 to 5 drivers.
         assertEquals(4, counts.getAdapter().getCount());
-        counts.performItemClick(counts.getAdapter().getView(1, null, counts), 1, 1);
+        counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
         picker.findViewById(R.id.tv_sure).performClick();
-        assertTrue("3名司机 among " + texts(home.get()), StandIn.idleUntil(
-                () -> texts(home.get()).contains("3名司机"), 3000));
-        pickEnd(home, "故宫");
-        assertEquals(3, SubmitPresenter.number);
+        // An order for several drivers needs no end address: the panel goes on to its submit button.
+        assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
+                () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
 
-        submit(home);
+        String booking = submit(home).get().getIntent().getStringExtra("booking_id");
+        int[] number = {0};
+        cn.obbetor.android.client.api.OrderApi.requestMyDrivers(new ResponseCallback<cn.obbetor.android.client.api.model.DriverBookingList>() {
+            public void onSuccess(ApiRequest r, cn.obbetor.android.client.api.model.DriverBookingList list) {
+                list.getDriversAndBookings().stream().filter(b -> booking.equals(b.bookingId)).forEach(b -> number[0] = b.number);
+            }
+            public void onError(ApiRequest r, VolleyError e) { }
+        });
+        assertTrue("the stand-in has the order for 2 drivers", StandIn.idleUntil(() -> number[0] == 2, 10000));
     }
 
     @Test
@@ -139,8 +187,10 @@ public class SubmitOrderTest {
 
     @Test
     public void bookedAheadOrderAsksForTheTimeAndIsBookedForIt() throws Exception {
-        logIn("13800004444");
-        ActivityController<HomeActivity> home = openHome();
+        // Signed in from the home screen: the driver count asks a signed-out user to log in.
+        StandIn.start();
+        AccountManager.logout();
+        ActivityController<HomeActivity> home = logInFromHome(openHome(), "13800004444");
         assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
         tapText(home.get(), "预约");
         pickEnd(home, "北京站");
@@ -176,9 +226,13 @@ public class SubmitOrderTest {
 
     /** Taps the shown text view that reads exactly the given text. */
     static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    static void tapText(View root, String text) {
         View[] found = {null};
-        find(activity.getWindow().getDecorView(), text, found);
-        assertNotNull(text + " among " + texts(activity), found[0]);
+        find(root, text, found);
+        assertNotNull(text + " among " + texts(root), found[0]);
         found[0].performClick();
         StandIn.idleUntil(() -> false, 500);
     }
@@ -234,6 +288,47 @@ public class SubmitOrderTest {
         OPENED.add(orders);
         home.stop();
         return orders;
+    }
+
+    /**
+     * Logs in on the login screen the home screen's driver count opens, as a person does, and
+     * brings the home screen back with the intent the app then starts, as the phone does for the
+     * launch mode the manifest gives it.
+     */
+    static ActivityController<HomeActivity> logInFromHome(ActivityController<HomeActivity> home, String phone) throws Exception {
+        home.get().findViewById(R.id.view_call_multi_driver).performClick();
+        Intent intent = cn.obbetor.android.client.Screens.nextStarted(home.get(), LoginActivity.class);
+        assertNotNull("login asked", intent);
+        home.pause();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        home.stop();
+        ((CanClearEditText) login.get().findViewById(R.id.edt_phone)).getEditText().setText(phone);
+        tapLater(login.get().findViewById(R.id.btn_get_verifycode));
+        assertTrue("code sent", StandIn.idleUntil(() -> AppServer.issuedCode(phone) != null, 10000));
+        ((CanClearEditText) login.get().findViewById(R.id.edt_verifycode)).getEditText().setText(AppServer.issuedCode(phone));
+        tapLater(login.get().findViewById(R.id.iv_login_secret_switch));
+        tapLater(login.get().findViewById(R.id.btn_login));
+        assertTrue("logged in", StandIn.idleUntil(login.get()::isFinishing, 10000));
+        Intent back = cn.obbetor.android.client.Screens.nextStarted(home.get(), HomeActivity.class);
+        assertNotNull("home again", back);
+        login.pause();
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            home.newIntent(back).restart().resume();
+        } else {
+            home.destroy();
+            home = Robolectric.buildActivity(HomeActivity.class, back).setup();
+            OPENED.add(home);
+        }
+        login.stop().destroy();
+        StandIn.idleUntil(() -> false, 600);
+        return home;
+    }
+
+    /** A person's taps are more than the app's fast-click interval apart. */
+    private static void tapLater(View view) {
+        StandIn.idleUntil(() -> false, 600);
+        view.performClick();
     }
 
     /** Logs in as a user with no order yet (each test its own phone). */

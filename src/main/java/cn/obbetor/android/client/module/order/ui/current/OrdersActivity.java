@@ -53,6 +53,7 @@ import cn.obbetor.android.client.order.event.OrderTagsEvent;
 import cn.obbetor.android.client.order.event.TextEvent;
 import cn.obbetor.android.client.order.submit.HomeDialogManager;
 import cn.obbetor.android.client.order.poll.OrderAdLoader;
+import cn.obbetor.android.client.order.poll.OrderBannerChecker;
 import cn.obbetor.android.client.order.poll.OrderDetailLoader;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.AnimatorHelper;
@@ -101,6 +102,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
     private OrderDetail orderDetail;
     private OrderDetailLoader pathPresenter;
     private OrderAdLoader cardPresenter;
+    private OrderBannerChecker bannerChecker;
 
     private OrderAction pendingAction;
 
@@ -126,6 +128,8 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         cardPresenter.setListener(viewController);
         pathPresenter = new OrderDetailLoader();
         pathPresenter.setListener(viewController);
+        bannerChecker = new OrderBannerChecker();
+        checkOrderAds();
 
         // A non-empty "from" extra makes back close the page at once, with no confirmation.
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("from"))) {
@@ -249,6 +253,16 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 viewController.clearView();
             }
         });
+    }
+
+    /**
+     * Loads the banners the order flow shows per order status (c.order.banner) for the current
+     * address; OrderFlowScrollView shows the one of the order's status.
+     */
+    private void checkOrderAds() {
+        if (bannerChecker.hasOrderAd()) {
+            bannerChecker.loadOrderAd();
+        }
     }
 
     private void initForm() {

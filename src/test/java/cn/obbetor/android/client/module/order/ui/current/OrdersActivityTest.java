@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +45,8 @@ import java.util.Set;
 /**
  * Tracking a submitted order on the current-order screen: the driver accepts, the car marker
  * moves toward the start as the position polls come, the panel follows the order's states
- * (coming, waiting, driving to the destination, arrived); a destination changed on the way reaches
+ * (coming, waiting, driving to the destination, arrived) with the banner of each state; a
+ * destination changed on the way reaches
  * the server, and at the end the panel shows the fee.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,11 @@ public class OrdersActivityTest {
         BaiduMap map = ((CurrentOrderView) orders.findViewById(R.id.view_current_order)).pathMapView.getBaiduMap();
 
         assertTrue("driver accepted", StandIn.idleUntil(() -> "司机正努力赶来".contentEquals(title.getText()), 30000));
+        // the banner the stand-in gives for the accepted status (c.order.banner), its picture loaded
+        assertTrue("trip banner", StandIn.idleUntil(() -> {
+            ImageView banner = orders.findViewById(R.id.id_iv_order_flow_banner);
+            return banner != null && banner.isShown() && banner.getDrawable() != null;
+        }, 20000));
         Set<LatLng> driver = new LinkedHashSet<>();
         assertTrue("driver arrived at the start", StandIn.idleUntil(() -> {
             driver.addAll(markersBut(map, START));

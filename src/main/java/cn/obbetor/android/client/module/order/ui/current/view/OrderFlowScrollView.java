@@ -68,6 +68,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
     private OrderFeeView feeView;
     private CommentStarsHolder commentView;
     private SpecialOrderTipView specialTipView;
+    private OrderFlowBannerView bannerView;
     private Context context;
 
     private LinearLayout orderStateLayout; // 服务中订单状态
@@ -155,6 +156,11 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
 
         ViewStub stubTip = findViewById(R.id.id_vs_special_tip); // 特殊订单提示
         specialTipView = new SpecialOrderTipView(stubTip);
+
+        bannerView = new OrderFlowBannerView((ViewStub) findViewById(R.id.id_vs_order_flow_banner), context); // 订单流广告
+        // Inflated at once and hidden: updateForState sets up the banner before its picture arrives.
+        bannerView.setVisibility2(VISIBLE);
+        bannerView.setVisibility2(GONE);
 
         screenMetrics = DisplayUtils.getDisplayMetrics2(getContext());
         // 按屏幕高度缩放拖动高度
@@ -325,6 +331,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
                 stateDivider.setVisibility(GONE);
                 break;
         }
+        bannerView.updateForState(order.getOrderState(), getWidth(), order.orderIdText, order.source, inTrip -> { });
     }
 
     public void reset() {

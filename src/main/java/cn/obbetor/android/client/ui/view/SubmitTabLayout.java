@@ -79,6 +79,7 @@ public class SubmitTabLayout extends FrameLayout {
 
     public void unregisterEvents() {
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+        tabView.unregisterEvents();
     }
 
     @Override

@@ -741,8 +741,13 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
     }
 
 
+    /**
+     * Leaves the bus with the end-address panel this view made, so a panel of a closed home screen
+     * no longer answers the order events and moves the shared panel widgets into its own layout.
+     */
     public void unregisterBus() {
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+        endAddressView.release();
     }
 
     public void reloadCurrentItem() {

@@ -106,6 +106,9 @@ public class SubmitOrderTest {
         System.setProperty("stub.accept_after_polls", "1000");
         try {
             pickEnd(home, "北京站");
+            // A person reads the fee before submitting (the panel takes a reset within 800 ms of
+            // the pick for a double tap and skips it).
+            StandIn.idleUntil(() -> false, 1000);
             ActivityController<OrdersActivity> first = submit(home);
             // The waiting order's cancel, then 取消订单 in its confirmation: the screen closes.
             View[] cancel = {null};

@@ -23,8 +23,16 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in on 127.0.0.1 and points every host of the app at it. */
+    /**
+     * Starts the stand-in on 127.0.0.1 and points every host of the app at it, as a new process of
+     * the app: on a fresh request queue.
+     */
     public static String start() {
+        try {
+            restartNetwork();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         String base = AppServer.start();
         AppConstants.DEBUG_PREFS.edit()
                 .putString(CommonKeys.SP_KEY_PHP_HOST_URL, base + "rest/")

@@ -49,7 +49,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.restartNetwork();
         restartAccountManager();
         AccountManager.logout();
     }

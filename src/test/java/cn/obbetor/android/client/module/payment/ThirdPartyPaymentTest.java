@@ -1,7 +1,5 @@
 package cn.obbetor.android.client.module.payment;
 
-import static cn.obbetor.android.client.Screens.clickable;
-import static cn.obbetor.android.client.Screens.find;
 import static cn.obbetor.android.client.Screens.nextStarted;
 import static cn.obbetor.android.client.Screens.texts;
 import static cn.obbetor.android.client.module.payment.PaymentTest.openOrder;
@@ -17,16 +15,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
-import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.driver.UnpaidOrderDialog;
-import cn.obbetor.android.client.module.order.ui.submit.SelectItemDialog;
-import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Locale;
-import java.util.Map;
 
 import stubserver.AppServer;
 
@@ -87,33 +78,4 @@ public class ThirdPartyPaymentTest {
         assertTrue(prompt.isShowing());
     }
 
-    @Test
-    public void thePaymentScreenOfTheUnpaidPromptShowsTheFeeAndAChosenChannelAnswersUnpaid() throws Exception {
-        StandIn.restartNetwork();
-        SignedIn.as("13800006666");
-        String[] ids = Trips.finished("13800006666", "西单", 40.15, 116.60);
-        Trips.loadOrdersAsAtStart();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The prompt a refused submit shows for an unpaid order; 去支付 opens its payment.
-        SubmitOrderManager.getInstance().showUnpaidDialog(EDJApp.getInstance().getMainModule().findAlternateItem(null));
-        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去支付")).performClick();
-        Intent started = nextStarted(home, OrderPaymentActivity.class);
-        assertNotNull("payment screen opened", started);
-        OrderPaymentActivity pay = Robolectric.buildActivity(OrderPaymentActivity.class, started).setup().get();
-
-        Map<String, Object> kept = AppServer.recorded(ids[1]);
-        double fee = Double.parseDouble((String) kept.get("fee"));
-        String needPay = String.format(Locale.US, "%.2f", fee - Math.min(fee, (double) kept.get("balance")));
-        assertTrue("fee among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + needPay + "元]"), 10000));
-        assertTrue(texts(pay), texts(pay).contains("[起步价]") && texts(pay).contains("[余额支付]"));
-        pay.findViewById(R.id.view_coupon_container).performClick();
-        assertNotNull("coupon chooser", nextStarted(pay, CouponChoiceActivity.class));
-        pause();
-        pay.findViewById(R.id.btn_pay).performClick();
-        // The channel list opens on 支付宝.
-        ((SelectItemDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_sure).performClick();
-        assertTrue("alipay outcome, toast " + ShadowToast.getTextOfLatestToast(),
-                StandIn.idleUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(false, AppServer.recorded(ids[1]).get("paid"));
-    }
 }

@@ -74,7 +74,6 @@ public class WebPageBridgeTest {
 
     @Test
     public void thePricePageFromSettingsTakesTheCityPickedFromItsTitle() throws Exception {
-        StandIn.restartNetwork();
         StandIn.start();
         Robolectric.buildActivity(HomeActivity.class).setup();
         LocationCache.getInstance();

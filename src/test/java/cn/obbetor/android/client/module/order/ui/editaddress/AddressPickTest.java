@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class AddressPickTest {
     @Before
     public void setUp() throws Exception {
-        StandIn.restartNetwork();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SignedIn.as("13800001234");
     }

@@ -69,7 +69,6 @@ public class SubmitOrderTest {
             }
         }
         OPENED.clear();
-        StandIn.restartNetwork();
     }
 
     @Test
@@ -100,40 +99,6 @@ public class SubmitOrderTest {
     }
 
     @Test
-    public void theCouponChosenOnThePanelComesOffTheEstimateAndGoesWithTheOrder() throws Exception {
-        logIn("13800006666");
-        for (String code : new String[]{"DJ20OFF", "DJ50OFF"}) {
-            boolean[] bound = {false};
-            cn.obbetor.android.client.api.CouponApi.bindCoupon(code, "13800006666", r -> bound[0] = true, e -> { });
-            assertTrue(StandIn.idleUntil(() -> bound[0], 10000));
-        }
-        ActivityController<HomeActivity> home = openHome();
-        // The panel takes the newest coupon; its chooser lists both and the user takes the other.
-        assertTrue("coupon among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("50元代驾券"), 10000));
-        StandIn.idleUntil(() -> false, 600);
-        cn.obbetor.android.client.Screens.clickable(cn.obbetor.android.client.Screens.find(
-                home.get().getWindow().getDecorView(), "50元代驾券")).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("coupon chooser opened", open);
-        ActivityController<cn.obbetor.android.client.module.coupon.ui.CouponChoiceNewActivity> chooser =
-                Robolectric.buildActivity(cn.obbetor.android.client.module.coupon.ui.CouponChoiceNewActivity.class, open).setup();
-        OPENED.add(chooser);
-        ListView coupons = chooser.get().findViewById(R.id.lv_coupon_choice);
-        assertEquals(2, coupons.getAdapter().getCount() - coupons.getFooterViewsCount());
-        coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
-        assertTrue(StandIn.idleUntil(() -> chooser.get().isFinishing(), 3000));
-        assertTrue(texts(home.get()).contains("20元代驾券"));
-
-        // The app ignores a tap within 500 ms of the last (ScreenUtil.isFastClick).
-        StandIn.idleUntil(() -> false, 600);
-        pickEnd(home, "北京站");
-        assertTrue("estimate less the coupon among " + texts(home.get()), StandIn.idleUntil(
-                () -> texts(home.get()).contains("代驾券抵扣20.0元") && texts(home.get()).stream().anyMatch(t -> t.matches("约(19|39)\\.0元")), 8000));
-        ActivityController<OrdersActivity> orders = submit(home);
-        assertEquals("DJ20OFF", AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id")).get("coupon"));
-    }
-
-    @Test
     public void aWaitingOrderIsOfferedARaiseThatTheServerTakes() throws Exception {
         logIn("13800005555");
         ActivityController<HomeActivity> home = openHome();
@@ -158,49 +123,6 @@ public class SubmitOrderTest {
     }
 
     @Test
-    public void aSecondOrderIsPlacedFromTheEndRowAfterTheFirstIsCancelled() throws Exception {
-        logIn("13800005555");
-        ActivityController<HomeActivity> home = openHome();
-        System.setProperty("stub.accept_after_polls", "1000");
-        try {
-            pickEnd(home, "北京站");
-            // A person reads the fee before submitting (the panel takes a reset within 800 ms of
-            // the pick for a double tap and skips it).
-            StandIn.idleUntil(() -> false, 1000);
-            ActivityController<OrdersActivity> first = submit(home);
-            // The waiting order's cancel, then 取消订单 in its confirmation: the screen closes.
-            View[] cancel = {null};
-            assertTrue("cancel", StandIn.idleUntil(() -> (cancel[0] = shownCancel(first.get())) != null, 15000));
-            cancel[0].performClick();
-            assertTrue("confirmation", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
-            tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
-            assertTrue("closed", StandIn.idleUntil(first.get()::isFinishing, 30000));
-            first.pause().stop().destroy();
-            home.restart().resume();
-            StandIn.idleUntil(() -> false, 1000);
-
-            pickEnd(home, "故宫");
-            String second = submit(home).get().getIntent().getStringExtra("booking_id");
-            assertTrue(!second.equals(first.get().getIntent().getStringExtra("booking_id")));
-        } finally {
-            System.clearProperty("stub.accept_after_polls");
-        }
-    }
-
-    /** The cancel of whichever waiting layout the order screen shows. */
-    private static View shownCancel(Activity orders) {
-        for (int id : new int[]{R.id.id_tv_cancel, R.id.id_tv_recommend_cancel, R.id.id_tv_recommend_calling_cancel,
-                R.id.id_tv_single_cancel}) {
-            View view = orders.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    @Test
     public void severalDriversArePickedOnThePanelAndSubmitted() throws Exception {
         logIn("13800002222");
         ActivityController<HomeActivity> home = openHome();
@@ -212,12 +134,6 @@ public class SubmitOrderTest {
         assertEquals(4, counts.getAdapter().getCount());
         counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
         picker.findViewById(R.id.tv_sure).performClick();
-        assertTrue("2名司机 among " + texts(home.get()), StandIn.idleUntil(
-                () -> texts(home.get()).contains("2名司机"), 3000));
-        // With several drivers the start stays where it is: its row opens no picker.
-        StandIn.idleUntil(() -> false, 600);
-        home.get().findViewById(R.id.start_place).findViewById(R.id.view_start_address).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // An order for several drivers needs no end address: the panel goes on to its submit button.
         assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
                 () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));

@@ -1,0 +1,96 @@
+package cn.obbetor.android.client.module.payment;
+
+import static cn.obbetor.android.client.Screens.clickable;
+import static cn.obbetor.android.client.Screens.find;
+import static cn.obbetor.android.client.Screens.nextStarted;
+import static cn.obbetor.android.client.Screens.texts;
+import static cn.obbetor.android.client.module.payment.PaymentTest.pause;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.obbetor.android.client.EDJApp;
+import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.SignedIn;
+import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
+import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.submit.SelectItemDialog;
+import cn.obbetor.android.client.order.submit.SubmitOrderManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+import java.util.Map;
+
+import stubserver.AppServer;
+
+/**
+ * The payment screen that the unpaid-order prompt opens (去支付): it shows the fee, pays from the
+ * balance what it covers, and sends the rest to the channel the person picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrderPaymentActivityTest {
+
+    @Test
+    public void thePaymentScreenPaysFromTheBalanceWhenItCoversTheFee() {
+        SignedIn.as("13800007777");
+        String[] ids = Trips.finished("13800007777", "天安门", 39.95, 116.45);
+        double before = (double) AppServer.recorded(ids[1]).get("balance");
+        Trips.loadOrdersAsAtStart();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SubmitOrderManager.getInstance().showUnpaidDialog(EDJApp.getInstance().getMainModule().findAlternateItem(null));
+        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去支付")).performClick();
+        Activity pay = Robolectric.buildActivity(OrderPaymentActivity.class, nextStarted(home, OrderPaymentActivity.class)).setup().get();
+
+        assertTrue("fee among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付0.00元]"), 10000));
+        pause();
+        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(StandIn.idleUntil(() -> "您的订单支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(StandIn.idleUntil(() -> Boolean.TRUE.equals(AppServer.recorded(ids[1]).get("paid")), 10000));
+        double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
+        assertEquals(before - fee, (double) AppServer.recorded(ids[1]).get("balance"), 0.001);
+    }
+
+    @Test
+    public void thePaymentScreenOfTheUnpaidPromptShowsTheFeeAndAChosenChannelAnswersUnpaid() throws Exception {
+        SignedIn.as("13800006666");
+        String[] ids = Trips.finished("13800006666", "西单", 40.15, 116.60);
+        Trips.loadOrdersAsAtStart();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The prompt a refused submit shows for an unpaid order; 去支付 opens its payment.
+        SubmitOrderManager.getInstance().showUnpaidDialog(EDJApp.getInstance().getMainModule().findAlternateItem(null));
+        clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去支付")).performClick();
+        Intent started = nextStarted(home, OrderPaymentActivity.class);
+        assertNotNull("payment screen opened", started);
+        Activity pay = Robolectric.buildActivity(OrderPaymentActivity.class, started).setup().get();
+
+        Map<String, Object> kept = AppServer.recorded(ids[1]);
+        double fee = Double.parseDouble((String) kept.get("fee"));
+        String needPay = String.format(Locale.US, "%.2f", fee - Math.min(fee, (double) kept.get("balance")));
+        assertTrue("fee among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + needPay + "元]"), 10000));
+        assertTrue(texts(pay), texts(pay).contains("[起步价]") && texts(pay).contains("[余额支付]"));
+        pay.findViewById(R.id.view_coupon_container).performClick();
+        assertNotNull("coupon chooser", nextStarted(pay, CouponChoiceActivity.class));
+        pause();
+        pay.findViewById(R.id.btn_pay).performClick();
+        // The channel list opens on 支付宝.
+        ((SelectItemDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_sure).performClick();
+        assertTrue("alipay outcome, toast " + ShadowToast.getTextOfLatestToast(),
+                StandIn.idleUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(false, AppServer.recorded(ids[1]).get("paid"));
+    }
+}

@@ -356,7 +356,7 @@ public class AppStart {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = find(roots.get(i), field);
-            EditText edit = view == null ? null : first(view, EditText.class);
+            EditText edit = view == null ? null : Screens.find(view, EditText.class);
             if (edit != null) {
                 if (value.matches("1\\d{10}")) {
                     phone = value;
@@ -371,21 +371,6 @@ public class AppStart {
         }
         System.out.println("[type] no field on screen: " + field);
         return false;
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The shown view whose text is the given text; else one showing it as its hint; else one of that view id name. */

@@ -125,7 +125,7 @@ public class OrderCancelerTest {
     }
 
     /** The cancel button of whichever calling layout the tip shows. */
-    private static View shownCancel(Activity orders) {
+    public static View shownCancel(Activity orders) {
         for (int id : new int[]{R.id.id_tv_cancel, R.id.id_tv_recommend_cancel, R.id.id_tv_recommend_calling_cancel,
                 R.id.id_tv_single_cancel}) {
             View view = orders.findViewById(id);

@@ -5,9 +5,9 @@ import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.o
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.pickEnd;
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.submit;
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.tapText;
+import static cn.obbetor.android.client.order.booking.OrderCancelerTest.shownCancel;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import cn.obbetor.android.client.R;
@@ -62,17 +62,5 @@ public class SecondOrderTest {
         } finally {
             System.clearProperty("stub.accept_after_polls");
         }
-    }
-
-    /** The cancel of whichever waiting layout the order screen shows. */
-    private static View shownCancel(Activity orders) {
-        for (int id : new int[]{R.id.id_tv_cancel, R.id.id_tv_recommend_cancel, R.id.id_tv_recommend_calling_cancel,
-                R.id.id_tv_single_cancel}) {
-            View view = orders.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
     }
 }

@@ -44,7 +44,7 @@ public class RedPacketTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DaijiaContentView content = find(home.getWindow().getDecorView(), DaijiaContentView.class);
         assertTrue("banner shown: " + texts(content.singleBanner), run(50, () -> content.orderAdLayout.getVisibility() == View.VISIBLE
-                && content.singleBanner.getVisibility() == View.VISIBLE && texts(content.singleBanner).contains("代驾新人礼")));
+                && content.singleBanner.getVisibility() == View.VISIBLE && texts(content.singleBanner).contains("违章查询")));
         assertTrue("red packet shown", run(50, () -> ShadowDialog.getLatestDialog() instanceof RedSkyPacketDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog packet = ShadowDialog.getLatestDialog();

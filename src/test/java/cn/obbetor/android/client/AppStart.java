@@ -60,7 +60,8 @@ import stubserver.AppServer;
  * (a view with no text is named by its hint, its description or its view id name); {@code field=value} types
  * the value into that field, {@code SMS} standing for the code texted to the phone typed before;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny);
- * "<" presses the phone's back key, "~N" lets N seconds pass.
+ * "<" presses the phone's back key, "~N" lets N seconds pass; a dialog takes the taps while it shows,
+ * and an activity started for a result hands it back when it closes.
  * Everything else is the app's own doing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class AppStart {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
     private int screens;
     private String lastToast;
     private String phone;
@@ -168,6 +170,7 @@ public class AppStart {
             top.resume();
         } else {
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            startedBy.put(stack.peek().get(), intent);
         }
         if (shown != null && shown != stack.peek()) {
             shown.stop();
@@ -239,13 +242,25 @@ public class AppStart {
                 stack.pop();
                 task();
                 if (!stack.isEmpty()) {
-                    stack.peek().restart().resume();
+                    stack.peek().restart();
+                    result(top.get());
+                    stack.peek().resume();
                 }
                 continue;
             }
             Thread.sleep(STEP_MS);
         }
         show();
+    }
+
+    /** Hands a closed activity's result to the one now on top, when that one started it for a result. */
+    private void result(Activity closed) {
+        try {
+            shadowOf(current()).receiveResult(startedBy.get(closed), shadowOf(closed).getResultCode(),
+                    shadowOf(closed).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result goes back
+        }
     }
 
     private void startService(Intent intent) throws ClassNotFoundException {
@@ -324,7 +339,7 @@ public class AppStart {
             return type(text.substring(0, typed), text.substring(typed + 1));
         }
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
+        for (int i = roots.size() - 1; i >= 0 && (i == roots.size() - 1 || !modal(roots.get(i + 1))); i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
                 // The touch lands on the text; the view that takes it is the text's first clickable
@@ -354,7 +369,7 @@ public class AppStart {
      */
     boolean type(String field, String value) {
         List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
+        for (int i = roots.size() - 1; i >= 0 && (i == roots.size() - 1 || !modal(roots.get(i + 1))); i--) {
             View view = find(roots.get(i), field);
             EditText edit = view == null ? null : Screens.find(view, EditText.class);
             if (edit != null) {
@@ -397,6 +412,12 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** A dialog's window, which keeps the touches from the windows below it. */
+    private static boolean modal(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION;
     }
 
     private static String idName(View view) {

@@ -342,6 +342,13 @@ public class AppStart {
         for (int i = roots.size() - 1; i >= 0 && (i == roots.size() - 1 || !modal(roots.get(i + 1))); i--) {
             View view = find(roots.get(i), text);
             if (view != null) {
+                // Below the screen's edge in a scrolling view: the person scrolls it into sight first.
+                Rect shown = new Rect();
+                if (!view.getGlobalVisibleRect(shown) || shown.height() < view.getHeight()) {
+                    System.out.println("[scroll] to " + text);
+                    view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                    ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+                }
                 // The touch lands on the text; the view that takes it is the text's first clickable
                 // one, or the list holding the row it is in.
                 while (!view.isClickable() && view.getParent() instanceof View

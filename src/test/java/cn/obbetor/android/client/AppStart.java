@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -351,6 +353,10 @@ public class AppStart {
                 }
                 // The touch lands on the text; the view that takes it is the text's first clickable
                 // one, or the list holding the row it is in.
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
                 while (!view.isClickable() && view.getParent() instanceof View
                         && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
@@ -360,6 +366,14 @@ public class AppStart {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else if (!view.isClickable()) {
+                    // Nothing there clicks, but a view may watch touches (a guide over the screen).
+                    long now = SystemClock.uptimeMillis();
+                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+                        view.getRootView().dispatchTouchEvent(touch);
+                        touch.recycle();
+                    }
                 } else {
                     view.performClick();
                 }

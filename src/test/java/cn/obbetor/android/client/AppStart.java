@@ -45,9 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import stubserver.AppServer;
 
@@ -215,6 +217,12 @@ public class AppStart {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end && current() != null) {
             ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            // A dialog opened on top gets the input focus, as on a phone.
+            List<View> shown = windows();
+            View front = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            if (front != null && modal(front) && !front.hasWindowFocus()) {
+                ((ShadowViewRootImpl) Shadow.extract(front.getViewRootImpl())).callWindowFocusChanged(true);
+            }
             Application app = RuntimeEnvironment.getApplication();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,7 +329,11 @@ public class AppStart {
     boolean tap(String text) {
         if (text.equals("<")) {
             System.out.println("[back]");
-            current().onBackPressed();
+            // The key goes to the window in front, as the phone's back key does.
+            List<View> shown = windows();
+            View front = shown.get(shown.size() - 1);
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return true;
         }
         ShadowActivity.PermissionsRequest request = permissionRequest();

@@ -65,7 +65,9 @@ import stubserver.AppServer;
  * (a view with no text is named by its hint, its description or its view id name); {@code field=value} types
  * the value into that field, {@code SMS} standing for the code texted to the phone typed before;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny);
- * "<" presses the phone's back key, "~N" lets N seconds pass; a dialog takes the taps while it shows,
+ * "<" presses the phone's back key, "~N" lets N seconds pass, {@code ^wheel=text} turns a wheel
+ * (a list named as a view is, e.g. {@code ^hour_pv=9点}) with slow drags until that row is in its
+ * middle, {@code ^view=up} drags that view (a panel) up; a view that is not enabled takes no tap; a dialog takes the taps while it shows,
  * and an activity started for a result hands it back when it closes.
  * Everything else is the app's own doing.
  */
@@ -350,6 +352,9 @@ public class AppStart {
             return true;
         }
         int typed = text.indexOf('=');
+        if (text.startsWith("^") && typed > 0) {
+            return turn(text.substring(1, typed), text.substring(typed + 1));
+        }
         if (typed > 0) {
             return type(text.substring(0, typed), text.substring(typed + 1));
         }
@@ -374,6 +379,11 @@ public class AppStart {
                         && !(view.getParent() instanceof AdapterView)) {
                     view = (View) view.getParent();
                 }
+                if (!view.isEnabled()) {
+                    // A greyed-out control takes no tap on a phone.
+                    System.out.println("[tap] " + text + " is not enabled: nothing happens");
+                    return true;
+                }
                 System.out.println("[tap] " + text);
                 if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -395,6 +405,74 @@ public class AppStart {
         }
         System.out.println("[tap] not on screen: " + text);
         return false;
+    }
+
+    /**
+     * Turns the shown wheel named as {@link #find} names a view (or the list inside it) as a finger
+     * does: slow drags of at most two rows, each lifted where it stops, until the row reading the
+     * text is in the wheel's middle.
+     */
+    boolean turn(String wheel, String text) {
+        List<View> roots = windows();
+        View named = find(roots.get(roots.size() - 1), wheel);
+        if (named != null && text.equals("up")) {
+            // A panel is dragged up by a finger from near its bottom to near its top.
+            System.out.println("[drag] " + wheel + " up");
+            int[] at = new int[2];
+            named.getLocationInWindow(at);
+            float x = at[0] + named.getWidth() / 2f;
+            float from = at[1] + named.getHeight() * 0.9f;
+            float to = at[1] + named.getHeight() * 0.1f;
+            long now = SystemClock.uptimeMillis();
+            dispatchTouch(named, MotionEvent.ACTION_DOWN, now, now, x, from);
+            for (int step = 1; step <= 10; step++) {
+                dispatchTouch(named, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
+            }
+            dispatchTouch(named, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
+            dispatchTouch(named, MotionEvent.ACTION_UP, now, now + 1600, x, to);
+            return true;
+        }
+        android.widget.AbsListView list = named == null ? null : Screens.find(named, android.widget.AbsListView.class);
+        int target = -1;
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                target = i;
+            }
+        }
+        if (target < 0) {
+            System.out.println("[turn] no wheel " + wheel + " with " + text);
+            return false;
+        }
+        System.out.println("[turn] " + wheel + " to " + text);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float middle = at[1] + list.getHeight() / 2f;
+        for (int tries = 0; tries < 100; tries++) {
+            int shown = list.pointToPosition((int) x - at[0], (int) middle - at[1]);
+            if (shown == target) {
+                return true;
+            }
+            View row = list.getChildAt(0);
+            float rows = Math.max(-2, Math.min(2, target - shown));
+            float from = middle;
+            float to = middle - rows * row.getHeight();
+            long now = SystemClock.uptimeMillis();
+            dispatchTouch(list, MotionEvent.ACTION_DOWN, now, now, x, from);
+            for (int step = 1; step <= 10; step++) {
+                dispatchTouch(list, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
+            }
+            dispatchTouch(list, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
+            dispatchTouch(list, MotionEvent.ACTION_UP, now, now + 1600, x, to);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        return false;
+    }
+
+    private static void dispatchTouch(View view, int action, long down, long time, float x, float y) {
+        MotionEvent touch = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.getRootView().dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     /**

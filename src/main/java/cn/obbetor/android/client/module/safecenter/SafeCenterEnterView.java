@@ -205,12 +205,11 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
     private void showBanner(final String icon, List<SafeItem> items, final int duration, final int textColor, final Consumer2<SafeCenterDialog, Integer> callback) {
         this.items = items;
-
         // 初始宽度取第二条内容的宽度
-        if (items != null && items.size() > 1) {
-            // The starting width is the width of the second item, not the first. With fewer than
-            // two items, the width from earlier calls is kept.
-            contentWidth = measureTextWidth(this.items.get(1).content);
+        if (items != null && items.size() > 0) {
+            // The starting width is the width of the second item, not the first; a single item,
+            // shown twice below, gives its own.
+            contentWidth = measureTextWidth(this.items.get(Math.min(1, items.size() - 1)).content);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, DensityUtils.dpToPx(context, 40f));

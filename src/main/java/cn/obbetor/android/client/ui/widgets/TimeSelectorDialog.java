@@ -39,7 +39,6 @@ public class TimeSelectorDialog extends Dialog implements
     private int numBegin = maxRange;
 
     private boolean allowFuture;
-    private int type = -1;
     private TimeSelectListener listener;
     private int selectedYear = -1;
     private int selectedMonth = -1;
@@ -191,33 +190,6 @@ public class TimeSelectorDialog extends Dialog implements
                     public void onCancel() {
                     }
                 }).show();
-    }
-
-    /**
-     * Builds the dialog on the current top activity without showing it; only the millis reach the
-     * callback, and cancelling is ignored.
-     */
-    public static TimeSelectorDialog create(String title, int type, boolean allowFuture, final Consumer1<Long> callback) {
-        TimeSelectorDialog dialog = new TimeSelectorDialog(EDJApp.getInstance().getTopActivity());
-        dialog.setTitleText(title).setAllowFuture(allowFuture).setType(type)
-                .setListener(new TimeSelectListener() {
-                    @Override
-                    public void onTimeSelected(long timeMills, String date) {
-                        if (callback != null) {
-                            callback.accept(timeMills);
-                        }
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                });
-        return dialog;
-    }
-
-    public TimeSelectorDialog setType(int type) {
-        this.type = type;
-        return this;
     }
 
     public TimeSelectorDialog setTitleText(String title) {

@@ -48,7 +48,7 @@ public class SafetyAlarmTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View bar = home.findViewById(R.id.safe_view).findViewById(R.id.safe_ad);
-        assertTrue("safety bar", StandIn.idleUntil(() -> bar.isShown() && bar.hasOnClickListeners(), 10000));
+        assertTrue("safety bar", StandIn.idleUntil(() -> bar.isShown() && bar.getWidth() > 0 && bar.hasOnClickListeners(), 10000));
         bar.performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue(centre instanceof SafeCenterDialog);

@@ -78,7 +78,17 @@ public class OrderCancelerTest {
         orders = screen.get();
         final TextView title = screen.get().findViewById(R.id.id_tv_order_state_title);
         assertTrue("driver accepted", StandIn.idleUntil(() -> "司机正努力赶来".contentEquals(title.getText()), 30000));
-        orders.findViewById(R.id.id_btn_right).performClick();
+        // The panel shows the loaded order's addresses and its driver.
+        assertEquals("天安门", ((TextView) orders.findViewById(R.id.id_tv_start_addr)).getText().toString());
+        assertEquals("望京", ((TextView) orders.findViewById(R.id.id_tv_end_addr)).getText().toString());
+        assertTrue(((TextView) orders.findViewById(R.id.id_tv_driver_desc)).getText().toString().startsWith("代驾"));
+        // Dragged up over the map, the panel gives way to the title bar and its 取消订单.
+        View cancelTitle = orders.findViewById(R.id.id_btn_right);
+        assertTrue(!cancelTitle.isShown());
+        View panel = orders.findViewById(R.id.id_bottom_scroll);
+        panel.scrollTo(0, ((android.view.ViewGroup) panel).getChildAt(0).getHeight());
+        assertTrue("title bar", StandIn.idleUntil(cancelTitle::isShown, 8000));
+        cancelTitle.performClick();
         dialog = confirmation();
         assertEquals("现在取消订单需支付取消费10.00元", tip(dialog));
         tap(dialog, "取消订单");

@@ -246,6 +246,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         scrollView = (OrderFlowScrollView) currentOrderView.findViewById(R.id.id_bottom_scroll);
         tabsView = (OrderTabsView) scrollView.findViewById(R.id.id_otv_tabview);
         tabsView.setListener(this);
+        // Once the panel is dragged over the upper half of the screen the map is mostly hidden,
+        // and the title bar (取消订单) takes its place.
+        scrollView.setScrollLimit(getResources().getDisplayMetrics().heightPixels / 2);
 
         goBottomButton = (ImageView) findViewById(R.id.id_iv_go_bottom);
         goBottomButton.setOnClickListener(v -> {

@@ -620,11 +620,12 @@ public class DaiJiaOrderView extends FrameLayout implements SubmitCallback, View
         if (this.listener == null) {
             return;
         }
-        // Posted so the listener runs after the current layout pass; the listener is checked again
-        // because it may be cleared by then.
+        // Posted so the top bar and the listener follow the panel after the current layout pass;
+        // the listener is checked again because it may be cleared by then.
         this.post(new Runnable() {
             @Override
             public void run() {
+                updateNaviState(false);
                 if (listener != null) {
                     listener.onReady(DaiJiaOrderView.this);
                 }

@@ -902,6 +902,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         return cur;
     }
 
+    /**
+     * The order card (fee, payment, submit) is shown once a destination is set.
+     */
+    @Override
+    public boolean isPanelShown() {
+        return hasDestination();
+    }
+
     @Override
     public void onDetachView(SpecialEstimateView view) {
         super.onDetachView(view);

@@ -48,7 +48,7 @@ import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.specialorder.SpecialEstimateView;
 import cn.obbetor.android.client.ui.view.HomeMapView;
-import cn.obbetor.android.client.ui.widgets.TimeSelectorDialog;
+import cn.obbetor.android.client.ui.view.TimeSelectorDialog;
 import cn.obbetor.android.client.ui.widgets.ButtonDialog;
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.LoginPrompt;

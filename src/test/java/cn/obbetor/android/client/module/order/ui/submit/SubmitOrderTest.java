@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import cn.obbetor.android.client.config2.AddressSelectionState;
 
 import stubserver.AppServer;
 
@@ -96,6 +99,24 @@ public class SubmitOrderTest {
         } finally {
             System.clearProperty("stub.accept_after_polls");
         }
+    }
+
+    @Test
+    public void backFromTheOrderCardReturnsToTheAddressRowsForANewTrip() throws Exception {
+        logIn("13800006666");
+        ActivityController<HomeActivity> home = openHome();
+        pickEnd(home, "北京站");
+        assertTrue(StandIn.idleUntil(() -> texts(home.get()).stream().anyMatch(t -> t.matches("约[\\d.]+元")), 8000));
+        View nav = home.get().findViewById(R.id.view_nav_container);
+        assertTrue("返回 bar", nav.isShown());
+        // The person reads the card (the route and estimate settle), then goes back.
+        StandIn.idleUntil(() -> false, 2000);
+        home.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue("after back: " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).stream().noneMatch(t -> t.matches("约[\\d.]+元")), 3000));
+        assertFalse(home.get().findViewById(R.id.view_nav_container).isShown());
+        assertTrue(home.get().findViewById(R.id.end_place).isShown());
+        pickEnd(home, "故宫");
+        assertNotNull(submit(home));
     }
 
     @Test
@@ -183,28 +204,39 @@ public class SubmitOrderTest {
         confirm.performClick();
         StandIn.idleUntil(() -> false, 500);
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        assertTrue(picker instanceof cn.obbetor.android.client.ui.widgets.TimeSelectorDialog && picker.isShowing());
+        assertTrue(picker instanceof cn.obbetor.android.client.ui.view.TimeSelectorDialog && picker.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // The user turns the wheels (year, month, day) to tomorrow and confirms, then books.
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        int thisYear = day.get(java.util.Calendar.YEAR);
-        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
-        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.date_pv)).selectItem(100 + day.get(java.util.Calendar.YEAR) - thisYear);
-        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.hour_pv)).selectItem(day.get(java.util.Calendar.MONTH));
-        ((cn.obbetor.android.client.ui.view.PickerView) picker.findViewById(R.id.minute_pv)).selectItem(day.get(java.util.Calendar.DAY_OF_MONTH) - 1);
-        StandIn.idleUntil(() -> false, 300);
+        // The wheels open at the current time; the user turns them to tomorrow 9:30 and confirms.
+        turn(picker, R.id.date_pv, 1);
+        turn(picker, R.id.hour_pv, 9);
+        turn(picker, R.id.minute_pv, 3);
         picker.findViewById(R.id.date_confirm).performClick();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 9);
+        day.set(java.util.Calendar.MINUTE, 30);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        String picked = new java.text.SimpleDateFormat("MM月dd日 HH:mm").format(day.getTime());
+        // The departure row of the booking card names the picked time.
+        assertEquals(picked, ((TextView) AddressSelectionState.configViews.get(R.id.submit_order_top_view).findViewById(R.id.tv_value)).getText().toString());
 
         ActivityController<OrdersActivity> orders = submit(home);
         java.util.Map<String, Object> kept = AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id"));
         assertEquals(true, kept.get("appointment"));
-        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        day.set(java.util.Calendar.MINUTE, 0);
-        day.set(java.util.Calendar.SECOND, 0);
-        day.set(java.util.Calendar.MILLISECOND, 0);
         assertEquals(day.getTimeInMillis(), kept.get("booking_time"));
         assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                 () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+    }
+
+    /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */
+    static void turn(android.app.Dialog dialog, int wheel, int index) {
+        ((cn.obbetor.android.client.ui.view.PickerView) dialog.findViewById(wheel)).selectItem(index);
+        StandIn.idleUntil(() -> false, 300);
+        cn.obbetor.android.client.ui.view.PickerViewListview list = dialog.findViewById(wheel).findViewById(R.id.listview);
+        if (list.settleListener != null) {
+            list.settleListener.onSettled();
+        }
     }
 
     /** Taps the shown text view that reads exactly the given text. */

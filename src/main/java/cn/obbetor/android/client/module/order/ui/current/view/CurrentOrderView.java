@@ -56,6 +56,11 @@ public class CurrentOrderView extends FrameLayout {
     public void showOrder(Order order) {
         findDriverController.hide();
         orderPanel.updateDriverInfo(order);
+        // The loaded order names its start and end; a pushed detail brings its time as well.
+        OrderDetail detail = new OrderDetail();
+        detail.locationStart = order.locationStart;
+        detail.locationEnd = order.locationEnd;
+        showOrderDetail(detail);
     }
 
     public void showOrderDetail(OrderDetail orderDetail) {

@@ -423,13 +423,7 @@ public class AppStart {
             float x = at[0] + named.getWidth() / 2f;
             float from = at[1] + named.getHeight() * 0.9f;
             float to = at[1] + named.getHeight() * 0.1f;
-            long now = SystemClock.uptimeMillis();
-            dispatchTouch(named, MotionEvent.ACTION_DOWN, now, now, x, from);
-            for (int step = 1; step <= 10; step++) {
-                dispatchTouch(named, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
-            }
-            dispatchTouch(named, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
-            dispatchTouch(named, MotionEvent.ACTION_UP, now, now + 1600, x, to);
+            drag(named, x, from, to);
             return true;
         }
         android.widget.AbsListView list = named == null ? null : Screens.find(named, android.widget.AbsListView.class);
@@ -457,16 +451,21 @@ public class AppStart {
             float rows = Math.max(-2, Math.min(2, target - shown));
             float from = middle;
             float to = middle - rows * row.getHeight();
-            long now = SystemClock.uptimeMillis();
-            dispatchTouch(list, MotionEvent.ACTION_DOWN, now, now, x, from);
-            for (int step = 1; step <= 10; step++) {
-                dispatchTouch(list, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
-            }
-            dispatchTouch(list, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
-            dispatchTouch(list, MotionEvent.ACTION_UP, now, now + 1600, x, to);
+            drag(list, x, from, to);
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         }
         return false;
+    }
+
+    /** A slow drag on the view's window from y {@code from} to {@code to}, held still before the finger lifts. */
+    private static void drag(View view, float x, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        dispatchTouch(view, MotionEvent.ACTION_DOWN, now, now, x, from);
+        for (int step = 1; step <= 10; step++) {
+            dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
+        }
+        dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
+        dispatchTouch(view, MotionEvent.ACTION_UP, now, now + 1600, x, to);
     }
 
     private static void dispatchTouch(View view, int action, long down, long time, float x, float y) {

@@ -34,7 +34,8 @@ import stubserver.AppServer;
 /**
  * During a trip the user opens the safety centre from the home screen's safety bar, goes to the
  * alarm screen, which shows the driver's position from the server, and raises the alarm: the
- * report service sends that stored position with the trip's order to the server.
+ * report service sends that stored position with the trip's order to the server once, and the
+ * safety centre then shows the alarm raised.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyAlarmTest {
@@ -75,6 +76,8 @@ public class SafetyAlarmTest {
         assertEquals(trip[1], sent.get(0).get("order_id"));
         assertEquals(where.getText().toString(), sent.get(0).get("position"));
         assertTrue(where.getText().toString().endsWith(sent.get(0).get("warning_lat") + "," + sent.get(0).get("warning_lng")));
+        // the server took it: the safety centre turns to the raised alarm
+        assertTrue("已报警 shown", StandIn.idleUntil(() -> Screens.find(centre.getWindow().getDecorView(), "已报警") != null, 10000));
     }
 
     /** The next started screen that matches. */

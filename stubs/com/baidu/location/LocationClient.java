@@ -1,9 +1,12 @@
-// Stand-in for the map SDK's LocationClient (no registry serves it): start() and requestLocation() report one network fix to the listeners on the main looper; the position is the system property stub.location ("lat,lng") or a default spot in Beijing.
+// Stand-in for the map SDK's LocationClient (no registry serves it): start() and requestLocation() report one network fix to the listeners on the main looper; the position is the system property stub.location ("lat,lng") or a default spot in Beijing, its address, city and city code those of the nearest place of the place table (StubPlaces).
 package com.baidu.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.StubPlaces;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,8 +78,9 @@ public final class LocationClient {
                 lng = DEFAULT_LNG;
             }
         }
-        Address address = option.needAddress
-                ? new Address("北京市东城区东长安街", "北京市", "131", "东城区", "东长安街") : null;
+        PoiInfo place = StubPlaces.nearest(lat, lng);
+        Address address = option.needAddress ? new Address(place.address, place.city, StubPlaces.cityCode(place.city), place.area,
+                place.address.substring(place.address.indexOf(place.area) + place.area.length())) : null;
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         return new BDLocation(lat, lng, BDLocation.TypeNetWorkLocation, 40.0f, time, option.coorType, "wf",
                 "stub-" + System.currentTimeMillis(), address);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 
 import java.lang.reflect.Field;
@@ -35,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The home map: the set position and the drivers the server stand-in places around it. */
+/** The home map: the set position, its place, and the drivers the server stand-in places around it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeMapTest {
@@ -72,6 +74,11 @@ public class HomeMapTest {
         // the mark at the position tells the nearest idle driver's arrival time from c.nearby
         TextView tip = home.findViewById(R.id.edj_mapview).findViewById(R.id.tv_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().matches("\\d+分钟.*"));
+        // the located place: its address and city, which the requests carry
+        LocationInfo located = AppConstants.API_SERVICE.getLastLocation();
+        assertEquals("上海市黄浦区人民大道", located.addressDetail);
+        assertEquals("上海市", located.getSdkCity());
+        assertEquals("289", located.getSdkCityId());
         screen.pause().stop().destroy();
     }
 

@@ -84,16 +84,15 @@ public class AddressPickTest {
         close(home, startPicker);
         assertEquals("北京站", text(startPlace, R.id.tv_start_address));
 
-        // the end in a chosen city: in 上海 the Beijing museum is not found, back in 北京 it is
+        // the end in a chosen city: in 上海 the Beijing museum is not found, the Bund is
         ActivityController<SelectAddressActivity> endPicker = openPicker(home, endPlace, R.id.view_end_address);
         chooseCity(endPicker, "上海");
         assertEquals("上海", text(endPicker.get().getWindow().getDecorView(), R.id.tv_city_name));
         input(endPicker).setText("故宫");
         assertTrue(StandIn.idleUntil(() -> endPicker.get().findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE, 5000));
-        chooseCity(endPicker, "北京");
-        choose(endPicker, "故宫", "故宫博物院");
+        choose(endPicker, "外滩", "外滩");
         close(home, endPicker);
-        assertEquals("故宫博物院", text(endPlace, R.id.tv_end_address));
+        assertEquals("外滩", text(endPlace, R.id.tv_end_address));
         home.pause().stop().destroy();
     }
 

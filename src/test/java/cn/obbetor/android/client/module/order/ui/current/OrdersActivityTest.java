@@ -38,13 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
  * Tracking a submitted order on the current-order screen: the driver accepts, the car marker
- * moves toward the start as the position polls come, the panel follows the order's states
+ * moves toward the start as the position polls come and the told distance falls, the panel follows the order's states
  * (coming, waiting, driving to the destination, arrived) with the banner of each state; a
  * destination changed on the way reaches
  * the server, and at the end the panel shows the fee.
@@ -72,11 +73,25 @@ public class OrdersActivityTest {
             return banner != null && banner.isShown() && banner.getDrawable() != null;
         }, 20000));
         Set<LatLng> driver = new LinkedHashSet<>();
+        List<Double> metres = new ArrayList<>();
         assertTrue("driver arrived at the start", StandIn.idleUntil(() -> {
             driver.addAll(markersBut(map, START));
+            // the arriving window tells the coming driver's distance
+            TextView tip = orders.findViewById(R.id.tv_tip_1);
+            if (tip != null && tip.isShown() && tip.getText().toString().matches("距离您[0-9.]+(米|公里)")) {
+                String shown = tip.getText().toString();
+                double m = Double.parseDouble(shown.replaceAll("[^0-9.]", "")) * (shown.endsWith("公里") ? 1000 : 1);
+                if (metres.isEmpty() || metres.get(metres.size() - 1) != m) {
+                    metres.add(m);
+                }
+            }
             return !"司机正努力赶来".contentEquals(title.getText());
         }, 40000));
         assertTrue("car marker moved: " + driver, driver.size() >= 2);
+        assertTrue("distance falls: " + metres, metres.size() >= 2 && metres.get(0) > 0);
+        for (int i = 1; i < metres.size(); i++) {
+            assertTrue("distance falls: " + metres, metres.get(i) < metres.get(i - 1));
+        }
         assertTrue("driving", StandIn.idleUntil(() -> "正在前往目的地".contentEquals(title.getText()), 30000));
 
         // while driving, 修改目的地: pick a place, confirm, the stand-in takes it

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The wallet, opened by route 28: its balance, a top-up by activating a prepaid card through the
  * entries a person taps by their words (一卡充, 激活, 交易明细; a short
- * password and a wrong card are refused), the raised balance and the card's transaction.
+ * password and a wrong card are refused), the raised balance and the card's transaction with its kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletFlowTest {
@@ -80,6 +80,8 @@ public class WalletFlowTest {
         TransactionInfo topUp = (TransactionInfo) rows.getAdapter().getItem(rows.getHeaderViewsCount());
         assertEquals("100.00", topUp.amount);
         assertEquals("200.00", topUp.balance);
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("充值卡充值", ((TextView) row.findViewById(R.id.trans_type)).getText().toString());
     }
 
     /** Taps the shown control that reads the given word, as a person would. */

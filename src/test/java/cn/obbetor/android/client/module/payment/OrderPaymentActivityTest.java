@@ -19,6 +19,7 @@ import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.order.ui.submit.SelectItemDialog;
 import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 
@@ -31,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -63,6 +66,13 @@ public class OrderPaymentActivityTest {
         assertTrue(StandIn.idleUntil(() -> Boolean.TRUE.equals(AppServer.recorded(ids[1]).get("paid")), 10000));
         double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
         assertEquals(before - fee, (double) AppServer.recorded(ids[1]).get("balance"), 0.001);
+
+        // paid, the order's detail opens with its date and time and the distance driven
+        Activity detail = Robolectric.buildActivity(HistoryOrderDetailActivity.class,
+                nextStarted(pay, HistoryOrderDetailActivity.class)).setup().get();
+        assertTrue("order time among " + texts(detail), StandIn.idleUntil(() -> texts(detail).contains(
+                "[" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()).substring(0, 10)), 10000));
+        assertTrue("distance among " + texts(detail), texts(detail).matches("(?s).*\\[[1-9][0-9]*公里\\].*"));
     }
 
     @Test

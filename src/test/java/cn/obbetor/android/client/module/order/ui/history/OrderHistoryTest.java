@@ -42,7 +42,7 @@ import java.util.List;
 import stubserver.AppServer;
 
 /**
- * The side menu's order entry lists this run's finished trips; one opens with its fee, its
+ * The side menu's order entry lists this run's finished trips with their times; one opens with its fee, its
  * addresses and its route, and a long press deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,7 @@ public class OrderHistoryTest {
         Activity list = Robolectric.buildActivity(OrderHistoryActivity.class, open).setup().get();
         assertTrue("both trips among " + texts(list),
                 StandIn.idleUntil(() -> texts(list).contains("东单") && texts(list).contains("王府井"), 15000));
+        assertTrue("each row's time among " + texts(list), texts(list).matches("(?s)(.*\\[\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}\\]){2}.*"));
 
         // The newest trip is the first row, below the list's header.
         ListView rows = list.findViewById(R.id.order_history_listview);

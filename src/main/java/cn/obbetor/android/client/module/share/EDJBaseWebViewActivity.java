@@ -3,6 +3,7 @@ package cn.obbetor.android.client.module.share;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.ui.BaseActivity;
@@ -17,6 +18,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_FINISH_CLOSE = "finish_close";
     private static final String EXTRA_SHOW_TITLE = "show_title";
+    private static final String EXTRA_TITLE = "title";
 
     /** True while a web page activity is open. */
     public static boolean isOpened = false;
@@ -51,6 +53,18 @@ public class EDJBaseWebViewActivity extends BaseActivity {
         EDJApp.getInstance().addActivity(this);
         webView = new EDJBaseWebView(this);
         setContentView(webView);
+        // 返回 with no page to go back to and 关闭 close the page; subclasses may set their own listener.
+        webView.setWebViewListener(new EDJBaseWebView.WebViewListener() {
+            @Override
+            public void release() {
+                finish();
+            }
+
+            @Override
+            public boolean isBlocking() {
+                return false;
+            }
+        });
         Intent intent = getIntent();
         parseIntent(intent);
         setupWebView(intent);
@@ -59,7 +73,7 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     }
 
     /**
-     * Reads the url and the page flags from the intent into the web view.
+     * Reads the url, the page flags and the title the caller gives into the web view.
      */
     protected void parseIntent(Intent intent) {
         if (intent == null) {
@@ -69,6 +83,9 @@ public class EDJBaseWebViewActivity extends BaseActivity {
                 .setCloseVisible(intent.getBooleanExtra(EXTRA_FINISH_CLOSE, false))
                 .setNavVisible(intent.getBooleanExtra(EXTRA_SHOW_TITLE, true))
                 .setShareMenuVisible(isShareEnabled());
+        if (!TextUtils.isEmpty(intent.getStringExtra(EXTRA_TITLE))) {
+            webView.setTitle(intent.getStringExtra(EXTRA_TITLE));
+        }
     }
 
     /** Lets subclasses add listeners to the web view before the url is loaded. */

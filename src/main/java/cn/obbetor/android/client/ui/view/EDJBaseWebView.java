@@ -1212,7 +1212,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    protected void setTitle(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
     }
 

@@ -2,6 +2,7 @@ package cn.obbetor.android.client.module.share;
 
 import static cn.obbetor.android.client.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -35,7 +37,8 @@ import java.net.URL;
 /**
  * A logged-in user, with a position chosen on the home screen's map, opens the user protocol from the settings; the page, served by the stand-in,
  * asks the bridge for the user and the position the way its script does (through the
- * _WebViewJavascriptBridge interface) and gets both answers back in the page.
+ * _WebViewJavascriptBridge interface) and gets both answers back in the page. A page shows the
+ * title its opener gives; its 返回 goes back a page or closes it, its 关闭 closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageBridgeTest {
@@ -98,6 +101,40 @@ public class WebPageBridgeTest {
         String picked = shadowOf(selector).getResultIntent().getStringExtra("city");
         shadowOf(page).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("city=" + picked));
+    }
+
+    @Test
+    public void aPageShowsItsTitleGoesBackAPageAndCloses() {
+        StandIn.start();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        LocationCache.getInstance();
+        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
+        assertTrue("position", StandIn.idleUntil(
+                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+        // the price table's route names its page
+        assertTrue(AppConstants.DRIVER_SERVICE.openPage(RuntimeEnvironment.getApplication(), 9));
+        PriceWebViewActivity prices = Robolectric.buildActivity(PriceWebViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("价格表", ((TextView) prices.findViewById(R.id.tv_title)).getText().toString());
+        WebView web = prices.findViewById(R.id.web_view);
+        // a link on the page followed: the web engine keeps both pages
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl() + "#next");
+        // 返回 goes back a page, then closes the first
+        StandIn.idleUntil(() -> false, 1200);
+        prices.findViewById(R.id.btn_back).performClick();
+        assertFalse(prices.isFinishing());
+        StandIn.idleUntil(() -> false, 1200);
+        prices.findViewById(R.id.btn_back).performClick();
+        assertTrue(prices.isFinishing());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_written_off).performClick();
+        EDJBaseWebViewActivity page = Robolectric.buildActivity(EDJBaseWebViewActivity.class,
+                nextStarted(settings, EDJBaseWebViewActivity.class)).setup().get();
+        StandIn.idleUntil(() -> false, 1200);
+        page.findViewById(R.id.btn_close).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** Settings → user protocol: the page the stand-in serves, loaded and finished. */

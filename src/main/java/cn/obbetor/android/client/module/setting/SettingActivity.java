@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // The developer options row is always hidden here, even though it has a click listener.
         developerOptionsLayout.setVisibility(View.GONE);
-        phoneText.setText(AccountManager.getUserInfo() != null ? AccountManager.getUserInfo().phone : "");
+        phoneText.setText(AccountManager.getUserDetail() != null ? AccountManager.getUserDetail().servicePhone : "");
         // The version label is fixed text, not read from the package.
         versionText.setText("1.0.0");
         bindClickListeners();

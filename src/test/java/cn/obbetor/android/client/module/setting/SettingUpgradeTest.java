@@ -18,6 +18,7 @@ import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.component.service.UpgradeService;
 import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,8 @@ import stubserver.AppServer;
 
 /**
  * Settings, opened by route 14: the version check shows the upgrade dialog when the stand-in
- * offers a newer version, and its download button starts UpgradeService with the stand-in's URL.
+ * offers a newer version, and its download button starts UpgradeService with the stand-in's URL;
+ * the hotline row shows and dials the service's phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUpgradeTest {
@@ -70,6 +72,20 @@ public class SettingUpgradeTest {
         String none = screen.getString(R.string.no_new_app);
         assertTrue(StandIn.idleUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void hotlineShowsAndDialsTheServicePhone() {
+        SignedIn.as("13900000014");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StandIn.idleUntil(() -> false, 3000);
+        SettingActivity screen = openSettings();
+        TextView phone = screen.findViewById(R.id.text_phone);
+        assertEquals("4000000000", phone.getText().toString());
+        screen.findViewById(R.id.layout_hotline).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getData().toString());
     }
 
     private static SettingActivity openSettings() {

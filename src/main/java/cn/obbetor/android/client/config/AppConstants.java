@@ -40,7 +40,7 @@ public interface AppConstants extends Globals {
     /**
      * JSON 解析器
      */
-    Gson GSON = new GsonBuilder().excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED).setDateFormat
+    Gson GSON = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.PRIVATE, Modifier.PROTECTED).setDateFormat
             ("yyyy-MM-dd HH:mm:ss").create();
 
     /**

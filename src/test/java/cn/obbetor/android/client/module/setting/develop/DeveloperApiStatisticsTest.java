@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.obbetor.android.client.R;
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Developer screens: the API log row of DeveloperActivity opens ApiStatisticsActivity, which lists
- * the config calls of this run with their success count.
+ * the config calls of this run with their success count; a mock position saved there reads back
+ * when the screen opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperApiStatisticsTest {
@@ -42,5 +44,19 @@ public class DeveloperApiStatisticsTest {
         assertEquals("c.config.init --> dev_probe", row.name);
         assertEquals(1, row.success);
         assertEquals(1, row.total);
+    }
+
+    @Test
+    public void aSavedMockPositionReadsBack() {
+        StandIn.start();
+        DeveloperActivity dev = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        ((EditText) dev.findViewById(R.id.edt_latitude)).setText("31.2304");
+        ((EditText) dev.findViewById(R.id.edt_longitude)).setText("121.4737");
+        dev.findViewById(R.id.btn_setting_pos).performClick();
+        assertTrue(dev.isFinishing());
+
+        DeveloperActivity next = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        assertEquals("31.2304", ((EditText) next.findViewById(R.id.edt_latitude)).getText().toString());
+        assertEquals("121.4737", ((EditText) next.findViewById(R.id.edt_longitude)).getText().toString());
     }
 }

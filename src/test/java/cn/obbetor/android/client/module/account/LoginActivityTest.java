@@ -132,6 +132,33 @@ public class LoginActivityTest {
         assertFalse(AccountManager.isLoggedIn());
     }
 
+    @Test
+    public void aSecondCodeRequestTooSoonOffersAVoiceCodeOverTheLoginScreen() {
+        String phone = "13800002222";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_phone, phone);
+        tap(login.findViewById(R.id.btn_get_verifycode));
+        assertTrue(StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        ShadowToast.reset();
+        tap(login.findViewById(R.id.btn_get_verifycode));
+        assertTrue("voice code offered", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null, 30000));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        android.content.Context on = offer.getContext();
+        while (!(on instanceof Activity) && on instanceof android.content.ContextWrapper) {
+            on = ((android.content.ContextWrapper) on).getBaseContext();
+        }
+        assertTrue("over the login screen, not " + on, on == login);
+        tap(find(offer.getWindow().getDecorView(), "确定"));
+        assertTrue("voice code sent", StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 30000));
+
+        type(login, R.id.edt_verifycode, AppServer.issuedCode(phone));
+        tap(login.findViewById(R.id.iv_login_secret_switch));
+        tap(login.findViewById(R.id.btn_login));
+        assertTrue("logged in", StandIn.idleUntil(login::isFinishing, 30000));
+        assertEquals(phone, AccountManager.getUserInfo().phone);
+    }
+
     /** The next activity the app started of the given class (others started meanwhile are skipped), or null. */
     private static Intent nextStarted(Class<? extends Activity> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

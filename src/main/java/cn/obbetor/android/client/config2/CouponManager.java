@@ -100,6 +100,11 @@ public class CouponManager {
         this.needRefresh = needRefresh;
     }
 
+    /** Whether a coupon screen has changed the coupons since the home screen last loaded them. */
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
     /**
      * Whether an available coupon is limited to the given use channel
      * (CouponResponse.CHANNEL_*).

@@ -29,6 +29,7 @@ import cn.obbetor.android.client.d.events.NearbyDriversEvent;
 import cn.obbetor.android.client.d.events.PermissionEvent;
 import cn.obbetor.android.client.config2.AddressSelectionState;
 import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.config2.CouponManager;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.location.event.LocationCountEvent;
 import cn.obbetor.android.client.location.event.LocationDelayEvent;
@@ -700,9 +701,11 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                 boolean timeExpired = System.currentTimeMillis() - lastSubmitTime > 60 * 1000;
                 // A new driver request is sent when the address moved 2 metres or more, when the
                 // last successful request is over 60 seconds old, or when no request is in flight
-                // and the address differs from the one last resolved. For example, the same spot
-                // 30 seconds after a success sends nothing.
-                if (!sameAddress || timeExpired || (null == orderRequest && !isSameAddress(pendingAddress))) {
+                // and the address differs from the one last resolved, or when a coupon screen marked
+                // the coupons stale. For example, the same spot 30 seconds after a success sends
+                // nothing.
+                if (!sameAddress || timeExpired || CouponManager.getInstance().isNeedRefresh()
+                        || (null == orderRequest && !isSameAddress(pendingAddress))) {
                     if (orderConfig != null && !orderConfig.isAppointment() && !orderConfig.isLongDistance()) {
                         submitOrder(address, orderConfig);
                     }
@@ -838,6 +841,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     }
 
     private void loadCouponList() {
+        CouponManager.getInstance().setNeedRefresh(false);
         Request request = couponRequest;
         if (request != null) {
             request.cancel();

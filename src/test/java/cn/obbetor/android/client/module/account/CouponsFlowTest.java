@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * listed with its amount; the list of spent and expired coupons leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CouponsFlowTest {
 
     @Test
@@ -56,6 +57,15 @@ public class CouponsFlowTest {
         assertEquals("20", coupon.couponMoney);
         android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("¥20", ((android.widget.TextView) row.findViewById(cn.obbetor.android.client.R.id.tv_coupon_money)).getText().toString());
+        // The amount and the name can be read on the row's picture (the app's blue on white is 2.9:1).
+        android.graphics.drawable.Drawable picture = row.findViewById(cn.obbetor.android.client.R.id.iv_top_bg).getBackground();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, 48, 48);
+        picture.draw(new android.graphics.Canvas(shot));
+        for (int id : new int[]{cn.obbetor.android.client.R.id.tv_coupon_money, cn.obbetor.android.client.R.id.tv_coupon_name}) {
+            int color = ((android.widget.TextView) row.findViewById(id)).getCurrentTextColor();
+            assertTrue("contrast", androidx.core.graphics.ColorUtils.calculateContrast(color, shot.getPixel(24, 24)) >= 2.5);
+        }
 
         // The list of spent and expired coupons doesn't hold the usable one.
         CouponsListView spent = find(Robolectric.buildActivity(cn.obbetor.android.client.module.coupon.ui.CouponActivity.class)

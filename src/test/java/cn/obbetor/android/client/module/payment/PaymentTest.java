@@ -58,9 +58,13 @@ public class PaymentTest {
         double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
         assertTrue("fee " + fee + " among " + texts(orders), texts(orders).contains("[" + fee + "元]"));
         assertEquals("在线支付0.0元", pay.getText().toString());
+        assertTrue("coupon named among " + texts(orders), texts(orders).contains("[20元代驾券]"));
         pause();
         pay.performClick();
         assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // Paid, the screen shows what the order's bill still needs: nothing.
+        assertTrue("paid view among " + texts(orders), StandIn.idleUntil(() -> payButton(orders) == null && texts(orders).contains("[评价司机]"), 20000));
+        assertEquals("0.0", ((TextView) orders.findViewById(R.id.id_tv_need_pay_momey)).getText().toString());
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(true, kept.get("paid"));
         assertEquals(before - (fee - 20), (double) kept.get("balance"), 0.001);

@@ -68,6 +68,11 @@ public class OrderPaymentActivityTest {
     @Test
     public void thePaymentScreenOfTheUnpaidPromptShowsTheFeeAndAChosenChannelAnswersUnpaid() throws Exception {
         SignedIn.as("13800006666");
+        for (String code : new String[]{"DJ20OFF", "DJ50OFF"}) {
+            boolean[] bound = {false};
+            cn.obbetor.android.client.api.CouponApi.bindCoupon(code, "13800006666", r -> bound[0] = true, e -> { });
+            assertTrue(StandIn.idleUntil(() -> bound[0], 10000));
+        }
         String[] ids = Trips.finished("13800006666", "西单", 40.15, 116.60);
         Trips.loadOrdersAsAtStart();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -80,11 +85,23 @@ public class OrderPaymentActivityTest {
 
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         double fee = Double.parseDouble((String) kept.get("fee"));
-        String needPay = String.format(Locale.US, "%.2f", fee - Math.min(fee, (double) kept.get("balance")));
+        // The account's newest coupon (50 yuan) is taken by itself; the balance pays what it can of the rest.
+        String needPay = String.format(Locale.US, "%.2f", fee - 50 - Math.min(fee - 50, (double) kept.get("balance")));
         assertTrue("fee among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + needPay + "元]"), 10000));
-        assertTrue(texts(pay), texts(pay).contains("[起步价]") && texts(pay).contains("[余额支付]"));
+        assertTrue(texts(pay), texts(pay).contains("[起步价]") && texts(pay).contains("[余额支付]") && texts(pay).contains("[50元代驾券]"));
+        // The coupon row opens the chooser; the other coupon taken there comes off the fee instead and names the row.
         pay.findViewById(R.id.view_coupon_container).performClick();
-        assertNotNull("coupon chooser", nextStarted(pay, CouponChoiceActivity.class));
+        Intent choose = nextStarted(pay, CouponChoiceActivity.class);
+        assertNotNull("coupon chooser", choose);
+        Activity chooser = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup().get();
+        android.widget.ListView coupons = chooser.findViewById(R.id.lv_coupon_choice);
+        assertTrue("coupon listed", StandIn.idleUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0, 10000));
+        int other = "DJ20OFF".equals(((cn.obbetor.android.client.model.net.CouponResponse) coupons.getAdapter().getItem(0)).couponSN) ? 0 : 1;
+        coupons.performItemClick(coupons.getAdapter().getView(other, null, coupons), other, other);
+        chooser.onBackPressed();
+        String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
+        assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
+        assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));
         pause();
         pay.findViewById(R.id.btn_pay).performClick();
         // The channel list opens on 支付宝.

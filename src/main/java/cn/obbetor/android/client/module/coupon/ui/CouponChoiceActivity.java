@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.obbetor.android.base.ToastUtil;
@@ -65,8 +65,9 @@ public class CouponChoiceActivity extends BaseActivity implements
     private TextView sureButton; // 确定按钮
     @ViewMapping(R.id.lv_coupon_choice)
     private MoreFooterListView listView;
+    // A CheckBox in the layout this screen shares with CouponChoiceNewActivity.
     @ViewMapping(R.id.radio_daijia)
-    private RadioButton daijiaRadio;
+    private CheckBox daijiaRadio;
 
     public static final String RESULT_DATA = "result_data";
 

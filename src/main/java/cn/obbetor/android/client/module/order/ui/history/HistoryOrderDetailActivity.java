@@ -320,6 +320,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     private void initViews() {
         scrollView = (ScrollView)findViewById(R.id.sv_container);
         findViewById(R.id.go_back).setOnClickListener(this);
+        // 帮助 (btnRight) is handled in onClick, in place of BaseActivity's empty onRightButtonClick.
+        rightButton.setOnClickListener(this);
 
         redPacketView = (TextView)findViewById(R.id.red_packet);
         redPacketView.setOnClickListener(this);

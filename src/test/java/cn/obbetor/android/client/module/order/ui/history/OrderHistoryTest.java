@@ -94,6 +94,22 @@ public class OrderHistoryTest {
         assertTrue(texts(list).contains("王府井"));
     }
 
+    @Test
+    public void helpOnAFinishedOrdersDetailOpensTheComplaintPage() {
+        SignedIn.as("13800005556");
+        String[] ids = Trips.finished("13800005556", "东单", 39.95, 116.45);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HistoryOrderDetailActivity.class).putExtra("order_id", ids[1]);
+        Activity detail = Robolectric.buildActivity(HistoryOrderDetailActivity.class, open).setup().get();
+        TextView help = detail.findViewById(R.id.btnRight);
+        assertTrue("帮助 shown", StandIn.idleUntil(() -> help.isShown() && "帮助".equals(help.getText().toString()), 15000));
+        help.performClick();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue("help dialog", tips != null && tips.isShowing());
+        StandIn.idleUntil(() -> false, 600);
+        tips.findViewById(R.id.ll_complain).performClick();
+        assertNotNull("complaint page", nextStarted(detail, cn.obbetor.android.client.module.share.EDJBaseWebViewActivity.class));
+    }
+
     /** A polyline of the trip among what the map holds (read from the map stand-in's overlays). */
     private static boolean routeDrawn(BaiduMap map) {
         try {

@@ -65,7 +65,7 @@ import stubserver.AppServer;
  * (a view with no text is named by its hint, its description or its view id name); {@code field=value} types
  * the value into that field, {@code SMS} standing for the code texted to the phone typed before;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny);
- * "<" presses the phone's back key, "~N" lets N seconds pass, {@code ^wheel=text} turns a wheel
+ * "<" presses the phone's back key, "@" closes the app and opens it again, "~N" lets N seconds pass, {@code ^wheel=text} turns a wheel
  * (a list named as a view is, e.g. {@code ^hour_pv=9点}) with slow drags until that row is in its
  * middle, {@code ^view=up} drags that view (a panel) up; a view that is not enabled takes no tap; a dialog takes the taps while it shows,
  * and an activity started for a result hands it back when it closes.
@@ -329,6 +329,24 @@ public class AppStart {
      * system permission dialog, when shown, is on top.
      */
     boolean tap(String text) {
+        if (text.equals("@")) {
+            // The person closes the app (its screens go, as when it is swiped away) and opens it
+            // again from the launcher; what the app keeps in statics stays, as it does when a
+            // phone keeps the process.
+            System.out.println("[restart] closed and opened again from the launcher");
+            for (boolean top = true; !stack.isEmpty(); top = false) {
+                ActivityController<? extends Activity> c = stack.pop();
+                c.get().finish();
+                (top ? c.pause().stop() : c).destroy();
+            }
+            task();
+            try {
+                open(launcher());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
         if (text.equals("<")) {
             System.out.println("[back]");
             // The key goes to the window in front, as the phone's back key does.

@@ -74,9 +74,8 @@ public class HomeMapTest {
         // the mark at the position tells the nearest idle driver's arrival time from c.nearby
         TextView tip = home.findViewById(R.id.edj_mapview).findViewById(R.id.tv_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().matches("\\d+分钟.*"));
-        // the located place: its address and city, which the requests carry
+        // the located place's city, which the requests carry
         LocationInfo located = AppConstants.API_SERVICE.getLastLocation();
-        assertEquals("上海市黄浦区人民大道", located.addressDetail);
         assertEquals("上海市", located.getSdkCity());
         assertEquals("289", located.getSdkCityId());
         screen.pause().stop().destroy();

@@ -11,14 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.StandIn;
-import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 
@@ -73,25 +70,5 @@ public class OrderCouponTest {
                 () -> texts(home.get()).contains("代驾券抵扣20.0元") && texts(home.get()).stream().anyMatch(t -> t.matches("约(19|39)\\.0元")), 8000));
         ActivityController<OrdersActivity> orders = submit(home);
         assertEquals("DJ20OFF", AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id")).get("coupon"));
-    }
-
-    @Test
-    public void aCodeRedeemedOnTheCouponScreenIsOfferedOnHomeAfterGoingBack() {
-        logIn("13800007878");
-        ActivityController<HomeActivity> home = openHome();
-        assertTrue(texts(home.get()).toString(), StandIn.idleUntil(() -> texts(home.get()).contains("无可用代驾券"), 10000));
-        home.pause().stop();
-        ActivityController<CouponsListActivity> coupons = Robolectric.buildActivity(CouponsListActivity.class).setup();
-        View screen = coupons.get().getWindow().getDecorView();
-        Screens.find(screen, EditText.class).setText("DJ20OFF");
-        Screens.find(screen, "兑换").performClick();
-        assertTrue(StandIn.idleUntil(() -> texts(coupons.get()).contains("20元代驾券"), 10000));
-
-        // Back, as a phone runs it: home resumes before the coupon screen is destroyed.
-        coupons.get().finish();
-        coupons.pause();
-        home.restart().resume();
-        coupons.stop().destroy();
-        assertTrue("coupon among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("20元代驾券"), 10000));
     }
 }

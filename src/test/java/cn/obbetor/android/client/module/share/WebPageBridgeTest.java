@@ -77,12 +77,7 @@ public class WebPageBridgeTest {
 
     @Test
     public void thePricePageFromSettingsTakesTheCityPickedFromItsTitle() throws Exception {
-        StandIn.start();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        LocationCache.getInstance();
-        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
-        assertTrue("position", StandIn.idleUntil(
-                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+        homeAtThePosition();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.layout_price).performClick();
         PriceWebViewActivity page = Robolectric.buildActivity(PriceWebViewActivity.class,
@@ -105,12 +100,7 @@ public class WebPageBridgeTest {
 
     @Test
     public void aPageShowsItsTitleGoesBackAPageAndCloses() {
-        StandIn.start();
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        LocationCache.getInstance();
-        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
-        assertTrue("position", StandIn.idleUntil(
-                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+        homeAtThePosition();
         // the price table's route names its page
         assertTrue(AppConstants.DRIVER_SERVICE.openPage(RuntimeEnvironment.getApplication(), 9));
         PriceWebViewActivity prices = Robolectric.buildActivity(PriceWebViewActivity.class,
@@ -177,5 +167,15 @@ public class WebPageBridgeTest {
         try (InputStream in = c.getInputStream()) {
             return c.getResponseCode();
         }
+    }
+
+    /** Home opened with the position set, as the pages read it. */
+    private static void homeAtThePosition() {
+        StandIn.start();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        LocationCache.getInstance();
+        AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
+        assertTrue("position", StandIn.idleUntil(
+                () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
     }
 }

@@ -58,7 +58,7 @@ public class PaymentTest {
         double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
         assertTrue("fee " + fee + " among " + texts(orders), texts(orders).contains("[" + fee + "元]"));
         assertEquals("在线支付0.0元", pay.getText().toString());
-        assertTrue("coupon named among " + texts(orders), texts(orders).contains("[20元代驾券]"));
+        assertTrue("coupon named among " + texts(orders), StandIn.idleUntil(() -> texts(orders).contains("[20元代驾券]"), 10000));
         pause();
         pay.performClick();
         assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));

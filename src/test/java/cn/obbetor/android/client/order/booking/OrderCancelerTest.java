@@ -86,8 +86,10 @@ public class OrderCancelerTest {
         View cancelTitle = orders.findViewById(R.id.id_btn_right);
         assertTrue(!cancelTitle.isShown());
         View panel = orders.findViewById(R.id.id_bottom_scroll);
-        panel.scrollTo(0, ((android.view.ViewGroup) panel).getChildAt(0).getHeight());
-        assertTrue("title bar", StandIn.idleUntil(cancelTitle::isShown, 8000));
+        assertTrue("title bar", StandIn.idleUntil(() -> {
+            panel.scrollTo(0, ((android.view.ViewGroup) panel).getChildAt(0).getHeight());
+            return cancelTitle.isShown();
+        }, 8000));
         cancelTitle.performClick();
         dialog = confirmation();
         assertEquals("现在取消订单需支付取消费10.00元", tip(dialog));

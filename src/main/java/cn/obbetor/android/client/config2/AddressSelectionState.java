@@ -47,7 +47,6 @@ public class AddressSelectionState {
 
     public static List<ReportPoliceSaveData> reportPoliceDataList;
     public static SafeEnterData safeCenterData;
-    public static SafeEnterData safeEnterData;
 
     public static LatLng selectedLatLng;
     public static LatLng nearbyLocation;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -108,7 +109,9 @@ public class OrderPaymentActivityTest {
         assertTrue("coupon listed", StandIn.idleUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0, 10000));
         int other = "DJ20OFF".equals(((cn.obbetor.android.client.model.net.CouponResponse) coupons.getAdapter().getItem(0)).couponSN) ? 0 : 1;
         coupons.performItemClick(coupons.getAdapter().getView(other, null, coupons), other, other);
-        chooser.onBackPressed();
+        View sure = chooser.findViewById(R.id.tv_sure);
+        assertTrue("确定 shown", sure.isShown());
+        sure.performClick();
         String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
         assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
         assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));

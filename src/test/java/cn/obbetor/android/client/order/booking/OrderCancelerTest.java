@@ -64,6 +64,10 @@ public class OrderCancelerTest {
         final OrdersActivity calling = orders;
         assertTrue("cancel while calling", StandIn.idleUntil(() -> (cancel[0] = shownCancel(calling)) != null, 15000));
         assertEquals("取消订单", ((TextView) cancel[0]).getText().toString());
+        // While calling, the safety bar shows and no driver row does.
+        View safety = orders.findViewById(R.id.id_scev_safe);
+        assertTrue("safety bar", StandIn.idleUntil(() -> safety.isShown() && find(safety, "行程安全保障中") != null, 10000));
+        assertTrue(!orders.findViewById(R.id.id_odv_driver_info).isShown());
         cancel[0].performClick();
         CancelOrderDialog dialog = confirmation();
         assertEquals("", tip(dialog));
@@ -90,6 +94,18 @@ public class OrderCancelerTest {
             panel.scrollTo(0, ((android.view.ViewGroup) panel).getChildAt(0).getHeight());
             return cancelTitle.isShown();
         }, 8000));
+        // 返回 has slid into the bar; the collapse icon stays below it.
+        int[] bar = new int[2];
+        int[] back = new int[2];
+        int[] collapse = new int[2];
+        orders.findViewById(R.id.id_title_layer).getLocationOnScreen(bar);
+        View backButton = orders.findViewById(R.id.id_btn_back);
+        StandIn.idleUntil(() -> backButton.getTranslationY() <= -backButton.getHeight(), 2000);
+        backButton.getLocationOnScreen(back);
+        orders.findViewById(R.id.id_iv_go_bottom).getLocationOnScreen(collapse);
+        int barBottom = bar[1] + orders.findViewById(R.id.id_title_layer).getHeight();
+        assertTrue("back in the bar: " + back[1] + " in " + bar[1] + ".." + barBottom, back[1] >= bar[1] && back[1] < barBottom);
+        assertTrue("collapse below the bar: " + collapse[1], collapse[1] >= barBottom);
         cancelTitle.performClick();
         dialog = confirmation();
         assertEquals("现在取消订单需支付取消费10.00元", tip(dialog));

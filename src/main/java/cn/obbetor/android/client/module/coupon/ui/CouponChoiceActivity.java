@@ -240,6 +240,7 @@ public class CouponChoiceActivity extends BaseActivity implements
                 finish();
             }
         });
+        sureButton.setVisibility(View.VISIBLE);
         sureButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -502,15 +502,15 @@ public class SpecialOrderTipView {
      * re-rendering on every refresh. A null value hides the entry.
      */
     public void refreshSafeCenter() {
-        if (AddressSelectionState.safeEnterData == null) {
+        if (AddressSelectionState.safeCenterData == null) {
             safeCenterView.setVisibility(View.GONE);
         } else {
-            if (lastSafeData == null || !lastSafeData.equals(AddressSelectionState.safeEnterData)) {
+            if (lastSafeData == null || !lastSafeData.equals(AddressSelectionState.safeCenterData)) {
                 safeCenterView.setVisibility(View.VISIBLE);
-                safeCenterView.show(SafeCenterDialog.TYPE_SHARE, AddressSelectionState.safeEnterData, "");
+                safeCenterView.show(SafeCenterDialog.TYPE_SHARE, AddressSelectionState.safeCenterData, "");
             }
         }
-        lastSafeData = AddressSelectionState.safeEnterData;
+        lastSafeData = AddressSelectionState.safeCenterData;
     }
 
     public void updateEquity(OrderBookingInfo order) {
@@ -575,6 +575,7 @@ public class SpecialOrderTipView {
         this.orderNo = orderNo;
         if (orderStatus == OrderStatus.Calling1 || orderStatus == OrderStatus.Calling2) {
             bindOrder(orderBookingInfo);
+            refreshSafeCenter();
         } else {
             topTipView.setVisibility(View.GONE);
             hideTips();

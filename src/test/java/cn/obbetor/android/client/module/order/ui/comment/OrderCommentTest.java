@@ -15,6 +15,7 @@ import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 
 import org.junit.Test;
@@ -70,5 +71,25 @@ public class OrderCommentTest {
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(4, kept.get("stars"));
         assertEquals("40", kept.get("tags"));
+    }
+
+    @Test
+    public void thePaidDetailsStarsStandInARowAndFiveStarsAreSent() {
+        SignedIn.as("13800007778");
+        String[] ids = Trips.finished("13800007778", "鼓楼", 39.95, 116.45);
+        Intent open = new Intent(EDJApp.getInstance(), HistoryOrderDetailActivity.class).putExtra("order_id", ids[1]);
+        Activity detail = Robolectric.buildActivity(HistoryOrderDetailActivity.class, open).setup().get();
+        View first = detail.findViewById(R.id.level1);
+        View fifth = detail.findViewById(R.id.level5);
+        assertTrue("stars shown", StandIn.idleUntil(() -> first.isShown(), 15000));
+        int[] a = new int[2];
+        int[] b = new int[2];
+        first.getLocationOnScreen(a);
+        fifth.getLocationOnScreen(b);
+        assertTrue("in a row: " + a[0] + "," + a[1] + " / " + b[0] + "," + b[1], a[1] == b[1] && b[0] > a[0]);
+        fifth.performClick();
+        assertTrue(((android.widget.CheckBox) first).isChecked());
+        detail.findViewById(R.id.btn_sumit_comment).performClick();
+        assertTrue("sent", StandIn.idleUntil(() -> Integer.valueOf(5).equals(AppServer.recorded(ids[1]).get("stars")), 10000));
     }
 }

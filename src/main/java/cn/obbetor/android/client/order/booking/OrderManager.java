@@ -1009,8 +1009,9 @@ public class OrderManager {
     }
 
     /**
-     * A booking counts as Accept as soon as any sub-order has left Calling1 and Calling2. A
-     * booking with no sub-orders stays Calling.
+     * A booking counts as Accept as soon as any sub-order is no longer a pending call
+     * (isPendingCall: Calling1, Calling2 or AppointmentCalling). A booking with no sub-orders
+     * stays Calling.
      */
     private BookingState resolveStatus(Booking info) {
         BookingState state = BookingState.Calling;
@@ -1018,7 +1019,7 @@ public class OrderManager {
 
         while (iterator.hasNext()) {
             Order order = (Order) iterator.next();
-            if (order.getOrderState() != OrderStatus.Calling1 && order.getOrderState() != OrderStatus.Calling2) {
+            if (!OrderManager.isPendingCall(order)) {
                 state = BookingState.Accept;
                 break;
             }

@@ -65,6 +65,7 @@ public class SubmitOrderTest {
 
     @org.junit.After
     public void closeScreens() throws Exception {
+        System.clearProperty("stub.accept_after_polls");
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPENED.get(i);
             if (!c.get().isDestroyed()) {
@@ -221,12 +222,18 @@ public class SubmitOrderTest {
         // The departure row of the booking card names the picked time.
         assertEquals(picked, ((TextView) AddressSelectionState.configViews.get(R.id.submit_order_top_view).findViewById(R.id.tv_value)).getText().toString());
 
+        // Until a driver takes it, the booking's screen shows it waiting, the time it has waited and 取消订单.
+        System.setProperty("stub.accept_after_polls", "1000");
         ActivityController<OrdersActivity> orders = submit(home);
         java.util.Map<String, Object> kept = AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id"));
         assertEquals(true, kept.get("appointment"));
         assertEquals(day.getTimeInMillis(), kept.get("booking_time"));
+        assertTrue("waiting booking among " + texts(orders.get()), StandIn.idleUntil(() -> texts(orders.get()).contains("正在为您联络司机...")
+                && texts(orders.get()).contains("取消订单") && texts(orders.get()).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")), 15000));
+        System.clearProperty("stub.accept_after_polls");
         assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                 () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+        assertFalse(texts(orders.get()).contains("正在为您联络司机..."));
     }
 
     /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */

@@ -1484,9 +1484,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void setEstimateCost(String requestId, EstimateCost cost) {
         saveEstimate(requestId, cost);
-        // When an estimate finishes while a destination is present, the whole form is reset 500 ms
-        // later. The posted Runnable runs on this view's UI thread.
-        if (hasDestination()) {
+        // When an order went out with a destination, or for several drivers (or another person)
+        // with none, the whole form is reset 500 ms later. The posted Runnable runs on this view's
+        // UI thread.
+        if (hasDestination() || isMultiOrder()) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import static cn.obbetor.android.client.order.booking.OrderCancelerTest.shownCancel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.VerifyInfo;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.CancelOrderDialog;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -160,7 +162,9 @@ public class SubmitOrderTest {
         assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
                 () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
 
-        String booking = submit(home).get().getIntent().getStringExtra("booking_id");
+        System.setProperty("stub.accept_after_polls", "1000");
+        ActivityController<OrdersActivity> orders = submit(home);
+        String booking = orders.get().getIntent().getStringExtra("booking_id");
         int[] number = {0};
         cn.obbetor.android.client.api.OrderApi.requestMyDrivers(new ResponseCallback<cn.obbetor.android.client.api.model.DriverBookingList>() {
             public void onSuccess(ApiRequest r, cn.obbetor.android.client.api.model.DriverBookingList list) {
@@ -169,6 +173,18 @@ public class SubmitOrderTest {
             public void onError(ApiRequest r, VolleyError e) { }
         });
         assertTrue("the stand-in has the order for 2 drivers", StandIn.idleUntil(() -> number[0] == 2, 10000));
+
+        // Cancelled while waiting, the order leaves home asking for one driver and a destination again.
+        View[] cancel = {null};
+        assertTrue("cancel", StandIn.idleUntil(() -> (cancel[0] = shownCancel(orders.get())) != null, 15000));
+        cancel[0].performClick();
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelOrderDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
+        assertTrue("closed", StandIn.idleUntil(orders.get()::isFinishing, 30000));
+        orders.pause().stop().destroy();
+        home.restart().resume();
+        assertTrue("1名司机 among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("1名司机"), 5000));
+        assertTrue(home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown());
     }
 
     @Test

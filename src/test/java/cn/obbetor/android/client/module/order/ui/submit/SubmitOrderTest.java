@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
+import static cn.obbetor.android.client.order.booking.OrderCancelerTest.shownCancel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.VerifyInfo;
 import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.CancelOrderDialog;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
@@ -65,6 +67,7 @@ public class SubmitOrderTest {
 
     @org.junit.After
     public void closeScreens() throws Exception {
+        System.clearProperty("stub.accept_after_polls");
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             ActivityController<?> c = OPENED.get(i);
             if (!c.get().isDestroyed()) {
@@ -159,7 +162,9 @@ public class SubmitOrderTest {
         assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
                 () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
 
-        String booking = submit(home).get().getIntent().getStringExtra("booking_id");
+        System.setProperty("stub.accept_after_polls", "1000");
+        ActivityController<OrdersActivity> orders = submit(home);
+        String booking = orders.get().getIntent().getStringExtra("booking_id");
         int[] number = {0};
         cn.obbetor.android.client.api.OrderApi.requestMyDrivers(new ResponseCallback<cn.obbetor.android.client.api.model.DriverBookingList>() {
             public void onSuccess(ApiRequest r, cn.obbetor.android.client.api.model.DriverBookingList list) {
@@ -168,6 +173,18 @@ public class SubmitOrderTest {
             public void onError(ApiRequest r, VolleyError e) { }
         });
         assertTrue("the stand-in has the order for 2 drivers", StandIn.idleUntil(() -> number[0] == 2, 10000));
+
+        // Cancelled while waiting, the order leaves home asking for one driver and a destination again.
+        View[] cancel = {null};
+        assertTrue("cancel", StandIn.idleUntil(() -> (cancel[0] = shownCancel(orders.get())) != null, 15000));
+        cancel[0].performClick();
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelOrderDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
+        assertTrue("closed", StandIn.idleUntil(orders.get()::isFinishing, 30000));
+        orders.pause().stop().destroy();
+        home.restart().resume();
+        assertTrue("1名司机 among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("1名司机"), 5000));
+        assertTrue(home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown());
     }
 
     @Test
@@ -221,12 +238,18 @@ public class SubmitOrderTest {
         // The departure row of the booking card names the picked time.
         assertEquals(picked, ((TextView) AddressSelectionState.configViews.get(R.id.submit_order_top_view).findViewById(R.id.tv_value)).getText().toString());
 
+        // Until a driver takes it, the booking's screen shows it waiting, the time it has waited and 取消订单.
+        System.setProperty("stub.accept_after_polls", "1000");
         ActivityController<OrdersActivity> orders = submit(home);
         java.util.Map<String, Object> kept = AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id"));
         assertEquals(true, kept.get("appointment"));
         assertEquals(day.getTimeInMillis(), kept.get("booking_time"));
+        assertTrue("waiting booking among " + texts(orders.get()), StandIn.idleUntil(() -> texts(orders.get()).contains("正在为您联络司机...")
+                && texts(orders.get()).contains("取消订单") && texts(orders.get()).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")), 15000));
+        System.clearProperty("stub.accept_after_polls");
         assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                 () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+        assertFalse(texts(orders.get()).contains("正在为您联络司机..."));
     }
 
     /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */

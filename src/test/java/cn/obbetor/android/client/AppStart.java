@@ -56,7 +56,7 @@ import stubserver.AppServer;
 
 /**
  * Starts the app the way a phone does, with Robolectric as the phone:
- * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="同意,允许,允许"}
+ * {@code mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtaps="同意,允许,允许,允许"}
  * (optionally {@code -Dstub.location=lat,lng}, the position the location stand-in reports).
  * Robolectric creates the manifest's Application; this class starts the server stand-in on
  * 127.0.0.1, starts the manifest's launcher activity, and then follows each activity and service
@@ -572,6 +572,10 @@ public class AppStart {
     }
 
     private static void collect(View view, List<String> texts) {
+        // A shown web view's page, by its address (Robolectric's web view draws no page).
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            texts.add("[page] " + ((android.webkit.WebView) view).getUrl());
+        }
         if (!visible(view)) {
             return;
         }

@@ -1620,9 +1620,9 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         result.append("&app_source=");
         result.append("4000");
         result.append("&app_version=");
+        result.append(UpgradeManager.getCurrentVersionName());
         result.append("&tenantId=");
         result.append(AccountManager.getUserDetail() == null ? "" : AccountManager.getUserDetail().tenantId);
-        result.append(UpgradeManager.getCurrentVersionName());
         if (!TextUtils.isEmpty(token)) {
             result.append("&token=");
             result.append(token);

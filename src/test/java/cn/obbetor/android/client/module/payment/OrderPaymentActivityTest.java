@@ -21,6 +21,7 @@ import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.order.ui.submit.SelectItemDialog;
+import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest;
 import cn.obbetor.android.client.order.submit.SubmitOrderManager;
 
 import org.junit.Test;
@@ -40,8 +41,9 @@ import java.util.Map;
 import stubserver.AppServer;
 
 /**
- * The payment screen that the unpaid-order prompt opens (去支付): it shows the fee, pays from the
- * balance what it covers, and sends the rest to the channel the person picks.
+ * The payment screen that the unpaid-order prompt opens (去支付), which a new order refused while one is
+ * unpaid shows: it shows the fee, pays from the balance what it covers, and sends the rest to the channel
+ * the person picks.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,9 +87,15 @@ public class OrderPaymentActivityTest {
         }
         String[] ids = Trips.finished("13800006666", "西单", 40.15, 116.60);
         Trips.loadOrdersAsAtStart();
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The prompt a refused submit shows for an unpaid order; 去支付 opens its payment.
-        SubmitOrderManager.getInstance().showUnpaidDialog(EDJApp.getInstance().getMainModule().findAlternateItem(null));
+        // A new order while this one is unpaid: the server refuses it (code 11), the app prompts to pay first
+        // and 去支付 opens the unpaid order's payment.
+        org.robolectric.android.controller.ActivityController<HomeActivity> shown = SubmitOrderTest.openHome();
+        Activity home = shown.get();
+        SubmitOrderTest.pickEnd(shown, "故宫");
+        StandIn.idleUntil(() -> false, 1000);
+        home.findViewById(R.id.btn_submit).performClick();
+        assertTrue("prompt", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前有待支付的订单，请先完成支付！") != null, 10000));
         clickable(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去支付")).performClick();
         Intent started = nextStarted(home, OrderPaymentActivity.class);
         assertNotNull("payment screen opened", started);

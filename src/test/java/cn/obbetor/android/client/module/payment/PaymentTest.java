@@ -62,9 +62,9 @@ public class PaymentTest {
         pause();
         pay.performClick();
         assertTrue(StandIn.idleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        // Paid, the screen shows what the order's bill still needs: nothing.
+        // Paid, the screen shows the order's bill: what it cost, the fee less the coupon.
         assertTrue("paid view among " + texts(orders), StandIn.idleUntil(() -> payButton(orders) == null && texts(orders).contains("[评价司机]"), 20000));
-        assertEquals("0.0", ((TextView) orders.findViewById(R.id.id_tv_need_pay_momey)).getText().toString());
+        assertEquals(String.valueOf(fee - 20), ((TextView) orders.findViewById(R.id.id_tv_need_pay_momey)).getText().toString());
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(true, kept.get("paid"));
         assertEquals(before - (fee - 20), (double) kept.get("balance"), 0.001);

@@ -58,6 +58,9 @@ public class WebPageBridgeTest {
                 () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
 
         WebView web = openProtocolPage(base);
+        // Its address names the tenant by the id the tenant's detail gave the home screen.
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("&tenantId=" + AccountManager.getUserDetail().tenantId + "&"));
         JSONObject user = new JSONObject(call(web, "getUser", "cb_1"));
         assertEquals(PHONE, user.getString("phone"));
         assertEquals(AccountManager.getToken(), user.getString("token"));

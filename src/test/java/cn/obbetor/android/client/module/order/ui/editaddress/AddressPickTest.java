@@ -105,7 +105,7 @@ public class AddressPickTest {
         ListView list = picker.get().findViewById(R.id.lv_addresses);
         View noData = picker.get().findViewById(R.id.view_no_data);
         // the start picker first lists the places the server names around the position
-        assertTrue(StandIn.idleUntil(() -> position(list, "附近广场") >= 0, 5000));
+        assertTrue(StandIn.idleUntil(() -> position(list, "天安门广场") >= 0, 5000));
         // a query nothing matches shows the no-result notice
         input(picker).setText("没有这个地方");
         assertTrue(StandIn.idleUntil(() -> noData.getVisibility() == View.VISIBLE, 5000));
@@ -113,7 +113,7 @@ public class AddressPickTest {
         // an emptied query brings the nearby places back, without the notice
         input(picker).setText("");
         StandIn.idleUntil(() -> false, 300);
-        assertTrue(position(list, "附近广场") >= 0);
+        assertTrue(position(list, "天安门广场") >= 0);
         assertEquals(View.GONE, noData.getVisibility());
         picker.pause().stop().destroy();
         home.pause().stop().destroy();

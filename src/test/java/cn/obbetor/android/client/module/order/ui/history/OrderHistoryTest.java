@@ -56,6 +56,11 @@ public class OrderHistoryTest {
     public void historyFromTheSideMenuOpensAndDeletesThisRunsOrders() {
         SignedIn.as(PHONE);
         String[] first = Trips.finished(PHONE, "东单", 39.95, 116.45);
+        // Paid from the balance (a new order is refused while one is unpaid).
+        boolean[] paid = {false};
+        cn.obbetor.android.client.api.PayApi2.submitOrderNotify("[{\"order_id\":\"" + first[1] + "\"}]",
+                cn.obbetor.android.client.config.CommonKeys.PayType.PAY, r -> paid[0] = true, e -> { });
+        assertTrue("paid", StandIn.idleUntil(() -> paid[0], 10000));
         String[] second = Trips.finished(PHONE, "王府井", 39.93, 116.42);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fl_btn_left).performClick();
@@ -72,15 +77,15 @@ public class OrderHistoryTest {
                 StandIn.idleUntil(() -> texts(list).contains("东单") && texts(list).contains("王府井"), 15000));
         assertTrue("each row's time among " + texts(list), texts(list).matches("(?s)(.*\\[\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}\\]){2}.*"));
 
-        // The newest trip is the first row, below the list's header.
+        // The older, paid trip is the second row, below the list's header: it shows what it cost.
         ListView rows = list.findViewById(R.id.order_history_listview);
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        rows.performItemClick(rows.getChildAt(2), 2, 0);
         Intent detail = nextStarted(list, OrderHistoryDetailActivityNew.class);
         assertNotNull("detail opened", detail);
         Activity shown = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, detail).setup().get();
-        String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(second[1]).get("fee")));
-        assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains(fee), 15000));
-        assertTrue("addresses among " + texts(shown), texts(shown).contains("[王府井]") && texts(shown).contains("[终点王府井]"));
+        String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(first[1]).get("fee")));
+        assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains("[" + fee + "]"), 15000));
+        assertTrue("addresses among " + texts(shown), texts(shown).contains("[东单]") && texts(shown).contains("[终点东单]"));
         MapView map = Screens.find(shown.findViewById(R.id.mapview_path), MapView.class);
         assertTrue("route on the map", StandIn.idleUntil(() -> routeDrawn(map.getMap()), 10000));
 

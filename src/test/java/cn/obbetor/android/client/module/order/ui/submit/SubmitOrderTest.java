@@ -267,7 +267,7 @@ public class SubmitOrderTest {
     }
 
     /** Picks the end address on the address screen the panel opens, as the user does. */
-    static void pickEnd(ActivityController<HomeActivity> home, String keyword) {
+    public static void pickEnd(ActivityController<HomeActivity> home, String keyword) {
         home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SelectAddressActivity.class.getName(), pick.getComponent().getClassName());
@@ -369,7 +369,7 @@ public class SubmitOrderTest {
     }
 
     /** The home screen with location allowed, once the panel shows the start address. */
-    static ActivityController<HomeActivity> openHome() {
+    public static ActivityController<HomeActivity> openHome() {
         // A new process: the panel's static widgets and choices of an earlier test are gone.
         cn.obbetor.android.client.config2.AddressSelectionState.configViews.clear();
         SubmitPresenter.configItem = null;

@@ -123,13 +123,16 @@ public class LocationServiceImpl implements LocationService {
         unregisterReceiver();
     }
 
-    private void onLocationSuccess(final LocationInfo address) {
+    private void onLocationSuccess(LocationInfo address) {
 
         EdjLogger.logOnline("LocationManager", "impl, onGetLocationSuccess");
 
         if (AppConstants.DEBUG_PREFS.getBoolean("key_debug_location", false)) {
 
             LocationInfo location = AppConstants.DEBUG_ADDRESS_STORAGE.get();
+            if (location != null) {
+                address = location;
+            }
         }
         setLastAddress(address);
 

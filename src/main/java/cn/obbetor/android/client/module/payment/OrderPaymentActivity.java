@@ -143,6 +143,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EDJApp.getInstance().addActivity(this);
         enterTimeMillis = System.currentTimeMillis();
         addContentView(ViewMapUtil.map(this));
 
@@ -164,6 +165,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EDJApp.getInstance().removeActivity(this);
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         ActivityTimeRecorder.getInstance().setLastActiveTime(System.currentTimeMillis());
         if (loadingDialog != null) {

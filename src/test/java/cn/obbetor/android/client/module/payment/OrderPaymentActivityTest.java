@@ -7,9 +7,12 @@ import static cn.obbetor.android.client.Screens.texts;
 import static cn.obbetor.android.client.module.payment.PaymentTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 
@@ -125,8 +128,14 @@ public class OrderPaymentActivityTest {
         assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));
         pause();
         pay.findViewById(R.id.btn_pay).performClick();
-        // The channel list opens on 支付宝.
-        ((SelectItemDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_sure).performClick();
+        // The channel list opens on the payment screen, on 支付宝.
+        SelectItemDialog channels = (SelectItemDialog) ShadowDialog.getLatestDialog();
+        Context owner = channels.getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame("the list opens on the payment screen", pay, owner);
+        channels.findViewById(R.id.tv_sure).performClick();
         assertTrue("alipay outcome, toast " + ShadowToast.getTextOfLatestToast(),
                 StandIn.idleUntil(() -> "用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(false, AppServer.recorded(ids[1]).get("paid"));

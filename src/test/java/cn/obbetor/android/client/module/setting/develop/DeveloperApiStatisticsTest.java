@@ -11,6 +11,8 @@ import android.widget.ListView;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.api.SystemApi;
+import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.location.model.LocationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Developer screens: the API log row of DeveloperActivity opens ApiStatisticsActivity, which lists
  * the config calls of this run with their success count; a mock position saved there reads back
- * when the screen opens again.
+ * when the screen opens again and stands for the location fix while 模拟定位 is ticked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperApiStatisticsTest {
@@ -47,16 +49,30 @@ public class DeveloperApiStatisticsTest {
     }
 
     @Test
-    public void aSavedMockPositionReadsBack() {
+    public void aSavedMockPositionReadsBackAndStandsForTheFixWhileTicked() {
         StandIn.start();
+        // The location service hears fixes once started, as home starts it.
+        AppConstants.API_SERVICE.start();
         DeveloperActivity dev = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        ((EditText) dev.findViewById(R.id.edt_latitude)).setText("31.2304");
-        ((EditText) dev.findViewById(R.id.edt_longitude)).setText("121.4737");
+        dev.findViewById(R.id.check_setting_position).performClick();
+        ((EditText) dev.findViewById(R.id.edt_latitude)).setText("31.239692");
+        ((EditText) dev.findViewById(R.id.edt_longitude)).setText("121.499763");
         dev.findViewById(R.id.btn_setting_pos).performClick();
         assertTrue(dev.isFinishing());
+        // The location the save asks for is the saved position while 模拟定位 is ticked.
+        assertTrue(StandIn.idleUntil(() -> locatedNear(31.239692), 10000));
 
         DeveloperActivity next = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        assertEquals("31.2304", ((EditText) next.findViewById(R.id.edt_latitude)).getText().toString());
-        assertEquals("121.4737", ((EditText) next.findViewById(R.id.edt_longitude)).getText().toString());
+        assertEquals("31.239692", ((EditText) next.findViewById(R.id.edt_latitude)).getText().toString());
+        assertEquals("121.499763", ((EditText) next.findViewById(R.id.edt_longitude)).getText().toString());
+        // Unticked, the next location is the fix again (the location stand-in's spot in Beijing).
+        next.findViewById(R.id.check_setting_position).performClick();
+        AppConstants.API_SERVICE.requestLocation(2);
+        assertTrue(StandIn.idleUntil(() -> locatedNear(39.9), 10000));
+    }
+
+    private static boolean locatedNear(double lat) {
+        LocationInfo located = AppConstants.API_SERVICE.getLastLocation();
+        return located != null && Math.abs(located.lat - lat) < 0.1;
     }
 }

@@ -335,6 +335,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     submitButton.setSubmitText(context.getResources().getString(R.string.sure_apointment_text));
                 } else if (SubmitPresenter.configItem.isLongDistance()) {
                     submitButton.setSubmitText(context.getResources().getString(R.string.sure_long_distance_text));
+                } else {
+                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_call_text));
                 }
             }
             boolean isReady = presenter.isReadyToSubmit(SubmitPresenter.configItem, endAddressView);
@@ -1542,6 +1544,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             return;
         }
         SubmitPresenter.configItem = item;
+        boolean wasMulti = SubmitPresenter.number > 1;
         // Switching config always resets the driver count to 1, in both the presenter and
         // SubmitOrderState.
         SubmitPresenter.number = 1;
@@ -1574,8 +1577,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             placeHolderView.setVisibility(View.GONE);
         }
-        if (SubmitPresenter.number > 1) {
+        if (wasMulti) {
             endAddressView.setContainerVisible(true);
+            showUnfinishedOrderDialog(SubmitPresenter.number);
         }
         if (estimatePriceView != null) {
             estimatePriceView.setMultiOrder(false);

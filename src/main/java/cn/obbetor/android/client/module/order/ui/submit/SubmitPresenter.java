@@ -558,6 +558,9 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
 
                         @Override
                         public void onResult(boolean status, String message, EstimateCost cost, CouponResponse coupon) {
+                            if (status) {
+                                view.setEstimateCost(null, cost);
+                            }
                         }
                     }).submit(item);
             return;

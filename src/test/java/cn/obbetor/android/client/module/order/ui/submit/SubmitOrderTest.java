@@ -213,7 +213,17 @@ public class SubmitOrderTest {
         AccountManager.logout();
         ActivityController<HomeActivity> home = logInFromHome(openHome(), "13800004444");
         assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
+        // Two drivers picked on 代驾, then 预约: the booking card is for one driver and asks for its destination.
+        home.get().findViewById(R.id.view_call_multi_driver).performClick();
+        StandIn.idleUntil(() -> false, 500);
+        SelectItemDialog count = (SelectItemDialog) ShadowDialog.getLatestDialog();
+        ListView counts = count.findViewById(R.id.lv_numbers);
+        counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
+        count.findViewById(R.id.tv_sure).performClick();
+        StandIn.idleUntil(() -> false, 600);
         tapText(home.get(), "预约");
+        assertTrue("1名司机 among " + texts(home.get()), texts(home.get()).contains("1名司机"));
+        assertTrue(home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown());
         pickEnd(home, "北京站");
         // Confirming without a departure time opens the time picker instead of booking.
         View confirm = home.get().findViewById(R.id.btn_submit);
@@ -244,12 +254,22 @@ public class SubmitOrderTest {
         java.util.Map<String, Object> kept = AppServer.recorded(orders.get().getIntent().getStringExtra("booking_id"));
         assertEquals(true, kept.get("appointment"));
         assertEquals(day.getTimeInMillis(), kept.get("booking_time"));
+        // Booked, home is back to its address rows for the next trip.
+        assertTrue("address rows among " + texts(home.get()), StandIn.idleUntil(() -> home.get().findViewById(R.id.end_place) != null
+                && home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown(), 5000));
         assertTrue("waiting booking among " + texts(orders.get()), StandIn.idleUntil(() -> texts(orders.get()).contains("正在为您联络司机...")
                 && texts(orders.get()).contains("取消订单") && texts(orders.get()).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")), 15000));
         System.clearProperty("stub.accept_after_polls");
         assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                 () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
         assertFalse(texts(orders.get()).contains("正在为您联络司机..."));
+
+        // Back on 代驾 with a destination, the card's button reads its own text, not 确认预约.
+        orders.pause();
+        home.restart().resume();
+        tapText(home.get(), "代驾");
+        pickEnd(home, "故宫");
+        assertTrue(texts(home.get().findViewById(R.id.btn_submit)).contains("呼叫代驾"));
     }
 
     /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */

@@ -269,7 +269,8 @@ public class SubmitOrderTest {
         home.restart().resume();
         tapText(home.get(), "代驾");
         pickEnd(home, "故宫");
-        assertTrue(texts(home.get().findViewById(R.id.btn_submit)).contains("呼叫代驾"));
+        assertTrue("button text " + texts(home.get().findViewById(R.id.btn_submit)),
+                texts(home.get().findViewById(R.id.btn_submit)).contains("呼叫代驾"));
     }
 
     /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */

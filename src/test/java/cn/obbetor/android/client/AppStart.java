@@ -434,14 +434,8 @@ public class AppStart {
         List<View> roots = windows();
         View named = find(roots.get(roots.size() - 1), wheel);
         if (named != null && text.equals("up")) {
-            // A panel is dragged up by a finger from near its bottom to near its top.
             System.out.println("[drag] " + wheel + " up");
-            int[] at = new int[2];
-            named.getLocationInWindow(at);
-            float x = at[0] + named.getWidth() / 2f;
-            float from = at[1] + named.getHeight() * 0.9f;
-            float to = at[1] + named.getHeight() * 0.1f;
-            drag(named, x, from, to);
+            dragUp(named);
             return true;
         }
         android.widget.AbsListView list = named == null ? null : Screens.find(named, android.widget.AbsListView.class);
@@ -475,12 +469,24 @@ public class AppStart {
         return false;
     }
 
-    /** A slow drag on the view's window from y {@code from} to {@code to}, held still before the finger lifts. */
+    /** Drags a panel up as a finger does, from near its bottom to near its top. */
+    public static void dragUp(View panel) {
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        float x = at[0] + panel.getWidth() / 2f;
+        drag(panel, x, at[1] + panel.getHeight() * 0.9f, at[1] + panel.getHeight() * 0.1f);
+    }
+
+    /**
+     * A slow drag on the view's window from y {@code from} to {@code to} in moves of a few pixels, as a
+     * finger reports them (what it drags follows under it), held still before the finger lifts.
+     */
     private static void drag(View view, float x, float from, float to) {
         long now = SystemClock.uptimeMillis();
+        int steps = (int) Math.ceil(Math.abs(to - from) / 4);
         dispatchTouch(view, MotionEvent.ACTION_DOWN, now, now, x, from);
-        for (int step = 1; step <= 10; step++) {
-            dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 100 * step, x, from + (to - from) * step / 10);
+        for (int step = 1; step <= steps; step++) {
+            dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 1000L * step / steps, x, from + (to - from) * step / steps);
         }
         dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
         dispatchTouch(view, MotionEvent.ACTION_UP, now, now + 1600, x, to);

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * The customer's cancellation of a booking (and of its current trip): asks for confirmation in a
- * CancelOrderDialog, showing the cancel fee of an immediate order, then cancels it on the server
+ * CancelOrderDialog, showing the cancel fee the server asks for its trip, then cancels it on the server
  * (c.order.cancel, or booking/customer/cancel for an appointment) and drops the cancelled trips
  * from the order manager.
  */
@@ -47,23 +47,21 @@ public class OrderCanceler {
             ToastUtil.showMessage("目前暂不能销单");
             return;
         }
-        if (OrderManager.isAppointmentOrder(booking)) {
-            confirm("", new Runnable() {
-                @Override
-                public void run() {
+        // An appointment is cancelled as a booking, any other order by its trip.
+        final boolean appointment = OrderManager.isAppointmentOrder(booking);
+        final Runnable cancel = new Runnable() {
+            @Override
+            public void run() {
+                if (appointment) {
                     cancelAppointment(callback);
-                }
-            });
-            return;
-        }
-        // Without a driver trip there is no cancel fee to ask for.
-        if (getTripId().length() == 0) {
-            confirm("", new Runnable() {
-                @Override
-                public void run() {
+                } else {
                     cancelTrip(callback);
                 }
-            });
+            }
+        };
+        // Without a driver trip there is no cancel fee to ask for.
+        if (getTripId().length() == 0) {
+            confirm("", cancel);
             return;
         }
         callback.onStart();
@@ -75,12 +73,7 @@ public class OrderCanceler {
                 if (status != null && status.feeDetail != null && status.feeDetail.cancelFee > 0) {
                     tip = String.format("现在取消订单需支付取消费%.2f元", status.feeDetail.cancelFee);
                 }
-                confirm(tip, new Runnable() {
-                    @Override
-                    public void run() {
-                        cancelTrip(callback);
-                    }
-                });
+                confirm(tip, cancel);
             }
 
             @Override

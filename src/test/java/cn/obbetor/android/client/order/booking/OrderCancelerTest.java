@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
@@ -86,12 +87,13 @@ public class OrderCancelerTest {
         assertEquals("天安门", ((TextView) orders.findViewById(R.id.id_tv_start_addr)).getText().toString());
         assertEquals("望京", ((TextView) orders.findViewById(R.id.id_tv_end_addr)).getText().toString());
         assertTrue(((TextView) orders.findViewById(R.id.id_tv_driver_desc)).getText().toString().startsWith("代驾"));
-        // Dragged up over the map, the panel gives way to the title bar and its 取消订单.
+        // Dragged up over the map by a finger (again while the panel still grows), the panel gives
+        // way to the title bar and its 取消订单.
         View cancelTitle = orders.findViewById(R.id.id_btn_right);
         assertTrue(!cancelTitle.isShown());
         View panel = orders.findViewById(R.id.id_bottom_scroll);
         assertTrue("title bar", StandIn.idleUntil(() -> {
-            panel.scrollTo(0, ((android.view.ViewGroup) panel).getChildAt(0).getHeight());
+            AppStart.dragUp(panel);
             return cancelTitle.isShown();
         }, 8000));
         // 返回 has slid into the bar; the collapse icon stays below it.

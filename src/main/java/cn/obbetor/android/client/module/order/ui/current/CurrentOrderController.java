@@ -363,7 +363,8 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         refreshView();
         view.setOrderStatus(OrderStatus.Accepted);
 
-        view.showOrder(currentOrder);
+        OrderInfo orderDetail = orderData != null ? orderData.getOrderDetail() : null;
+        view.showOrder(currentOrder, orderDetail != null ? orderDetail.getBookingTime() : 0);
         if (view.pathMapView == null) {
             return;
         }
@@ -374,7 +375,6 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         }
 
         view.pathMapView.clearDriverOverlay();
-        OrderInfo orderDetail = orderData != null ? orderData.getOrderDetail() : null;
         view.pathMapView.updateOrderState(orderDetail, currentOrder, trace, isFirstShow, false);
         isFirstShow = false;
     }

@@ -246,9 +246,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         scrollView = (OrderFlowScrollView) currentOrderView.findViewById(R.id.id_bottom_scroll);
         tabsView = (OrderTabsView) scrollView.findViewById(R.id.id_otv_tabview);
         tabsView.setListener(this);
-        // Once the panel is dragged over the upper half of the screen the map is mostly hidden,
-        // and the title bar (取消订单) takes its place.
-        scrollView.setScrollLimit(getResources().getDisplayMetrics().heightPixels / 2);
+        // Once the panel is dragged up over the map, above the lower third of the screen, the
+        // title bar (取消订单) takes the map's place; a short panel reaches that without its banner.
+        scrollView.setScrollLimit(getResources().getDisplayMetrics().heightPixels * 2 / 3);
 
         goBottomButton = (ImageView) findViewById(R.id.id_iv_go_bottom);
         goBottomButton.setOnClickListener(v -> {
@@ -394,6 +394,18 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         AnimatorHelper.slideY(backButton, new DecelerateInterpolator(), 200, 1, backButton.getHeight());
         StatusBarUtil.setStatusBarColor(this, R.color.color_fbfbfb);
         titleLayer.setVisibility(View.VISIBLE);
+        updateCancelButton();
+    }
+
+    /**
+     * The title bar offers 取消订单 while the order may still be cancelled: calling, or its driver
+     * coming or waiting, as the panel's own cancel views are.
+     */
+    private void updateCancelButton() {
+        boolean cancellable = currentTrip == null ? currentOrder != null && currentOrder.getState() == BookingState.Calling
+            : OrderManager.isPendingCall(currentTrip) || currentTrip.getOrderState() == OrderStatus.Accepted
+            || currentTrip.getOrderState() == OrderStatus.Waiting;
+        findViewById(R.id.id_btn_right).setVisibility(cancellable ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -873,6 +885,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     }
                 }
                 currentTrip = order;
+                updateCancelButton();
 
             } else {
                 showStatusToast(order, rowId);

@@ -1,5 +1,6 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,17 @@ public class OrdersActivityTest {
             TextView fee = orders.findViewById(R.id.id_tv_fee_content);
             return fee != null && fee.isShown() && fee.getText().toString().matches("[1-9][0-9.]*元");
         }, 30000));
+        // Ended, the order is no longer offered for cancelling in the title bar.
+        assertFalse(orders.findViewById(R.id.id_btn_right).getVisibility() == View.VISIBLE);
+        // 收起 brings the panel dragged up back down over the map, still showing the order.
+        View panel = orders.findViewById(R.id.id_bottom_scroll);
+        panel.scrollTo(0, 200);
+        orders.findViewById(R.id.id_iv_go_bottom).performClick();
+        assertTrue("collapsed", StandIn.idleUntil(() -> {
+            panel.computeScroll(); // as each drawn frame moves a smooth scroll on
+            return panel.getScrollY() == 0;
+        }, 5000));
+        assertTrue(orders.findViewById(R.id.id_tv_fee_content).isShown());
     }
 
     private static int position(ListView list, String name) {

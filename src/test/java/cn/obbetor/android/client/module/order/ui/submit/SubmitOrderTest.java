@@ -136,6 +136,8 @@ public class SubmitOrderTest {
             assertTrue("raise offered among " + texts(orders.get()), StandIn.idleUntil(() ->
                     (raise[0] = texts(orders.get()).stream().filter(t -> t.matches("加价\\d+元")).findFirst().orElse(null)) != null, 30000));
             assertEquals(0.0, (double) AppServer.recorded(bookingId).get("tip"), 0);
+            // At rest the card leaves the map and the timer to the eye: no title bar over them.
+            assertFalse(orders.get().findViewById(R.id.id_title_layer).isShown());
             tapText(orders.get(), raise[0]);
             double money = Double.parseDouble(raise[0].replaceAll("\\D", ""));
             assertTrue("raise taken", StandIn.idleUntil(() -> (double) AppServer.recorded(bookingId).get("tip") == money, 10000));
@@ -263,6 +265,17 @@ public class SubmitOrderTest {
         assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                 () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
         assertFalse(texts(orders.get()).contains("正在为您联络司机..."));
+        // Accepted, the booking keeps its screen with its state and booked time; 取消订单 names the fee.
+        assertFalse(orders.get().isFinishing());
+        assertEquals("司机正努力赶来", ((TextView) orders.get().findViewById(R.id.id_tv_order_state_title)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day.getTime()),
+                ((TextView) orders.get().findViewById(R.id.id_tv_start_time)).getText().toString());
+        orders.get().onRightButtonClick();
+        assertTrue("fee asked", StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelOrderDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertEquals("现在取消订单需支付取消费10.00元",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_cancel_tip)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Back on 代驾 with a destination, the card's button reads its own text, not 确认预约.
         orders.pause();

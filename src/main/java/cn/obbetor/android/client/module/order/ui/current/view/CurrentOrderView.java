@@ -53,13 +53,17 @@ public class CurrentOrderView extends FrameLayout {
         orderPanel.updateStateVisibility(orderStatus);
     }
 
-    public void showOrder(Order order) {
+    /** A booking's booked time (milliseconds, 0 for none) fills the time row. */
+    public void showOrder(Order order, long bookingTime) {
         findDriverController.hide();
         orderPanel.updateDriverInfo(order);
         // The loaded order names its start and end; a pushed detail brings its time as well.
         OrderDetail detail = new OrderDetail();
         detail.locationStart = order.locationStart;
         detail.locationEnd = order.locationEnd;
+        if (bookingTime > 0) {
+            detail.createTime = TimeFormatter.formatMillis(TimeFormatter.dateTimeFormat, bookingTime);
+        }
         showOrderDetail(detail);
     }
 
@@ -104,9 +108,9 @@ public class CurrentOrderView extends FrameLayout {
         findDriverController.hide();
     }
 
+    /** 收起: the panel goes back down over the map, still showing the order. */
     public void clear() {
-        clearStatus();
-        pathMapView.clearOverlays();
+        orderPanel.resetScroll();
     }
 
     public void onResume() {

@@ -629,7 +629,8 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             lastScrollY = y;
         }
 
-        boolean currLimit = getTopHeight() <= scrollLimit;
+        // Only a panel dragged up from its rest takes the map's place, however high it rests.
+        boolean currLimit = y > 0 && getTopHeight() <= scrollLimit;
 
         if (atLimit != currLimit) {
 

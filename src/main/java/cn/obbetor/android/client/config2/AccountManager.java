@@ -16,7 +16,7 @@ import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.callback.ApiRequests;
 import cn.obbetor.android.client.api.callback.BaseObserver;
 import cn.obbetor.android.client.logging.EdjLogger;
-import cn.obbetor.android.client.feature.account.event.ProfileUpdatedEvent;
+import cn.obbetor.android.client.order.event.ObjectNotifyEvent;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.module.account.data.LevelRules;
 import cn.obbetor.android.client.module.account.data.TenantApp;
@@ -236,7 +236,7 @@ public class AccountManager implements CommonKeys {
             return;
         }
         AccountManager.accountInfo = accountInfo;
-        AppConstants.GLOBAL_EVENT_BUS.post(new ProfileUpdatedEvent(null));
+        AppConstants.GLOBAL_EVENT_BUS.post(new ObjectNotifyEvent(null));
     }
 
     public static void setUserDetail(TenantApp userDetail) {

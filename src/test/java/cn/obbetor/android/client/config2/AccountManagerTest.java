@@ -14,8 +14,10 @@ import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.model.beans.VerifyInfo;
+import cn.obbetor.android.client.module.account.data.DriverProfile;
 import cn.obbetor.android.client.module.account.data.UserAccount;
 import cn.obbetor.android.client.module.account.event.AccountDataEvent;
+import cn.obbetor.android.client.order.event.ObjectNotifyEvent;
 
 import com.android.volley.VolleyError;
 
@@ -41,6 +43,7 @@ public class AccountManagerTest {
 
     private final List<AccountDataEvent> events = new ArrayList<>();
     private final List<Object> results = new ArrayList<>();
+    private final List<ObjectNotifyEvent> profiles = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +58,22 @@ public class AccountManagerTest {
     @Event(runOn = ThreadType.MAIN)
     public void onAccount(AccountDataEvent event) {
         events.add(event);
+    }
+
+    @Event(runOn = ThreadType.MAIN)
+    public void onProfile(ObjectNotifyEvent event) {
+        profiles.add(event);
+    }
+
+    @Test
+    public void aNewProfileReachesTheMenuAndTitleListeners() {
+        AppConstants.GLOBAL_EVENT_BUS.register(this);
+        try {
+            AccountManager.setAccountInfo(new DriverProfile());
+            assertTrue(StandIn.idleUntil(() -> !profiles.isEmpty(), 5000));
+        } finally {
+            AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+        }
     }
 
     @Test

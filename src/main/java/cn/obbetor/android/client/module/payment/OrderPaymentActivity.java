@@ -42,6 +42,7 @@ import cn.obbetor.android.client.config2.RedPacketManager;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.OrderDetailBean.FeeItem;
 import cn.obbetor.android.client.model.beans.OrderFeeDetail;
+import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.module.coupon.ui.CouponChoiceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrderTraceActivity;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -807,11 +808,16 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The chosen coupon (none when nothing is chosen) is set on the order's fee, which is then
-     * loaded again.
+     * The chooser opens on the applied coupon (its fee row's data_id); the chosen coupon (none when
+     * nothing is chosen) is set on the order's fee, which is then loaded again.
      */
     private void openCouponPicker() {
-        CouponChoiceActivity.startForOrder(1, orderInfo, null, null, null, coupons ->
+        CouponResponse current = null;
+        if (feeDetail != null && feeDetail.data != null && feeDetail.data.orderFee != null && feeDetail.data.orderFee.couponFeeDetail != null) {
+            current = new CouponResponse();
+            current.couponId = feeDetail.data.orderFee.couponFeeDetail.dataId;
+        }
+        CouponChoiceActivity.startForOrder(1, orderInfo, null, current, null, coupons ->
                 OrderCostApi.fetchOrderFeeWithBonus(orderId, coupons.isEmpty() ? "" : coupons.get(0).couponId,
                         new ResponseCallback<OrderFeeDetail>() {
                             @Override

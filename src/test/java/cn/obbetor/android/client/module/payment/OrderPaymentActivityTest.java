@@ -126,6 +126,14 @@ public class OrderPaymentActivityTest {
         String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
         assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
         assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));
+        // Opened again, the chooser has the applied coupon chosen, so 确定 keeps it.
+        pay.findViewById(R.id.view_coupon_container).performClick();
+        Activity again = Robolectric.buildActivity(CouponChoiceActivity.class, nextStarted(pay, CouponChoiceActivity.class)).setup().get();
+        android.widget.ListView listed = again.findViewById(R.id.lv_coupon_choice);
+        assertTrue("coupon listed", StandIn.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0, 10000));
+        again.findViewById(R.id.tv_sure).performClick();
+        StandIn.idleUntil(() -> false, 2000);
+        assertTrue(texts(pay), texts(pay).contains("[在线支付" + more + "元]") && texts(pay).contains("[20元代驾券]"));
         pause();
         pay.findViewById(R.id.btn_pay).performClick();
         // The channel list opens on the payment screen, on 支付宝.

@@ -355,6 +355,15 @@ public class CouponChoiceActivity extends BaseActivity implements
                 }
             }
         }
+        // The order's applied coupon, passed by startForOrder, opens chosen.
+        if (currentCoupon != null && selectedCoupons.isEmpty()) {
+            for (CouponResponse coupon : availableCoupons) {
+                if (TextUtils.equals(coupon.couponId, currentCoupon.couponId)) {
+                    selectedCoupons.add(coupon);
+                    break;
+                }
+            }
+        }
         // A new adapter is created each bind and shares selectedCoupons, so adapter clicks change
         // this list directly.
         couponAdapter = new CouponChoiceAdapter(this, availableCoupons, selectedCoupons);

@@ -15,6 +15,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.ServiceRequests;
 import cn.obbetor.android.client.api.net.ApiRequest;
 import cn.obbetor.android.client.api.net.ResponseCallback;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.logging.EdjLogger;
 import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.view.EDJEmptyView;
@@ -142,6 +143,8 @@ public class ECoinsListView extends BaseView implements AdapterView.OnItemClickL
             return;
         }
         logger.debug("loadData, requestEcoins");
+        // The header's total is the account's, refreshed here as the menu refreshes it.
+        AccountManager.refreshLogin((success, error) -> notifyAdapterChanged());
         loadTransactions(true);
     }
 

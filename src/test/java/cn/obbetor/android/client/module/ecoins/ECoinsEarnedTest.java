@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppServer;
 
 /**
- * A trip paid on the order screen earns e-coins, which route 16's list shows (its own class: the
- * order screen leaves work on the main looper that a following case would run).
+ * A trip paid on the order screen earns e-coins, which route 16's list shows beside the account's
+ * total (its own class: the order screen leaves work on the main looper that a following case
+ * would run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,7 @@ public class ECoinsEarnedTest {
         assertTrue(AppConstants.DRIVER_SERVICE.openPage(orders, 16));
         ECoinsActivity screen = Robolectric.buildActivity(ECoinsActivity.class, Screens.nextStarted(orders, ECoinsActivity.class)).setup().get();
         assertTrue("movement among " + Screens.texts(screen), StandIn.idleUntil(() -> Screens.texts(screen)
-                .contains("[订单" + ids[1] + "支付奖励]") && Screens.texts(screen).contains("[+" + earned + "]"), 10000));
+                .contains("[订单" + ids[1] + "支付奖励]") && Screens.texts(screen).contains("[+" + earned + "]")
+                && Screens.texts(screen).contains("[" + earned + "]"), 10000));
     }
 }

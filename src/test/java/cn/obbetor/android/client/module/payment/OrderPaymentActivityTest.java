@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -79,6 +80,16 @@ public class OrderPaymentActivityTest {
         assertTrue("order time among " + texts(detail), StandIn.idleUntil(() -> texts(detail).contains(
                 "[" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()).substring(0, 10)), 10000));
         assertTrue("distance among " + texts(detail), texts(detail).matches("(?s).*\\[[1-9][0-9]*公里\\].*"));
+        // The paid order's share entry opens the share dialog on the detail, titled with that trip.
+        assertTrue("share entry among " + texts(detail), texts(detail).contains("[邀请好友]"));
+        detail.findViewById(R.id.red_packet).performClick();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame("the share dialog opens on the detail", detail, owner);
+        assertEquals("我叫了代驾：天安门到终点天安门",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

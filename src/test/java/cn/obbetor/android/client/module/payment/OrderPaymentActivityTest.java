@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -79,6 +80,16 @@ public class OrderPaymentActivityTest {
         assertTrue("order time among " + texts(detail), StandIn.idleUntil(() -> texts(detail).contains(
                 "[" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()).substring(0, 10)), 10000));
         assertTrue("distance among " + texts(detail), texts(detail).matches("(?s).*\\[[1-9][0-9]*公里\\].*"));
+        // The paid order's share entry opens the share dialog on the detail, titled with that trip.
+        assertTrue("share entry among " + texts(detail), texts(detail).contains("[邀请好友]"));
+        detail.findViewById(R.id.red_packet).performClick();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame("the share dialog opens on the detail", detail, owner);
+        assertEquals("我叫了代驾：天安门到终点天安门",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -126,6 +137,14 @@ public class OrderPaymentActivityTest {
         String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
         assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
         assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));
+        // Opened again, the chooser has the applied coupon chosen, so 确定 keeps it.
+        pay.findViewById(R.id.view_coupon_container).performClick();
+        Activity again = Robolectric.buildActivity(CouponChoiceActivity.class, nextStarted(pay, CouponChoiceActivity.class)).setup().get();
+        android.widget.ListView listed = again.findViewById(R.id.lv_coupon_choice);
+        assertTrue("coupon listed", StandIn.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0, 10000));
+        again.findViewById(R.id.tv_sure).performClick();
+        StandIn.idleUntil(() -> false, 2000);
+        assertTrue(texts(pay), texts(pay).contains("[在线支付" + more + "元]") && texts(pay).contains("[20元代驾券]"));
         pause();
         pay.findViewById(R.id.btn_pay).performClick();
         // The channel list opens on the payment screen, on 支付宝.

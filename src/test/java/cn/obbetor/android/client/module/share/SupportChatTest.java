@@ -60,7 +60,7 @@ public class SupportChatTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "chat/index.html?"));
         assertTrue(url, url.contains("visitorId=" + AccountManager.getUserInfo().userId));
-        assertTrue(url, url.contains("nickName=13900000061"));
+        assertTrue(url, url.contains("nickName=" + AccountManager.getUserInfo().name));
     }
 
     /** The page's file input: the user picks "图片", and the picture chosen comes back to the page. */

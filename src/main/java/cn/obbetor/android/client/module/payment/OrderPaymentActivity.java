@@ -908,10 +908,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             settle.add(new FeeItem(fee.amountFeeDetail.title, "-" + fee.amountFeeDetail.money + "元"));
         }
         if (fee.couponFeeDetail != null && fee.couponFeeDetail.money != 0) {
-            settle.add(new FeeItem(fee.couponFeeDetail.title, "-" + fee.couponFeeDetail.money + "元"));
+            settle.add(new FeeItem(fee.couponFeeDetail.title, "-" + String.format(Locale.getDefault(), "%.2f", fee.couponFeeDetail.money) + "元"));
         }
         if (fee.cashCardDetail != null && fee.cashCardDetail.money != 0) {
-            settle.add(new FeeItem(fee.cashCardDetail.title, "-" + fee.cashCardDetail.money + "元"));
+            settle.add(new FeeItem(fee.cashCardDetail.title, "-" + String.format(Locale.getDefault(), "%.2f", fee.cashCardDetail.money) + "元"));
         }
         collectionFeeList.setAdapter(new FeeAdapter(collection, false));
         settleFeeList.setAdapter(new FeeAdapter(settle, true));

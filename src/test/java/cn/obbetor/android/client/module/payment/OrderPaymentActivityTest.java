@@ -136,7 +136,7 @@ public class OrderPaymentActivityTest {
         sure.performClick();
         String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
         assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
-        assertTrue(texts(pay), texts(pay).contains("[20元代驾券]"));
+        assertTrue(texts(pay), texts(pay).contains("[20元代驾券]") && texts(pay).contains("[-20.00元]"));
         // Opened again, the chooser has the applied coupon chosen, so 确定 keeps it.
         pay.findViewById(R.id.view_coupon_container).performClick();
         Activity again = Robolectric.buildActivity(CouponChoiceActivity.class, nextStarted(pay, CouponChoiceActivity.class)).setup().get();

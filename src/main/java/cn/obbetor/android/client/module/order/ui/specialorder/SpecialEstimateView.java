@@ -629,7 +629,8 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
                 loadingView.setVisibility(GONE);
 
                 retryLayout.setVisibility(GONE);
-                listView.setVisibility(VISIBLE);
+                // An estimate with no destination has no card (SpecialOrderAdapter): its row takes no room.
+                listView.setVisibility(TextUtils.isEmpty(estimateCost.to) ? GONE : VISIBLE);
 
                 AppConstants.GLOBAL_EVENT_BUS.post(new BooleanEventFour(true));
                 EdjLogger.debug("CHANGE", "doSingleBookingForChange5");

@@ -1105,8 +1105,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         LinearLayout.LayoutParams layoutParamsOne = new LinearLayout.LayoutParams(one * dimension / 100, DensityUtils.dpToPx(context, 50));
         contactView.setLayoutParams(layoutParamsOne);
         LinearLayout.LayoutParams layoutParamsTwo = new LinearLayout.LayoutParams(two * dimension / 100, DensityUtils.dpToPx(context, 50));
-        // Config widgets may be missing from the map (see onLayoutReady).
-        if (couponView != null) {
+        // Config widgets may be missing from the map (see onLayoutReady); the panel's own
+        // full-width coupon row is no cell of this row.
+        if (couponView != null && couponView.getParent() == contactView.getParent()) {
             couponView.setLayoutParams(layoutParamsTwo);
         }
         LinearLayout.LayoutParams layoutParamsThree = new LinearLayout.LayoutParams(three * dimension / 100, DensityUtils.dpToPx(context, 50));

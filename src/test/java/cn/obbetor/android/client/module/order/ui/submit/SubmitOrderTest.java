@@ -118,6 +118,8 @@ public class SubmitOrderTest {
         assertTrue("after back: " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).stream().noneMatch(t -> t.matches("约[\\d.]+元")), 3000));
         assertFalse(home.get().findViewById(R.id.view_nav_container).isShown());
         assertTrue(home.get().findViewById(R.id.end_place).isShown());
+        // The panel's coupon row keeps its full width.
+        assertEquals(home.get().findViewById(R.id.end_place).getWidth(), home.get().findViewById(R.id.coupon_view).getWidth());
         pickEnd(home, "故宫");
         assertNotNull(submit(home));
     }
@@ -163,6 +165,9 @@ public class SubmitOrderTest {
         // An order for several drivers needs no end address: the panel goes on to its submit button.
         assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
                 () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
+        // Its start-only estimate has no card, so the estimate row takes no room.
+        StandIn.idleUntil(() -> false, 2000);
+        assertEquals(0, AddressSelectionState.configViews.get(R.id.estimate_price_view).getHeight());
 
         System.setProperty("stub.accept_after_polls", "1000");
         ActivityController<OrdersActivity> orders = submit(home);

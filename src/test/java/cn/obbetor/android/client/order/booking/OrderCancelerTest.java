@@ -24,6 +24,7 @@ import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.CancelOrderDialog;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitPresenter;
+import cn.obbetor.android.client.order.submit.LocationCache;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +124,9 @@ public class OrderCancelerTest {
 
     /** Submits an order for the signed-in user through the order API, as the submit screen does. */
     public static String submit(String phone) {
+        // as a person orders from home once it shows where they are: the order screen asks its
+        // banners (c.order.banner) for that address
+        assertTrue("located", StandIn.idleUntil(() -> LocationCache.getInstance().getCurrentAddress() != null, 20000));
         LocationInfo start = new LocationInfo();
         start.lat = 39.908722;
         start.lng = 116.397496;

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +69,7 @@ public class CancelOrderDialog extends OrderFlowDialog {
     public Dialog setTipText(String tips) {
 
         tipText.setText(tips);
+        tipText.setVisibility(TextUtils.isEmpty(tips) ? View.GONE : View.VISIBLE);
 
         return this;
     }

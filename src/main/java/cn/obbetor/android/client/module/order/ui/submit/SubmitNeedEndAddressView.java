@@ -839,6 +839,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             // A login made on this screen leaves contactInfo unset until it is created here.
             presenter.initContactInfo();
             SubmitPresenter.contactInfo.phone = AccountManager.getUserInfo().phone;
+            setContactInfo(SubmitPresenter.contactInfo);
         }
 
         String ExchangeId = SubmitPresenter.configItem.actionUrl;
@@ -878,6 +879,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             submitRootLayout.setVisibility(View.VISIBLE);
         }
+        if (hasDestination()) {
+            reset();
+            return;
+        }
         resetOrderSelection();
     }
 
@@ -905,11 +910,12 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     }
 
     /**
-     * The order card (fee, payment, submit) is shown once a destination is set.
+     * The order card (fee, payment, submit) is shown once a destination is set, or while the
+     * confirm layout shows (a card without a destination, such as two drivers).
      */
     @Override
     public boolean isPanelShown() {
-        return hasDestination();
+        return hasDestination() || sureRootLayout.getVisibility() == View.VISIBLE;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.order.ui.submit;
 
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.logIn;
+import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.logInFromHome;
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.openHome;
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.pickEnd;
 import static cn.obbetor.android.client.module.order.ui.submit.SubmitOrderTest.submit;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -47,9 +49,19 @@ public class OrderCouponTest {
             cn.obbetor.android.client.api.CouponApi.bindCoupon(code, "13800006666", r -> bound[0] = true, e -> { });
             assertTrue(StandIn.idleUntil(() -> bound[0], 10000));
         }
-        ActivityController<HomeActivity> home = openHome();
+        // Logged in again on home, as a person with coupons does.
+        AccountManager.logout();
+        ActivityController<HomeActivity> home = logInFromHome(openHome(), "13800006666");
         // The panel takes the newest coupon; its chooser lists both and the user takes the other.
         assertTrue("coupon among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("50元代驾券"), 10000));
+        StandIn.idleUntil(() -> false, 600);
+        // The first card's estimate already takes that coupon off.
+        pickEnd(home, "北京站");
+        assertTrue("estimate less the coupon among " + texts(home.get()), StandIn.idleUntil(
+                () -> texts(home.get()).stream().anyMatch(t -> t.startsWith("代驾券抵扣")), 8000));
+        StandIn.idleUntil(() -> false, 2000);
+        home.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue("coupon after back among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("50元代驾券"), 3000));
         StandIn.idleUntil(() -> false, 600);
         cn.obbetor.android.client.Screens.clickable(cn.obbetor.android.client.Screens.find(
                 home.get().getWindow().getDecorView(), "50元代驾券")).performClick();

@@ -99,6 +99,9 @@ public class SubmitOrderTest {
             System.clearProperty("stub.accept_after_polls");
             assertTrue("driver among " + texts(orders.get()), StandIn.idleUntil(
                     () -> texts(orders.get()).stream().anyMatch(t -> t.endsWith("师傅")), 30000));
+            // A plain order has no booked time: its panel shows the addresses with no row above them.
+            assertTrue(orders.get().findViewById(R.id.id_tv_start_addr).isShown());
+            assertEquals(View.GONE, orders.get().findViewById(R.id.id_tv_start_time).getVisibility());
         } finally {
             System.clearProperty("stub.accept_after_polls");
         }
@@ -154,17 +157,14 @@ public class SubmitOrderTest {
     public void severalDriversArePickedOnThePanelAndSubmitted() throws Exception {
         logIn("13800002222");
         ActivityController<HomeActivity> home = openHome();
-        home.get().findViewById(R.id.view_call_multi_driver).performClick();
-        StandIn.idleUntil(() -> false, 500);
-        SelectItemDialog picker = (SelectItemDialog) ShadowDialog.getLatestDialog();
-        ListView counts = picker.findViewById(R.id.lv_numbers);
-        // The user's max_driver_count of 5 offers 2 to 5 drivers.
-        assertEquals(4, counts.getAdapter().getCount());
-        counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
-        picker.findViewById(R.id.tv_sure).performClick();
-        // An order for several drivers needs no end address: the panel goes on to its submit button.
-        assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
-                () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
+        pickTwoDrivers(home);
+        // The card is left by the back key, back to home for one driver.
+        assertTrue("返回 bar", home.get().findViewById(R.id.view_nav_container).isShown());
+        home.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue("1名司机 among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("1名司机"), 3000));
+        assertFalse(home.get().isFinishing());
+        StandIn.idleUntil(() -> false, 600);
+        pickTwoDrivers(home);
         // Its start-only estimate has no card, so the estimate row takes no room.
         StandIn.idleUntil(() -> false, 2000);
         assertEquals(0, AddressSelectionState.configViews.get(R.id.estimate_price_view).getHeight());
@@ -186,6 +186,8 @@ public class SubmitOrderTest {
         assertTrue("cancel", StandIn.idleUntil(() -> (cancel[0] = shownCancel(orders.get())) != null, 15000));
         cancel[0].performClick();
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CancelOrderDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        // Cancelling costs nothing yet, so the dialog has no fee line.
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_cancel_tip).getVisibility());
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消订单");
         assertTrue("closed", StandIn.idleUntil(orders.get()::isFinishing, 30000));
         orders.pause().stop().destroy();
@@ -289,6 +291,27 @@ public class SubmitOrderTest {
         pickEnd(home, "故宫");
         assertTrue("button text " + texts(home.get().findViewById(R.id.btn_submit)),
                 texts(home.get().findViewById(R.id.btn_submit)).contains("呼叫代驾"));
+        // Switching tab, once the card is read, leaves it for that tab's clean home, with no 返回.
+        StandIn.idleUntil(() -> false, 1000);
+        tapText(home.get(), "预约");
+        assertTrue("address rows among " + texts(home.get()), StandIn.idleUntil(() -> home.get().findViewById(R.id.end_place) != null
+                && home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown(), 3000));
+        assertFalse(home.get().findViewById(R.id.view_nav_container).isShown());
+    }
+
+    /** Picks two drivers on the panel's start row; an order for several needs no end address. */
+    private static void pickTwoDrivers(ActivityController<HomeActivity> home) {
+        home.get().findViewById(R.id.view_call_multi_driver).performClick();
+        StandIn.idleUntil(() -> false, 500);
+        SelectItemDialog picker = (SelectItemDialog) ShadowDialog.getLatestDialog();
+        ListView counts = picker.findViewById(R.id.lv_numbers);
+        // The user's max_driver_count of 5 offers 2 to 5 drivers.
+        assertEquals(4, counts.getAdapter().getCount());
+        counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
+        picker.findViewById(R.id.tv_sure).performClick();
+        // The panel goes on to its submit button.
+        assertTrue("submit button among " + texts(home.get()), StandIn.idleUntil(
+                () -> home.get().findViewById(R.id.btn_submit).isShown(), 3000));
     }
 
     /** Turns a wheel of the dialog to the row at index and lets it settle, as a finger does. */

@@ -281,6 +281,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             addrContainer.setVisibility(VISIBLE);
             addrDivider.setVisibility(VISIBLE);
             startTimeView.setText(orderDetail.createTime);
+            startTimeView.setVisibility(TextUtils.isEmpty(orderDetail.createTime) ? GONE : VISIBLE);
             startAddrView.setText(orderDetail.locationStart);
             endAddrView.setText(orderDetail.locationEnd);
         }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
@@ -17,6 +18,7 @@ import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.Trips;
 import cn.obbetor.android.client.component.service.EDJReportPoliceService;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,8 @@ import stubserver.AppServer;
  * During a trip the user opens the safety centre from the home screen's safety bar, goes to the
  * alarm screen, which shows the driver's position from the server, and raises the alarm: the
  * report service sends that stored position with the trip's order to the server once, and the
- * safety centre then shows the alarm raised.
+ * safety centre then shows the alarm raised. The centre lists the safety items, whose status words
+ * open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyAlarmTest {
@@ -53,6 +56,15 @@ public class SafetyAlarmTest {
         bar.performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue(centre instanceof SafeCenterDialog);
+        // the list: the items the server computes for the trip, each status word opening its page
+        ListView rows = centre.findViewById(R.id.lv_choice);
+        assertTrue("rows", StandIn.idleUntil(() -> Screens.find(rows, "去分享") != null, 10000));
+        assertTrue(Screens.find(rows, "紧急联系人") != null && Screens.find(rows, "去添加") != null);
+        Screens.find(rows, "去分享").performClick();
+        assertTrue(next(app, i -> i.getComponent() != null && EDJBaseWebViewActivity.class.getName().equals(i.getComponent().getClassName()))
+                .getStringExtra("url").endsWith("safety/share.html?order_id=" + trip[1]));
+        rows.setSelection(rows.getCount() - 1);
+        assertTrue("last rows", StandIn.idleUntil(() -> Screens.find(rows, "查看") != null && Screens.find(rows, "位置保护") != null, 10000));
         Screens.clickable(Screens.find(centre.getWindow().getDecorView(), "一键报警")).performClick();
 
         Intent open = next(app, i -> i.getComponent() != null
@@ -78,6 +90,7 @@ public class SafetyAlarmTest {
         assertTrue(where.getText().toString().endsWith(sent.get(0).get("warning_lat") + "," + sent.get(0).get("warning_lng")));
         // the server took it: the safety centre turns to the raised alarm
         assertTrue("已报警 shown", StandIn.idleUntil(() -> Screens.find(centre.getWindow().getDecorView(), "已报警") != null, 10000));
+        assertTrue("notes row 已报警", StandIn.idleUntil(() -> Screens.find(rows, "已报警") != null, 10000));
     }
 
     /** The next started screen that matches. */

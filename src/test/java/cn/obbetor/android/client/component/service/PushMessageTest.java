@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +25,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.history.HistoryOrderDetailActivity;
 import cn.obbetor.android.client.module.push.ui.MessageListNotificationHandleActivity;
 import cn.obbetor.android.client.module.push.ui.OrderNotificationHandleActivity;
+import cn.obbetor.android.client.module.push.ui.PushMessageWithoutUrlActivity;
 import cn.obbetor.android.client.module.push.ui.SystemMessageNotificationHandleActivity;
 import cn.obbetor.android.client.module.share.EDJBaseWebViewActivity;
 
@@ -76,6 +78,17 @@ public class PushMessageTest {
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(page + "?"));
         assertTrue("push opening tracked", StandIn.idleUntil(() -> AppServer.trackedEvents().stream()
                 .anyMatch(e -> AnalyticsEvent.PushOpenEvent.getCode().equals(e.get("type"))), 10000));
+
+        // Activity message (8) without a page: the tap shows its title and content; 返回 closes it.
+        deliver(service, new JSONObject().put("type", "8").put("title", "系统维护").put("content", "今晚零点至一点暂停下单"));
+        opened = tap(latestNotification(), MessageListNotificationHandleActivity.class);
+        assertEquals(PushMessageWithoutUrlActivity.class.getName(), opened.get(0).getComponent().getClassName());
+        PushMessageWithoutUrlActivity message = Robolectric.buildActivity(PushMessageWithoutUrlActivity.class,
+                opened.get(0)).setup().get();
+        assertEquals("系统维护", ((TextView) message.findViewById(R.id.title)).getText().toString());
+        assertEquals("今晚零点至一点暂停下单", ((TextView) message.findViewById(R.id.tv_content)).getText().toString());
+        message.findViewById(R.id.btnLeft).performClick();
+        assertTrue(message.isFinishing());
 
         // Comment-order message (2) for one order: the tap opens that order's detail.
         deliver(service, new JSONObject().put("type", "2").put("content", "请评价本次服务")

@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.component.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -87,6 +89,17 @@ public class PushMessageTest {
                 opened.get(0)).setup().get();
         assertEquals("系统维护", ((TextView) message.findViewById(R.id.title)).getText().toString());
         assertEquals("今晚零点至一点暂停下单", ((TextView) message.findViewById(R.id.tv_content)).getText().toString());
+        // A common push (13) in the foreground shows a dialog: its title and message, then a
+        // labelled button under them that closes it.
+        deliver(service, new JSONObject().put("type", "13").put("title", "服务升级").put("content", "代驾服务已全面升级"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        TextView button = dialog.findViewById(R.id.btn_ok);
+        assertEquals("确定", button.getText().toString());
+        android.view.ViewGroup box = (android.view.ViewGroup) button.getParent();
+        assertTrue(box.indexOfChild(button) > box.indexOfChild(dialog.findViewById(R.id.tv_content)));
+        button.performClick();
+        assertFalse(dialog.isShowing());
         message.findViewById(R.id.btnLeft).performClick();
         assertTrue(message.isFinishing());
 

@@ -58,6 +58,8 @@ public class PaymentTest {
         double fee = Double.parseDouble((String) AppServer.recorded(ids[1]).get("fee"));
         assertTrue("fee " + fee + " among " + texts(orders), texts(orders).contains("[" + fee + "元]"));
         assertEquals("在线支付0.0元", pay.getText().toString());
+        // A finished order has no cancel fee: the panel holds no cancel links.
+        assertTrue("no 取消规则 among " + texts(orders), !texts(orders).contains("[取消规则]"));
         assertTrue("coupon named among " + texts(orders), StandIn.idleUntil(() -> texts(orders).contains("[20元代驾券]"), 10000));
         pause();
         pay.performClick();

@@ -91,6 +91,11 @@ public class SafetyAlarmTest {
         // the server took it: the safety centre turns to the raised alarm
         assertTrue("已报警 shown", StandIn.idleUntil(() -> Screens.find(centre.getWindow().getDecorView(), "已报警") != null, 10000));
         assertTrue("notes row 已报警", StandIn.idleUntil(() -> Screens.find(rows, "已报警") != null, 10000));
+        // 取消报警 releases it: the centre turns back, and its notes row reads 查看 again.
+        Screens.clickable(Screens.find(centre.getWindow().getDecorView(), "取消报警")).performClick();
+        assertTrue("安全中心 shown", StandIn.idleUntil(() -> Screens.find(centre.getWindow().getDecorView(), "安全中心") != null, 10000));
+        assertTrue("notes row 查看", StandIn.idleUntil(() -> Screens.find(rows, "查看") != null, 10000));
+        assertTrue(AppServer.warnings(PHONE).isEmpty());
     }
 
     /** The next started screen that matches. */

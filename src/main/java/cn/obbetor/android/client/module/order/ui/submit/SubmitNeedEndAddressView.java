@@ -879,7 +879,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         } else {
             submitRootLayout.setVisibility(View.VISIBLE);
         }
-        if (hasDestination()) {
+        if (isPanelShown()) {
             reset();
             return;
         }

@@ -16,7 +16,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.module.order.ui.current.view.CurrentOrderView;
+import cn.obbetor.android.client.module.order.ui.current.view.OrderFeeView;
 import cn.obbetor.android.client.module.order.ui.current.view.OrderFlowFuncView;
+import cn.obbetor.android.client.api.model.OrderDetail;
 import cn.obbetor.android.client.module.order.ui.driver.ModifyDestinationDialog;
 import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivity;
 import cn.obbetor.android.client.route.RouteType;
@@ -134,6 +136,23 @@ public class OrdersActivityTest {
             return panel.getScrollY() == 0;
         }, 5000));
         assertTrue(orders.findViewById(R.id.id_tv_fee_content).isShown());
+    }
+
+    @Test
+    public void aCancelledOrderWithAFeeShowsTheFeeItsReasonAndTheCancelLinks() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        android.view.ViewStub stub = new android.view.ViewStub(screen, R.layout.order_flow_fee_view);
+        android.widget.FrameLayout box = new android.widget.FrameLayout(screen);
+        box.addView(stub);
+        screen.setContentView(box);
+        OrderFeeView fee = new OrderFeeView(stub, screen);
+        fee.bindCancelFee(new com.google.gson.Gson().fromJson("{\"order_id\":\"1\",\"pay_status\":1,"
+                + "\"cancel_desc\":\"司机已出发\",\"fee_detail\":{\"total_cost\":20}}", OrderDetail.class), new OrderFeeView.FeeCallback() {
+            public void onFeeHidden() { }
+            public void onFeeShown() { }
+        });
+        String shown = cn.obbetor.android.client.Screens.texts(screen);
+        assertTrue(shown, shown.contains("[20.0元][司机已出发][取消规则][费用明细]"));
     }
 
     private static int position(ListView list, String name) {

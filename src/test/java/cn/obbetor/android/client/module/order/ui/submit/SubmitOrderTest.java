@@ -164,6 +164,13 @@ public class SubmitOrderTest {
         assertTrue("1名司机 among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("1名司机"), 3000));
         assertFalse(home.get().isFinishing());
         StandIn.idleUntil(() -> false, 600);
+        // A tab switch from the card leaves it for the tab's clean home, banner included.
+        pickTwoDrivers(home);
+        assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
+        StandIn.idleUntil(() -> false, 1000);
+        tapText(home.get(), "预约");
+        tapText(home.get(), "代驾");
+        assertTrue("banner", StandIn.idleUntil(() -> home.get().findViewById(R.id.order_ad_rl).isShown(), 3000));
         pickTwoDrivers(home);
         // Its start-only estimate has no card, so the estimate row takes no room.
         StandIn.idleUntil(() -> false, 2000);

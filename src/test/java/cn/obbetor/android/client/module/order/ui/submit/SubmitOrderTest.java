@@ -164,13 +164,6 @@ public class SubmitOrderTest {
         assertTrue("1名司机 among " + texts(home.get()), StandIn.idleUntil(() -> texts(home.get()).contains("1名司机"), 3000));
         assertFalse(home.get().isFinishing());
         StandIn.idleUntil(() -> false, 600);
-        // A tab switch from the card leaves it for the tab's clean home, banner included.
-        pickTwoDrivers(home);
-        assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
-        StandIn.idleUntil(() -> false, 1000);
-        tapText(home.get(), "预约");
-        tapText(home.get(), "代驾");
-        assertTrue("banner", StandIn.idleUntil(() -> home.get().findViewById(R.id.order_ad_rl).isShown(), 3000));
         pickTwoDrivers(home);
         // Its start-only estimate has no card, so the estimate row takes no room.
         StandIn.idleUntil(() -> false, 2000);
@@ -236,10 +229,14 @@ public class SubmitOrderTest {
         ListView counts = count.findViewById(R.id.lv_numbers);
         counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
         count.findViewById(R.id.tv_sure).performClick();
-        StandIn.idleUntil(() -> false, 600);
+        StandIn.idleUntil(() -> false, 1000);
         tapText(home.get(), "预约");
         assertTrue("1名司机 among " + texts(home.get()), texts(home.get()).contains("1名司机"));
         assertTrue(home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown());
+        // Back on 代驾, the tab's clean home shows, banner included.
+        tapText(home.get(), "代驾");
+        assertTrue("banner", StandIn.idleUntil(() -> home.get().findViewById(R.id.order_ad_rl).isShown(), 3000));
+        tapText(home.get(), "预约");
         pickEnd(home, "北京站");
         // Confirming without a departure time opens the time picker instead of booking.
         View confirm = home.get().findViewById(R.id.btn_submit);

@@ -31,6 +31,7 @@ import cn.obbetor.android.base.eventbus.ThreadType;
 import cn.obbetor.android.base.statistics.StatisticsHelper;
 import cn.obbetor.android.base.viewmapping.ViewMapUtil;
 import cn.obbetor.android.client.AppConfig;
+import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.d.events.CountEvent;
@@ -156,6 +157,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
             addContentView(view);
         }
         setContentView(rootLayout);
+        EDJApp.getInstance().addActivity(this);
 
         activityHelper = new AppPreferences(this);
         naviBar = findViewById(R.id.navi_bar);
@@ -193,6 +195,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     protected void onDestroy() {
         // Unregistering first stops bus events from reaching an activity that is being torn down.
         GLOBAL_EVENT_BUS.unregister(this);
+        EDJApp.getInstance().removeActivity(this);
         super.onDestroy();
         // Drops pending messages and the delayed hideLoading posted by onNetworkError, so none of
         // them run after destruction.

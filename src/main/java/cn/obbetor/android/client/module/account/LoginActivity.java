@@ -580,9 +580,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showVoiceCodeDialog(String message) {
-        // Anchored on this screen: the login screen is not in EDJApp's activity list, so the top
-        // activity there is the screen behind it.
-        DialogUtils.showTwoButtonDialog(this, getString(R.string.tip_text),
+        // Anchored on the top activity rather than this one, so it shows over whatever is in
+        // front.
+        DialogUtils.showTwoButtonDialog(EDJApp.getInstance().getTopActivity(), getString(R.string.tip_text),
                 message, getString(R.string.dialog_cancel)
                 , getString(R.string.dialog_ok), new ButtonDialog.OnDialogButtonClickListener() {
                     @Override

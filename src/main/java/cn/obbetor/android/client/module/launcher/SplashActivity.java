@@ -548,7 +548,6 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         AppConstants.API_SERVICE.start();
         init();
-        EDJApp.getInstance().addActivity(this);
         initApp();
         try {
             RemoteConfig config = StartConfigManager.getInstance().getCachedConfig();
@@ -607,7 +606,6 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EDJApp.getInstance().removeActivity(this);
         // The flag stops any later goNextIfReady call. The handlers are nulled, so callers check
         // for null.
         destroyed = true;

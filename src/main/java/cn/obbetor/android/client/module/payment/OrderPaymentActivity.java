@@ -144,7 +144,6 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EDJApp.getInstance().addActivity(this);
         enterTimeMillis = System.currentTimeMillis();
         addContentView(ViewMapUtil.map(this));
 
@@ -166,7 +165,6 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EDJApp.getInstance().removeActivity(this);
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         ActivityTimeRecorder.getInstance().setLastActiveTime(System.currentTimeMillis());
         if (loadingDialog != null) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.ui.BaseActivity;
 import cn.obbetor.android.client.ui.view.EDJBaseWebView;
 
@@ -50,7 +49,6 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isOpened = true;
-        EDJApp.getInstance().addActivity(this);
         webView = new EDJBaseWebView(this);
         setContentView(webView);
         // 返回 with no page to go back to and 关闭 close the page; subclasses may set their own listener.
@@ -120,7 +118,6 @@ public class EDJBaseWebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         isOpened = false;
-        EDJApp.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package cn.obbetor.android.client.component.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.module.account.CouponsListActivity;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
@@ -94,6 +96,7 @@ public class PushMessageTest {
         deliver(service, new JSONObject().put("type", "13").put("title", "服务升级").put("content", "代驾服务已全面升级"));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+        assertSame("on the open screen", message, ((android.content.ContextWrapper) dialog.getContext()).getBaseContext());
         TextView button = dialog.findViewById(R.id.btn_ok);
         assertEquals("确定", button.getText().toString());
         android.view.ViewGroup box = (android.view.ViewGroup) button.getParent();
@@ -102,6 +105,10 @@ public class PushMessageTest {
         assertFalse(dialog.isShowing());
         message.findViewById(R.id.btnLeft).performClick();
         assertTrue(message.isFinishing());
+        // A coupon message (7) posts nothing while the coupon list is open.
+        Robolectric.buildActivity(CouponsListActivity.class).setup();
+        deliver(service, new JSONObject().put("type", "7").put("content", "10元代驾券已到账"));
+        assertTrue(notifications().isEmpty());
 
         // Comment-order message (2) for one order: the tap opens that order's detail.
         deliver(service, new JSONObject().put("type", "2").put("content", "请评价本次服务")

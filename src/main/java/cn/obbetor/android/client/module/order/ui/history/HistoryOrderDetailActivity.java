@@ -254,7 +254,6 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        EDJApp.getInstance().addActivity(this);
         setContentLayout(R.layout.activity_history_orderdetail);
         setTitleText(getString(R.string.order_detail));
         setLeftButtonIcon(R.drawable.btn_title_back);
@@ -281,7 +280,6 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EDJApp.getInstance().removeActivity(this);
 
         // Only pages opened with a non-empty "from" extra reset the home dialog timer again on
         // close.

@@ -330,15 +330,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             this.setLayoutParams(param);
             updateStatusVisibility(false);
         } else {
-            if (submitButton != null) {
-                if (SubmitPresenter.configItem.isAppointment()) {
-                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_apointment_text));
-                } else if (SubmitPresenter.configItem.isLongDistance()) {
-                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_long_distance_text));
-                } else {
-                    submitButton.setSubmitText(context.getResources().getString(R.string.sure_call_text));
-                }
-            }
+            setSubmitText();
             boolean isReady = presenter.isReadyToSubmit(SubmitPresenter.configItem, endAddressView);
             updateStatusVisibility(false);
             if (isReady) {
@@ -384,6 +376,23 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     @Override
     public void clearState() {
         showSureSubmit();
+        setSubmitText();
+    }
+
+    /**
+     * The confirm button names the tab's order: 确认预约 for a booking, the long-distance word or
+     * 呼叫代驾.
+     */
+    private void setSubmitText() {
+        if (submitButton != null) {
+            if (SubmitPresenter.configItem.isAppointment()) {
+                submitButton.setSubmitText(context.getResources().getString(R.string.sure_apointment_text));
+            } else if (SubmitPresenter.configItem.isLongDistance()) {
+                submitButton.setSubmitText(context.getResources().getString(R.string.sure_long_distance_text));
+            } else {
+                submitButton.setSubmitText(context.getResources().getString(R.string.sure_call_text));
+            }
+        }
     }
 
     @Override

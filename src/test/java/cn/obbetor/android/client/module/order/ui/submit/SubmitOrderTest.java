@@ -222,7 +222,13 @@ public class SubmitOrderTest {
         AccountManager.logout();
         ActivityController<HomeActivity> home = logInFromHome(openHome(), "13800004444");
         assertTrue("预约 tab", StandIn.idleUntil(() -> texts(home.get()).contains("预约"), 10000));
-        // Two drivers picked on 代驾, then 预约: the booking card is for one driver and asks for its destination.
+        // A booking card left unplaced, then two drivers on 代驾: their card calls a driver.
+        tapText(home.get(), "预约");
+        pickEnd(home, "北京站");
+        assertTrue(texts(home.get().findViewById(R.id.btn_submit)).contains("确认预约"));
+        StandIn.idleUntil(() -> false, 1000);
+        tapText(home.get(), "代驾");
+        StandIn.idleUntil(() -> false, 1000);
         home.get().findViewById(R.id.view_call_multi_driver).performClick();
         StandIn.idleUntil(() -> false, 500);
         SelectItemDialog count = (SelectItemDialog) ShadowDialog.getLatestDialog();
@@ -230,6 +236,8 @@ public class SubmitOrderTest {
         counts.performItemClick(counts.getAdapter().getView(0, null, counts), 0, 0);
         count.findViewById(R.id.tv_sure).performClick();
         StandIn.idleUntil(() -> false, 1000);
+        assertTrue(texts(home.get().findViewById(R.id.btn_submit)).contains("呼叫代驾"));
+        // Then 预约: the booking card is for one driver and asks for its destination.
         tapText(home.get(), "预约");
         assertTrue("1名司机 among " + texts(home.get()), texts(home.get()).contains("1名司机"));
         assertTrue(home.get().findViewById(R.id.end_place).findViewById(R.id.view_end_address).isShown());

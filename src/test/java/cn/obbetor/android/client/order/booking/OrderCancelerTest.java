@@ -18,11 +18,13 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.model.OrderDetail;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
 import cn.obbetor.android.client.module.order.ui.driver.CancelOrderDialog;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.order.ui.history.OrderHistoryDetailActivityNew;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitPresenter;
 import cn.obbetor.android.client.order.submit.LocationCache;
 
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Cancelling from the current-order screen: while the booking still waits for a driver the
  * confirmation asks nothing of the fee and the order goes at once; after a driver accepted, the
  * confirmation names the cancel fee the server asks. Either way the order leaves the current list
- * and, being the last one, the screen closes.
+ * and, being the last one, the screen closes; the fee charged stays listed to pay and its order's
+ * history detail shows it, a free cancel's shows 0 to pay.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +119,25 @@ public class OrderCancelerTest {
         assertTrue("screen closes", StandIn.idleUntil(orders::isFinishing, 30000));
         screen.pause().stop().destroy();
         assertTrue("off the current list", StandIn.idleUntil(() -> current().noneMatch(o -> accepted.equals(o.getOrderId())), 20000));
+
+        assertTrue("fee listed", StandIn.idleUntil(() -> fee(accepted) != null, 20000));
+        assertEquals(10.0, fee(accepted).getTotalCost(), 0.001);
+        assertEquals(1, fee(accepted).payStatus);
+        assertTrue("fee in the detail", detailShows(accepted, R.id.id_tv_cancel_fee, "10.0元"));
+        assertTrue("nothing to pay in the free cancel's detail", detailShows(waiting, R.id.id_tv_need_pay_momey, "0.0"));
+    }
+
+    /** The cancel fee of the booking the app keeps to pay, or null. */
+    private static OrderDetail fee(String bookingId) {
+        return EDJApp.getInstance().getMainModule().getDispatches().stream().filter(d -> bookingId.equals(d.bookingId)).findFirst().orElse(null);
+    }
+
+    /** Whether the booking's history detail comes to show the text in the view. */
+    private static boolean detailShows(String bookingId, int id, String text) {
+        Intent open = new Intent(EDJApp.getInstance(), OrderHistoryDetailActivityNew.class).putExtra("order_id", bookingId);
+        Activity detail = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, open).setup().get();
+        return StandIn.idleUntil(() -> detail.findViewById(id) != null && detail.findViewById(id).isShown()
+                && text.contentEquals(((TextView) detail.findViewById(id)).getText()), 15000);
     }
 
     private static java.util.stream.Stream<OrderBookingInfo> current() {

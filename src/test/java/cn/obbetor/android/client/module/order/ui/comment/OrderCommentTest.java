@@ -2,12 +2,14 @@ package cn.obbetor.android.client.module.order.ui.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -71,6 +73,17 @@ public class OrderCommentTest {
         Map<String, Object> kept = AppServer.recorded(ids[1]);
         assertEquals(4, kept.get("stars"));
         assertEquals("40", kept.get("tags"));
+
+        // Reopened, the rated order shows its four stars, locked.
+        Activity reopened = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, open).setup().get();
+        assertTrue("rating shown", StandIn.idleUntil(() -> reopened.findViewById(R.id.level4) != null
+                && reopened.findViewById(R.id.level4).isShown(), 15000));
+        int[] stars = {R.id.level1, R.id.level2, R.id.level3, R.id.level4, R.id.level5};
+        for (int i = 0; i < stars.length; i++) {
+            ImageView shown = reopened.findViewById(stars[i]);
+            assertEquals(i < 4 ? R.drawable.stars_big_pre : R.drawable.stars_big, shadowOf(shown.getDrawable()).getCreatedFromResId());
+            assertTrue("locked", !shown.isEnabled());
+        }
     }
 
     @Test

@@ -139,7 +139,7 @@ public class OrdersActivityTest {
     }
 
     @Test
-    public void aCancelledOrderWithAFeeShowsTheFeeItsReasonAndTheCancelLinks() {
+    public void aCancelledOrderWithAFeeShowsTheFeeItsReasonTheCancelLinksAndItsPayButton() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         android.view.ViewStub stub = new android.view.ViewStub(screen, R.layout.order_flow_fee_view);
         android.widget.FrameLayout box = new android.widget.FrameLayout(screen);
@@ -152,7 +152,7 @@ public class OrdersActivityTest {
             public void onFeeShown() { }
         });
         String shown = cn.obbetor.android.client.Screens.texts(screen);
-        assertTrue(shown, shown.contains("[20.0元][司机已出发][取消规则][费用明细]"));
+        assertTrue(shown, shown.contains("[20.0元][司机已出发][取消规则][费用明细][在线支付20.0元]"));
     }
 
     private static int position(ListView list, String name) {

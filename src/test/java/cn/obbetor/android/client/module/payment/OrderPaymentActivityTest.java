@@ -126,7 +126,8 @@ public class OrderPaymentActivityTest {
         pay.findViewById(R.id.view_coupon_container).performClick();
         Intent choose = nextStarted(pay, CouponChoiceActivity.class);
         assertNotNull("coupon chooser", choose);
-        Activity chooser = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup().get();
+        org.robolectric.android.controller.ActivityController<CouponChoiceActivity> picking = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup();
+        Activity chooser = picking.get();
         android.widget.ListView coupons = chooser.findViewById(R.id.lv_coupon_choice);
         assertTrue("coupon listed", StandIn.idleUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0, 10000));
         int other = "DJ20OFF".equals(((cn.obbetor.android.client.model.net.CouponResponse) coupons.getAdapter().getItem(0)).couponSN) ? 0 : 1;
@@ -134,15 +135,19 @@ public class OrderPaymentActivityTest {
         View sure = chooser.findViewById(R.id.tv_sure);
         assertTrue("确定 shown", sure.isShown());
         sure.performClick();
+        // Finished, the chooser is destroyed, as the system does.
+        picking.pause().stop().destroy();
         String more = String.format(Locale.US, "%.2f", fee - 20 - Math.min(fee - 20, (double) kept.get("balance")));
         assertTrue("less the other coupon among " + texts(pay), StandIn.idleUntil(() -> texts(pay).contains("[在线支付" + more + "元]"), 10000));
         assertTrue(texts(pay), texts(pay).contains("[20元代驾券]") && texts(pay).contains("[-20.00元]"));
         // Opened again, the chooser has the applied coupon chosen, so 确定 keeps it.
         pay.findViewById(R.id.view_coupon_container).performClick();
-        Activity again = Robolectric.buildActivity(CouponChoiceActivity.class, nextStarted(pay, CouponChoiceActivity.class)).setup().get();
+        picking = Robolectric.buildActivity(CouponChoiceActivity.class, nextStarted(pay, CouponChoiceActivity.class)).setup();
+        Activity again = picking.get();
         android.widget.ListView listed = again.findViewById(R.id.lv_coupon_choice);
         assertTrue("coupon listed", StandIn.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0, 10000));
         again.findViewById(R.id.tv_sure).performClick();
+        picking.pause().stop().destroy();
         StandIn.idleUntil(() -> false, 2000);
         assertTrue(texts(pay), texts(pay).contains("[在线支付" + more + "元]") && texts(pay).contains("[20元代驾券]"));
         pause();

@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -201,6 +202,17 @@ public class EDJApp extends Application {
             return null;
         }
         return activityStack.get(activityStack.size() - 1);
+    }
+
+    public Activity getLiveTopActivity() {
+        // A finishing activity stays listed until onDestroy; the newest one still running is returned.
+        for (Iterator<Activity> it = activityStack.descendingIterator(); it.hasNext(); ) {
+            Activity activity = it.next();
+            if (!activity.isFinishing()) {
+                return activity;
+            }
+        }
+        return null;
     }
 
     public OrderListManager getCurrentOrderModule() {

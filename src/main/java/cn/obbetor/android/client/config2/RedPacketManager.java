@@ -178,7 +178,7 @@ public class RedPacketManager {
             @Override
             public void onSuccess(ApiRequest request, ActivityInfo2 info) {
                 if (info != null && info.isShown()) {
-                    setContext(EDJApp.getInstance().getTopActivity(), info);
+                    setContext(EDJApp.getInstance().getLiveTopActivity(), info);
                     if (info.hasBlackGold()) {
                         callback.onCancel();
                     } else if (ActivityInfo2.POPUP_DIRECT.equals(info.triggerWay)) {

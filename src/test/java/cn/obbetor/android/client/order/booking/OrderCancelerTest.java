@@ -123,6 +123,16 @@ public class OrderCancelerTest {
         assertTrue("fee listed", StandIn.idleUntil(() -> fee(accepted) != null, 20000));
         assertEquals(10.0, fee(accepted).getTotalCost(), 0.001);
         assertEquals(1, fee(accepted).payStatus);
+        // Opened again by its trip to pay it, as home's 去支付 does, the cancelled order's title bar
+        // offers no second cancel.
+        OrdersActivity.launch(home, "", "", fee(accepted).orderId);
+        OrdersActivity paying = Robolectric.buildActivity(OrdersActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View payingPanel = paying.findViewById(R.id.id_bottom_scroll);
+        assertTrue("title bar to pay", StandIn.idleUntil(() -> {
+            AppStart.dragUp(payingPanel);
+            return paying.findViewById(R.id.id_title_layer).isShown();
+        }, 8000));
+        assertTrue(!paying.findViewById(R.id.id_btn_right).isShown());
         assertTrue("fee in the detail", detailShows(accepted, R.id.id_tv_cancel_fee, "10.0元"));
         assertTrue("nothing to pay in the free cancel's detail", detailShows(waiting, R.id.id_tv_need_pay_momey, "0.0"));
     }

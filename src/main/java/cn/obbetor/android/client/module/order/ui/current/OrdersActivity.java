@@ -399,12 +399,14 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
     /**
      * The title bar offers 取消订单 while the order may still be cancelled: calling, or its driver
-     * coming or waiting, as the panel's own cancel views are.
+     * coming or waiting, as the panel's own cancel views are; not once its cancel fee is listed (its
+     * dispatch), since the trip's cached state still reads as before the user's cancel.
      */
     private void updateCancelButton() {
         boolean cancellable = currentTrip == null ? currentOrder != null && currentOrder.getState() == BookingState.Calling
-            : OrderManager.isPendingCall(currentTrip) || currentTrip.getOrderState() == OrderStatus.Accepted
-            || currentTrip.getOrderState() == OrderStatus.Waiting;
+            : EDJApp.getInstance().getMainModule().getDispatch(currentTrip.orderIdText) == null
+            && (OrderManager.isPendingCall(currentTrip) || currentTrip.getOrderState() == OrderStatus.Accepted
+            || currentTrip.getOrderState() == OrderStatus.Waiting);
         findViewById(R.id.id_btn_right).setVisibility(cancellable ? View.VISIBLE : View.GONE);
     }
 

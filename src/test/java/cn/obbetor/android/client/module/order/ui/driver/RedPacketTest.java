@@ -18,6 +18,7 @@ import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.model.net.CouponResponse;
 import cn.obbetor.android.client.ui.view.DaijiaContentView;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
+import cn.obbetor.android.client.module.account.LoginActivity;
 import cn.obbetor.android.client.ui.view.CouponsListView;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class RedPacketTest {
         System.setProperty("stub.award", "true");
         SignedIn.as("13800007777");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The login screen that signed the user in is still finishing over home when the answer comes.
+        Robolectric.buildActivity(LoginActivity.class).setup().get().finish();
         DaijiaContentView content = find(home.getWindow().getDecorView(), DaijiaContentView.class);
         assertTrue("banner shown: " + texts(content.singleBanner), run(50, () -> content.orderAdLayout.getVisibility() == View.VISIBLE
                 && content.singleBanner.getVisibility() == View.VISIBLE && texts(content.singleBanner).contains("违章查询")));

@@ -41,6 +41,7 @@ import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOneKeyReqModel;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
+import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.specialorder.CancelEvent;
 import cn.obbetor.android.client.module.payment.OrderPaymentActivity;
 import cn.obbetor.android.client.order.booking.OrderInfo;
@@ -403,6 +404,10 @@ public class SubmitOrderManager {
         if (EDJApp.getInstance().getMainModule() == null) {
             EDJApp.startHomeActivity((Context) activity);
         } else {
+            // The submit opens its own order below, so home's one-time jump to an unfinished order
+            // (armed by HomeActivity.created until home's first check) is disarmed before the order
+            // is listed; else that check opens the order screen once more, with no booking id.
+            HomeActivity.created = false;
             // Resubmitted appointments are already in the main module's order list and are not
             // added again.
             if (!request.isAppointmentResubmit) {

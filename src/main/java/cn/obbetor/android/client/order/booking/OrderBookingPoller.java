@@ -203,8 +203,7 @@ public class OrderBookingPoller {
             getListener().onTimeout(orderId);
           }
 
-        } else {
-          // Unlike the other branches, this call does not check the listener for null first.
+        } else if (getListener() != null) {
           getListener().onUpdated(orderId, status);
         }
       } else if (pollingState == 2) {

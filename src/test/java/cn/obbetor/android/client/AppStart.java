@@ -67,7 +67,8 @@ import stubserver.AppServer;
  * the system's permission dialog, the host's own screen, answers to "允许" (allow) and "不允许" (deny);
  * "<" presses the phone's back key, "@" closes the app and opens it again, "~N" lets N seconds pass, {@code ^wheel=text} turns a wheel
  * (a list named as a view is, e.g. {@code ^hour_pv=9点}) with slow drags until that row is in its
- * middle, {@code ^view=up} drags that view (a panel) up; a view that is not enabled takes no tap; a dialog takes the taps while it shows,
+ * middle, {@code ^view=up} drags that view (a panel) up, {@code ^x:y=x:y} drags a finger between two points of the
+ * screen; a view that is not enabled takes no tap; a dialog takes the taps while it shows,
  * and an activity started for a result hands it back when it closes.
  * Everything else is the app's own doing.
  */
@@ -432,6 +433,14 @@ public class AppStart {
      */
     boolean turn(String wheel, String text) {
         List<View> roots = windows();
+        if (wheel.matches("\\d+:\\d+") && text.matches("\\d+:\\d+")) {
+            String[] from = wheel.split(":");
+            String[] to = text.split(":");
+            System.out.println("[drag] " + wheel + " to " + text);
+            fingerDrag(roots.get(roots.size() - 1), Float.parseFloat(from[0]), Float.parseFloat(from[1]),
+                    Float.parseFloat(to[0]), Float.parseFloat(to[1]));
+            return true;
+        }
         View named = find(roots.get(roots.size() - 1), wheel);
         if (named != null && text.equals("up")) {
             System.out.println("[drag] " + wheel + " up");
@@ -490,6 +499,20 @@ public class AppStart {
         }
         dispatchTouch(view, MotionEvent.ACTION_MOVE, now, now + 1500, x, to);
         dispatchTouch(view, MotionEvent.ACTION_UP, now, now + 1600, x, to);
+    }
+
+    /** A finger drag between two points of the window in moves of a few pixels, the app running while it moves. */
+    public static void fingerDrag(View view, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        int steps = (int) Math.ceil(Math.max(Math.abs(toX - x), Math.abs(toY - y)) / 4);
+        dispatchTouch(view, MotionEvent.ACTION_DOWN, down, down, x, y);
+        for (int step = 1; step <= steps; step++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            dispatchTouch(view, MotionEvent.ACTION_MOVE, down, SystemClock.uptimeMillis(),
+                    x + (toX - x) * step / steps, y + (toY - y) * step / steps);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        dispatchTouch(view, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), toX, toY);
     }
 
     private static void dispatchTouch(View view, int action, long down, long time, float x, float y) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -60,8 +61,16 @@ public class DefinedScrollView extends HorizontalScrollView {
         setCurrentPage(page);
     }
 
+    /**
+     * A touch that starts where no page shows anything (home's open map above the card) is left to
+     * the map beneath, as the home pager leaves every touch to it.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                && !shows(container, ev.getX() + getScrollX(), ev.getY() + getScrollY())) {
+            return false;
+        }
         boolean handled = super.onTouchEvent(ev);
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -69,6 +78,24 @@ public class DefinedScrollView extends HorizontalScrollView {
             return true;
         }
         return handled;
+    }
+
+    /** Whether the view draws at x, y of its parent: a layout's empty room without a background does not. */
+    private static boolean shows(View view, float x, float y) {
+        if (view.getVisibility() != VISIBLE || x < view.getLeft() || x >= view.getRight()
+                || y < view.getTop() || y >= view.getBottom()) {
+            return false;
+        }
+        if (!(view instanceof ViewGroup) || view.getBackground() != null) {
+            return true;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (shows(group.getChildAt(i), x - view.getLeft() + view.getScrollX(), y - view.getTop() + view.getScrollY())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int nearestPage() {

@@ -1,11 +1,13 @@
 package cn.obbetor.android.client.order.booking;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.Trips;
 import cn.obbetor.android.client.api.OrderApi;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
@@ -19,7 +21,8 @@ import stubserver.AppServer;
 
 /**
  * Logging out while an order is still calling: the booking's poll answers that arrive after the
- * logout cleared the poller's listener are dropped.
+ * logout cleared the poller's listener are dropped; listed again at the next login, the order
+ * keeps the time it was placed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderBookingPollerTest {
@@ -28,9 +31,36 @@ public class OrderBookingPollerTest {
     @Test
     public void aPollAnswerAfterLogoutIsDropped() {
         SignedIn.as(PHONE);
+        final OrderInfo[] info = {null};
+        String booking = submit(PHONE, info);
+
+        // Listed, its first poll goes out; the logout, and home showing again (which stops the
+        // pollers of a logged-out user), come before any answer.
+        OrderManager main = EDJApp.getInstance().getMainModule();
+        main.addOrder(booking, info[0]);
+        AccountManager.logout();
+        assertFalse(AccountManager.isLoggedIn());
+        main.resetIfIdle();
+        assertTrue("polled", StandIn.idleUntil(() -> (Integer) AppServer.recorded(booking).get("polls") >= 2, 10000));
+        StandIn.idleUntil(() -> false, 1000);
+    }
+
+    @Test
+    public void aCallingOrderListedAtLoginCountsFromWhenItWasPlaced() {
+        SignedIn.as("13800006667");
+        long placed = System.currentTimeMillis() / 1000 * 1000;
+        String booking = submit("13800006667", new OrderInfo[1]);
+        StandIn.idleUntil(() -> false, 30000);
+        // the order center lists the account's orders as at a login, half a minute later
+        Trips.loadOrdersAsAtStart();
+        OrderBookingInfo listed = EDJApp.getInstance().getMainModule().getOrderById(booking);
+        assertEquals(placed, listed.getOrderDetail().getOrderTime().getTime(), 1000);
+    }
+
+    private static String submit(String phone, OrderInfo[] info) {
         SubmitMultiReqModel order = new SubmitMultiReqModel();
         order.number = 1;
-        order.phone = PHONE;
+        order.phone = phone;
         order.phoneName = "";
         order.startAddress = new LocationInfo();
         order.startAddress.lat = 39.908722;
@@ -42,21 +72,11 @@ public class OrderBookingPollerTest {
         order.endAddress.name = "北京站";
         order.bookingType = OrderType.OneKey;
         final String[] booking = {null};
-        final OrderInfo[] info = {null};
         OrderApi.submitMultiOrder(order, null, null, (code, bookingId, matchId, res, message, json) -> {
             info[0] = res;
             booking[0] = bookingId;
         });
         assertTrue("submitted", StandIn.idleUntil(() -> booking[0] != null, 10000));
-
-        // Listed, its first poll goes out; the logout, and home showing again (which stops the
-        // pollers of a logged-out user), come before any answer.
-        OrderManager main = EDJApp.getInstance().getMainModule();
-        main.addOrder(booking[0], info[0]);
-        AccountManager.logout();
-        assertFalse(AccountManager.isLoggedIn());
-        main.resetIfIdle();
-        assertTrue("polled", StandIn.idleUntil(() -> (Integer) AppServer.recorded(booking[0]).get("polls") >= 2, 10000));
-        StandIn.idleUntil(() -> false, 1000);
+        return booking[0];
     }
 }

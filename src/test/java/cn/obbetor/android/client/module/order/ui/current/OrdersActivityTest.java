@@ -1,10 +1,12 @@
 package cn.obbetor.android.client.module.order.ui.current;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +29,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.order.booking.OrderCancelerTest;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -96,6 +100,13 @@ public class OrdersActivityTest {
             assertTrue("distance falls: " + metres, metres.get(i) < metres.get(i - 1));
         }
         assertTrue("driving", StandIn.idleUntil(() -> "正在前往目的地".contentEquals(title.getText()), 30000));
+        // Moved off the trip, the map comes back to it when the panel's locate button is tapped.
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
+        StandIn.idleUntil(() -> false, 500);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        orders.findViewById(R.id.id_elv_location).performClick();
+        StandIn.idleUntil(() -> false, 500);
+        assertEquals(START.latitude, map.getMapStatus().target.latitude, 0.1);
 
         // while driving, 修改目的地: pick a place, confirm, the stand-in takes it
         OrderFlowFuncView func = orders.findViewById(R.id.id_offv_func);

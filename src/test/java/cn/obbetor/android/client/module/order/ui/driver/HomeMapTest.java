@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.widget.TextView;
 
+import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
+import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config.AppConstants;
@@ -78,6 +80,20 @@ public class HomeMapTest {
         LocationInfo located = AppConstants.API_SERVICE.getLastLocation();
         assertEquals("上海市", located.getSdkCity());
         assertEquals("289", located.getSdkCityId());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDragOnTheOpenMapMovesTheStart() {
+        // 景山公园 is the place nearest the position; with the map dragged 300 px up, 故宫博物院 south of it is.
+        System.setProperty("stub.location", "39.9280,116.4037");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        assertTrue(StandIn.idleUntil(() -> Screens.texts(home).contains("景山公园"), 10000));
+        // the map takes a drag once two seconds have passed since it located (HomeMapView.isRelocateExpired)
+        StandIn.idleUntil(() -> false, 3000);
+        AppStart.fingerDrag(home.getWindow().getDecorView(), 360, 450, 360, 150);
+        assertTrue(Screens.texts(home), StandIn.idleUntil(() -> Screens.texts(home).contains("故宫博物院"), 5000));
         screen.pause().stop().destroy();
     }
 

@@ -254,12 +254,15 @@ public class SubmitOrderTest {
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof cn.obbetor.android.client.ui.view.TimeSelectorDialog && picker.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        // The wheels open at the current time; the user turns them to tomorrow 9:30 and confirms.
+        // The day wheel starts on the day of the earliest bookable time: the time it opened at,
+        // rounded up to ten minutes.
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MINUTE, 10 - day.get(java.util.Calendar.MINUTE) % 10);
+        // The wheels open at the current time; the user turns them to the next day at 9:30 and confirms.
         turn(picker, R.id.date_pv, 1);
         turn(picker, R.id.hour_pv, 9);
         turn(picker, R.id.minute_pv, 3);
         picker.findViewById(R.id.date_confirm).performClick();
-        java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, 1);
         day.set(java.util.Calendar.HOUR_OF_DAY, 9);
         day.set(java.util.Calendar.MINUTE, 30);

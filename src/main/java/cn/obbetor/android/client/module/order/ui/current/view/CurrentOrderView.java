@@ -41,6 +41,8 @@ public class CurrentOrderView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         orderPanel = (OrderFlowScrollView) findViewById(R.id.id_bottom_scroll);
+        orderPanel.setLocationListener(pathMapView);
+        orderPanel.setOffsetListener(pathMapView);
         findDriverController = new FindDriverController((ViewStub) findViewById(R.id.viewstub_find_driver));
     }
 

@@ -1,7 +1,7 @@
 package cn.obbetor.android.client.order.booking;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.obbetor.android.client.EDJApp;

@@ -286,7 +286,7 @@ public class EDJBaseMapView extends RelativeLayout implements BaiduMap.OnMapLoad
         if (useDriverMap) {
             locationInfo =	AppConstants.API_SERVICE.getLastLocation();
         } else {
-            locationInfo = AppConstants.API_SERVICE.getLastLocation();
+            locationInfo = AppConstants.API_SERVICE.getSelectedLocation();
             if(locationInfo==null){
                 locationInfo = LocationCache.getInstance().getCurrentAddress();
             }

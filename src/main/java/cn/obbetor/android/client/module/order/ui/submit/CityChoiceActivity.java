@@ -132,8 +132,8 @@ public class CityChoiceActivity extends BaseActivity {
         cityManager = CityDataManager.getInstance();
 
         String currentCity;
-        if (AppConstants.API_SERVICE.getLastLocation() != null) {
-            currentCity = AppConstants.API_SERVICE.getLastLocation().getCityName();
+        if (AppConstants.API_SERVICE.getSelectedLocation() != null) {
+            currentCity = AppConstants.API_SERVICE.getSelectedLocation().getCityName();
         } else {
             currentCity = "定位失败";
         }

@@ -152,7 +152,7 @@ public class CitySelectorActivity extends BaseActivity implements
 		setTitleBar("", "");
 		setLeftButtonIcon(R.drawable.btn_title_back);
 		TextView currCityView = (TextView) findViewById(R.id.curr_city_name);
-		LocationInfo llinformation = AppConstants.API_SERVICE.getLastLocation();
+		LocationInfo llinformation = AppConstants.API_SERVICE.getSelectedLocation();
 		if (llinformation != null)
 			currCityView.setText(llinformation.getCityName());
 		cityListView = (ListView) findViewById(R.id.city_listview);
@@ -177,8 +177,8 @@ public class CitySelectorActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
         case R.id.layout_cur_city:
-            if (AppConstants.API_SERVICE.getLastLocation() != null)
-                returnCity(AppConstants.API_SERVICE.getLastLocation().getCityName().split("市")[0]);
+            if (AppConstants.API_SERVICE.getSelectedLocation() != null)
+                returnCity(AppConstants.API_SERVICE.getSelectedLocation().getCityName().split("市")[0]);
             break;
         case R.id.btnLeft:
             finish();

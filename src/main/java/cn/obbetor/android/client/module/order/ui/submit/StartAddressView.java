@@ -107,7 +107,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
         String hint = getContext().getString(R.string.txt_input_address_start);
         // Falls back to the service's current location when no start is set or it lacks a valid
         // coordinate, so the editor opens centred somewhere usable.
-        LocationInfo target = (current != null && current.hasValidCoordinate()) ? current : AppConstants.API_SERVICE.getLastLocation();
+        LocationInfo target = (current != null && current.hasValidCoordinate()) ? current : AppConstants.API_SERVICE.getSelectedLocation();
         // The listener is told before the activity launches so the host can react before the
         // picker covers it.
         listener.onPickerOpening();
@@ -191,8 +191,8 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
      */
     private void initAddress() {
         if (startAddress == null) {
-            if (AppConstants.API_SERVICE.getLastLocation() != null) {
-                startAddress = AppConstants.API_SERVICE.getLastLocation();
+            if (AppConstants.API_SERVICE.getSelectedLocation() != null) {
+                startAddress = AppConstants.API_SERVICE.getSelectedLocation();
             } else if (AppConstants.API_SERVICE.getLastLocation() != null) {
                 startAddress = AppConstants.API_SERVICE.getLastLocation();
             }

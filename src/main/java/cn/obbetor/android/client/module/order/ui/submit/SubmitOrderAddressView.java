@@ -117,7 +117,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     private void openEditStartAddress() {
         LocationInfo current = startAddress;
         String hint = getContext().getString(R.string.txt_input_address_start);
-        LocationInfo target = (current != null && current.hasValidCoordinate()) ? current : AppConstants.API_SERVICE.getLastLocation();
+        LocationInfo target = (current != null && current.hasValidCoordinate()) ? current : AppConstants.API_SERVICE.getSelectedLocation();
         addressCallback.onPickerOpening();
         EditAddressWithCityActivity.startWithCallback(hint, target, EditAddressWithCityActivity.AddressMode.StartAddress, new Consumer1<LocationInfo>() {
             @Override
@@ -298,8 +298,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
             daijiaoIcon.setVisibility(GONE);
         }
         if (startAddress == null) {
-            if (AppConstants.API_SERVICE.getLastLocation() != null) {
-                startAddress = AppConstants.API_SERVICE.getLastLocation();
+            if (AppConstants.API_SERVICE.getSelectedLocation() != null) {
+                startAddress = AppConstants.API_SERVICE.getSelectedLocation();
             } else if (AppConstants.API_SERVICE.getLastLocation() != null) {
                 startAddress = AppConstants.API_SERVICE.getLastLocation();
             }

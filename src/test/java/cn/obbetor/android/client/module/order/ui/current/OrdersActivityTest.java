@@ -104,8 +104,8 @@ public class OrdersActivityTest {
         map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
         StandIn.idleUntil(() -> false, 500);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // read right after the tap, before a poll answer can fit the map to the trip again
         orders.findViewById(R.id.id_elv_location).performClick();
-        StandIn.idleUntil(() -> false, 500);
         assertEquals(START.latitude, map.getMapStatus().target.latitude, 0.1);
 
         // while driving, 修改目的地: pick a place, confirm, the stand-in takes it

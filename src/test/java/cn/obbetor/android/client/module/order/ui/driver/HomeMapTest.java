@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.AppStart;
@@ -92,8 +95,19 @@ public class HomeMapTest {
         assertTrue(StandIn.idleUntil(() -> Screens.texts(home).contains("景山公园"), 10000));
         // the map takes a drag once two seconds have passed since it located (HomeMapView.isRelocateExpired)
         StandIn.idleUntil(() -> false, 3000);
-        AppStart.fingerDrag(home.getWindow().getDecorView(), 360, 450, 360, 150);
+        // the screen draws, as a phone's does, which ends the card's settling scroll
+        View screenView = home.getWindow().getDecorView();
+        screenView.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        // README's drag, which starts just above the card, beside its locate button
+        AppStart.fingerDrag(screenView, 360, 600, 360, 300);
         assertTrue(Screens.texts(home), StandIn.idleUntil(() -> Screens.texts(home).contains("故宫博物院"), 5000));
+        // once the server has named the dragged place, the map still shows it, south of the position
+        StandIn.idleUntil(() -> false, 3000);
+        LatLng centre = find(screenView, MapView.class).getMap().getMapStatus().target;
+        LatLng start = AppConstants.API_SERVICE.getSelectedLocation().getLatLng();
+        assertEquals(start.latitude, centre.latitude, 1e-5);
+        assertEquals(start.longitude, centre.longitude, 1e-5);
+        assertTrue(String.valueOf(centre.latitude), centre.latitude < 39.927);
         screen.pause().stop().destroy();
     }
 

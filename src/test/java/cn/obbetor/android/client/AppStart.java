@@ -227,6 +227,9 @@ public class AppStart {
             if (front != null && modal(front) && !front.hasWindowFocus()) {
                 ((ShadowViewRootImpl) Shadow.extract(front.getViewRootImpl())).callWindowFocusChanged(true);
             }
+            for (View root : shown) {
+                loadPages(root);
+            }
             Application app = RuntimeEnvironment.getApplication();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -598,6 +601,24 @@ public class AppStart {
             collect(root, texts);
         }
         return texts;
+    }
+
+    /** The page each web view last took, as its web engine reports it: started, then finished. */
+    private final java.util.Map<android.webkit.WebView, String> pages = new java.util.WeakHashMap<>();
+
+    private void loadPages(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url != null && !url.startsWith("javascript:") && client != null && !url.equals(pages.put(web, url))) {
+                client.onPageStarted(web, url, null);
+                client.onPageFinished(web, url);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            loadPages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void collect(View view, List<String> texts) {

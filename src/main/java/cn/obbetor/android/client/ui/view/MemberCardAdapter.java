@@ -475,8 +475,9 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         size = levelProgressInfo.buttonList.size();
                     }
                     TextView tv = null;
+                    // A bind builds the buttons anew, so an item bound again shows them once.
+                    holder.rlMember.removeAllViews();
                     for (int i = 0; i < size; i++) {
-                        // A new TextView is built and appended to rlMember on every bind.
                         tv = new TextView(context);
                         tv.setTextSize(10);
                         if (!TextUtils.isEmpty(levelProgressInfo.buttonList.get(i).buttonText)) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.R;
@@ -15,6 +16,7 @@ import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.model.beans.CityInfo;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.submit.CitySelectorActivity;
@@ -95,8 +97,16 @@ public class WebPageBridgeTest {
         city.performClick();
         Intent pick = nextStarted(page, CitySelectorActivity.class);
         CitySelectorActivity selector = Robolectric.buildActivity(CitySelectorActivity.class, pick).setup().get();
-        selector.findViewById(R.id.layout_cur_city).performClick();
+        // the list holds the server's cities (app.city.list); a tap on 上海 picks it
+        ListView cities = selector.findViewById(R.id.city_listview);
+        assertTrue(StandIn.idleUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 8, 10000));
+        int shanghai = 0;
+        while (!"上海".equals(((CityInfo) cities.getAdapter().getItem(shanghai)).getName())) {
+            shanghai++;
+        }
+        cities.performItemClick(null, shanghai, shanghai);
         String picked = shadowOf(selector).getResultIntent().getStringExtra("city");
+        assertEquals("上海", picked);
         shadowOf(page).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("city=" + picked));
     }

@@ -2,6 +2,7 @@ package cn.obbetor.android.client.order.booking;
 
 import static cn.obbetor.android.client.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  * confirmation asks nothing of the fee and the order goes at once; after a driver accepted, the
  * confirmation names the cancel fee the server asks. Either way the order leaves the current list
  * and, being the last one, the screen closes; the fee charged stays listed to pay and its order's
- * history detail shows it, a free cancel's shows 0 to pay.
+ * history detail shows it, a free cancel's shows 0 to pay and no driver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,8 +134,11 @@ public class OrderCancelerTest {
             return paying.findViewById(R.id.id_title_layer).isShown();
         }, 8000));
         assertTrue(!paying.findViewById(R.id.id_btn_right).isShown());
-        assertTrue("fee in the detail", detailShows(accepted, R.id.id_tv_cancel_fee, "10.0元"));
-        assertTrue("nothing to pay in the free cancel's detail", detailShows(waiting, R.id.id_tv_need_pay_momey, "0.0"));
+        assertNotNull("fee in the detail", detailShows(accepted, R.id.id_tv_cancel_fee, "10.0元"));
+        Activity free = detailShows(waiting, R.id.id_tv_need_pay_momey, "0.0");
+        assertNotNull("nothing to pay in the free cancel's detail", free);
+        // no driver came, so the detail shows none
+        assertFalse(free.findViewById(R.id.id_odv_driver_info).isShown());
     }
 
     /** The cancel fee of the booking the app keeps to pay, or null. */
@@ -142,12 +146,12 @@ public class OrderCancelerTest {
         return EDJApp.getInstance().getMainModule().getDispatches().stream().filter(d -> bookingId.equals(d.bookingId)).findFirst().orElse(null);
     }
 
-    /** Whether the booking's history detail comes to show the text in the view. */
-    private static boolean detailShows(String bookingId, int id, String text) {
+    /** The booking's history detail once it shows the text in the view, or null if it does not come to. */
+    private static Activity detailShows(String bookingId, int id, String text) {
         Intent open = new Intent(EDJApp.getInstance(), OrderHistoryDetailActivityNew.class).putExtra("order_id", bookingId);
         Activity detail = Robolectric.buildActivity(OrderHistoryDetailActivityNew.class, open).setup().get();
         return StandIn.idleUntil(() -> detail.findViewById(id) != null && detail.findViewById(id).isShown()
-                && text.contentEquals(((TextView) detail.findViewById(id)).getText()), 15000);
+                && text.contentEquals(((TextView) detail.findViewById(id)).getText()), 15000) ? detail : null;
     }
 
     private static java.util.stream.Stream<OrderBookingInfo> current() {

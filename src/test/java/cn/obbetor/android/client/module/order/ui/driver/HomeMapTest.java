@@ -10,6 +10,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.obbetor.android.client.AppStart;
@@ -18,8 +19,11 @@ import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.model.beans.DriverInfo;
+import cn.obbetor.android.client.module.account.CouponsListActivity;
+import cn.obbetor.android.client.ui.view.DrawerView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -108,6 +112,24 @@ public class HomeMapTest {
         assertEquals(start.latitude, centre.latitude, 1e-5);
         assertEquals(start.longitude, centre.longitude, 1e-5);
         assertTrue(String.valueOf(centre.latitude), centre.latitude < 39.927);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCardsSecondPageListsTheBlocksThatOpenTheirPages() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        // the member card of an account with no paid order, a picture and two shopping blocks
+        DrawerView drawer = find(home.getWindow().getDecorView(), DrawerView.class);
+        assertTrue(Screens.texts(home), StandIn.idleUntil(() -> drawer.newLandView.getAdapter().getItemCount() == 4
+                && Screens.texts(home).matches("(?s).*\\[普通会员].*\\[成长值 0/500].*\\[代驾券].*\\[余额充值].*"), 10000));
+        // a new login loads the blocks again: the member card keeps one row of its three buttons
+        ViewGroup buttons = drawer.newLandView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_member);
+        AccountManager.setToken(AccountManager.getToken());
+        StandIn.idleUntil(() -> false, 3000);
+        assertEquals(3, buttons.getChildCount());
+        drawer.newLandView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.shopping_layout).performClick();
+        assertNotNull(Screens.nextStarted(home, CouponsListActivity.class));
         screen.pause().stop().destroy();
     }
 

@@ -86,6 +86,9 @@ public class OrderHistoryTest {
         String fee = String.valueOf(Double.parseDouble((String) AppServer.recorded(first[1]).get("fee")));
         assertTrue("fee " + fee + " among " + texts(shown), StandIn.idleUntil(() -> texts(shown).contains("[" + fee + "]"), 15000));
         assertTrue("addresses among " + texts(shown), texts(shown).contains("[东单]") && texts(shown).contains("[终点东单]"));
+        // its 客服 button takes the row, though the answer came before the panel was laid out
+        View service = ((ViewGroup) shown.findViewById(R.id.id_offv_func)).getChildAt(0);
+        assertTrue("客服 width", StandIn.idleUntil(() -> service.getWidth() > 0, 5000));
         MapView map = Screens.find(shown.findViewById(R.id.mapview_path), MapView.class);
         assertTrue("route on the map", StandIn.idleUntil(() -> routeDrawn(map.getMap()), 10000));
 

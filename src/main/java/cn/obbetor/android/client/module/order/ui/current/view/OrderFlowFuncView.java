@@ -127,8 +127,8 @@ public class OrderFlowFuncView extends LinearLayout {
             if (this.items.size() <= MAX_VISIBLE_ITEMS) {
                 // Width is shared among all items after subtracting the 0.5dp dividers between
                 // them; e.g. 3 items in 300px with 1px dividers gives (300 - 2) / 3 = 99px each.
-                // It depends on the measured width, so before the first layout pass it is 0 or
-                // less.
+                // Before the first layout pass the measured width is 0, so the items share the
+                // row by weight (addFuncViews), which gives them this width once it is laid out.
                 itemWidth = (getMeasuredWidth() - (this.items.size() - 1) * DensityUtils.dpToPx(getContext(), 0.5f)) / this.items.size();
             } else {
                 ServiceExtraItem moreItem = new ServiceExtraItem();
@@ -203,7 +203,7 @@ public class OrderFlowFuncView extends LinearLayout {
                 title.setVisibility(View.GONE);
 
             } else {
-                funcItemView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+                funcItemView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 RequestBuilder<Drawable> load = Glide
                         .with(EDJApp.getInstance())
                         .load(TextUtils.isEmpty(listItems.get(i).getIcon()) ? listItems.get(i).priority : listItems.get(i).getIcon());

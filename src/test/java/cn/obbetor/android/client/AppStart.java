@@ -69,7 +69,8 @@ import stubserver.AppServer;
  * (a list named as a view is, e.g. {@code ^hour_pv=9点}) with slow drags until that row is in its
  * middle, {@code ^view=up} drags that view (a panel) up, {@code ^x:y=x:y} drags a finger between two points of the
  * screen; a view that is not enabled takes no tap; a dialog takes the taps while it shows,
- * and an activity started for a result hands it back when it closes.
+ * an activity started for a result hands it back when it closes, and a page a web view is given is
+ * reported started, then finished, as a web engine does.
  * Everything else is the app's own doing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -105,7 +105,7 @@ public class StartAddressView extends FrameLayout implements View.OnClickListene
     private void openEditAddress() {
         LocationInfo current = startAddress;
         String hint = getContext().getString(R.string.txt_input_address_start);
-        // Falls back to the service's current location when no start is set or it lacks a valid
+        // Falls back to the service's selected location when no start is set or it lacks a valid
         // coordinate, so the editor opens centred somewhere usable.
         LocationInfo target = (current != null && current.hasValidCoordinate()) ? current : AppConstants.API_SERVICE.getSelectedLocation();
         // The listener is told before the activity launches so the host can react before the

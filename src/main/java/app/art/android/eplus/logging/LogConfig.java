@@ -96,6 +96,7 @@ public final class LogConfig {
      */
     public LogConfig setRetentionDays(int days) {
         LogConfig.retentionDays = days;
+        LogConfig.retentionLimit = days + 1;
         return this;
     }
 

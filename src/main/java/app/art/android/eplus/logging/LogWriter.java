@@ -152,7 +152,7 @@ public enum LogWriter {
         if (files != null && files.length > 0) {
 
             for (File file : files) {
-                if (file.exists()) {
+                if (file.exists() && !file.getName().startsWith("upload_")) {
                     Logger.verboseIfEnabled("MsgSubmit exists success");
                     if (!uploadFile(file, dir)) {
                         Logger.verbose("MsgSubmit uploadToDituiUPY failed!");
@@ -340,8 +340,8 @@ public enum LogWriter {
     private String getDatedDirectory(int subtract, boolean debug) {
 
         Calendar calendar = Calendar.getInstance();
-        //滚动日期执行从当前日期减去
-        calendar.roll(Calendar.DAY_OF_YEAR, -subtract);
+        //从当前日期减去天数
+        calendar.add(Calendar.DAY_OF_YEAR, -subtract);
         //确保日期格式定义为“yyyy-MM-dd”
         ensureDateFormat();
         if (debug) {

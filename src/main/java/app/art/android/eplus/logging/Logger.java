@@ -210,7 +210,8 @@ public final class Logger {
         String content;
         try {
             if (tr != null) {
-                content = Log.getStackTraceString(tr) + "\n" + String.format(msgFormat, args);
+                content = Log.getStackTraceString(tr) + "\n"
+                        + ((args != null && args.length != 0) ? String.format(msgFormat, args) : msgFormat);
             } else {
                 content = (args != null && args.length != 0) ? String.format(msgFormat, args) : msgFormat;
             }
@@ -222,7 +223,12 @@ public final class Logger {
         String time = dateFormat.get().format(new Date()) + "   " + System.currentTimeMillis();
         String line = time + "   " + ProcessUtils.getProcessName(LogConfig.getContext()) + " " + content;
         if (tag == null) {
-            tag = Thread.currentThread().getStackTrace()[STACK_DEPTH].getClassName();
+            StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+            int depth = STACK_DEPTH;
+            while (depth < stack.length - 1 && Logger.class.getName().equals(stack[depth].getClassName())) {
+                depth++;
+            }
+            tag = stack[depth].getClassName();
         }
         // 查找与标签匹配的配置项
         LogConfigItem config = null;

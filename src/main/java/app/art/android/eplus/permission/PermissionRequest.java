@@ -83,8 +83,8 @@ public class PermissionRequest {
     public PermissionRequest setCallback(PermissionCallback callback) {
         if (callback != null) {
             this.callback = callback;
-            // Registered as soon as it is set, even if request() later fails early through
-            // onError, in which case the entry is never removed.
+            // Registered as soon as it is set; request() drops the entry again if it fails early
+            // through onError.
             pendingCallbacks.add(callback);
         }
         return this;
@@ -137,12 +137,14 @@ public class PermissionRequest {
     public void requestPermissions(boolean forceRequest) {
         if (!VersionCheck.supportsRuntimePermissions()) {
             if (callback != null) {
+                pendingCallbacks.remove(callback);
                 callback.onError(PermissionStatus.BELOW_M, permissions);
             }
             return;
         }
         if (context == null) {
             if (callback != null) {
+                pendingCallbacks.remove(callback);
                 callback.onError(PermissionStatus.CONTEXT_NULL, permissions);
             }
             return;
@@ -154,6 +156,7 @@ public class PermissionRequest {
         }
         if (permissions == null || permissions.isEmpty()) {
             if (callback != null) {
+                pendingCallbacks.remove(callback);
                 callback.onError(PermissionStatus.PERMISSION_EMPTY, permissions);
             }
             return;
@@ -323,9 +326,10 @@ public class PermissionRequest {
 
     private static List<String> getRequestedPermissions(Context context) {
         try {
-            // Arrays.asList throws on a null array, so an app declaring no permissions fails here.
-            return Arrays.asList(context.getPackageManager().getPackageInfo
-                    (context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            // An app declaring no permissions has a null array, which is returned as null.
+            String[] requested = context.getPackageManager().getPackageInfo
+                    (context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested == null ? null : Arrays.asList(requested);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -85,24 +85,27 @@ public abstract class UdidManager {
     }
 
     /**
-     * 保存到基础路径下的文件，文件已存在时不覆盖
+     * 保存到基础路径下的文件，文件已存在且非空时不覆盖
      *
      * @param name 文件名称
      * @param id   要保存的用户信息
      */
     private synchronized boolean writeFile(String id, String name) {
-        if (!TextUtils.isEmpty(id)) {
+        if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(baseFolder)) {
             File file = new File(baseFolder, name);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             try {
-                if (file.createNewFile()) {
+                if (file.createNewFile() || file.length() == 0) {
                     log("saveUdidToFile", String.format("saveUdidToFile id (%s)", id));
                     FileOutputStream fout = new FileOutputStream(file);
-                    fout.write(id.getBytes("UTF-8"));
-                    fout.flush();
-                    fout.close();
+                    try {
+                        fout.write(id.getBytes("UTF-8"));
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
                 }
                 return true;
             } catch (Exception e) {
@@ -131,8 +134,11 @@ public abstract class UdidManager {
             if (file.exists()) {
                 FileInputStream in = new FileInputStream(file);
                 byte[] data = new byte[512];
-                in.read(data);
-                in.close();
+                try {
+                    in.read(data);
+                } finally {
+                    in.close();
+                }
 
                 udid = new String(data).trim();
             }

@@ -70,8 +70,10 @@ public class BitmapUtils {
         // values), handled just below.
         if (w == 0 || h == 0) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            w = params.width;
-            h = params.height;
+            if (params != null) {
+                w = params.width;
+                h = params.height;
+            }
         }
         if (w <= 0) {
             // 800 / 3 = 266px, used as the request size when no usable size was found.
@@ -215,6 +217,14 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -302,6 +312,14 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -465,9 +483,12 @@ public class BitmapUtils {
         }
 
         long newSize = target.length();
-        // Each pass lowers quality by QUALITY_STEP: 86, 80, 74, and so on. The loop is only
-        // bounded by compress failing once quality goes out of range, or by the size fitting.
+        // Each pass lowers quality by QUALITY_STEP: 86, 80, 74, and so on. The loop ends with null
+        // once quality would drop below 0, on compress failing, or when the size fits.
         while (newSize > Max_Size) {
+            if (quality - (level * step) < 0) {
+                return null;
+            }
             boolean result = compressToJpeg(b, target, quality - (level * step));
             if (!result) {
                 return null;
@@ -490,13 +511,24 @@ public class BitmapUtils {
         }
 
         boolean result = true;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(target);
+            fos = new FileOutputStream(target);
             // compress writes the whole file; the quality range is 0–100.
             result = b.compress(CompressFormat.JPEG, quality, fos);
+            fos.flush();
         } catch (FileNotFoundException e) {
             result = false;
+        } catch (IOException e) {
+            result = false;
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    result = false;
+                }
+            }
             System.gc();
         }
         return result;
@@ -519,6 +551,14 @@ public class BitmapUtils {
             b = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, opt);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return b;
     }

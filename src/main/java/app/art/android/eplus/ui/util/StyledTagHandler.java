@@ -54,9 +54,9 @@ public class StyledTagHandler implements Html.TagHandler {
 
         if (!TextUtils.isEmpty(color)) {
             int colorInt = Color.parseColor(color);
-            // A color longer than 7 characters, such as #RRGGBBAA, is treated as having alpha last
-            // and is reordered to ARGB.
-            if (color.length() > 7) {
+            // A '#' color longer than 7 characters, such as #RRGGBBAA, is treated as having alpha
+            // last and is reordered to ARGB.
+            if (color.startsWith("#") && color.length() > 7) {
                 colorInt = convertColorAlpha(colorInt);
             }
             output.setSpan(new ForegroundColorSpan(colorInt), selectionStart,
@@ -64,11 +64,15 @@ public class StyledTagHandler implements Html.TagHandler {
         }
         if (!TextUtils.isEmpty(size)) {
             // "14px" becomes 14, used as dp because the second argument is true. A value that is
-            // not a number throws.
-            size = size.split("px")[0];
-            output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size), true),
-                    selectionStart, selectionEnd,
-                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // not a number is skipped.
+            size = size.split("px")[0].trim();
+            try {
+                output.setSpan(new AbsoluteSizeSpan(Math.round(Float.parseFloat(size)), true),
+                        selectionStart, selectionEnd,
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                // not a number; no size span
+            }
         }
         // Only this exact font-family value maps to bold.
         if (!TextUtils.isEmpty(fontface) && fontface.equals("PingFangSC-Medium")) {
@@ -101,10 +105,13 @@ public class StyledTagHandler implements Html.TagHandler {
         String[] pros = styleValue.split(";");
         Map<String, String> propertieMap = new HashMap<String, String>();
         for (int i = 0; i < pros.length; i++) {
-            // Each entry must hold a ':'. Spaces are kept as is, so "color: red" stores the key
-            // "color" with the value " red".
+            // An entry without a ':' is skipped. Keys and values are trimmed, so "color: red"
+            // stores the key "color" with the value "red".
             String[] cons = pros[i].split(":");
-            propertieMap.put(cons[0], cons[1]);
+            if (cons.length < 2) {
+                continue;
+            }
+            propertieMap.put(cons[0].trim(), cons[1].trim());
         }
         return propertieMap;
     }

@@ -23,7 +23,7 @@ public class JsonUtil {
     public static double getDouble(JSONObject object, String key) {
         if (object != null && key != null) {
             try {
-                return object.optDouble(key, 0.0D);
+                return object.getDouble(key);
             } catch (Exception e) {
                 try {
                     String value = object.optString(key);
@@ -46,7 +46,7 @@ public class JsonUtil {
     public static int getInt(JSONObject object, String key) {
         if (object != null && key != null) {
             try {
-                return object.optInt(key);
+                return object.getInt(key);
             } catch (Exception ex) {
                 try {
                     String value = object.optString(key);
@@ -69,7 +69,7 @@ public class JsonUtil {
     public static long getLong(JSONObject object, String key) {
         if (object != null && key != null) {
             try {
-                return object.optLong(key);
+                return object.getLong(key);
             } catch (Exception ex) {
                 try {
                     String value = object.optString(key);

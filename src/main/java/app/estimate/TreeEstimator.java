@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Averages leaf statistics across several trees for one row; every failure is swallowed, so
- * callers may get an Estimate with null distribution and zero mean.
+ * Averages leaf statistics across several trees for one row; a failure while estimating is
+ * reported to the caller as an IllegalStateException.
  */
 public class TreeEstimator {
 	
@@ -87,7 +87,9 @@ public class TreeEstimator {
 			estimate.mean = mean;
 			estimate.distribution = counters;
 			
-		} catch (Throwable t) {}
+		} catch (Throwable t) {
+			throw new IllegalStateException("estimation failed", t);
+		}
 		
 		return estimate;
 		
@@ -207,8 +209,10 @@ public class TreeEstimator {
 					}
 					else {
 						SplitNode splitNode = (SplitNode) node;
+			    		// free child slots are null and hold no leaves
 			    		for (int j = 0; j < splitNode.children.length; j++)
-			    			nextList.add(splitNode.children[j]);
+			    			if (splitNode.children[j] != null)
+			    				nextList.add(splitNode.children[j]);
 					}
 				}
 					
@@ -228,7 +232,9 @@ public class TreeEstimator {
 			estimate.mean = mean;
 			estimate.distribution = counters;
 			
-		} catch (Throwable t) {}
+		} catch (Throwable t) {
+			throw new IllegalStateException("subtree aggregation failed", t);
+		}
 		
 		return estimate;
 	}

@@ -46,6 +46,14 @@ public class LocationInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        long latBits = Double.doubleToLongBits(latitude + 0.0);
+        long lngBits = Double.doubleToLongBits(longitude + 0.0);
+        int result = (int) (latBits ^ (latBits >>> 32));
+        return 31 * result + (int) (lngBits ^ (lngBits >>> 32));
+    }
+
     /**
      * locType values; the value 4 set for other location types has no constant here.
      */

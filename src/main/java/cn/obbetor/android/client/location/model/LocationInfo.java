@@ -259,7 +259,7 @@ public class LocationInfo implements Serializable {
 
 	/**
 	 * Compares lat, lng and name only, with exact double equality; a null name matches an empty
-	 * one. hashCode is not overridden, so equal objects can land in different hash buckets.
+	 * one. hashCode is derived from the same fields, so equal objects land in the same hash bucket.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -271,6 +271,15 @@ public class LocationInfo implements Serializable {
 		}
 		LocationInfo other = (LocationInfo) o;
 		return other.lat == lat && other.lng == lng && other.getName().equals(getName());
+	}
+
+	@Override
+	public int hashCode() {
+		long latBits = Double.doubleToLongBits(lat + 0.0);
+		long lngBits = Double.doubleToLongBits(lng + 0.0);
+		int result = (int) (latBits ^ (latBits >>> 32));
+		result = 31 * result + (int) (lngBits ^ (lngBits >>> 32));
+		return 31 * result + getName().hashCode();
 	}
 
 	/**

@@ -129,6 +129,7 @@ public class MultipleLocationManager {
 
                             ) {
 
+                        cancelRetry();
                         uploadLocation(location);
                     } else {
                         retryLocate();

@@ -31,9 +31,14 @@ public class LogFile {
         reader = new InputStreamReader(inputStream);
         bufferedReader = new BufferedReader(reader);
         String line;
+        boolean firstLine = true;
         while ((line = bufferedReader.readLine()) != null) {
-          // Lines are joined without separators, so line breaks in the stored text are lost on
+          // Lines are joined with '\n' separators, so line breaks in the stored text are kept on
           // read.
+          if (!firstLine) {
+            builder.append('\n');
+          }
+          firstLine = false;
           builder.append(line);
         }
       } catch (Throwable e) {

@@ -82,7 +82,10 @@ public class SplitNode implements Node {
 
 		try {
 			
-			if (keys[0] > -1) {
+			if (keys == null)
+				allocate(0);
+			
+			if (keys.length == 0 || keys[0] > -1) {
 				int newSize = (int)((double)keys.length/Node.LOAD_FACTOR) + 1;
 				int[] newKeys = new int[newSize];
 				for (int i = 0; i < newSize-keys.length; i++)

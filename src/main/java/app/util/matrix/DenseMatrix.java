@@ -28,7 +28,7 @@ public class DenseMatrix implements Matrix2 {
 	public DenseMatrix(int[] rowCounts, double[][] values, int[][] indices,
 			String label) {
 		super();
-		// hasIndices is set only here; setData does not update it when indices change.
+		// hasIndices is set here and updated by setData when indices change.
 		if (indices == null)
 			this.hasIndices = false;
 		else
@@ -79,6 +79,7 @@ public class DenseMatrix implements Matrix2 {
 
 	@Override
 	public void setData(int[][] indices, double[][] values  ) {
+		this.hasIndices = indices != null;
 		this.indices = indices;
 		this.values = values;
 	}

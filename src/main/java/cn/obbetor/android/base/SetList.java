@@ -1,6 +1,7 @@
 package cn.obbetor.android.base;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * An ordered list that holds each element once: adding an element that is already in the list
@@ -21,5 +22,26 @@ public class SetList<E> extends ArrayList<E> {
         if (!contains(element)) {
             super.add(index, element);
         }
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends E> c) {
+        boolean changed = false;
+        for (E e : c) {
+            changed |= add(e);
+        }
+        return changed;
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends E> c) {
+        boolean changed = false;
+        for (E e : c) {
+            if (!contains(e)) {
+                super.add(index++, e);
+                changed = true;
+            }
+        }
+        return changed;
     }
 }

@@ -107,9 +107,11 @@ public class WebViewJavascriptBridge {
                 message.put("data", data);
             }
             if (responseCallback != null) {
-                String callbackId = "java_cb_" + (++mUniqueId) + "_" + System.currentTimeMillis();
-                mResponseCallbacks.put(callbackId, responseCallback);
-                message.put("callbackId", callbackId);
+                synchronized (mResponseCallbacks) {
+                    String callbackId = "java_cb_" + (++mUniqueId) + "_" + System.currentTimeMillis();
+                    mResponseCallbacks.put(callbackId, responseCallback);
+                    message.put("callbackId", callbackId);
+                }
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -159,7 +161,10 @@ public class WebViewJavascriptBridge {
         }
         String responseId = message.optString("responseId", null);
         if (responseId != null) {
-            WVJBResponseCallback callback = mResponseCallbacks.remove(responseId);
+            WVJBResponseCallback callback;
+            synchronized (mResponseCallbacks) {
+                callback = mResponseCallbacks.remove(responseId);
+            }
             if (callback != null) {
                 callback.callback(textOf(message, "responseData"));
             }

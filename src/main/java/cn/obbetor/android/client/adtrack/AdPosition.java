@@ -60,6 +60,8 @@ public enum AdPosition {
             return HomeDiscovery;
         } else if (OrderAd.code.equals(code)) {
             return OrderAd;
+        } else if (OrderBottomAd.code.equals(code)) {
+            return OrderBottomAd;
         } else if (AppBtn.code.equals(code)) {
             return AppBtn;
         } else if (HomeBottomMenu.code.equals(code)) {

@@ -141,7 +141,7 @@ import java.io.Serializable;
     }
 
      public String getCacheFileName() {
-        return String.format("%s_%d_%s", adId, updateTime, imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
+        return String.format("%s_%d_%s", adId, updateTime, getImageUrl().substring(getImageUrl().lastIndexOf("/") + 1));
     }
 
     /**
@@ -158,7 +158,7 @@ import java.io.Serializable;
         try {
             Advertisement other = (Advertisement) obj;
             if (adId.equals(other.getAdId()) && imageUrl.equals(other.getImageUrl()) &&
-                    duration == other.getDuration() && startTime == other.getStartTime() && endTime == other.getEndTime() &&
+                    duration == other.duration && startTime == other.getStartTime() && endTime == other.getEndTime() &&
                     updateTime == other.getUpdateTime()) {
                 return true;
             }

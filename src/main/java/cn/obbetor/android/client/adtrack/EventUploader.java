@@ -332,9 +332,11 @@ public class EventUploader {
         }
         DataEvent dataEvent = DataEvent.create(uid, phoneMd5, cityId, eventType, action).setSource(source).setChannel(channel).setReserved(reserved);
 
-        // The list is a plain ArrayList added to from the caller's thread with no lock;
-        // savePendingEvents catches ConcurrentModificationException for this reason.
-        pendingEvents.add(dataEvent);
+        // The list is a plain ArrayList, so it is added to under its own lock, which
+        // savePendingEvents also holds.
+        synchronized (pendingEvents) {
+            pendingEvents.add(dataEvent);
+        }
         startUpload();
     }
 
@@ -351,7 +353,7 @@ public class EventUploader {
         // runs at a time.
         if (pendingEvents.size() > 0 && !uploading) {
             uploading = true;
-            // A new one-thread pool is made per upload and never shut down.
+            // A new one-thread pool is made per upload and shut down once its task is queued.
             ExecutorService singleThreadExecutor = Executors.newFixedThreadPool(1);
             singleThreadExecutor.execute(new Runnable() {
                 @Override
@@ -360,6 +362,7 @@ public class EventUploader {
                     EventUploader.uploadPending();
                 }
             });
+            singleThreadExecutor.shutdown();
         } else {
             EdjLogger.debug("continueUpload", "暂停上传...", new Object[0]);
         }
@@ -371,19 +374,21 @@ public class EventUploader {
      * and the list is kept.
      */
     public static void savePendingEvents() {
-        ActiveAndroid.beginTransaction();
-        try {
-            for (DataEvent event : pendingEvents) {
-                if (event != null) {
-                    event.save();
+        synchronized (pendingEvents) {
+            ActiveAndroid.beginTransaction();
+            try {
+                for (DataEvent event : pendingEvents) {
+                    if (event != null) {
+                        event.save();
+                    }
                 }
+                pendingEvents.clear();
+                ActiveAndroid.setTransactionSuccessful();
+            } catch (ConcurrentModificationException e) {
+                e.printStackTrace();
+            } finally {
+                ActiveAndroid.endTransaction();
             }
-            pendingEvents.clear();
-            ActiveAndroid.setTransactionSuccessful();
-        } catch (ConcurrentModificationException e) {
-            e.printStackTrace();
-        } finally {
-            ActiveAndroid.endTransaction();
         }
 
         // Cleared in memory only; the rows stay in the database.

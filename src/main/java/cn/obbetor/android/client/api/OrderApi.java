@@ -358,8 +358,9 @@ public class OrderApi extends BaseApi implements ApiPaths {
         double money = ScreenUtil.add(ScreenUtil.add(estimateFee, 0.0), param.fee);
         params = buildParams("method", "booking/customer/booking", //
                 "number", number, "gpsType", "baidu", "contactPhone", param.phone, //
-                "createdLat", locationInfo.lat, "createdLng", locationInfo.lng, "createdAddress",
-                locationInfo.getName(), "startLat", param.startAddress.lat, "startLng",
+                "createdLat", locationInfo == null ? "" : locationInfo.lat, "createdLng",
+                locationInfo == null ? "" : locationInfo.lng, "createdAddress",
+                locationInfo == null ? "" : locationInfo.getName(), "startLat", param.startAddress.lat, "startLng",
                 param.startAddress.lng, "endLat", param.endAddress.lat, "endLng", param.endAddress.lng,
                 "business", param.business, "sub_business", param.subBusiness, "origin",
                 "30100","fashion", param.fashion, "isUseBonus", "1","donot_use_bonus", "0", "bonu_sn", "",

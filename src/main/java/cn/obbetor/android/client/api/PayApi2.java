@@ -482,16 +482,16 @@ public class PayApi2 {
                         return null;
                 }
             } else if (payType == 6) {
-            	// In this method the common-pay branch only fills params and returns null. No
-            	// request is built or sent.
+            	// In this method the common-pay branch fills params and sends them through the
+            	// booking dispatch, like the other branches.
             	params.put("method", PAY_METHOD);
                 switch (requestType) {
                     case PAY:
                         if (isBooking) {
                             // 预约订单
-                            params.put("method", WECHAT_METHOD);
+                            params.put("method", PAY_METHOD);
                             params.put("booking_id", bookingId);
-                            params.put("channel", CHANNEL_WECHAT_BOOKING + "");
+                            params.put("channel", CHANNEL_PAY_BOOKING + "");
                             params.put("source", source);
                         } else {
                             params.put("method", PAY_METHOD);
@@ -508,6 +508,7 @@ public class PayApi2 {
                         params.put("channel", CHANNEL_PAY + "");
                         break;
                 }
+                dispatchBookingPayment(httpManager, params, fee, payMap, listener, errorListener);
                 return null;
             } else {
                 return null;

@@ -35,9 +35,9 @@ public class OrderCallbackInfo implements Serializable {
         }
         try {
             JSONObject jsonObject = new JSONObject(data);
-            // The id is read as an int and turned into text, so a missing or non-numeric id
+            // The id is read as text, so a missing id
             // becomes "0".
-            orderId = jsonObject.optInt("order_id", 0) + "";
+            orderId = jsonObject.optString("order_id", "0");
             callbackUrl = jsonObject.optString("callbackUrl", "");
             cast = jsonObject.optString("cast", "");
 

@@ -79,12 +79,13 @@ public class PollRecommendOrder implements Serializable
     }
 
     /**
-     * Throws ClassCastException for any other type and NullPointerException for a null argument;
-     * the cast comes with no type check.
+     * Returns false for a null argument or any other type;
+     * the cast comes after a type check.
      */
     @Override
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof PollRecommendOrder)) return false;
         PollRecommendOrder order = (PollRecommendOrder)obj;
         // Gson can write an explicit JSON null over the "" default, and this comparison would then
         // throw.

@@ -134,6 +134,7 @@ public class ApiRequest {
             int method,
             final ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
+        this.error = null;
         this.request = new JsonRequest(method, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -165,6 +166,7 @@ public class ApiRequest {
                           RetryPolicy mRetryPolicy,
                           final ResponseCallback<T>... callbacks) {
         this.callbacks = callbacks;
+        this.error = null;
         this.request = new JsonRequest(method, mRetryPolicy, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -272,10 +274,11 @@ public class ApiRequest {
 
                 } else {
                     // A non-null field value is turned back into text and read with Gson, so
-                    // nested objects and plain values both work.
+                    // nested objects and plain values both work; text read as a String is quoted.
                     if (responseJson != null && (TextUtils.isEmpty(key) || responseJson.opt(key) != null)) {
-                        json = (TextUtils.isEmpty(key)) ? responseJson.toString()
-                                : responseJson.opt(key).toString();
+                        Object value = (TextUtils.isEmpty(key)) ? responseJson : responseJson.opt(key);
+                        json = (value instanceof String && type == String.class) ? JSONObject.quote((String) value)
+                                : value.toString();
                     }
                 }
 

@@ -62,14 +62,14 @@ public class OkHttpStack implements HttpStack2 {
         if (request instanceof BaseRequest) {
             BaseRequest<?> baseRequest = (BaseRequest) request;
 
-            // A request carrying a DataBody gets a client built from the base client with its
-            // interceptor; this client replaces the one above and does not set Proxy.NO_PROXY.
+            // A request carrying a DataBody gets a client built from the one above with its
+            // interceptor added, so the proxy setting chosen above is kept.
             if (baseRequest.getDataBody() != null) {
 
                 BodyInterceptor interceptor = new BodyInterceptor();
                 interceptor.setBody(baseRequest.getDataBody());
 
-                client = this.client.newBuilder()
+                client = client.newBuilder()
                         .connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                         .readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                         .writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)

@@ -59,11 +59,11 @@ public class SmsObserver extends ContentObserver {
         } else {
             Uri uri = Uri.parse("content://sms/");
             try {
-                // A failed query is only logged. The cursor then keeps its earlier value, which
-                // was already closed.
+                // A failed query is only logged. The cursor is then cleared, so nothing is read.
                 cursor = context.getContentResolver().query(uri, null, null,
                         null, "date desc");
             } catch (Exception e) {
+                cursor = null;
                 logger.debug("read sms permisson error!");
             } // 按date排序查询手机里面短信
             if (cursor != null) {

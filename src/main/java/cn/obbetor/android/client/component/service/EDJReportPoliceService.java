@@ -52,10 +52,16 @@ public class EDJReportPoliceService extends Service {
 
     // 本批上传记录的订单号
     private List<String>           reportedOrderIds     = new ArrayList<String>();
+    // 本批上传记录的条数
+    private int                    reportedCount        = 0;
+    // 是否有上传请求正在进行
+    private boolean                uploading            = false;
+    // 上传中收到的启动请求，本批完成后补发
+    private boolean                startSkipped         = false;
 
     /**
      * This handler uses the looper of the thread that created the service. Each message it
-     * receives starts one more full upload attempt.
+     * receives starts one more full upload attempt unless one is already running.
      */
     @SuppressLint("HandlerLeak")
     // 多次重复发送
@@ -147,10 +153,12 @@ public class EDJReportPoliceService extends Service {
                 i++;
 
             }
+            reportedCount = i;
 
             return new Gson().toJson(tempList);
         } else {
             // An empty string is still passed to reportWarning when nothing is queued.
+            reportedCount = 0;
             return "";
         }
 
@@ -160,6 +168,12 @@ public class EDJReportPoliceService extends Service {
      * 向服务器发送数据
      * */
     private void reportPolice() {
+        if (uploading) {
+            startSkipped = true;
+            return;
+        }
+        uploading = true;
+        startSkipped = false;
         // 发送前先保存黑匣子数据
         AppConfig
                 .saveReportPoliceData(this, AddressSelectionState.reportPoliceDataList);
@@ -172,6 +186,7 @@ public class EDJReportPoliceService extends Service {
                     @Override
                     public void onSuccess(ApiRequest request, Object response) {
                         EdjLogger.debug(TAG, "reportPolice suc");
+                        uploading = false;
                         // 发送成功后，删除黑匣子的数据
                         removeReportedRecords();
                         // 没有剩余数据则停止服务
@@ -194,17 +209,26 @@ public class EDJReportPoliceService extends Service {
                         }
                         AppConstants.GLOBAL_EVENT_BUS
                                 .post(new SafeInfoUpdateEvent(updateSafeInfo));
+                        // 上传中又启动过，接着发送剩余数据
+                        if (startSkipped && retryHandler != null
+                                && AddressSelectionState.reportPoliceDataList != null
+                                && AddressSelectionState.reportPoliceDataList.size() > 0) {
+                            retryHandler.sendEmptyMessage(0);
+                        }
 
                     }
 
                     @Override
                     public void onError(ApiRequest request, VolleyError error) {
                         EdjLogger.debug(TAG, "reportPolice onError");
-                        // 延时处理
-                        Message msg = retryHandler.obtainMessage();
-                        // Retries every 10 s with no limit until a send succeeds. Each retry
-                        // rebuilds the batch from the current list.
-                        retryHandler.sendMessageDelayed(msg, RETRY_DELAY_MS);
+                        uploading = false;
+                        if (retryHandler != null) {
+                            // 延时处理
+                            Message msg = retryHandler.obtainMessage();
+                            // Retries every 10 s with no limit until a send succeeds. Each retry
+                            // rebuilds the batch from the current list.
+                            retryHandler.sendMessageDelayed(msg, RETRY_DELAY_MS);
+                        }
 
                     }
                 });
@@ -217,16 +241,16 @@ public class EDJReportPoliceService extends Service {
         // 清除发送中的记录
         if (AddressSelectionState.reportPoliceDataList != null
                 && AddressSelectionState.reportPoliceDataList.size() > 0) {
-            // With 20 or fewer records, the whole list was the batch and is cleared. Otherwise the
-            // head is removed 20 times, so 45 records leave 25.
-            if (AddressSelectionState.reportPoliceDataList.size() <= BATCH_SIZE) {
+            // If the list holds no more records than the sent batch, it is cleared. Otherwise the
+            // head is removed once per sent record, so 45 records with 20 sent leave 25.
+            if (AddressSelectionState.reportPoliceDataList.size() <= reportedCount) {
 
                 // 发送的数据包含了所有的数据，清除所有数据
                 AddressSelectionState.reportPoliceDataList.clear();
 
             } else {
                 // 发送的数据包，不包括所有的数据，从黑匣子删除已经发送的数据
-                for (int i = 0; i < BATCH_SIZE; i++) {
+                for (int i = 0; i < reportedCount; i++) {
 
                     if (AddressSelectionState.reportPoliceDataList != null
                             && AddressSelectionState.reportPoliceDataList.size() > 0) {

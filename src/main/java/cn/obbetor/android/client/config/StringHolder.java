@@ -17,9 +17,14 @@ public  class StringHolder implements Serializable {
 
         StringHolder s2 = (StringHolder) object;
 
-        // Throws NullPointerException when this value is null; hashCode is not overridden, so
-        // equal holders may hash differently.
+        // Throws NullPointerException when this value is null; hashCode is derived from value,
+        // so equal holders hash the same.
         return this.value.equals(s2.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value == null ? 0 : value.hashCode();
     }
 
     public StringHolder(String value) {

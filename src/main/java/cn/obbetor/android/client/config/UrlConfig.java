@@ -229,7 +229,7 @@ public class UrlConfig {
      * All page URLs share this base, so changing it moves every H5 page at once.
      */
     private static String getBaseUrl() {
-        return followChosenServer(SAFETY_CENTER_URL);
+        return followChosenServer(BASE_H5_URL);
     }
 
     public static String getInsuranceUpgradeInfoUrl() {

@@ -72,7 +72,7 @@ public class PromoEntry implements Serializable {
     }
 
     /**
-     * hashCode is not overridden, so two equal entries can still land in different buckets of
+     * hashCode is derived from id as well, so two equal entries land in the same bucket of
      * hash-based collections.
      */
     @Override
@@ -86,6 +86,11 @@ public class PromoEntry implements Serializable {
         // Only id is compared; title, eventType and the other fields play no part.
         return ((PromoEntry) o).id == this.id;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
 }

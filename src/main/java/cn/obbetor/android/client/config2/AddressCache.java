@@ -28,8 +28,8 @@ public class AddressCache {
 
     public static void addEndAddress(LocationInfo info) {
 
-        // This throws if clearAddresses ran earlier, since it sets endAddresses to null and only
-        // loadAddresses runs at class load.
+        // clearAddresses empties endAddresses but keeps it as a list, so later inserts are kept.
+        // loadAddresses runs only at class load.
         insertAddress(info, endAddresses);
     }
 
@@ -88,9 +88,9 @@ public class AddressCache {
 
             @Override
             public int compare(LocationInfo info1, LocationInfo info2) {
-                // The millisecond difference is cast to int. This gives the right order only while
-                // the difference fits in an int, about 24 days.
-                return (int) (info2.lastUseTime - info1.lastUseTime);
+                // Newest first; the times are compared directly rather than subtracted.
+                return info2.lastUseTime < info1.lastUseTime ? -1
+                        : (info2.lastUseTime == info1.lastUseTime ? 0 : 1);
             }
         });
     }
@@ -135,19 +135,19 @@ public class AddressCache {
         if (null != longDistanceAddresses) {
             longDistanceAddresses.clear();
 
-            longDistanceAddresses = null;
+            longDistanceAddresses = new ArrayList<LocationInfo>();
         }
 
         if (null != startAddresses) {
             startAddresses.clear();
 
-            startAddresses = null;
+            startAddresses = new ArrayList<LocationInfo>();
         }
 
         if (null != endAddresses) {
             endAddresses.clear();
 
-            endAddresses = null;
+            endAddresses = new ArrayList<LocationInfo>();
         }
 
         if (null != selectedAddresses) {

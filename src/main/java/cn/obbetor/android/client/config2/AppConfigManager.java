@@ -111,7 +111,9 @@ public class AppConfigManager {
   private static AppConfigManager instance = null;
 
   private void clearConfig(Class configCls) {
-    configCache.remove(configCls);
+    synchronized (configCache) {
+      configCache.remove(configCls);
+    }
     String prefsName = String.format("app_config_%s", getConfigKey(configCls));
     AppConstants.APP_CONFIG_PREFS.edit().putString(prefsName, "").apply();
   }
@@ -179,10 +181,13 @@ public class AppConfigManager {
   public <T> T getCached(Class configCls) {
     // A null result is put back into the cache too, so a missing config is read from prefs again
     // on each call.
-    Object config = configCache.containsKey(configCls) ? configCache.get(configCls) : null;
-    if (config == null) {
-      config = loadFromPrefs(configCls);
-      configCache.put(configCls, config);
+    Object config;
+    synchronized (configCache) {
+      config = configCache.containsKey(configCls) ? configCache.get(configCls) : null;
+      if (config == null) {
+        config = loadFromPrefs(configCls);
+        configCache.put(configCls, config);
+      }
     }
 
     return (T) config;
@@ -315,7 +320,9 @@ public class AppConfigManager {
 
       Object config = parseConfig(response, key, cfgCls);
       if (config != null) {
-        configCache.put(cfgCls, config);
+        synchronized (configCache) {
+          configCache.put(cfgCls, config);
+        }
         saveToPrefs(config);
       }
     }
@@ -324,7 +331,6 @@ public class AppConfigManager {
     if (hasShopId && loginfo) {
       needsRefresh = false;
     }
-    pendingRequest = null;
 
     // Callbacks go out before CheckedEvent is posted; both come after every class has been cached.
     notifyCallbacks(true, hasShopId);
@@ -506,6 +512,8 @@ public class AppConfigManager {
     public void onResponse(JSONObject response) {
       // Volley delivers on the main thread; parsing is moved to the executor so large responses
       // don't block it.
+      // A delivered response belongs to the current request, since a newer one cancels it first.
+      manager.pendingRequest = null;
       manager.executor.submit(new ConfigResponseTask(this, response));
     }
 
@@ -557,7 +565,9 @@ public class AppConfigManager {
       public void run() {
         Object config = listener.manager.parseConfig(response, listener.key, listener.configClass);
         if (config != null) {
-          listener.manager.configCache.put(listener.configClass, config);
+          synchronized (listener.manager.configCache) {
+            listener.manager.configCache.put(listener.configClass, config);
+          }
           listener.manager.saveToPrefs(config);
         }
         // Keyed callbacks go back to the main thread, unlike the full-refresh callbacks that go

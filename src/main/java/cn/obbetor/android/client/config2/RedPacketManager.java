@@ -48,19 +48,17 @@ public class RedPacketManager {
 
             @Override
             public void run() {
-                // The sky-packet dialog is created once and reused, so it stays tied to the
-                // activity and source of its first use even after setContext changes them.
-                if (null == redPacketDialog) {
-                    redPacketDialog = new RedSkyPacketDialog(activity, source);
-                }
-                // A still-visible instance is dismissed before being rebound and shown again.
-                if (redPacketDialog.isShowing()) {
+                // The sky-packet dialog is rebuilt for each entry so it uses the current
+                // activity and source; a still-visible previous instance is dismissed first.
+                if (null != redPacketDialog && redPacketDialog.isShowing()) {
                     redPacketDialog.notifyAndDismiss();
                 }
+                redPacketDialog = null;
                 EdjLogger.debug("RedPacketManager", "展示天降红包弹窗: ");
                 // The activity is checked when the entry runs, not when it is queued, because it
                 // may have finished while waiting.
                 if (RedPacketManager.this.activity != null && !RedPacketManager.this.activity.isFinishing() && !RedPacketManager.this.activity.isDestroyed()) {
+                    redPacketDialog = new RedSkyPacketDialog(activity, source);
                     redPacketDialog.bind(orderContext).show();
                 } else {
                     EdjLogger.debug("RedPacketManager", "由于Activity已经失效，所以不展示天降红包弹窗");

@@ -641,9 +641,9 @@ public class ShareManager implements PlatformActionListener {
 
     public void openSmsApp(JSONObject jsonObject) {
         try {
-            // sms_body is appended unencoded; optString yields "" when the key is missing, giving
-            // an empty body.
-            Uri uri = Uri.parse("sms:?body=" + jsonObject.optString("sms_body"));
+            // sms_body is percent-encoded before it is appended; optString yields "" when the key
+            // is missing, giving an empty body.
+            Uri uri = Uri.parse("sms:?body=" + Uri.encode(jsonObject.optString("sms_body")));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Any failure, including no top activity or no SMS app, is caught and only printed.
             EDJApp.getInstance().getTopActivity().startActivity(intent);

@@ -26,7 +26,7 @@ public class StartConfigManager {
      */
     public static String startConfigJson = "[{\"key\":\"customer_static_config\"},{\"key\":\"customer_ads\"},{\"key\":\"shanyan_login\"},{\"key\":\"customer_dynamic_config\"},{\"key\":\"home_secret_tip\"}]";
     private static StartConfigManager instance = null;
-    private RemoteConfig cachedConfig = null;
+    private volatile RemoteConfig cachedConfig = null;
     private ApiRequest pendingRequest = null;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -99,14 +99,14 @@ public class StartConfigManager {
 
             @Override
             public void onError(ApiRequest request, VolleyError error) {
-                // Network errors report noData with a null error, the same as an empty success, so
-                // callers can't tell the two apart.
+                // Network errors report noData together with the received error, so callers can
+                // tell them apart from an empty success.
                 mainHandler.post(() -> {
                     if (callback == null) {
                         return;
                     }
                     StartConfigResult err = new StartConfigResult();
-                    err.error = null;
+                    err.error = error;
                     err.noData = true;
                     err.keyMissing = false;
                     callback.accept(null, err);

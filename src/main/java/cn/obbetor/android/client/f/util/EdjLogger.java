@@ -50,11 +50,12 @@ public class EdjLogger {
     }
 
     private static void appendLine(String content) {
+        FileWriter fileWriter = null;
         try {
             try {
                 ensureLogFile();
                 String line = isLogEmpty() ? content : ",\n" + content;
-                FileWriter fileWriter = new FileWriter(logFile, true);
+                fileWriter = new FileWriter(logFile, true);
                 BufferedWriter bw = new BufferedWriter(fileWriter);
                 bw.write(line);
                 bw.close();
@@ -64,6 +65,13 @@ public class EdjLogger {
                 ex.printStackTrace();
             }
         } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -130,14 +138,23 @@ public class EdjLogger {
     }
 
     public static boolean isLogEmpty() {
+        InputStream is = null;
         try {
             ensureLogFile();
-            InputStream is = new FileInputStream(logFile);
+            is = new FileInputStream(logFile);
             int first = is.read();
             is.close();
             return first == -1;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,12 +21,14 @@ import java.util.regex.Pattern;
 class LogUploader {
 
 	static {
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				deleteExpiredFiles(LogWriter.netLogDir);
 			}
 		});
+		executor.shutdown();
 	}
 
 
@@ -41,7 +44,7 @@ class LogUploader {
 		}
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		File file = getLogFile(dirPath, fileName, log.length());
 		FileWriter writer = null;

@@ -15,9 +15,9 @@ public class CommentInfo implements Serializable {
     @SerializedName("comment_content")
     public CommentContent commentContent;
 
-    public static class CommentContent {
+    public static class CommentContent implements Serializable {
 
-        public static class CommentAnswer {
+        public static class CommentAnswer implements Serializable {
             @SerializedName("itemId")
             public int itemId;
             @SerializedName("item")

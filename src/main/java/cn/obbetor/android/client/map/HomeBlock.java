@@ -34,12 +34,13 @@ public class HomeBlock implements Serializable {
 
 
     /**
-     * Compares all nine fields in order. The argument must be a HomeBlock whose fields are
-     * non-null, since the cast and the equals calls have no guard. hashCode is not overridden
+     * Compares all nine fields in order. A null or non-HomeBlock argument returns false; otherwise
+     * its fields must be non-null, since the equals calls have no guard. hashCode is not overridden
      * alongside it.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof HomeBlock)) return false;
         HomeBlock that = (HomeBlock) obj;
 
         return this.itemId.equals(that.itemId) &&

@@ -2,6 +2,8 @@ package cn.obbetor.android.client.map;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -45,10 +47,10 @@ public class ServiceExtraItem extends IconLink {
                 extraEqual = true;
             }
 
-            // A null url, icon or title on this object throws NullPointerException.
-            if (this.url.equals(item.url) &&
-                    this.icon.equals(item.icon) &&
-                    this.title.equals(item.title) &&
+            // Null url, icon or title values are compared as null, like extra.
+            if (Objects.equals(this.url, item.url) &&
+                    Objects.equals(this.icon, item.icon) &&
+                    Objects.equals(this.title, item.title) &&
                     this.priority == item.priority && extraEqual) {
                 equal = true;
             }

@@ -246,11 +246,11 @@ public class DriverSyncOverlay implements MapStatusCodes {
 	private boolean isSamePosition(LatLng first ,LatLng second) {
 
 		if(first == null && second == null) {
-			return false;
+			return true;
 		}
 		
 		if(first == null || second == null) {
-			return true;
+			return false;
 		}
 		
 		if(first.longitude == second.longitude && first.latitude == second.latitude) {
@@ -323,6 +323,9 @@ public class DriverSyncOverlay implements MapStatusCodes {
 
 			@Override
 			public void run() {
+				if (displayOptions == null) {
+					return;
+				}
 				refreshByOrderState();
 			}
 		});
@@ -350,7 +353,7 @@ public class DriverSyncOverlay implements MapStatusCodes {
 
 	/**
 	 * Starts true and is mirrored into displayOptions by setCarInfoWindowVisible. hideCarIcon and
-	 * release set it to false, after which updateDrivingInfo stops drawing.
+	 * release set it to false; updateDrivingInfo sets it to whether there is data to show.
 	 */
 	boolean carInfoWindowVisible = true;
 
@@ -367,8 +370,8 @@ public class DriverSyncOverlay implements MapStatusCodes {
 	private void updateDrivingInfo() {
 		
 		boolean noData = this.distance == 0 && this.duration == 0 && this.fee == 0;
-		if (noData ^ carInfoWindowVisible) {
-			this.setCarInfoWindowVisible(carInfoWindowVisible);
+		if (noData == carInfoWindowVisible) {
+			this.setCarInfoWindowVisible(!noData);
 			this.applyDisplayOptions();
 		}
 		

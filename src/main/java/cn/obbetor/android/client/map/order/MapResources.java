@@ -65,7 +65,7 @@ public class MapResources {
     /**
      * 缺省的地图放大级别
      */
-    public static final int defaultZoom = 16;
+    public static final int defaultZoom = MapResources.maxZoom;
 
     /**
      * 地图最小放大级别

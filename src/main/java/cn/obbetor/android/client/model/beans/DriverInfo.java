@@ -784,14 +784,18 @@ public class DriverInfo implements Serializable {
 
 
     /**
-     * Compares distances as lower-cased strings, not numbers, so "10" sorts before "9". A null
+     * Compares distances as numbers when both parse, otherwise as lower-cased strings. A null
      * distance on either driver throws a NullPointerException.
      */
     public static Comparator<DriverInfo> DriverDistanceAscendComparator = new Comparator<DriverInfo>() {
         public int compare(DriverInfo info1, DriverInfo info2) {
             String distance1 = info1.getDistance().toLowerCase();
             String distance2 = info2.getDistance().toLowerCase();
-            return distance1.compareTo(distance2);
+            try {
+                return Double.compare(Double.parseDouble(distance1), Double.parseDouble(distance2));
+            } catch (NumberFormatException e) {
+                return distance1.compareTo(distance2);
+            }
         }
     };
 }

@@ -67,7 +67,7 @@ public class EDJOrderTraceInfo implements Serializable {
     /**
      * 清空所有drive点
      */
-    public void clearDriverPoints() {
+    public synchronized void clearDriverPoints() {
         // Sets drivePs to null after clearing it, so the next getDriveLatLngs call returns a fresh
         // list. Lists handed out earlier are emptied as well.
         if (drivePs != null) {

@@ -163,11 +163,10 @@ public class EstimateCost implements Serializable {
             startAddress = mStartAddrss;
             endAddress = mEndAddress;
 
-            // getJSONArray throws when "fee_detail" is missing. Because of that,
-            // remote_dispatch_fee and the coupon fields are skipped, although the addresses are
-            // already set.
-            JSONArray jsonArray = jsonObject.getJSONArray("fee_detail");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            // optJSONArray returns null when "fee_detail" is missing, so the loop is skipped and
+            // remote_dispatch_fee and the coupon fields are still read.
+            JSONArray jsonArray = jsonObject.optJSONArray("fee_detail");
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 FeeDetail feeDetail = new FeeDetail();
                 feeDetail.key = ((JSONObject) jsonArray.get(i)).optString("key");
                 feeDetail.value = ((JSONObject) jsonArray.get(i)).optString("value");
@@ -176,8 +175,8 @@ public class EstimateCost implements Serializable {
                 feeDetailList.add(feeDetail);
             }
             // The value comes from "remote_dispatch_fee", not the "long_distance_amount" key used
-            // by Gson. With no default given, a missing key yields NaN.
-            longDistanceAmount = jsonObject.optDouble("remote_dispatch_fee");
+            // by Gson. A missing key yields 0.
+            longDistanceAmount = jsonObject.optDouble("remote_dispatch_fee", 0);
 
             // getJSONObject throws rather than returning null when the key is absent, so the null
             // check below never sees null.

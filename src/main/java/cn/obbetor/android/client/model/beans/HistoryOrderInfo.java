@@ -88,6 +88,12 @@ public class HistoryOrderInfo implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = order_id != null ? order_id.hashCode() : 0;
+        return 31 * result + (id != null ? id.hashCode() : 0);
+    }
+
     /**
      * Arguments are positional, and their order differs from the field declarations; for example,
      * status comes after can_comment. Check the order when adding a field.

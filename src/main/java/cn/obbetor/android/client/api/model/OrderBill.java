@@ -2,6 +2,7 @@ package cn.obbetor.android.client.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -384,7 +385,7 @@ public class OrderBill {
         @SerializedName("children")
         public List<CouponSubItem> children;
 
-        public static class CouponSubItem{
+        public static class CouponSubItem implements Serializable {
             @SerializedName("title")
             public String title;
 
@@ -408,7 +409,7 @@ public class OrderBill {
             /**
              * Split of a coupon's cost between company and driver, in whole units.
              */
-            public static class CostDetail{
+            public static class CostDetail implements Serializable {
                 @SerializedName("company")
                 public int company;
 

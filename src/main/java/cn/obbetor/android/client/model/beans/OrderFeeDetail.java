@@ -23,7 +23,7 @@ public class OrderFeeDetail implements Serializable {
     /**
      * Payload of the envelope. Any of its four parts may be null when the JSON omits it.
      */
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
         @SerializedName("couponUserSelect")
         public CouponUserSelectDTO couponUserSelect;
         @SerializedName("driver")
@@ -37,14 +37,14 @@ public class OrderFeeDetail implements Serializable {
          * Has no fields, so Gson skips whatever the couponUserSelect object contains and only its
          * presence is kept.
          */
-        public static class CouponUserSelectDTO {
+        public static class CouponUserSelectDTO implements Serializable {
         }
 
         /**
          * Every driver attribute, coordinates and counts included, is kept as a string, so callers
          * parse numbers themselves and must handle null or non-numeric text.
          */
-        public static class DriverDTO {
+        public static class DriverDTO implements Serializable {
             @SerializedName("cityId")
             public String cityId;
             @SerializedName("dispatchOrderFilterDistance")
@@ -92,7 +92,7 @@ public class OrderFeeDetail implements Serializable {
         /**
          * Order summary fields, all strings as sent by the server.
          */
-        public static class OrderDTO {
+        public static class OrderDTO implements Serializable {
             @SerializedName("bookingTime")
             public String bookingTime;
             @SerializedName("channel")
@@ -112,7 +112,7 @@ public class OrderFeeDetail implements Serializable {
          * Fee breakdown. Money and distance values are strings, so sums and comparisons need
          * parsing first.
          */
-        public static class OrderFeeDTO {
+        public static class OrderFeeDTO implements Serializable {
             @SerializedName("amountFeeDetail")
             public AmountFeeDetailDTO amountFeeDetail;
             @SerializedName("cashCardDetail")
@@ -166,7 +166,7 @@ public class OrderFeeDetail implements Serializable {
              * Unlike the sibling detail classes, money here is a string and the keys are
              * camelCase.
              */
-            public static class AmountFeeDetailDTO {
+            public static class AmountFeeDetailDTO implements Serializable {
                 @SerializedName("itemType")
                 public int itemType;
                 @SerializedName("money")
@@ -178,7 +178,7 @@ public class OrderFeeDetail implements Serializable {
             /**
              * Uses snake_case keys and a numeric money, unlike AmountFeeDetailDTO.
              */
-            public static class CashCardDetailDTO {
+            public static class CashCardDetailDTO implements Serializable {
                 @SerializedName("card")
                 public String card;
                 @SerializedName("content")
@@ -198,7 +198,7 @@ public class OrderFeeDetail implements Serializable {
                 public String title;
             }
 
-            public static class CouponFeeDetailDTO {
+            public static class CouponFeeDetailDTO implements Serializable {
                 /**
                  * Elements are OrderBill's CouponSubItem type, not the nested Children class declared
                  * below, so that nested class is not used by this field.
@@ -252,7 +252,7 @@ public class OrderFeeDetail implements Serializable {
             /**
              * One key/value row of the fee list; both sides are strings.
              */
-            public static class FeeDetailDTO {
+            public static class FeeDetailDTO implements Serializable {
                 @SerializedName("dataId")
                 public String dataId;
                 @SerializedName("key")

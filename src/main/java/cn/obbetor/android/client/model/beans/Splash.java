@@ -25,12 +25,11 @@ public class Splash implements Serializable
         try
         {
             Splash s = (Splash) o;
-            // Throws NullPointerException if this instance's url, start_at or end_at is null; only
-            // ClassCastException is caught.
-            if (splash_image_url.equals(s.getSplashImageUrl())
+            // A null url, start_at or end_at only equals another null value.
+            if ((splash_image_url == null ? s.getSplashImageUrl() == null : splash_image_url.equals(s.getSplashImageUrl()))
                     && splash_duration == s.getSplashDuration()
-                    && start_at.equals(s.getStartAt())
-                    && end_at.equals(s.getEndAt()))
+                    && (start_at == null ? s.getStartAt() == null : start_at.equals(s.getStartAt()))
+                    && (end_at == null ? s.getEndAt() == null : end_at.equals(s.getEndAt())))
             {
                 return true;
             }

@@ -169,10 +169,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(Gson gson, JSONObject data) {
                 count[0]++;
-                // Replaces the whole list. If "data" is missing, this can become null, and the
-                // later loop over carBrands in onClick would throw.
+                // Replaces the whole list. If "data" is missing, an empty list is kept, so the
+                // later loop over carBrands in onClick finds no brands.
                 carBrands = gson.fromJson(data.optString("data"), new TypeToken<List<CarBrand>>() {
                 }.getType());
+                if (carBrands == null) {
+                    carBrands = new ArrayList<>();
+                }
             }
 
             @Override
@@ -296,9 +299,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        // The key-up event is forwarded to the key-down handler, after finish() may already have
+        // The key-up event is forwarded to the key-up handler, after finish() may already have
         // run.
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

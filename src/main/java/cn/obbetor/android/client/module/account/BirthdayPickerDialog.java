@@ -98,6 +98,12 @@ public class BirthdayPickerDialog extends DialogFragment {
                 getActivity(), 250.0F));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        callback = null;
+    }
+
     public void bindViews(View rootView) {
         cancelButton = rootView.findViewById(R.id.id_tv_cancel);
         okButton = rootView.findViewById(R.id.id_tv_ok);
@@ -106,7 +112,8 @@ public class BirthdayPickerDialog extends DialogFragment {
 
         cancelButton.setOnClickListener(v -> dismiss());
 
-        // If the user never tapped an item, selected is still null and onPick receives null.
+        // If the user never tapped an item, selected holds the row settled in the middle: the
+        // first value when the picker opens, or the row a scroll stopped on.
         okButton.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onPick(selected);
@@ -120,13 +127,15 @@ public class BirthdayPickerDialog extends DialogFragment {
         // With null or empty data no adapter is set and the picker stays blank.
         if (data != null && data.length > 0) {
             List<String> dataList = Arrays.asList(data);
+            selected = data[0];
             // Three rows are visible with the selection on the middle one (offset 1). The picked
-            // value is read back from the tapped item's tag.
+            // value is read back from the tapped item's tag, or from the row a scroll settles on.
             PickerAdapter adapter = new PickerAdapter.Builder<String>(getContext())
                     .setData(dataList)
                     .setOffset(1).setVisibleItemCount(3)
                     .setDividerColor("#E5E5E5")
                     .setItemProvider(null)
+                    .setItemSelectListener(item -> selected = item)
                     .setItemClickListener(item -> selected = (String) item.getTag())
                     .build();
 

@@ -97,6 +97,14 @@ public class CarSelectorDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            listener = null;
+        }
+    }
+
     public void bindViews(View rootView) {
         linkedView = rootView.findViewById(R.id.id_slv_car_selector);
         // The dialog closes only when a listener is set. With no listener, a selection leaves it

@@ -72,7 +72,7 @@ public class CouponsListActivity extends BaseActivity {
 					R.anim.out_righttoleft);
 		}
 
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override

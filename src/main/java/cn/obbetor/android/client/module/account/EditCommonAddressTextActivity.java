@@ -46,8 +46,8 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
     private View addressView;
 
     /**
-     * saveAddress sets this to false on failure but never resets it, so once one attempt fails,
-     * later successful taps are still logged as "0".
+     * saveAddress resets this to true on each attempt and sets it to false when a local check
+     * fails.
      */
     boolean nameValid = true;
 
@@ -94,6 +94,7 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
     }
 
     private void saveAddress() {
+        nameValid = true;
         String name = nameInput.getText().toString().trim();
 
         // Names may be empty, are trimmed, and must be at most 5 characters. For example, "公司大楼东门"
@@ -168,10 +169,11 @@ public class EditCommonAddressTextActivity extends BaseActivity implements View.
     @Override
     public void onBackPressed() {
         handleBack();
-        // The base back handler finishes the activity right away, even while the save from
-        // handleBack is still running; a save that succeeds later finds the activity already
-        // finished.
-        super.onBackPressed();
+        // The base back handler is used only when leaving cancels; when leaving saves, the
+        // activity finishes once the save from handleBack succeeds.
+        if (!backIsOk) {
+            super.onBackPressed();
+        }
         EventUploader.logEvent(AnalyticsEvent.SaveAddressBack.getCode(), ViewAction.Click.getValue());
     }
 

@@ -62,11 +62,11 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
                 // Walks from the end so that deleting a character does not shift the positions
                 // still to be checked; "a\nb\n" becomes "ab".
                 int length = s.length();
-                for (int i = length; i > 0; i--) {
+                for (int i = length; i > 0; i = Math.min(i - 1, s.length())) {
                     String lastChar = s.subSequence(i - 1, i).toString();
                     if (lastChar.equals("\n")) {
-                        // replace triggers this watcher again on the edited text; that pass finds
-                        // no line break and makes no change.
+                        // replace triggers this watcher again on the edited text; that pass may
+                        // remove earlier line breaks, so the loop keeps i within the new length.
                         s.replace(i - 1, i, "");
                     }
                 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 /**
  * Passes ACTION_CLOSE_SYSTEM_DIALOGS broadcasts to one listener, split by their reason. register
  * and unregister must be called in pairs.
@@ -40,7 +38,7 @@ public class HomeKeyWatcher {
     }
 
     public void unregister() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.receiver);
+        context.unregisterReceiver(this.receiver);
     }
 
     /**
@@ -52,7 +50,8 @@ public class HomeKeyWatcher {
     }
 
     public void register() {
-        LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, this.intentFilter);
+        // Registered with the context, so the system close-dialogs broadcast arrives here.
+        context.registerReceiver(this.receiver, this.intentFilter);
     }
 
     private void handleIntent(Context context, Intent intent) {

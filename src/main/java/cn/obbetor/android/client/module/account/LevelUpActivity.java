@@ -162,9 +162,8 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
     private void registerHomeReceiver(Context context) {
         homeReceiver = new HomeWatcherReceiver();
         final IntentFilter intentfilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // It is registered with LocalBroadcastManager, so only broadcasts sent through that same
-        // manager in this process arrive here.
-        LocalBroadcastManager.getInstance(context).registerReceiver(homeReceiver, intentfilter);
+        // It is registered with the context, so the system close-dialogs broadcast arrives here.
+        context.registerReceiver(homeReceiver, intentfilter);
     }
 
     // Closes this screen when the home key is pressed.
@@ -203,7 +202,7 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
 
     private void unregisterHomeReceiver(Context context) {
         if (homeReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(homeReceiver);
+            context.unregisterReceiver(homeReceiver);
         }
     }
 

@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         }
-        if (phoneNumber != null) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             // Drops a leading "+86" country prefix, e.g. "+8613800000000" becomes "13800000000".
             // The length check keeps a bare "+86" unchanged.
             if (phoneNumber.startsWith("+86") && phoneNumber.length() > 3) {
@@ -609,7 +609,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         statusTask = new TimerTask() {
             @Override
             public void run() {
-                LoginActivity.this.pollHandler.post(new Runnable() {
+                Handler poll = LoginActivity.this.pollHandler;
+                if (poll == null) {
+                    return;
+                }
+                poll.post(new Runnable() {
                     @Override
                     public void run() {
                         if (statusQueryCount * 5 >= ScreenUtil.parseInt(smsLimit)) {
@@ -739,9 +743,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         if (pollHandler != null) {
-            // removeCallbacks(null) matches no Runnable, so this does not clear queued polls. The
-            // null assignment and stopLoginStatusPolling below end polling.
-            pollHandler.removeCallbacks(null);
+            // Stops the timer first, then clears queued polls before the handler is dropped.
+            stopLoginStatusPolling();
+            pollHandler.removeCallbacksAndMessages(null);
             pollHandler = null;
         }
         stopCountdown();

@@ -159,6 +159,22 @@ public class LoginActivityTest {
         assertEquals(phone, AccountManager.getUserInfo().phone);
     }
 
+    @Test
+    public void reopeningTheLoginScreenKeepsThePhoneACodeWasLastAskedFor() {
+        String phone = "13800003333";
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(first.get(), R.id.edt_phone, phone);
+        tap(first.get().findViewById(R.id.btn_get_verifycode));
+        assertTrue(StandIn.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        tap(first.get().findViewById(R.id.btnLeft));
+        assertTrue("back leaves the login screen", first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("the phone is filled in again", phone,
+                ((CanClearEditText) again.findViewById(R.id.edt_phone)).getInputText());
+    }
+
     /** The next activity the app started of the given class (others started meanwhile are skipped), or null. */
     private static Intent nextStarted(Class<? extends Activity> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

@@ -344,7 +344,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
 
     }
 

@@ -273,8 +273,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The back key closes with a custom exit animation; the event is then passed to onKeyDown
-     * rather than onKeyUp.
+     * The back key closes with a custom exit animation; the event is then passed to onKeyUp.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -282,7 +281,7 @@ public class DeveloperActivity extends BaseActivity implements View.OnClickListe
             finish();
             overridePendingTransition(R.anim.activity_stick, R.anim.out_righttoleft);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 }

@@ -626,7 +626,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             }
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

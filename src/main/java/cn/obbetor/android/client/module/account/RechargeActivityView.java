@@ -305,7 +305,7 @@ public class RechargeActivityView extends BaseView implements View.OnClickListen
         String btnRechargeTitle = finalPaymentValue > 0 ? String.format("立即充值%d元", finalPaymentValue) : "立即充值";
 
         tvGotoRecharge.setText(btnRechargeTitle);
-        tvGotoRecharge.setEnabled(finalPaymentValue >= 0);
+        tvGotoRecharge.setEnabled(finalPaymentValue > 0);
 
         selectBestValue();
     }

@@ -67,10 +67,29 @@ public class RechargePayWayAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (items.size() == 1) {
+            return 0;
+        }
+        int sortId = items.get(position).sortId.intValue();
+        if (sortId == 0) {
+            return 1;
+        } else if (sortId == items.size() - 1) {
+            return 2;
+        }
+        return 3;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PaymentItem payItem = items.get(position);
-        // The layout is picked by position, but a recycled convertView is reused without checking
-        // which layout it came from, so a row can keep another position's background.
+        // The layout is picked by position; getItemViewType makes a recycled convertView come from
+        // the same layout.
         ViewHolder holder = null;
 
         // 只有1项

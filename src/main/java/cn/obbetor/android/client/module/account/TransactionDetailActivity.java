@@ -154,6 +154,7 @@ public class TransactionDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(ApiRequest request, VolleyError error) {
+                        listView.finishRefresh();
                         // A failure before any success replaces the list with the error view and
                         // turns off refresh. After the first success, only a toast is shown.
                         if (!loaded) {
@@ -212,6 +213,11 @@ public class TransactionDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentRequest != null) {
+            currentRequest.cancel();
+            currentRequest = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         // onDestroy clears the list and sets it to null, so the null checks in the callbacks cover
         // replies that arrive after this.
         if (transactions != null) {

@@ -202,8 +202,8 @@ public class UserAccount implements Serializable {
     }
 
     public boolean isFormalVip() {
-        // Throws NullPointerException when vip > 0 and viptype is null.
-        return vip > 0 && viptype.equals("0");
+        // Returns false when vip > 0 and viptype is null.
+        return vip > 0 && "0".equals(viptype);
     }
 
     /**

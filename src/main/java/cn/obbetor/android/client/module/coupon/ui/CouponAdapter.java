@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.coupon.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -74,12 +75,15 @@ public class CouponAdapter extends BaseAdapter {
             holder.moneyText = (TextView) convertView.findViewById(R.id.tv_coupon_money);
             holder.unavailableText = (TextView) convertView.findViewById(R.id.tv_unavaliable);
             holder.arrowText = (TextView) convertView.findViewById(R.id.tv_arrow);
+            holder.arrowColors = holder.arrowText.getTextColors();
+            holder.unavailableColors = holder.unavailableText.getTextColors();
             // The tag is written once per inflated row and is not read anywhere in this adapter.
             holder.unavailableText.setTag(coupon.couponType);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.unavailableText.setText("");
         // Type-1 coupons get the rmb prefix sized by buildPriceText; other types show
         // numberForShow as it is.
         if (coupon.couponType == 1) {
@@ -115,6 +119,8 @@ public class CouponAdapter extends BaseAdapter {
             holder.nameText.setTextColor(this.context.getResources().getColor(R.color.color_646566));
             holder.expiredText.setTextColor(this.context.getResources().getColor(R.color.color_646566));
             holder.detailText.setTextColor(this.context.getResources().getColor(R.color.edit_shouqi_bg));
+            holder.arrowText.setTextColor(holder.arrowColors);
+            holder.unavailableText.setTextColor(holder.unavailableColors);
         } else if(coupon.useStatus == 2) {
             roundBitmap = new RoundedBitmapDrawable(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.coupon_grey), 8.0f, 0);
             holder.topBg.setBackgroundDrawable(roundBitmap);
@@ -188,6 +194,8 @@ public class CouponAdapter extends BaseAdapter {
         TextView nameText;
         LinearLayout itemBg;
         View lineView;
+        ColorStateList arrowColors;
+        ColorStateList unavailableColors;
 
         ViewHolder() {
         }

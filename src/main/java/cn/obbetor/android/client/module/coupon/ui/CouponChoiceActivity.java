@@ -48,6 +48,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -92,6 +93,7 @@ public class CouponChoiceActivity extends BaseActivity implements
 
     private boolean couponChanged;
     private boolean femalePrepay;
+    private boolean couponLoadFailed;
 
     /**
      * Read after the screen closes; set in onDestroy, and -1 until the first close.
@@ -148,8 +150,10 @@ public class CouponChoiceActivity extends BaseActivity implements
                 AppConstants.GLOBAL_EVENT_BUS.post(new CouponEmptyEvent(null));
             }
         } else {
-            CouponManager.getInstance().setSelectedCoupons(selectedCoupons);
-            CouponManager.getInstance().setDeselectedCoupons(couponSelections);
+            if (!couponLoadFailed || couponChanged) {
+                CouponManager.getInstance().setSelectedCoupons(selectedCoupons);
+                CouponManager.getInstance().setDeselectedCoupons(couponSelections);
+            }
             Intent intent = new Intent();
             intent.putExtra("result_data", CouponManager.getInstance().getSelectedCoupons());
             setResult(-1, intent);
@@ -166,7 +170,7 @@ public class CouponChoiceActivity extends BaseActivity implements
         }
         // Callback is static and set only by startForOrder; onDestroy nulls it so a later start
         // does not reuse it.
-        if (callback != null) {
+        if (callback != null && (!couponLoadFailed || couponChanged)) {
             callback.accept(selectedCoupons);
         }
 
@@ -297,6 +301,7 @@ public class CouponChoiceActivity extends BaseActivity implements
                             // stale data.
                             selectedCoupons.clear();
                             availableCoupons.clear();
+                            couponLoadFailed = true;
                             bindCouponList();
                         }
                     });
@@ -333,6 +338,7 @@ public class CouponChoiceActivity extends BaseActivity implements
 
                             selectedCoupons.clear();
                             availableCoupons.clear();
+                            couponLoadFailed = true;
                             bindCouponList();
                         }
                     });
@@ -427,17 +433,21 @@ public class CouponChoiceActivity extends BaseActivity implements
             if (currentCoupons != null && currentCoupons.size() > 0) {
                 // Booking flow only: when fewer coupons are kept than were passed in, the dropped
                 // SNs go into couponSelections, which becomes the deselected list.
+                for (CouponResponse selected : selectedCoupons) {
+                    couponSelections.removeAll(Collections.singletonList(new StringHolder(selected.couponSN)));
+                }
                 if (selectedCoupons.size() < currentCoupons.size()) {
+                    List<CouponResponse> droppedCoupons = new ArrayList<CouponResponse>(currentCoupons);
                     if (selectedCoupons.size() > 0) {
-                        // This mutates the caller's list passed through the intent extra copy.
-                        currentCoupons.removeAll(selectedCoupons);
+                        // Works on a copy so the passed-in list stays whole.
+                        droppedCoupons.removeAll(selectedCoupons);
                     } else {
                         // Reached when the last coupon was deselected; firstSelectedCoupon is null
                         // if none was ever singly selected.
                         StringHolder cSholder = new StringHolder(firstSelectedCoupon.couponSN);
                         couponSelections.add(cSholder);
                     }
-                    for (CouponResponse couponResponse : currentCoupons) {
+                    for (CouponResponse couponResponse : droppedCoupons) {
                         StringHolder sholder = new StringHolder(couponResponse.couponSN);
                         // Avoids duplicate SNs, assuming StringHolder compares by value.
                         if (!couponSelections.contains(sholder)) {
@@ -502,6 +512,8 @@ public class CouponChoiceActivity extends BaseActivity implements
 
         if (!TextUtils.isEmpty(coupon_type)) {
             couponType = coupon_type;
+        } else {
+            couponType = "0";
         }
 
         if (!TextUtils.isEmpty(price)) {

@@ -84,6 +84,7 @@ public class CouponAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.unavailableText.setText("");
+        holder.expiredText.setText("");
         // Type-1 coupons get the rmb prefix sized by buildPriceText; other types show
         // numberForShow as it is.
         if (coupon.couponType == 1) {

@@ -74,21 +74,21 @@ public class CouponChoiceAdapter extends BaseAdapter {
             holder.lineView = convertView.findViewById(R.id.iv_line);
             holder.detailText = (TextView) convertView.findViewById(R.id.tv_detail);
             holder.unavailableText = (TextView) convertView.findViewById(R.id.tv_unavaliable);
-            // The tag records the couponType of the first coupon bound to this row. Recycled rows
-            // keep that first value, so the check below reads it rather than the current coupon's
-            // type.
+            // The tag records the couponType of the coupon bound to this row. Recycled rows
+            // refresh it on every bind, so the check below reads the current coupon's type.
             holder.unavailableText.setTag(coupon.couponType);
             convertView.setTag(holder);
         } else {
             holder = (ChoiceViewHolder) convertView.getTag();
+            holder.unavailableText.setTag(coupon.couponType);
         }
-        // The priced layout is used only when both the current coupon and the row's first coupon
-        // are type 1. A type-1 coupon drawn into a row first inflated for another type falls back
-        // to plain numberForShow.
+        // The priced layout is used only when the current coupon is type 1; other types show
+        // plain numberForShow.
+        holder.unavailableText.setText("");
         if (coupon.couponType == 1 && ((Integer) holder.unavailableText.getTag()).intValue() == 1) {
             holder.moneyText.setText(buildPriceText(coupon));
-            // unavailableText is only overwritten when the new text is non-empty. A recycled row
-            // can therefore keep the previous coupon's unit text.
+            // unavailableText is cleared above and only overwritten when the new text is
+            // non-empty.
             if (!TextUtils.isEmpty(coupon.unitForShowNew)) {
                 holder.unavailableText.setText(coupon.unitForShowNew);
             }
@@ -106,10 +106,11 @@ public class CouponChoiceAdapter extends BaseAdapter {
         holder.itemBg.setBackgroundResource(R.drawable.coupon_bg);
         holder.nameText.setText(coupon.couponName);
         holder.nameText.setTextColor(EDJApp.getInstance().getResources().getColor(R.color.text_color_666));
-        // As with the unit text, an empty validTime leaves the recycled row's old expiry text in
-        // place.
+        // As with the unit text, an empty validTime clears the expiry text.
         if (!TextUtils.isEmpty(coupon.validTime)) {
             holder.expiredText.setText(coupon.validTime);
+        } else {
+            holder.expiredText.setText("");
         }
         holder.expiredText.setTextColor(EDJApp.getInstance().getResources().getColor(R.color.text_color_666));
         holder.detailText.setText(coupon.couponDetail);

@@ -65,7 +65,7 @@ public class CouponChoiceNewActivity extends BaseActivity implements
 
     /**
      * Static and must be set by start before any selection; a direct launch leaves it null and a
-     * pick would throw.
+     * pick is then not reported.
      */
     private static Consumer1<Coupon> callback;
 
@@ -142,7 +142,9 @@ public class CouponChoiceNewActivity extends BaseActivity implements
                     if (adapter != null) {
                         adapter.clearSelection();
                     }
-                    callback.accept(null);
+                    if (callback != null) {
+                        callback.accept(null);
+                    }
                     // 500 ms delay lets the check state show before sliding out.
                     Globals.UI_HANDLER.postDelayed(CouponChoiceNewActivity.this::slideOutAndFinish, 500);
                 } else {
@@ -175,7 +177,9 @@ public class CouponChoiceNewActivity extends BaseActivity implements
             // click's item.
             daijiaCheckBox.setChecked(false);
             adapter.selectItem(view, position);
-            callback.accept(coupons.get(position));
+            if (callback != null) {
+                callback.accept(coupons.get(position));
+            }
             Globals.UI_HANDLER.postDelayed(this::slideOutAndFinish, 500);
         }
     }

@@ -194,15 +194,19 @@ public class CouponListDialog extends OrderFlowDialog implements CompoundButton.
             @Override
             public void onSuccess(Gson gson, JSONObject jsonObject) {
                 loadingDialog.dismiss();
-                // Posts the dialog's current orderId when the reply arrives, which may differ from
-                // the orderId that was submitted if show was called again in the meantime.
-                AppConstants.GLOBAL_EVENT_BUS.post(new FlagEvent(CouponListDialog.this.orderId));
+                // Posts the orderId that was submitted with this change.
+                AppConstants.GLOBAL_EVENT_BUS.post(new FlagEvent(orderId));
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                // Failures only hide the loading view. The local selection is not rolled back.
+                // Failures hide the loading view, show the error and clear the coupon that was not applied.
                 loadingDialog.dismiss();
+                ToastUtil.showMessage(TextUtils.isEmpty(errorMsg) ? "系统错误" : errorMsg);
+                if (coupon != null && adapter != null && TextUtils.equals(selectedId, coupon.couponNo)) {
+                    adapter.clearSelection();
+                    selectedId = null;
+                }
             }
         });
     }

@@ -164,6 +164,7 @@ public class TransactionDetailActivity extends BaseActivity {
                             listView.setVisibility(View.GONE);
                             showEmptyView();
                         } else {
+                            listView.resetFooter();
                             ToastUtil.showMessage(error.getLocalizedMessage());
                         }
                     }

@@ -253,6 +253,7 @@ public class ECoinsListView extends BaseView implements AdapterView.OnItemClickL
             @Override
             public void onError(ApiRequest request, VolleyError error) {
                 ECoinsListView.this.hideLoading();
+                listView.finishRefresh();
 
                 // Before any data has loaded, a failure switches to the error view; once data
                 // exists, only a toast is shown and the rows stay.
@@ -263,6 +264,7 @@ public class ECoinsListView extends BaseView implements AdapterView.OnItemClickL
                     listView.setRefreshEnabled(false);
                     listView.setVisibility(View.GONE);
                 } else {
+                    listView.resetFooter();
                     ToastUtil.showMessage(error.getLocalizedMessage());
                 }
 

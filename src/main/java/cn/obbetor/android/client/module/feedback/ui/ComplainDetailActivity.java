@@ -156,21 +156,21 @@ public class ComplainDetailActivity extends BaseActivity {
 						if (null != orderInfo) {
 							ComplainForm record = new ComplainForm();
 							record.nodes = new ArrayList<ComplainNode>();
-							// Each node uses getString, so one node without "time" or
-							// "dataMessage" aborts the whole parse and nothing is shown.
+							// Each node uses optString, so a node without "time" or
+							// "dataMessage" gets an empty value instead of aborting the parse.
 							for (int m = 0; m < orderInfo.length(); m++) {
 								JSONObject jo = orderInfo.getJSONObject(m);
 								if (jo != null) {
 									ComplainNode nodeBean = new ComplainNode();
-									nodeBean.time = jo.getString("time");
-									nodeBean.content = jo.getString("dataMessage");
+									nodeBean.time = jo.optString("time");
+									nodeBean.content = jo.optString("dataMessage");
 									record.nodes.add(nodeBean);
 								}
 							}
 
-							// getString throws when "feedback" is absent, which drops the whole
-							// response even though the nodes parsed fine.
-							String feedBackInfo = response.getString("feedback");
+							// optString returns an empty string when "feedback" is absent, so the
+							// parsed nodes are still shown.
+							String feedBackInfo = response.optString("feedback");
 							if (!TextUtils.isEmpty(feedBackInfo)) {
 								JSONObject jo = response.optJSONObject("feedback");
 								if (jo != null) {

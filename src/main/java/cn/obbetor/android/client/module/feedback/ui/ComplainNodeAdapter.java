@@ -86,7 +86,7 @@ public class ComplainNodeAdapter extends BaseAdapter {
             return retVal;
         }
 
-        if (1 == position && form.nodes != null && form.nodes.size() > 0) {
+        if ((form.item == null ? 0 : 1) == position && form.nodes != null && form.nodes.size() > 0) {
             retVal = inflater.inflate(R.layout.view_complain_head_description, null);
             return retVal;
         }
@@ -106,8 +106,8 @@ public class ComplainNodeAdapter extends BaseAdapter {
         }
 
         // header and description rows come before the nodes
-        position = form.item == null ? position : position - 2;
-        // When form.item is null, the position is used directly as the node index.
+        position = form.item == null ? position - 1 : position - 2;
+        // When form.item is null, only the description row comes before the nodes.
         ComplainNode node = form.nodes.get(position);
         holder.contentText.setText(node.content);
         holder.timeText.setText(node.time);

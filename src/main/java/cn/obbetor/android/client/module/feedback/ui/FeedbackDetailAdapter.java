@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import app.art.android.eplus.ui.util.DensityUtils;
 import app.art.android.eplus.date.TimeFormatter;
 
@@ -157,9 +159,15 @@ public class FeedbackDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Requires setRecord to have been called first with a group whose items list is not null.
+     * Before setRecord has been called, the reply starts a group of its own.
      */
     public void addReply(ComplainItem item) {
+        if (group == null) {
+            group = new HistoryOrderGroup();
+        }
+        if (group.items == null) {
+            group.items = new ArrayList<>();
+        }
         group.items.add(item);
         notifyDataSetChanged();
     }

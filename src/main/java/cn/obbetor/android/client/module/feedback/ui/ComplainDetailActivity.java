@@ -134,6 +134,7 @@ public class ComplainDetailActivity extends BaseActivity {
 		if (!ScreenUtil.isNetworkAvailable(this) && nodeAdapter != null && nodeAdapter.getCount() <= 1) {
 			hideLoading();
 			showLoadingEmpty();
+			nodeListView.resetHeader();
 			return;
 		}
 		hideEmptyView();

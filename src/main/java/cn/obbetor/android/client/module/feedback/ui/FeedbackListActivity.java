@@ -170,6 +170,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         if (!ScreenUtil.isNetworkAvailable(this) && feedbackAdapter != null && feedbackAdapter.getCount() == 0) {
             hideLoading();
             showLoading();
+            feedbackListView.resetHeader();
             return;
         }
         hideEmptyView();

@@ -302,6 +302,9 @@ public class LoadingActivity extends Activity {
         ApiRequests.getAdInfo(AdSlot.splash, new BaseObserver<String>() {
             @Override
             public void onSuccess(Gson gson, JSONObject jsonObj) {
+                if (LoadingActivity.this.isFinishing() || LoadingActivity.this.isDestroyed()) {
+                    return;
+                }
                 JSONObject data = jsonObj.optJSONObject("data");
                 Splash splash = data == null || !data.has(AdSlot.splash) ? null : gson.fromJson(data.optString(AdSlot.splash), Splash.class);
                 if (splash == null || TextUtils.isEmpty(splash.getSplashImageUrl())) {
@@ -316,6 +319,9 @@ public class LoadingActivity extends Activity {
 
             @Override
             public void onFailure(int status, String msg) {
+                if (LoadingActivity.this.isFinishing() || LoadingActivity.this.isDestroyed()) {
+                    return;
+                }
                 proceedWithoutSplash();
             }
         });
@@ -447,8 +453,7 @@ public class LoadingActivity extends Activity {
         if (noticeDialog != null && noticeDialog.isShowing()) {
             return;
         }
-        // With a disabled or null tip no dialog appears and proceedAfterDelay is never called, so
-        // the splash stays put.
+        // With a disabled or null tip no dialog appears and startup goes straight on.
         if (secretTip != null && secretTip.isSecretEnabled()) {
             noticeDialog = DialogUtils.showNoticeProtocolDialog(context, secretTip, (dialog, action) -> {
                 // Exit leaves the dialog open and only shows a toast; only Close stores the agreed
@@ -486,6 +491,8 @@ public class LoadingActivity extends Activity {
                     EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, false, false);
                 }
             });
+        } else {
+            proceedAfterDelay();
         }
     }
 

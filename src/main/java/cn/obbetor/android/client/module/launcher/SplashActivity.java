@@ -114,8 +114,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         // Four flags gate leaving this screen: destroyed, initialized (set in initApp, possibly
         // after an async user-info fetch), countDownStopped and animationEnded. Every path that
         // wants to leave sets the last two and then calls here. Navigation happens only once
-        // initApp has also finished, so a late fetch callback does not itself move on; some later
-        // call here must.
+        // initApp has also finished, so a late fetch callback calls here again once it has set
+        // initialized.
         if (destroyed || !initialized || !countDownStopped || !animationEnded) {
             EdjLogger.error("JIKEAD", "isDestroyed " + destroyed + " !initEnd" + !initialized + " !stopCountDown" + !countDownStopped + "!animEnd" + !animationEnded, new Object[0]);
             return;
@@ -289,6 +289,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         // drive navigation.
                         splashHandler.removeCallbacksAndMessages(null);
                     }
+                    if (splash != null && splash.getSplashDuration() <= 0) {
+                        startLoadingAnimation();
+                    }
                 }
             }
         }
@@ -307,8 +310,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         // 设置跳过按钮顶部距离
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) skipButton.getLayoutParams();
         int statusHeight = app.art.android.eplus.ui.util.DisplayUtils.getStatusBarHeight(this);
-        // 按状态栏高度换算后再加5
-        layoutParams.topMargin = DensityUtils.pxToDp(EDJApp.getInstance(), statusHeight) + 5;
+        // 按状态栏高度再加5dp
+        layoutParams.topMargin = statusHeight + DensityUtils.dpToPx(EDJApp.getInstance(), 5);
         skipButton.setOnClickListener(this);
         // 初始化配置
         guidePrefs = getSharedPreferences("guideinterface", Context.MODE_PRIVATE);
@@ -444,6 +447,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 }
                 LoadingActivity.initApp(this);
                 initialized = true;
+                goNextIfReady();
             });
         } else {
             LoadingActivity.initApp(this);

@@ -155,13 +155,13 @@ public class AddressPointInfoView extends LinearLayout {
                                 .fromHtml("<font color=\"#f55e45\">" + distance + "</font>" + "<font color=\"#0D0D00\">后上车</font>");
                         tv_fast_time.setText(distance);
                         tv_fast.setText("最快可接驾");
-                        // address is dereferenced without a null or empty check, so this branch
-                        // needs an address with a non-null name.
-                        tv_tip_addr.setText(address.getName());
+                        // A missing address or name is shown as an empty address line.
+                        String addrName = address != null && address.getName() != null ? address.getName() : "";
+                        tv_tip_addr.setText(addrName);
                         // Names longer than 5 characters are left-aligned and shorter ones are
                         // centred; for example, a 4-character name is centred and a 6-character
                         // name is left-aligned.
-                        if (address.getName().length() > 5) {
+                        if (addrName.length() > 5) {
                             tv_tip_addr.setGravity(Gravity.LEFT);
                         } else {
                             tv_tip_addr.setGravity(Gravity.CENTER);
@@ -204,15 +204,16 @@ public class AddressPointInfoView extends LinearLayout {
                         }
                     } else {
                             // No nearby drivers: the two-line remote-driver layout is used, and
-                            // here too address.getName() must not be null.
+                            // here too a missing address or name is shown as an empty line.
                             tv_tip.setVisibility(GONE);
                             rl_tip.setVisibility(VISIBLE);
                             Spanned text = Html
                                     .fromHtml("<font color=\"#f55e45\">" + distance + "</font>" + "<font color=\"#0D0D00\">呼叫远程司机为您服务</font>");
                             tv_fast.setText("呼叫远程司机");
                             tv_fast_time.setText(distance);
-                        tv_tip_addr.setText(address.getName());
-                        if (address.getName().length() > 5) {
+                        String addrName = address != null && address.getName() != null ? address.getName() : "";
+                        tv_tip_addr.setText(addrName);
+                        if (addrName.length() > 5) {
                             tv_tip_addr.setGravity(Gravity.LEFT);
                         } else {
                             tv_tip_addr.setGravity(Gravity.CENTER);

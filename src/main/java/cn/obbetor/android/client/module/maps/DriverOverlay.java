@@ -457,13 +457,13 @@ public class DriverOverlay extends BaseOverlay {
         try {
             Bitmap driverBitmap = pictureBitmap == null ? defaultBitmap : pictureBitmap;
             if (driverBitmap != null) {
-                driverImage.setImageResource(R.drawable.map_driver_coming);
+                driverImage.setImageBitmap(driverBitmap);
             }
 
             if (info.getRecommand() == 0) {
                 driverCrown.setVisibility(View.INVISIBLE);
             } else {
-                driverCrown.setVisibility(View.INVISIBLE);
+                driverCrown.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The home map: the set position, its place, and the drivers the server stand-in places around it. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,18 @@ public class HomeMapTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachDriversMarkerShowsTheDriversPhoto() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        MapView map = find(screen.get().getWindow().getDecorView(), MapView.class);
+        // the city has no marker images, so the app draws each driver's marker, with the photo of c.nearby (0x8D6E63)
+        assertTrue("drivers on the map", StandIn.idleUntil(() -> driverIds(map).size() == 6, 10000));
+        assertTrue("the photo on every driver's marker", StandIn.idleUntil(
+                () -> drivers(map).stream().allMatch(marker -> shows(icon(marker), 0x8D6E63)), 10000));
+        screen.pause().stop().destroy();
+    }
+
     /** The markers the app put on the map stand-in for drivers (each carries its driver). */
     static List<Marker> drivers(MapView map) {
         List<Marker> found = new ArrayList<>();
@@ -157,5 +172,32 @@ public class HomeMapTest {
             ids.add(((DriverInfo) marker.getExtraInfo().getSerializable("driver_info")).getDriverId());
         }
         return ids;
+    }
+
+    /** The picture the map stand-in shows for a marker. */
+    static Bitmap icon(Marker marker) {
+        try {
+            Field field = Marker.class.getDeclaredField("icon");
+            field.setAccessible(true);
+            java.lang.reflect.Method bitmap = BitmapDescriptor.class.getDeclaredMethod("getBitmap");
+            bitmap.setAccessible(true);
+            return (Bitmap) bitmap.invoke(field.get(marker));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the picture has a pixel of about that colour. */
+    static boolean shows(Bitmap picture, int rgb) {
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int p = picture.getPixel(x, y);
+                if (Color.alpha(p) == 255 && Math.abs(Color.red(p) - Color.red(rgb)) < 8
+                        && Math.abs(Color.green(p) - Color.green(rgb)) < 8 && Math.abs(Color.blue(p) - Color.blue(rgb)) < 8) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -466,7 +466,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         if (traceInfo != null && traceInfo.orderStatesInfo != null) {
             OrderStatesInfo orderStatesInfo = traceInfo.orderStatesInfo;
 
-            if (MarkerType.ACCEPTED == markerType) {
+            if (MarkerType.ACCEPTED == markerType && orderStatesInfo.acceptPos != null) {
                 SpannableStringBuilder ssb = createTitleSpan("司机接单\n",
                         TimeFormatter.toMinuteFormat(String.valueOf(traceInfo.getAcceptTime())));
 
@@ -701,6 +701,8 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
             return;
         }
 
+        currentStatus = null;
+
         SpannableStringBuilder title = new SpannableStringBuilder();
         title.append("司机接单");
 
@@ -761,7 +763,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
             if (orderDetail.waitTime.waitTime > 0) {
                 title.append("司机已等待 ");
                 int start = title.length();
-                title.append(orderDetail.waitTime + "分钟");
+                title.append(orderDetail.waitTime.waitTime + "分钟");
                 int end = title.length();
                 title.setSpan(new StyleSpan(1), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {

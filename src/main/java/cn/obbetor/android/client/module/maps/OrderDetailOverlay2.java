@@ -441,7 +441,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
             createCurrentOverlay(false, MarkerType.ACCEPTED);
 
         } else if (OrderStatus.Waiting.equals(currentState)) { // 待命
-            if (routePoint != null && endPinIcon != null) {
+            if (routePoint != null && startPinIcon != null) {
                 createPointOverlay(true, routePoint, MarkerType.ARRIVED);
             }
             createCurrentOverlay(false, MarkerType.ARRIVED);
@@ -520,6 +520,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
             if (routePoint != null && endPinIcon != null) {
 
                 OverlayOptions startPOption = createPointOverlay(true, routePoint, MarkerType.COMPLETED);
+                routeMarkerOptions = null;
                 OverlayOptions endPOption = createPointOverlay(false, routePoint, MarkerType.COMPLETED);
 
                 options.add(startPOption);
@@ -790,6 +791,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
             return;
         }
 
+        infoWindowStatus = InfoWindowStatus.ACCEPTED;
         SpannableStringBuilder content = new SpannableStringBuilder();
 
         content.append("司机接单");
@@ -798,8 +800,8 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
 
     /**
      * Distances of 1000 m or more are shown in kilometres with one decimal. For example, 1530
-     * gives "1.5 公里", and 850 gives "850" followed by the metre text. A null distance counts as 0.
-     * orderDetail must be non-null here.
+     * gives "1.5 公里", and 850 gives "850" followed by the metre text. A null distance or a null
+     * orderDetail counts as 0.
      */
     private void showAcceptedInfo(LatLng position, MarkerType type) {
         if (position == null) {
@@ -808,7 +810,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         infoWindowStatus = InfoWindowStatus.ACCEPTED;
 
         SpannableStringBuilder contentBuilder = new SpannableStringBuilder();
-        String distance = orderDetail.realtimeDistance;
+        String distance = orderDetail == null ? null : orderDetail.realtimeDistance;
         int distancei = ScreenUtil.parseInt(distance == null ? "0" : distance);
         int start, end;
         contentBuilder.append("距您 ");
@@ -1092,8 +1094,8 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
 
     /**
      * Any current window is always closed first, and a new InfoWindow is only created after that.
-     * The holder view is made once and reused, so visibility set by an earlier state stays. For
-     * example, a title hidden once is never shown again here. In DRIVING, DESTINATION and
+     * The holder view is made once and reused, so visibility set by an earlier state stays, except
+     * for the title, which is shown again whenever it is not empty. In DRIVING, DESTINATION and
      * COMPLETED, a missing icon returns before anything is shown.
      */
     private synchronized void showInfoWindow(SpannableStringBuilder title, SpannableStringBuilder content, LatLng position, MarkerType type) {
@@ -1112,6 +1114,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
         }
 
         if (!TextUtils.isEmpty(title)) {
+            popupHolder.titleText.setVisibility(View.VISIBLE);
             popupHolder.titleText.setText(title);
         } else {
             popupHolder.titleText.setVisibility(View.GONE);

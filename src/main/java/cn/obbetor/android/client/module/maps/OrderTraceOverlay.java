@@ -44,9 +44,9 @@ public class OrderTraceOverlay extends BaseOverlay {
                     + " ,return ");
             return null;
         }
-        // Two or fewer recorded drive points draw nothing, so at least three points are needed for
+        // Fewer than two recorded drive points draw nothing, so at least two points are needed for
         // a line.
-        if (traceInfo.getDrivePoints().size() <= 2) {
+        if (traceInfo.getDrivePoints().size() < 2) {
             return null;
         }
         OrderStatesInfo states = traceInfo.orderStatesInfo;

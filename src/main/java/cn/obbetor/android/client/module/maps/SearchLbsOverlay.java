@@ -29,8 +29,10 @@ public class SearchLbsOverlay extends BaseOverlay {
     }
 
     public void show(LocationInfo address) {
-        // A new descriptor is created on every call, and release recycles only the current one.
-        icon = BitmapDescriptorFactory.fromResource(R.drawable.searchlbs);
+        // The descriptor is created once and reused until release recycles it.
+        if (icon == null) {
+            icon = BitmapDescriptorFactory.fromResource(R.drawable.searchlbs);
+        }
         this.order = address;
         baiduMap.setOnMarkerClickListener(this);
         redraw();

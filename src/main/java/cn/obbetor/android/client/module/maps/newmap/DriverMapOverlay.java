@@ -22,6 +22,8 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Draws the driver, pickup and drop-off markers for a running order and feeds driver positions to
@@ -55,6 +57,8 @@ public class DriverMapOverlay extends MapOverlayManager {
    private Context context;
 
    private TraceOverlay overlayCallback;
+
+   private static final ExecutorService TRACE_EXECUTOR = Executors.newSingleThreadExecutor();
 
    /**
     * The map comes from the view, so mapView must already hold its BaiduMap; the location layer is
@@ -216,9 +220,10 @@ public class DriverMapOverlay extends MapOverlayManager {
        }
 
 
-       // A stored start equal to the new one skips both the store and the redraw.
+       // A stored start equal to the new one skips both the store and the redraw once drawn.
        if (start != null) {
-           if (this.startLocation == null || !this.startLocation.equals(start)) {
+           if (this.startLocation == null || !this.startLocation.equals(start)
+               || (drawStatr && startMarker == null)) {
 
                setStartPoint(start);
 
@@ -229,7 +234,8 @@ public class DriverMapOverlay extends MapOverlayManager {
        }
 
        if (end != null) {
-           if (this.endLocation == null || !this.endLocation.equals(end)) {
+           if (this.endLocation == null || !this.endLocation.equals(end)
+               || (drawEnd && endMarker == null)) {
 
                setEndPoint(end);
 
@@ -256,12 +262,12 @@ public class DriverMapOverlay extends MapOverlayManager {
 
                    // Off the main thread, because addPoint is synchronized and runs route
                    // processing that can notify listeners.
-                   new Thread(new Runnable() {
+                   TRACE_EXECUTOR.execute(new Runnable() {
                        @Override
                        public void run() {
                            TracePlanner.getInstance().addPoint(new MapNode(last, -1));
                        }
-                   }).start();
+                   });
                }
            }
        }

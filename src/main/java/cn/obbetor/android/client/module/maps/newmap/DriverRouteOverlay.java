@@ -31,6 +31,8 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Draws the driver's live position, the pickup and destination markers and the trip panel for one
@@ -75,6 +77,8 @@ public class DriverRouteOverlay extends MapOverlayManager  {
     };
     private EDJBaseMapView mapView;
     private EFeeInfoView infoView;
+
+    private static final ExecutorService TRACE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Both the overlay base and the baiduMap field use the map from mapView; initMap must run
@@ -418,14 +422,14 @@ public class DriverRouteOverlay extends MapOverlayManager  {
                 updateDriverMarker(pickupPoint);
                 
                 // 追加轨迹点
-                new Thread(new Runnable() {
+                TRACE_EXECUTOR.execute(new Runnable() {
 
                     @Override
                     public void run() {
                         MapNode nodeDriver = new MapNode(latLng, MapNode.DEFAULT_ID);
                         TracePlanner.getInstance().addPoint(nodeDriver);
                     }
-                }).start();
+                });
                 
             }
 

@@ -242,7 +242,7 @@ public class DriverRouteOverlay extends MapOverlayManager  {
                         @Override
                         public void run() {
                             String tripInfo = String.format("剩余:%skm, 预计:%dmin, %s元", remainingDistance / 1000.0,
-                                    remainingDuration / 60, feeText);
+                                    remainingDuration / 60, feeText == null ? "" : feeText);
                             tripPanel.showFee(tripInfo);
 
                         }
@@ -324,10 +324,10 @@ public class DriverRouteOverlay extends MapOverlayManager  {
 
         String msg = "距离终点" + distanceText + "预计还需" + durationText + "分钟";
         SpannableString str = new SpannableString(msg);
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#2E97D6")), 2, distanceText.length() - 1,
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#2E97D6")), 4, distanceText.length() + 1,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        str.setSpan(new ForegroundColorSpan(Color.parseColor("#2E97D6")), distanceText.length() + 4,
-                distanceText.length() + 4 + durationText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(Color.parseColor("#2E97D6")), distanceText.length() + 8,
+                distanceText.length() + 8 + durationText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         return str;
     }

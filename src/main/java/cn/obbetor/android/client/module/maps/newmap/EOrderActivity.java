@@ -26,6 +26,7 @@ public class EOrderActivity extends BaseActivity{
     DriverRouteOverlay mapController;
     LatLng startPoint;
     LatLng stopPoint;
+    private Thread tickThread;
     private void readIntentExtras() {
         if (this.getIntent() != null) {
             // Either extra is null if the caller did not put it.
@@ -67,11 +68,11 @@ public class EOrderActivity extends BaseActivity{
         // Each pass copies the dispatcher's task list, ticks each task and resubmits it. The sleep
         // is per task, so a pass takes 5 s per task. With no tasks, passes repeat without
         // sleeping.
-        new Thread(new Runnable() {
+        tickThread = new Thread(new Runnable() {
             @SuppressWarnings("InfiniteLoopStatement")
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     List<DialogCallbacks> buff = new ArrayList<>();
                     buff.addAll(TaskDispatcher.getInstance().getTasks());
                     int size = buff.size();
@@ -83,17 +84,22 @@ public class EOrderActivity extends BaseActivity{
                             Thread.sleep(5000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
             }
-        }).start();
+        });
+        tickThread.start();
 
 
     }
 
     @Override
     protected void onDestroy() {
+        if (tickThread != null) {
+            tickThread.interrupt();
+        }
         super.onDestroy();
     }
 

@@ -120,11 +120,11 @@ public class RouteGeometry {
             return null;
         }
 
-        LatLng result = null;
+        LatLng result = polyline.get(0);
         LocationRecord record = new LocationRecord();
-        int resultSite = -1;
+        int resultSite = 0;
 
-        // A single-point polyline skips this loop, so result stays null.
+        // A single-point polyline skips this loop, so result stays at its only point.
         for (int i = 0; i < polyline.size() - 1; i++) {
             LatLng journey0 = polyline.get(i);
             LatLng journey1 = polyline.get(i + 1);
@@ -152,9 +152,8 @@ public class RouteGeometry {
             if (result != null) {
                 boolean replace = DistanceUtil.getDistance(point, aim) < DistanceUtil.getDistance(point, result);
                 result = replace ? aim : result;
-                // On a win this stores i, not site. An endpoint candidate at i+1 is therefore
-                // recorded as index i.
-                resultSite = replace ? i : resultSite;
+                // On a win this stores site, so an endpoint candidate at i+1 is recorded as i+1.
+                resultSite = replace ? site : resultSite;
             } else {
                 result = aim;
                 resultSite = site;
@@ -269,7 +268,7 @@ public class RouteGeometry {
         int trafficSize = trafficList.size();
         // Traffic values describe segments, so valid data has exactly one more point than traffic
         // entries. Otherwise an empty list is returned.
-        if (nodeSize < 1 || trafficSize < 0 || nodeSize != trafficSize + 1) {
+        if (nodeSize < 1 || trafficSize < 1 || nodeSize != trafficSize + 1) {
             return tracePoints;
         }
 

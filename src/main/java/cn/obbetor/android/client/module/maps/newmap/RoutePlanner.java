@@ -133,8 +133,7 @@ public class RoutePlanner {
     }
 
     /**
-     * Makes the search again only when it is null; after release the old destroyed instance
-     * remains and is not replaced.
+     * Makes the search again only when it is null, as it is at first and after release.
      */
     private void ensureSearch() {
         if (routeSearch == null) {
@@ -205,12 +204,12 @@ public class RoutePlanner {
     }
 
     /**
-     * Destroys the search but keeps the reference, so later searches will use the destroyed
-     * instance.
+     * Destroys the search and clears the reference, so a later search makes a new instance.
      */
     public void release() {
         if (routeSearch != null) {
             routeSearch.destroy();
+            routeSearch = null;
         }
     }
 

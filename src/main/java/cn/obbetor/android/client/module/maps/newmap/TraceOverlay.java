@@ -292,15 +292,15 @@ public class TraceOverlay extends MapOverlayManager {
     }
 
     /**
-     * The head has already been dropped, so remainTrace.get(traceIndex) skips ahead by traceIndex
-     * positions on top of that removal. Nothing is redrawn here.
+     * The head has already been dropped, so the new head of remainTrace is the next point.
+     * Nothing is redrawn here.
      */
     public boolean advanceToNextPoint() {
         this.traceIndex++;
         dropFirstPoint();
         MapNode position;
-        if (this.remainTrace != null && this.traceIndex < this.remainTrace.size()) {
-            position = this.remainTrace.get(traceIndex);
+        if (this.remainTrace != null && this.remainTrace.size() > 0) {
+            position = this.remainTrace.get(0);
         } else if (this.driverTrace != null && this.driverTrace.size() > 0) {
             position = this.driverTrace.get(0);
         } else if (this.feeTrace != null && this.feeTrace.size() > 0) {

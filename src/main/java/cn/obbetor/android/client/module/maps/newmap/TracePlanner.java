@@ -273,7 +273,7 @@ public class TracePlanner {
      * Moves the buffered driven points into shownTrace and empties the buffer. With nothing
      * buffered, shownTrace ends up empty and 0 is returned.
      */
-    public int refreshShownTrace() {
+    public synchronized int refreshShownTrace() {
         if (shownTrace == null) {
             shownTrace = new ArrayList<MapNode>();
         }

@@ -33,6 +33,9 @@ public class TrackShowDemo extends Activity {
     // 主线程Handler
     private Handler mainHandler;
 
+    // 动画线程
+    private Thread animationThread;
+
     // 轨迹点集合
     private static final LatLng[] ROUTE_POINTS = new LatLng[]{
             new LatLng(40.055826, 116.307917),
@@ -95,8 +98,12 @@ public class TrackShowDemo extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (animationThread != null) {
+            animationThread.interrupt();
+        }
         mapView.onDestroy();
         baiduMap.clear();
+        mapView = null;
     }
 
     @Override
@@ -240,7 +247,7 @@ public class TrackShowDemo extends Activity {
     // 创建小车移动动画
     public void startAnimation() {
         // The route repeats with no end. Marker moves and rotations are posted to the main thread.
-        new Thread() {
+        animationThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -248,9 +255,6 @@ public class TrackShowDemo extends Activity {
                     for (int i = 0; i < ROUTE_POINTS.length - 1; i++) {
                         final LatLng from = ROUTE_POINTS[i];
                         final LatLng to = ROUTE_POINTS[i + 1];
-                        // 设置小车当前起点
-                        carMarker.setPosition(from);
-
                         // 在主线程中设置旋转角
                         mainHandler.post(new Runnable() {
                             @Override
@@ -258,6 +262,8 @@ public class TrackShowDemo extends Activity {
                                 if (mapView == null) {
                                     return;
                                 }
+                                // 设置小车当前起点
+                                carMarker.setPosition(from);
                                 carMarker.setRotate((float) angleBetween(from, to));
                             }
                         });
@@ -322,6 +328,7 @@ public class TrackShowDemo extends Activity {
                                     Thread.sleep(INTERVAL_MS);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
 
@@ -329,7 +336,8 @@ public class TrackShowDemo extends Activity {
                     }
                 }
             }
-        }.start();
+        };
+        animationThread.start();
     }
 
 

@@ -59,7 +59,7 @@ public class SubmitOrderConfig {
         }
 
         for (SubmitOrderConfigItem item : submitOrderConfigItemList) {
-            if (item.source.equals(source) && item.bookingType.equals(bookingType)) {
+            if (item.source.equals(source) && bookingType.equals(item.bookingType)) {
                 return true;
             }
         }

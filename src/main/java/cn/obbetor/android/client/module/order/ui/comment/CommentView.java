@@ -258,10 +258,10 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
     }
 
     /**
-     * Appends without clearing, so each call to setOrderInfo with an order id adds another six
-     * entries.
+     * Clears the list first, so each call to setOrderInfo with an order id leaves six entries.
      */
     private void loadDefaultReasons() {
+        defaultReasons.clear();
         defaultReasons.add(new ApiError(1, getResources().getString(R.string.unwear_uniforms)));
         defaultReasons.add(new ApiError(2, getResources().getString(R.string.not_clean)));
         defaultReasons.add(new ApiError(3, getResources().getString(R.string.not_show_price)));
@@ -332,16 +332,15 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
             animSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
+                    selectedReasons.clear();
                     refreshReasons();
                     updateSubmitButton();
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Runs after onAnimationStart has already drawn the list, so a tap made during
-                    // the slide is dropped from the list without a redraw.
-                    selectedReasons.clear();
-
+                    // The selection was reset in onAnimationStart, so a tap made during the slide
+                    // is kept.
                     if (commentListener != null) {
                         commentListener.onStart();
                     }
@@ -571,8 +570,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
      */
     private void submitRequest(final int level, String code, String pos, String pos_ext) {
 
-        // Nothing shown here enables the button again, even on error; only the commentable flag is
-        // restored.
+        // A failed request enables the button again and restores the commentable flag.
         submitButton.setEnabled(false);
         if (pendingRequest != null) {
             pendingRequest.cancel();
@@ -591,6 +589,7 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         setCommentable(true);
+                        submitButton.setEnabled(true);
                         ToastUtil.showMessage(error.getLocalizedMessage());
                     }
                 }, pos_ext);

@@ -105,4 +105,27 @@ public class OrderCommentTest {
         detail.findViewById(R.id.btn_sumit_comment).performClick();
         assertTrue("sent", StandIn.idleUntil(() -> Integer.valueOf(5).equals(AppServer.recorded(ids[1]).get("stars")), 10000));
     }
+
+    @Test
+    public void aRatingThatCouldNotBeSentCanBeSentAgain() {
+        SignedIn.as("13800007779");
+        String[] ids = Trips.finished("13800007779", "鼓楼", 39.95, 116.45);
+        Intent open = new Intent(EDJApp.getInstance(), HistoryOrderDetailActivity.class).putExtra("order_id", ids[1]);
+        Activity detail = Robolectric.buildActivity(HistoryOrderDetailActivity.class, open).setup().get();
+        View fifth = detail.findViewById(R.id.level5);
+        assertTrue("stars shown", StandIn.idleUntil(() -> fifth.isShown(), 15000));
+        fifth.performClick();
+        View submit = detail.findViewById(R.id.btn_sumit_comment);
+
+        // The server can't be reached, so the rating fails; the button comes back for another try.
+        AppServer.stop();
+        submit.performClick();
+        assertTrue("failure shown", StandIn.idleUntil(() -> submit.getAlpha() == 1f, 10000));
+        assertTrue("submit enabled again after the failure", submit.isEnabled());
+        assertEquals(0, AppServer.recorded(ids[1]).get("stars"));
+
+        StandIn.start();
+        submit.performClick();
+        assertTrue("sent on retry", StandIn.idleUntil(() -> Integer.valueOf(5).equals(AppServer.recorded(ids[1]).get("stars")), 10000));
+    }
 }

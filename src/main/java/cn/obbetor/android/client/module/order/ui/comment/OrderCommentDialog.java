@@ -617,9 +617,8 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 				listItem.measure(0, 0);
 				height += listItem.getMeasuredHeight() + gridView.getVerticalSpacing();
 			}
-			// Needs at least lineNum*3+2 items; with exactly lineNum*3+1 this position does not
-			// exist in the adapter.
-			int pos = lineNum * 3 + 1;
+			// With exactly lineNum*3+1 items the last position is measured instead.
+			int pos = Math.min(lineNum * 3 + 1, count - 1);
 			View listItem = adapter.getView(pos, null, gridView);
 			listItem.measure(0, 0);
 			height += listItem.getMeasuredHeight() / 2 + gridView.getPaddingBottom();

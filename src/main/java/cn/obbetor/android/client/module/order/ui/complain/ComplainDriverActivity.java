@@ -89,6 +89,17 @@ public class ComplainDriverActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (orderRequest != null) {
+            orderRequest.cancel();
+        }
+        if (bookingRequest != null) {
+            bookingRequest.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The retry button resends the same content that failed, not what the field holds now, and
      * routes it by the same isAppointmentOrder flag.

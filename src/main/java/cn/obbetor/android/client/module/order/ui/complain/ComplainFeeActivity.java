@@ -239,6 +239,10 @@ public class ComplainFeeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (complainRequest != null) {
+            complainRequest.cancel();
+            complainRequest = null;
+        }
         super.onDestroy();
     }
 

@@ -60,15 +60,15 @@ public class CurrentOrderAdapter extends BaseAdapter {
         try {
 
             // The whole binding sits in one try block, so a failure partway through, such as a
-            // null state list or source, only prints a stack trace and returns a partly bound,
+            // null state list, only prints a stack trace and returns a partly bound,
             // possibly recycled view.
             Order mOrder = orders.get(position);
 
             if (view != null) {
                 holder = (ViewHolder) view.getTag();
             } else {
-                // Each branch below sets only some fields, so a recycled view can still show text,
-                // colours or appointment visibility left from an earlier row.
+                // Each branch below sets only some fields, so a recycled view can still show text
+                // or colours left from an earlier row.
                 view = inflater.inflate(R.layout.item_order_history, null);
                 holder = new ViewHolder();
                 holder.priceView = (TextView) view.findViewById(R.id.tv_pay_amount);
@@ -85,9 +85,10 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 view.setTag(holder);
             }
 
-            // The radio button is always hidden and the price is hidden by default; only the
-            // onlinePayStatus 2 branch shows the price again.
+            // The radio button is always hidden and the price and appointment time are hidden by
+            // default; only the onlinePayStatus 2 branch shows the price again.
             holder.radioView.setVisibility(View.GONE);
+            holder.appointLayout.setVisibility(View.GONE);
             holder.statusView.setVisibility(View.VISIBLE);
 
             holder.priceView.setVisibility(View.GONE);
@@ -177,9 +178,8 @@ public class CurrentOrderAdapter extends BaseAdapter {
                         holder.startTimeView.setText("到达时间：" + TimeFormatter.toMinuteFormat((orderStateItem.orderStateTimestamp + "000")));
                         holder.startAddressView.setText("出发地：" + mOrder.locationStart);
 
-                        // Uses source.equals here, so a null source throws and the catch block
-                        // swallows it.
-                        if (mOrder.source.equals("170")) {
+                        // A null source is treated as any source other than "170".
+                        if ("170".equals(mOrder.source)) {
                             holder.statusView.setText("待支付");
                             holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
                         } else {
@@ -195,10 +195,10 @@ public class CurrentOrderAdapter extends BaseAdapter {
                 }
 
                 // This runs after the loop, so a selected order replaces any arrival time with the
-                // cancel-fee creation time. It assumes cancelFee is not null.
+                // cancel-fee creation time, or leaves the time empty when cancelFee is null.
                 if (mOrder.selected) {
 
-                    holder.startTimeView.setText("下单时间：" + TimeFormatter.toMinuteFormat(mOrder.cancelFee.createTime));
+                    holder.startTimeView.setText("下单时间：" + (mOrder.cancelFee != null ? TimeFormatter.toMinuteFormat(mOrder.cancelFee.createTime) : ""));
                     holder.startAddressView.setText("出发地：" + mOrder.locationStart);
                     holder.statusView.setText("待支付");
                     holder.statusView.setTextColor(context.getResources().getColor(R.color.color_ff6600));
@@ -394,10 +394,12 @@ public class CurrentOrderAdapter extends BaseAdapter {
                             OrderType.ServiceCall.getCode().equals(channel)) {
                         view.nameView.setText("即时代驾");
                     } else {
-                        // For sources 0, 1, 2 and 5 with an unrecognised channel, no label is set,
-                        // so a recycled view keeps the label from an earlier row.
+                        // For sources 0, 1, 2 and 5 with an unrecognised channel, the instant
+                        // label is used.
                         if (OrderType.Appointment.getCode().equals(channel)) {
                             view.nameView.setText("预约代驾");
+                        } else {
+                            view.nameView.setText("即时代驾");
                         }
                     }
                 } else if ("170".equals(source) || "173".equals(source)) {

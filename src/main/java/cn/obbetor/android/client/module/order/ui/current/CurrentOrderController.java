@@ -384,8 +384,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
      */
     private void showCallingState() {
         // The later orderData null checks in this method are always true after this guard.
-        // getOrderDetail() is only checked for time; the map move further down dereferences it
-        // without a check.
+        // getOrderDetail() is checked before both the time display and the map move.
         if (orderData == null) {
             return;
         }
@@ -407,7 +406,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         }
 
         LatLng latLng = new LatLng(0, 0);
-        if (orderData != null) {
+        if (orderData != null && orderData.getOrderDetail() != null) {
             latLng = new LatLng(orderData.getOrderDetail().getLatitude(), orderData.getOrderDetail().getLongitude());
         }
 
@@ -528,10 +527,10 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         if (order == null) {
             return;
         }
-        currentOrder = order;
         //获取轨迹信息
-        fetchOrderTrace(currentOrder);
-        updateOrderState(orderData, currentOrder);
+        fetchOrderTrace(order);
+        updateOrderState(orderData, order);
+        currentOrder = order;
 
     }
 
@@ -558,7 +557,7 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         }
         // Computed before the fields are overwritten. The comparison would always be false if it
         // came after.
-        stateChanged = this.orderData != bookingInfo || this.currentOrder != currentOrder;
+        stateChanged = stateChanged || this.orderData != bookingInfo || this.currentOrder != currentOrder;
 
         this.orderData = bookingInfo;
         this.currentOrder = currentOrder;
@@ -845,9 +844,9 @@ public class CurrentOrderController implements OrderAdLoader.OrderAdListener, Or
         if (order == null) {
             return;
         }
+        fetchOrderTrace(order);
+        updateOrderState(orderData, order);
         currentOrder = order;
-        fetchOrderTrace(currentOrder);
-        updateOrderState(orderData, currentOrder);
     }
 
 

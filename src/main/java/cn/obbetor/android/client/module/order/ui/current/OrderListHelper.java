@@ -126,8 +126,8 @@ public class OrderListHelper {
         }
 
         for (OrderRow item : list) {
-            if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(orderId)) {
-                if (orderId.equals(item.orderId)) {
+            if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(item.orderId)) {
+                if (orderId.equals(item.orderId) && bookingId.equals(item.bookingId)) {
                     return list.indexOf(item);
                 }
             } else {

@@ -138,9 +138,9 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
             // gap between the two segments.
             LatLng tmpArrivalLatLng = (LatLng) traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
             LatLng tmpDriveLatLng = (LatLng) traceInfo.getDriveLatLngs().get(0);
-            // The point is prepended only when both latitude and longitude differ; a shared
-            // latitude or longitude skips it.
-            if (tmpArrivalLatLng.latitude != tmpDriveLatLng.latitude && tmpArrivalLatLng.longitude != tmpDriveLatLng.longitude) {
+            // The point is prepended when latitude or longitude differs; an identical point
+            // skips it.
+            if (tmpArrivalLatLng.latitude != tmpDriveLatLng.latitude || tmpArrivalLatLng.longitude != tmpDriveLatLng.longitude) {
                 traceInfo.getDriveLatLngs().add(0, tmpArrivalLatLng);
             }
         }

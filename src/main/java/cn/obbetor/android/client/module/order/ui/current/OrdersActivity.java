@@ -228,7 +228,10 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
         String ticketId = tripInfo == null ? null : tripInfo.orderIdText;
         // orderInfo comes from getOrderById and may be null when the booking is unknown, in which
-        // case getOrderId throws here.
+        // case nothing is selected.
+        if (orderInfo == null) {
+            return;
+        }
         selectOrder(orderInfo.getOrderId(), ticketId);
     }
 
@@ -825,8 +828,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
 
                     // Example: waitSeconds 3 with 3 trips adds trips 1 and 2 at index+1 and
                     // index+2; fewer trips stop the loop early. The index comes from the
-                    // booking-only lookup above and is -1 when the booking has no row.
-                    for (int i = 0; i < bookingInfo.getWaitSeconds() - 1; i++) {
+                    // booking-only lookup above and is -1 when the booking has no row, in which
+                    // case no rows are added.
+                    for (int i = 0; isValidIndex(index) && i < bookingInfo.getWaitSeconds() - 1; i++) {
                         if (i + 1 >= bookingInfo.getOrderInfo().getOrders().size()) {
                             break;
                         }

@@ -63,7 +63,7 @@ public class PushDriverCounter {
      * Called every 5 s by CountThread; skipCounter makes the slower ranges emit only on every 2nd
      * or 4th tick.
      */
-    private void updatePushDriverCount() {
+    private synchronized void updatePushDriverCount() {
         Bundle data = new Bundle();
         if (notifyCount <= baseCount) {
             int scaleCount = notifyIndex * (4 * baseStep);
@@ -116,7 +116,7 @@ public class PushDriverCounter {
      * 根据派单时间到现在的时间差计算当前计数并发出，然后启动（或唤醒）刷新线程；
      * baseCount 小于 0 时只发出 0。
      */
-    public void updateCountByTimeInterval(int baseCount, long dispatchTimeMillis) {
+    public synchronized void updateCountByTimeInterval(int baseCount, long dispatchTimeMillis) {
         this.baseCount = baseCount;
         this.dispatchTimeMillis = dispatchTimeMillis;
         EdjLogger.debug(logTag, "base  " + this.baseCount);
@@ -178,7 +178,7 @@ public class PushDriverCounter {
      * Ticks every 5 s while stop is true; the flag name is inverted, and stopThread clears it.
      */
     class CountThread extends Thread {
-        boolean stop = true;
+        volatile boolean stop = true;
 
         public void stopThread() {
             stop = false;

@@ -126,6 +126,7 @@ class FindDriverController {
         timer = new Timer();
         ticker = new ElapsedTimeTask(startTime);
         timers.put(key, timer);
+        this.timer = timer;
         // Ticks every second from now. The UI update is posted to rootView because TimerTask runs
         // off the main thread.
         timer.schedule(ticker, 0, 1000);

@@ -414,9 +414,8 @@ public class OrderApi extends BaseApi implements ApiPaths {
         }
 
         if (param.estimatePrice != null) {
-            // prePayMoney is the estimate fee in cents, truncated toward zero, e.g. 58.99 gives
-            // 5899.
-            params.put("prePayMoney", String.valueOf((int) (param.estimatePrice.fee * 100)));
+            // prePayMoney is the estimate fee rounded to whole cents, e.g. 58.99 gives 5899.
+            params.put("prePayMoney", String.valueOf((int) Math.round(param.estimatePrice.fee * 100)));
         }
         // OrderInfo is built before the request so the callback can fill in the server time and
         // estimate.

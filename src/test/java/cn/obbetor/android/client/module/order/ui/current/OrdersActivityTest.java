@@ -26,6 +26,7 @@ import cn.obbetor.android.client.module.order.ui.editaddress.SelectAddressActivi
 import cn.obbetor.android.client.route.RouteType;
 import cn.obbetor.android.client.ui.view.CanClearEditText;
 import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
+import cn.obbetor.android.client.module.payment.EDJPaymentActivity;
 import cn.obbetor.android.client.order.booking.OrderCancelerTest;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -151,19 +152,25 @@ public class OrdersActivityTest {
 
     @Test
     public void aCancelledOrderWithAFeeShowsTheFeeItsReasonTheCancelLinksAndItsPayButton() {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // an app screen, on the app's stack of screens as the order screen is
+        Activity screen = Robolectric.buildActivity(cn.obbetor.android.client.ui.BaseActivity.class).setup().get();
         android.view.ViewStub stub = new android.view.ViewStub(screen, R.layout.order_flow_fee_view);
         android.widget.FrameLayout box = new android.widget.FrameLayout(screen);
         box.addView(stub);
         screen.setContentView(box);
         OrderFeeView fee = new OrderFeeView(stub, screen);
         fee.bindCancelFee(new com.google.gson.Gson().fromJson("{\"order_id\":\"1\",\"pay_status\":1,"
-                + "\"cancel_desc\":\"司机已出发\",\"fee_detail\":{\"total_cost\":20}}", OrderDetail.class), new OrderFeeView.FeeCallback() {
+                + "\"cancel_desc\":\"司机已出发\",\"fee_detail\":{\"total_cost\":19.9}}", OrderDetail.class), new OrderFeeView.FeeCallback() {
             public void onFeeHidden() { }
             public void onFeeShown() { }
         });
         String shown = cn.obbetor.android.client.Screens.texts(screen);
-        assertTrue(shown, shown.contains("[20.0元][司机已出发][取消规则][费用明细][在线支付20.0元]"));
+        assertTrue(shown, shown.contains("[19.9元][司机已出发][取消规则][费用明细][在线支付19.9元]"));
+        // Its pay button opens the payment for the fee to the cent.
+        StandIn.idleUntil(() -> false, 1200); // past the app's guard against double taps
+        screen.findViewById(R.id.id_tv_goto_pay).performClick();
+        Intent pay = cn.obbetor.android.client.Screens.nextStarted(screen, EDJPaymentActivity.class);
+        assertEquals("19.9", pay.getStringExtra("ORDER_FEE"));
     }
 
     private static int position(ListView list, String name) {

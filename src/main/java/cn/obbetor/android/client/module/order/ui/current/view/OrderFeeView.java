@@ -325,8 +325,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                             if (priceInfoV2 != null && priceInfoV2.order != null
                                     && priceInfoV2.couponUserSelect != null) {
                                 // When a coupon is picked, the same order is checked again and
-                                // rebound with a null callback. A later showState call would then
-                                // throw on feeCallback unless the next bind supplies a callback.
+                                // rebound with the current callback.
                                 new CouponListDialog(getContext(), orderId1 -> {
                                     Order order = EDJApp.getInstance().getMainModule().findItem(orderId1);
                                     boolean paid = false;
@@ -344,7 +343,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                                         // an order that is no longer cached counts as finished
                                         paid = true;
                                     }
-                                    bindOrderFee(paid, EDJApp.getInstance().getMainModule().getRoute(orderId1), null);
+                                    bindOrderFee(paid, EDJApp.getInstance().getMainModule().getRoute(orderId1), feeCallback);
                                 })
                                         .show(orderId, priceInfoV2.order.noSelectCoupon == 1,
                                                 priceInfoV2.couponUserSelect.couponId,
@@ -355,6 +354,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                     }
                 },
                 err -> {
+                    ToastUtil.showMessage(err.getMessage());
                     if (orderRequest != null) {
                         orderRequest.cancel();
                     }
@@ -545,17 +545,15 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                         gotoPayView.setVisibility(View.VISIBLE);
                         gotoPayView.setText("在线支付" + result.cancelFeeDetail.getTotalCost() + "元");
                         payAmounts.clear();
-                        // The cast truncates toward zero. For example, 12.345 yuan becomes 1234
-                        // cents, and 0.1 * 100 stays 10 only because the product rounds close
-                        // enough. A fractional cent is always dropped.
-                        payAmounts.put(result.cancelFeeDetail.orderId, (int) (result.cancelFeeDetail.getTotalCost() * 100));
+                        // The amount is rounded to the nearest whole cent.
+                        payAmounts.put(result.cancelFeeDetail.orderId, (int) Math.round(result.cancelFeeDetail.getTotalCost() * 100));
                     }
                 } else {
                     orderId = result.order.orderId;
                     gotoPayView.setVisibility(View.VISIBLE);
                     gotoPayView.setText("在线支付" + result.orderFee.needPay + "元");
                     payAmounts.clear();
-                    payAmounts.put(result.order.orderId, (int) (result.orderFee.needPay * 100));
+                    payAmounts.put(result.order.orderId, (int) Math.round(result.orderFee.needPay * 100));
                     normalFeeContainer.setVisibility(View.VISIBLE);
                     feeContent.setText(result.orderFee.total + "元");
                     // The discount line appears when coupon money and cash-card money are not both
@@ -621,7 +619,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
                 gotoPayView.setVisibility(View.VISIBLE);
                 gotoPayView.setText("在线支付" + result.getTotalCost() + "元");
                 payAmounts.clear();
-                payAmounts.put(result.orderId, (int) (result.getTotalCost() * 100));
+                payAmounts.put(result.orderId, (int) Math.round(result.getTotalCost() * 100));
             }
         }
     }

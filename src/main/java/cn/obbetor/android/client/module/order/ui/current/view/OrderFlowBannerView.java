@@ -167,6 +167,9 @@ public class OrderFlowBannerView extends StubView {
                         }
                     });
                 }
+            } else {
+                setVisibility2(View.GONE);
+                callback.onResult(true);
             }
         } else {
             setVisibility2(View.GONE);

@@ -91,7 +91,7 @@ public class OrderFlowFuncView extends LinearLayout {
             }
         } else {
             // 固定展开显示4个，大于4个时最后一项为“更多”
-            if (this.items.size() - 1 != items.size() && this.items.size() != items.size()) {
+            if (this.items.size() - 1 != items.size()) {
                 removeAllViews();
                 itemViews.clear();
                 needUpdate = true;

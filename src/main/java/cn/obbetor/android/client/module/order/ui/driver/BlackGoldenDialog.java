@@ -100,9 +100,13 @@ public class BlackGoldenDialog extends Dialog {
         loadImage(topImage, info.getTriggerUrl());
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DensityUtils.dpToPx(getContext(), 6));
-        // There is no fallback colour here: an empty or invalid colour text makes parseColor
-        // throw.
-        drawable.setColor(Color.parseColor("#" + info.getBlackGoldText()));
+        // There is no fallback colour here: an empty or invalid colour text leaves the panel
+        // without a fill colour.
+        try {
+            drawable.setColor(Color.parseColor("#" + info.getBlackGoldText()));
+        } catch (IllegalArgumentException ignored) {
+            // Colour text could not be parsed; the panel keeps no fill colour.
+        }
         drawable.setCornerRadii(new float[]{0, 0, 0, 0, 12, 12, 12, 12});
         bottomLayout.setBackground(drawable);
         if (info.hasReceipt()) {

@@ -127,11 +127,17 @@ public class RedSkyPacketDialog extends Dialog {
         // Only the bottom corners are rounded, with 12 px radii; this overrides the earlier 6 dp
         // radius.
         drawable.setCornerRadii(new float[]{0, 0, 0, 0, 12, 12, 12, 12});
-        // An empty colour text falls back to #f9013c; otherwise it must be a hex colour without
-        // '#', e.g. "ffcc00", or parseColor throws.
-        drawable.setColor(info.getBlackGoldText().isEmpty() ? Color.parseColor("#f9013c") : Color.parseColor("#" + info.getBlackGoldText()));
+        // An empty or invalid colour text falls back to #f9013c; a valid one is a hex colour
+        // without '#', e.g. "ffcc00".
+        int color;
+        try {
+            color = info.getBlackGoldText().isEmpty() ? Color.parseColor("#f9013c") : Color.parseColor("#" + info.getBlackGoldText());
+        } catch (IllegalArgumentException e) {
+            color = Color.parseColor("#f9013c");
+        }
+        drawable.setColor(color);
         scrollParent.setBackground(drawable);
-        ColorDrawable colorDrawable = new ColorDrawable(info.getBlackGoldText().isEmpty() ? Color.parseColor("#f9013c") : Color.parseColor("#" + info.getBlackGoldText()));
+        ColorDrawable colorDrawable = new ColorDrawable(color);
         redPacketList.setDivider(colorDrawable);
         redPacketList.setDividerHeight(DensityUtils.dpToPx(context, 10));
         updateListHeight(info.getCoupons());

@@ -57,6 +57,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
      */
     private static boolean fromHome = true;
     private ApiRequest verifyRequest;
+    private final Handler delayHandler = new Handler();
 
     /**
      * Launched from the current top activity, not a caller context. The extras are read back in
@@ -148,6 +149,10 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (null != verifyRequest) {
+            verifyRequest.cancel();
+        }
+        delayHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
     }
@@ -198,7 +203,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                     // The 800 ms delay shows progress before the result screen opens. The handler
                     // is bound to the main looper because the callback runs there.
                     showWaiting2();
-                    Handler handler = new Handler();
+                    Handler handler = delayHandler;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -107,6 +107,7 @@ public class HomeBaseActivity extends FragmentActivity implements AppConstants {
     protected void onDestroy() {
         // Removed before super.onDestroy, the reverse of the order in onCreate.
         EDJApp.getInstance().removeActivity(this);
+        dismissLoading();
         super.onDestroy();
     }
 

@@ -183,6 +183,9 @@ public class HomeViewPager extends ViewPager {
     }
 
     public void refreshCurrentView() {
+        if (currentView == null && getCurrentItem() < pageViews.size()
+                && pageViews.get(getCurrentItem()) instanceof HomeBaseView)
+            currentView = (HomeBaseView) pageViews.get(getCurrentItem());
         if (currentView != null)
             currentView.refreshHome();
     }

@@ -60,6 +60,12 @@ public abstract class PushNotificationDialog<T> extends Dialog {
     protected Activity activity;
     private GestureDetector gestureDetector;
     private T data;
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismissPush();
+        }
+    };
 
     public PushNotificationDialog(@NonNull Context context) {
         this(context, R.style.push_notification_dialog);
@@ -134,6 +140,7 @@ public abstract class PushNotificationDialog<T> extends Dialog {
      * activity is gone or the banner is not showing, so the queue still advances.
      */
     protected void dismissPush() {
+        Globals.UI_HANDLER.removeCallbacks(dismissRunnable);
         AppConstants.GLOBAL_EVENT_BUS.post(new ShowNextEvent(true));
         if (null != activity && !activity.isDestroyed() && !activity.isFinishing() && isShowing()) {
             PushNotificationDialog.this.dismiss();
@@ -143,17 +150,12 @@ public abstract class PushNotificationDialog<T> extends Dialog {
     }
 
     /**
-     * Clearing every callback on the shared UI handler also cancels tasks posted by other code on
-     * it, not only this banner's timer; the banner then closes 5 s later.
+     * Clears only this banner's pending timer on the shared UI handler; the banner then closes
+     * 5 s later.
      */
     public void dismissLater() {
-        Globals.UI_HANDLER.removeCallbacksAndMessages(null);
-        Globals.UI_HANDLER.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismissPush();
-            }
-        }, 5 * 1000);
+        Globals.UI_HANDLER.removeCallbacks(dismissRunnable);
+        Globals.UI_HANDLER.postDelayed(dismissRunnable, 5 * 1000);
     }
 
     /**
@@ -207,14 +209,8 @@ public abstract class PushNotificationDialog<T> extends Dialog {
         }
         PushNotificationDialog.this.show();
         AppConstants.GLOBAL_EVENT_BUS.post(new ShowNextEvent(true));
-        // Auto-dismiss after 5 s; this timer is not cancelled by a swipe, so dismissPush can run
-        // twice.
-        Globals.UI_HANDLER.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismissPush();
-            }
-        }, 5*1000);
+        // Auto-dismiss after 5 s; dismissPush cancels this timer.
+        Globals.UI_HANDLER.postDelayed(dismissRunnable, 5*1000);
     }
 
     /**

@@ -62,8 +62,8 @@ public class ReviewListAdapter extends BaseAdapter{
     	holder.ratingBar.setRating(Float.parseFloat(evaluations.get(position).getLevel()));
         String temp = evaluations.get(position).getComments();
         // Tabs and line breaks are removed so the comment reads as one line; a null comment
-        // throws.
-        String content = Pattern.compile("\t|\r|\n").matcher(temp).replaceAll("");
+        // is shown as empty.
+        String content = temp == null ? "" : Pattern.compile("\t|\r|\n").matcher(temp).replaceAll("");
         holder.contentText.setText(content);
         
         String date = evaluations.get(position).getInsert_time();

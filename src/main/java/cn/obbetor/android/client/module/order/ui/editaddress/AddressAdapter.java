@@ -117,10 +117,11 @@ public class AddressAdapter extends BaseAdapter {
 
         List<LocationSubItem> items = addr.subItems;
 
+        holder.childLayout.removeAllViews();
         if(items != null && items.size() > 0){
             holder.childLayout.setVisibility(View.VISIBLE);
-            // Sub-items are added to the child layout without removing views added earlier, so a
-            // reused row can collect extra chips.
+            // Sub-items are added to the child layout after views from an earlier bind are
+            // removed, so a reused row shows only this address's chips.
             addSubAddresses(holder.childLayout, addr);
         }else{
             holder.childLayout.setVisibility(View.GONE);

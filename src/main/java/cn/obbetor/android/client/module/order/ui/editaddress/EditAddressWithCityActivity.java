@@ -501,9 +501,9 @@ public class EditAddressWithCityActivity extends BaseActivity implements TextWat
             }
 
 
-            // After filtering, a page can be empty even when the search found hits; this shows
-            // no-data even on pages after the first.
-            if(addresses.size() <= 0){
+            // After filtering, a page can be empty even when the search found hits; only the
+            // first page shows no-data, later pages keep the results already loaded.
+            if(addresses.size() <= 0 && pageIndex == 0){
                 showNoData();
                 return;
             }

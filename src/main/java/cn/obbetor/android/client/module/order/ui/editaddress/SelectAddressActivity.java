@@ -206,7 +206,7 @@ public class SelectAddressActivity extends BaseActivity implements
 
                     @Override
                     public void onError(ApiRequest request, VolleyError error) {
-                        updateAddressList(null, 0, 1);
+                        adapter.notifyDataSetChanged();
                     }
                 }, type);
     }
@@ -445,9 +445,12 @@ public class SelectAddressActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(tag)) {
                     addr2Name.setText(tag);
                 } else if (!TextUtils.isEmpty(name)) {
+                    addr2Name.setText("");
                     addr2Name.setHint(getString(R.string.common_place2));
-                } else
+                } else {
+                    addr2Name.setText("");
                     addr2Name.setHint(getString(R.string.common_place_new));
+                }
             }
         }
     }

@@ -279,6 +279,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        dismissHelpDialog();
         super.onDestroy();
 
         // Only pages opened with a non-empty "from" extra reset the home dialog timer again on
@@ -440,9 +441,9 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
         } else {
             //PULL RED PACKAGE
             String redUrl = rewardInfo.imgTopRed;
-            // Without a top image URL the bonus path does nothing, with no fallback to plain
-            // sharing.
+            // Without a top image URL the plain share is used instead.
             if (TextUtils.isEmpty(redUrl)) {
+                fallbackShare();
                 return;
             }
             // 下载背景图
@@ -564,7 +565,7 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                 try {
 
                     // A response without "data" makes content null and the next lines throw; the
-                    // catch reports it and the page stays hidden with loading still showing.
+                    // catch reports it, hides loading and shows the error view.
                     JSONObject content = arg0.optJSONObject("data");
                     responseData = content;
 
@@ -794,6 +795,8 @@ public class HistoryOrderDetailActivity extends BaseActivity implements View.OnC
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     ScreenUtil.logException(e);
+                    hideLoading();
+                    errorView.setVisibility(View.VISIBLE);
                 }
 
             }

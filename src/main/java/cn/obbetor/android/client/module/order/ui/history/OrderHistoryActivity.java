@@ -252,9 +252,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     order.source = orderBookingInfo.getDriverPhone();
                     order.channel = bookInfo.bookingType;
                     order.prePayStatus = orderBookingInfo.getOrderInfo().prePayStatus;
-                    order.bonusSn = orderBookingInfo.getOrderDetail().getBonusSn();
 
                     if (orderBookingInfo.getOrderDetail() != null) {
+                        order.bonusSn = orderBookingInfo.getOrderDetail().getBonusSn();
                         if (orderBookingInfo.getOrderDetail().getInviteNo() != null) {
                             String invite_no = orderBookingInfo.getOrderDetail().getInviteNo();
                             // An invite number of exactly "170" overrides the driver phone stored
@@ -435,6 +435,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     ScreenUtil.logException(e);
+                    handler.sendMessage(handler.obtainMessage(0, 0));
                 }
 
             }
@@ -443,6 +444,9 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 ToastUtil.showMessage(error.getLocalizedMessage());
             }
         });
@@ -462,12 +466,12 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A detail screen reports a deletion through the result code, not the request code. The
-        // deleted row is removed at the returned position, and orderCount drops by one to stay in
-        // step with the server total.
+        // deleted row is removed at the returned position (or else at the row that was opened), and
+        // orderCount drops by one to stay in step with the server total.
         if (resultCode == REQUEST_CODE_DELETE) {
             if (data.getExtras() != null) {
                 Bundle bundle = data.getExtras();
-                int position = bundle.getInt("position");
+                int position = bundle.getInt("position", selectedPosition);
                 orderList.remove(position);
             }
             orderAdapter.notifyDataSetChanged();
@@ -574,6 +578,8 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), historyOrderInfo.booking_id, "", historyOrderInfo.order_id);
             } else {
                 Intent intent = new Intent(this, OrderHistoryDetailActivityNew.class);
+                selectedPosition = position - 1;
+                intent.putExtra("position", position - 1);
                 intent.putExtra("order_id", historyOrderInfo.id);
                 intent.putExtra("can_comment", historyOrderInfo.can_comment);
                 startActivityForResult(intent, 100);
@@ -597,6 +603,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
                 if (selectedPosition >= 0 && selectedPosition < orderList.size()) {
                     String orderId = orderList.get(selectedPosition).order_id;
                     String historyId = orderList.get(selectedPosition).historyId;
+                    orderList.get(selectedPosition).is_select_delete = true;
 
                     deleteOrder(orderId, historyId);
                 }

@@ -122,6 +122,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     private Context          context;
     private List<EstimateCost>    displayCosts    = null;
     private ApiRequest       primaryRequest;
+    private int              requestSeq;
     private Handler          handler         = new Handler();
     private long             pollIntervalSeconds = 2;
 
@@ -134,6 +135,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
     private int              lastType;
 
     private RoutePlanSearch                             routeSearch;
+    private DrivingRouteListener                        routeListener;
     private DrivingRouteLine                            routeLine;
     private DrivingRoutePlanOption.DrivingPolicy        drivingPolicy   = DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST;
     private SubmitOrderConfig.SubmitOrderConfigItem     configItem;
@@ -173,7 +175,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         routeSearch = RoutePlanSearch.newInstance();
         // Route results arrive asynchronously; a result that lands after the special service was
         // switched off is dropped rather than drawn.
-        routeSearch.setOnGetRoutePlanResultListener( new DrivingRouteListener() {
+        routeSearch.setOnGetRoutePlanResultListener(routeListener = new DrivingRouteListener() {
             @Override
             public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
                 if (!SubmitNeedEndAddressView.specialServiceOn) {
@@ -318,6 +320,13 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
     public void release() {
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+        requestSeq++;
+        // The widget is shared and may be shown again after release: searchRoute makes a new
+        // planner then.
+        if (routeSearch != null) {
+            routeSearch.destroy();
+            routeSearch = null;
+        }
         if (loadingAnimation != null && loadingAnimation.isRunning()) {
             loadingAnimation.stop();
         }
@@ -581,6 +590,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
 
     private void sendEstimateRequest(final SubmitOrderConfig.SubmitOrderConfigItem config, final LocationInfo start, final LocationInfo end, long time, String userId,
                                      final int estimateType, final int page, final String cursor) {
+        final int seq = ++requestSeq;
         // Cancels any pending request so an older response cannot overwrite newer results.
         if (primaryRequest != null) {
             primaryRequest.cancel();
@@ -610,7 +620,7 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         OrderCostApi.estimateCostBeforeBooking(start, end, bookingType, String.valueOf(time / 1000), subsidy, useRemotePrice, userId, estimateType, SubmitPresenter.number, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (response == null) {
+                if (seq != requestSeq || response == null) {
                     return;
                 }
                 // Each response makes exactly one cost, so the list holds one item and the
@@ -652,6 +662,9 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Failure keeps the list hidden and shows the retry layout, which resends the last
                 // request.
                 sRequestSuccess = false;
@@ -678,6 +691,10 @@ public class SpecialEstimateView extends FrameLayout implements View.OnClickList
         DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption();
         drivingRoutePlanOption.policy(drivingPolicy).from(startPlan).to(endPlan);
         drivingRoutePlanOption.trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH_AND_TRAFFIC);
+        if (routeSearch == null) {
+            routeSearch = RoutePlanSearch.newInstance();
+            routeSearch.setOnGetRoutePlanResultListener(routeListener);
+        }
         routeSearch.drivingSearch(drivingRoutePlanOption);
     }
 

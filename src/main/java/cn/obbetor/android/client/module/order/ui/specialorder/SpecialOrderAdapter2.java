@@ -31,7 +31,7 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
     private LayoutInflater inflater;
     private List<EstimateCost>  costs = new ArrayList<>();
     /**
-     * Starts at 0 and is never changed here, so the first cost is always drawn as selected.
+     * Starts at 0 and is moved by refresh, so the first cost is drawn as selected until then.
      */
     private int selectedPosition;
     
@@ -198,10 +198,11 @@ public class SpecialOrderAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Redraws only when isSelected is true; position is not used and the selection does not move.
+     * Redraws only when isSelected is true, moving the selection to position first.
      */
     void refresh(int position,boolean isSelected){
         if(isSelected){
+            selectedPosition = position;
             notifyDataSetChanged();
         }
     }

@@ -471,6 +471,7 @@ public class SpecialOrderTipView {
         if (currentOrder != null) {
             currentOrder.bookable = false;
         }
+        currentOrder = null;
         topTask = null;
         bottomTask = null;
     }
@@ -663,6 +664,7 @@ public class SpecialOrderTipView {
     private void showBottomTips(List<String> content) {
         bottomItems.clear();
         bottomItems.addAll(content);
+        bottomIndex = 0;
         startBottomSwitch();
         rootView.setVisibility(View.VISIBLE);
         // 特殊派单样式
@@ -767,12 +769,13 @@ public class SpecialOrderTipView {
     }
 
     /**
-     * This restarts the item list from the new content. topIndex is not reset here, so the
-     * rotation resumes from its old index modulo the new size.
+     * This restarts the item list from the new content. topIndex is reset here, so the
+     * rotation starts again from the first item.
      */
     private void showTopTips(List<String> content) {
         topItems.clear();
         topItems.addAll(content);
+        topIndex = 0;
         startTopSwitch();
         rootView.setVisibility(View.VISIBLE);
         topTipView.setVisibility(View.VISIBLE);

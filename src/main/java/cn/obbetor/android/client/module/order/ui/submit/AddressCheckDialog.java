@@ -211,8 +211,8 @@ public class AddressCheckDialog <T> extends Dialog implements DialogInterface.On
                                              int mode,Consumer1<Boolean> primarycb,
                                   Consumer1<Boolean>  secondarycb) {
         AddressCheckDialog.mode = mode;
-        primaryCallback = secondarycb;
-        secondaryCallback = primarycb;
+        primaryCallback = primarycb;
+        secondaryCallback = secondarycb;
         AddressCheckDialog dialog = new AddressCheckDialog(EDJApp.getInstance().getTopActivity());
         dialog.setTitleText(title);
         dialog.setStartAddress(start);

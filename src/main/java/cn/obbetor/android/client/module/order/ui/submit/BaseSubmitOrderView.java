@@ -415,6 +415,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
         if (estimatePriceView != null) {
             estimatePriceView.release();
         }
+        stopEstimateTimer();
+        cancelDialogTimer();
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
     }
 
@@ -727,8 +729,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     }
 
     /**
-     * The callback fires immediately when no valid fee info exists, yet the 120 s auto-dismiss
-     * task is still scheduled either way.
+     * The callback fires immediately when no valid fee info exists, and then no 120 s auto-dismiss
+     * task is scheduled.
      */
     protected void confirmDynamicFee(final Consumer1<Boolean> callback) {
         if (AddressSelectionState.dynamicFeeInfo != null && AddressSelectionState.dynamicFeeInfo.isValid()) {
@@ -753,6 +755,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
             });
         } else {
             callback.accept(true);
+            return;
         }
         if (dialogTimer == null) {
             dialogTimer = new Timer();
@@ -763,6 +766,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                cancelDialogTimer();
             }
         }, 120000L);
     }

@@ -461,11 +461,18 @@ public class CityChoiceActivity extends BaseActivity {
             return;
         }
 
-        Intent intent = new Intent();
-        intent.putExtra("cityId", cityId);
-        intent.putExtra("cityName", cityName);
-        intent.putExtra("start", addressMode == AddressMode.StartAddress);
-        setResult(RESULT_OK, intent);
+        if (addressCallback != null) {
+            LocationInfo locationInfo = new LocationInfo();
+            locationInfo.cityId = cityId;
+            locationInfo.city = cityName;
+            addressCallback.onAddressSelected(locationInfo);
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("cityId", cityId);
+            intent.putExtra("cityName", cityName);
+            intent.putExtra("start", addressMode == AddressMode.StartAddress);
+            setResult(RESULT_OK, intent);
+        }
         finish();
     }
 
@@ -507,10 +514,9 @@ public class CityChoiceActivity extends BaseActivity {
                         m_list.add(item);
                     }
                 }
-                // The check uses the raw index while put/get use the upper-cased one. A lower-case
-                // index therefore always takes the else branch, and put replaces that group with a
-                // new list, dropping cities already collected under the same letter.
-                if (set.contains(sortModel.getIndex())) {
+                // The check, put and get all use the upper-cased index, so cities whose index
+                // differs only in case share one group.
+                if (set.contains(sortModel.getIndex().toUpperCase())) {
                     ArrayList<CityItem> m_list = m.get(sortModel.getIndex().toUpperCase());
                     m_list.add(sortModel);
                 } else {

@@ -89,6 +89,8 @@ public class CityChoiceActivity extends BaseActivity {
 
     private static SelectAddressActivity.AddressCallback addressCallback;
 
+    private ApiRequest cityRequest;
+
     private AddressMode addressMode;
 
     private SubmitOrderConfig.SubmitOrderConfigItem submitConfigItem;
@@ -109,6 +111,9 @@ public class CityChoiceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (cityRequest != null) {
+            cityRequest.cancel();
+        }
         super.onDestroy();
         // The callback is static so that startWithCallback can hand it over without an Intent. It
         // is cleared here so that a later launch without a callback falls back to setResult.
@@ -223,7 +228,7 @@ public class CityChoiceActivity extends BaseActivity {
             String bookingType = getBookingType(submitConfigItem);
             String sourceCode = getSourceCode(submitConfigItem);
             showWaiting2();
-            ServiceRequests.getCityList(bookingType, "opened", sourceCode, new ResponseCallback<List<CityItem>>() {
+            cityRequest = ServiceRequests.getCityList(bookingType, "opened", sourceCode, new ResponseCallback<List<CityItem>>() {
                 @Override
                 public void onSuccess(ApiRequest request, List<CityItem> response) {
                     hideLoading();
@@ -257,7 +262,7 @@ public class CityChoiceActivity extends BaseActivity {
                 String bookingType = getBookingType(submitConfigItem);
                 String sourceCode = getSourceCode(submitConfigItem);
                 showWaiting2();
-                ServiceRequests.getCityList(bookingType, "all", sourceCode, new ResponseCallback<List<CityItem>>() {
+                cityRequest = ServiceRequests.getCityList(bookingType, "all", sourceCode, new ResponseCallback<List<CityItem>>() {
                     @Override
                     public void onSuccess(ApiRequest request, List<CityItem> response) {
                         hideLoading();

@@ -205,4 +205,11 @@ public class CitySelectorActivity extends BaseActivity implements
 		setResult(0);
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cityRequest != null)
+			cityRequest.cancel();
+		super.onDestroy();
+	}
 }

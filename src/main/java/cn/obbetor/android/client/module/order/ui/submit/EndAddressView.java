@@ -73,7 +73,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
 
     private boolean cityMode;
 
-    private boolean clickEnabled;
+    private boolean clickEnabled = true;
 
     public EndAddressView(@NonNull Context context) {
         this(context, null);

@@ -141,11 +141,11 @@ public class HomeBannerView extends FrameLayout {
         }
 
         // The configured banner wins when its priority ranks below Remote, or when it sits between
-        // Remote and Coupon and there is no valid nearby info, or when it sits above Coupon and
+        // Remote and Coupon and there is no valid nearby info, or when it sits at or above Coupon and
         // there is neither nearby info nor coupon text.
         if (commonBanner != null && (priority < BannerType.Remote.getValue() ||
-                priority > BannerType.Remote.getValue() && priority < BannerType.Coupon.getValue() && (nearbyInfo == null || !nearbyInfo.isValid()) ||
-                priority > BannerType.Coupon.getValue() && (nearbyInfo == null || !nearbyInfo.isValid()) && TextUtils.isEmpty(couponText))) {
+                priority >= BannerType.Remote.getValue() && priority < BannerType.Coupon.getValue() && (nearbyInfo == null || !nearbyInfo.isValid()) ||
+                priority >= BannerType.Coupon.getValue() && (nearbyInfo == null || !nearbyInfo.isValid()) && TextUtils.isEmpty(couponText))) {
             HomeBanner colorCommonBanner = new HomeBanner();
             colorCommonBanner.priority = String.valueOf(priority);
             colorCommonBanner.setBannerType(BannerType.Common1);

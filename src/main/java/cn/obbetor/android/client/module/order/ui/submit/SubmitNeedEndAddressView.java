@@ -327,7 +327,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) submitRootLayout.getLayoutParams();
         if (null == startAddressView || null == endAddressView || startAddressView.getStartAddress() == null || endAddressView.getEndAddress() == null) {
             param.topMargin = DensityUtils.dpToPx(getContext(), 0);
-            this.setLayoutParams(param);
+            submitRootLayout.setLayoutParams(param);
             updateStatusVisibility(false);
         } else {
             setSubmitText();
@@ -665,6 +665,9 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
     public void refreshPrice() {
         // Submit is blocked for 2000 ms to absorb repeated taps. It is re-enabled by the global UI
         // handler even if another path enabled it earlier.
+        if (submitButton == null) {
+            return;
+        }
         submitButton.setEnabled(false);
         Globals.UI_HANDLER.postDelayed(new Runnable() {
             @Override

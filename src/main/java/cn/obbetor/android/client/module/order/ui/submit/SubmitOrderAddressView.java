@@ -171,7 +171,7 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
     }
 
     /**
-     * Unlike the end row, a null start leaves the previous text in place.
+     * Like the end row, a null start clears the text.
      */
     private void refreshStartAddressText() {
         if (locating) {
@@ -181,6 +181,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
         LocationInfo addr = startAddress;
         if (addr != null) {
             bindAddress(startAddressText, addr);
+        } else {
+            startAddressText.setText("");
         }
     }
 
@@ -232,8 +234,8 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
      * 使用 SelectAddressActivity 打开终点地址选择页。
      */
     public void openSelectEndAddress() {
-        // Public entry point, so the callback may not be set yet; only this notification is
-        // guarded, while notifyAddressChanged after selection is not.
+        // Public entry point, so the callback may not be set yet; both this notification and
+        // notifyAddressChanged after selection are guarded.
         if (addressCallback != null) {
             addressCallback.onPickerOpening();
         }
@@ -245,7 +247,9 @@ public class SubmitOrderAddressView extends FrameLayout implements View.OnClickL
                         endAddress = address;
                         rememberAddress(address);
                         refreshEndAddressText();
-                        notifyAddressChanged();
+                        if (addressCallback != null) {
+                            notifyAddressChanged();
+                        }
                     }
                 });
     }

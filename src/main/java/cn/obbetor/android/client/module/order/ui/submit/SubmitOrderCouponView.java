@@ -103,6 +103,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
 
     public void release() {
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+        listenerHolder = null;
     }
 
     public void setCouponIndex(int index) {
@@ -155,8 +156,11 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
             }
             switch (view.getId()) {
                 case R.id.view_coupon:
-                    // The host is notified even when no coupons are available and no page opens.
-                    listenerHolder.onCouponClicked();
+                    // The host is notified even when no coupons are available and no page opens;
+                    // release may have cleared it.
+                    if (listenerHolder != null) {
+                        listenerHolder.onCouponClicked();
+                    }
                     List<Coupon> selectedCoupons = AddressSelectionState.availableCoupons;
                     if (selectedCoupons == null || selectedCoupons.size() <= 0) {
                         EdjLogger.debug("couponnew", "暂无可用优惠券", new Object[0]);

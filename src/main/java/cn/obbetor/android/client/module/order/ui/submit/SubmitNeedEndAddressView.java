@@ -947,13 +947,14 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 paymentView.setPayment(TextUtils.isEmpty(payType) ? context.getResources().getString(R.string.choose_pay_type) : payType);
             } else if (AccountManager.getUserInfo() != null && AccountManager.getUserInfo().phone.equals(SubmitPresenter.contactInfo.phone)) {
                 // The stored pay type is looked up by the user's phone number and falls back to 3
-                // when none was saved. A non-null payTypeNames list then overrides the "person
-                // pay" text set just above.
+                // when none was saved. A server name for that type in payTypeNames then overrides
+                // the "person pay" text set just above; a missing entry keeps it.
                 int contactPayType = AppConstants.APP_CONFIG_PREFS.getInt(AccountManager.getUserInfo().phone, 3);
                 if (contactPayType == 1) {
                     paymentView.setPayment(context.getResources().getString(R.string.person_pay_text));
                 }
-                if (null != AccountManager.getUserInfo() && AccountManager.getUserInfo().payTypeNames != null) {
+                if (null != AccountManager.getUserInfo() && AccountManager.getUserInfo().payTypeNames != null
+                        && AccountManager.getUserInfo().payTypeNames.get(contactPayType) != null) {
                     paymentView.setPayment(AccountManager.getUserInfo().payTypeNames.get(contactPayType));
                 }
             } else {

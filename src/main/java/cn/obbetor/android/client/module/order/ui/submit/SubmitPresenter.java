@@ -150,9 +150,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
         } else {
             loadDefaultViews(tabCfg, mContext);
         }
-        // This can run right after the default branch above when the defaults also produce no
-        // daijia views. The defaults are then parsed and appended a second time.
-        if (this.daijiaViews == null || this.daijiaViews.size() <= 0) {
+        // This runs only after the cached branch above, when it produced no daijia views.
+        if (tabCfg != null && (this.daijiaViews == null || this.daijiaViews.size() <= 0)) {
             loadDefaultViews(tabCfg, mContext);
         }
         AddressSelectionState.HOME_TAB_ITEMS.addAll(this.daijiaViews);
@@ -667,10 +666,13 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                 break;
         }
         // Server-provided names override the local strings for payType 1 and 2. A missing map key
-        // makes the title null.
+        // keeps the local string.
         if (this.payType != 0 && AccountManager.getUserInfo() != null && AccountManager.getUserInfo().payTypeNames != null) {
             HashMap<Integer, String> typeRelation = AccountManager.getUserInfo().payTypeNames;
-            titleHint = typeRelation.get(payType);
+            String serverName = typeRelation.get(payType);
+            if (serverName != null) {
+                titleHint = serverName;
+            }
         }
         payTypeText = titleHint;
         view.setTimeText(titleHint);
@@ -825,9 +827,8 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                 // 1300000) takes it from the redirect extra. When there is no extra, appParams is
                 // cleared and set to null, so stale params never carry into the next submit.
                 if (what == 1340006) {
-                    // This dereferences extra.appParams without a null check, so a JSON extra that
-                    // has no appParams throws here.
-                    if (config.ui.popup != null && config.ui.popup.extra != null && !config.ui.popup.extra.appParams.isEmpty()) {
+                    // A JSON extra that has no appParams is treated like a missing extra.
+                    if (config.ui.popup != null && config.ui.popup.extra != null && config.ui.popup.extra.appParams != null && !config.ui.popup.extra.appParams.isEmpty()) {
                         appParams = config.ui.popup.extra.appParams;
                     } else {
                         if (appParams != null) {
@@ -837,7 +838,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                     }
                     view.showPopupNotice(config.ui, what);
                 } else if (what == 1340007) {
-                    if (config.ui.popup != null && config.ui.popup.extra != null && !config.ui.popup.extra.appParams.isEmpty()) {
+                    if (config.ui.popup != null && config.ui.popup.extra != null && config.ui.popup.extra.appParams != null && !config.ui.popup.extra.appParams.isEmpty()) {
                         appParams = config.ui.popup.extra.appParams;
                     } else {
                         if (appParams != null) {
@@ -847,7 +848,7 @@ public class SubmitPresenter extends Presenter<SubmitOrderView2> {
                     }
                     view.showPopupNotice(config.ui, what);
                 }else if (what > 1240000 && what < 1300000) {
-                    if (config.ui.redirect != null && config.ui.redirect.extra != null && !config.ui.redirect.extra.appParams.isEmpty()) {
+                    if (config.ui.redirect != null && config.ui.redirect.extra != null && config.ui.redirect.extra.appParams != null && !config.ui.redirect.extra.appParams.isEmpty()) {
                         appParams = config.ui.redirect.extra.appParams;
                     } else {
                         if (appParams != null) {

@@ -59,13 +59,12 @@ public class SubmitTopNaviView extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Registers with the global bus at construction; the owner must call unregisterBus when
-     * finished, or the bus keeps this view alive.
+     * Registers with the global bus while attached to a window and unregisters when detached,
+     * so the bus does not keep this view alive.
      */
     public SubmitTopNaviView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        AppConstants.GLOBAL_EVENT_BUS.register(this);
         // The views are mapped before listeners are bound, because bindClickListeners uses the
         // mapped fields.
         addView(ViewMapUtil.map(this));
@@ -75,6 +74,18 @@ public class SubmitTopNaviView extends FrameLayout implements View.OnClickListen
 
     private void unregisterBus() {
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AppConstants.GLOBAL_EVENT_BUS.register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterBus();
+        super.onDetachedFromWindow();
     }
 
     public void bindClickListeners() {

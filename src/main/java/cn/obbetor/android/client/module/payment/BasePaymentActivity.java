@@ -314,6 +314,10 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
+        if (v == leftButton) {
+            finish();
+            return;
+        }
         switch (v.getId()) {
             case R.id.btnRight:
                 onRightClick();

@@ -82,11 +82,11 @@ public class EcoinDialog extends Dialog implements View.OnClickListener {
                 confirm();
                 break;
             case R.id.id_tv_plus:
-                // Room left after one more step. If less than a full step remains, the count jumps
+                // Room left after one more step. If a full step no longer fits, the count jumps
                 // straight to maxCount. For example, with max 25 and step 10, the sequence is 10,
                 // 20, 25.
                 final int value = maxCount - (selectedCount + step);
-                if (value >= step) {
+                if (value >= 0) {
                     tvEcoin.setText(selectedCount + step + "");
                     selectedCount += step;
                 } else {

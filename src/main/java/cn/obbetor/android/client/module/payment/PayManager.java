@@ -427,9 +427,8 @@ public class PayManager {
 
     public void payCarCare(Handler handler, String orderId, Integer company,
                            CommonKeys.PayType payType, HashMap<String, String> others, String latitude, String longitude, String source, String remark) {
-        // Arguments go in by position: remark lands in longitude, latitude in source, longitude in
-        // remark and source in beneficiary.
-        sendPaymentRequest(handler, orderId, company, payType, others, null, remark, CommonKeys.AppType.CARCARE, latitude, longitude, source, false, null);
+        // Arguments go in by position, matching sendPaymentRequest's parameter order.
+        sendPaymentRequest(handler, orderId, company, payType, others, latitude, longitude, CommonKeys.AppType.CARCARE, source, remark, null, false, null);
     }
 
     /**
@@ -510,9 +509,8 @@ public class PayManager {
                                 if (json != null) {
                                     try {
                                         Bundle data = new Bundle();
-                                        // Exceptions in this listener are swallowed, so a
-                                        // malformed reply here gives neither a toast nor a
-                                        // message.
+                                        // Exceptions in this listener end in a toast, and no
+                                        // message is sent.
                                         if (isTrans) {
                                             resultCode = json.optString("code");
                                             resultMessage = json.optString("message");
@@ -592,7 +590,7 @@ public class PayManager {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        // failures in this branch are ignored silently
+                                        ToastUtil.showMessage(e.getMessage());
                                     }
                                 }
                             }

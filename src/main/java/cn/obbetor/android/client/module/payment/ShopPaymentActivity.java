@@ -82,7 +82,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
     @Override
     protected double getPayAmount() {
         if (payInfo != null) {
-            return (int) (ScreenUtil.parseFloat(payInfo.cast) * 100);
+            return Math.round(ScreenUtil.parseFloat(payInfo.cast) * 100);
         }
         return 0;
     }

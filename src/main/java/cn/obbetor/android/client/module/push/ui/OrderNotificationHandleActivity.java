@@ -37,6 +37,7 @@ public class OrderNotificationHandleActivity extends PushBaseActivity {
         PushData pushData = (PushData) (intent.getSerializableExtra("push_data"));
         if (pushData == null) {
             // Without push data there is nothing to route.
+            finish();
             return; // 不合法
         }
         PushMessageType pushType = PushMessageType.fromCode(pushData.status);

@@ -48,6 +48,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
 
         PushData pushData = (PushData) intent.getSerializableExtra("push_data");
         if (pushData == null) {
+            finish();
             return; // 不合法
         }
         PushMessageType pushType = PushMessageType.fromCode(pushData.status);
@@ -92,6 +93,7 @@ public class SystemMessageNotificationHandleActivity extends PushBaseActivity {
                     List<String> orders = manager.getShownOrders();
                     if (orders != null && !TextUtils.isEmpty(pushData.shareOrderId)
                             && orders.contains(pushData.shareOrderId)) { // 如果已经显示过了，就不显示了
+                        finish();
                         return;
                     }
 

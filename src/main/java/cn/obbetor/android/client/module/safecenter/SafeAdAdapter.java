@@ -42,7 +42,7 @@ public class SafeAdAdapter extends BannerAdapter<SafeItem> {
         Paint paint = new Paint();
         paint.setTextSize(DensityUtils.spToPx(context, 12));
         Rect contentRect = new Rect();
-        String contentText = item.content;
+        String contentText = item.content == null ? "" : item.content;
         paint.getTextBounds(contentText, 0, contentText.length(), contentRect);
         int height = 40;
         // Converts the 12sp text's measured pixel height to dp so it can be subtracted from the

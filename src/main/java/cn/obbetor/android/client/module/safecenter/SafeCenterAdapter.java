@@ -84,16 +84,22 @@ public class SafeCenterAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.icon)) {
             com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext()).load(item.icon).transform(new CircleCrop()).placeholder(R.drawable.ad_default_bg).error(R.drawable.ad_default_bg).into(holder.iconView);
         } else {
+            com.bumptech.glide.Glide.with(BaseApplication.getGlobalContext()).clear(holder.iconView);
+            holder.iconView.setImageDrawable(null);
             holder.iconView.setBackgroundResource(R.drawable.ad_default_bg);
         }
 
-        // Empty title or content keeps whatever the recycled row showed before.
+        // Empty title or content clears the text the recycled row showed before.
         if (!TextUtils.isEmpty(item.title)) {
             holder.titleView.setText(item.title);
+        } else {
+            holder.titleView.setText("");
         }
 
         if (!TextUtils.isEmpty(item.content)) {
             holder.descView.setText(item.content);
+        } else {
+            holder.descView.setText("");
         }
         // Throws if an item's key is null.
         if (item.key.equals(KEY_LOCATION_PROTECT)) {
@@ -131,6 +137,8 @@ public class SafeCenterAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(item.statusText)) {
                 holder.statusView.setText(item.statusText);
+            } else {
+                holder.statusView.setText("");
             }
         }
 

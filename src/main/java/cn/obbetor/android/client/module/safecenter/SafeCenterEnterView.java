@@ -75,6 +75,8 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
     private String source = "";
 
+    private Runnable showBannerTask;
+
     private String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
 
     public SafeCenterEnterView(@NonNull Context context) {
@@ -134,6 +136,9 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
         if (banner != null) {
             banner.stop();
+        }
+        if (showBannerTask != null) {
+            Globals.UI_HANDLER.removeCallbacks(showBannerTask);
         }
 
         // The police state wins over the others; recommend comes before ads, and only the first
@@ -220,7 +225,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
         // The banner content becomes visible after 500 ms, even when items is null and the view is
         // then hidden below.
-        Globals.UI_HANDLER.postDelayed(new Runnable() {
+        showBannerTask = new Runnable() {
             @Override
             public void run() {
                 rootLayout.setVisibility(View.VISIBLE);
@@ -243,7 +248,8 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
                     }
                 });
             }
-        }, 500);
+        };
+        Globals.UI_HANDLER.postDelayed(showBannerTask, 500);
 
         if (items == null) {
             setVisibility(GONE);

@@ -7,10 +7,11 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
- * The collection fields start non-null so that equals can call size() and equals() on them without
- * checks. This holds only if the JSON does not carry an explicit null for a key.
+ * The collection fields start non-null; a JSON null for a key still replaces them, and equals
+ * compares them in a null-safe way.
  */
 public class SafeEnterData implements Serializable {
 
@@ -37,7 +38,7 @@ public class SafeEnterData implements Serializable {
 
     /**
      * Two instances compare equal only if the flags, icon, list sizes and every list element match
-     * in order. The check ends by deferring to the superclass result.
+     * in order.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -48,33 +49,15 @@ public class SafeEnterData implements Serializable {
         // of returning false.
         SafeEnterData other = (SafeEnterData) obj;
 
-        // Scalar fields and sizes are compared first. This lets the element loops below index the
-        // other object's lists without going out of bounds.
-        if (policeStatus != other.policeStatus || duration != other.duration || !icon.equals(other.icon) || adList.size() != other.adList.size()
-                || recommendList.size() != other.recommendList.size()
-                || policeList.size() != other.policeList.size()) {
+        // List equality compares sizes, then the elements in order, so the same items in a
+        // different order are treated as not equal.
+        if (policeStatus != other.policeStatus || duration != other.duration || !Objects.equals(icon, other.icon)
+                || !Objects.equals(adList, other.adList)
+                || !Objects.equals(recommendList, other.recommendList)
+                || !Objects.equals(policeList, other.policeList)) {
             return false;
         }
 
-        // Order matters here. The same items in a different order are treated as not equal.
-        for (int i = 0; i < adList.size(); i++) {
-            if (!adList.get(i).equals(other.adList.get(i))) {
-                return false;
-            }
-        }
-
-        for (int i = 0; i < recommendList.size(); i++) {
-            if (!recommendList.get(i).equals(other.recommendList.get(i))) {
-                return false;
-            }
-        }
-
-        for (int i = 0; i < policeList.size(); i++) {
-            if (!policeList.get(i).equals(other.policeList.get(i))) {
-                return false;
-            }
-        }
-
-        return super.equals(obj);
+        return true;
     }
 }

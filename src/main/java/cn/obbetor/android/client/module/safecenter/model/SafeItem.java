@@ -4,8 +4,10 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
- * Every field starts as "" so that equals can call String.equals on it without a null check. A
+ * Every field starts as "", and equals compares each field in a null-safe way. A
  * JSON null still overrides this default.
  */
 public class SafeItem {
@@ -31,8 +33,7 @@ public class SafeItem {
     public String url = "";
 
     /**
-     * All seven string fields must match exactly and case-sensitively. The result then comes from
-     * the superclass equals.
+     * All seven string fields must match exactly and case-sensitively.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -42,9 +43,10 @@ public class SafeItem {
 
         // The cast is unchecked, so a non-SafeItem argument throws ClassCastException.
         SafeItem other = (SafeItem) obj;
-        if (key.equals(other.key) && icon.equals(other.icon) && title.equals(other.title) && content.equals(other.content)
-                && status.equals(other.status) && statusText.equals(other.statusText) && url.equals(other.url)) {
-            return super.equals(obj);
+        if (Objects.equals(key, other.key) && Objects.equals(icon, other.icon) && Objects.equals(title, other.title)
+                && Objects.equals(content, other.content) && Objects.equals(status, other.status)
+                && Objects.equals(statusText, other.statusText) && Objects.equals(url, other.url)) {
+            return true;
         }
         return false;
     }

@@ -165,6 +165,9 @@ public class InterceptSlideParentView extends RelativeLayout {
         // before any touch reaches this view.
         if (isSlidingDown && slideListener.canSlide()) {
             slideListener.onSlideIntercepted(false);
+            activePointerId = MotionEventCompat.getPointerId(ev, 0);
+            downX = lastX = ev.getX();
+            downY = lastY = interceptDownY;
             return true;
         }
         return false;
@@ -261,7 +264,7 @@ public class InterceptSlideParentView extends RelativeLayout {
                     // down.
                     final int offsetY = (int) (MotionEventCompat.getY(event, activePointerIndex) - downY);
 
-                    // 位移和速率都超过阈值时，仅在速率方向与位移方向不一致时结束滑动
+                    // 位移和速率都超过阈值时，无论速率方向与位移方向是否一致都结束滑动
                     if (Math.abs(offsetY) > slideThresholdPx && Math.abs(initialVelocityY) > minFlingVelocity) {
                         // This is true when velocity and offset do not have strictly opposite
                         // signs, or when either of them is zero.
@@ -269,6 +272,8 @@ public class InterceptSlideParentView extends RelativeLayout {
                             if (slideListener != null) {
                                 slideListener.onSlideEnd();
                             }
+                        } else if (slideListener != null) {
+                            slideListener.onSlideEnd();
                         }
                     } else {
                         // 否则判断是否应该回弹

@@ -226,10 +226,10 @@ public class SettingsServerActivity extends BaseActivity {
         View radioGroupView2 = javaUrlRadioGroup.findViewById(javaUrlRadioGroup.getCheckedRadioButtonId());
         int javaServerIdx = javaUrlRadioGroup.indexOfChild(radioGroupView2);
 
-        if (serverIdx < phpUrlList.size()) {
+        if (serverIdx >= 0 && serverIdx < phpUrlList.size()) {
             phpUrl = phpUrlList.get(serverIdx);
 
-            if (javaServerIdx < javaUrlList.size()) {
+            if (javaServerIdx >= 0 && javaServerIdx < javaUrlList.size()) {
                 javaUrl = javaUrlList.get(javaServerIdx);
             }
             // Values are saved only when a URL has changed; any switch logs the user out and posts

@@ -28,7 +28,7 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
 
     /**
      * Serialized fee data handed to the H5 page as "param"; replaced with fresh trace data on each
-     * trace update.
+     * trace update when priceType is 2.
      */
     private String jsonStr;
     private String orderSource;
@@ -208,9 +208,9 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
             stringBuilder.append(url);
         }
 
-        // Tests the original url, not the trimmed one, so a "?" only inside the dropped hash part
-        // suppresses the added "?".
-        if (!url.contains("?")) {
+        // Tests the trimmed url, so a "?" only inside the dropped hash part does not suppress the
+        // added "?".
+        if (stringBuilder.indexOf("?") < 0) {
             stringBuilder.append("?");
         }
 
@@ -239,9 +239,12 @@ public class PriceDetailWebViewActivity extends EDJBaseWebViewActivity implement
     @Override
     public void onTraceChanged(String orderId, String reqId, OrderTraceInfo traceInfo) {
         if (traceInfo != null) {
-            // The trace replaces jsonStr first, so the buildPriceParams call below sends the new
-            // trace as "param".
-            this.jsonStr = AppConstants.GSON.toJson(traceInfo);
+            // On a trace page (priceType 2) the trace replaces jsonStr first, so the
+            // buildPriceParams call below sends the new trace as "param"; other pages keep their
+            // fee data.
+            if (priceType == 2) {
+                this.jsonStr = AppConstants.GSON.toJson(traceInfo);
+            }
             // Sent with action "trace", so the code is "200" only when priceType is 2.
             webView.callHandler("refreshTrace", buildPriceParams("trace").toString());
         }

@@ -68,11 +68,11 @@ public class PushBonusActivity extends Activity {
             Glide.with(this).load(bonusInfo.imgTopRed).into(backImgView);
         }
 
-        // When dest is null, the else branch below dereferences it and throws.
+        // When dest is null, the title is left unset.
         if (bonusInfo != null && !TextUtils.isEmpty(bonusInfo.textRedDec)) {
             titleView.setText(dest.mBonusInfo.textRedDec);
         }
-        else {
+        else if (dest != null) {
             titleView.setText(dest.content);
         }
 

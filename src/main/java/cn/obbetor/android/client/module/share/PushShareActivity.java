@@ -47,14 +47,16 @@ public class PushShareActivity extends Activity {
 
 		shareHelper = ShareManager.getInstance();
 
-		// The "notify" extra is required: a null dest throws on the next line.
+		// dest may be null, leaving every share field null.
 		PushData dest = (PushData) getIntent()
 				.getSerializableExtra("notify");
-		mShareInfo = dest.mShareInfo;
-		wx_title = dest.wx_title;
-		wx_summary = dest.wx_summary;
-		wx_thumb_url = dest.wx_thumb_url;
-		url = dest.url;
+		if (dest != null) {
+			mShareInfo = dest.mShareInfo;
+			wx_title = dest.wx_title;
+			wx_summary = dest.wx_summary;
+			wx_thumb_url = dest.wx_thumb_url;
+			url = dest.url;
+		}
 		// Title shows the plain summary when there is no ShareContent, otherwise its share title.
 		if(mShareInfo==null){
 			titleView.setText(wx_summary);

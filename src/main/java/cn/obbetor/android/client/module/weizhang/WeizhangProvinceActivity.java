@@ -285,12 +285,13 @@ public class WeizhangProvinceActivity extends BaseActivity implements OnClickLis
             // A null province falls through to here and would throw; only non-null single-city
             // provinces are handled safely.
             CityItem2 city = province.cities.get(0);
-            // Toggled before the limit check; on the over-limit return the flag stays selected
-            // although the city is not added to SelectionManager.
+            // Toggled before the limit check; on the over-limit return the flag is toggled back
+            // since the city is not added to SelectionManager.
             city.toggleSelected();
             if (city.isSelected()) {
                 if (SelectionManager.getSelectedCities().size() >= 3) {
                     ToastUtil.showMessage("最多允许添加3个查询城市");
+                    city.toggleSelected();
                     return;
                 }
             }

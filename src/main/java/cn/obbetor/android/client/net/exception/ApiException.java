@@ -58,12 +58,13 @@ public class ApiException extends IOException  implements ResponseCode{
 
 
     /**
-     * Only the superclass gets this message and cause; this class's own fields stay empty, so
-     * getMessage falls to the default branch and returns the generic text.
+     * The given message and cause are kept in this class's own fields, so getMessage returns
+     * the message, or the cause's message when the given one is empty.
      */
     public ApiException(String message,Throwable cause) {
         super(message,cause);
-
+        this.message = message;
+        this.cause = cause;
     }
 
     /**

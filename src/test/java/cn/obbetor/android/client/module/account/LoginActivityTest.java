@@ -109,6 +109,7 @@ public class LoginActivityTest {
         restartAccountManager();
         assertFalse("still logged out after a restart", AccountManager.isLoggedIn());
         assertEquals(null, AccountManager.getUserInfo());
+        homeScreen.pause().stop().destroy();
     }
 
     @Test

@@ -54,7 +54,8 @@ public class LoggingInterceptor implements Interceptor {
             // send.
             requestBody.writeTo(requestBuffer);
 
-            Charset charset = requestBody.contentType().charset();
+            MediaType requestType = requestBody.contentType();
+            Charset charset = requestType == null ? null : requestType.charset();
             Log.d(TAG,"===== params :"+ requestBuffer.readString(charset == null?UTF8:charset));
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,11 +31,6 @@ import java.util.TimeZone;
  * okhttp3 拦截器 用于处理增加公共参数
  */
 public class RequestSignInterceptor implements Interceptor, ApiPaths {
-    /**
-     * Instance field reset on every request; requests on other threads share this one interceptor.
-     */
-    private boolean tokenRequired = true;
-
     private static final String METHOD_GET = "GET";
     private static final String METHOD_POST = "POST";
 
@@ -90,8 +85,9 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
 
             httpUrlBuilder.addQueryParameter("ver", "3");
             signMap.put("ver", "3");
-            httpUrlBuilder.addQueryParameter("timestamp", TimeFormatter.getTimestamp());
-            signMap.put("timestamp", TimeFormatter.getTimestamp());
+            String timestamp = TimeFormatter.getTimestamp();
+            httpUrlBuilder.addQueryParameter("timestamp", timestamp);
+            signMap.put("timestamp", timestamp);
             // Raw offset in seconds, ignoring daylight saving; for example UTC+8 gives 28800.
             httpUrlBuilder.addQueryParameter("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000));
             signMap.put("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000));
@@ -110,11 +106,11 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
             httpUrlBuilder.addQueryParameter("sdk_type", "baidu");
             signMap.put("sdk_type", "baidu");
             // token
-            tokenRequired = !(!TextUtils.isEmpty(url.uri().getPath())
+            boolean needToken = !(!TextUtils.isEmpty(url.uri().getPath())
                     && url.uri().getPath().contains("carbrand/alllist"));
             // Skipped for the car brand path, when the caller already passed a token, or when no
             // session token exists.
-            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
+            if (needToken && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
                 httpUrlBuilder.addQueryParameter("token", AccountManager.getToken());
                 signMap.put("token", AccountManager.getToken());
             }
@@ -245,8 +241,9 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
 
             formBuilder.addEncoded("ver","3");
             signMap.put("ver", "3");
-            formBuilder.addEncoded("timestamp",TimeFormatter.getTimestamp());
-            signMap.put("timestamp", TimeFormatter.getTimestamp());
+            String timestamp = TimeFormatter.getTimestamp();
+            formBuilder.addEncoded("timestamp",timestamp);
+            signMap.put("timestamp", timestamp);
             formBuilder.addEncoded("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000));
             signMap.put("timezone", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000));
             formBuilder.addEncoded("app_ver","9.6.0");
@@ -263,9 +260,9 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
             formBuilder.addEncoded("sdk_type", "baidu");
             signMap.put("sdk_type", "baidu");
             // token
-            tokenRequired = !(!TextUtils.isEmpty(url.uri().getPath())
+            boolean needToken = !(!TextUtils.isEmpty(url.uri().getPath())
                     && url.uri().getPath().contains("carbrand/alllist"));
-            if (tokenRequired && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
+            if (needToken && !signMap.containsKey("token") && !TextUtils.isEmpty(AccountManager.getToken())) {
                 formBuilder.addEncoded("token", AccountManager.getToken());
                 signMap.put("token", AccountManager.getToken());
             }

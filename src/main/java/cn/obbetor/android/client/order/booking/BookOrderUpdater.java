@@ -54,7 +54,7 @@ public class BookOrderUpdater {
                 if (!TextUtils.isEmpty(item.tag) && item.tag.equals(tag)) {
                     item.stop();
                     items.remove(item);
-                    itemsByKey.remove(key);
+                    itemsByKey.remove(item.bookingId + "-" + item.driverId);
                     return;
                 }
             }

@@ -88,6 +88,7 @@ public class OrderBookingPoller {
      */
     int timeoutSeconds;
     String bookingType;
+    private boolean stopped;
     private void stopThread(){
       if (thread != null) {
         thread.setRunning(false);
@@ -134,6 +135,7 @@ public class OrderBookingPoller {
     }
     
     public void stopPolling(){
+      stopped = true;
       stopThread();
     }
     
@@ -165,6 +167,9 @@ public class OrderBookingPoller {
     
     /** 响应状态初始化回调 **/
     private void onInitResponse(PollingResponse status){
+      if (stopped) {
+        return;
+      }
       if (status != null) {
         log.debug("pollInit finished:"+status.toString(),new Object[0]);
         pollsLeft = status.pollingCount;

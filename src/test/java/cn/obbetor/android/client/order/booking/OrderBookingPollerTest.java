@@ -35,14 +35,15 @@ public class OrderBookingPollerTest {
         String booking = submit(PHONE, info);
 
         // Listed, its first poll goes out; the logout, and home showing again (which stops the
-        // pollers of a logged-out user), come before any answer.
+        // pollers of a logged-out user), come before any answer, so the answer starts no polling.
         OrderManager main = EDJApp.getInstance().getMainModule();
         main.addOrder(booking, info[0]);
         AccountManager.logout();
         assertFalse(AccountManager.isLoggedIn());
         main.resetIfIdle();
-        assertTrue("polled", StandIn.idleUntil(() -> (Integer) AppServer.recorded(booking).get("polls") >= 2, 10000));
-        StandIn.idleUntil(() -> false, 1000);
+        assertTrue("polled", StandIn.idleUntil(() -> (Integer) AppServer.recorded(booking).get("polls") >= 1, 10000));
+        assertFalse("polled again after the pollers stopped",
+                StandIn.idleUntil(() -> (Integer) AppServer.recorded(booking).get("polls") >= 2, 10000));
     }
 
     @Test

@@ -659,9 +659,8 @@ public class OrderManager {
      * 刷新派单列表
      */
     private void updateDispatches(List<OrderDetail> orders) {
-        // A null or empty list leaves the current dispatches untouched, so an empty server reply
-        // never clears them.
-        if (orders == null || orders.size() == 0) {
+        // A null list leaves the current dispatches untouched. An empty server reply clears them.
+        if (orders == null) {
             return;
         }
 
@@ -914,6 +913,7 @@ public class OrderManager {
                 this.orders.add(source);
                 postUpdate();
                 this.ordersById.put(info.bookingId, source);
+                this.ordersByAlias.put(info.matchId, source);
                 // A new booking that is still calling joins the appointment timer only if
                 // onAccepted returns false for its id. This avoids adding it to the timer a second
                 // time.
@@ -1144,12 +1144,13 @@ public class OrderManager {
         while (iterator.hasNext()) {
             OrderManager.OrderObserver listener = (OrderManager.OrderObserver) iterator.next();
             listener.onStatusChanged(bookingId, matchId, order);
-            // This statistics event fires once per listener, not once per change.
-            Boolean isComplete = OrderManager.isCompleted(order);
-            Boolean hasPaid = order.onlinePayStatus == 0;
-            if (isComplete && hasPaid) {
-                StatisticsHelper.onEvent(EDJApp.getInstance(), "id.custom.event");
-            }
+        }
+
+        // This statistics event fires once per change.
+        Boolean isComplete = OrderManager.isCompleted(order);
+        Boolean hasPaid = order.onlinePayStatus == 0;
+        if (isComplete && hasPaid) {
+            StatisticsHelper.onEvent(EDJApp.getInstance(), "id.custom.event");
         }
 
     }

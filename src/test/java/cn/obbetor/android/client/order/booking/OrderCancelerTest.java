@@ -19,7 +19,9 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.api.OrderApi;
+import cn.obbetor.android.client.api.PayApi2;
 import cn.obbetor.android.client.api.model.OrderDetail;
+import cn.obbetor.android.client.config.CommonKeys;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.module.order.data.SubmitMultiReqModel;
 import cn.obbetor.android.client.module.order.ui.current.OrdersActivity;
@@ -39,12 +41,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
+import stubserver.AppServer;
+
 /**
  * Cancelling from the current-order screen: while the booking still waits for a driver the
  * confirmation asks nothing of the fee and the order goes at once; after a driver accepted, the
  * confirmation names the cancel fee the server asks. Either way the order leaves the current list
  * and, being the last one, the screen closes; the fee charged stays listed to pay and its order's
- * history detail shows it, a free cancel's shows 0 to pay and no driver.
+ * history detail shows it, a free cancel's shows 0 to pay and no driver. Once paid, the fee
+ * leaves the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +146,14 @@ public class OrderCancelerTest {
         assertNotNull("nothing to pay in the free cancel's detail", free);
         // no driver came, so the detail shows none
         assertFalse(free.findViewById(R.id.id_odv_driver_info).isShown());
+
+        // Paid from the balance, the fee leaves the server's list, and so the app's.
+        HashMap<String, String> fees = new HashMap<>();
+        fees.put(accepted, "1000");
+        PayApi2.submitPayment(true, 5, "1000", CommonKeys.PayType.PAY, "", "", "", fees, null, null, null, accepted,
+                response -> { }, error -> { });
+        assertTrue("paid", StandIn.idleUntil(() -> Boolean.TRUE.equals(AppServer.recorded(accepted).get("paid")), 10000));
+        assertTrue("fee off the list", StandIn.idleUntil(() -> fee(accepted) == null, 20000));
     }
 
     /** The cancel fee of the booking the app keeps to pay, or null. */

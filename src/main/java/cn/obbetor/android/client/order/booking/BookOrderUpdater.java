@@ -255,7 +255,8 @@ public class BookOrderUpdater {
                             EDJApp.getInstance().postToMainThread(runnable);
                         }
                     } catch (InterruptedException e) {
-                        // DO nothing;
+                        // Keep the interrupt flag set so the loop exits.
+                        interrupt();
                     }
                 }
             }

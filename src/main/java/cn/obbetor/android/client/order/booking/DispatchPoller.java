@@ -143,6 +143,8 @@ public class DispatchPoller {
                         EDJApp.getInstance().postToMainThread(runnable);
                     }
                 } catch (InterruptedException e) {
+                    // Keep the interrupt flag set so the loop exits.
+                    interrupt();
                 }
             }
         }

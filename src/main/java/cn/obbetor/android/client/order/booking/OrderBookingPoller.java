@@ -66,6 +66,8 @@ public class OrderBookingPoller {
             Thread.sleep(1000);
             EDJApp.getInstance().postToMainThread(tickAction);
           } catch (InterruptedException e) {
+            // Keep the interrupt flag set so the loop exits.
+            interrupt();
           }
         }
       }

@@ -111,11 +111,13 @@ public class OrderPollingManager {
                 public void onSuccess(Gson gson, JSONObject result) {
                     String data = result.optString("data");
 
-                    // An empty or missing "data" field is ignored and does not reset the
+                    // An empty or missing "data" field is handled like a failure and resets the
                     // countdown.
                     if (!TextUtils.isEmpty(data)) {
                         FeeResponse response = gson.fromJson(data, FeeResponse.class);
                         handleResult(response);
+                    } else {
+                        handleResult(null);
                     }
                 }
 
@@ -174,7 +176,8 @@ public class OrderPollingManager {
                             EDJApp.getInstance().postToMainThread(runnable);
                         }
                     } catch (InterruptedException e) {
-                        // DO nothing;
+                        // Keep the interrupt flag set so the loop exits.
+                        interrupt();
                     }
                 }
             }

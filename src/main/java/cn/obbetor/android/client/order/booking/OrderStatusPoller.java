@@ -94,6 +94,8 @@ public class OrderStatusPoller {
             }
             EDJApp.getInstance().postToMainThread(tickAction);
           } catch (InterruptedException e) {
+            // Keep the interrupt flag set so the loop exits.
+            interrupt();
           }
         }
       }

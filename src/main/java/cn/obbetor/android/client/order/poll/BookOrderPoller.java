@@ -96,7 +96,8 @@ public class BookOrderPoller {
                             Thread.sleep(1000);
                             EDJApp.getInstance().postToMainThread(task);
                         } catch (InterruptedException e) {
-                            // ignored.
+                            // Keep the interrupt flag set so the loop exits.
+                            interrupt();
                         }
                     } else {
                         break;

@@ -138,6 +138,9 @@ public class OrderStatusPoller {
      * A null strategy means the request failed, and the next try comes about 5 ticks later.
      */
     private void handleResponse(PollingStrategy strategy) {
+      if (!tasks.contains(StatusPollTask.this)) {
+        return;
+      }
       if (strategy != null) {
         countdown = strategy.nextStep;
         Order order = strategy.dispatchDriver;

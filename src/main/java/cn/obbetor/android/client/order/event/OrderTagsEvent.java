@@ -33,8 +33,9 @@ public class OrderTagsEvent extends BaseEvent<Void> {
         }
         // Reuses the existing list, so anyone holding the list from getTags sees the new contents.
         if (this.tags != null) {
+            List<String> copy = new ArrayList<String>(tags);
             this.tags.clear();
-            this.tags.addAll(tags);
+            this.tags.addAll(copy);
         } else {
             this.tags = new ArrayList<String>();
             this.tags.addAll(tags);

@@ -51,6 +51,8 @@ public class BookOrderPoller {
 
         String orderId, sessionKey, orderNo;
 
+        boolean stopped;
+
         PollTask() {
         }
 
@@ -169,6 +171,7 @@ public class BookOrderPoller {
         }
 
         public void stop() {
+            stopped = true;
             stopThread();
         }
 
@@ -177,6 +180,9 @@ public class BookOrderPoller {
         }
 
         private void handleInit(OrderPolling result) {
+            if (stopped) {
+                return;
+            }
             // Counters come from the server reply, and the first status is reported right away.
             if (result != null) {
                 LOG.debug("pollInit finished:" + result.toString());
@@ -280,7 +286,7 @@ public class BookOrderPoller {
 
     public void triggerPoll(final String orderNo) {
         for (PollTask task : tasks) {
-            if (task.orderNo.equals(orderNo)) {
+            if (orderNo.equals(task.orderNo)) {
                 task.pollOnce();
             }
         }

@@ -183,6 +183,7 @@ public class EstimateCostCache {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             if (this.attempt == 3) {
+                retryingCosts.remove(orderId);
                 pendingCosts.put(orderId, cost);
             } else {
                 TaskScheduler.postDelayed(new RetryRunnable(this), 5000);

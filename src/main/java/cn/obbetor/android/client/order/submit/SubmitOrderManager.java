@@ -144,15 +144,12 @@ public class SubmitOrderManager {
     }
 
     /**
-     * Each construction replaces the static payHandler and loadingHelper, so callbacks of earlier
-     * instances end up on the newest handler.
+     * Each construction replaces the static payHandler, so callbacks of earlier instances end up
+     * on the newest handler.
      */
     public SubmitOrderManager() {
         AppConstants.GLOBAL_EVENT_BUS.register(this);
         payHandler = new PayHandler();
-        // Bound to whatever activity is on top at construction; later loading dialogs still use
-        // that activity.
-        loadingHelper = new LoadingDialog(EDJApp.getInstance().getTopActivity());
     }
 
     public void setSubmitTime(long time) {
@@ -324,9 +321,9 @@ public class SubmitOrderManager {
                     ToastUtil.showMessage("您有未支付订单，请先支付再下单");
                 }
             } else if (code == 100965) {
-                // This code calls the callback here and again at the end, so callers receive it
-                // twice.
+                // This code calls the callback here and returns, so callers receive it once.
                 callback.onSubmitResult(false, orderId, orderTag, code, message,jsonObject);
+                return;
             } else if (code == 3114) {
                 DialogUtils.showSingleButtonDialog(EDJApp.getInstance().getTopActivity(), "下单失败",
                         message, EDJApp.getInstance().getString(R.string.common_affirm),
@@ -359,8 +356,8 @@ public class SubmitOrderManager {
         }
 
 
-        // Reached for every handled code except 508, 3 and 4, which return early and report from
-        // their dialogs.
+        // Reached for every handled code except 508, 3, 4 and 100965, which return early and
+        // report from their dialogs or branch.
         if (callback != null) {
             callback.onSubmitResult(code == 0, orderId, orderTag, code, message, jsonObject);
         }
@@ -454,6 +451,7 @@ public class SubmitOrderManager {
     protected static void dismissLoading() {
         if (loadingHelper != null) {
             loadingHelper.dismiss();
+            loadingHelper = null;
         }
     }
 
@@ -690,6 +688,9 @@ public class SubmitOrderManager {
 
 
     public void showLoading(String message) {
+        Activity top = EDJApp.getInstance().getTopActivity();
+        cancelLoading();
+        loadingHelper = top != null ? new LoadingDialog(top) : null;
         if (loadingHelper != null) {
             loadingHelper.show(message, false);
         }

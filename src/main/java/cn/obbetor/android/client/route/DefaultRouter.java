@@ -413,8 +413,10 @@ public class DefaultRouter implements Router {
                     e.printStackTrace();
                     context = BaseApplication.getGlobalContext();
                     intent = createPageIntent(context, pageId);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
+                    if (intent != null) {
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
                 }
                 break;
             default:

@@ -55,9 +55,13 @@ public class MiniProgramShareTarget extends SimpleTarget<Bitmap> {
         this.callback = callback;
         this.params = params;
         webpageUrl = params.optString("webpage");
-        // Throws NumberFormatException when "type" is absent or not an integer, because optString
-        // then yields a non-numeric string.
-        miniProgramType = Integer.valueOf(params.optString("type"));
+        // Falls back to -1 when "type" is absent or not an integer, because optString
+        // then yields a non-numeric string; checkParams then reports the bad type.
+        try {
+            miniProgramType = Integer.valueOf(params.optString("type"));
+        } catch (NumberFormatException e) {
+            miniProgramType = -1;
+        }
         userName = params.optString("id");
         path = params.optString("path");
         title = params.optString("title");

@@ -22,6 +22,7 @@ import cn.obbetor.android.client.module.order.ui.driver.HomeActivity;
 import cn.obbetor.android.client.module.order.ui.submit.CitySelectorActivity;
 import cn.obbetor.android.client.module.setting.SettingActivity;
 import cn.obbetor.android.client.order.submit.LocationCache;
+import cn.obbetor.android.client.share.MiniProgramShareTarget;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -190,5 +191,12 @@ public class WebPageBridgeTest {
         AppConstants.API_SERVICE.setSelectedAddress(LocationInfo.fromCoordinates(LAT, LNG), true, 1, false);
         assertTrue("position", StandIn.idleUntil(
                 () -> LocationCache.getInstance().getCurrentAddress() != null, 10000));
+    }
+
+    @Test
+    public void aMiniProgramShareWithoutTypeIsReportedAsABadType() throws Exception {
+        JSONObject share = new JSONObject().put("webpage", "https://example.com/a").put("id", "gh_0001");
+        MiniProgramShareTarget target = new MiniProgramShareTarget(data -> { }, share);
+        assertEquals(2, target.checkParams());
     }
 }

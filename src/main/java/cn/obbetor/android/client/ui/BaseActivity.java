@@ -467,7 +467,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     protected void setRightButtonEnabled(boolean enabled) {
         rightButton.setEnabled(enabled);
         rightButton.setTextColor(getResources().getColor(
-                enabled ? R.color.text_color_7F646566 : R.color.text_color_FF646566));
+                enabled ? R.color.text_color_FF646566 : R.color.text_color_7F646566));
     }
 
     protected void setTitleText(String text) {

@@ -72,6 +72,8 @@ public class AddressPickTest {
         choose(place, "北京站", "北京站");
         place.pause().stop().destroy();
         ((EditText) edit.get().findViewById(R.id.et_input)).setText("公司");
+        // filled in, its save button shows in the full colour
+        assertEquals(0xFF646566, ((TextView) edit.get().findViewById(R.id.btnRight)).getCurrentTextColor());
         edit.get().findViewById(R.id.btnRight).performClick();
         assertTrue(StandIn.idleUntil(() -> edit.get().isFinishing(), 5000));
         shadowOf(startPicker.get()).receiveResult(editing.intent, shadowOf(edit.get()).getResultCode(),

@@ -74,6 +74,7 @@ public class HeightAnimation extends Animation {
             }
             EdjLogger.debug("ExpandCollapseHeight", "anim height " +
                     layoutParams.bottomMargin);
+            view.requestLayout();
         }
 
         EdjLogger.debug("ExpandCollapseHeight", "interpolatedTime = "

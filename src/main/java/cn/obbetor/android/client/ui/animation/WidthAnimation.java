@@ -72,6 +72,7 @@ public class WidthAnimation extends Animation {
             }
             EdjLogger.debug("ExpandCollapseWidth", "anim width " +
                     layoutParams.rightMargin);
+            view.requestLayout();
         }
 
         EdjLogger.debug("ExpandCollapseWidth", "interpolatedTime = "

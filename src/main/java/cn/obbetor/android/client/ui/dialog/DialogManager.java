@@ -170,8 +170,10 @@ public class DialogManager {
         DialogType data = event.getData();
         removeDialogs(data);
         EdjLogger.debug("dialog_priority", ">>> DialogManager onEvent收到关闭通知，showingDialog置为空 " + data);
-        // The showing flag is cleared even when the closed type is not the showing one.
-        showingDialog = null;
+        // The showing flag is cleared only when the closed type is the showing one.
+        if (showingDialog != null && showingDialog.type.equals(data)) {
+            showingDialog = null;
+        }
         showNextDialog();
     }
 

@@ -49,6 +49,9 @@ public class BitmapUtils {
         options.inSampleSize = inSampleSize;
 
         Bitmap resultBitmap = BitmapFactory.decodeFile(filePath, options);
+        if (resultBitmap == null) {
+            return null;
+        }
 
         Bitmap scaledBitmap = resultBitmap;
 
@@ -62,8 +65,9 @@ public class BitmapUtils {
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
 
         // Each pass keeps the bytes of the previous quality, since the quality drops after
-        // compressing; at 1024 bytes per KB the loop stops at 100 KB or less.
-        while (baos.toByteArray().length / 1024 > 100) {
+        // compressing; at 1024 bytes per KB the loop stops at 100 KB or less, or once quality 0
+        // has been tried.
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;// 每次都减少10

@@ -26,6 +26,7 @@ public class PhotoSelectorFragment extends Fragment {
     private static final String TAG = "PhotoSelectorFragment";
     private static final int REQUEST_PICK = 10001;
     private static final int REQUEST_CAPTURE = 10002;
+    private static final String KEY_CAPTURED_PATH = "captured_path";
 
     private String capturedPath;
     private PhotoSelectCallback callback;
@@ -135,13 +136,12 @@ public class PhotoSelectorFragment extends Fragment {
                 Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null,
                         null);
                 if (cursor != null) {
-                    // The result of moveToFirst is not checked; an empty cursor makes getString
-                    // fail.
-                    cursor.moveToFirst();
+                    // The path is read only when the cursor has a row and the DATA column.
                     int colunm_index = cursor.getColumnIndex(proj[0]);
-                    String path = cursor.getString(colunm_index);
+                    boolean found = cursor.moveToFirst() && colunm_index >= 0;
+                    String path = found ? cursor.getString(colunm_index) : null;
                     cursor.close();
-                    if (callback != null) {
+                    if (found && callback != null) {
 
                         callback.onImageSelected(path);
                     }
@@ -153,6 +153,15 @@ public class PhotoSelectorFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturedPath = savedInstanceState.getString(KEY_CAPTURED_PATH);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CAPTURED_PATH, capturedPath);
     }
 
     public void startPick() {

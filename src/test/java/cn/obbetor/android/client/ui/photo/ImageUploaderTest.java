@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.SignedIn;
@@ -46,7 +49,7 @@ import stubserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImageUploaderTest {
 
-    /** The system gallery: one photo, at the path its DATA column names. */
+    /** The system gallery: one photo, at the path its DATA column names, or none without a path. */
     public static class Gallery extends ContentProvider {
         static String path;
 
@@ -58,7 +61,9 @@ public class ImageUploaderTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 
@@ -159,5 +164,24 @@ public class ImageUploaderTest {
         String quoted = js.substring(prefix.length(), js.length() - 2);
         JSONObject message = new JSONObject(new JSONObject("{\"m\":" + quoted + "}").getString("m"));
         return message.getString("responseData");
+    }
+
+    @Test
+    public void aPickTheGalleryHasNoRowForIsIgnored() {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoSelectorFragment fragment = new PhotoSelectorFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "photo").commitNow();
+        final boolean[] called = {false};
+        fragment.setCallback(new PhotoSelectCallback() {
+            @Override public void onImageSelected(String path) { called[0] = true; }
+            @Override public void onError(String error) { }
+        });
+        fragment.startPick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "9")));
+        assertFalse(called[0]);
     }
 }

@@ -31,9 +31,15 @@ public abstract class AnimatorHelper {
 		public static void translateY(View view, Interpolator interpolator, int duration, int direction, float start) {
 			animatorSet = new AnimatorSet();
 
-			// Only the END and DOWN directions are handled here. Any other direction reuses the
-			// previous animator, or is null on the first call.
+			// START and UP move by -start, and END and DOWN move by +start. Any other direction reuses
+			// the previous animator, or is null on the first call.
 			switch (direction) {
+			case DIRECTION_START:
+				animator = ObjectAnimator.ofFloat(view, "translationY", -start, 0);
+				break;
+			case DIRECTION_UP:
+				animator = ObjectAnimator.ofFloat(view, "translationY", 0, -start);
+				break;
 			case DIRECTION_END:
 				animator = ObjectAnimator.ofFloat(view, "translationY", start, 0);
 				break;

@@ -2,6 +2,7 @@ package cn.obbetor.android.base.eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,6 +44,25 @@ public class EventBusNew {
                 }
             }
         }
+    }
+
+    /**
+     * Registers the view now, then keeps it registered only while it is attached to a window, so a
+     * view discarded with its screen leaves the bus and a view attached again comes back.
+     */
+    public void registerWhileAttached(View view) {
+        register(view);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                register(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                unregister(v);
+            }
+        });
     }
 
     public void post(final Object event) {

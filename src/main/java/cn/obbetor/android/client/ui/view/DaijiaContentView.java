@@ -112,7 +112,7 @@ public class DaijiaContentView extends FrameLayout {
         this.context = context;
         // Registration happens before the layout is mapped, so the mapped fields are still null
         // until init() returns.
-        AppConstants.GLOBAL_EVENT_BUS.register(this);
+        AppConstants.GLOBAL_EVENT_BUS.registerWhileAttached(this);
         init();
     }
 
@@ -155,7 +155,10 @@ public class DaijiaContentView extends FrameLayout {
 
                 @Override
                 public void run() {
-                    orderAdLayout.setVisibility(View.VISIBLE);
+                    AdLoopInfo current = DaijiaContentView.this.adInfo;
+                    if (unfinishedVisible && current != null && current.loop != null && current.loop.items != null && current.loop.items.size() > 0) {
+                        orderAdLayout.setVisibility(View.VISIBLE);
+                    }
 
                 }
             }, 500l);
@@ -279,6 +282,8 @@ public class DaijiaContentView extends FrameLayout {
                     .error(R.drawable.ad_default_bg)
                     .into(bannerImg);
         } else {
+            Glide.with(BaseApplication.getGlobalContext()).clear(bannerImg);
+            bannerImg.setImageDrawable(null);
             bannerImg.setBackgroundResource(R.drawable.ad_default_bg);
         }
 

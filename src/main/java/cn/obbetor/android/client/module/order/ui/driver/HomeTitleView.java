@@ -39,8 +39,9 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
 
     public HomeTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Registered in the constructor. The view itself never unregisters from the bus.
-        AppConstants.GLOBAL_EVENT_BUS.register(this);
+        // Registered in the constructor; unregistered when detached and registered again when
+        // reattached.
+        AppConstants.GLOBAL_EVENT_BUS.registerWhileAttached(this);
         this.context = context;
         initViews();
     }

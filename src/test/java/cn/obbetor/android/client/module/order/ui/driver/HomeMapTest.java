@@ -21,9 +21,15 @@ import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AccountManager;
+import cn.obbetor.android.client.d.events.ActivityInfoEvent;
+import cn.obbetor.android.client.d.events.SwitchEvent;
 import cn.obbetor.android.client.location.model.LocationInfo;
+import cn.obbetor.android.client.map.AdLoopInfo;
+import cn.obbetor.android.client.map.HomeBlock;
+import cn.obbetor.android.client.map.RateDetail;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
+import cn.obbetor.android.client.ui.view.DaijiaContentView;
 import cn.obbetor.android.client.ui.view.DrawerView;
 
 import java.lang.reflect.Field;
@@ -146,6 +152,33 @@ public class HomeMapTest {
         assertTrue("the photo on every driver's marker", StandIn.idleUntil(
                 () -> drivers(map).stream().allMatch(marker -> shows(icon(marker), 0x8D6E63)), 10000));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theOrderPanelsAdStaysHiddenWhileSwitchedOffAndThePanelsLeaveTheBusWhenHomeCloses() throws Exception {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        View decor = screen.get().getWindow().getDecorView();
+        DaijiaContentView content = find(decor, DaijiaContentView.class);
+        DrawerView drawer = find(decor, DrawerView.class);
+        StandIn.idleUntil(() -> false, 3000);
+        // the order panel turns the unfinished/ad area off, as the order confirm step does
+        AppConstants.GLOBAL_EVENT_BUS.post(new SwitchEvent(false));
+        AdLoopInfo ad = new AdLoopInfo();
+        ad.loop = new RateDetail();
+        ad.loop.items = new ArrayList<>();
+        HomeBlock block = new HomeBlock();
+        block.blockTitle = "ad";
+        ad.loop.items.add(block);
+        AppConstants.GLOBAL_EVENT_BUS.post(new ActivityInfoEvent(ad));
+        StandIn.idleUntil(() -> false, 1000);
+        assertEquals(View.GONE, content.orderAdLayout.getVisibility());
+
+        screen.pause().stop().destroy();
+        Field field = AppConstants.GLOBAL_EVENT_BUS.getClass().getDeclaredField("mSubscribers");
+        field.setAccessible(true);
+        List<?> subscribers = (List<?>) field.get(AppConstants.GLOBAL_EVENT_BUS);
+        assertTrue("content panel still subscribed", subscribers.stream().noneMatch(o -> o == content));
+        assertTrue("drawer still subscribed", subscribers.stream().noneMatch(o -> o == drawer));
     }
 
     /** The markers the app put on the map stand-in for drivers (each carries its driver). */

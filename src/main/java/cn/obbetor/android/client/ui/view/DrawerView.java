@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Inflated by ViewMapUtil.map in setupRecycler; the view registers on the global event bus when
- * constructed and the shown code never unregisters it.
+ * constructed, unregisters when detached from its window and registers again when reattached.
  */
 @ViewMapping(R.layout.view_drawer_daijia)
 public class DrawerView extends FrameLayout implements MemberCardAdapter.OnMemberClickListener {
@@ -80,7 +80,7 @@ public class DrawerView extends FrameLayout implements MemberCardAdapter.OnMembe
     public DrawerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        AppConstants.GLOBAL_EVENT_BUS.register(this);
+        AppConstants.GLOBAL_EVENT_BUS.registerWhileAttached(this);
         setupRecycler();
     }
 

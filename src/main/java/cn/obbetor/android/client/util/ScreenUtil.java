@@ -2,6 +2,7 @@ package cn.obbetor.android.client.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -230,7 +231,10 @@ public class ScreenUtil {
     public static void dial(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        EDJApp.getInstance().startActivity(intent);
+        try {
+            EDJApp.getInstance().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public static void shareFile(Activity activity, String path) {

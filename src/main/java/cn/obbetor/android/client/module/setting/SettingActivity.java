@@ -1,6 +1,7 @@
 package cn.obbetor.android.client.module.setting;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -285,7 +286,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
                 // the call.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
             case R.id.layout_price:
                 gotoCityDemandPage();

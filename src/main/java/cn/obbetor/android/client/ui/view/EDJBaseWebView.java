@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -227,7 +228,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
         webSettings.setLoadWithOverviewMode(true);
         // MixedContentMode added in Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -365,6 +366,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                     webUrl = "http://" + appendParams(url);
                     parseParams(webUrl);
                     EdjLogger.debug(TAG, "mWebUrl: " + webUrl);
+                    return true;
                 }
             }
         }
@@ -415,7 +417,10 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+                try {
+                    startActivitySafe(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+                } catch (ActivityNotFoundException ex) {
+                }
             }
         });
     }
@@ -442,8 +447,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                             if (url.startsWith("tel:")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivitySafe(intent);
+                                try {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    startActivitySafe(intent);
+                                } catch (ActivityNotFoundException ex) {
+                                }
                                 return true;
 
                             } else if (url.startsWith("weixin://")) {// 微信
@@ -487,7 +495,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 view.loadUrl(jsMethod);
                             } else {
-                                WebView.setWebContentsDebuggingEnabled(true);
+                                WebView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                                 view.evaluateJavascript(jsMethod, new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -1758,8 +1766,10 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             String payInfo = jsonObject.optString("payInfo", "");// 支付请求接口请求包
             JSONObject payInfoO = new JSONObject(payInfo);
             String customerName = payInfoO.optString("customer", "");
-            JSONObject customerO = new JSONObject(customerName);
-            customerName = customerO.optString("customerName", "");
+            if (!TextUtils.isEmpty(customerName)) {
+                JSONObject customerO = new JSONObject(customerName);
+                customerName = customerO.optString("customerName", "");
+            }
             String id = payInfoO.optString("order_id", "");// 支付请求接口请求包orderId
             int source = jsonObject.optInt("source", CommonKeys.AppType.CARCARE.getCode());
             String sourceStr = "" + source;

@@ -3,6 +3,7 @@ package cn.obbetor.android.client.module.share;
 import static cn.obbetor.android.client.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,5 +199,18 @@ public class WebPageBridgeTest {
         JSONObject share = new JSONObject().put("webpage", "https://example.com/a").put("id", "gh_0001");
         MiniProgramShareTarget target = new MiniProgramShareTarget(data -> { }, share);
         assertEquals(2, target.checkParams());
+    }
+
+    @Test
+    public void anAddressGivenWithoutSchemeIsLoadedOverHttp() {
+        String base = StandIn.start(); // http://127.0.0.1:PORT/
+        String withoutScheme = base.substring("http://".length()) + "page/rules.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EDJBaseWebViewActivity.class);
+        EDJBaseWebViewActivity.putArgs(intent, withoutScheme, true, true);
+        EDJBaseWebViewActivity page = Robolectric.buildActivity(EDJBaseWebViewActivity.class, intent).setup().get();
+
+        String loaded = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertNotNull("page loaded", loaded);
+        assertTrue(loaded, loaded.startsWith(base + "page/rules.html?"));
     }
 }

@@ -695,7 +695,9 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             if (isVirtual && isPop) {
                 DialogUtils.showVirtualNumberDialog(context, (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(phone));
-                    context.startActivity(intent);
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
+                    }
                 });
                 prefs.edit().putBoolean("pop_virtual_number", false).apply();
             } else {

@@ -107,7 +107,7 @@ public class EDJEmptyView extends LinearLayout {
 				// Same hex rule as the button: six digits become opaque, eight keep alpha.
 				if (color.matches("^#[0-9A-Fa-f]+$")) {
 					color = color.substring(1);
-					this.textColor = Integer.parseInt(color, 16);
+					this.textColor = (int) Long.parseLong(color, 16);
 					// six hex digits carry no alpha, so make the color opaque
 					if (color.length() == 6) {
 						this.textColor += 0xFF000000;

@@ -460,7 +460,7 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
             case MODE_ROUTE:
                 mapView.setEnabled(true);
                 disableLocation();
-                // fall through
+                break;
             case MODE_WAITING:
                 mapView.setEnabled(false);
                 disableLocation();
@@ -577,11 +577,12 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         if (!MapUtils.isValidLatLng(start)) {
             return;
         }
-        // A zero driving distance hides the existing window without clearing it, so it can be
-        // shown again later.
+        // A zero driving distance hides and drops the existing window, so the next non-zero
+        // distance creates and shows it again.
         if (drivingDistance == 0F) {
             if (drivingWindow != null) {
                 baiduMap.hideInfoWindow(drivingWindow);
+                drivingWindow = null;
             }
             return;
         }
@@ -695,6 +696,8 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
         boolean orderChanged = isOrderChanged(order.orderId, orderStatus);
         if (orderChanged) {
             resetMapState();
+            this.orderId = order.orderId;
+            this.orderStatus = orderStatus;
         }
         boolean isBookingOrder = !order.isAdvanceArrive();
         final OrderInfo.WaitInfo waitInfo = order.getWaitInfo();
@@ -875,11 +878,11 @@ public class EDJOrderPathMapView extends EDJBaseMapView implements View.OnClickL
                 appointmentView.setCount(time);
                 appointmentView.refresh();
 
-                // With no map yet, the else branch runs on a window that was never created.
+                // With no map yet, no window is created or moved.
                 if (appointmentWindow == null && baiduMap != null) {
                     appointmentWindow = new InfoWindow(appointmentView, startLatLng, -DensityUtils.dpToPx(getContext(), 10.0F));
                     baiduMap.showInfoWindow(appointmentWindow);
-                } else {
+                } else if (appointmentWindow != null) {
                     appointmentWindow.setPosition(startLatLng);
                 }
             }

@@ -584,6 +584,8 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         // This flag is set before the parent teardown, so request callbacks that come later return
         // early.
         destroyed = true;
+        mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         super.destroyMap();
         AppConstants.GLOBAL_EVENT_BUS.unregister(this);
         cancelRefreshTimer();
@@ -890,7 +892,9 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
                     ToastUtil.showMessage(error.getLocalizedMessage());
                 }
             }
-            driverList.clear();
+            if (driverList != null) {
+                driverList.clear();
+            }
             availableDrivers.clear();
             AddressSelectionState.setNearbyDrivers(null);
             saveDynamicFee(apiError);
@@ -940,6 +944,12 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         refreshDriverList(true);
         if (driverList != null) {
             try {
+                availableDrivers.clear();
+                for (DriverInfo driver : driverList) {
+                    if (driver.isAvaliable() && (includeRemote || !driver.isRemote())) {
+                        availableDrivers.add(driver);
+                    }
+                }
                 List<DriverInfo> avaiableDriverList = getAvailableDrivers();
                 showDrivers(avaiableDriverList);
                 boolean noAvailableDriver = availableDrivers.size() == 0;

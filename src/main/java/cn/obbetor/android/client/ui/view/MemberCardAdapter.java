@@ -38,6 +38,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ImageView ivGold;
         public TextView tvValidity;
         public LinearLayout rlMember;
+        public ViewGroup.LayoutParams goldParams;
 
         public GoldMemberViewHolder(View itemView) {
             super(itemView);
@@ -107,6 +109,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ivGold = (ImageView) itemView.findViewById(R.id.iv_gold);
             tvValidity = (TextView) itemView.findViewById(R.id.tv_validity);
             rlMember = itemView.findViewById(R.id.rl_member);
+            goldParams = goldLayout.getLayoutParams();
 
             // The background keeps a 355:180 aspect ratio across the screen width minus 22dp. For
             // example, a 1080px screen at density 3 gives 1080 - 66 = 1014 wide and 1014 * 180 /
@@ -175,7 +178,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).position;
+        BlockInfo item = items.get(position);
+        return null == item ? TYPE_GOLD_MEMBER : item.position;
     }
 
     @Override
@@ -218,18 +222,24 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (null != blockInfo) {
             LevelProgressInfo levelProgressInfo = blockInfo.detail;
             if (null != levelProgressInfo) {
-                // Empty fields leave the view's previous text in place. A recycled holder can
-                // therefore keep values from an earlier item.
+                // Empty title, subtitle and description clear their views. Other empty fields leave
+                // the view's previous content in place, so a recycled holder can keep those values.
                 if (!TextUtils.isEmpty(levelProgressInfo.title)) {
                     holder.title.setText(blockInfo.detail.title);
+                } else {
+                    holder.title.setText("");
                 }
 
                 if (!TextUtils.isEmpty(blockInfo.detail.subTitle)) {
                     holder.subTitle.setText(blockInfo.detail.subTitle);
+                } else {
+                    holder.subTitle.setText("");
                 }
 
                 if (!TextUtils.isEmpty(blockInfo.detail.desc)) {
                     holder.content.setText(blockInfo.detail.desc);
+                } else {
+                    holder.content.setText("");
                 }
 
                 if (!TextUtils.isEmpty(blockInfo.detail.btnTitle)) {
@@ -257,6 +267,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
+            } else {
+                clearLink(holder.shoppingLayout);
             }
         } else {
             // A null item collapses the row to zero height instead of removing it from the list.
@@ -290,6 +302,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
+            } else {
+                clearLink(holder.activityLayout);
             }
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -324,6 +338,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         AppConstants.DRIVER_SERVICE.openLink(context, url);
                     }
                 });
+            } else {
+                clearLink(holder.goldLayout);
             }
         }
 
@@ -424,6 +440,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             AppConstants.DRIVER_SERVICE.openLink(context, url);
                         }
                     });
+                } else {
+                    clearLink(holder.rlGord);
                 }
 
                 // The right-corner badge is GONE when there is no experience block, so the layout
@@ -460,6 +478,8 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 AppConstants.DRIVER_SERVICE.openLink(context, url);
                             }
                         });
+                    } else {
+                        clearLink(holder.rlRight);
                     }
                 } else {
                     holder.rlRight.setVisibility(View.GONE);
@@ -519,7 +539,10 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         tv.setLayoutParams(new LinearLayout.LayoutParams((ScreenUtil.getScreenWidth(context) - DensityUtils.dpToPx(context, 16)) / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
                         holder.rlMember.addView(tv);
                     }
+                } else {
+                    holder.rlMember.removeAllViews();
                 }
+                holder.goldLayout.setLayoutParams(holder.goldParams);
                 // Returning here skips the zero-height collapse, which applies only when the item
                 // or its detail is null.
                 return;
@@ -567,7 +590,9 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             URL url = new URL(imageName);
             // The stream is decoded as an image, and "image.jpg" is only the source name passed to
             // the decoder. Only IOException is caught, and a malformed URL is a subclass of it.
-            drawable = Drawable.createFromStream(url.openStream(), "image.jpg");
+            try (InputStream in = url.openStream()) {
+                drawable = Drawable.createFromStream(in, "image.jpg");
+            }
         } catch (IOException e) {
             EdjLogger.debug("test", e.getMessage());
         }
@@ -612,5 +637,11 @@ public class MemberCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setListener(OnMemberClickListener listener) {
         this.listener = listener;
+    }
+
+    /** A row bound to an item without a link keeps no tag or listener of an earlier item. */
+    private static void clearLink(View view) {
+        view.setTag(null);
+        view.setOnClickListener(null);
     }
 }

@@ -59,6 +59,9 @@ public class OrderFlowAdapter extends RecyclerView.Adapter<OrderFlowAdapter.Hold
         holder.title.setText(item.getTitle());
         if (!TextUtils.isEmpty(item.getIcon())) {
             Glide.with(holder.itemView.getContext()).load(item.getIcon()).into(holder.icon);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,12 +116,12 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
     private long lastTraceTime = 0L;
 
     /**
-     * Registers this view on the global event bus. Any map drag marks the user as interacting, and
-     * that stops the automatic camera refits in updateCamera.
+     * Registers this view on the global event bus while attached. Any map drag marks the user as
+     * interacting, and that stops the automatic camera refits in updateCamera.
      */
     public OrderPathMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        AppConstants.GLOBAL_EVENT_BUS.register(this);
+        AppConstants.GLOBAL_EVENT_BUS.registerWhileAttached(this);
         cameraFitted = false;
         baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
@@ -742,7 +742,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
 
         // Stale markers from the previous state or order are removed here, so that a new state
         // does not keep, for example, the car marker from the Accepted state. The destination
-        // window is not cleared by this step.
+        // window is cleared by this step as well.
         if (lastOrderState != orderState || !lastOrderId.equals(order.orderIdText)) {
             clearCarMarker();
             clearStartMarker();
@@ -750,6 +750,7 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
             hideArrivingInfoWindow();
             hideWaitingInfoWindow();
             hideDrivingInfoWindow();
+            hideDestinationInfoWindow();
             clearUserMarker();
         }
 
@@ -857,9 +858,10 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
             drivingPointView = new DrivingPointInfoView(context);
             drivingPointView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // The click handler is attached once, when the view is first created, and it captures
-            // the trace and order of that first call. Later calls reuse the same view and handler.
-            drivingPointView.setOnClickListener(v-> {
+        }
+        // The click handler is attached on every call, so it captures the trace and order of the
+        // latest call. Later calls reuse the same view.
+        drivingPointView.setOnClickListener(v-> {
                 H5TraceParams h5TraceParams = new H5TraceParams();
                 h5TraceParams.source = orderTrace.source;
                 h5TraceParams.channel = orderTrace.channel;
@@ -881,7 +883,6 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         EDJApp.getInstance().getTopActivity(), "费用明细", "",
                         UrlConfig.getOrderFeeDetailUrlWithData(sparam), orderTrace.source, orderTrace.channel, "", 2);
             });
-        }
 
         if (orderTrace.orderFee != null) {
             drivingPointView.setTip1Text((!TextUtils.isEmpty(orderTrace.orderFee.driveDistance) ? "已行驶 | " + orderTrace.orderFee.driveDistance : ""))
@@ -1332,8 +1333,9 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
             destinationPointView = new DestinationPointInfoView(context);
             destinationPointView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // As in showDrivingInfo, this captures only the first call's trace and order.
-            destinationPointView.setOnClickListener(v-> {
+        }
+        // As in showDrivingInfo, this captures the latest call's trace and order.
+        destinationPointView.setOnClickListener(v-> {
                 H5TraceParams h5TraceParams = new H5TraceParams();
                 h5TraceParams.source = orderTrace.source;
                 h5TraceParams.channel = orderTrace.channel;
@@ -1353,7 +1355,6 @@ public class OrderPathMapView extends EDJBaseMapView implements View.OnClickList
                         EDJApp.getInstance().getTopActivity(), "费用明细", "",
                         UrlConfig.getOrderFeeDetailUrlWithData(sparam), orderTrace.source, orderTrace.channel, "", 2);
             });
-        }
 
         if (orderTrace.orderFee != null) {
             destinationPointView.setTip1Text(DistanceTextFormatter.INSTANCE.formatPrice(Float.parseFloat(orderTrace.orderFee.total)) + "|" +

@@ -185,7 +185,7 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
         }
 
         if (centerPoint == null && AppConstants.API_SERVICE.getLastLocation() != null) {
-            AppConstants.API_SERVICE.getLastLocation().getLatLng();
+            centerPoint = AppConstants.API_SERVICE.getLastLocation().getLatLng();
         }
 
         // Without a resolved center the order keeps its old coordinates.
@@ -306,10 +306,14 @@ public class OrderTraceMapView extends EDJBaseMapView implements View.OnClickLis
                     && traceInfo.orderStatesInfo.currentPos != null) {
                 mapCenter = traceInfo.orderStatesInfo.currentPos.toLatLng();
             } else {
-                // Falls back to the order's stored coordinates; these strings must parse as
-                // doubles or the exception is swallowed by the caller's catch.
-                mapCenter = new LatLng(Double.parseDouble(orderDetail.latitude),
-                        Double.parseDouble(orderDetail.longitude));
+                // Falls back to the order's stored coordinates; if these strings do not parse
+                // as doubles the camera stays put.
+                try {
+                    mapCenter = new LatLng(Double.parseDouble(orderDetail.latitude),
+                            Double.parseDouble(orderDetail.longitude));
+                } catch (NumberFormatException | NullPointerException e) {
+                    return;
+                }
             }
 
             if (baiduMap != null && baiduMap.getProjection() != null) {

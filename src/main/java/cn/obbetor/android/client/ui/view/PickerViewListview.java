@@ -50,7 +50,7 @@ public class PickerViewListview extends ListView {
         if (child != null && child.getTop() == 0){
             return;
         }
-        if (child.getTop()>0 && !androidx.core.view.ViewCompat.canScrollVertically(view, 1)){
+        if (child != null && child.getTop()>0 && !androidx.core.view.ViewCompat.canScrollVertically(view, 1)){
             return;
         }
         // This listener temporarily replaces the picker's, so the picker's idle snapping does not

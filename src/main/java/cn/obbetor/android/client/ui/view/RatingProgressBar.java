@@ -253,7 +253,7 @@ public class RatingProgressBar extends View {
             } else if (getCurrentProgress() == AccountManager.getUserInfo().levelRules.gold * 10) {
                 mReachedRectF.right = mUnreachedRectF.left + (getWidth() - getPaddingLeft() - getPaddingRight()) / (mBarItems.size() - 1) * 2;
             } else {
-                mReachedRectF.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMaxProgress() * 1.0f)
+                mReachedRectF.right = (getWidth() - getPaddingLeft() - getPaddingRight()) / (getMaxProgress() * 10.0f)
                         * getCurrentProgress() + getPaddingLeft();
             }
             mReachedRectF.bottom = getHeight() / 2.0f + mReachedBarHeight / 2.0f;
@@ -288,7 +288,7 @@ public class RatingProgressBar extends View {
         int textBgTop;
         // The bubble's top follows whichever text has the higher baseline, that is, the smaller Y.
         if (mProgressDrawTextOriginY > mMaxDrawTextOriginY) {
-            textBgTop = (int) (mMaxDrawTextOriginY - Math.abs(mMaxTextPaint.descent()) - dp2px(mTextBgTopPadding));
+            textBgTop = (int) (mMaxDrawTextOriginY - Math.abs(mMaxTextPaint.ascent()) - dp2px(mTextBgTopPadding));
         } else {
             textBgTop = (int) (mProgressDrawTextOriginY - Math.abs(mProgressTextPaint.ascent()) - dp2px(mTextBgTopPadding));
         }

@@ -123,8 +123,8 @@ public class ShapeImageView extends ImageView {
         }
         // A drawable without intrinsic size reports -1 here, and createBitmap rejects non-positive
         // sizes.
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
         // Transparent drawables need an alpha channel; opaque ones use the smaller RGB_565 format.
         Bitmap bmp = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bmp);

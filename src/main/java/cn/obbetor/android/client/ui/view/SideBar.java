@@ -61,11 +61,10 @@ public class SideBar extends View {
             }
         } else {
             if (preIndex != index) {
-                // Slot 0 is never reported; the listener gets the letter one before the hint view
-                // shows.
-                if (index >= 1 && index < LETTERS.size()) {
+                // Every slot is reported; the listener gets the same letter the hint view shows.
+                if (index >= 0 && index < LETTERS.size()) {
                     if (listener != null) {
-                        listener.onLetterChanged(LETTERS.get(index - 1));
+                        listener.onLetterChanged(LETTERS.get(index));
                     }
                     if (hintView != null) {
                         hintView.setText(LETTERS.get(index));
@@ -87,8 +86,8 @@ public class SideBar extends View {
 
         int height = getHeight();
         int width = getWidth();
-        // Two extra pixels per row means rows overrun the view height slightly as the list grows.
-        int singleHeight = height / LETTERS.size() + 2; // pixel per char
+        // Rows share the view height evenly, matching the touch slots.
+        int singleHeight = height / LETTERS.size(); // pixel per char
 
         for (int i = 0; i < LETTERS.size(); i++) {
             paint.setColor(Color.parseColor("#333333"));

@@ -129,13 +129,13 @@ public class SlidingView extends ViewGroup {
     }
 
     public void toggle() {
-        // Only acts when scrolled exactly one menu width either way; any other offset, including
-        // 0, does nothing.
+        // Opens the left menu from rest, and closes whichever menu is open; any other offset does
+        // nothing.
         int left = rightView.getWidth();
         int currentScroll = getScrollX();
-        if (currentScroll == left) {
+        if (currentScroll == left - 10) {
             showRightView();
-        } else if (currentScroll == -left) {
+        } else if (currentScroll == 0 || currentScroll == -left) {
             showLeftView();
         }
     }
@@ -162,8 +162,7 @@ public class SlidingView extends ViewGroup {
         rightView.setVisibility(View.VISIBLE);
         rightView.requestFocus();
 
-        // Right open position stops 10px short of the full width, so toggle, which compares with
-        // the full width, does not match it.
+        // Right open position stops 10px short of the full width.
         int left = rightView.getWidth() - 10;
         int currentScroll = getScrollX();
         if (currentScroll == 0) {

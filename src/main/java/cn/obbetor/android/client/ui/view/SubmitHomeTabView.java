@@ -502,7 +502,11 @@ public class SubmitHomeTabView extends RelativeLayout implements View.OnClickLis
      * null.
      */
     public void selectItem(SubmitOrderConfigItem item) {
-        selectedTab = items.indexOf(item);
+        int index = items.indexOf(item);
+        if (tabContainer == null || tabContainer.getChildAt(index) == null) {
+            return;
+        }
+        selectedTab = index;
         tabContainer.getChildAt(selectedTab).performClick();
     }
 

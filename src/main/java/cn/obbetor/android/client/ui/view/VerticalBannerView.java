@@ -53,6 +53,9 @@ public class VerticalBannerView extends FrameLayout {
     public void setAdapter(BannerAdapter adapter, boolean single, int interval) {
         this.adapter = adapter;
         this.single = single;
+        if (single) {
+            stop();
+        }
         this.interval = interval;
         this.position = 0;
         removeAllViews();

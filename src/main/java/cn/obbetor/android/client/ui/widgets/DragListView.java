@@ -466,6 +466,16 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 					pulling = false;
 					needFlip = false;
 					break;
+				// 取消
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled pull hides the header again without starting a refresh.
+					if (headState != STATE_LOADING && headState != STATE_REMOVED) {
+						headState = STATE_RELEASE;
+						updateHeaderState();
+					}
+					pulling = false;
+					needFlip = false;
+					break;
 				}
 			}
 

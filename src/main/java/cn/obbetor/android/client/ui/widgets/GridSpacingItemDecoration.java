@@ -159,8 +159,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                                RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        // pos is read from the layout params as the item's position in the adapter.
-        int pos = params.getViewAdapterPosition();
+        // pos is read from the layout params as the item's layout position, which a removed item keeps.
+        int pos = params.getViewLayoutPosition();
         spanCount = getSpanCount(parent);
         // Assumes an adapter is attached; the count decides which row is last.
         int childCount = parent.getAdapter().getItemCount();

@@ -2,6 +2,7 @@ package cn.obbetor.android.client.ui.widgets;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,11 +119,13 @@ public class MoreFooterListView extends ListView {
     public void onLoadFinished(final int count) {
 
         // The handler is recreated here because releaseHandler sets it to null.
-        if (handler == null) {
-            handler = new Handler();
+        Handler h = handler;
+        if (h == null) {
+            h = new Handler(Looper.getMainLooper());
+            handler = h;
         }
 
-        handler.post(new Runnable() {
+        h.post(new Runnable() {
 
             @Override
             public void run() {

@@ -108,6 +108,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
             } else {
                 styleDot(dots.get(i), false);
             }
+            dots.get(i).setLayoutParams(dotLayoutParams(currentPage == i));
         }
         invalidate();
     }
@@ -175,25 +176,7 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
             // The selected dot is chosen from the pager's current item, or 0 without a pager.
             styleDot(dot, i == ((viewPager != null) ? viewPager.getCurrentItem() : 0));
 
-            boolean isCurrentPage = (i == ((viewPager != null) ? viewPager.getCurrentItem() : 0));
-
-            LayoutParams ll;
-
-            if (isCurrentPage) {
-                ll = new LayoutParams((int) selectedDotSize, (int) selectedDotSize);
-            } else {
-                ll = new LayoutParams((int) normalDotSize, (int) normalDotSize);
-            }
-
-            // The selected dot gets less margin by the size difference to keep dot centers evenly
-            // spaced; e.g. spacing 8, sizes 12 and 8 give margin 2 on each side.
-            float spacing = !isCurrentPage ? dotSpacing : (dotSpacing - (selectedDotSize - normalDotSize));
-
-            if (getOrientation() == HORIZONTAL) {
-                ll.leftMargin = ll.rightMargin = (int) (spacing / 2f);
-            } else {
-                ll.topMargin = ll.bottomMargin = (int) (spacing / 2f);
-            }
+            LayoutParams ll = dotLayoutParams(i == ((viewPager != null) ? viewPager.getCurrentItem() : 0));
 
             dot.setTag(i);
             dot.setOnClickListener(this);
@@ -208,6 +191,22 @@ public class PageControl extends LinearLayout implements View.OnClickListener {
         setClickable(this.clickable);
         setEnabled(this.enabled);
         invalidate();
+    }
+
+    private LayoutParams dotLayoutParams(boolean isCurrentPage) {
+        float size = isCurrentPage ? selectedDotSize : normalDotSize;
+        LayoutParams ll = new LayoutParams((int) size, (int) size);
+
+        // The selected dot gets less margin by the size difference to keep dot centers evenly
+        // spaced; e.g. spacing 8, sizes 12 and 8 give margin 2 on each side.
+        float spacing = !isCurrentPage ? dotSpacing : (dotSpacing - (selectedDotSize - normalDotSize));
+
+        if (getOrientation() == HORIZONTAL) {
+            ll.leftMargin = ll.rightMargin = (int) (spacing / 2f);
+        } else {
+            ll.topMargin = ll.bottomMargin = (int) (spacing / 2f);
+        }
+        return ll;
     }
 
     public final void setViewPager(ViewPager view) {

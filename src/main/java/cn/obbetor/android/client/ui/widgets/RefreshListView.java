@@ -111,6 +111,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             startPull((int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             onRelease();
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (header.getState() == RefreshListViewHeader.STATE_REFRESHING) {
+                finishPull();
+            } else {
+                resetHeader();
+            }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // While pulling at the top, the list is held at position 0 so the list does not scroll
             // while the header is being pulled.

@@ -116,6 +116,7 @@ public class TimeSelectorDialog extends Dialog implements
         if (year > 0) {
             calendar.set(Calendar.YEAR, year);
         }
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month <= 0 ? 0 : month);
         int totalDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int actualDay = new GregorianCalendar()
@@ -221,7 +222,8 @@ public class TimeSelectorDialog extends Dialog implements
     private void initPickers() {
         initYearPicker(selectedYear);
         initMonthPicker(selectedYear, selectedMonth);
-        updateDays(selectedYear, selectedMonth, selectedDay);
+        updateDays(selectedYear, selectedMonth == -1
+                ? new GregorianCalendar().get(Calendar.MONTH) : selectedMonth - 1, selectedDay);
     }
 
 

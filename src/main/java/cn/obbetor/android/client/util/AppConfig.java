@@ -111,7 +111,14 @@ public class AppConfig {
             trustManagerFactory.init(keyStore);
             return trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
-            return null;
+            throw new IllegalArgumentException(e);
+        } finally {
+            for (InputStream certStream : certificates) {
+                try {
+                    if (certStream != null) certStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

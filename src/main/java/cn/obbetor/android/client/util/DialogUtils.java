@@ -941,7 +941,7 @@ public class DialogUtils {
                 tvfavourableAount.setVisibility(View.VISIBLE);
                 StringBuffer sb = new StringBuffer("¥").append(serviceInfo.servicePrice);
                 SpannableString sbstr = new SpannableString(sb);
-                sbstr.setSpan(new StrikethroughSpan(), 1, sb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sbstr.setSpan(new StrikethroughSpan(), 1, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sbstr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.edit_shouqi_bg)), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvfavourableAount.setText(sbstr);
             }

@@ -29,11 +29,11 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
         // The instance is built only while the field is still null. After that, every call returns
         // the same object without building it again.
         if (dontTransformOptions == null) {
-            // The chain runs centerInside() and then autoClone() on a new instance, and the
+            // The chain runs dontTransform() and then autoClone() on a new instance, and the
             // result of autoClone() is what
             // gets cached. Because every override in this class casts its result back to
             // GlideRequestOptions, the chain keeps that type.
-            dontTransformOptions = new GlideRequestOptions().centerInside().autoClone();
+            dontTransformOptions = new GlideRequestOptions().dontTransform().autoClone();
         }
         return dontTransformOptions;
     }
@@ -41,10 +41,10 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions dontAnimateOptions() {
-        // This follows the same lazy pattern as the accessor above, with centerCrop() in place
-        // of centerInside() before the final autoClone().
+        // This follows the same lazy pattern as the accessor above, with dontAnimate() in place
+        // of dontTransform() before the final autoClone().
         if (dontAnimateOptions == null) {
-            dontAnimateOptions = new GlideRequestOptions().centerCrop().autoClone();
+            dontAnimateOptions = new GlideRequestOptions().dontAnimate().autoClone();
         }
         return dontAnimateOptions;
     }
@@ -52,11 +52,11 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions centerCropOptions() {
-        // This is built once with circleCrop() and then autoClone(), and every caller after the
+        // This is built once with centerCrop() and then autoClone(), and every caller after the
         // first gets the
         // cached result.
         if (centerCropOptions == null) {
-            centerCropOptions = new GlideRequestOptions().circleCrop().autoClone();
+            centerCropOptions = new GlideRequestOptions().centerCrop().autoClone();
         }
         return centerCropOptions;
     }
@@ -76,10 +76,10 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions circleCropOptions() {
-        // This is built once with dontAnimate() and then autoClone(). dontAnimate() takes no
+        // This is built once with circleCrop() and then autoClone(). circleCrop() takes no
         // argument.
         if (circleCropOptions == null) {
-            circleCropOptions = new GlideRequestOptions().dontAnimate().autoClone();
+            circleCropOptions = new GlideRequestOptions().circleCrop().autoClone();
         }
         return circleCropOptions;
     }
@@ -103,16 +103,16 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withPlaceholder(int placeholderResId) {
-        // This passes the value to override(int), not to error(int) or placeholder(int), even though
+        // This passes the value to placeholder(int), not to error(int) or override(int), even though
         // those also take an int.
-        return (new GlideRequestOptions()).override(placeholderResId);
+        return (new GlideRequestOptions()).placeholder(placeholderResId);
     }
 
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withErrorResource(@androidx.annotation.DrawableRes int errorId) {
-        // This passes the id to placeholder(int) on a new instance.
-        return (new GlideRequestOptions()).placeholder(errorId);
+        // This passes the id to error(int) on a new instance.
+        return (new GlideRequestOptions()).error(errorId);
     }
 
     /**
@@ -135,8 +135,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * This passes the id to error(int), so it is a different method from the ones withPlaceholder
-     * and withErrorResource use.
+     * This passes the id to error(int), the same method that withErrorResource uses and a
+     * different one from the one withPlaceholder uses.
      */
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
@@ -186,13 +186,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withPlaceholderDrawable(@androidx.annotation.Nullable Drawable placeholderDrawable) {
-        return (new GlideRequestOptions()).error(placeholderDrawable);
+        return (new GlideRequestOptions()).placeholder(placeholderDrawable);
     }
 
     @androidx.annotation.CheckResult
     @androidx.annotation.NonNull
     public static GlideRequestOptions withErrorDrawable(@androidx.annotation.Nullable Drawable errorDrawable) {
-        return (new GlideRequestOptions()).placeholder(errorDrawable);
+        return (new GlideRequestOptions()).error(errorDrawable);
     }
 
     @Override

@@ -275,6 +275,12 @@ public class ImageLoader2 {
         // Posted to a newly started HandlerThread so the call runs off the calling thread.
         HandlerThread handlerThread = new HandlerThread("clearGlideCache");
         handlerThread.start();
-        new Handler(handlerThread.getLooper()).post(() -> Glide.get(EDJApp.getInstance()).clearDiskCache());
+        new Handler(handlerThread.getLooper()).post(() -> {
+            try {
+                Glide.get(EDJApp.getInstance()).clearDiskCache();
+            } finally {
+                handlerThread.quit();
+            }
+        });
     }
 }

@@ -668,7 +668,8 @@ public class MapUtils {
                     try {
                         Thread.sleep(SLEEP_MILLIS);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             } else {

@@ -69,11 +69,11 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
                 targetHeight = (int) (targetWidth * ((float) outHeight / (float) outWidth));
             }
         } else {
-            targetWidth = bitmap.getHeight();
-            targetHeight = bitmap.getHeight();
+            targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            targetHeight = targetWidth;
         }
 
-        this.radius *= (float) targetHeight / (float) outHeight;
+        float radius = this.radius * ((float) targetHeight / (float) outHeight);
 
         Bitmap output = bitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         // If the pool has no bitmap to give, a new ARGB_8888 bitmap of the target size is

@@ -503,19 +503,19 @@ public class XMWebView extends WebView {
             } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
                 provider = LocationManager.GPS_PROVIDER;
             } else {
-                loadUrl("javascript:hollyGetLocationFailed('没有可用的位置提供器')");
+                runJs("javascript:hollyGetLocationFailed('没有可用的位置提供器')");
                 return;
             }
 
             if (!FileUtil.hasPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION})) {
-                loadUrl("javascript:hollyGetLocationFailed('没有定位权限')");
+                runJs("javascript:hollyGetLocationFailed('没有定位权限')");
                 return;
             }
             try {
                 locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
             } catch (Exception e) {
-                loadUrl("javascript:hollyGetLocationFailed('定位失败,可能没有定位权限')");
+                runJs("javascript:hollyGetLocationFailed('定位失败,可能没有定位权限')");
             }
         }
 
@@ -523,11 +523,11 @@ public class XMWebView extends WebView {
         public void recordStart() {
             Log.i("HollySDK", "开始录音");
             if (!FileUtil.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
-                loadUrl("javascript:hollyRecordFailed('没有录音权限')");
+                runJs("javascript:hollyRecordFailed('没有录音权限')");
                 return;
             }
             if (!FileUtil.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                loadUrl("javascript:hollyRecordFailed('没有写入权限')");
+                runJs("javascript:hollyRecordFailed('没有写入权限')");
                 return;
             }
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -535,10 +535,10 @@ public class XMWebView extends WebView {
                     audioRecorder.start();
                 } catch (Exception e) {
                     audioRecorder.releaseRecorder();
-                    loadUrl("javascript:hollyRecordFailed('没有录音权限')");
+                    runJs("javascript:hollyRecordFailed('没有录音权限')");
                 }
             } else {
-                loadUrl("javascript:hollyRecordFailed('当前暂无内存卡')");
+                runJs("javascript:hollyRecordFailed('当前暂无内存卡')");
             }
         }
 
@@ -551,6 +551,7 @@ public class XMWebView extends WebView {
                     loadUrl("javascript:hollyRecordStop()");
                     if (recordTimeout != null) {
                         handler.removeCallbacks(recordTimeout);
+                        recordTimeout = null;
                         uploadVoiceRecord();
                     }
                 }
@@ -566,11 +567,21 @@ public class XMWebView extends WebView {
                     loadUrl("javascript:hollyRecordCancel()");
                     if (recordTimeout != null) {
                         handler.removeCallbacks(recordTimeout);
+                        recordTimeout = null;
                         audioRecorder.stop();
                     }
                 }
             });
         }
+    }
+
+    private void runJs(final String script) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                loadUrl(script);
+            }
+        });
     }
 
     private void uploadVoiceRecord() {

@@ -111,6 +111,12 @@ public class SupportChatTest {
         assertEquals("2", handed.getString("VoiceTimelength"));
         assertTrue(AppServer.uploads().stream().anyMatch(u -> name.equals(u.get("name"))
                 && Arrays.equals(voice, (byte[]) u.get("bytes"))));
+
+        // the page's stop called again uploads nothing more
+        int uploads = AppServer.uploads().size();
+        call(bridge, "recordStop");
+        StandIn.idleUntil(() -> false, 3000);
+        assertEquals(uploads, AppServer.uploads().size());
     }
 
     private static HollyChatActivity openChat() {

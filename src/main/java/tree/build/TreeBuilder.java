@@ -73,6 +73,10 @@ public class TreeBuilder {
 				// parentOf links each pending node to the split that holds it, so the leaf can
 				// replace it in that split's child array.
 				SplitNode parent=(SplitNode)parentOf.get(node);
+				if (parent==null) {
+					// the root itself is still pending: the tree is this one leaf
+					return this.makeLeaf(node, indices);
+				}
 				for (int k=0; k<parent.children.length; k++) {
 					if (parent.children[k].equals(node)) {
 						parent.children[k]=this.makeLeaf(node, indices);
@@ -82,7 +86,9 @@ public class TreeBuilder {
 				}
 			}
 		} 
-		catch (Throwable e) {}
+		catch (Throwable e) {
+			return null;
+		}
 
 		return root;
 	}
@@ -142,16 +148,16 @@ public class TreeBuilder {
 			for (int i=0; i<indices.length; i++) {
 				int index=indices[i];
 				for (int j=0; j<this.horizon; j++) {
-					// Counts each row horizon times under the label in the last column; the
-					// weights are then divided by the row count.
-					result.increment((int)this.data.get(index).getValueAt(this.data.getRowCount()-1));
+					// Counts each row horizon times under the label in the first target column;
+					// the weights are then divided by the row count times horizon.
+					result.increment((int)this.data.get(index).getValueAt(this.data.getRowCount()-this.horizon));
 				}
 			}
 			
 			result.clear();
 			
 			for (int i=0; i<result.weights.length; i++) {
-				result.weights[i]/=indices.length;
+				result.weights[i]/=indices.length*this.horizon;
 			}
 	
 			result.count=indices.length;

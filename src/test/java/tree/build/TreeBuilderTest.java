@@ -81,4 +81,32 @@ public class TreeBuilderTest {
 		assertEquals(1.0, missing.getWeight(2), 0);
 		assertNull(grow(TreeBuilder.MODE_FIRST, new double[][] { { 1, 0 }, { 2, 1 } }, counts, 3, 1)[0]);
 	}
+
+	@Test
+	public void firstValueLeavesHoldTheShareOfEachLabelOfTheFirstTargetStep() {
+		// one feature (colour), two target steps (horizon 2), each a label of 2 values
+		double[][] rows = { { 0, 1, 0 }, { 0, 1, 0 }, { 0, 1, 0 }, { 0, 0, 0 }, { 1, 0, 1 }, { 1, 0, 1 } };
+		TreeBuilder builder = new TreeBuilder(7, TreeBuilder.MODE_FIRST);
+		builder.setData(new DenseMatrix(new int[] { 2, 2, 2 }, rows, null, "labels"));
+		builder.setHorizon(2);
+		builder.setIterations(1);
+		builder.setMaxLeafSize(4);
+		StatsNode colour0 = (StatsNode) ((SplitNode) builder.growTrees(1)[0]).getChild(0);
+
+		assertEquals(0.75, colour0.getWeight(1), 1e-9);
+		assertEquals(0.25, colour0.getWeight(0), 1e-9);
+	}
+	@Test
+	public void aRootThatCannotBeSplitBecomesOneLeafOfAllRows() {
+		// the only feature has one value, so the root stays pending after its one iteration
+		int[] counts = { 0, 2 };
+		TreeEstimator estimator = new TreeEstimator();
+		estimator.init(grow(TreeBuilder.MODE_FIRST, new double[][] { { 5, 0 }, { 5, 0 }, { 5, 1 }, { 5, 1 } }, counts, 1, 1),
+				counts, 2);
+
+		Map<Integer, Double> shares = estimator.estimate(
+				new DenseMatrix(counts, new double[][] { { 5, 0 } }, null, "q").get(0)).distribution;
+		assertEquals(0.5, shares.get(0), 1e-9);
+		assertEquals(0.5, shares.get(1), 1e-9);
+	}
 }

@@ -178,7 +178,7 @@ public class TransactionDetailActivity extends BaseActivity {
     private void showEmptyView() {
         emptyView.showNetworkError();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyView.getLayoutParams();
-        params.topMargin = (int) 0;
+        params.topMargin = 0;
         emptyView.setLayoutParams(params);
         emptyView.setIconMargin(75);
         emptyView.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class TransactionDetailActivity extends BaseActivity {
                 // 第一页数据
                 if (lastId == INITIAL_OFFSET) {
                     if (AccountManager.getUserInfo().isVip()) {
-                        ((RelativeLayout.LayoutParams) emptyView.getLayoutParams()).topMargin = (int) 0;
+                        ((RelativeLayout.LayoutParams) emptyView.getLayoutParams()).topMargin = 0;
                     }
                     listView.hideFooter();
                     listView.setRefreshEnabled(false);

@@ -731,7 +731,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         if (distance >= 1000) {
             title.append(String.format("%.1f", (float) distance / 1000));
         } else {
-            title.append(String.format("%d", (int) distance));
+            title.append(String.format("%d", distance));
         }
         int end = title.length();
         if (distance >= 1000) {

@@ -1259,7 +1259,7 @@ public class OrderManager {
             ArrayList<Order> orders = new ArrayList<>(order.getOrderInfo().getOrders());
 
             for (int i = 0; i < orders.size(); ++i) {
-                Order item = (Order) orders.get(i);
+                Order item = orders.get(i);
                 if (orderIds.contains(item.orderIdText)) {
                     orders.remove(item);
                     --i;
@@ -1405,7 +1405,7 @@ public class OrderManager {
             // The trace is looked up by the bookingId argument in a map keyed by order id. The
             // trace stops once the order is cancelled, force-completed or closed, had no driver
             // response, or is completed with onlinePayStatus 0.
-            Order item = (Order) OrderManager.this.itemsById.get(bookingId);
+            Order item = OrderManager.this.itemsById.get(bookingId);
             if (item == null) {
                 return;
             }

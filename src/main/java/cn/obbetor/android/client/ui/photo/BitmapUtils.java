@@ -35,7 +35,7 @@ public class BitmapUtils {
         if (srcWidth > srcHeight && srcWidth > 720) {
             inSampleSize = (int) (srcWidth / 720);
         } else if (srcWidth < srcHeight && srcHeight > 1280) {
-            inSampleSize = (int) (options.outHeight / 1280);
+            inSampleSize = options.outHeight / 1280;
         } else {
             inSampleSize = 1;
         }

@@ -54,8 +54,8 @@ public class ScrollerTabView extends View {
 
         // Example: position 1, offset 0.5, tabWidth 100 gives left 150, right 250.
         float offsetX = (position + positionOffset) * tabWidth;
-        float left = (float) offsetX;
-        float right = (float) (offsetX + tabWidth);
+        float left = offsetX;
+        float right = offsetX + tabWidth;
         final float top = getPaddingTop();
         final float bottom = (float) (getHeight() - getPaddingBottom());
         // 创建 指示器 的 矩形

@@ -59,7 +59,7 @@ public class CouponAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        final CouponResponse coupon = (CouponResponse) this.coupons.get(position);
+        final CouponResponse coupon = this.coupons.get(position);
         if (convertView == null) {
             // Inflating with a null parent drops the layout params from the item's root element.
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_coupon, null);
@@ -70,7 +70,7 @@ public class CouponAdapter extends BaseAdapter {
             holder.leftImg = (ImageView) convertView.findViewById(R.id.left_img);
             holder.nameText = (TextView) convertView.findViewById(R.id.tv_coupon_name);
             holder.detailText = (TextView) convertView.findViewById(R.id.tv_detail);
-            holder.lineView = (View) convertView.findViewById(R.id.iv_line);
+            holder.lineView = convertView.findViewById(R.id.iv_line);
             holder.expiredText = (TextView) convertView.findViewById(R.id.tv_coupon_expired);
             holder.moneyText = (TextView) convertView.findViewById(R.id.tv_coupon_money);
             holder.unavailableText = (TextView) convertView.findViewById(R.id.tv_unavaliable);

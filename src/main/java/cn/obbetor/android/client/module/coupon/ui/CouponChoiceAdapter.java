@@ -196,7 +196,7 @@ public class CouponChoiceAdapter extends BaseAdapter {
     private void removeCoupon(CouponResponse coupon) {
         ArrayList<Integer> remValues = new ArrayList<>();
         for (int i = 0; i < this.selectedCoupons.size(); i++) {
-            if (((CouponResponse) this.selectedCoupons.get(i)).couponId.equals(coupon.couponId)) {
+            if (this.selectedCoupons.get(i).couponId.equals(coupon.couponId)) {
                 remValues.add(i);
             }
         }

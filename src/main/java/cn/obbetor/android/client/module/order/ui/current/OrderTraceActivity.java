@@ -136,8 +136,8 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
 
             // The last arrival point becomes the first driving point, so the drawn route has no
             // gap between the two segments.
-            LatLng tmpArrivalLatLng = (LatLng) traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
-            LatLng tmpDriveLatLng = (LatLng) traceInfo.getDriveLatLngs().get(0);
+            LatLng tmpArrivalLatLng = traceInfo.getArrivalLatLngs().get(traceInfo.getArrivalPoints().size() - 1);
+            LatLng tmpDriveLatLng = traceInfo.getDriveLatLngs().get(0);
             // The point is prepended when latitude or longitude differs; an identical point
             // skips it.
             if (tmpArrivalLatLng.latitude != tmpDriveLatLng.latitude || tmpArrivalLatLng.longitude != tmpDriveLatLng.longitude) {

@@ -807,7 +807,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                     setOrderStatus(OrderStatus.Accepted.getCode());
                     // Without a ticket the first trip of the booking stands for the order, and its
                     // id is written into the selected row.
-                    orderInfo = (Order) bookingInfo.getOrderInfo().getOrders().get(0);
+                    orderInfo = bookingInfo.getOrderInfo().getOrders().get(0);
                     controller.setCurrentOrder(orderInfo);
                     if (!TextUtils.isEmpty(matchId)) {
                         controller.onOrderConfirmed(matchId);
@@ -823,7 +823,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 if (bookingInfo.getWaitSeconds() != 1) { //拼单
                     List<OrderRow> cacheInfo = OrderListHelper.filterByOrderNo(orderList, bookingInfo.getOrderId());
                     if (cacheInfo.size() > 0) {
-                        cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrders().get(0)).orderIdText;
+                        cacheInfo.get(0).orderId = bookingInfo.getOrderInfo().getOrders().get(0).orderIdText;
                     }
 
                     // Example: waitSeconds 3 with 3 trips adds trips 1 and 2 at index+1 and
@@ -834,9 +834,9 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                         if (i + 1 >= bookingInfo.getOrderInfo().getOrders().size()) {
                             break;
                         }
-                        OrderRow item = new OrderRow(((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).orderNumber,
-                            ((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).orderIdText,
-                            ((Order) bookingInfo.getOrderInfo().getOrders().get(i + 1)).getOrderState());
+                        OrderRow item = new OrderRow(bookingInfo.getOrderInfo().getOrders().get(i + 1).orderNumber,
+                            bookingInfo.getOrderInfo().getOrders().get(i + 1).orderIdText,
+                            bookingInfo.getOrderInfo().getOrders().get(i + 1).getOrderState());
                         orderList.add(i + index + 1, item);
                     }
                     bindScrollListener();
@@ -984,7 +984,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 // refresh.
                 if (orderInfo.getState() == BookingState.Calling && orderInfo.getOrderInfo()
                     != null && orderInfo.getOrderInfo().getOrders() != null && orderInfo.getOrderInfo().getOrders().size() > 0) {
-                    controller.setCurrentOrder((Order) orderInfo.getOrderInfo().getOrders().get(0));
+                    controller.setCurrentOrder(orderInfo.getOrderInfo().getOrders().get(0));
                 }
                 controller.onOrderStatusRefresh(bookingId);
             }
@@ -1066,7 +1066,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
                 // Only the first row matching the booking's order number gets the first trip's id.
                 List<OrderRow> cacheInfo = OrderListHelper.filterByOrderNo(orderList, bookingInfo.getOrderId());
                 if (cacheInfo.size() > 0) {
-                    cacheInfo.get(0).orderId = ((Order) bookingInfo.getOrderInfo().getOrders().get(0)).orderIdText;
+                    cacheInfo.get(0).orderId = bookingInfo.getOrderInfo().getOrders().get(0).orderIdText;
                 }
             }
         }

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -1520,7 +1519,7 @@ public class HomeActivity extends HomeBaseActivity
                 } else {
                     temp.first += (anchorWidth - viewWidth) / 2;
                 }
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) tvPayTips.getLayoutParams());
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(tvPayTips.getLayoutParams());
                 layoutParams.setMargins(temp.first, temp.second - DensityUtils.dpToPx(HomeActivity.this, 18.0F), 0, 0);
                 tvPayTips.setLayoutParams(layoutParams);
                 return true;

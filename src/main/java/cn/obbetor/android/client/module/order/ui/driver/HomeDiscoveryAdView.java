@@ -37,7 +37,7 @@ public class HomeDiscoveryAdView extends LinearLayout implements View.OnClickLis
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_home_discorvery_ad, this);
-        adLayout = (View) findViewById(R.id.layout_discovery_icon);
+        adLayout = findViewById(R.id.layout_discovery_icon);
         iconView = (ImageView) findViewById(R.id.iv_discovery_icon);
 
         adLayout.setOnClickListener(this);

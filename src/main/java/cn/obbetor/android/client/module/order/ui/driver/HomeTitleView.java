@@ -53,11 +53,11 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener 
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.view_home_title, this);
-        leftButtonLayout = (View) findViewById(R.id.fl_btn_left);
+        leftButtonLayout = findViewById(R.id.fl_btn_left);
         leftButton = (ImageView) findViewById(R.id.btn_left);
-        rightButton = (View) findViewById(R.id.btn_right);
+        rightButton = findViewById(R.id.btn_right);
         rightButtonFrame = (FrameLayout) findViewById(R.id.fl_btn_right1);
-        messageButton = (View) findViewById(R.id.btn_mess);
+        messageButton = findViewById(R.id.btn_mess);
         unreadBadge = (ImageView) findViewById(R.id.tv_unread_num);
 
         // Every later show or hide of the right button goes through this alias.

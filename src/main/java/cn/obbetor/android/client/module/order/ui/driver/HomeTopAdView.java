@@ -41,7 +41,7 @@ public class HomeTopAdView extends LinearLayout implements View.OnClickListener 
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.view_home_top_ad, this);
-        adLayout = (View) findViewById(R.id.layout_ad);
+        adLayout = findViewById(R.id.layout_ad);
         adSwitcher = (TextSwitcher) findViewById(R.id.tv_ad_tip);
 
         adSwitcher.setInAnimation(context, R.anim.slide_in_bottom);

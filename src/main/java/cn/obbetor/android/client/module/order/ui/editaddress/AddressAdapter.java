@@ -84,7 +84,7 @@ public class AddressAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        LocationInfo addr = (LocationInfo) addresses.get(position);
+        LocationInfo addr = addresses.get(position);
 
         // 名称
         holder.nameView.setTextColor(EDJApp.getInstance().getResources().getColor(R.color.text_color_333));

@@ -197,7 +197,7 @@ public class CitySelectorActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long id) {
-		returnCity(((CityInfo) cities.get(position)).getName());
+		returnCity(cities.get(position).getName());
 	}
 
     @Override

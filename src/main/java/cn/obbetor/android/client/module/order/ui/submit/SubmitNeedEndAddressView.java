@@ -301,7 +301,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             if (AccountManager.isLoggedIn() && specialServiceOn) {
                 // While the estimate loads the list is empty: no cost yet.
                 if (estimatePriceView != null && estimatePriceView.adapter != null && !estimatePriceView.adapter.getEstimates().isEmpty()) {
-                    currentCost = (EstimateCost) estimatePriceView.adapter.getEstimates().get(0);
+                    currentCost = estimatePriceView.adapter.getEstimates().get(0);
                 }
                 if (currentCost != null)
                     updateContactLayout(currentCost, false);

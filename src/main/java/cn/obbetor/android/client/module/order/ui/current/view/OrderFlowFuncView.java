@@ -207,7 +207,7 @@ public class OrderFlowFuncView extends LinearLayout {
                 RequestBuilder<Drawable> load = Glide
                         .with(EDJApp.getInstance())
                         .load(TextUtils.isEmpty(listItems.get(i).getIcon()) ? listItems.get(i).priority : listItems.get(i).getIcon());
-                ((RequestBuilder<Drawable>) load.skipMemoryCache(false)).into(icon);
+                load.skipMemoryCache(false).into(icon);
             }
             title.setText(listItems.get(i).getTitle());
 

@@ -63,7 +63,7 @@ public class EDJApp extends Application {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_TIMEOUT) {
-                EdjLogger.debug(TAG, "after 16 seconds ", new Object[0]);
+                EdjLogger.debug(TAG, "after 16 seconds ");
                 // Goes through getInstance(), so this needs onCreate to have already set instance.
                 // A timeout message handled before that would throw a NullPointerException.
                 getInstance().onTimeout();
@@ -293,13 +293,13 @@ public class EDJApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        EdjLogger.debug(TAG, "EdjApp, onCreate, currentTime = " + TimeFormatter.currentDateTime(), new Object[0]);
+        EdjLogger.debug(TAG, "EdjApp, onCreate, currentTime = " + TimeFormatter.currentDateTime());
         // The instance is set before any other init step, so getInstance() works for anything
         // those steps or the handler trigger.
         instance = this;
         initDefaultSsl();
         disableHiddenApiWarning();
-        EdjLogger.error("JIKEAD", "EDJApp -> onCreate", new Object[0]);
+        EdjLogger.error("JIKEAD", "EDJApp -> onCreate");
         enableStrictMode();
     }
 

@@ -358,13 +358,13 @@ public class EventUploader {
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    EdjLogger.debug("continueUpload", "继续开始上传...", new Object[0]);
+                    EdjLogger.debug("continueUpload", "继续开始上传...");
                     EventUploader.uploadPending();
                 }
             });
             singleThreadExecutor.shutdown();
         } else {
-            EdjLogger.debug("continueUpload", "暂停上传...", new Object[0]);
+            EdjLogger.debug("continueUpload", "暂停上传...");
         }
     }
 

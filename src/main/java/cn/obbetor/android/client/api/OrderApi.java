@@ -1076,7 +1076,7 @@ public class OrderApi extends BaseApi implements ApiPaths {
         // Ads are cached per order and status; an empty result or an error removes the cached
         // entry so stale ads are not shown.
         final String key = orderId + "_" + orderStatus.getCode();
-        EdjLogger.error("订单流",  " >>> 请求c.recommend.home_page_recommend广告数据", new Object[0]);
+        EdjLogger.error("订单流",  " >>> 请求c.recommend.home_page_recommend广告数据");
         ActivityApi.requestHomePageRecommend(type, "", orderId, new ResponseCallback<AdLoopInfo>() {
             @Override
             public void onSuccess(ApiRequest request, AdLoopInfo info) {

@@ -284,9 +284,9 @@ public class AccountManager implements CommonKeys {
      * gold 5, platinum 8. commonAddress is always rebuilt as exactly two blank slots.
      */
     private static void fixUserInfo(ApiRequest request, final UserAccount user) {
-        EdjLogger.debug("USER", "fixUserInfo", new Object[0]);
+        EdjLogger.debug("USER", "fixUserInfo");
         if (user.levelRules == null) {
-            EdjLogger.debug("USER", "fixUserInfo0", new Object[0]);
+            EdjLogger.debug("USER", "fixUserInfo0");
 
             LevelRules rules = new LevelRules();
             rules.gold = 5;
@@ -296,7 +296,7 @@ public class AccountManager implements CommonKeys {
             user.levelRules = rules;
 
         } else {
-            EdjLogger.debug("USER", "fixUserInfo1 levelRules.gold:" + user.levelRules.gold, new Object[0]);
+            EdjLogger.debug("USER", "fixUserInfo1 levelRules.gold:" + user.levelRules.gold);
 
         }
         // Two fixed common-address slots, filled from the response below

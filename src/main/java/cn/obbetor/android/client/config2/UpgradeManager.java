@@ -146,7 +146,7 @@ public class UpgradeManager {
     private void ensureApkFile() {
         if (apkFile == null) {
             File directory = new File(FileStore.getStorageRoot(context), "");
-            EdjLogger.debug("", "" + FileStore.getStorageRoot(context), new Object[0]);
+            EdjLogger.debug("", "" + FileStore.getStorageRoot(context));
             if (!directory.exists()) directory.mkdirs();
             apkFile = new File(directory, "upgrade.apk");
             try {
@@ -264,7 +264,7 @@ public class UpgradeManager {
                     if (downloading) {
                         if (noConnection) {
                             closeDownloadStreams();
-                            EdjLogger.debug("", "", new Object[0]);
+                            EdjLogger.debug("", "");
                             showDownloadFailedNotification();
                         } else {
                             // 继续下载
@@ -554,7 +554,7 @@ public class UpgradeManager {
                             intent.setAction(ACTION_DOWNLOAD);
                             intent.putExtra(EXTRA_NEW_VERSION, info.newVersion);
                             intent.putExtra(EXTRA_DOWNLOAD_URL, info.downloadUrl);
-                            EdjLogger.debug("", "", new Object[0]);
+                            EdjLogger.debug("", "");
                             context.startService(intent);
                         }
 
@@ -601,7 +601,7 @@ public class UpgradeManager {
 
 
     private void prepareDownload(boolean installWhenDone) {
-        EdjLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "");
         this.installWhenDone = installWhenDone;
 
         long downloadedLength = getDownloadedLength();
@@ -644,7 +644,7 @@ public class UpgradeManager {
             notification = notificationBuilder.build();
 
         }
-        EdjLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "");
         startDownload(installWhenDone);
     }
 
@@ -764,12 +764,12 @@ public class UpgradeManager {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
 
-                EdjLogger.debug("", "", new Object[0]);
+                EdjLogger.debug("", "");
 
                 if (!apkFile.exists()) {
 
                     apkFile.createNewFile();
-                    EdjLogger.debug("", "", new Object[0]);
+                    EdjLogger.debug("", "");
                 }
             }
 
@@ -863,18 +863,18 @@ public class UpgradeManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        EdjLogger.debug("", "", new Object[0]);
+                        EdjLogger.debug("", "");
                         showDownloadFailedNotification();
                     }
                 }
 
             } else {
-                EdjLogger.debug("", "", new Object[0]);
+                EdjLogger.debug("", "");
                 showDownloadFailedNotification();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EdjLogger.debug("", "", new Object[0]);
+            EdjLogger.debug("", "");
             showDownloadFailedNotification();
 
         } finally {
@@ -928,7 +928,7 @@ public class UpgradeManager {
         registerConnectivityReceiver(); // 注册网络检测 用来检查网络连接获取状态
         saveDownloadingState(true); // 保存下载状态:正在下载
 
-        EdjLogger.debug("", "", new Object[0]);
+        EdjLogger.debug("", "");
         downloadApk(downloadUrl, install);
     }
 

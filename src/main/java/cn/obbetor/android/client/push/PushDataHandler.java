@@ -95,7 +95,7 @@ public class PushDataHandler {
         // branches below depend on it.
         PushMessageType type = PushMessageType.fromCode(notify.status);
 
-        LOG.debug("notify, " + notify, new Object[0]);
+        LOG.debug("notify, " + notify);
 
         if (type == PushMessageType.MessagePrompt) {
             handleMessagePrompt(context, notify);
@@ -104,11 +104,11 @@ public class PushDataHandler {
 
         // 未登陆,不处理
         if (!AccountManager.isLoggedIn()) {
-            LOG.debug("user not login, ignore notify", new Object[0]);
+            LOG.debug("user not login, ignore notify");
             return;
         }
 
-        EdjLogger.debug("pushhh", "type:" + type, new Object[0]);
+        EdjLogger.debug("pushhh", "type:" + type);
         switch (type) {
             case DriverAcceptOrder: // 司机接单
                 handleDriverAccept(context, notify);
@@ -416,7 +416,7 @@ public class PushDataHandler {
                     }
                 });
             }
-            LOG.debug("收到预报单Push，应用在前台，跳转到在线支付, order_id=" + notify.shareOrderId, new Object[0]);
+            LOG.debug("收到预报单Push，应用在前台，跳转到在线支付, order_id=" + notify.shareOrderId);
             boolean needHome = EDJApp.getInstance().hasActivity(OrdersActivity.class);
 
             OrderPaymentActivity.startPayment(notify.shareOrderId, notify.driverId, notify.driverName,
@@ -528,7 +528,7 @@ public class PushDataHandler {
 
             LOG.debug("应用在前台，当前activity:" + currentActivity.getLocalClassName()
                     + " - shareActive: notify.url=" + notify.url
-                    + ", notify.orderId=" + notify.shareOrderId, new Object[0]);
+                    + ", notify.orderId=" + notify.shareOrderId);
         } else {
 
             buildSystemMessageNotification(context, notify);

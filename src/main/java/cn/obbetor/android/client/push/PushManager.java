@@ -39,8 +39,8 @@ public class PushManager {
         // The state is stored by its ordinal, so reordering or removing PushTokenState constants
         // would restore the wrong state or throw on old saved data.
         tokenState = PushTokenState.values()[preferences.getInt(TOKEN_STATE_KEY, PushTokenState.PushTokenStateWaitingUpload.ordinal())];
-        log.debug("cached device token:" + token, new Object[0]);
-        log.debug("cached device token state:" + tokenState.name(), new Object[0]);
+        log.debug("cached device token:" + token);
+        log.debug("cached device token state:" + tokenState.name());
     }
 
     private void registerEventBus() {
@@ -51,19 +51,19 @@ public class PushManager {
 
         @Override
         public void onUploadSuccess() {
-            log.debug("onTokenBinderUploadTokenSuccess", new Object[0]);
+            log.debug("onTokenBinderUploadTokenSuccess");
             updateTokenState(PushTokenState.PushTokenStateUploaded);
         }
 
         @Override
         public void onBindSuccess() {
-            log.debug("onTokenBinderBindTokenSuccess", new Object[0]);
+            log.debug("onTokenBinderBindTokenSuccess");
             updateTokenState(PushTokenState.PushTokenStateBinded);
         }
 
         @Override
         public void onUnbindSuccess() {
-            log.debug("onTokenBinderUnbindSuccess", new Object[0]);
+            log.debug("onTokenBinderUnbindSuccess");
             updateTokenState(PushTokenState.PushTokenStateUnBinded);
         }
     }
@@ -80,13 +80,13 @@ public class PushManager {
     private void syncTokenState() {
         if (token != null && AccountManager.isLoggedIn() && tokenState != PushTokenState.PushTokenStateBinded) {
             getTokenBinder().bindUserAndToken(0L, token);
-            log.debug("bindUserAndTokend, 用户已登录", new Object[0]);
+            log.debug("bindUserAndTokend, 用户已登录");
         } else if (token != null && !AccountManager.isLoggedIn() && tokenState == PushTokenState.PushTokenStateBinded) {
             getTokenBinder().unbindToken(token);
-            log.debug("unbindToken", new Object[0]);
+            log.debug("unbindToken");
         } else if (token != null && !AccountManager.isLoggedIn() && tokenState == PushTokenState.PushTokenStateWaitingUpload) {
             getTokenBinder().uploadToken(token);
-            log.debug("uploadToken, 用户未登录", new Object[0]);
+            log.debug("uploadToken, 用户未登录");
         }
     }
 

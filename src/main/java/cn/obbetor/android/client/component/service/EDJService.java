@@ -197,11 +197,11 @@ public class EDJService extends IntentService {
         // Empty or null URLs are skipped. Load errors are logged and never propagated.
         if (TextUtils.isEmpty(splashURL)) return;
         try {
-            EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) into diskCache", new Object[]{splashURL});
+            EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) into diskCache", splashURL);
             EdjLogger.logOnline("splash", String.format("EDJService downloadSplashImage splash(%s) into diskCache", splashURL));
             ImageLoader2.preload(splashURL);
         } catch (Exception e) {
-            EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) download error(%s)", new Object[]{splashURL, e.getLocalizedMessage()});
+            EdjLogger.getLogger("splash_trace").debug("EDJService downloadSplashImage splash(%s) download error(%s)", splashURL, e.getLocalizedMessage());
             EdjLogger.logOnline("splash", String.format("EDJService downloadSplashImage splash(%s) download error(%s)", splashURL, e.getLocalizedMessage()));
             e.printStackTrace();
         }

@@ -91,9 +91,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         // screens to read.
         if (getIntent() != null) {
             AddressSelectionState.pushUrl = getIntent().getStringExtra("pushUrl");
-            EdjLogger.debug(SplashActivity.class.getSimpleName(), "pushurl:" + AddressSelectionState.pushUrl, new Object[0]);
+            EdjLogger.debug(SplashActivity.class.getSimpleName(), "pushurl:" + AddressSelectionState.pushUrl);
         } else {
-            EdjLogger.debug(SplashActivity.class.getSimpleName(), "checkIntent null", new Object[0]);
+            EdjLogger.debug(SplashActivity.class.getSimpleName(), "checkIntent null");
         }
     }
 
@@ -110,14 +110,14 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 条件满足时进入下一页面，必要时先申请权限
      */
     private void goNextIfReady() {
-        EdjLogger.error("JIKEAD", "走goNext，", new Object[0]);
+        EdjLogger.error("JIKEAD", "走goNext，");
         // Four flags gate leaving this screen: destroyed, initialized (set in initApp, possibly
         // after an async user-info fetch), countDownStopped and animationEnded. Every path that
         // wants to leave sets the last two and then calls here. Navigation happens only once
         // initApp has also finished, so a late fetch callback calls here again once it has set
         // initialized.
         if (destroyed || !initialized || !countDownStopped || !animationEnded) {
-            EdjLogger.error("JIKEAD", "isDestroyed " + destroyed + " !initEnd" + !initialized + " !stopCountDown" + !countDownStopped + "!animEnd" + !animationEnded, new Object[0]);
+            EdjLogger.error("JIKEAD", "isDestroyed " + destroyed + " !initEnd" + !initialized + " !stopCountDown" + !countDownStopped + "!animEnd" + !animationEnded);
             return;
         }
         // Before Android M, runtime permissions do not exist, so the app goes straight home.
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 去首页
      */
     private void goHome() {
-        EdjLogger.error("JIKEAD", ">>> 进首页", new Object[0]);
+        EdjLogger.error("JIKEAD", ">>> 进首页");
         Intent switchPage = new Intent();
         switchPage.setClass(EDJApp.getInstance(), HomeActivity.class);
         startActivity(switchPage);
@@ -167,11 +167,11 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
             return;
         }
         welcomeImage.post(() -> {
-            EdjLogger.error("JIKEAD", "startEDJApp", new Object[0]);
+            EdjLogger.error("JIKEAD", "startEDJApp");
             splash = AddressSelectionState.getSplash();
             // 如果有自有闪屏广告 优先显示自有，不请求记刻
             if (splash != null) {
-                EdjLogger.error("JIKEAD", ">>> startEDJApp 处理自有闪屏", new Object[0]);
+                EdjLogger.error("JIKEAD", ">>> startEDJApp 处理自有闪屏");
                 setSplashPaused(false);
                 // 自有开屏闪屏计时
                 startSplashCountdown(splashCountdown = splash.getSplashDuration());
@@ -186,13 +186,13 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         return;
                     }
                 } else {
-                    EdjLogger.error("JIKEAD", "自有开屏广告不在展示期间内，展示时间范围:" + splash.getStartAt() + "~" + splash.getEndAt(), new Object[0]);
+                    EdjLogger.error("JIKEAD", "自有开屏广告不在展示期间内，展示时间范围:" + splash.getStartAt() + "~" + splash.getEndAt());
                 }
-                EdjLogger.getLogger("splash_yzc").log("SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏", new Object[0]);
+                EdjLogger.getLogger("splash_yzc").log("SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏");
                 EdjLogger.logOnline("splash", "SplashActivity startEDJApp：无本地缓存闪屏，使用默认闪屏");
                 startLoadingAnimation();
             } else {
-                EdjLogger.error("JIKEAD", ">>> startEDJApp 处理记刻闪屏", new Object[0]);
+                EdjLogger.error("JIKEAD", ">>> startEDJApp 处理记刻闪屏");
                 // getCachedConfig() is called again inside the try. If the cached config changed
                 // in between, onSplashEvent receives whatever is current.
                 if (StartConfigManager.getInstance().getCachedConfig() != null && StartConfigManager.getInstance().getCachedConfig().isJikeSplashEnabled()) {
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         // Any exception from onSplashEvent ends the splash at once: the timeout is
                         // cancelled and both gate flags are forced before navigating.
                         cancelTimeout();
-                        EdjLogger.error("JIKEAD", ">>> 记刻广告开屏出现异常，捕获住了，跳首页 ", new Object[0]);
+                        EdjLogger.error("JIKEAD", ">>> 记刻广告开屏出现异常，捕获住了，跳首页 ");
                         countDownStopped = true;
                         animationEnded = true;
                         doGoNext();
@@ -230,7 +230,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         @Override
         public void onLoadFailed(@Nullable Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
-            EdjLogger.error("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏", new Object[0]);
+            EdjLogger.error("JIKEAD", "SplashActivity startEDJApp：网络闪屏图片加载失败，使用默认闪屏");
             // 1.展示默认闪屏图片
             startLoadingAnimation();
             if (splash != null && !TextUtils.isEmpty(splash.getSplashImageUrl())) {
@@ -243,9 +243,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         @Override
         protected void setResource(@Nullable final Bitmap resource) {
-            EdjLogger.error("JIKEAD", "mSplashTarget", new Object[0]);
+            EdjLogger.error("JIKEAD", "mSplashTarget");
             if (resource != null) {
-                EdjLogger.error("JIKEAD", "mSplashTarget bitmap != null", new Object[0]);
+                EdjLogger.error("JIKEAD", "mSplashTarget bitmap != null");
                 if (null != imageView) {
                     // 防止拉伸，调整imageView比例
                     int bitmapWidth = resource.getWidth();
@@ -350,16 +350,16 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
      * 进入下一个页面
      */
     public void doGoNext() {
-        EdjLogger.error("JIKEAD", "走doGoNext", new Object[0]);
+        EdjLogger.error("JIKEAD", "走doGoNext");
         if (splashHandler != null) {
             splashHandler.removeCallbacksAndMessages(null);
         } else {
-            EdjLogger.error("JIKEAD", "splashHandler == null", new Object[0]);
+            EdjLogger.error("JIKEAD", "splashHandler == null");
         }
         if (timeoutHandler != null) {
             timeoutHandler.removeCallbacksAndMessages(null);
         } else {
-            EdjLogger.error("JIKEAD", "timeOutHandler == null", new Object[0]);
+            EdjLogger.error("JIKEAD", "timeOutHandler == null");
         }
         animationEnded = true;
         countDownStopped = true;
@@ -410,7 +410,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     private Handler timeoutHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            EdjLogger.error("JIKEAD", ">>> 加载记刻广告倒计时： " + adCountdown, new Object[0]);
+            EdjLogger.error("JIKEAD", ">>> 加载记刻广告倒计时： " + adCountdown);
             // adCountdown is set only by startAdCountdown. Navigation happens after sec ticks of 1
             // s each.
             adCountdown--;
@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 Message message2 = obtainMessage();
                 sendMessageDelayed(message2, 1000);
             } else {
-                EdjLogger.error("JIKEAD", ">>> 记刻广告加载超时，直接进入首页 ", new Object[0]);
+                EdjLogger.error("JIKEAD", ">>> 记刻广告加载超时，直接进入首页 ");
                 countDownStopped = true;
                 animationEnded = true;
                 // 进入首页
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         StatusBarUtil.setTransparentForView(this, 0, null);
         StatusBarUtil.setLightMode(this);
 
-        logger.debug("EdjApp, init, currentTime = " + TimeFormatter.currentDateTime(), new Object[0]);
+        logger.debug("EdjApp, init, currentTime = " + TimeFormatter.currentDateTime());
         destroyed = false;
 
         LoadingActivity.setupWindow(this);
@@ -556,14 +556,14 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         try {
             RemoteConfig config = StartConfigManager.getInstance().getCachedConfig();
             if (config != null && config.isJikeEnabled()) {
-                EdjLogger.error("JIKEAD", ">>> 记刻总开关开启，开始配置记刻init", new Object[0]);
+                EdjLogger.error("JIKEAD", ">>> 记刻总开关开启，开始配置记刻init");
             } else {
-                EdjLogger.error("JIKEAD", ">>> 记刻总开关关闭，不配置记刻init", new Object[0]);
+                EdjLogger.error("JIKEAD", ">>> 记刻总开关关闭，不配置记刻init");
             }
             start();// 进入显示记刻闪屏
         } catch (Exception | Error e) {
             start();
-            EdjLogger.error("JIKEAD", "记刻广告初始化发生异常" + e, new Object[0]);
+            EdjLogger.error("JIKEAD", "记刻广告初始化发生异常" + e);
         }
     }
 

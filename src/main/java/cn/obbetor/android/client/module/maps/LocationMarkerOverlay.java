@@ -64,7 +64,7 @@ public abstract class LocationMarkerOverlay extends BaseOverlay {
     @Override
     public List<OverlayOptions> buildOptions() {
         if (position == null) {
-            EdjLogger.error("订单流", "司机位置经纬度为空", new Object[0]);
+            EdjLogger.error("订单流", "司机位置经纬度为空");
             return null;
         }
 

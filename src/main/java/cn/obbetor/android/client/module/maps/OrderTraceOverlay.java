@@ -87,9 +87,9 @@ public class OrderTraceOverlay extends BaseOverlay {
                     .dottedLine(true).color(Color.argb(0xb2, 0x0c, 0xc2, 0x97)).focus(true).zIndex(0).points(latlngs)
                     .customTexture(BitmapDescriptorFactory.fromAsset("icon_road_green_arrow.png"));
             // Every point is logged at error level on each build.
-            EdjLogger.error("订单流", "真实点 >>> " + latlngs.size(), new Object[0]);
+            EdjLogger.error("订单流", "真实点 >>> " + latlngs.size());
             for (LatLng ln : latlngs) {
-                EdjLogger.error("订单流", "真实点item >>> " + ln.latitude + "," + ln.longitude, new Object[0]);
+                EdjLogger.error("订单流", "真实点item >>> " + ln.latitude + "," + ln.longitude);
             }
             options.add(opDriveTrace);
         }

@@ -45,7 +45,7 @@ public class SignMarker extends BaseOverlay {
     @Override
     public List<OverlayOptions> buildOptions() {
         if (position == null) {
-            EdjLogger.error("订单流", "经纬度为空", new Object[0]);
+            EdjLogger.error("订单流", "经纬度为空");
             // A null result leaves the map empty, because redraw has already removed the old
             // marker.
             return null;

@@ -46,7 +46,7 @@ public class TraceOverlay extends BaseOverlay {
     @Override
     public List<OverlayOptions> buildOptions() {
         if (traceInfo == null || traceInfo.getDriveLatLngs() == null) {
-            EdjLogger.error("订单流", "轨迹数量为空", new Object[0]);
+            EdjLogger.error("订单流", "轨迹数量为空");
             return null;
         } 
         // Two or fewer points draw nothing, while hasTrace still reports true for one or two.
@@ -64,7 +64,7 @@ public class TraceOverlay extends BaseOverlay {
                 .color(Color.argb(178, 12, 194, 151))
                 .focus(true).zIndex(0);
 
-        EdjLogger.error("订单流", "真实点 >>> " + path.size(), new Object[0]);
+        EdjLogger.error("订单流", "真实点 >>> " + path.size());
 
         overlayList.add(polylineOptions);
 

@@ -387,7 +387,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
         initViews();
         AppConstants.GLOBAL_EVENT_BUS.register(this);
         cn.obbetor.android.client.f.util.EdjLogger.logEvent("pay");
-        logger.debug("onCreate, mPaymentOrderId=" + orderId, new Object[0]);
+        logger.debug("onCreate, mPaymentOrderId=" + orderId);
         // 刷新订单
         handler.sendEmptyMessage(2050);
 
@@ -497,7 +497,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
                     // Any exception while parsing or reading the result, including a null status,
                     // is caught and only printed, so the user sees neither success nor a message.
                     PayResult payResult = new PayResult((String) msg.obj);
-                    logger.debug("AliPayResult" + payResult.getResultMessage(), new Object[0]);
+                    logger.debug("AliPayResult" + payResult.getResultMessage());
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (resultStatus.equals("9000")) {

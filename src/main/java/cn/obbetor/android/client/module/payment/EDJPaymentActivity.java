@@ -115,7 +115,7 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         list.add("");
         EDJApp.getInstance().getPaymentModule().notifyOrders(PayType.PAY, list);
         if (payCallback != null) {
-            EdjLogger.debug("edjpay__", "paySuccess", new Object[0]);
+            EdjLogger.debug("edjpay__", "paySuccess");
             payCallback.onSuccess(this.payOrderNo);
         }
         finish();
@@ -396,25 +396,25 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             }
             case 2032: {
                 paying = false;
-                EdjLogger.debug("PAYMENT", "MSG_PAY_UP_SUCCESS", new Object[0]);
+                EdjLogger.debug("PAYMENT", "MSG_PAY_UP_SUCCESS");
                 onPaySuccess();
                 break;
             }
             case 2031: {
                 paying = false;
 
-                EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS", new Object[0]);
+                EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS");
                 // arg1 carries the WeChat errCode. 0 means success, -2 returns silently, and any
                 // other value shows the failure toast.
                 switch (msg.arg1) {
                     case 0:
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 1", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
                         onPaySuccess();
                         break;
                     case -2:
                         break;
                     default:
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 2", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
                         ToastUtil.showMessage(getString(R.string.payment_failed));
                         break;
                 }
@@ -443,13 +443,13 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
             }
             case 2020: {
                 paying = false;
-                EdjLogger.debug("PAYMENT", "MSG_PAY_FAILED", new Object[0]);
+                EdjLogger.debug("PAYMENT", "MSG_PAY_FAILED");
                 ToastUtil.showMessage(getString(R.string.payment_failed));
                 break;
             }
             case 2030: {
                 paying = false;
-                EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS", new Object[0]);
+                EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                 // A null or malformed result string ends up in the catch and is only logged. No
                 // toast is shown.
                 try {
@@ -457,15 +457,15 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (resultStatus.equals("9000")) {
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 1");
                         onPaySuccess();
                     } else {
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 2");
                         if (!TextUtils.isEmpty(payResult.getResultMessage()))
                             ToastUtil.showMessage(payResult.getResultMessage());
                     }
                 } catch (Exception e) {
-                    EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
                     e.printStackTrace();
                 }
 

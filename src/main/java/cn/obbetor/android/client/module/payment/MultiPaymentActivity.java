@@ -335,7 +335,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
             case 2030: {
                 try {
                     PayResult payResult = new PayResult((String) msg.obj);
-                    logger.debug("AliPayResult" + payResult.getResultMessage(), new Object[0]);
+                    logger.debug("AliPayResult" + payResult.getResultMessage());
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (resultStatus.equals("9000")) {

@@ -334,8 +334,8 @@ public class RequestSignInterceptor implements Interceptor, ApiPaths {
             } else
                 formBuilder.addEncoded("sig", SignUtil.sign(signMap));
 
-            EdjLogger.error("dev_log","sig1:"+ SignUtil.signOpenApi(signMap), new Object[0]);
-            EdjLogger.error("dev_log","sig2:"+ SignUtil.sign(signMap), new Object[0]);
+            EdjLogger.error("dev_log","sig1:"+ SignUtil.signOpenApi(signMap));
+            EdjLogger.error("dev_log","sig2:"+ SignUtil.sign(signMap));
 
             FormBody  formBody= formBuilder.build();
             StringBuilder  stringBuilder = new StringBuilder();

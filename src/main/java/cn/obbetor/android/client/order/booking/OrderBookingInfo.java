@@ -139,7 +139,7 @@ public class OrderBookingInfo implements Serializable {
   
   public void setState(BookingState state) {
     // Logs each state change, and a null state throws here before anything is stored.
-    EdjLogger.forTag("setState OrderBookingState").debug(state.name(),new Object[0]);
+    EdjLogger.forTag("setState OrderBookingState").debug(state.name());
     this.state = state;
   }
   

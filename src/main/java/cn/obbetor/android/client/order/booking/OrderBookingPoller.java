@@ -113,7 +113,7 @@ public class OrderBookingPoller {
     };
     
     private void initPoll(){
-      log.debug("pollInit",new Object[0]);
+      log.debug("pollInit");
       OrderApi.pollOrderStatus(orderId, bookingType, 1,new ResponseCallback<PollingResponse>() {
 
         
@@ -173,7 +173,7 @@ public class OrderBookingPoller {
         return;
       }
       if (status != null) {
-        log.debug("pollInit finished:"+status.toString(),new Object[0]);
+        log.debug("pollInit finished:"+status.toString());
         pollsLeft = status.pollingCount;
         retriesLeft = status.nextPolling;
         timeoutSeconds = status.timeout;
@@ -182,7 +182,7 @@ public class OrderBookingPoller {
       } else {
         // Without a first reply, polling still starts with a 10 second retry and a 90 second
         // timeout.
-        log.debug("pollInit failed",new Object[0]);
+        log.debug("pollInit failed");
         pollsLeft = 1;
         retriesLeft = 10;
         timeoutSeconds = 90;
@@ -202,11 +202,11 @@ public class OrderBookingPoller {
           timeoutSeconds = status.timeout;
         }
 
-        log.debug("update finished:"+status.toString(),new Object[0]);
+        log.debug("update finished:"+status.toString());
         if (timeoutSeconds < 0) {
           stopPolling();
           if (getListener() != null) {
-            log.debug("notify timeout, "+ orderId,new Object[0]);
+            log.debug("notify timeout, "+ orderId);
             getListener().onTimeout(orderId);
           }
 
@@ -216,13 +216,13 @@ public class OrderBookingPoller {
       } else if (pollingState == 2) {
         stopPolling();
         if (getListener() != null) {
-          log.debug("notify accept, "+ orderId,new Object[0]);
+          log.debug("notify accept, "+ orderId);
           getListener().onAccepted(orderId);
         }
       } else if (pollingState == 1) {
         stopPolling();
         if (getListener() != null) {
-          log.debug("notify refused, "+ orderId,new Object[0]);
+          log.debug("notify refused, "+ orderId);
           getListener().onRefused(orderId);
         }
       } else if (pollingState == 3) {
@@ -241,7 +241,7 @@ public class OrderBookingPoller {
   private ArrayList<String> bookingIds = new ArrayList<String>();
 
   void onCancelled(String orderId) {
-    log.debug("removeOrderBooking:" + orderId, new Object[0]);
+    log.debug("removeOrderBooking:" + orderId);
     bookingIds.remove(orderId);
     BookingPollTask task = findTask(orderId);
     if (task != null) {
@@ -277,7 +277,7 @@ public class OrderBookingPoller {
    * Repeated ids are not checked, so adding the same id twice starts two tasks.
    */
   void addOrderBooking(String orderId, String type) {
-    log.debug("addOrderBooking,bookingId:" + orderId+",bookingType:"+type, new Object[0]);
+    log.debug("addOrderBooking,bookingId:" + orderId+",bookingType:"+type);
     bookingIds.add(orderId);
     BookingPollTask task = new BookingPollTask();
     task.orderId = orderId;

@@ -441,7 +441,7 @@ public class SubmitOrderManager {
             feeCents = String.format(Locale.getDefault(), "%.0f", cost.fee * 100.0);
         }
         costs.put(orderInfo.getOrderId(), feeCents);
-        EdjLogger.debug("PAYMENT", "fee:" + feeCents + " pay channel:" + payChannel + " orderId:" + orderInfo.getOrderId(), new Object[0]);
+        EdjLogger.debug("PAYMENT", "fee:" + feeCents + " pay channel:" + payChannel + " orderId:" + orderInfo.getOrderId());
         EDJApp.getInstance().getPaymentModule().dispatchOrderPayment(orderInfo, payHandler,
                 feeCents, payChannel, CommonKeys.PayType.PAY, costs, null, null, true,
                 orderInfo.getOrderId(), null, couponType, couponId);
@@ -510,14 +510,14 @@ public class SubmitOrderManager {
                 case 2020:
                     payInProgress = false;
                     AppConstants.GLOBAL_EVENT_BUS.post(new LogoutEvent(null));
-                    EdjLogger.debug("PAYMENT", "MSG_PAY_FAILED", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_FAILED");
                     ToastUtil.showMessage(EDJApp.getInstance().getTopActivity().getString(R.string.payment_failed));
                     break;
 
                 case 2010:
                     AppConstants.GLOBAL_EVENT_BUS.post(new LogoutEvent(null));
                     payInProgress = false;
-                    EdjLogger.debug("PAYMENT", "MSG_PREPAY_FAILED", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PREPAY_FAILED");
                     ToastUtil.showMessage(((Bundle) msg.obj).getString("message"));
                     break;
                 case 2011:
@@ -529,14 +529,14 @@ public class SubmitOrderManager {
                 case 2031:
                     payInProgress = false;
                     AppConstants.GLOBAL_EVENT_BUS.post(new LogoutEvent(null));
-                    EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS");
                     // errCode 0 is success, -2 is user cancel and gets no toast, any other value
                     // is a failure.
                     if (msg.arg1 == 0) {
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 1", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 1");
                         onPaySuccess();
                     } else if (msg.arg1 != -2) {
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 2", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_WX_SUCCESS 2");
                         ToastUtil.showMessage(EDJApp.getInstance().getTopActivity().getString(R.string.payment_failed));
                     }
 
@@ -545,7 +545,7 @@ public class SubmitOrderManager {
                 case 2030:
                     payInProgress = false;
                     AppConstants.GLOBAL_EVENT_BUS.post(new LogoutEvent(null));
-                    EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS");
                     try {
                         PayResult payResult = new PayResult((String) msg.obj);
                         // Alipay reports success with result status "9000"; other statuses show
@@ -558,7 +558,7 @@ public class SubmitOrderManager {
                             }
                         }
                     } catch (Exception ex) {
-                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3", new Object[0]);
+                        EdjLogger.debug("PAYMENT", "MSG_PAY_ZHIFUBAO_SUCCESS 3");
                         ex.printStackTrace();
                     }
 
@@ -566,7 +566,7 @@ public class SubmitOrderManager {
 
                 case 2032:
                     payInProgress = false;
-                    EdjLogger.debug("PAYMENT", "MSG_PAY_UP_SUCCESS", new Object[0]);
+                    EdjLogger.debug("PAYMENT", "MSG_PAY_UP_SUCCESS");
                     onPaySuccess();
                     break;
             }
@@ -669,9 +669,9 @@ public class SubmitOrderManager {
         int code = msg.getInt("code");
         int company = msg.getInt("company");
         String payInfo = msg.getString("data");
-        EdjLogger.debug("PAYMENT", "prePaySuccess", new Object[0]);
+        EdjLogger.debug("PAYMENT", "prePaySuccess");
         if (payInfo != null && code == 0) {
-            EdjLogger.debug("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo, new Object[0]);
+            EdjLogger.debug("PAYMENT", "prePaySuccess company:" + company + " payInfo:" + payInfo);
             EDJApp.getInstance().getPaymentModule().payByChannel(EDJApp.getInstance().
                             getTopActivity(),
                     payHandler,

@@ -36,7 +36,7 @@ public class ImageUploader {
          */
         @Override
         public void onImageSelected(final String path) {
-            EdjLogger.debug("image_upload", "local url = " + path, new Object[0]);
+            EdjLogger.debug("image_upload", "local url = " + path);
 
             // run() is called directly, so the compression and upload start on the calling thread.
             new UploadTask(this, path).run();
@@ -79,7 +79,7 @@ public class ImageUploader {
 
         // The fragment is reused, so each call replaces the previous callback.
         fragment.setCallback(new PhotoSelectHandler(this, responseCallback));
-        EdjLogger.debug("image_upload", "option = " + option, new Object[0]);
+        EdjLogger.debug("image_upload", "option = " + option);
         if (option == 1) {
             fragment.startCapture();
         } else if (option == 2) {
@@ -115,7 +115,7 @@ public class ImageUploader {
         String compressName = "c_".concat(fileName);
         String resultFilePath = dir.concat(compressName);
 
-        EdjLogger.debug("image_upload", "upload resultFilePath:" + resultFilePath, new Object[0]);
+        EdjLogger.debug("image_upload", "upload resultFilePath:" + resultFilePath);
         Bitmap scaledBitmap = BitmapUtils.loadScaledBitmap(filePath);
 
         boolean savedResult = BitmapUtils.saveBitmap(scaledBitmap, resultFilePath, 80);
@@ -137,13 +137,13 @@ public class ImageUploader {
             public void onProgress(String key, long currentSize, long totalSize) {
                 // Progress is shown in whole percent; for example 512 of 2048 gives 25. A
                 // totalSize of 0 would divide by zero.
-                EdjLogger.debug("image_upload", "upload percent = " + currentSize * 100L / totalSize + "%", new Object[0]);
+                EdjLogger.debug("image_upload", "upload percent = " + currentSize * 100L / totalSize + "%");
             }
 
             @Override
             public void onSuccess(String key) {
                 String remoteUrl = "http://images.example/" + key;
-                EdjLogger.debug("image_upload", "success : remote url = " + remoteUrl, new Object[0]);
+                EdjLogger.debug("image_upload", "success : remote url = " + remoteUrl);
                 if (responseCallback != null) {
                     responseCallback.callback(remoteUrl);
                 }
@@ -151,8 +151,8 @@ public class ImageUploader {
 
             @Override
             public void onFailure(String key, String message) {
-                EdjLogger.debug("", "error:uploadImageToAliyun \r" + message, new Object[0]);
-                EdjLogger.debug("image_upload", "upload error:" + message, new Object[0]);
+                EdjLogger.debug("", "error:uploadImageToAliyun \r" + message);
+                EdjLogger.debug("image_upload", "upload error:" + message);
 
                 if (responseCallback != null) {
                     // On failure the bridge receives the error message through the same callback
@@ -171,12 +171,12 @@ public class ImageUploader {
         } else {
             remoteFilePath = buildDailyPath().concat(fileName);
         }
-        EdjLogger.debug("image_upload", "upload remoteFilePath:" + remoteFilePath, new Object[0]);
+        EdjLogger.debug("image_upload", "upload remoteFilePath:" + remoteFilePath);
 
         boolean result = UploaderManager.getInstance().upload(filePath, remoteFilePath, listener);
 
         if (!result) {
-            EdjLogger.debug("", "error:the file does not exists \rpath= " + filePath, new Object[0]);
+            EdjLogger.debug("", "error:the file does not exists \rpath= " + filePath);
         }
     }
 

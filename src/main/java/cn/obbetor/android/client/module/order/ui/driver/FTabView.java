@@ -166,9 +166,9 @@ public class FTabView extends LinearLayout implements OnTabSelectListener {
                 List<BusinessTabItem> tabItems = filterUniqueTabs(config.tabs);
                 if (tabItems != null && tabItems.size() > 0) {
 
-                    EdjLogger.forTag("BusinessTabConfig--tabItems").debug(tabItems.size() + "", new Object[0]);
+                    EdjLogger.forTag("BusinessTabConfig--tabItems").debug(tabItems.size() + "");
                     for (BusinessTabItem tab : tabItems) {
-                        EdjLogger.forTag("BusinessTabConfig--tab").debug(tab.title + "", new Object[0]);
+                        EdjLogger.forTag("BusinessTabConfig--tab").debug(tab.title + "");
                         FTabEntity entity = new FTabEntity(tab.title, tab.eventType);
                         int typeId = RouteType.parsePageId(tab.eventType);
                         // Only daijia, car-life and park tabs are shown; other types are dropped,

@@ -284,11 +284,11 @@ public class HomeActivity extends HomeBaseActivity
         RemoteConfig config = StartConfigManager.getInstance().getCachedConfig();
         boolean shouldShow = config != null ? config.isShanyanLoginEnabled() : false;
         if (!safeCenterGuidePop && shouldShow) {
-            EdjLogger.debug("dialog_priority", "SAFE_GUIDE_DIALOG", new Object[0]);
+            EdjLogger.debug("dialog_priority", "SAFE_GUIDE_DIALOG");
             dialogManager.enqueue(new DialogEntry(DialogType.SAFE_GUIDE, new Runnable() {
                 @Override
                 public void run() {
-                    EdjLogger.debug("dialog_priority", "SHOW_SAFE_GUIDE_DIALOG", new Object[0]);
+                    EdjLogger.debug("dialog_priority", "SHOW_SAFE_GUIDE_DIALOG");
                     if (canShowDialog() && !appHidden) {
                         SafeCenterGuideDialog.show(HomeActivity.this);
                     }
@@ -302,7 +302,7 @@ public class HomeActivity extends HomeBaseActivity
         boolean guideCurrent = AppConstants.APP_CONFIG_PREFS.getBoolean("guide_current", false);
         OrderManager manager = EDJApp.getInstance().getMainModule();
         if (!guideCurrent && manager != null && manager.getOrders().size() > 0) {
-            EdjLogger.debug("dialog_priority", "SHOW_GUIDE_DIALOG", new Object[0]);
+            EdjLogger.debug("dialog_priority", "SHOW_GUIDE_DIALOG");
             dialogManager.enqueue(new DialogEntry(DialogType.SHOW_GUIDE_DIALOG, new Runnable() {
                 @Override
                 public void run() {
@@ -377,8 +377,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void loadRotationImages() {
         EdjLogger.info("JIKEAD",
-                ">>> \u5f00\u59cb\u8bf7\u6c42\u8f6e\u64ad\u56fe\u6570\u636e\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39",
-                new Object[0]);
+                ">>> \u5f00\u59cb\u8bf7\u6c42\u8f6e\u64ad\u56fe\u6570\u636e\uff0c\u8bbe\u7f6e\u4e3a\u4e0d\u53ef\u81ea\u52a8\u5f39");
         // 重置标记
         AppConstants.ADS_PREFS.edit().putBoolean("show_day_time", false).apply();
         GuideDataLoader.getInstance().load(new GuideDataLoader.Listener() {
@@ -418,7 +417,7 @@ public class HomeActivity extends HomeBaseActivity
     private void showGroundPageAfterLogin() {
         if (!TextUtils.isEmpty(AddressSelectionState.pendingUrl)) {
             EdjLogger.debug("HomeDialogManager",
-                    "\u767b\u9646\u6210\u529f\uff0c\u76f4\u63a5\u5c55\u793a\u843d\u5730\u9875", new Object[0]);
+                    "\u767b\u9646\u6210\u529f\uff0c\u76f4\u63a5\u5c55\u793a\u843d\u5730\u9875");
             welcomeEntered = true;
             showGroundPage();
         }
@@ -445,9 +444,9 @@ public class HomeActivity extends HomeBaseActivity
         if (fenceLoading) {
             return;
         }
-        EdjLogger.debug("aaaaa", "getFence1", new Object[0]);
+        EdjLogger.debug("aaaaa", "getFence1");
         fenceLoading = true;
-        EdjLogger.debug("fence___", "getFence111", new Object[0]);
+        EdjLogger.debug("fence___", "getFence111");
         Overlay polygon = fencePolygon;
         if (polygon != null) {
             polygon.remove();
@@ -464,10 +463,10 @@ public class HomeActivity extends HomeBaseActivity
                 hideLoading();
                 if (fenceInfo != null && fenceInfo.enclosure != null) {
                     for (int i = 0; i < fenceInfo.enclosure.size(); i++) {
-                        EdjLogger.debug("fence___", "i:" + i, new Object[0]);
+                        EdjLogger.debug("fence___", "i:" + i);
                         List<Enclosure> enclosures = fenceInfo.enclosure.get(i);
                         for (Enclosure en : enclosures) {
-                            EdjLogger.debug("fence___", "en.lat:" + en.lat, new Object[0]);
+                            EdjLogger.debug("fence___", "en.lat:" + en.lat);
                         }
                         drawFencePolygon(enclosures, Color.parseColor("#1A3795c0"), Color.parseColor("#1A3795c0"));
                         drawFencePolyline(enclosures, Color.parseColor("#263795c0"));
@@ -479,7 +478,7 @@ public class HomeActivity extends HomeBaseActivity
             public void onError(ApiRequest request, VolleyError error) {
                 hideLoading();
                 ToastUtil.showMessage(error.getLocalizedMessage());
-                EdjLogger.debug("fence", "onError", new Object[0]);
+                EdjLogger.debug("fence", "onError");
             }
         });
 
@@ -498,14 +497,14 @@ public class HomeActivity extends HomeBaseActivity
                         if (elec != null) {
                             //鹰眼模板围栏
                             for (int k = 0; k < elec_id.length(); k++) {
-                                EdjLogger.debug("fence___", "elecId:" + elec_id.get(k), new Object[0]);
+                                EdjLogger.debug("fence___", "elecId:" + elec_id.get(k));
                                 List<Enclosure> enclosures1 = new ArrayList<>();
                                 JSONArray enclosure1 = elec.getJSONObject("" + elec_id.get(k)).getJSONArray("enclosure");
                                 for (int m = 0; m < enclosure1.length(); m++) {
                                     Enclosure e = new Enclosure();
                                     e.lat = ((JSONObject) enclosure1.get(m)).optDouble("lat");
                                     e.lng = ((JSONObject) enclosure1.get(m)).optDouble("lng");
-                                    EdjLogger.debug("fence___", "lat:" + e.lat, new Object[0]);
+                                    EdjLogger.debug("fence___", "lat:" + e.lat);
                                     enclosures1.add(e);
                                 }
                                 drawFencePolygon(enclosures1, Color.parseColor("#1Aff6600"), Color.parseColor("#1Aff6600"));
@@ -528,7 +527,7 @@ public class HomeActivity extends HomeBaseActivity
         ServiceRequests.getAddressPrompt(new ResponseCallback<List<LocationInfo>>() {
             @Override
             public void onSuccess(ApiRequest request, List<LocationInfo> data) {
-                EdjLogger.debug("suggest", "getSuggestAdrr:" + (data == null ? 0 : data.size()), new Object[0]);
+                EdjLogger.debug("suggest", "getSuggestAdrr:" + (data == null ? 0 : data.size()));
                 if (data != null && data.size() > 0) {
                     AddressCache.setSelectedAddresses(data);
                 } else {
@@ -539,7 +538,7 @@ public class HomeActivity extends HomeBaseActivity
 
             @Override
             public void onError(ApiRequest request, VolleyError error) {
-                EdjLogger.debug("suggest", "getSuggestAdrr onError", new Object[0]);
+                EdjLogger.debug("suggest", "getSuggestAdrr onError");
                 AddressCache.setSelectedAddresses((List) null);
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationStatusEvent(0));
             }
@@ -684,7 +683,7 @@ public class HomeActivity extends HomeBaseActivity
         if (isObbetorScheme(AddressSelectionState.pendingUrl) && RightsWebViewActivity.isOpened) {
             showEnjoyTouchUp();
         } else {
-            EdjLogger.debug("dialog_priority", "ARRIVAL_PAGE", new Object[0]);
+            EdjLogger.debug("dialog_priority", "ARRIVAL_PAGE");
             dialogManager.enqueue(new DialogEntry(DialogType.ARRIVAL_PAGE, new Runnable() {
                 @Override
                 public void run() {
@@ -700,17 +699,17 @@ public class HomeActivity extends HomeBaseActivity
     private void showGroundPage() {
         if (!AddressSelectionState.showGroundOnStart
                 && (!isObbetorScheme(AddressSelectionState.pendingUrl) || !RightsWebViewActivity.isOpened)) {
-            EdjLogger.debug("dialog_priority", "GROUND_PAGE", new Object[0]);
+            EdjLogger.debug("dialog_priority", "GROUND_PAGE");
             dialogManager.enqueue(new DialogEntry(DialogType.GROUND_PAGE, new Runnable() {
                 @Override
                 public void run() {
                     EdjLogger.debug("HomeDialogManager",
-                            "\u8df3\u8f6c\u843d\u5730\u9875:\u5bf9\u8bdd\u6846\u987a\u5e8f\u7ba1\u7406 ", new Object[0]);
+                            "\u8df3\u8f6c\u843d\u5730\u9875:\u5bf9\u8bdd\u6846\u987a\u5e8f\u7ba1\u7406 ");
                     AppConstants.DRIVER_SERVICE.openLink(HomeActivity.this, AddressSelectionState.pendingUrl);
                 }
             }));
         } else {
-            EdjLogger.debug("HomeDialogManager", "\u76f4\u63a5\u8df3\u8f6c\u843d\u5730\u9875", new Object[0]);
+            EdjLogger.debug("HomeDialogManager", "\u76f4\u63a5\u8df3\u8f6c\u843d\u5730\u9875");
             AppConstants.DRIVER_SERVICE.openLink(this, AddressSelectionState.pendingUrl);
         }
     }
@@ -825,7 +824,7 @@ public class HomeActivity extends HomeBaseActivity
     }
 
     public void onTuiKitInit() {
-        EdjLogger.info("TUIKit", " >>> \u5904\u7406\u6d88\u606f\u5165\u53e3\u5f00\u59cb", new Object[0]);
+        EdjLogger.info("TUIKit", " >>> \u5904\u7406\u6d88\u606f\u5165\u53e3\u5f00\u59cb");
     }
 
     @Override
@@ -870,7 +869,7 @@ public class HomeActivity extends HomeBaseActivity
         starting = true;
         lastActivity = this;
         SDKInitializer.initialize(EDJApp.getInstance());
-        EdjLogger.debug("fence___", "home", new Object[0]);
+        EdjLogger.debug("fence___", "home");
 
         /* 外部导入URL */
         if (getIntent().getData() != null) {
@@ -896,7 +895,7 @@ public class HomeActivity extends HomeBaseActivity
         clearUserSession();
 
         if (!TextUtils.isEmpty(AddressSelectionState.pushH5Url)) {
-            EdjLogger.debug(TAG, "mPushH5Url:" + AddressSelectionState.pushH5Url, new Object[0]);
+            EdjLogger.debug(TAG, "mPushH5Url:" + AddressSelectionState.pushH5Url);
             if (AddressSelectionState.pushH5Url.startsWith("http")) {
                 EDJBaseWebViewActivity.start(this, AddressSelectionState.pushH5Url, Boolean.valueOf(true), false);
             }
@@ -907,7 +906,7 @@ public class HomeActivity extends HomeBaseActivity
             AppConfig.setExternalSmsUrl("");
             handleRedPacketAndPush(false);
         }
-        EdjLogger.debug("fence___", "getFence", new Object[0]);
+        EdjLogger.debug("fence___", "getFence");
     }
 
     @Override
@@ -966,7 +965,7 @@ public class HomeActivity extends HomeBaseActivity
             return;
         }
         resumed = false;
-        logger.debug("onPause, " + TimeFormatter.currentDateTime(), new Object[0]);
+        logger.debug("onPause, " + TimeFormatter.currentDateTime());
     }
 
     @Override
@@ -984,7 +983,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     protected void onResume() {
-        EdjLogger.info("JIKEAD", ">>> onResume", new Object[0]);
+        EdjLogger.info("JIKEAD", ">>> onResume");
         super.onResume();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         mapView.resumeMap();
@@ -1001,7 +1000,7 @@ public class HomeActivity extends HomeBaseActivity
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EdjLogger.info("JIKEAD", " >>> handleRedPacketAndPush false 1", new Object[0]);
+                    EdjLogger.info("JIKEAD", " >>> handleRedPacketAndPush false 1");
                     handleWelcome(false);
                 }
             }, 2000L);
@@ -1021,11 +1020,11 @@ public class HomeActivity extends HomeBaseActivity
         Globals.UI_HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EdjLogger.debug("checkorders", "1", new Object[0]);
+                EdjLogger.debug("checkorders", "1");
                 cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
             }
         }, 1000L);
-        EdjLogger.debug("aaaaa", "getFence", new Object[0]);
+        EdjLogger.debug("aaaaa", "getFence");
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -1091,7 +1090,7 @@ public class HomeActivity extends HomeBaseActivity
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        EdjLogger.debug("dialog_priority", "AUDIO_AUTH_DIALOG", new Object[0]);
+        EdjLogger.debug("dialog_priority", "AUDIO_AUTH_DIALOG");
         dialogManager.enqueue(new DialogEntry(DialogType.AUDIO_AUTH_DIALOG, new Runnable() {
             @Override
             public void run() {
@@ -1129,7 +1128,7 @@ public class HomeActivity extends HomeBaseActivity
         LoadingDialog loading = this.loadingHelper;
         if (loading != null) {
             loading.show(message, false);
-            logger.debug("showWaitingNotCancelable(String message)", new Object[0]);
+            logger.debug("showWaitingNotCancelable(String message)");
         }
     }
 
@@ -1172,28 +1171,28 @@ public class HomeActivity extends HomeBaseActivity
             if (config != null && config.isCustomerGradeSeven()) {
                 if (isArriviveMenuShown()) {
                     EdjLogger.debug("dialog_priority",
-                            "\u6709\u9ed1\u91d1\u7279\u6743\uff0c\u5c55\u793a\u8fc7\u89e6\u8fbe\u9875: ", new Object[0]);
+                            "\u6709\u9ed1\u91d1\u7279\u6743\uff0c\u5c55\u793a\u8fc7\u89e6\u8fbe\u9875: ");
                     if (hasPendingUrl) {
-                        EdjLogger.debug("dialog_priority", "showGroundPage1", new Object[0]);
+                        EdjLogger.debug("dialog_priority", "showGroundPage1");
                         showGroundPage();
                     } else {
-                        EdjLogger.debug("dialog_priority", "handleRedPacketAndPush1", new Object[0]);
+                        EdjLogger.debug("dialog_priority", "handleRedPacketAndPush1");
                         handleWelcome(true);
                     }
                 } else if (!pushShown && !welcomeEntered) {
-                    EdjLogger.debug("dialog_priority", "showArrivalPage1", new Object[0]);
+                    EdjLogger.debug("dialog_priority", "showArrivalPage1");
                     showArrivalPage();
                 }
             } else if (hasPendingUrl) {
                 EdjLogger.debug("dialog_priority",
-                        "\u6ca1\u6709\u9ed1\u91d1\u7279\u6743\uff0c\u4ece\u5916\u94fe\u8fdb\u6765: ", new Object[0]);
+                        "\u6ca1\u6709\u9ed1\u91d1\u7279\u6743\uff0c\u4ece\u5916\u94fe\u8fdb\u6765: ");
                 if (AccountManager.isLoggedIn()) {
                     pushShown = true;
-                    EdjLogger.debug("dialog_priority", "showGroundPage2", new Object[0]);
+                    EdjLogger.debug("dialog_priority", "showGroundPage2");
                     showGroundPage();
                 }
             } else {
-                EdjLogger.info("dialog_priority", " >>> handleRedPacketAndPush2", new Object[0]);
+                EdjLogger.info("dialog_priority", " >>> handleRedPacketAndPush2");
                 handleWelcome(true);
             }
         }
@@ -1247,8 +1246,7 @@ public class HomeActivity extends HomeBaseActivity
             @Override
             public void onDismiss() {
                 EdjLogger.info("tianjiang",
-                        ">>> \u5929\u964d\u7ea2\u5305\u548cPush\u5904\u7406\u5b8c\u6210\uff0c\u5904\u7406\u5f53\u524d\u8ba2\u5355",
-                        new Object[0]);
+                        ">>> \u5929\u964d\u7ea2\u5305\u548cPush\u5904\u7406\u5b8c\u6210\uff0c\u5904\u7406\u5f53\u524d\u8ba2\u5355");
                 if (flag) {
                     initDialogManager();
                 }
@@ -1259,7 +1257,7 @@ public class HomeActivity extends HomeBaseActivity
                 rewardEntered = false;
                 welcomeRunning = false;
                 if (flag) {
-                    EdjLogger.info("JIKEAD", " >>> handleWelcome 2", new Object[0]);
+                    EdjLogger.info("JIKEAD", " >>> handleWelcome 2");
                     showWelcomeDialog();
                 }
             }
@@ -1267,18 +1265,16 @@ public class HomeActivity extends HomeBaseActivity
 
         if (!TextUtils.isEmpty(AccountManager.getToken())) {
             EdjLogger.info("JIKEAD",
-                    " >>> token\u4e0d\u4e3a\u7a7a\uff0c\u8d70\u5929\u964d\u7ea2\u5305\uff0c\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe",
-                    new Object[0]);
+                    " >>> token\u4e0d\u4e3a\u7a7a\uff0c\u8d70\u5929\u964d\u7ea2\u5305\uff0c\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe");
             RedPacketManager.getInstance().showDialog(false, "openIndex", dialogManager, redPacketCallback);
         } else {
             EdjLogger.info("JIKEAD",
-                    " >>> token\u4e3a\u7a7a\uff0c\u4e0d\u8d70\u5929\u964d\u7ea2\u5305\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe",
-                    new Object[0]);
+                    " >>> token\u4e3a\u7a7a\uff0c\u4e0d\u8d70\u5929\u964d\u7ea2\u5305\u5e76\u4e14\u5904\u7406\u8f6e\u64ad\u56fe");
             rewardEntered = false;
             welcomeRunning = false;
             if (flag) {
                 if (!welcomeDeferred) {
-                    EdjLogger.info("JIKEAD", " >>> handleWelcome 3", new Object[0]);
+                    EdjLogger.info("JIKEAD", " >>> handleWelcome 3");
                     showWelcomeDialog();
                 }
                 initDialogManager();
@@ -1317,7 +1313,7 @@ public class HomeActivity extends HomeBaseActivity
 
     private void drawFencePolygon(List<Enclosure> enclosures, int colorLine, int colorBg) {
         if (enclosures != null && enclosures.size() >= 3) {
-            EdjLogger.debug("fence___", "enclosures.size():" + enclosures.size(), new Object[0]);
+            EdjLogger.debug("fence___", "enclosures.size():" + enclosures.size());
             List<LatLng> latLngs = new ArrayList<>();
             for (int j = 0; j < enclosures.size(); j++) {
                 latLngs.add(new LatLng(enclosures.get(j).lat, enclosures.get(j).lng));
@@ -1389,7 +1385,7 @@ public class HomeActivity extends HomeBaseActivity
 
     public void showOpenGpsDialog(final Context context) {
         if (!ScreenUtil.isLocationEnabled(context)) {
-            EdjLogger.debug("dialog_priority", "OPEN_GPS_DIALOG", new Object[0]);
+            EdjLogger.debug("dialog_priority", "OPEN_GPS_DIALOG");
             dialogManager.enqueue(new DialogEntry(DialogType.OPEN_GPS_DIALOG, new Runnable() {
                 @Override
                 public void run() {
@@ -1416,11 +1412,11 @@ public class HomeActivity extends HomeBaseActivity
             List<HomeAd> discoveryActive = adConfig.discoveryActive;
             if (discoveryActive != null && discoveryActive.size() > 0) {
                 if (TextUtils.isEmpty(adConfig.discoveryActive.get(0).img)) {
-                    EdjLogger.debug("HomeActivity", "promotion img is null", new Object[0]);
+                    EdjLogger.debug("HomeActivity", "promotion img is null");
                     image_enjoy_icon.setImageResource(R.drawable.zxqy_default);
                     return;
                 }
-                EdjLogger.debug("HomeActivity", "promotion img :" + adConfig.discoveryActive.get(0).img, new Object[0]);
+                EdjLogger.debug("HomeActivity", "promotion img :" + adConfig.discoveryActive.get(0).img);
                 int size = DensityUtils.dpToPx(this, 42.0F);
                 ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(this).load(adConfig.discoveryActive.get(0).img).override(size, size))
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
@@ -1428,7 +1424,7 @@ public class HomeActivity extends HomeBaseActivity
                 return;
             }
         }
-        EdjLogger.debug("HomeActivity", "promotion img GONE", new Object[0]);
+        EdjLogger.debug("HomeActivity", "promotion img GONE");
         image_enjoy_icon.setVisibility(View.GONE);
     }
 
@@ -1511,7 +1507,7 @@ public class HomeActivity extends HomeBaseActivity
             public boolean onPreDraw() {
                 tvPayTips.getViewTreeObserver().removeOnPreDrawListener(this);
                 int viewWidth = tvPayTips.getWidth();
-                EdjLogger.debug("paymentview", "tvPayTips w:" + viewWidth, new Object[0]);
+                EdjLogger.debug("paymentview", "tvPayTips w:" + viewWidth);
                 // 提示文字相对锚点居中
                 int anchorWidth = temp.third;
                 if (viewWidth > anchorWidth) {
@@ -1596,7 +1592,7 @@ public class HomeActivity extends HomeBaseActivity
         }
         if (!AddressSelectionState.dialogsShown) {
             EdjLogger.debug("HomeDialogManager",
-                    "\u914d\u7f6e\u6210\u529f\uff0c\u5f00\u59cb\u5904\u7406\u5f39\u6846: ", new Object[0]);
+                    "\u914d\u7f6e\u6210\u529f\uff0c\u5f00\u59cb\u5904\u7406\u5f39\u6846: ");
             HomeDialogManager.getInstance().start(this, dialogManager, new HomeDialogManager.DialogListener() {
                 @Override
                 public void onReady(Context context) {
@@ -1618,7 +1614,7 @@ public class HomeActivity extends HomeBaseActivity
 
     @Event(runOn = ThreadType.MAIN)
     public void onShareEvent(ShareEvent event) {
-        EdjLogger.info("dialog_priority", " >>> handleRedPacketAndPush true 5", new Object[0]);
+        EdjLogger.info("dialog_priority", " >>> handleRedPacketAndPush true 5");
         handleWelcome(true);
     }
 
@@ -1631,14 +1627,14 @@ public class HomeActivity extends HomeBaseActivity
     @Event(runOn = ThreadType.MAIN)
     public void onBackEvent(BackEvent event) {
         clearUserSession();
-        EdjLogger.debug("checkorders", "4", new Object[0]);
+        EdjLogger.debug("checkorders", "4");
         cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onOrderRefreshEvent(OrderRefreshEvent event) {
         clearUserSession();
-        EdjLogger.debug("checkorders", "3", new Object[0]);
+        EdjLogger.debug("checkorders", "3");
         cn.obbetor.android.client.order.submit.HomeDialogManager.getInstance().showDialogDelayed(dialogManager);
     }
 

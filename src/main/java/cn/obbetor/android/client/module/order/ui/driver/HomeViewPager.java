@@ -113,7 +113,7 @@ public class HomeViewPager extends ViewPager {
                     return;
                 }
                 for (BusinessTabItem item : pageItems) {
-                    EdjLogger.forTag("addChildView").debug("--evnetType--" + item.eventType, new Object[0]);
+                    EdjLogger.forTag("addChildView").debug("--evnetType--" + item.eventType);
                     int defineEventType = RouteType.parsePageId(item.eventType);
                     // Only Daijia items become pages; every other type is logged and skipped, so
                     // titles stay aligned with views.
@@ -127,7 +127,7 @@ public class HomeViewPager extends ViewPager {
                             break;
                         // "不支持的View" means "unsupported View".
                         default:
-                            EdjLogger.forTag("addChildView").debug("不支持的View", new Object[0]);
+                            EdjLogger.forTag("addChildView").debug("不支持的View");
                             break;
                     }
                 }
@@ -229,7 +229,7 @@ public class HomeViewPager extends ViewPager {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
                 container.addView(view);
-                EdjLogger.forTag("HomeViewPager").debug("addView" + view, new Object[0]);
+                EdjLogger.forTag("HomeViewPager").debug("addView" + view);
             }
             return view;
         }
@@ -238,7 +238,7 @@ public class HomeViewPager extends ViewPager {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
             // position must still be valid in pageViews after a reload, or this log line throws.
-            EdjLogger.forTag("HomeViewPager").debug("removeView" + pageViews.get(position), new Object[0]);
+            EdjLogger.forTag("HomeViewPager").debug("removeView" + pageViews.get(position));
         }
 
         @Override

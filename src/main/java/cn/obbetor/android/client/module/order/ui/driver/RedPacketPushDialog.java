@@ -28,10 +28,10 @@ public class RedPacketPushDialog extends PushNotificationDialog<ActivityInfo2> {
             titleView.setText(getData().getTriggerTitle());
             contentView.setText(getData().getTriggerLink());
 
-            EdjLogger.debug("RedPacketManager", "needRecipt1", new Object[0]);
+            EdjLogger.debug("RedPacketManager", "needRecipt1");
             // The receipt goes out every time getPushView runs with data, not once per bind.
             if (getData().hasReceipt()) {
-                EdjLogger.debug("RedPacketManager", "needRecipt2", new Object[0]);
+                EdjLogger.debug("RedPacketManager", "needRecipt2");
                 // 发送已读回执
                 RedPacketManager.getInstance().sendRedPacketFeedback(getData().activityId, getData().getAwardId(), getData().receiptType, source);
             }
@@ -52,7 +52,7 @@ public class RedPacketPushDialog extends PushNotificationDialog<ActivityInfo2> {
         pushRoot.setOnClickListener(v->{
             if (ScreenUtil.isFastClick()) return;
             AppConstants.DRIVER_SERVICE.openLink(activity,  data.getTriggerImage());
-            EdjLogger.debug("RedPacketManager", "hidePush4", new Object[0]);
+            EdjLogger.debug("RedPacketManager", "hidePush4");
             dismissPush();
         });
     }

@@ -542,7 +542,7 @@ public class SpecialOrderTipView {
         }
 
         if (same) {
-            EdjLogger.error("订单流", " >>>> 派单页权益没有变化，不刷新权益视图", new Object[0]);
+            EdjLogger.error("订单流", " >>>> 派单页权益没有变化，不刷新权益视图");
             return;
         }
 
@@ -562,7 +562,7 @@ public class SpecialOrderTipView {
             equityBanner.setAdapter(adapter, single, equityInterval);
             equityBanner.start();
         } catch (Exception e) {
-            EdjLogger.error("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常", new Object[0]);
+            EdjLogger.error("订单流", "每次回调都刷新权益轮播控件，这时候会触发内部抛出异常");
         }
 
     }

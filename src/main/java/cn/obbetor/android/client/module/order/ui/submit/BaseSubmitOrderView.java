@@ -211,8 +211,8 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
             return;
         }
 
-        EdjLogger.debug("special_", "source:" + configItem.source, new Object[0]);
-        EdjLogger.debug("special_", "channel:" + configItem.bookingType, new Object[0]);
+        EdjLogger.debug("special_", "source:" + configItem.source);
+        EdjLogger.debug("special_", "channel:" + configItem.bookingType);
 
         // 来源为 60 的预约单不自动请求预估
         if (!(configItem.source.equals("60") && configItem.bookingType.equals(OrderType.Appointment.getCode()))) {
@@ -711,7 +711,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
         // Screen turned off: the dialog and its auto-dismiss timer are cleared, but the estimate
         // timer keeps running.
         if (!event.isEnabled()) {
-            EdjLogger.forTag("ScreenStatusEvent").debug("关闭弹窗", new Object[0]);
+            EdjLogger.forTag("ScreenStatusEvent").debug("关闭弹窗");
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
                 cancelDialogTimer();

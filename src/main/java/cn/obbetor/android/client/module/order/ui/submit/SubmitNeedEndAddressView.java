@@ -503,7 +503,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                         return;
                     }
                 } else {
-                    EdjLogger.debug("submit", "isAppointmentOrder", new Object[0]);
+                    EdjLogger.debug("submit", "isAppointmentOrder");
                 }
                 // Any parameters left from an earlier confirmation round are dropped, so a new tap
                 // on submit starts from an empty parameter set.
@@ -604,8 +604,8 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                 paymentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int[] location = new int[2];
                 paymentView.getLocationOnScreen(location);//在屏幕内的绝对坐标系中的位置
-                EdjLogger.debug("paymentview", "left:" + location[0], new Object[0]);
-                EdjLogger.debug("paymentview", "top:" + location[1], new Object[0]);
+                EdjLogger.debug("paymentview", "left:" + location[0]);
+                EdjLogger.debug("paymentview", "top:" + location[1]);
 
                 IntTriple data = new IntTriple();
                 data.first = location[0];
@@ -617,7 +617,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     data.second = location[1];
                 }
                 data.third = paymentView.getWidth();
-                EdjLogger.debug("paymentview", "w:" + data.third, new Object[0]);
+                EdjLogger.debug("paymentview", "w:" + data.third);
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationResultEvent(data));
                 return true;
             }
@@ -1414,17 +1414,17 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
                     @Override
                     public void onSuccess(ApiRequest request, StatusResponse result) {
                         if ((result != null) && (!TextUtils.isEmpty(result.status))) {
-                            EdjLogger.debug("edjpay__", "result.status:" + result.status, new Object[0]);
+                            EdjLogger.debug("edjpay__", "result.status:" + result.status);
                             // Only status "2" ends the prepay wait. The order is submitted only if
                             // the payment screen is still visible. Clearing isVisible afterwards
                             // makes the next timer tick stop polling, so the order is not
                             // submitted twice.
                             if ("2".equals(result.status)) {
                                 if (EDJPaymentActivity.isVisible) {
-                                    EdjLogger.debug("edjpay__", "reqPaymentStatus submit", new Object[0]);
+                                    EdjLogger.debug("edjpay__", "reqPaymentStatus submit");
                                     presenter.submitOrder(context, SubmitPresenter.configItem, startAddressView, endAddressView, estimatePriceView, couponView);
                                 } else {
-                                    EdjLogger.debug("edjpay__", "no reqPaymentStatus submit", new Object[0]);
+                                    EdjLogger.debug("edjpay__", "no reqPaymentStatus submit");
                                 }
                                 EDJPaymentActivity.isVisible = false;
                                 AppConstants.GLOBAL_EVENT_BUS.post(new PaymentMessageEvent(PayMode.PrePay));
@@ -1457,23 +1457,23 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(DJWXPayFinishEvent e) {
-        EdjLogger.debug("edjpay__", "DJWXPayFinishEvent", new Object[0]);
+        EdjLogger.debug("edjpay__", "DJWXPayFinishEvent");
         if (!ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
-            EdjLogger.debug("edjpay__", "dj jump again", new Object[0]);
+            EdjLogger.debug("edjpay__", "dj jump again");
             OrdersActivity.launch(EDJApp.getInstance().getTopActivity(), SubmitOrderManager.lastOrderId, SubmitOrderManager.lastOrderTag, null);
         } else {
-            EdjLogger.debug("edjpay__", "dj not jump again", new Object[0]);
+            EdjLogger.debug("edjpay__", "dj not jump again");
         }
     }
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(ObjectEventOne event) {
         if (presenter.isCallMoreAction()) {
-            EdjLogger.debug("order_failed", "isCallMore2", new Object[0]);
+            EdjLogger.debug("order_failed", "isCallMore2");
             reset();
         } else {
             OrderBookingInfo info = event.getData();
-            EdjLogger.debug("order_failed", "OrderFailedEvent", new Object[0]);
+            EdjLogger.debug("order_failed", "OrderFailedEvent");
             if (info != null) {
                 if (info.getOrderDetail() != null) {
                     mapView.setMapTag("");
@@ -1625,7 +1625,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
 
     @Event(runOn = ThreadType.MAIN)
     public void onEvent(Orders2HomeEvent event) {
-        EdjLogger.debug("order_failed", "Orders2HomeEvent", new Object[0]);
+        EdjLogger.debug("order_failed", "Orders2HomeEvent");
         reset();
 
     }
@@ -1703,10 +1703,10 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         lastActionTime = System.currentTimeMillis();
 
         if (!TextUtils.isEmpty(code)) {
-            EdjLogger.debug("tuofeng", "json:" + code, new Object[0]);
+            EdjLogger.debug("tuofeng", "json:" + code);
             Object json = JsonParser2.parse(code);
             String params = json != null ? json.toString() : "";
-            EdjLogger.debug("tuofeng", "json1:" + params, new Object[0]);
+            EdjLogger.debug("tuofeng", "json1:" + params);
             AppConstants.GLOBAL_EVENT_BUS.post(new ParamsEvent(null));
             CommonWebViewActivity.start(EDJApp.getInstance().getTopActivity(), "",
                     _noticeGroup.redirect.url, params, 4);

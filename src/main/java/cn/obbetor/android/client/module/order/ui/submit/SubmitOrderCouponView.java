@@ -163,7 +163,7 @@ public class SubmitOrderCouponView extends FrameLayout implements View.OnClickLi
                     }
                     List<Coupon> selectedCoupons = AddressSelectionState.availableCoupons;
                     if (selectedCoupons == null || selectedCoupons.size() <= 0) {
-                        EdjLogger.debug("couponnew", "暂无可用优惠券", new Object[0]);
+                        EdjLogger.debug("couponnew", "暂无可用优惠券");
                     }else{
                         // Passes the current coupon number so the chooser can mark it; an empty
                         // string means none is selected.

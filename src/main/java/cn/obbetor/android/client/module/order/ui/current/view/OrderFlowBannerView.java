@@ -75,10 +75,10 @@ public class OrderFlowBannerView extends StubView {
      */
     void updateForState(OrderStatus currentState, int viewWidth, String orderId, String orderType, @NonNull BooleanCallback callback) {
         if (this.currentState == currentState) {
-            EdjLogger.error("JIKEAD", ">>> 订单流状态相同，不刷新广告", new Object[0]);
+            EdjLogger.error("JIKEAD", ">>> 订单流状态相同，不刷新广告");
             return;
         }
-        EdjLogger.error("JIKEAD", " >>> 展示订单流中的自有广告", new Object[0]);
+        EdjLogger.error("JIKEAD", " >>> 展示订单流中的自有广告");
         this.orderId = orderId;
         this.orderType = orderType;
 
@@ -104,7 +104,7 @@ public class OrderFlowBannerView extends StubView {
     }
 
     private void showAds(HashMap<String, OrderAd> adMap, OrderStatus curOrderState, int viewWidth, BooleanCallback callback) {
-        EdjLogger.error("JIKEAD", ">>> 更新订单流广告", new Object[0]);
+        EdjLogger.error("JIKEAD", ">>> 更新订单流广告");
         // Banners only exist for accepted, waiting, driving and destination; the callback reports
         // false for all other statuses.
         if (!(curOrderState == OrderStatus.Accepted || curOrderState == OrderStatus.Waiting

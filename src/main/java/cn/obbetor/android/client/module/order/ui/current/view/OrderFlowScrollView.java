@@ -472,7 +472,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
     private int flingThreshold = 4000;
 
     private void animateTopMargin(int start, int end) {
-        EdjLogger.error("", ">>> performAnim", new Object[0]);
+        EdjLogger.error("", ">>> performAnim");
         if (start == end) {
             return;
         }
@@ -481,7 +481,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                EdjLogger.error("", ">>> animator:" + value, new Object[0]);
+                EdjLogger.error("", ">>> animator:" + value);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topRoot.getLayoutParams();
                 params.topMargin = value;

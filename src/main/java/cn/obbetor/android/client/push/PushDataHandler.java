@@ -696,7 +696,7 @@ public class PushDataHandler {
         if (manager != null) {
             // From API 26 a channel is required. The channel id is the package name, matching the
             // builder; creating a channel that already exists is harmless.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(context.getPackageName(), AppConfig.getPartnerId(),
                         NotificationManager.IMPORTANCE_DEFAULT);
                 manager.createNotificationChannel(channel);

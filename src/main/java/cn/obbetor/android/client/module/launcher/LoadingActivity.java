@@ -534,7 +534,7 @@ public class LoadingActivity extends Activity {
     /*** android M 权限检查*/
     public void checkPermissionsAndProceed() {
         //判断区分Android版本
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The dialog is shown only when a permission's request window has lapsed and the
             // permissions are not both already granted; otherwise startup goes straight to home.
             if ((AppConfig.isPhonePermissionExpired() || AppConfig.isStoragePermissionExpired())//电话权限过期或者存储权限过期

@@ -409,7 +409,7 @@ public class ReportPoliceActivity extends BaseActivity implements View.OnClickLi
 
             // Runtime permissions exist only from API 23; below that, location is treated as
             // granted.
-            boolean hasPermission = Build.VERSION.SDK_INT < 23 ? true :
+            boolean hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true :
                     (androidx.core.content.ContextCompat.checkSelfPermission(EDJApp.getInstance().getTopActivity(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {

@@ -175,7 +175,7 @@ public class SafeCenterAdapter extends BaseAdapter {
 
     private void openUrlRequiringPermission(String url) {
         // Runtime permission exists only from API 23, so older versions open the URL directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppConstants.DRIVER_SERVICE.openWebLink(context, url);
             return;
         }

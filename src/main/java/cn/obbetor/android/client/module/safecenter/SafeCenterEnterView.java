@@ -157,7 +157,7 @@ public class SafeCenterEnterView extends FrameLayout implements VerticalBannerVi
 
     private void openUrl(final String url) {
         // Below API 23 there is no runtime check, so the page opens at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppConstants.DRIVER_SERVICE.openWebLink(context, url);
         } else {
             Activity activity = EDJApp.getInstance().getTopActivity();

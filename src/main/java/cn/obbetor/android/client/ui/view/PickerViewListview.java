@@ -84,7 +84,7 @@ public class PickerViewListview extends ListView {
             @Override
             public void run() {
                 // Levels 11 and below jump straight to the row.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     view.smoothScrollToPositionFromTop(position, 0);
                 } else {
                     view.setSelection(position);

@@ -257,7 +257,7 @@ public class DriverSelector extends FrameLayout implements DriverSelectorItem.Dr
             // After the shift, position 0.5 is the centre page (alpha 1); the alpha falls linearly
             // to 0.5 at 0 and 1 and stays 0.5 beyond them.
             position += centerRatio;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (position < 0) {
                     page.setAlpha(0.5f);
                 } else if (position > 1) {

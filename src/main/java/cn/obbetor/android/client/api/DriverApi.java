@@ -183,7 +183,7 @@ public class DriverApi extends BaseApi implements ApiPaths {
                             defineLongInstance.start_kilometer = start_kilometer;
                             AddressSelectionState.setDefineLongInstance(defineLongInstance);
                         } else {
-                            AddressSelectionState.setDefineLongInstance((DefineLongInstance) null);
+                            AddressSelectionState.setDefineLongInstance(null);
                         }
 
                         NearbyDriversEvent event = new NearbyDriversEvent(true);

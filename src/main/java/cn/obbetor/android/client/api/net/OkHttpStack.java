@@ -132,10 +132,10 @@ public class OkHttpStack implements HttpStack2 {
                 oIRequestBuilder.head();
                 break;
             case Request.Method.OPTIONS:
-                oIRequestBuilder.method("OPTIONS", (RequestBody) null);
+                oIRequestBuilder.method("OPTIONS", null);
                 break;
             case Request.Method.TRACE:
-                oIRequestBuilder.method("TRACE", (RequestBody) null);
+                oIRequestBuilder.method("TRACE", null);
                 break;
             case Request.Method.PATCH:
                 oIRequestBuilder.patch(buildBody(request));

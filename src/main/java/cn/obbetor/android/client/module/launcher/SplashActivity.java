@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                 ImageLoader2.clearDiskCache();
             }
             // 2.清除网络闪屏记录
-            AddressSelectionState.setSplash((Splash) null);
+            AddressSelectionState.setSplash(null);
         }
 
         @Override

@@ -440,7 +440,7 @@ public class OrderDetailOverlay extends BaseOverlay implements InfoWindow.OnInfo
         if (orderStatus != null) {
             setupStatusIcons(orderStatus);
         } else {
-            setupStatusIcons((OrderStatus) null);
+            setupStatusIcons(null);
         }
     }
 

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 确认退出登录弹窗。
      */
     private void confirmLogout() {
-        DialogUtils.showCancelConfirmDialog((Context) SettingActivity.this, "是否退出登录", (String) null, new ButtonDialog.OnDialogButtonClickListener() {
+        DialogUtils.showCancelConfirmDialog((Context) SettingActivity.this, "是否退出登录", null, new ButtonDialog.OnDialogButtonClickListener() {
 
             @Override
             public void onClick(Dialog dialog, ButtonDialog.ButtonType button) {

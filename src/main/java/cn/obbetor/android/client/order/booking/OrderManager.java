@@ -934,7 +934,7 @@ public class OrderManager {
                 if (source.getState() == BookingState.Calling && source.getState() != state) {
                     source.setOrderInfo(info);
                     source.setState(state);
-                    this.notifyDriverChanged(info.bookingId, info.matchId, (String) null);
+                    this.notifyDriverChanged(info.bookingId, info.matchId, null);
                 } else {
                     Booking old = source.getOrderInfo();
                     source.setOrderInfo(info);

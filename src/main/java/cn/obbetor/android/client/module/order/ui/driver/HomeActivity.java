@@ -109,7 +109,6 @@ import cn.obbetor.android.client.module.ad.ui.InputGuideActivity;
 import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.module.order.data.ContactInfo;
 import cn.obbetor.android.client.module.order.data.SubmitOrderConfig;
-import cn.obbetor.android.client.module.order.ui.current.OrderListManager;
 import cn.obbetor.android.client.module.order.ui.submit.DaiJiaOrderView;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitNeedEndAddressView;
 import cn.obbetor.android.client.module.order.ui.submit.SubmitOrderView;
@@ -166,7 +165,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -531,7 +529,7 @@ public class HomeActivity extends HomeBaseActivity
                 if (data != null && data.size() > 0) {
                     AddressCache.setSelectedAddresses(data);
                 } else {
-                    AddressCache.setSelectedAddresses((List) null);
+                    AddressCache.setSelectedAddresses(null);
                 }
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationStatusEvent(0));
             }
@@ -539,7 +537,7 @@ public class HomeActivity extends HomeBaseActivity
             @Override
             public void onError(ApiRequest request, VolleyError error) {
                 EdjLogger.debug("suggest", "getSuggestAdrr onError");
-                AddressCache.setSelectedAddresses((List) null);
+                AddressCache.setSelectedAddresses(null);
                 AppConstants.GLOBAL_EVENT_BUS.post(new LocationStatusEvent(0));
             }
         }, 4);
@@ -673,9 +671,9 @@ public class HomeActivity extends HomeBaseActivity
         int orderCount = EDJApp.getInstance().getMainModule() == null ? 0 : EDJApp.getInstance()
                 .getMainModule().countActiveOrders();
         if (orderCount == 0) {
-            AddressSelectionState.setSelection((HashMap) null);
+            AddressSelectionState.setSelection(null);
             AddressSelectionState.reset();
-            AddressSelectionState.setOrderAds((HashMap) null);
+            AddressSelectionState.setOrderAds(null);
         }
     }
 
@@ -1552,8 +1550,8 @@ public class HomeActivity extends HomeBaseActivity
     public void onExitEvent(ExitEvent event) {
         if (AccountManager.isLoggedIn()) {
             tokenChanged = true;
-            EDJApp.getInstance().setMainModule((OrderManager) null);
-            EDJApp.getInstance().setCurrentOrderModule((OrderListManager) null);
+            EDJApp.getInstance().setMainModule(null);
+            EDJApp.getInstance().setCurrentOrderModule(null);
             EDJApp.getInstance().getMainModule();
             EDJApp.getInstance().getMainModule().addObserver(listener);
             resetRegistration();
@@ -1711,7 +1709,7 @@ public class HomeActivity extends HomeBaseActivity
         if (OrderType.Single.getCode().equals(itemData.bookingType) && extra instanceof DriverInfo) {
             mapView.setSelectedDriver((DriverInfo) extra);
         } else {
-            mapView.setSelectedDriver((DriverInfo) null);
+            mapView.setSelectedDriver(null);
         }
         updatePromotionVisibility();
         refreshMapViews();

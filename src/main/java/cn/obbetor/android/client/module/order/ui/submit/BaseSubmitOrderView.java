@@ -299,7 +299,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BaseSubmitOrderView.this.onAttach((SpecialEstimateView) null);
+                            BaseSubmitOrderView.this.onAttach(null);
                         }
                     });
                 }
@@ -702,7 +702,7 @@ public class BaseSubmitOrderView extends SimpleSubmitOrderView
     public void onHomeEvent(EstimateEvent event) {
         Activity activity = EDJApp.getInstance().getTopActivity();
         if (activity instanceof HomeActivity) {
-            onAttach((SpecialEstimateView) null);
+            onAttach(null);
         }
     }
 

@@ -405,7 +405,7 @@ public class EndAddressView extends FrameLayout implements View.OnClickListener 
 
     public void reset(boolean forceAddress) {
         setContainerVisible(true);
-        setEndAddress((LocationInfo) null);
+        setEndAddress(null);
         // This is a no-op here and is meant to be overridden.
         onResetAddress(true);
         setVisibility(VISIBLE);

@@ -784,7 +784,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             endAddressView.reset(true);
             startAddressView.resetAddress(true);
         }
-        setEndLocation((LocationInfo) null);
+        setEndLocation(null);
         if (null != contactView) {
             contactView.setVisibility(View.GONE);
             contactView.setLineVisibility(View.GONE);
@@ -1319,7 +1319,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
             postExpiredWebEvent();
             // Estimates restart only with an end address set and the app in the foreground.
             if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
-                onAttach((SpecialEstimateView) null);
+                onAttach(null);
                 startEstimateTimer();
             }
         } else {
@@ -1333,7 +1333,7 @@ public class SubmitNeedEndAddressView extends MVPBaseSubmitOrderView<SubmitOrder
         if (event.isEnabled()) {
             postExpiredWebEvent();
             if (endAddressView != null && endAddressView.getEndAddress() != null && !ScreenUtil.isBackground(EDJApp.getInstance().getTopActivity())) {
-                onAttach((SpecialEstimateView) null);
+                onAttach(null);
                 startEstimateTimer();
 
             }

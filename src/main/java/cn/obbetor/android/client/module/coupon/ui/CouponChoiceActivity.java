@@ -274,8 +274,8 @@ public class CouponChoiceActivity extends BaseActivity implements
             }
             // One page starting at 0 with pageSize 100; onLoadMore is empty, so coupons past 100
             // are not fetched.
-            couponRequest = CouponApi.getCouponListByApply("1", orderDetailInfo.orderIdText, Integer.valueOf(0), Integer
-                            .valueOf(pageSize), Integer.valueOf(source), "",
+            couponRequest = CouponApi.getCouponListByApply("1", orderDetailInfo.orderIdText, 0, pageSize,
+                            Integer.valueOf(source), "",
                     couponType, income, new Response.Listener<CouponListResponse>() {
 
                         @Override
@@ -314,7 +314,7 @@ public class CouponChoiceActivity extends BaseActivity implements
                 source = 0;
             }
             couponRequest = CouponApi.getCouponListWithPrice("1",
-                    Integer.valueOf(0), Integer.valueOf(pageSize),
+                    0, pageSize,
                     Integer.valueOf(source), "", couponType,
                     price, new Response.Listener<CouponListResponse>() {
 

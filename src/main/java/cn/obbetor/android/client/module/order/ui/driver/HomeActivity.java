@@ -343,13 +343,13 @@ public class HomeActivity extends HomeBaseActivity
                             @Override
                             public void onGranted(int requestCode) {
                                 if (wasGranted) {
-                                    AppConstants.API_SERVICE.requestLocation(Integer.valueOf(1));
+                                    AppConstants.API_SERVICE.requestLocation(1);
                                 } else {
                                     AppConstants.API_SERVICE.start();
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppConstants.API_SERVICE.requestLocation(Integer.valueOf(1));
+                                            AppConstants.API_SERVICE.requestLocation(1);
                                         }
                                     }, 1000L);
                                 }
@@ -842,7 +842,7 @@ public class HomeActivity extends HomeBaseActivity
                             && mHomeAd.discoveryActive.get(0).href != null) {
                         String ad_href = NameValidator.clean(mHomeAd.discoveryActive.get(0).href);
                         if (!TextUtils.isEmpty(ad_href)) {
-                            EDJBaseWebViewActivity.start(this, ad_href, Boolean.valueOf(true), true);
+                            EDJBaseWebViewActivity.start(this, ad_href, true, true);
                         }
                     }
                 }
@@ -895,7 +895,7 @@ public class HomeActivity extends HomeBaseActivity
         if (!TextUtils.isEmpty(AddressSelectionState.pushH5Url)) {
             EdjLogger.debug(TAG, "mPushH5Url:" + AddressSelectionState.pushH5Url);
             if (AddressSelectionState.pushH5Url.startsWith("http")) {
-                EDJBaseWebViewActivity.start(this, AddressSelectionState.pushH5Url, Boolean.valueOf(true), false);
+                EDJBaseWebViewActivity.start(this, AddressSelectionState.pushH5Url, true, false);
             }
             AddressSelectionState.pushH5Url = "";
         }
@@ -1111,7 +1111,7 @@ public class HomeActivity extends HomeBaseActivity
                         if (ScreenUtil.isFastClick()) {
                             return;
                         }
-                        EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, Boolean.valueOf(false), false);
+                        EDJBaseWebViewActivity.start(BaseApplication.getGlobalContext(), url, false, false);
                     }
 
                     @Override

@@ -102,7 +102,7 @@ public class HttpUtil {
                         listener.onFailure();
                         return;
                     }
-                    listener.onSuccess2(readBody(connection.getInputStream()));
+                    listener.onSuccess(readBody(connection.getInputStream()));
                 } catch (IOException e) {
                     listener.onFailure();
                 } finally {
@@ -135,7 +135,7 @@ public class HttpUtil {
     }
 
     public interface TransferListener {
-        void onSuccess2(String response);
+        void onSuccess(String response);
 
         void onFailure();
 

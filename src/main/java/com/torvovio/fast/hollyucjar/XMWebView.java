@@ -590,7 +590,7 @@ public class XMWebView extends WebView {
 
         HttpUtil.getInstance().uploadFile(UrlConfig.getOrderUrl() + "open_platform/uploadVoiceFile", filePath, new HttpUtil.TransferListener() {
             @Override
-            public void onSuccess2(final String response) {
+            public void onSuccess(final String response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

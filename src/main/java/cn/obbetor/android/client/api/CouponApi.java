@@ -85,7 +85,7 @@ public class CouponApi {
     /**
      * Passes couponNo as the booking_id argument of updateOrderCoupon and sends bonus_id as "0".
      */
-    public static CouponListRequest<BaseResponse> bindCoupon2(String orderId, String couponNo, Response.Listener<BaseResponse> listener,
+    public static CouponListRequest<BaseResponse> bindOrderCoupon(String orderId, String couponNo, Response.Listener<BaseResponse> listener,
                                                               Response.ErrorListener errorListener) {
         return CouponApi.updateOrderCoupon(orderId, couponNo, "0", listener, errorListener);
     }

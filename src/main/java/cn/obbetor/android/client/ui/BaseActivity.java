@@ -329,7 +329,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
     /**
      * 展示状态框
      */
-    public void showWaiting2() {
+    public void showWaiting() {
         if (null != waitingDialog) {
             waitingDialog.show();
             waitingDialog.show();
@@ -344,7 +344,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
         }
     }
 
-    public void showWaitingNotCancelable3(String message) {
+    public void showWaitingNotCancelable(String message) {
         if (null != waitingDialog) {
             waitingDialog.show(message, false);
             lifecycleLogger.debug("showWaitingNotCancelable(String message)");

@@ -16,7 +16,7 @@ public class DensityUtils {
      */
     public static int dpToPx(Context context, float dpValue) {
         if (context != null) {
-            final float scale = DisplayUtils.getDisplayMetrics2(context).density;
+            final float scale = DisplayUtils.getDisplayMetrics(context).density;
             // Adding 0.5 before truncating rounds to the nearest pixel. Example: 10dp at density
             // 2.75 is 27.5 + 0.5, giving 28.
             return (int) (dpValue * scale + 0.5f);
@@ -32,7 +32,7 @@ public class DensityUtils {
      */
     public static int pxToDp(Context context, float pxValue) {
         if (context != null) {
-            float scale = DisplayUtils.getDisplayMetrics2(context).density;
+            float scale = DisplayUtils.getDisplayMetrics(context).density;
             return (int) (pxValue / scale + 0.5f);
         }
         return 0;
@@ -47,7 +47,7 @@ public class DensityUtils {
     public static int pxToSp(Context context, float pxValue) {
         if (context != null) {
             // scaledDensity includes the user's font scale, so sp results vary with that setting.
-            float fontScale = DisplayUtils.getDisplayMetrics2(context).scaledDensity;
+            float fontScale = DisplayUtils.getDisplayMetrics(context).scaledDensity;
             return (int) (pxValue / fontScale + 0.5f);
         }
         return 0;
@@ -61,7 +61,7 @@ public class DensityUtils {
      */
     public static int spToPx(Context context, float spValue) {
         if (context != null) {
-            float fontScale = DisplayUtils.getDisplayMetrics2(context).scaledDensity;
+            float fontScale = DisplayUtils.getDisplayMetrics(context).scaledDensity;
             return (int) (spValue * fontScale + 0.5f);
         }
         return 0;

@@ -18,7 +18,7 @@ public class DisplayUtils {
      * @param context 上下文
      * @return 用于屏幕信息
      */
-    public static DisplayMetrics getDisplayMetrics2(@NonNull Context context) {
+    public static DisplayMetrics getDisplayMetrics(@NonNull Context context) {
         // The application context is used so activity-level configuration overrides do not apply.
         return context.getApplicationContext().getResources().getDisplayMetrics();
     }
@@ -33,7 +33,7 @@ public class DisplayUtils {
         }
 
         DisplayMetrics dm = new DisplayMetrics();
-        // getRealMetrics includes the status and navigation bars, unlike getDisplayMetrics2.
+        // getRealMetrics includes the status and navigation bars, unlike getDisplayMetrics.
         mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 
         return dm.heightPixels;
@@ -43,7 +43,7 @@ public class DisplayUtils {
      * 获取屏幕高度
      */
     public static int getScreenHeight(@NonNull Context context) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return dm.heightPixels;
     }
 
@@ -55,7 +55,7 @@ public class DisplayUtils {
      */
     public static int[] getScreenSize(@NonNull Context context) {
         int[] result = new int[2];
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         result[0] = dm.widthPixels;
         result[1] = dm.heightPixels;
         return result;
@@ -68,7 +68,7 @@ public class DisplayUtils {
      * @return 屏幕宽
      */
     public static int getScreenWidth(@NonNull Context context) {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     /**

@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public void startLoginStatusPolling() {
         stopLoginStatusPolling();
-        showWaiting2();
+        showWaiting();
         statusQueryCount = 0;
         // The timer thread only posts to pollHandler, so status queries and counter updates run on
         // the main thread.

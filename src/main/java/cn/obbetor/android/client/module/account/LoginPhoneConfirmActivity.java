@@ -126,7 +126,7 @@ public class LoginPhoneConfirmActivity extends BaseActivity implements
             return;
         }
 
-        showWaiting2();
+        showWaiting();
         if (confirmRequest != null) {
             confirmRequest.cancel();
         }

@@ -113,7 +113,7 @@ public class InvoiceHistoryActivity extends BaseActivity {
         // previous request is also cancelled.
         final int seq = ++requestSeq;
 
-        showWaiting2();
+        showWaiting();
 
         if (pendingRequest != null) {
             pendingRequest.cancel();

@@ -461,7 +461,7 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
     protected void handleMessage(Message msg) {
         // 2000 only shows the waiting dialog, as in the other payment screens.
         if (msg.what == 2000) {
-            showWaiting2();
+            showWaiting();
             return;
         }
 

@@ -294,7 +294,7 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         // message hides the progress dialog.
         super.handleMessage(msg);
         if (msg.what == 2000) {
-            showWaiting2();
+            showWaiting();
             return;
         }
         hideLoading();

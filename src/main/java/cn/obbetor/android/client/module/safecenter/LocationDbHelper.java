@@ -31,7 +31,7 @@ public class LocationDbHelper {
         }
     }
 
-    public static int count2() {
+    public static int count() {
         return new Select().from(UserLocationInfo.class).count();
     }
 

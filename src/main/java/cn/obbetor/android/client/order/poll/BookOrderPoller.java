@@ -175,7 +175,7 @@ public class BookOrderPoller {
             stopThread();
         }
 
-        public void start3() {
+        public void start() {
             startInit();
         }
 
@@ -300,7 +300,7 @@ public class BookOrderPoller {
         PollTask task = new PollTask();
         task.orderId = orderId;
         task.sessionKey = sessionKey;
-        task.start3();
+        task.start();
         this.tasks.add(task);
     }
 

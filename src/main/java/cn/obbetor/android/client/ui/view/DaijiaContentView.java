@@ -119,7 +119,7 @@ public class DaijiaContentView extends FrameLayout {
     public void init(){
         View view = ViewMapUtil.map(this);
         addView(view);
-        displayMetrics = DisplayUtils.getDisplayMetrics2(getContext());
+        displayMetrics = DisplayUtils.getDisplayMetrics(getContext());
         int srcHeight= displayMetrics.heightPixels;
         // heightScale is 0 when init() runs, so this product is always 0 whatever the screen
         // height; e.g. 1920*0/2340 = 0.

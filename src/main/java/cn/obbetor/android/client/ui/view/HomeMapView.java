@@ -564,7 +564,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     public void refreshMarkers() {
         switch (serviceType) {
             case Daijia:
-                updateLocationMarkView2(false);
+                updateLocationMarkView(false);
                 break;
             default:
                 break;
@@ -628,7 +628,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
     /**
      * 抵达距离、时间UI刷新
      */
-    private void updateLocationMarkView2(boolean force) {
+    private void updateLocationMarkView(boolean force) {
         if (!isHomeMode || isHidden) {
             return;
         }
@@ -977,7 +977,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
         String arriveTime = nearbyInfo != null ? nearbyInfo.getArriveTimeTxt() : "";
         setSource(arriveTime, -1);
         setLongDistance(nearbyInfo != null && nearbyInfo.isLongDistance());
-        updateLocationMarkView2(true);
+        updateLocationMarkView(true);
 
         if (!isHomeMode) {
             if (nearbyInfo != null && nearbyInfo.isLongDistance()) {
@@ -1274,7 +1274,7 @@ public class HomeMapView extends EDJBaseMapView implements DriverClickListener, 
             }
 
             if (null != currentAddress) {
-                // State -2 marks a failed location, which updateLocationMarkView2 shows as a
+                // State -2 marks a failed location, which updateLocationMarkView shows as a
                 // location failure.
                 currentAddress.state = -2;
                 refreshMarkers();

@@ -29,12 +29,12 @@ public class SizeChangedLayout extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         if (listener != null) {
             // Called after super, so the layout already has its new size when the listener runs.
-            listener.onSizeChanged2(w, h, oldw, oldh);
+            listener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(int w, int h, int oldW, int oldH);
+        void onSizeChanged(int w, int h, int oldW, int oldH);
     }
 
 }

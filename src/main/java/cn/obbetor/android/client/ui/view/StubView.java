@@ -47,7 +47,7 @@ public abstract class StubView {
     }
 
     /** Shows or hides the part; showing inflates it first, hiding an uninflated part does nothing. */
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
             if (inflatedView == null) {
                 stub.setLayoutResource(getLayoutResId());

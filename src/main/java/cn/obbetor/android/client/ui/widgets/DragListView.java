@@ -526,7 +526,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		public void onRemove(Direction direction, int position);
 	}
 
-	public void setRemoveListener2(OnRemoveListener removeListener) {
+	public void setRemoveListener(OnRemoveListener removeListener) {
 		this.removeListener = removeListener;
 	}
 

@@ -25,7 +25,7 @@ public class LocationDbHelperTest {
     public void positionsAreStoredReadAsTheUploadCacheAndClearedAfterwards() {
         LocationDbHelper.saveLocation(UserLocationInfo.create("31.230416", "121.473701", "2026-12-14 08:00:00", "B-1"));
         LocationDbHelper.saveLocation(UserLocationInfo.create("31.231", "121.474", "2026-12-14 08:00:05", "B-1"));
-        assertEquals(2, LocationDbHelper.count2());
+        assertEquals(2, LocationDbHelper.count());
 
         JsonArray cache = JsonParser.parseString(LocationDbHelper.toJsonCache()).getAsJsonArray();
         assertEquals(2, cache.size());
@@ -35,7 +35,7 @@ public class LocationDbHelperTest {
         assertEquals("B-1", first.get("order_ids").getAsString());
 
         LocationDbHelper.clearCached();
-        assertEquals(0, LocationDbHelper.count2());
+        assertEquals(0, LocationDbHelper.count());
         assertTrue(LocationDbHelper.toJsonCache().isEmpty());
     }
 }

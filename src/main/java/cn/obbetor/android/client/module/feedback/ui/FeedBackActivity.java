@@ -99,7 +99,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// Disabled until either listener runs, which re-enables it; this blocks a second
 				// submit while one is in flight.
 				rightButton.setEnabled(false);
-				showWaiting2();
+				showWaiting();
 				if (submitRequest != null) {
 					submitRequest.cancel();
 				}

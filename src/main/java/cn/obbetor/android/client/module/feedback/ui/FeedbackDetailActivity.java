@@ -73,7 +73,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         // Each resume shows the progress dialog and reloads the thread; only the listeners dismiss
         // it.
-        showWaiting2();
+        showWaiting();
         loadDetails();
         super.onResume();
     }
@@ -133,7 +133,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void sendReply() {
-        showWaiting2();
+        showWaiting();
         // The raw text is sent without trimming.
         String content = contentEdit.getText().toString();
         postReply(content);

@@ -74,7 +74,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         // Each resume reloads the list and marks node feedback read, so coming back from a detail
         // screen refreshes the read states.
-        showWaiting2();
+        showWaiting();
         loadFeedbacks();
         loadFeedbackConfig();
         super.onResume();

@@ -39,7 +39,7 @@ public class EOrderActivity extends BaseActivity{
      * The activity is started from the application context, not an Activity, so
      * FLAG_ACTIVITY_NEW_TASK is required for startActivity.
      */
-    public static void start8(LatLng start,LatLng stop){
+    public static void start(LatLng start,LatLng stop){
         Intent intent = new Intent(BaseApplication.getGlobalContext(),EOrderActivity.class);
         intent.putExtra("start",start);
         intent.putExtra("stop",stop);

@@ -61,7 +61,7 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 		// always false at this point.
 		Integer rating = ScreenUtil.parseInt((String) v.getTag());
 		if (null != orderInfo) {
-			commentDialog.show2(orderInfo.orderId, orderInfo.orderNo, rating, ratingLocked, null).show();
+			commentDialog.show(orderInfo.orderId, orderInfo.orderNo, rating, ratingLocked, null).show();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 	public void bindData(OrderBill orderInfo, OrderFeeView.FeeCallback listener) {
 		this.orderInfo = orderInfo;
 		if (orderInfo != null && orderInfo.canComment == 1) {
-			setVisibility2(View.VISIBLE);
+			setVisibility(View.VISIBLE);
 			if (listener != null) {
 				listener.onFeeShown();
 			}
@@ -140,7 +140,7 @@ public class CommentStarsHolder extends StubView implements View.OnClickListener
 			}
 		}
 		else {
-			setVisibility2(View.GONE);
+			setVisibility(View.GONE);
 			if (listener != null) {
 				listener.onFeeHidden();
 			}

@@ -537,7 +537,7 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 		bindListeners();
 	}
 
-	public OrderFlowDialog show2(final String orderId, final String orderNo, int rating, boolean readOnly, List<String> reasons) {
+	public OrderFlowDialog show(final String orderId, final String orderNo, int rating, boolean readOnly, List<String> reasons) {
 		this.orderId = orderId;
 		this.orderNo = orderNo;
 		this.reasons = reasons;

@@ -286,7 +286,7 @@ public class ComplainFeeActivity extends BaseActivity {
     }
 
     private void submitOrderComplain(final String orderId, final String contents) {
-        showWaiting2();
+        showWaiting();
         // Any earlier in-flight request is cancelled, so a repeated submit leaves only the latest
         // request able to call back.
         if (complainRequest != null) {

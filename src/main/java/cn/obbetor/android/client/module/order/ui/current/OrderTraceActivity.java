@@ -83,7 +83,7 @@ public class OrderTraceActivity extends BaseActivity implements OrderTraceMapVie
         // A missing or empty order id goes straight to the error dialog without any request.
         if (orderId != null && !TextUtils.isEmpty(orderId)) {
             if (traceInfo == null) {
-                showWaiting2();
+                showWaiting();
                 requestTraceData();
             } else if (fromMaintain) {
                 drawRealtimeTrace(traceInfo);

@@ -535,7 +535,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         new OrderCanceler(currentOrder, currentTrip, this).cancelOrder(new OrderCanceler.CancelCallback() {
             @Override
             public void onStart() {
-                OrdersActivity.this.showWaiting2();
+                OrdersActivity.this.showWaiting();
             }
 
             @Override
@@ -1169,7 +1169,7 @@ public class OrdersActivity extends BaseActivity implements OrderTabsListener {
         }
 
         public void loadOrders() {
-            OrdersActivity.this.showWaiting2();
+            OrdersActivity.this.showWaiting();
             OrderApi.requestMyDrivers(new ResponseCallback<DriverBookingList>() {
                 @Override
                 public void onSuccess(ApiRequest request, DriverBookingList response) {

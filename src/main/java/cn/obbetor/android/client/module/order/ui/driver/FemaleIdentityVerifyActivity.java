@@ -202,7 +202,7 @@ public class FemaleIdentityVerifyActivity extends BaseActivity implements View.O
                             "verify_success");
                     // The 800 ms delay shows progress before the result screen opens. The handler
                     // is bound to the main looper because the callback runs there.
-                    showWaiting2();
+                    showWaiting();
                     Handler handler = delayHandler;
                     handler.postDelayed(new Runnable() {
                         @Override

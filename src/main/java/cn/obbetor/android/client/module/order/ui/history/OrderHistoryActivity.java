@@ -368,7 +368,7 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
         if (listRequest != null) {
             listRequest.cancel();
         }
-        showWaiting2();
+        showWaiting();
         listRequest = OrderCostApi.fetchOrderHistoryList(pageIndex, pageSize, new Response.Listener<JSONObject>() {
 
             @Override
@@ -451,12 +451,12 @@ public class OrderHistoryActivity extends BaseActivity implements AdapterView.On
             }
         });
         if (listRequest != null) {
-            showWaiting2();
+            showWaiting();
         }
     }
 
     @Override
-    public void showWaitingNotCancelable3(String message) {
+    public void showWaitingNotCancelable(String message) {
         if (waitingDialog != null) {
             waitingDialog.show(message, false);
             logger.debug("showWaitingNotCancelable(String message)");

@@ -404,7 +404,7 @@ public class OrderHistoryDetailActivityNew extends BaseActivity implements Order
     public void onStateEvent(BooleanTextEvent event) {
         // A null event counts as false and hides the loading dialog.
         if (event != null && event.getData()) {
-            showWaiting2();
+            showWaiting();
         } else {
             hideLoading();
         }

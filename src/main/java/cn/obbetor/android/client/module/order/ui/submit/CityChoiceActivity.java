@@ -227,7 +227,7 @@ public class CityChoiceActivity extends BaseActivity {
         if (addressMode == AddressMode.StartAddress) {
             String bookingType = getBookingType(submitConfigItem);
             String sourceCode = getSourceCode(submitConfigItem);
-            showWaiting2();
+            showWaiting();
             cityRequest = ServiceRequests.getCityList(bookingType, "opened", sourceCode, new ResponseCallback<List<CityItem>>() {
                 @Override
                 public void onSuccess(ApiRequest request, List<CityItem> response) {
@@ -261,7 +261,7 @@ public class CityChoiceActivity extends BaseActivity {
             } else {
                 String bookingType = getBookingType(submitConfigItem);
                 String sourceCode = getSourceCode(submitConfigItem);
-                showWaiting2();
+                showWaiting();
                 cityRequest = ServiceRequests.getCityList(bookingType, "all", sourceCode, new ResponseCallback<List<CityItem>>() {
                     @Override
                     public void onSuccess(ApiRequest request, List<CityItem> response) {

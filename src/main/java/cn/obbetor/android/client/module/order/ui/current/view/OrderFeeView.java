@@ -448,7 +448,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
     }
 
     public void hide() {
-        setVisibility2(View.GONE);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -458,18 +458,18 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
     public void showState(int state) {
         switch (state) {
             case STATE_HIDDEN:
-                setVisibility2(View.GONE);
+                setVisibility(View.GONE);
                 feeCallback.onFeeHidden();
                 break;
             case STATE_NORMAL:
-                setVisibility2(View.VISIBLE);
+                setVisibility(View.VISIBLE);
                 feeCallback.onFeeShown();
                 normalFeeContainer.setVisibility(View.VISIBLE);
                 cancelFeeContainer.setVisibility(View.GONE);
                 needPayContainer.setVisibility(View.VISIBLE);
                 break;
             case STATE_CANCEL:
-                setVisibility2(View.VISIBLE);
+                setVisibility(View.VISIBLE);
                 feeCallback.onFeeShown();
                 normalFeeContainer.setVisibility(View.GONE);
                 cancelFeeContainer.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
         if (result == null) {
             showState(STATE_HIDDEN);
         } else {
-            setVisibility2(View.VISIBLE);
+            setVisibility(View.VISIBLE);
             priceInfoV2 = result;
             if(orderFinished) {
                 gotoPayView.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class OrderFeeView extends StubView implements View.OnClickListener{
         if (result == null && callback != null) {
             showState(STATE_HIDDEN);
         } else {
-            setVisibility2(View.VISIBLE);
+            setVisibility(View.VISIBLE);
             showState(STATE_CANCEL);
             cancelFeeView.setText(result.getTotalCost() + "元");
             cancelReasonView.setText(result.cancelDesc);

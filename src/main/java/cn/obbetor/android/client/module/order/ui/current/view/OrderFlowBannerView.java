@@ -97,7 +97,7 @@ public class OrderFlowBannerView extends StubView {
             } else {
                 callback.onResult(false);
             }
-            setVisibility2(View.GONE);
+            setVisibility(View.GONE);
         }
         // Stored last, so an early return above keeps the old status.
         this.currentState = currentState;
@@ -109,13 +109,13 @@ public class OrderFlowBannerView extends StubView {
         // false for all other statuses.
         if (!(curOrderState == OrderStatus.Accepted || curOrderState == OrderStatus.Waiting
                 || curOrderState == OrderStatus.Driving || curOrderState == OrderStatus.Destination)) {
-            setVisibility2(View.GONE);
+            setVisibility(View.GONE);
             callback.onResult(false);
             return;
         }
 
         if (adMap == null || adMap.size() == 0) {
-            setVisibility2(View.GONE);
+            setVisibility(View.GONE);
             callback.onResult(true);
             return;
         }
@@ -124,7 +124,7 @@ public class OrderFlowBannerView extends StubView {
             OrderAd ad = adMap.get(key);
             if (ad != null && !TextUtils.isEmpty(ad.img)) {
                 if (TextUtils.isEmpty(ad.img)) {
-                    setVisibility2(View.GONE);
+                    setVisibility(View.GONE);
                 } else {
                     bannerInfo = ad;
                     bannerView.setOnClickListener(view -> {
@@ -153,7 +153,7 @@ public class OrderFlowBannerView extends StubView {
                         public void onLoadFailed(@Nullable Drawable drawable) {
                             super.onLoadFailed(drawable);
                             bannerView.setOnClickListener(null);
-                            setVisibility2(View.GONE);
+                            setVisibility(View.GONE);
                         }
 
                         @Override
@@ -162,17 +162,17 @@ public class OrderFlowBannerView extends StubView {
 
                             // Shown only after the image arrives, so an empty banner never
                             // appears.
-                            setVisibility2(View.VISIBLE);
+                            setVisibility(View.VISIBLE);
                             bannerView.setImageDrawable(resource);
                         }
                     });
                 }
             } else {
-                setVisibility2(View.GONE);
+                setVisibility(View.GONE);
                 callback.onResult(true);
             }
         } else {
-            setVisibility2(View.GONE);
+            setVisibility(View.GONE);
             callback.onResult(true);
         }
     }

@@ -159,10 +159,10 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
 
         bannerView = new OrderFlowBannerView((ViewStub) findViewById(R.id.id_vs_order_flow_banner), context); // 订单流广告
         // Inflated at once and hidden: updateForState sets up the banner before its picture arrives.
-        bannerView.setVisibility2(VISIBLE);
-        bannerView.setVisibility2(GONE);
+        bannerView.setVisibility(VISIBLE);
+        bannerView.setVisibility(GONE);
 
-        screenMetrics = DisplayUtils.getDisplayMetrics2(getContext());
+        screenMetrics = DisplayUtils.getDisplayMetrics(getContext());
         // 按屏幕高度缩放拖动高度
         if (screenMetrics.heightPixels < 2340) {
             scaledDragHeight = screenMetrics.heightPixels * scaledDragHeight / 2340;

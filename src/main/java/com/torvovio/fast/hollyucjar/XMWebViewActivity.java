@@ -16,7 +16,7 @@ public class XMWebViewActivity extends Activity {
     private XMWebView webView;
 
     /** Sets the web view this page serves. */
-    protected void a(XMWebView webView) {
+    protected void setWebView(XMWebView webView) {
         this.webView = webView;
     }
 

@@ -81,7 +81,7 @@ public class HollyChatActivity extends XMWebViewActivity {
         // Failure is reported only through failureCallback, which shows a toast and leaves the
         // page open.
         webView2.loadInterface("HOLLY_ACCOUNT_ID_PLACEHOLDER", "HOLLY_CHANNEL_KEY_PLACEHOLDER", params, failureCallback);
-        a(webView2);
+        setWebView(webView2);
     }
 
 

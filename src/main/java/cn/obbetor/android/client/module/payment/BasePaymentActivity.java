@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.art.android.eplus.callback.functional.Consumer2;
 import app.art.android.eplus.date.TimeFormatter;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import cn.obbetor.android.base.ToastUtil;
 import cn.obbetor.android.base.eventbus.Event;
@@ -248,13 +248,13 @@ public class BasePaymentActivity extends BaseActivity implements View.OnClickLis
      */
     protected void setPayButtonsEnabled(boolean isEnabled) {
         if (isEnabled) {
-            ViewAlphaHelper.setAlpha(aliPayButton, 1.0f);
-            ViewAlphaHelper.setAlpha(wxPayButton, 1.0f);
-            ViewAlphaHelper.setAlpha(unionPayButton, 1.0f);
+            ViewHelper.setAlpha(aliPayButton, 1.0f);
+            ViewHelper.setAlpha(wxPayButton, 1.0f);
+            ViewHelper.setAlpha(unionPayButton, 1.0f);
         } else {
-            ViewAlphaHelper.setAlpha(aliPayButton, 0.3f);
-            ViewAlphaHelper.setAlpha(wxPayButton, 0.3f);
-            ViewAlphaHelper.setAlpha(unionPayButton, 0.3f);
+            ViewHelper.setAlpha(aliPayButton, 0.3f);
+            ViewHelper.setAlpha(wxPayButton, 0.3f);
+            ViewHelper.setAlpha(unionPayButton, 0.3f);
         }
 
     }

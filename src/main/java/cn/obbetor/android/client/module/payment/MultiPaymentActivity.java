@@ -30,7 +30,7 @@ import cn.obbetor.android.client.util.ScreenUtil;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,13 +179,13 @@ public class MultiPaymentActivity extends BaseActivity implements View.OnClickLi
         ImageButton wxBt = (ImageButton) findViewById(R.id.btn_pay_wx);
         ImageButton aliBt = (ImageButton) findViewById(R.id.btn_pay_ali);
         if (enabled) {
-            ViewAlphaHelper.setAlpha(aliBt, 1);
-            ViewAlphaHelper.setAlpha(wxBt, 1);
-            ViewAlphaHelper.setAlpha(upayBt, 1);
+            ViewHelper.setAlpha(aliBt, 1);
+            ViewHelper.setAlpha(wxBt, 1);
+            ViewHelper.setAlpha(upayBt, 1);
         } else {
-            ViewAlphaHelper.setAlpha(aliBt, 0.3f);
-            ViewAlphaHelper.setAlpha(wxBt, 0.3f);
-            ViewAlphaHelper.setAlpha(upayBt, 0.3f);
+            ViewHelper.setAlpha(aliBt, 0.3f);
+            ViewHelper.setAlpha(wxBt, 0.3f);
+            ViewHelper.setAlpha(upayBt, 0.3f);
         }
         upayBt.setEnabled(enabled);
         wxBt.setEnabled(enabled);

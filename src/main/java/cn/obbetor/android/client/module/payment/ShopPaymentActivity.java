@@ -9,7 +9,7 @@ import app.art.android.eplus.date.TimeFormatter;
 
 import com.bumptech.glide.Glide;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -205,7 +205,7 @@ public class ShopPaymentActivity extends BasePaymentActivity {
 
     private void openOrderDetail() {
         wxPayButton.setVisibility(View.GONE);
-        ViewAlphaHelper.setAlpha(aliPayButton, 1f);
+        ViewHelper.setAlpha(aliPayButton, 1f);
         aliPayButton.setVisibility(View.VISIBLE);
 
         unionPayButton.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.ui.view.BaseView;
 import cn.obbetor.android.client.ui.widgets.GridViewForScrollView;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -558,10 +558,10 @@ public class CommentView extends BaseView implements View.OnClickListener, Compo
         if (commentable) {
 
 
-            ViewAlphaHelper.setAlpha(submitButton, 1);
+            ViewHelper.setAlpha(submitButton, 1);
         } else {
 
-            ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+            ViewHelper.setAlpha(submitButton, 0.3f);
         }
     }
 

@@ -37,7 +37,7 @@ import cn.obbetor.android.client.module.order.ui.driver.OrderFlowDialog;
 import cn.obbetor.android.client.ui.animation.HeightAnimation;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -504,10 +504,10 @@ public class OrderCommentDialog extends OrderFlowDialog implements View.OnClickL
 	 */
 	private void setSubmitEnabled(boolean enabled) {
 		if (enabled) {
-			ViewAlphaHelper.setAlpha(submitButton, 1f);
+			ViewHelper.setAlpha(submitButton, 1f);
 		}
 		else {
-			ViewAlphaHelper.setAlpha(submitButton, 0.3f);
+			ViewHelper.setAlpha(submitButton, 0.3f);
 		}
 		submitButton.setEnabled(enabled);
 	}

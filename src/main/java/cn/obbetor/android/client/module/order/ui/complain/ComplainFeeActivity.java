@@ -26,7 +26,7 @@ import cn.obbetor.android.client.ui.widgets.ButtonDialog.OnDialogButtonClickList
 import cn.obbetor.android.client.util.DialogUtils;
 import cn.obbetor.android.client.util.ScreenUtil;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -84,7 +84,7 @@ public class ComplainFeeActivity extends BaseActivity {
         // Submit starts out disabled and dimmed to 30% alpha. It is enabled only when there is
         // text or at least one reason selected.
         rightButton.setEnabled(false);
-        ViewAlphaHelper.setAlpha(rightButton, 0.3f);
+        ViewHelper.setAlpha(rightButton, 0.3f);
         orderId = getIntent().getExtras().getString("order_id");
 
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -133,10 +133,10 @@ public class ComplainFeeActivity extends BaseActivity {
                 // when a reason is toggled.
                 if (TextUtils.isEmpty(suggestionEdit.getText()) && selectedReasons.size() <= 0) {
                     rightButton.setEnabled(false);
-                    ViewAlphaHelper.setAlpha(rightButton, 0.3f);
+                    ViewHelper.setAlpha(rightButton, 0.3f);
                 } else {
                     rightButton.setEnabled(true);
-                    ViewAlphaHelper.setAlpha(rightButton, 1f);
+                    ViewHelper.setAlpha(rightButton, 1f);
                 }
             }
         });
@@ -175,12 +175,12 @@ public class ComplainFeeActivity extends BaseActivity {
                         // remains and the text box is empty.
                         if(selectedReasons.size() <= 0 && TextUtils.isEmpty(suggestionEdit.getText())) {
                             rightButton.setEnabled(false);
-                            ViewAlphaHelper.setAlpha(rightButton, 0.3f);
+                            ViewHelper.setAlpha(rightButton, 0.3f);
                         }
                     } else {
                         selectedReasons.add(String.valueOf(position));
                         rightButton.setEnabled(true);
-                        ViewAlphaHelper.setAlpha(rightButton, 1f);
+                        ViewHelper.setAlpha(rightButton, 1f);
                     }
 
                     reasonAdapter.setSelectedKeys(selectedReasons);
@@ -220,7 +220,7 @@ public class ComplainFeeActivity extends BaseActivity {
         if (TextUtils.isEmpty(complain.toString()) && TextUtils.isEmpty(suggest)) {
             ToastUtil.showMessage(getResources().getString(R.string.please_comment));
             rightButton.setEnabled(false);
-            ViewAlphaHelper.setAlpha(rightButton, 0.3f);
+            ViewHelper.setAlpha(rightButton, 0.3f);
             return;
         } else {
             if(!TextUtils.isEmpty(suggest)) {

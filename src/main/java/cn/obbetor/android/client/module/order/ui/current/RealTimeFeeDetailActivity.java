@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.art.android.eplus.callback.functional.Consumer2;
 
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import cn.obbetor.android.client.EDJApp;
 import cn.obbetor.android.client.R;
@@ -287,13 +287,13 @@ public class RealTimeFeeDetailActivity extends BaseActivity implements View.OnCl
      */
     private void setPayButtonsAlpha(boolean enable) {
         if (enable) {
-            ViewAlphaHelper.setAlpha(aliPayButton, 1.0f);
-            ViewAlphaHelper.setAlpha(wxPayButton, 1.0f);
-            ViewAlphaHelper.setAlpha(unionPayButton, 1.0f);
+            ViewHelper.setAlpha(aliPayButton, 1.0f);
+            ViewHelper.setAlpha(wxPayButton, 1.0f);
+            ViewHelper.setAlpha(unionPayButton, 1.0f);
         } else {
-            ViewAlphaHelper.setAlpha(aliPayButton, 0.3f);
-            ViewAlphaHelper.setAlpha(wxPayButton, 0.3f);
-            ViewAlphaHelper.setAlpha(unionPayButton, 0.3f);
+            ViewHelper.setAlpha(aliPayButton, 0.3f);
+            ViewHelper.setAlpha(wxPayButton, 0.3f);
+            ViewHelper.setAlpha(unionPayButton, 0.3f);
         }
     }
 

@@ -25,7 +25,7 @@ import cn.obbetor.android.client.module.account.data.UserAccount;
 import cn.obbetor.android.client.util.ScreenUtil;
 import cn.obbetor.android.client.util.SpanBuilder;
 import app.art.android.eplus.ui.util.DensityUtils;
-import compat.view.helper.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,11 +269,11 @@ public class SpecialOrderAdapter extends BaseAdapter {
     }
 
     private void dimItem(EstimateViewHolder viewHolder) {
-        ViewAlphaHelper.setAlpha(viewHolder.rootLayout, 0.3f);
+        ViewHelper.setAlpha(viewHolder.rootLayout, 0.3f);
     }
 
     private void highlightItem(EstimateViewHolder viewHolder) {
-        ViewAlphaHelper.setAlpha(viewHolder.rootLayout, 1.0f);
+        ViewHelper.setAlpha(viewHolder.rootLayout, 1.0f);
     }
 
     /**

@@ -516,8 +516,8 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
 
     }
 
-    protected int getColorById(int paramInt) {
-        return getResources().getColor(paramInt);
+    protected int getColorById(int colorId) {
+        return getResources().getColor(colorId);
     }
 
     /**

@@ -1110,11 +1110,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                             TextUtils.isEmpty(web_url) ? webView.getUrl() : web_url, "1", "pull",
                             new ShareManager.ShareResultListener() {
                                 @Override
-                                public void onShareSuccess(String paramString) {
+                                public void onShareSuccess(String platform) {
                                 }
 
                                 @Override
-                                public void onShareFailed(String paramString) {
+                                public void onShareFailed(String platform) {
                                 }
 
                                 @Override
@@ -1468,14 +1468,14 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
             shareManager.shareWithListener(title, shareDesc, shareImgUrl, link,
                     "1", "pull", new ShareManager.ShareResultListener() {
                         @Override
-                        public void onShareSuccess(String paramString) {
+                        public void onShareSuccess(String platform) {
                             if (responseCallback != null) {
                                 responseCallback.callback("ok");
                             }
                         }
 
                         @Override
-                        public void onShareFailed(String paramString) {
+                        public void onShareFailed(String platform) {
                             if (responseCallback != null) {
                                 responseCallback.callback("failed");
                             }

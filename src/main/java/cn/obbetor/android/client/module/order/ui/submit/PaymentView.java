@@ -30,8 +30,8 @@ public class PaymentView extends FrameLayout {
      */
     private String payment = "";
 
-    public PaymentView(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public PaymentView(@NonNull Context context) {
+        this(context, null);
     }
 
     /**
@@ -43,8 +43,8 @@ public class PaymentView extends FrameLayout {
         this.payment = payment;
     }
 
-    public PaymentView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PaymentView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         // ViewMapUtil builds the view_payment layout and fills the annotated fields; they stay
         // null until this runs.
         addView(ViewMapUtil.map(this));

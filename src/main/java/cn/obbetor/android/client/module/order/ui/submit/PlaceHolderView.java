@@ -25,36 +25,36 @@ public class PlaceHolderView extends FrameLayout implements View.OnClickListener
         void onAction();
     }
 
-    public void setListener(OnActionListener paramActionListener) {
-        this.listener = paramActionListener;
+    public void setListener(OnActionListener listener) {
+        this.listener = listener;
     }
 
     public OnActionListener listener;
 
-    public PlaceHolderView(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public PlaceHolderView(@NonNull Context context) {
+        this(context, null);
     }
 
-    public PlaceHolderView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initView(paramContext);
+    public PlaceHolderView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
     }
 
-    public void initView(Context paramContext) {
+    public void initView(Context context) {
         // Inflating with this as root attaches the layout directly to this FrameLayout, so no
         // extra addView is needed.
-        View localView = LayoutInflater.from(paramContext).inflate(R.layout.view_placeholder, this);
-        this.iconView = ((ImageView) localView.findViewById(R.id.icon_placeholder));
-        this.actionButton = ((Button) localView.findViewById(R.id.btn_placeholder));
+        View view = LayoutInflater.from(context).inflate(R.layout.view_placeholder, this);
+        this.iconView = ((ImageView) view.findViewById(R.id.icon_placeholder));
+        this.actionButton = ((Button) view.findViewById(R.id.btn_placeholder));
         this.actionButton.setOnClickListener(this);
     }
 
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Only the placeholder button is registered here, so other ids fall through to the default
         // and are ignored.
-        switch (paramView.getId()) {
+        switch (v.getId()) {
             default:
                 return;
             case R.id.btn_placeholder:

@@ -26,8 +26,8 @@ public class SelectContactView extends FrameLayout {
     @ViewMapping(R.id.contact_line)
     private View mContactLine;
 
-    public SelectContactView(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public SelectContactView(@NonNull Context context) {
+        this(context, null);
     }
 
     /**
@@ -38,8 +38,8 @@ public class SelectContactView extends FrameLayout {
         mContactView.setText(contactText);
     }
 
-    public SelectContactView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SelectContactView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         // Mapped fields are null until ViewMapUtil binds the view_select_contact layout here.
         addView(ViewMapUtil.map(this));
     }

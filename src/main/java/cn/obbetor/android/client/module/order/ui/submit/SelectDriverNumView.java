@@ -21,16 +21,16 @@ public class SelectDriverNumView extends FrameLayout {
     @ViewMapping(R.id.tv_text)
     private TextView mSelectDriverNumView;
 
-    public SelectDriverNumView(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public SelectDriverNumView(@NonNull Context context) {
+        this(context, null);
     }
 
     public void setNumberText(String numberText) {
         this.mSelectDriverNumView.setText(numberText);
     }
 
-    public SelectDriverNumView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SelectDriverNumView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         addView(ViewMapUtil.map(this));
         // Default label, shown until setNumberText replaces it.
         setNumberText("选择司机数量");

@@ -27,8 +27,8 @@ public class SelectDriverView extends FrameLayout {
     @ViewMapping(R.id.seleDriverLine)
     private View mDriverLine;
 
-    public SelectDriverView(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public SelectDriverView(@NonNull Context context) {
+        this(context, null);
     }
 
     public void setDriverCount(int numberText) {
@@ -40,8 +40,8 @@ public class SelectDriverView extends FrameLayout {
         mDriverLine.setVisibility(visibility);
     }
 
-    public SelectDriverView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SelectDriverView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         // The text and divider fields are bound here, so setters must be called only after
         // construction.
         addView(ViewMapUtil.map(this));

@@ -23,16 +23,16 @@ public class SelectDriverView952 extends FrameLayout {
     @ViewMapping(R.id.tv_call_multi_driver)
     private TextView mMultiDriverText;
 
-    public SelectDriverView952(@NonNull Context paramContext) {
-        this(paramContext, null);
+    public SelectDriverView952(@NonNull Context context) {
+        this(context, null);
     }
 
     public void setMultiDriverText(String multiDriverText) {
         mMultiDriverText.setText(multiDriverText);
     }
 
-    public SelectDriverView952(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SelectDriverView952(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
         // mMultiDriverText stays null until this mapping call binds the layout.
         addView(ViewMapUtil.map(this));
     }

@@ -33,27 +33,27 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
             return;
         }
         // Always takes the home item from the global order config, whatever item is current here.
-        SubmitOrderConfig.SubmitOrderConfigItem localSubmitOrderConfigItem = SubmitOrderManager.getOrderConfig().getHomeItem();
-        this.presenter.onViewSelected(this, localSubmitOrderConfigItem);
+        SubmitOrderConfig.SubmitOrderConfigItem homeItem = SubmitOrderManager.getOrderConfig().getHomeItem();
+        this.presenter.onViewSelected(this, homeItem);
     }
 
     /**
      * Does not check for a null item, so a null argument fails when level is read.
      */
-    protected void dispatchItem(SubmitOrderConfig.SubmitOrderConfigItem paramSubmitOrderConfigItem) {
+    protected void dispatchItem(SubmitOrderConfig.SubmitOrderConfigItem item) {
         if (this.presenter == null) {
             return;
         }
         // level 0 is treated as the home item
-        if (paramSubmitOrderConfigItem.level == 0) {
-            this.presenter.onViewSelected(this, paramSubmitOrderConfigItem);
+        if (item.level == 0) {
+            this.presenter.onViewSelected(this, item);
             return;
         }
-        this.presenter.onViewChanged(this, paramSubmitOrderConfigItem);
+        this.presenter.onViewChanged(this, item);
     }
 
-    public SimpleSubmitOrderView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public SimpleSubmitOrderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Posted so onLayoutReady runs after the view is attached and laid out, not inside the
         // constructor.
         post(new Runnable() {
@@ -165,12 +165,12 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public void setExtraData(Object paramObject) {
-        this.tag = paramObject;
+    public void setExtraData(Object data) {
+        this.tag = data;
     }
 
     @Override
-    public void refresh(boolean paramBoolean) {
+    public void refresh(boolean loading) {
     }
 
     /**
@@ -184,8 +184,8 @@ public class SimpleSubmitOrderView extends FrameLayout implements SubmitOrderVie
     }
 
     @Override
-    public void setMapView(HomeMapView paramHomeMapView) {
-        this.mapView = paramHomeMapView;
+    public void setMapView(HomeMapView mapView) {
+        this.mapView = mapView;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class OkHttpStack implements HttpStack2 {
 
 
     @SuppressWarnings("deprecation")
-    private void applyMethod(okhttp3.Request.Builder oIRequestBuilder, Request<?> request) throws IOException,
+    private void applyMethod(okhttp3.Request.Builder requestBuilder, Request<?> request) throws IOException,
             AuthFailureError {
         switch (request.getMethod()) {
             // A legacy request with a null body is left as the builder's default method, matching
@@ -113,32 +113,32 @@ public class OkHttpStack implements HttpStack2 {
                 // Ensure backwards compatibility. Volley assumes a request with a null body is a GET.
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    oIRequestBuilder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
+                    requestBuilder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
                 }
                 break;
             case Request.Method.GET:
-                oIRequestBuilder.get();
+                requestBuilder.get();
                 break;
             case Request.Method.DELETE:
-                oIRequestBuilder.delete();
+                requestBuilder.delete();
                 break;
             case Request.Method.POST:
-                oIRequestBuilder.post(buildBody(request));
+                requestBuilder.post(buildBody(request));
                 break;
             case Request.Method.PUT:
-                oIRequestBuilder.put(buildBody(request));
+                requestBuilder.put(buildBody(request));
                 break;
             case Request.Method.HEAD:
-                oIRequestBuilder.head();
+                requestBuilder.head();
                 break;
             case Request.Method.OPTIONS:
-                oIRequestBuilder.method("OPTIONS", null);
+                requestBuilder.method("OPTIONS", null);
                 break;
             case Request.Method.TRACE:
-                oIRequestBuilder.method("TRACE", null);
+                requestBuilder.method("TRACE", null);
                 break;
             case Request.Method.PATCH:
-                oIRequestBuilder.patch(buildBody(request));
+                requestBuilder.patch(buildBody(request));
                 break;
             default:
                 throw new IllegalStateException("Unknown method type.");

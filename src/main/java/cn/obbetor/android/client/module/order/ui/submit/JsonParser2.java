@@ -19,14 +19,14 @@ public class JsonParser2 {
 				convertKeysToCamelCase(item);
 			}
 		} else if (object instanceof JSONObject) {
-			JSONObject eObject = (JSONObject) object;
-			Set<String> keys = eObject.keySet();
+			JSONObject jsonObject = (JSONObject) object;
+			Set<String> keys = jsonObject.keySet();
 			// Keys are copied to an array first so the loop does not iterate the set it removes
 			// from and adds to.
 			String[] keyArray = keys.toArray(new String[keys.size()]);
 			for (String key : keyArray) {
 
-				Object value = eObject.get(key);
+				Object value = jsonObject.get(key);
 
 				// replace key
 				String[] parts = key.split("_");
@@ -58,8 +58,8 @@ public class JsonParser2 {
 							}
 						}
 					}
-					eObject.remove(key);
-					eObject.put(sb.toString(), value);
+					jsonObject.remove(key);
+					jsonObject.put(sb.toString(), value);
 				}
 				convertKeysToCamelCase(value);
 

@@ -275,7 +275,7 @@ public class CouponChoiceActivity extends BaseActivity implements
             // One page starting at 0 with pageSize 100; onLoadMore is empty, so coupons past 100
             // are not fetched.
             couponRequest = CouponApi.getCouponListByApply("1", orderDetailInfo.orderIdText, 0, pageSize,
-                            Integer.valueOf(source), "",
+                            source, "",
                     couponType, income, new Response.Listener<CouponListResponse>() {
 
                         @Override
@@ -315,7 +315,7 @@ public class CouponChoiceActivity extends BaseActivity implements
             }
             couponRequest = CouponApi.getCouponListWithPrice("1",
                     0, pageSize,
-                    Integer.valueOf(source), "", couponType,
+                    source, "", couponType,
                     price, new Response.Listener<CouponListResponse>() {
 
                         @Override

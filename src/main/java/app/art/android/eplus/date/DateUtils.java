@@ -109,7 +109,7 @@ public class DateUtils {
     public static String formatDuration(int duration) {
         int second = duration % 60;
         int minute = duration / 60 % 60;
-        int hour = duration / 60 / 24 % 24;
+        int hour = duration / 60 / 60;
         StringBuilder duractionStr = new StringBuilder();
         if (hour > 0) {
             duractionStr.append(hour);
@@ -132,7 +132,7 @@ public class DateUtils {
 
     public static String formatMinutes(int duration) {
         int minute = duration / 60 % 60;
-        int hour = duration / 60 / 60 % 60;
+        int hour = duration / 60 / 60 % 24;
         int days = duration / 60 / 60 / 24 % 24;
         StringBuilder duractionStr = new StringBuilder();
         if (days > 0) {

@@ -25,7 +25,7 @@ import java.util.List;
 public class ScreenWakeHelper {
 
     private static PowerManager.WakeLock wakeLock;
-    private static final long[] vibratePattern = {}; // 震动时间间隔
+    private static final long[] vibratePattern = {0, 500, 500}; // 震动时间间隔
     private static Vibrator vibrator;
 
     public static void dial(Context context, String phoneNumber) {

@@ -298,14 +298,13 @@ public class FeeResponse {
                 }
 
                 /**
-                 * Here company is a double but driver is an int, so a fractional driver share from
-                 * the server would not fit.
+                 * Both shares are doubles, so a fractional share from the server fits either.
                  */
                 public static class CostDetail {
                     @SerializedName("company")
                     public double company;//公司分担
                     @SerializedName("driver")
-                    public int driver;//司机分担
+                    public double driver;//司机分担
 
                     @Override
                     public String toString() {

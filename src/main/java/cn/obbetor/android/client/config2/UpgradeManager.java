@@ -179,7 +179,7 @@ public class UpgradeManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (isNougatOrLater()) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(context,
                     context.getApplicationInfo().processName + ".client.kuaima", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -61,6 +61,15 @@ public class SettingUpgradeTest {
         assertEquals(UpgradeService.class.getName(), service.getComponent().getClassName());
         assertEquals("99.0.0", service.getStringExtra("newVersion"));
         assertTrue(service.getStringExtra("downloadUrl").startsWith(AppServer.start() + "download/"));
+
+        // the service downloads the package and hands it to the installer, in a task of its own
+        Robolectric.buildService(UpgradeService.class, service).create().startCommand(0, 1);
+        assertTrue(StandIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 15000));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                install.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     @Test

@@ -129,12 +129,24 @@ public class MyWalletActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Leaving the login screen without logging in leaves the wallet too.
+        if (requestCode == 1001 && !AccountManager.isLoggedIn()) {
+            finish();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Not logged in means no wallet request is sent. The login screen opens with request code
-        // 1001, and the balance loads on the next onResume after it returns.
+        // 1001, and the balance loads on the next onResume after it returns; a wallet that the
+        // login was left from is finishing and opens no login again.
         if (!AccountManager.isLoggedIn()) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 1001);
+            if (!isFinishing()) {
+                startActivityForResult(new Intent(this, LoginActivity.class), 1001);
+            }
         } else {
             loadWalletBalance();
             // Refreshes the cached account data after the balance request is sent. A null callback

@@ -1,9 +1,11 @@
 package cn.obbetor.android.client.module.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
 import cn.obbetor.android.client.config.AppConstants;
+import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.model.beans.TransactionInfo;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -82,6 +86,23 @@ public class WalletFlowTest {
         assertEquals("200.00", topUp.balance);
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("充值卡充值", ((TextView) row.findViewById(R.id.trans_type)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheLoginThatALoggedOutWalletOpensLeavesTheWalletToo() {
+        StandIn.start();
+        AccountManager.logout();
+        ActivityController<MyWalletActivity> walletScreen = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity wallet = walletScreen.get();
+        ShadowActivity.IntentForResult login = shadowOf(wallet).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        // 返回 on the login screen: it closes with no result, and the wallet comes back
+        walletScreen.pause().stop();
+        shadowOf(wallet).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        walletScreen.restart().start().resume();
+        assertTrue(wallet.isFinishing());
+        assertNull(shadowOf(wallet).getNextStartedActivityForResult());
     }
 
     /** Taps the shown control that reads the given word, as a person would. */

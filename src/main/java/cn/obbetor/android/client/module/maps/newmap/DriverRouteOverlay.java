@@ -14,6 +14,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.api.model.OrderStatus;
 import cn.obbetor.android.client.location.model.LocationInfo;
 import cn.obbetor.android.client.model.beans.Coordinate;
+import cn.obbetor.android.client.module.order.ui.specialorder.route.DrivingRouteListener;
 import cn.obbetor.android.client.ui.view.EDJBaseMapView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -25,6 +26,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.DrivingRoutePlanOption;
+import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 
@@ -98,6 +100,16 @@ public class DriverRouteOverlay extends MapOverlayManager  {
 
     private void initMap() {
         routeSearch = RoutePlanSearch.newInstance();
+        // The first route's distance and duration are what the trip info counts down from.
+        routeSearch.setOnGetRoutePlanResultListener(new DrivingRouteListener() {
+            @Override
+            public void onGetDrivingRouteResult(DrivingRouteResult result) {
+                if (result != null && result.getRouteLines() != null && !result.getRouteLines().isEmpty()) {
+                    remainingDistance = result.getRouteLines().get(0).getDistance();
+                    remainingDuration = result.getRouteLines().get(0).getDuration();
+                }
+            }
+        });
 
         // Turns off the built-in location layer so only this overlay's driver marker shows a
         // position.
@@ -493,8 +505,7 @@ public class DriverRouteOverlay extends MapOverlayManager  {
                 .to(PlanNode.withLocation(nodeRight))
                 .trafficPolicy(DrivingRoutePlanOption.DrivingTrafficPolicy.ROUTE_PATH_AND_TRAFFIC);
 
-        // The result comes back through routeSearch's listener. No listener is registered on it
-        // here.
+        // The result comes back through routeSearch's listener, registered in initMap.
         routeSearch.drivingSearch(option);
     }
 

@@ -348,11 +348,11 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
     }
 
     public void showSpecialTip() {
-        specialTipView.hideRootView();
+        specialTipView.showRootView();
     }
 
     public void hideSpecialTip() {
-        specialTipView.showRootView();
+        specialTipView.hideRootView();
     }
 
     public void updateSpecialTip(OrderStatus orderStatus, OrderBookingInfo orderBookingInfo, String text) {

@@ -873,6 +873,7 @@ public class HomeActivity extends HomeBaseActivity
         if (getIntent().getData() != null) {
             AppConfig.setExternalSmsUrl(getIntent().getData().toString());
             startActivity(new Intent(this, LoadingActivity.class));
+            finish();
             return;
         }
         updateCrashUser();
@@ -910,7 +911,10 @@ public class HomeActivity extends HomeBaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseResources();
+        // A start for an external link finishes in onCreate, before anything is set up to release.
+        if (screenReceiver != null) {
+            releaseResources();
+        }
         EdjLogger.logToFile("onDestroy, " + HomeActivity.class.getSimpleName());
     }
 

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.obbetor.android.client.AppConfig;
 import cn.obbetor.android.client.AppStart;
 import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.Screens;
@@ -29,6 +32,7 @@ import cn.obbetor.android.client.map.HomeBlock;
 import cn.obbetor.android.client.map.RateDetail;
 import cn.obbetor.android.client.model.beans.DriverInfo;
 import cn.obbetor.android.client.module.account.CouponsListActivity;
+import cn.obbetor.android.client.module.launcher.LoadingActivity;
 import cn.obbetor.android.client.ui.view.DaijiaContentView;
 import cn.obbetor.android.client.ui.view.DrawerView;
 
@@ -97,6 +101,18 @@ public class HomeMapTest {
         assertEquals("上海市", located.getSdkCity());
         assertEquals("289", located.getSdkCityId());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStartForALinkHandsTheLinkToTheLauncherAndCloses() {
+        String link = StandIn.start() + "page/rules.html";
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(LoadingActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(link, AppConfig.getExternalSmsUrl());
+        screen.destroy();
+        AppConfig.setExternalSmsUrl("");
     }
 
     @Test

@@ -129,7 +129,6 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
         PayApi.checkPayOrder(orderNO, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(ApiRequest request, JSONObject data) {
-                EDJPaymentActivity.this.payOrderNo = "";
                 if (data != null) {
                     int status = data.optInt("status");
                     // Only status 2 counts as paid here. Any other status shows a failure toast,
@@ -140,7 +139,8 @@ public class EDJPaymentActivity extends BaseActivity implements View.OnClickList
                         ToastUtil.showMessage("支付失败");
                     }
                 }
-
+                // Cleared after the success path, which hands the pay order number on.
+                EDJPaymentActivity.this.payOrderNo = "";
             }
 
             @Override

@@ -117,6 +117,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
     protected String shareImgUrl; // 分享图片链接
 
     protected String webUrl; // 访问的url
+    private String openedHost; // 应用打开的页面的host
     protected String pageTitle;
     protected String pageUrl;
     protected Context context;
@@ -594,7 +595,11 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
                 @Override
                 public void handle(String data, WVJBResponseCallback responseCallback) {
                     if (responseCallback != null) {
-                        responseCallback.callback(getUserJson().toString());
+                        // Only a page of the host the app opened gets the account; a site that the
+                        // page went on to gets none, as when logged out.
+                        boolean opened = webView.getUrl() != null
+                                && TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), openedHost);
+                        responseCallback.callback((opened ? getUserJson() : new JSONObject()).toString());
                     }
                 }
             });
@@ -1064,6 +1069,7 @@ public class EDJBaseWebView extends FrameLayout implements View.OnClickListener 
 
     protected void loadUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
+            openedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
             webView.requestFocus();
             EdjLogger.debug(TAG, "loadUrl : " + webView.getUrl());

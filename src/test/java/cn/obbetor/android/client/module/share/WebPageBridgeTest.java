@@ -73,6 +73,10 @@ public class WebPageBridgeTest {
         assertEquals(LAT, position.getDouble("latitude"), 1e-6);
         assertEquals(LNG, position.getDouble("longitude"), 1e-6);
         assertEquals(LocationCache.getInstance().getCurrentAddress().cityId, position.getString("city_id"));
+
+        // a site the page goes on to gets no account
+        web.loadUrl("https://elsewhere.example/page.html");
+        assertEquals("{}", call(web, "getUser", "cb_4"));
     }
 
     @Test

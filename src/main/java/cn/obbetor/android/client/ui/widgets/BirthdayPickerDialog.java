@@ -131,7 +131,13 @@ public class BirthdayPickerDialog<T extends Parcelable> extends DialogFragment {
                 .setOffset(1)
                 .setVisibleItemCount(3)
                 .setDividerColor("#E5E5E5")
-                .setItemSelectListener(selectListener)
+                .setItemSelectListener(item -> {
+                    // The value at rest in the middle is what confirm hands on.
+                    selectedValue = item;
+                    if (selectListener != null) {
+                        selectListener.onItemSelected(item);
+                    }
+                })
                 .setItemClickListener(itemClickListener)
                 .build();
     }

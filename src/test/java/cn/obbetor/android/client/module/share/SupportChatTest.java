@@ -61,6 +61,13 @@ public class SupportChatTest {
         assertTrue(url, url.startsWith(base + "chat/index.html?"));
         assertTrue(url, url.contains("visitorId=" + AccountManager.getUserInfo().userId));
         assertTrue(url, url.contains("nickName=" + AccountManager.getUserInfo().name));
+
+        // a link on the chat page to another site opens in the browser, away from the chat's bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/"));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/", browser.getDataString());
     }
 
     /** The page's file input: the user picks "图片", and the picture chosen comes back to the page. */

@@ -24,7 +24,6 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.art.android.eplus.callback.functional.Consumer1;
 import app.art.android.eplus.util.storage.FileStore;
@@ -280,7 +279,7 @@ public class UpgradeManager {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.setPriority(1000);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver, filter);
+        context.registerReceiver(connectivityReceiver, filter);
     }
 
 
@@ -391,7 +390,8 @@ public class UpgradeManager {
         }
 
         if (connectivityReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
+            context.unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
         }
     }
 

@@ -59,10 +59,10 @@ public class MyWalletActivity extends BaseActivity {
         ApiRequests.getWallet(new BaseObserver<String>() {
             @Override
             public void onSuccess(Gson gson, JSONObject result) {
-                // An empty or missing "data" leaves the previous text and walletInfo unchanged, so
-                // no zero is shown on a success without a payload.
+                // An empty, null or missing "data" leaves the previous text and walletInfo
+                // unchanged, so no zero is shown on a success without a payload.
                 String data = result.optString("data");
-                if (!TextUtils.isEmpty(data)) {
+                if (!TextUtils.isEmpty(data) && !result.isNull("data")) {
                     walletInfo = gson.fromJson(data, AccountBalance.class);
                     // Always two decimals, with the device locale's separator; a balance of 12.5
                     // shows as "12.50".

@@ -687,7 +687,7 @@ public class OrderFlowScrollView extends CustomNestedScrollView implements Membe
             Boolean isVirtual = false;
             try {
                 jObject = new JSONObject(AppConstants.GSON.toJson(orderFlowFuncItem.extra));
-                isVirtual = jObject.optInt("isVirtual") == 1;
+                isVirtual = jObject.optBoolean("isVirtual");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

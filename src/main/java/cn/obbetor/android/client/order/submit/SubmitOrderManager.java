@@ -99,11 +99,6 @@ public class SubmitOrderManager {
     private boolean prePaying = false; // 是否正在发起预支付请求
     private static SubmitOrderManager instance;
     /**
-     * Static and only overwritten when a cost is given, so a payOrder call with null cost reuses
-     * the previous order's amount.
-     */
-    private static String feeCents = "0";
-    /**
      * Set by a StartEvent; the next successful payment consumes it and skips the order-page jump
      * instead of navigating.
      */
@@ -436,6 +431,8 @@ public class SubmitOrderManager {
     public static void payOrder(final OrderInfo orderInfo, final EstimateCost cost, final Integer payChannel,
                                 final int couponType, String couponId) {
         HashMap<String, String> costs = new HashMap<>();
+        // Without a cost the fee is "0", whatever an earlier order paid.
+        String feeCents = "0";
         if (cost != null) {
             // Fee is sent in cents rounded to an integer, e.g. fee 12.345 gives "1235".
             feeCents = String.format(Locale.getDefault(), "%.0f", cost.fee * 100.0);

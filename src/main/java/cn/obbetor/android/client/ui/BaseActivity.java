@@ -526,8 +526,8 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
      * @param event 事件名
      */
     public void recordEvent(String event) {
-        // Nothing is recorded unless AppConfig.isMockEnabled() returns true.
-        if (AppConfig.isMockEnabled())
+        // Nothing is recorded while AppConfig.isMockEnabled() returns true.
+        if (!AppConfig.isMockEnabled())
             StatisticsHelper.onEvent(this, event);
     }
 
@@ -538,7 +538,7 @@ public class BaseActivity extends Activity implements AppConstants, View.OnClick
      * @param mapping 事件属性
      */
     public void recordEventWithParams(String event, HashMap<String, Object> mapping) {
-        if (AppConfig.isMockEnabled()) {
+        if (!AppConfig.isMockEnabled()) {
             StatisticsHelper.onEvent(this, event, mapping);
         }
     }

@@ -1154,7 +1154,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
 
         } else if (infoWindowStatus == InfoWindowStatus.DESTINATION) {
 
-            if (destinationIcon == null) {
+            if (driverIcon == null) {
                 return;
             }
 
@@ -1165,7 +1165,7 @@ public class OrderDetailOverlay2 extends BaseOverlay implements InfoWindow.OnInf
 
 
         } else if (infoWindowStatus == InfoWindowStatus.COMPLETED) {
-            if (completedIcon == null) {
+            if (endPinIcon == null) {
                 return;
             }
 

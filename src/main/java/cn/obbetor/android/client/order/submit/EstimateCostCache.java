@@ -232,6 +232,7 @@ public class EstimateCostCache {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 EstimateCost cost = new EstimateCost();
+                cost.parserJson(jsonObject);
                 confirmedCosts.put(estimateKey, cost);
                 // A successful update clears an earlier code-4 failure, so loadEstimate may query
                 // this key again.
@@ -285,6 +286,7 @@ public class EstimateCostCache {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 EstimateCost cost = new EstimateCost();
+                cost.parserJson(jsonObject);
                 confirmedCosts.put(estimateKey, cost);
                 AppConstants.GLOBAL_EVENT_BUS.post(new EstimateCostEvent(cost));
             }

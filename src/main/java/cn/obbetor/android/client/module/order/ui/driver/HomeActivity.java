@@ -920,10 +920,10 @@ public class HomeActivity extends HomeBaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        SubmitOrderConfig.SubmitOrderConfigItem item = orderView.getConfig();
-        EventUploader.logEvent(item == null ? "" : item.source, item != null ? item.bookingType : "",
-                AnalyticsEvent.Back.getCode(), ViewAction.Click.getValue());
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            SubmitOrderConfig.SubmitOrderConfigItem item = orderView == null ? null : orderView.getConfig();
+            EventUploader.logEvent(item == null ? "" : item.source, item != null ? item.bookingType : "",
+                    AnalyticsEvent.Back.getCode(), ViewAction.Click.getValue());
             if (isMenuOpen()) {
                 closeMenu();
             } else if (driverSelector.getVisibility() == View.VISIBLE) {

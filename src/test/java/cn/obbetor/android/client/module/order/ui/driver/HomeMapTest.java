@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cn.obbetor.android.client.R;
 import cn.obbetor.android.client.Screens;
 import cn.obbetor.android.client.SignedIn;
 import cn.obbetor.android.client.StandIn;
+import cn.obbetor.android.client.adtrack.AnalyticsEvent;
 import cn.obbetor.android.client.config.AppConstants;
 import cn.obbetor.android.client.config2.AccountManager;
 import cn.obbetor.android.client.d.events.ActivityInfoEvent;
@@ -47,6 +49,8 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+
+import stubserver.AppServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +117,26 @@ public class HomeMapTest {
         assertEquals(link, AppConfig.getExternalSmsUrl());
         screen.destroy();
         AppConfig.setExternalSmsUrl("");
+    }
+
+    @Test
+    public void onlyTheBackKeyOnHomeIsTrackedAsBack() {
+        StandIn.start();
+        AppConfig.setSecretAgreed(true);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        String back = AnalyticsEvent.Back.getCode();
+        long before = tracked(back);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("back tracked", StandIn.idleUntil(() -> tracked(back) > before, 10000));
+        StandIn.idleUntil(() -> false, 1000);
+        assertEquals(before + 1, tracked(back));
+        screen.pause().stop().destroy();
+    }
+
+    private static long tracked(String type) {
+        return AppServer.trackedEvents().stream().filter(e -> type.equals(e.get("type"))).count();
     }
 
     @Test

@@ -573,14 +573,13 @@ public class BitmapUtils {
         if (drawable == null) {
             return null;
         }
-        // 取 drawable 的长宽
-        int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicHeight();
+        // 取 drawable 的长宽; a drawable without intrinsic size (ColorDrawable reports -1) is
+        // drawn on one pixel, as createBitmap rejects sizes below 1.
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
 
         // 使用 ARGB_8888 颜色格式
         Config config = Bitmap.Config.ARGB_8888;
-        // An intrinsic size of -1 (for example from ColorDrawable) makes createBitmap throw, so
-        // only drawables with a real size work.
         Bitmap bitmap = Bitmap.createBitmap(w, h, config);
 
         // 建立对应 bitmap 的画布

@@ -22,7 +22,8 @@ import cn.obbetor.android.client.ui.BaseActivity;
 public class AppointmentRemarksActivity extends BaseActivity {
 
     /**
-     * Static so launch can hand the callback to the instance it starts; onDestroy clears it.
+     * Static so launch can hand the callback to the instance it starts; onDestroy clears it once the
+     * page finishes, so a page recreated after a rotation still hands the remark back.
      */
     private static Consumer1<String> callback;
 
@@ -36,6 +37,8 @@ public class AppointmentRemarksActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         remarkEdit = new EditText(this);
+        // With an id the box keeps what was typed when the page is recreated, as after a rotation.
+        remarkEdit.setId(android.R.id.edit);
         remarkEdit.setText(getIntent().getStringExtra("remark"));
         addContentView(remarkEdit);
         setLeftButtonIcon(R.drawable.btn_title_back);
@@ -55,7 +58,9 @@ public class AppointmentRemarksActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        callback = null;
+        if (isFinishing()) {
+            callback = null;
+        }
     }
 
     /**

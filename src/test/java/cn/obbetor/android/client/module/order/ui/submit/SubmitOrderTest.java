@@ -128,6 +128,23 @@ public class SubmitOrderTest {
     }
 
     @Test
+    public void theRemarkTypedOnItsPageComesBackAfterTheScreenTurns() throws Exception {
+        StandIn.start();
+        ActivityController<HomeActivity> home = openHome();
+        String[] remark = {null};
+        AppointmentRemarksActivity.launch(new cn.obbetor.android.client.module.order.data.SubmitOrderConfig.SubmitOrderConfigItem(),
+                "0", "", r -> remark[0] = r);
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        ActivityController<AppointmentRemarksActivity> page = Robolectric.buildActivity(AppointmentRemarksActivity.class, open).setup();
+        OPENED.add(page);
+        cn.obbetor.android.client.Screens.find(page.get().getWindow().getDecorView(), android.widget.EditText.class).setText("后备箱有行李");
+        // The device turns: the page is made anew before 完成 is tapped.
+        page.recreate();
+        page.get().findViewById(R.id.btnRight).performClick();
+        assertEquals("后备箱有行李", remark[0]);
+    }
+
+    @Test
     public void aWaitingOrderIsOfferedARaiseThatTheServerTakes() throws Exception {
         logIn("13800005555");
         ActivityController<HomeActivity> home = openHome();

@@ -573,8 +573,9 @@ public class BitmapUtils {
         if (drawable == null) {
             return null;
         }
-        // 取 drawable 的长宽; a drawable without intrinsic size (ColorDrawable reports -1) is
-        // drawn on one pixel, as createBitmap rejects sizes below 1.
+        // 取 drawable 的长宽
+        // A drawable without intrinsic size (ColorDrawable reports -1) is drawn on one pixel, as
+        // createBitmap rejects sizes below 1.
         int w = Math.max(1, drawable.getIntrinsicWidth());
         int h = Math.max(1, drawable.getIntrinsicHeight());
 

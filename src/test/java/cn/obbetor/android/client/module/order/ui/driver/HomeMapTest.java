@@ -50,8 +50,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 
-import stubserver.AppServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +60,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.AppServer;
 
 /** The home map: the set position, its place, and the drivers the server stand-in places around it. */
 @RunWith(RobolectricTestRunner.class)
